@@ -1,0 +1,90 @@
+package com.lanrivia.eclipse.analysis.similarcode.refactoring.processors;
+
+import java.util.List;
+
+import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.CompilationUnit;
+import org.eclipse.jdt.core.dom.IMethodBinding;
+import org.eclipse.jdt.core.dom.MethodDeclaration;
+import org.eclipse.jdt.core.dom.Modifier;
+import org.eclipse.jdt.core.dom.rewrite.ASTRewrite;
+import org.eclipse.jdt.core.dom.rewrite.ListRewrite;
+import org.eclipse.text.edits.TextEdit;
+
+/**
+ * Changes access of methods f(.., ) to public f.
+ * 
+ */
+public class ChangeMethodAcessibilityProcessor extends AstProcessor {
+
+	private IMethodBinding method;
+	private final int modifier;
+
+	public ChangeMethodAcessibilityProcessor(ICompilationUnit iunit, CompilationUnit unit,
+			MethodDeclaration method, int modifier) {
+		super(iunit, unit);
+		// Only the binding is kept. The declaration is found again by binding key in unit, which
+		// may be a different AST from the one the declaration came from.
+		this.method = method.resolveBinding();
+		this.modifier = modifier;
+		// Exactly one access keyword is accepted. Combined flags such as PUBLIC | STATIC, or 0,
+		// throw.
+		if (modifier == Modifier.PROTECTED || modifier == Modifier.PRIVATE || modifier == Modifier.PUBLIC) {
+		}
+		else {
+			throw new IllegalArgumentException("public/protected/private required");
+		}
+	}
+
+	public static void test() {
+	}
+	
+	/**
+	 * Makes the method public, replacing its current access modifier if any
+	 */
+	public TextEdit process() {
+		TextEdit edit = null;
+		AST ast = unit.getAST();
+		ASTRewrite rewrite = ASTRewrite.create(ast);
+
+		MethodFinder finder = new MethodFinder(method);
+		unit.accept(finder);
+		MethodDeclaration method = finder.getMethod();
+
+		// If no declaration in this unit has the binding's key, nothing is rewritten and null is
+		// returned.
+		if (method == null) {
+			System.out.println("Method " + method + " not found in unit " + iunit.getElementName());
+			return null;
+		}
+		
+		List modifiers = method.modifiers();
+		Modifier old = null;
+		// Only the first access keyword found is replaced. Other modifiers such as static or final
+		// stay where they are.
+		for (int i = 0; i < modifiers.size(); i++) {
+			Modifier m = (Modifier) modifiers.get(i);
+			if (m.isPublic() || m.isProtected() || m.isPrivate()) {
+				old = m;
+				break;
+			}
+		}
+
+		ListRewrite modifiersRewrite= rewrite.getListRewrite(method, MethodDeclaration.MODIFIERS2_PROPERTY);
+	
+		Modifier pub = ast.newModifier(Modifier.ModifierKeyword.PUBLIC_KEYWORD);
+		// A package-private method gets the keyword inserted in front of its other modifiers.
+		// Otherwise the old keyword is replaced in place, so modifier order is kept.
+		if (old == null) {
+			modifiersRewrite.insertFirst(pub, null);
+		}
+		else {		
+			modifiersRewrite.replace(old, pub, null);
+		}
+		
+		edit = apply(unit);
+		return edit;
+	}
+
+}

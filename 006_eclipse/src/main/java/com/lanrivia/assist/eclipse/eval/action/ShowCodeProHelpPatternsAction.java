@@ -1,0 +1,20 @@
+package com.lanrivia.assist.eclipse.eval.action;
+
+/**
+ * A Help menu action that opens the pattern wizard page.
+ */
+public class ShowCodeProHelpPatternsAction extends OpenHelpAction
+{
+	private static final String CODEPRO_TOC = "/com.lanrivia.assist.eclipse/doc_toc.xml";
+	/**
+	 * A fixed page under the shared CodePro help table of contents.
+	 */
+	private static final String CODEPRO_TOPIC = "/com.lanrivia.assist.eclipse/doc/features/patterns/pattern_wizard.html";
+
+	public ShowCodeProHelpPatternsAction()
+	{
+		super("&Help", CODEPRO_TOC, CODEPRO_TOPIC);
+		setId("com.lanrivia.codepro.menu.showCodeProHelpPatterns");
+		return;
+	}
+}

@@ -1,0 +1,56 @@
+package com.lanrivia.assist.eclipse.analysis.audit.strategy;
+
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.MethodDeclaration;
+
+public class ConstructorsFirstStrategy extends NodeBasedOrderingStrategy {
+
+    public ConstructorsFirstStrategy(boolean ignoreFields) {
+    	super (ignoreFields);
+    }
+
+    /**
+     * The expected order is constructors, fields, initializers, methods, then member types. Any
+     * other kind is ignored.
+     */
+    protected int getOrderForNode(ASTNode node) {
+		int type = getNodeTypeFor(node);
+		int order;
+		switch (type) {
+			case ASTNode.FIELD_DECLARATION:
+				order = 1;
+				break;
+			case ASTNode.TYPE_DECLARATION:
+				order = 4;
+				break;
+			case ASTNode.INITIALIZER:
+				order = 2;
+				break;
+			case ASTNode.METHOD_DECLARATION:
+				if (((MethodDeclaration) node).isConstructor()) {
+					order = 0;
+				}
+				else {
+					order = 3;
+					// Constructors and methods share one node type, so the type check below misses
+					// this group change and the next link is reset here.
+					if (curOrder == 0) {
+						getNextInChain().startOver();
+					}
+				}
+				break;
+			default:
+				order = IGNORE_THIS_NODE;
+				break;
+		}
+		if (order != IGNORE_THIS_NODE && order >= curOrder && type != getNodeTypeFor(curNode)) {
+			// Moving to a different group, need to start everything else over
+			getNextInChain().startOver();
+		}
+		return order;
+	}
+
+	public String getRealReason() {
+		return CONSTRUCTORS_FIRST;
+	}
+}

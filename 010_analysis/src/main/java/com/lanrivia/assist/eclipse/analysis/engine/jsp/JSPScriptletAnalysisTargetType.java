@@ -1,0 +1,23 @@
+package com.lanrivia.assist.eclipse.analysis.engine.jsp;
+
+import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisTargetSet;
+
+import org.eclipse.core.resources.IFile;
+
+/**
+ * Describes a JSP page as an appropriate target for analysis.
+ */
+public class JSPScriptletAnalysisTargetType extends JSPExpressionAnalysisTargetType {
+
+    /**
+     * @see com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisTargetType#addAnalysisTargets(com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisTargetSet, java.lang.Object)
+     */
+    public void addAnalysisTargets(AnalysisTargetSet targetSet, Object object) {
+        // The unqualified isJSPFile resolves to JSPExpressionAnalysisTargetType's static check, so
+        // jspx files get no scriptlet target.
+        if (isJSPFile(object)) {
+            targetSet.add(new JSPScriptletAnalysisTarget(this, (IFile) object));
+        }
+    }
+
+}

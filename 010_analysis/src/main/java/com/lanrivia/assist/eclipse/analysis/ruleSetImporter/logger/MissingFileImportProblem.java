@@ -1,0 +1,5 @@
+package com.lanrivia.assist.eclipse.analysis.ruleSetImporter.logger;
+
+public class MissingFileImportProblem
+{
+}

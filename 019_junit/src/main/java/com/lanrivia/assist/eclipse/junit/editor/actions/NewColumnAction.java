@@ -1,0 +1,54 @@
+package com.lanrivia.assist.eclipse.junit.editor.actions;
+
+import com.lanrivia.assist.eclipse.junit.editor.view.CodeProTestsEditor;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.ui.IEditorActionDelegate;
+import org.eclipse.ui.IEditorPart;
+
+/**
+ * New column action.
+ */
+public class NewColumnAction implements IEditorActionDelegate
+{
+    private IEditorPart targetEditor;
+
+    public NewColumnAction()
+    {
+    }
+
+    /**
+     * The proxy action is enabled only for the tests editor. targetEditor may be null when no
+     * editor is active.
+     */
+    public void setActiveEditor(IAction action, IEditorPart targetEditor)
+    {
+        this.targetEditor = targetEditor;
+        if (targetEditor instanceof CodeProTestsEditor)
+        {
+            action.setEnabled(true);
+        }
+        else
+        {
+            action.setEnabled(false);
+        }
+    }
+
+    public void run(IAction action)
+    {
+        if (targetEditor instanceof CodeProTestsEditor)
+        {
+            ((CodeProTestsEditor) targetEditor).newColumnAction();
+        }
+        else
+        {
+            // A null or non-tests editor means the action ran while it should be disabled.
+            throw new IllegalStateException();
+        }
+    }
+
+    public void selectionChanged(IAction action, ISelection selection)
+    {
+    }
+}

@@ -1,0 +1,185 @@
+package com.lanrivia.assist.eclipse.pattern.metadata;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/** Represents a block of metadata.
+
+* <p>
+* A metadata block is a collection of key-value pairs that are saved as an ordered
+* set of lines in a /*$CPS$ comment inside a resource.  Entries are added to the
+* block by invoking the <code>put</code> method and retrieved by invoking <code>get</code>.
+**/
+
+public class MetadataBlock {
+    protected Metadata metadata;
+    protected ArrayList keyOrder;
+    protected HashMap data;
+
+protected MetadataBlock(Metadata metadata) {
+    this.metadata = metadata;
+    keyOrder = new ArrayList();
+    data = new HashMap();
+}
+
+/**
+ * Returns an iteration of all the keys of the metadata block in the order they will
+ * be persisted to the metadata comment. 
+ */
+public Iterator keys() {
+    return keyOrder.iterator();
+}
+
+/**
+* Get the string corresponding to <code>key</code> in this metadata block or <code>null</code>
+ * if it doesn't exist.
+**/
+
+public String get(String key) {
+    return (String)data.get(key);
+}
+
+/**
+* Get the String corresponding to <code>key</code> in this metadata block and parse it as a
+* boolean value. If the key doesn't exist, the value of <code>defaultValue</code> is returned.
+**/
+
+public boolean getBoolean(String key, boolean defaultValue) {
+    String value = (String)data.get(key);
+    return ((value == null)
+                       ? defaultValue
+                       : value.equals("true"));
+}
+
+/**
+ * Get the String corresponding to <code>key</code> in this metadata block and parse it
+ * as an int value. If the key doesn't exist, the value of <code>defaultValue</code> is returned.
+ * 
+ * @param key the metadata key.
+ * @param defaultValue the value that will be returned if the metadata value
+ *        does not exist.
+ * @return return the integer value for the given metadata key.
+ */
+public int getInteger(String key, int defaultValue) {
+    String value = (String)data.get(key);
+    return ((value == null)
+                       ? defaultValue
+                       : Integer.parseInt(value));
+}
+
+/**
+* Put <code>value</code> associated with <code>key</code> into this metadata block.
+ * The key will be placed at the end of the keys stored in the metadata block.
+**/
+
+public void put(String key, String value) {
+    keyOrder.add(key);
+    data.put(key, value);
+    markDirty();
+}
+
+/**
+* Put <code>value</code> associated with <code>key</code> into this metadata block.
+ * The key will be placed at the end of the keys stored in the metadata block.
+**/
+
+public void put(String key, boolean value) {
+    put(key, (value ? "true" : "false"));
+}
+
+/**
+ * Put <code>value</code> associated with <code>key</code> into this metadata block.
+ * The key will be placed at the end of the keys stored in the metadata block.
+ * 
+ * @param key the metadata key.
+ * @param value the metadata value.
+ */
+public void put(String key, int value) {
+    put(key, Integer.toString(value));
+}
+
+/**
+* Return true if this metadata block has a value corresponding to <code>key</code>.
+**/
+
+public boolean containsKey(String key) {
+    return data.containsKey(key);
+}
+
+/**
+* Remove the key/value pair corresponding to <code>key</code> from this metadata block.
+**/
+
+public void remove(String key) {
+    keyOrder.remove(key);
+    data.remove(key);
+    markDirty();
+}
+
+/**
+ * Sorts the current order of the keys in this metadata block.
+ * <p>
+ * TODO this method can be greatly improved - developers shouldn't have the burden of making
+ * a complete list of the keys of a metadata block in order to sort the metadata block.
+ */
+public void sortKeys(Comparator comparator) {
+    // bubble sort of the key order using the given comparator
+    final int count = keyOrder.size();
+    boolean allPassed = false;
+    while (!allPassed) {
+        allPassed = true;
+        for (int i=1; i<count; i++) {
+            final Object left = keyOrder.get(i - 1);
+            final Object right = keyOrder.get(i);
+            if (0 < comparator.compare(left, right)) {
+                allPassed = false;
+                keyOrder.set(i - 1, right);
+                keyOrder.set(i, left);
+            }
+        }
+    }
+}
+
+/** Move <code>key</code> to the head of key list kept in this block.
+**/
+
+public void moveKeyToHead(String key) {
+    if (data.containsKey(key)) {
+        keyOrder.remove(key);
+        keyOrder.add(0, key);
+    }
+}
+
+/** Move <code>key</code> to the tail of key list kept in this block.
+**/
+
+public void moveKeyToTail(String key) {
+    if (data.containsKey(key)) {
+        keyOrder.remove(key);
+        keyOrder.add(key);
+    }
+}
+
+protected void markDirty() {
+    metadata.markDirty();
+}
+
+protected void writeOn(PrintWriter out) {
+    out.println();
+    out.println("/*$CPS$ This comment was generated by CodePro. Do not edit it.");
+
+    Iterator iterator = keyOrder.iterator();
+
+    while (iterator.hasNext()) {
+        String key = (String)iterator.next();
+        out.print(" * ");
+        out.print(key);
+        out.print(" = ");
+        out.println(data.get(key));
+    }
+    out.print(" */");
+}
+}

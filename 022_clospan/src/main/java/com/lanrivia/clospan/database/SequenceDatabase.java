@@ -1,0 +1,9 @@
+package com.lanrivia.clospan.database;
+
+public interface SequenceDatabase {
+
+	/**
+	 * Insertion order fixes each sequence's id, its index in the list.
+	 */
+	public void addSequence(Sequence seq);
+}

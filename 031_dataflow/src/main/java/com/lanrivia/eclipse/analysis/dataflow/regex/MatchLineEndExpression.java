@@ -1,0 +1,20 @@
+package com.lanrivia.eclipse.analysis.dataflow.regex;
+
+/**
+ * Printed as "$". It consumes no characters, so both sample strings add nothing.
+ */
+public class MatchLineEndExpression extends RegularExpression {
+	public void accept(RegularExpressionProcessor processor) {
+		processor.process(this);
+	}
+
+	protected void printOn(StringBuffer buffer) {
+		buffer.append('$');
+	}
+
+	protected void synthesizeMatchingStringOn(StringBuffer buffer) {
+	}
+
+	protected void synthesizeNonMatchingStringOn(StringBuffer buffer) {
+	}
+}

@@ -1,0 +1,10 @@
+package com.lanrivia.eclipse.mailservice;
+
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Implementations are created from the "class" attribute of mailService extensions.
+ */
+public interface MailServiceProvider {
+  void openMailDialog(Shell parent, String subject, String content, String recipient, MailAttachment[] attachments);
+}

@@ -1,0 +1,15 @@
+package org.eclipse.jdt.core.dom;
+
+/**
+ * Class constants for AST node types.
+ */
+public interface CPAstNodeConstants {
+	
+	/**
+	 * Node type codes returned by getNodeType0 of the two pattern node classes.
+	 */
+	public static final int NUMERIC_EQUIVLENT = 100;
+	
+	public static final int EXPRESSION_WILDCARD = 101;
+
+}
