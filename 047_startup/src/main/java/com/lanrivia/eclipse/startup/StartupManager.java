@@ -129,7 +129,7 @@ public class StartupManager {
                         // Any Throwable here, including from a null bundle, is logged and the loop
                         // moves on to the next element.
                         Bundle bundle = Platform.getBundle(pluginId);
-                        // Only INSTALLED or RESOLVED bundles are started. STARTING and ACTIVE ones
+                        // INSTALLED, RESOLVED and lazy STARTING bundles are started. ACTIVE ones
                         // need nothing, and any other state is only traced.
                         switch (bundle.getState()) {
                         case Bundle.INSTALLED:
@@ -143,7 +143,9 @@ public class StartupManager {
                             }
                             break;
                         case Bundle.STARTING:
-                            if (tracing) Tracer.trace(STARTUP_OPTION, "already starting " + pluginId);
+                            // A lazy bundle waits in STARTING until it is used: start it now.
+                            if (tracing) Tracer.trace(STARTUP_OPTION, "starting lazy " + pluginId);
+                            bundle.start(Bundle.START_TRANSIENT);
                             break;
                         case Bundle.ACTIVE:
                             if (tracing) Tracer.trace(STARTUP_OPTION, "already started " + pluginId);

@@ -3,9 +3,9 @@ package com.lanrivia.eclipse.startup;
 import com.lanrivia.eclipse.debug.Logger;
 import com.lanrivia.eclipse.debug.Tracer;
 
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
-import org.eclipse.core.runtime.Preferences;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.ui.IStartup;
 import org.osgi.framework.BundleContext;
 
@@ -41,9 +41,9 @@ public class StartupPlugin extends Plugin implements IStartup {
         if (startupPrefListener == null) {
             startupPrefListener = new StartupPrefListener();
             try {
-                Preferences workbenchPrefs = getWorkbenchPrefs();
+                IEclipsePreferences workbenchPrefs = getWorkbenchPrefs();
                 if (workbenchPrefs != null)
-                    workbenchPrefs.addPropertyChangeListener(startupPrefListener);
+                    workbenchPrefs.addPreferenceChangeListener(startupPrefListener);
                 else
                     Logger
                             .log("StartupPlugin: could not add workbench property change listener (1) ... compatibility layer might not be installed.");
@@ -67,9 +67,9 @@ public class StartupPlugin extends Plugin implements IStartup {
 
         if (startupPrefListener != null) {
             try {
-                Preferences workbenchPrefs = getWorkbenchPrefs();
+                IEclipsePreferences workbenchPrefs = getWorkbenchPrefs();
                 if (workbenchPrefs != null)
-                    workbenchPrefs.removePropertyChangeListener(startupPrefListener);
+                    workbenchPrefs.removePreferenceChangeListener(startupPrefListener);
                 else
                     Logger.log("StartupPlugin: could not remove workbench property change listener (1) ... workbench might already be shut down.");
             } catch (IllegalStateException e) {
@@ -82,11 +82,9 @@ public class StartupPlugin extends Plugin implements IStartup {
         savePluginPreferences();
     }
 
-    private Preferences getWorkbenchPrefs() {
-        // Null when the workbench plug-in is absent; callers then log and skip the listener.
-        Plugin workbench = Platform.getPlugin("org.eclipse.ui.workbench");
-        if (workbench == null) return null;
-        return workbench.getPluginPreferences();
+    private IEclipsePreferences getWorkbenchPrefs() {
+        // The workbench plug-in's instance preferences, which hold PLUGINS_NOT_ACTIVATED_ON_STARTUP.
+        return InstanceScope.INSTANCE.getNode("org.eclipse.ui.workbench");
     }
 
     /**

@@ -2,7 +2,8 @@ package com.lanrivia.eclipse.startup;
 
 import com.lanrivia.eclipse.util.PluginUtilities;
 
-import org.eclipse.core.runtime.Preferences;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences.PreferenceChangeEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
@@ -12,9 +13,9 @@ import org.eclipse.swt.widgets.Shell;
  * StartupPrefListener warns users when this plug-in is deactivated by the user using the
  * PLUGINS_NOT_ACTIVATED_ON_STARTUP preference.
  */
-public class StartupPrefListener implements Preferences.IPropertyChangeListener {
+public class StartupPrefListener implements IEclipsePreferences.IPreferenceChangeListener {
 
-    public void propertyChange(Preferences.PropertyChangeEvent event) {
+    public void preferenceChange(PreferenceChangeEvent event) {
         if (shouldWarnUser(event)) warnUser();
     }
 
@@ -22,8 +23,8 @@ public class StartupPrefListener implements Preferences.IPropertyChangeListener 
      * Warns only on the change that adds this plug-in's id to the list: the new value has it and
      * the old value did not. Repeat saves and other properties do nothing.
      */
-    public boolean shouldWarnUser(Preferences.PropertyChangeEvent event) {
-        if (!event.getProperty().equals("PLUGINS_NOT_ACTIVATED_ON_STARTUP"))
+    public boolean shouldWarnUser(PreferenceChangeEvent event) {
+        if (!event.getKey().equals("PLUGINS_NOT_ACTIVATED_ON_STARTUP"))
             return false;
         else if (!containsPluginId(event.getNewValue(), StartupPlugin.PLUGIN_ID))
             return false;

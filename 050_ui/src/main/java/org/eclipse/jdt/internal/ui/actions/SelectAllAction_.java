@@ -1,11 +1,11 @@
 package org.eclipse.jdt.internal.ui.actions;
 
 import org.eclipse.jface.action.Action;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class SelectAllAction_ extends Action {
 	private StructuredViewer fViewer;
@@ -14,7 +14,7 @@ public class SelectAllAction_ extends Action {
 		super("selectAll"); //$NON-NLS-1$
 		setText("Select A&ll"); //$NON-NLS-1$
 		setToolTipText("Select All"); //$NON-NLS-1$
-		WorkbenchHelp.setHelp(this, "org.eclipse.jdt.ui.select_all_action"); //$NON-NLS-1$
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(this, "org.eclipse.jdt.ui.select_all_action"); //$NON-NLS-1$
 		// run() uses the viewer without a null check, so a null viewer is rejected here.
 		Assert.isNotNull(viewer);
 		fViewer= viewer;
