@@ -3,7 +3,7 @@ package com.lanrivia.eclipse.debug;
 import org.eclipse.core.runtime.Platform;
 
 /**
- * Prints trace messages to standard out when the platform runs in debug mode with the master option
+ * Prints trace messages to standard out when the platform runs in debug mode (-debug) with the master option
  * <code>com.lanrivia.eclipse.debug/debug</code> on and, for a named option such as
  * <code>&lt;plugin id&gt;/debug/&lt;option&gt;</code>, that option set to <code>true</code> in the .options file.
  */
@@ -21,7 +21,7 @@ public final class Tracer
      */
     public static boolean isDebugging()
     {
-        return Platform.inDebugMode() && "true".equalsIgnoreCase(Platform.getDebugOption(DEBUG_OPTION));
+        return "true".equalsIgnoreCase(Platform.getDebugOption(DEBUG_OPTION));
     }
 
     /**
