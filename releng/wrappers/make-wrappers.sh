@@ -1,17 +1,18 @@
 #!/usr/bin/env bash
-# Builds the two wrapper bundles that Eclipse takes from its own third-party repository under names Maven Central
+# Builds the wrapper bundles that Eclipse takes from its own third-party repository under names Maven Central
 # lacks and installs them into the local Maven repository as com.lanrivia.wrapped:<name>:<version>:
-# org.apache.batik.css (batik-css and what it needs, plus org.w3c.css.sac 1.3.0 from xml-apis-ext) and
-# org.apache.commons.jxpath (commons-jxpath 1.3 with its servlet/jdom/beanutils imports optional).
+# org.apache.batik.css (batik-css and what it needs, plus org.w3c.css.sac 1.3.0 from xml-apis-ext),
+# org.apache.commons.jxpath (commons-jxpath 1.3 with its servlet/jdom/beanutils imports optional),
+# org.apache.ant (Ant 1.10 under lib/, where Eclipse's Ant support looks for it) and org.junit (JUnit 4 with hamcrest).
 # Run before the Tycho build, which does not see a pom-first module of its own reactor.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 out=$here/target; mkdir -p "$out"
 jars=$(mktemp -d)
 mvn -q -B -f "$here/pom.xml" dependency:copy-dependencies -DoutputDirectory="$jars"
-wrap() { # name version "jars" "imports"
-  local name=$1 version=$2 list=$3 imports=$4 d exports; d=$(mktemp -d)
-  for j in $list; do cp "$jars/$j" "$d/"; done
+wrap() { # name version "jars" "imports" [folder of the jars]
+  local name=$1 version=$2 list=$3 imports=$4 lib=${5:-} d exports; d=$(mktemp -d)
+  mkdir -p "$d/$lib"; list=$(for j in $list; do cp "$jars/$j" "$d/$lib"; echo "$lib$j"; done)
   exports=$(for j in $list; do unzip -Z1 "$d/$j" | grep '\.class$' | sed 's|/[^/]*$||'; done | sort -u | tr / . |
     while read -r p; do case $p in org.w3c.css.sac*) echo "$p;version=\"1.3.0\"";; *) echo "$p;version=\"$version\"";; esac; done |
     paste -sd, | sed 's/,/,\n /g')
@@ -24,3 +25,6 @@ wrap org.apache.batik.css 1.17.0 "batik-css-1.17.jar batik-util-1.17.jar batik-i
   "org.w3c.dom,org.w3c.dom.css,org.w3c.dom.events,org.w3c.dom.stylesheets,org.w3c.dom.views,javax.xml.parsers,org.xml.sax,org.xml.sax.helpers"
 wrap org.apache.commons.jxpath 1.3.0 "commons-jxpath-1.3.jar" \
   "javax.xml.parsers,javax.xml.transform,javax.xml.transform.dom,org.w3c.dom,javax.servlet;resolution:=optional,javax.servlet.http;resolution:=optional,javax.servlet.jsp;resolution:=optional,org.apache.commons.beanutils;resolution:=optional,org.jdom;resolution:=optional,org.jdom.input;resolution:=optional"
+wrap org.apache.ant 1.10.14 "ant-1.10.14.jar ant-launcher-1.10.14.jar" \
+  "javax.xml.parsers,org.w3c.dom,org.xml.sax,org.xml.sax.helpers,org.xml.sax.ext,javax.xml.transform,javax.xml.transform.dom,javax.xml.transform.stream" lib/
+wrap org.junit 4.13.2 "junit-4.13.2.jar hamcrest-core-1.3.jar" "javax.management;resolution:=optional"
