@@ -43,6 +43,14 @@ public final class Logger
     }
 
     /**
+     * Logs a message with the text it is about, such as the source of a malformed element, as a warning.
+     */
+    public static void log(String message, String detail)
+    {
+        log(IStatus.WARNING, message + ": " + detail, null);
+    }
+
+    /**
      * Logs a message as an error, with the stack trace of the place that calls it.
      */
     public static void logStackTrace(String message)
@@ -50,19 +58,31 @@ public final class Logger
         log(IStatus.ERROR, message, new Exception("Stack trace"));
     }
 
+    /**
+     * Logs a status.
+     */
+    public static void log(IStatus status)
+    {
+        log(callerBundle(), status);
+    }
+
     private static void log(int severity, String message, Throwable exception)
     {
         Bundle bundle = callerBundle();
         String id = bundle == null ? "com.lanrivia.eclipse.debug" : bundle.getSymbolicName();
-        IStatus status = new Status(severity, id, String.valueOf(message), exception);
+        log(bundle, new Status(severity, id, String.valueOf(message), exception));
+    }
+
+    private static void log(Bundle bundle, IStatus status)
+    {
         ILog log = bundle == null ? null : Platform.getLog(bundle);
         if (log != null)
             log.log(status);
         else
         {
-            System.err.println(id + ": " + message);
-            if (exception != null)
-                exception.printStackTrace();
+            System.err.println(status.getPlugin() + ": " + status.getMessage());
+            if (status.getException() != null)
+                status.getException().printStackTrace();
         }
     }
 

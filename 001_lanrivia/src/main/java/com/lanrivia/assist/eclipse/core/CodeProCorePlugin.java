@@ -24,7 +24,6 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.PluginVersionIdentifier;
-import org.eclipse.update.configurator.ConfiguratorUtils;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 
@@ -108,13 +107,13 @@ public class CodeProCorePlugin extends Plugin {
 	private static JavadocPreferences _javadocpref = null;
 
 	/**
-	 * Falls back to the plain Eclipse identifier if the configurator throws or reports no primary
-	 * feature. The result is cached after the first call.
+	 * Answers the id of the running product, falling back to the plain Eclipse identifier when no
+	 * product runs. The result is cached after the first call.
 	 */
 	public static String getIDEIdentifier() {
 		if (_ideIdentifier == null) {
 			try {
-				_ideIdentifier = ConfiguratorUtils.getCurrentPlatformConfiguration().getPrimaryFeatureIdentifier();
+				_ideIdentifier = Platform.getProduct().getId();
 			} catch (Exception e) {}
 			if (_ideIdentifier == null)
 				_ideIdentifier = ECLIPSE_IDE_IDENTIFIER;
@@ -203,10 +202,10 @@ public class CodeProCorePlugin extends Plugin {
 	public static File getEclipseRootDir() throws Exception {
 		URL url = Platform.getBundle("org.eclipse.core.runtime").getEntry("/");
 		url = URLUtilities.toFileURL(url);
-		// substring(1) drops the leading slash of a file URL path, as in
-		// "/C:/eclipse/plugins/org.eclipse.core.runtime/". Going up two parents then moves from
-		// the plugin folder to plugins and then to the install root.
-		return new File(url.getPath().substring(1)).getParentFile().getParentFile();
+		// Path reads a file URL path such as "/C:/eclipse/plugins/org.eclipse.core.runtime/" or
+		// "/opt/eclipse/plugins/...". Going up two parents then moves from the plugin folder to
+		// plugins and then to the install root.
+		return new Path(url.getPath()).toFile().getParentFile().getParentFile();
 	}
 
 	public static boolean isEclipse() {

@@ -2,17 +2,16 @@ package com.lanrivia.assist.eclipse.core.admin;
 
 import com.lanrivia.common.core.IProduct;
 import com.lanrivia.common.core.Products;
-import com.lanrivia.eclipse.analysis.utilities.StringMatcher;
+import org.eclipse.core.text.StringMatcher;
 import com.lanrivia.jlib.util.JLibConstants;
 import com.lanrivia.jlib.xml.XMLComment;
 
 import java.util.Date;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
+import org.eclipse.core.internal.preferences.legacy.PreferenceForwarder;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Preferences;
+import org.osgi.framework.Bundle;
 
 /**
  * Utility methods used when importing or exporting settings with Preferences Manager.
@@ -31,19 +30,14 @@ public class SettingsUtils {
 	 * the store's own default rather than defaultValue.
 	 */
 	public static String getPreferenceValue(String pluginId, String preferenceKey, String defaultValue) {
-		IPluginDescriptor descriptor = Platform.getPluginRegistry().getPluginDescriptor(pluginId);
-		if (descriptor == null)
+		Bundle bundle = Platform.getBundle(pluginId);
+		if (bundle == null)
 			return defaultValue;
 
-		if (descriptor.isPluginActivated())
-			try {
-				Plugin plugin = descriptor.getPlugin();
-				String value = plugin.getPluginPreferences().getString(preferenceKey);
-				return value == null ? defaultValue : value;
-			}
-			catch (CoreException ex) {
-				return defaultValue;
-			}
+		if (bundle.getState() == Bundle.ACTIVE) {
+			String value = getPluginPreferences(pluginId).getString(preferenceKey);
+			return value == null ? defaultValue : value;
+		}
 		return defaultValue;
 	}
 	
@@ -66,7 +60,7 @@ public class SettingsUtils {
 		if (!havePrefsBeenCopied(prefs, pluginId)) {
 			
 			// copy preferences and indicate that a copy was made
-			copyPrefs(Platform.getPlugin(pluginId).getPluginPreferences(), prefs, ids);
+			copyPrefs(getPluginPreferences(pluginId), prefs, ids);
 			// Marked only after the copy returns, so an exception during the copy leaves the flag
 			// unset and the copy runs again next time.
 			markPrefsCopied(prefs, pluginId);
@@ -85,8 +79,8 @@ public class SettingsUtils {
 	 * @see #copyPrefs(Preferences, Preferences)
 	 */
 	public static void copyPluginToPrefs(String pluginId, Preferences prefs) {
-		// pluginId must name an available plug-in; its store is read from Platform.getPlugin.
-		copyPrefs(Platform.getPlugin(pluginId).getPluginPreferences(), prefs);
+		// The store is read through the plug-in's preference nodes, so the plug-in need not be active.
+		copyPrefs(getPluginPreferences(pluginId), prefs);
 	}
 
 
@@ -103,7 +97,7 @@ public class SettingsUtils {
 	public static void copyPrefsToPlugin(Preferences prefs, String pluginId) {
 		// Every preference of the plug-in is reset before loading, so keys absent from prefs
 		// return to their defaults.
-		copyPrefs(prefs, Platform.getPlugin(pluginId).getPluginPreferences());
+		copyPrefs(prefs, getPluginPreferences(pluginId));
 	}
 
 	
@@ -194,6 +188,14 @@ public class SettingsUtils {
 			"Exported using " + product.getName() + ' ' + product.getVersion() + JLibConstants.NEWLINE_TAB + indent +
 			new Date().toString() + JLibConstants.NEWLINE + indent
 		);
+	}
+
+	/**
+	 * Answers the preference store of the plug-in with the given id, the one its
+	 * Plugin.getPluginPreferences() answers.
+	 */
+	private static Preferences getPluginPreferences(String pluginId) {
+		return new PreferenceForwarder(pluginId);
 	}
 
 	/*

@@ -2,10 +2,9 @@ package com.lanrivia.assist.eclipse.analysis.javadoc.preferences;
 
 import com.lanrivia.eclipse.debug.Logger;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.Plugin;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.Constants;
 
 public class JavadocAuditManagerFinder {
 
@@ -30,12 +29,15 @@ public class JavadocAuditManagerFinder {
 	private static IJavadocAuditManager findManager() {
 		String pluginId = "com.lanrivia.assist.eclipse.analysis.ui";
 		try {
-			IPluginDescriptor pluginDesc = Platform.getPluginRegistry().getPluginDescriptor(pluginId);
-			if(pluginDesc == null) {
+			Bundle bundle = Platform.getBundle(pluginId);
+			if(bundle == null) {
 				Logger.log("Cannot find plug-in " + pluginId);
 			}
 			else {
-				Plugin pluginObj = pluginDesc.getPlugin();
+				// The plug-in object is the one its activator class answers from getDefault(); loading
+				// the class starts the bundle.
+				String activator = bundle.getHeaders().get(Constants.BUNDLE_ACTIVATOR);
+				Object pluginObj = bundle.loadClass(activator).getMethod("getDefault").invoke(null);
 				if(pluginObj instanceof IJavadocAuditManager) {
 					return (IJavadocAuditManager)pluginObj;
 				}
@@ -44,7 +46,7 @@ public class JavadocAuditManagerFinder {
 				}				
 			}
 		}
-		catch(CoreException e) {
+		catch(Exception e) {
 			Logger.log(e);
 		}
 		return null;
