@@ -151,7 +151,6 @@ public class BooleanValueSet extends PrimitiveValueSet {
 	 * @return <code>true</code> if this value object could represent <code>value</code>;<br>
 	 *         Otherwise <code>false</code>.
 	 */
-	@Override
 	public boolean contains(boolean value) {
 		return value ? this.canBeTrue : this.canBeFalse;
 	}

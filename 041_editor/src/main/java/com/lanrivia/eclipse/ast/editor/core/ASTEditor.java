@@ -1700,7 +1700,7 @@ public int moveStatement(int target, Statement sourceStatement, boolean includeP
 			// Target lies before source here, so erasing first leaves the target offset unchanged.
 			buffer.replace(source, length, "");							// first erase the text at the source position
 			buffer.replace(target, 0, sourceText);						// then insert the text at the target position
-			getCompilationUnitAST().accept(new ASTRangeMoverVisitor(source + length, target, source, length));
+			getCompilationUnitAST().accept(new RangeMoveVisitor(this, source + length, target, source, length));
 			commitEdit();
 			// Example: source 100, length 30, target 40. The text ends up at 40 to 70 and 30 is
 			// returned.
@@ -1712,7 +1712,7 @@ public int moveStatement(int target, Statement sourceStatement, boolean includeP
 			// unchanged.
 			buffer.replace(target, 0, sourceText);						// first insert the text at the target position
 			buffer.replace(source, length, "");							// then erase the text at the source position
-			getCompilationUnitAST().accept(new ASTRangeMoverVisitor(source, target, source + length, length));
+			getCompilationUnitAST().accept(new RangeShiftBackVisitor(this, source, target, source + length, length));
 			commitEdit();
 			// Example: source 40, length 30, target 100. The insert goes in at 100, then the erase
 			// moves it to 70 to 100, and 0 is returned.
@@ -1988,7 +1988,7 @@ public void renameMethod(final MethodDeclaration method, final String newName) t
 		startEdit();
 
 		// find all relevant invocations for the method to change
-		getCompilationUnitAST().accept(new MethodInvocationFinder(method, invocations));
+		getCompilationUnitAST().accept(new MethodInvocationCollector(this, method, invocations));
 
 		// rename each invocation
 		for (int i = 0; i < invocations.size(); i++) {
@@ -2022,7 +2022,7 @@ public void renameMethod(final TypeDeclaration type, final String newName) throw
 		startEdit();
 
 		// find all relevant invocations for the method to change
-		getCompilationUnitAST().accept(new ConstructorFinder(type, invocations));
+		getCompilationUnitAST().accept(new InstanceCreationCollector(this, type, invocations));
 
 		// rename each invocation
 		for (int i = 0; i < invocations.size(); i++) {
@@ -2377,7 +2377,7 @@ private void replaceSubstring(ShadowBuffer buffer, int start, int oldLength, Str
 	// with 5 at offset 10 gives delta 2 over the range 10 to 13.
 	if (delta != 0) {
 		int end = start + oldLength;
-		getCompilationUnitAST().accept(new ASTTextReplacer(delta, start, end));
+		getCompilationUnitAST().accept(new SourceRangeShiftVisitor(this, delta, start, end));
 	}
 }
 
@@ -2586,7 +2586,7 @@ private String performDiagnosticTests() {
 
 	// check the nodes of the entire AST against their source
 	PrintStringWriter writer = new PrintStringWriter();
-	getCompilationUnitAST().accept(new ASTEditorDiagnosticsVisitor(this, writer));
+	getCompilationUnitAST().accept(new InvalidSourceVisitor(this, writer));
 	String message = (String)writer.toString();
 	// No diagnostic output means every node matches its text, and null lets the edits be saved.
 	if (message.length() == 0) {

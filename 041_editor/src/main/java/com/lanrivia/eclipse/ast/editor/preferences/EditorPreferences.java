@@ -197,7 +197,7 @@ public class EditorPreferences {
 		Map javaOptions = this.project.getOptions(true);
 		String value = (String) javaOptions.get(DefaultCodeFormatterConstants.FORMATTER_INSERT_SPACE_BEFORE_ASSIGNMENT_OPERATOR);
 		// An unset value gives false; any value other than insert gives true.
-		if (value != null && !value.equals(DefaultCodeFormatterConstants.INSERT)) {
+		if (value != null && !value.equals(JavaCore.INSERT)) {
 			return true;
 		} else {
 			return false;
@@ -231,7 +231,7 @@ public class EditorPreferences {
 	 * @return The preferred exception variable name.
 	 */
 	public String getExceptionVariableName() {
-		return getString(PreferenceConstants.EXCEPTION_VAR_NAME);
+		return getString(PreferenceConstants.CODEGEN_EXCEPTION_VAR_NAME);
 	}
 	
 	/**

@@ -1,0 +1,149 @@
+package com.lanrivia.eclipse.analysis.dataflow.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanrivia.eclipse.analysis.dataflow.decoration.ExpressionDecoration;
+import com.lanrivia.eclipse.analysis.dataflow.decoration.PathBasedExpressionDecoration;
+import com.lanrivia.eclipse.analysis.dataflow.decorator.CompilationUnitDecorator;
+import com.lanrivia.eclipse.analysis.dataflow.decorator.DataflowOptions;
+import com.lanrivia.eclipse.analysis.dataflow.decorator.MemberDecorator;
+import com.lanrivia.eclipse.analysis.dataflow.helpers.StringHelper;
+import com.lanrivia.eclipse.analysis.dataflow.helpers.ValidateableActionHelper;
+import com.lanrivia.eclipse.analysis.dataflow.util.DataflowExtensionManager;
+import com.lanrivia.eclipse.analysis.dataflow.values.IntegerValueSet;
+import com.lanrivia.eclipse.analysis.dataflow.values.ReferenceValueSet;
+import com.lanrivia.eclipse.analysis.dataflow.values.StringValueSet;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.ASTParser;
+import org.eclipse.jdt.core.dom.ASTVisitor;
+import org.eclipse.jdt.core.dom.CompilationUnit;
+import org.eclipse.jdt.core.dom.Expression;
+import org.eclipse.jdt.core.dom.ReturnStatement;
+import org.eclipse.jdt.launching.JavaRuntime;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DataflowTest {
+
+    private static final String SOURCE = "package p;\n\npublic class D {\n"
+        + "    int nullOnOnePath(boolean b) {\n        String s = null;\n        if (b) {\n            s = \"x\";\n        }\n        return s.length();\n    }\n"
+        + "    String knownUpperCase() {\n        String t = \"abc\";\n        return t.toUpperCase();\n    }\n"
+        + "    int refinedByCondition(int x) {\n        if (x > 5) {\n            return x;\n        }\n        return 0;\n    }\n"
+        + "}\n";
+
+    private static CompilationUnit ast;
+
+    /** Decorates D as the audit's dataflow assistant does. */
+    @BeforeClass
+    public static void decorate() throws Exception {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("dataflow");
+        project.create(null);
+        project.open(null);
+        IProjectDescription description = project.getDescription();
+        description.setNatureIds(new String[] {JavaCore.NATURE_ID});
+        project.setDescription(description, null);
+        IFolder src = project.getFolder("src");
+        src.create(true, true, null);
+        IJavaProject javaProject = JavaCore.create(project);
+        javaProject.setRawClasspath(new IClasspathEntry[] {JavaCore.newSourceEntry(src.getFullPath()),
+            JavaRuntime.getDefaultJREContainerEntry()}, null);
+        ICompilationUnit unit = javaProject.getPackageFragmentRoot(src).createPackageFragment("p", true, null)
+            .createCompilationUnit("D.java", SOURCE, true, null);
+
+        ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
+        parser.setSource(unit);
+        parser.setResolveBindings(true);
+        ast = (CompilationUnit) parser.createAST(null);
+
+        DataflowOptions options = new DataflowOptions();
+        options.setAssumeTrueInvariants(true);
+        options.setAssumeTruePreconditions(true);
+        options.setDecorateExpressions(true);
+        options.setPathSensitive(true);
+        new CompilationUnitDecorator(options, javaProject).decorateCompilationUnit(unit, ast);
+    }
+
+    /** The values, one per flow path, of the expression of the first return of the given method. */
+    private static List returnedValues(final String method, final boolean receiver) {
+        final List values = new ArrayList();
+        ast.accept(new ASTVisitor() {
+            public boolean visit(ReturnStatement node) {
+                if (!values.isEmpty())
+                    return false;
+                ASTNode declaration = node;
+                while (!(declaration instanceof org.eclipse.jdt.core.dom.MethodDeclaration))
+                    declaration = declaration.getParent();
+                if (!((org.eclipse.jdt.core.dom.MethodDeclaration) declaration).getName().getIdentifier().equals(method))
+                    return false;
+                Expression expression = node.getExpression();
+                if (receiver)
+                    expression = ((org.eclipse.jdt.core.dom.MethodInvocation) expression).getExpression();
+                PathBasedExpressionDecoration decoration =
+                    (PathBasedExpressionDecoration) expression.getProperty(MemberDecorator.DECORATION_PROPERTY);
+                ExpressionDecoration[] all = decoration.getAllDecorations();
+                for (int i = 0; i < all.length; i++)
+                    if (!all[i].getFinalStates().hasVariableWithEmptyValue())
+                        values.add(all[i].getValue().getValue());
+                return false;
+            }
+        });
+        return values;
+    }
+
+    @Test
+    public void referenceIsNullOnTheBranchThatSkipsTheAssignment() {
+        List values = returnedValues("nullOnOnePath", true);
+        assertEquals(2, values.size());
+        int onlyNull = 0, onlyNonNull = 0;
+        for (int i = 0; i < values.size(); i++) {
+            ReferenceValueSet value = (ReferenceValueSet) values.get(i);
+            if (value.canOnlyBeNull()) onlyNull++;
+            if (value.canOnlyBeNonNull()) onlyNonNull++;
+        }
+        assertEquals(1, onlyNull);
+        assertEquals(1, onlyNonNull);
+    }
+
+    @Test
+    public void helpersRegisteredOnTheExtensionPointModelLibraryCalls() {
+        DataflowExtensionManager manager = DataflowExtensionManager.getInstance();
+        assertEquals(18, manager.getMemberDecoratorHelpers().length);
+        assertEquals(1, manager.getTypeDecoratorHelpers().length);
+        assertTrue(manager.getTypeDecoratorHelpers()[0] instanceof ValidateableActionHelper);
+        boolean stringHelper = false;
+        for (int i = 0; i < manager.getMemberDecoratorHelpers().length; i++)
+            stringHelper |= manager.getMemberDecoratorHelpers()[i] instanceof StringHelper;
+        assertTrue(stringHelper);
+
+        // String.toUpperCase() of a known string is known through the string helper
+        List values = returnedValues("knownUpperCase", false);
+        assertEquals(1, values.size());
+        StringValueSet upper = (StringValueSet) values.get(0);
+        assertTrue(upper.hasOnlyKnownValues());
+        assertEquals(Arrays.asList(new String[] {"ABC"}), Arrays.asList(upper.getKnownValues()));
+    }
+
+    @Test
+    public void conditionNarrowsTheValueOnItsBranch() {
+        List values = returnedValues("refinedByCondition", false);
+        assertEquals(1, values.size());
+        IntegerValueSet x = (IntegerValueSet) values.get(0);
+        assertEquals(6, x.getMinValue());
+        assertEquals(Integer.MAX_VALUE, x.getMaxValue());
+    }
+}
