@@ -1,0 +1,17 @@
+package com.lanrivia.eclipse.model.jsp.ast;
+
+/**
+ * A &lt;jsp:include&gt; action.
+ */
+public class IncludeAction extends Node
+{
+    boolean visit(JspVisitor visitor) throws JasperException
+    {
+        return visitor.visit(this);
+    }
+
+    void endVisit(JspVisitor visitor)
+    {
+        visitor.endVisit(this);
+    }
+}
