@@ -41,14 +41,16 @@ public class SimilarCodePresentationManagerImpl implements
     }
 
     /**
-     * Removes each removed result set's presentation from the cache and disposes it.
+     * Removes each removed result set's presentation, if one was made, from the cache and disposes it.
      */
     public synchronized void removedResultSets(SimilarCodeManagerEvent event) {
         SimilarCodeResultSet[] removedResults = event.getResultSets();
         for (int i = 0; i < removedResults.length; i++) {
             SimilarCodeResultSet result = removedResults[i];
             SCResultSetPresentation presentation = (SCResultSetPresentation) this.resultsets.remove(result);
-            presentation.dispose();
+            // A set that was never shown has no presentation.
+            if (presentation != null)
+                presentation.dispose();
         }
     }
 
