@@ -480,6 +480,26 @@ public class ASTNodeUtilities {
 	}
 
 	/**
+	 * Answers the interfaces the type implements or extends, directly or through its superclasses
+	 * and super interfaces, at any depth; empty for a null type.
+	 */
+	public static HashSet getAllAncestorInterfaces(ITypeBinding type) {
+		HashSet result = new HashSet();
+		addAncestorInterfaces(type, result);
+		return result;
+	}
+
+	private static void addAncestorInterfaces(ITypeBinding type, HashSet result) {
+		if (type == null)
+			return;
+		ITypeBinding[] interfaces = type.getInterfaces();
+		for (int i = 0; i < interfaces.length; i++)
+			if (result.add(interfaces[i]))
+				addAncestorInterfaces(interfaces[i], result);
+		addAncestorInterfaces(type.getSuperclass(), result);
+	}
+
+	/**
 	 * Answers the superclass name as written in the declaration, or null.
 	 */
 	public static String getSuperclassName(TypeDeclaration declaration) {

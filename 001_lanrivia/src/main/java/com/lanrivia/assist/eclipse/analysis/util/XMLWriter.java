@@ -3,6 +3,8 @@ package com.lanrivia.assist.eclipse.analysis.util;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
+import com.lanrivia.assist.eclipse.core.util.SparseIntegerArray;
+
 /**
  * Writes an XML document element by element to a PrintWriter: start a tag, write its attributes
  * and then its children or character data, and end it. Child elements go on lines of their own,
@@ -97,6 +99,46 @@ public class XMLWriter {
 			if (i > 0)
 				buffer.append(',');
 			buffer.append(values[i]);
+		}
+		writeAttribute(name, buffer.toString());
+	}
+
+	/**
+	 * Writes the values separated by commas.
+	 */
+	public void writeAttribute(String name, int[] values) {
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; values != null && i < values.length; i++) {
+			if (i > 0)
+				buffer.append(',');
+			buffer.append(values[i]);
+		}
+		writeAttribute(name, buffer.toString());
+	}
+
+	/**
+	 * Writes the values separated by commas.
+	 */
+	public void writeAttribute(String name, double[] values) {
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; values != null && i < values.length; i++) {
+			if (i > 0)
+				buffer.append(',');
+			buffer.append(values[i]);
+		}
+		writeAttribute(name, buffer.toString());
+	}
+
+	/**
+	 * Writes the non-zero entries as "index=value" pairs separated by commas.
+	 */
+	public void writeAttribute(String name, SparseIntegerArray values) {
+		StringBuffer buffer = new StringBuffer();
+		int[] indices = values == null ? new int[0] : values.getNonZeroIndices();
+		for (int i = 0; i < indices.length; i++) {
+			if (i > 0)
+				buffer.append(',');
+			buffer.append(indices[i]).append('=').append(values.get(indices[i]));
 		}
 		writeAttribute(name, buffer.toString());
 	}

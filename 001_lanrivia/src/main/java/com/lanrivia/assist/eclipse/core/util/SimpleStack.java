@@ -3,7 +3,7 @@ package com.lanrivia.assist.eclipse.core.util;
 /**
  *	A simple stack of Objects.
  */
-public class SimpleStack {
+public class SimpleStack<E> {
 
 //****************************************************************************************
 //********** Instance Declarations
@@ -65,7 +65,7 @@ public int size() {
 /**
  *	Pushes the specified new value on to the stack.
  */
-public void push(Object value) {
+public void push(E value) {
 	// The capacity check must come first, or writing to values[size] on a full array would go out
 	// of bounds.
 	checkCapacity();
@@ -77,11 +77,11 @@ public void push(Object value) {
 /**
  *	Pops the top value off of the stack and returns it.
  */
-public Object pop() {
+public E pop() {
 	if (size == 0)
 		throw new EmptyException();
 
-	Object	value = values[--size];
+	E	value = (E) values[--size];
 	// Clearing the vacated slot drops the stack's reference so the popped object can be collected.
 	values[size] = null;
 
@@ -92,18 +92,18 @@ public Object pop() {
 /**
  *	Retrieves the top value in the stack.
  */
-public Object peek() {
+public E peek() {
 	if (size == 0)
 		throw new EmptyException();
 
-	return values[size-1];
+	return (E) values[size-1];
 }
 //****************************************************************************************
 
 /**
  *	Replaces the top value in the stack.
  */
-public void replaceTop(Object value) {
+public void replaceTop(E value) {
 	if (size == 0)
 		throw new EmptyException();
 

@@ -1,0 +1,51 @@
+package com.lanrivia.assist.eclipse.core.tests;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import com.lanrivia.jlib.task.AbstractPersistentTask;
+import com.lanrivia.jlib.task.PersistentTaskManager;
+import com.lanrivia.jlib.task.TaskStartAtTime;
+
+/**
+ * The persistent task scheduler runs a task when it falls due, and not before.
+ */
+public class PersistentTaskManagerTest {
+
+	private static class CountingTask extends AbstractPersistentTask {
+		final CountDownLatch ran = new CountDownLatch(1);
+
+		CountingTask(String name, long startTime) {
+			super(name, "", 1, new TaskStartAtTime(startTime, 0), null, false);
+		}
+
+		protected void runScheduledTask() {
+			ran.countDown();
+		}
+
+		public String getScheduledTaskType() {
+			return "counting";
+		}
+	}
+
+	@Test
+	public void runsDueTaskOnly() throws Exception {
+		PersistentTaskManager manager = new PersistentTaskManager("test", Thread.NORM_PRIORITY, 5);
+		manager.registerScheduledTaskType("counting", (element, resolver) -> null);
+		try {
+			CountingTask due = new CountingTask("due", System.currentTimeMillis() + 200);
+			CountingTask later = new CountingTask("later", System.currentTimeMillis() + 3600000);
+			manager.addTask(due);
+			manager.addTask(later);
+			due.ran.await(10, TimeUnit.SECONDS);
+			assertEquals(0, due.ran.getCount());
+			assertEquals(1, later.ran.getCount());
+		} finally {
+			manager.stopRunning(1000);
+		}
+	}
+}
