@@ -2,6 +2,7 @@ package com.lanrivia.eclipse.debug;
 
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.osgi.framework.Bundle;
@@ -56,6 +57,16 @@ public final class Logger
     public static void logStackTrace(String message)
     {
         log(IStatus.ERROR, message, new Exception("Stack trace"));
+    }
+
+    /**
+     * Logs a message with the status that caused it, the status as its child.
+     */
+    public static void log(String message, IStatus status)
+    {
+        Bundle bundle = callerBundle();
+        String id = bundle == null ? "com.lanrivia.eclipse.debug" : bundle.getSymbolicName();
+        log(bundle, new MultiStatus(id, status.getCode(), new IStatus[] {status}, message, status.getException()));
     }
 
     /**
