@@ -1,6 +1,10 @@
 package com.lanrivia.assist.eclipse.core.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -12,7 +16,7 @@ import com.lanrivia.jlib.task.PersistentTaskManager;
 import com.lanrivia.jlib.task.TaskStartAtTime;
 
 /**
- * The persistent task scheduler runs a task when it falls due, and not before.
+ * The persistent task scheduler runs a task when it falls due, and not before, and saves the tasks it holds.
  */
 public class PersistentTaskManagerTest {
 
@@ -44,6 +48,11 @@ public class PersistentTaskManagerTest {
 			due.ran.await(10, TimeUnit.SECONDS);
 			assertEquals(0, due.ran.getCount());
 			assertEquals(1, later.ran.getCount());
+			// The task still waiting is saved with its name.
+			File saved = File.createTempFile("tasks", ".xml");
+			manager.saveTasksTo(saved);
+			assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("later"));
+			saved.delete();
 		} finally {
 			manager.stopRunning(1000);
 		}
