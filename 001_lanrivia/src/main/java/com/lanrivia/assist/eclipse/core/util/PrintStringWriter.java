@@ -58,6 +58,19 @@ public class PrintStringWriter extends PrintWriter {
 		}
 	}
 
+	/**
+	 * Prints the value padded with spaces to the width, aligned as the columns of
+	 * {@link #printTable(String[][], int[])}.
+	 */
+	public void print(int value, int width, int alignment) {
+		String text = Integer.toString(value);
+		int padding = Math.max(0, width - text.length());
+		int before = alignment == 0 ? 0 : alignment == 1 ? padding / 2 : padding;
+		printMultiple(before, " ");
+		print(text);
+		printMultiple(padding - before, " ");
+	}
+
 	public String toString() {
 		flush();
 		return stringWriter.toString();

@@ -49,10 +49,13 @@ public class MethodInvocationExpression extends InvocationExpression {
 	//-----
 	// Factory
 	//-----
-	public static ExecutableExpression forInstanceMethod(IMethodBinding method,
+	/**
+	 * A call to the bound method with the given arguments, taken as they are.
+	 */
+	public static MethodInvocationExpression forInstanceMethod(IMethodBinding method,
 														 ExecutableExpression targetExpression,
 														 ExecutableExpression[] argumentExpressions) {
-		return forInstanceMethod(TypeExpression.forType(method.getDeclaringClass()),
+		return new MethodInvocationExpression(TypeExpression.forType(method.getDeclaringClass()),
 								 TypeExpression.forType(method.getReturnType()),
 								 method.getName(),
 								 TypeExpression.forTypes(method.getParameterTypes()),
@@ -119,7 +122,7 @@ public class MethodInvocationExpression extends InvocationExpression {
 	}
 
 
-	public static ExecutableExpression forStaticMethod(IMethodBinding method,
+	public static MethodInvocationExpression forStaticMethod(IMethodBinding method,
 													   ExecutableExpression[] argumentExpressions) {
 		return forInstanceMethod(method, null, argumentExpressions);
 	}
