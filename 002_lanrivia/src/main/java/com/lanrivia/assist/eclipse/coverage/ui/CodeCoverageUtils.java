@@ -1,9 +1,10 @@
 package com.lanrivia.assist.eclipse.coverage.ui;
 
 import com.lanrivia.assist.eclipse.coverage.ui.ruler.CodeCoverageRulerColumn;
-import com.vladium.logging.ILoggerOverride;
+import com.vladium.logging.ILogLevels;
 import com.vladium.logging.Logger;
 
+import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -64,12 +65,23 @@ public class CodeCoverageUtils
 	}
 
 
+	/**
+	 * EMMA keeps its loggers on a stack per thread (inherited by the threads it starts): the logger pushed
+	 * here sends the lines EMMA writes at INFO and below on this thread to the Eclipse log.
+	 */
 	public static void initEmma()
 	{
-		Logger.setLoggerOverride(new EmmaLogger());
+		final EmmaLogger emmaLogger = new EmmaLogger();
+		Logger.push(Logger.create(ILogLevels.INFO, new PrintWriter(System.out, true)
+		{
+			public void println(String message)
+			{
+				emmaLogger.log(ILogLevels.INFO, "emma", message); //$NON-NLS-1$
+			}
+		}, "emma", null)); //$NON-NLS-1$
 	}
 
-	static class EmmaLogger implements ILoggerOverride
+	static class EmmaLogger
 	{
 		public void log(int level, String component, String message)
 		{

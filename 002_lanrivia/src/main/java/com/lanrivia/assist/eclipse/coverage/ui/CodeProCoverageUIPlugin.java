@@ -17,6 +17,7 @@ import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IPerspectiveListener;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -27,6 +28,8 @@ public class CodeProCoverageUIPlugin extends AbstractUIPlugin {
 
 	public static final String PLUGIN_IDENTIFIER = "com.lanrivia.assist.eclipse.coverage.ui";
 	public static final String SHOW_CODE_COVERAGE_RULER = "com.lanrivia.assist.eclipse.coverage.showCodeCoverageRuler";
+	/** The id of the main code coverage preference page (plugin.xml). */
+	public static final String MAIN_PREFERENCE_PAGE_ID = PLUGIN_IDENTIFIER + ".mainPreferencePage";
 	
 	/**
 	 * Set in start, so getDefault and the image helpers return or use null before the bundle
@@ -52,6 +55,13 @@ public class CodeProCoverageUIPlugin extends AbstractUIPlugin {
 
 	public static ImageDescriptor getImageDescriptor(String imageName) {
 		return ImageUtil.getImageDescriptor(getDefault(), "icons/" + imageName);
+	}
+
+	/**
+	 * Opens the preferences on the main code coverage page.
+	 */
+	public static void showPreferences() {
+		PreferencesUtil.createPreferenceDialogOn(null, MAIN_PREFERENCE_PAGE_ID, null, null).open();
 	}
 
 	public static void setActionImageDescriptors(IAction action, String imageName) {

@@ -9,6 +9,7 @@ import com.lanrivia.eclipse.debug.Logger;
 import com.lanrivia.eclipse.debug.Tracer;
 import com.vladium.emma.Command;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
@@ -124,7 +125,8 @@ public class CodeCoverageInstrumentationBuilder extends IncrementalProjectBuilde
 
     /**
      * Returns a string path containing all possible Java output locations in the
-     * given project.  A semicolon character (';') separates multiple paths.
+     * given project.  The platform's path separator (File.pathSeparatorChar), on which
+     * EMMA splits the list, separates multiple paths.
      * @param javaProject  The project whose output locations will be returned as a single
      *    string value.
      * @return A string path containing all possible Java output locations in the
@@ -134,15 +136,15 @@ public class CodeCoverageInstrumentationBuilder extends IncrementalProjectBuilde
         // Compute output locations
         StringBuffer instrumentationPath = new StringBuffer();
         // An empty list yields null, which makes build() skip instrumentation. For example,
-        // outputs /ws/p/bin and /ws/p/gen become "/ws/p/bin;/ws/p/gen". Duplicates are not
-        // removed.
+        // outputs /ws/p/bin and /ws/p/gen become "/ws/p/bin:/ws/p/gen" on Linux. Duplicates are
+        // not removed.
         IPath[] javaOutputLocations = getOutputLocations(javaProject);
         if (javaOutputLocations.length == 0) {
             return null;
         }
         for (int outputPathsIndex = 0; outputPathsIndex < javaOutputLocations.length; ++outputPathsIndex) {
             if (outputPathsIndex > 0) {
-                instrumentationPath.append(';');
+                instrumentationPath.append(File.pathSeparatorChar);
             }
             instrumentationPath.append(javaOutputLocations[outputPathsIndex].toOSString());
         }

@@ -538,14 +538,14 @@ public class EmmaLaunchConfigurationDelegate extends AbstractJavaLaunchConfigura
 
   /**
    * Appends the given argument that consists of the given path to the
-   * buffer. The path values are separated by a semicolon, and the argument
-   * value is double-quoted.
+   * buffer. The path values are separated by the platform's path separator,
+   * on which EMMA splits the list, and the argument value is double-quoted.
    */
   @SuppressWarnings("nls")
   private void appendArgument(StringBuffer buffer, String argumentName, String[] path)
   {
-    // An empty path adds nothing. Entries are joined with ';' inside one quoted value, so
-    // {"a","b"} gives ` -cp "a;b"`.
+    // An empty path adds nothing. Entries are joined with File.pathSeparatorChar inside one
+    // quoted value, so {"a","b"} gives ` -cp "a:b"` on Linux.
     if (path.length <= 0)
     {
       return;
@@ -560,7 +560,7 @@ public class EmmaLaunchConfigurationDelegate extends AbstractJavaLaunchConfigura
     {
       if (i > 0)
       {
-        buffer.append(';');
+        buffer.append(File.pathSeparatorChar);
       }
       buffer.append(path[i]);
     }

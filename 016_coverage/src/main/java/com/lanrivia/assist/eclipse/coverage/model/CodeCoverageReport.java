@@ -19,7 +19,6 @@ import com.vladium.emma.report.IReportDataView;
 import com.vladium.emma.report.MethodItem;
 import com.vladium.emma.report.PackageItem;
 import com.vladium.emma.report.SrcFileItem;
-import com.vladium.util.exception.UnsupportedFileVersionException;
 
 import java.io.File;
 import java.io.IOException;
@@ -192,11 +191,12 @@ public class CodeCoverageReport
 		else
 		{
 			// The report has not been loaded yet, so check whether the data file can be read.
-			// If the file is not readable for any reason, this will throw an IOException.
+			// If the file is not readable for any reason (another EMMA version included), this
+			// will throw an IOException.
 			try
 			{
-				// Only whether this throws matters; the version itself is ignored.
-				DataFactory.getFileVersion( reportFile );
+				// Only whether this throws matters; the data itself is dropped.
+				DataFactory.load( reportFile );
 				return false;
 			}
 			catch( IOException exception )
@@ -270,6 +270,14 @@ public class CodeCoverageReport
 		return projectCoverage.getCodeCoverage( compilationUnit );		
 	}
 	
+	/**
+	 * @return The markable code coverage of the given compilation unit, or null if there is none.
+	 */
+	public IMarkable getMarkable( ICompilationUnit compilationUnit )
+	{
+		return getCodeCoverage( compilationUnit );
+	}
+
 	/**
 	 * @return The compilation units contained in all the projects.
 	 */
@@ -464,17 +472,10 @@ public class CodeCoverageReport
 			if( metaData != null && coverageData != null )
 				initialize( metaData, coverageData );
 		}
-		catch( UnsupportedFileVersionException exception )
+		catch( Throwable exception )
 		{
 			// A fresh map discards any projects that were partly added before the failure, so
 			// callers see either a complete report or an empty one.
-			projectMap = new HashMap();
-			invalid = true;
-
-			// An unsupported file version is not logged.
-		}
-		catch( Throwable exception )
-		{
 			projectMap = new HashMap();
 			invalid = true;
 			Logger.log( "Could not load report file " + StringUtilities.encodeEscapes( reportFile.getAbsolutePath() ), exception );
@@ -486,8 +487,8 @@ public class CodeCoverageReport
 	 */
 	private void initialize( IMetaData metaData, ICoverageData coverageData )
 	{
-		// Remember whether there is execution count information.
-		executionCountInformation = coverageData.hasExecutionCountInformation();
+		// EMMA's coverage data holds no execution counts.
+		executionCountInformation = false;
 
 		// Create the report data model and select one of the views.
 		IReportDataModel dataModel = IReportDataModel.Factory.create( metaData, coverageData );

@@ -229,6 +229,15 @@ public class CodeCoverageReportManager implements PreferenceListener {
   }
 
   /**
+   * Removes the current report, if there is one.
+   */
+  public void removeCurrentCodeCoverageReport() {
+    if (currentReport != null) {
+      removeCodeCoverageReport(currentReport);
+    }
+  }
+
+  /**
    * Search the set of known reports for one related to the specified
    * report file. If a corresponding CodeCoverageReport (and its model)
    * exist, then remove them.

@@ -2,7 +2,7 @@ package com.lanrivia.assist.eclipse.coverage.model;
 
 import com.lanrivia.assist.eclipse.coverage.util.LineInfo;
 import com.lanrivia.eclipse.debug.Logger;
-import com.vladium.emma.report.LineCoverageData;
+import com.vladium.emma.report.SrcFileItem.LineCoverageData;
 import com.vladium.util.IntObjectMap;
 
 import java.util.ArrayList;
@@ -14,6 +14,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IType;
@@ -22,7 +23,7 @@ import org.eclipse.jdt.core.IType;
  * Coverage data for a single compilation unit, including its per-line
  * coverage and the markers created from it.
  */
-public class CompilationUnitCodeCoverage extends CodeCoverageElement {
+public class CompilationUnitCodeCoverage extends CodeCoverageElement implements IMarkable {
   private ICompilationUnit compilationUnit;
   private IntObjectMap lineCoverage;
   private IMarker[] markers;
@@ -120,6 +121,10 @@ public class CompilationUnitCodeCoverage extends CodeCoverageElement {
     }
 
     return lineCoverage.size();
+  }
+
+  public void createMarkers() {
+    createMarkers(new NullProgressMonitor());
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.lanrivia.assist.eclipse.coverage.model;
 
-import com.vladium.emma.report.LineCoverageData;
+import com.vladium.emma.report.SrcFileItem.LineCoverageData;
 
 import java.text.NumberFormat;
 
@@ -11,7 +11,7 @@ import java.text.NumberFormat;
 public class LineCodeCoverage {
 
 	/**
-	 * Compared with data.getCoverageStatus(). A status matching none of these makes all three is*
+	 * Compared with data.m_coverageStatus. A status matching none of these makes all three is*
 	 * methods false, and getDescription then reports the line as not executed.
 	 */
 	private static final int LINE_COVERAGE_ZERO = 0;    
@@ -31,12 +31,13 @@ public class LineCodeCoverage {
 
 	LineCodeCoverage(CompilationUnitCodeCoverage coverage, LineCoverageData data) {
 		this.compilationUnitCoverage = coverage;
-		this.coverageStatus = data.getCoverageStatus();
-		this.executionCount = data.getExecuteCount();
-		// Block counts are kept only for partial lines; for other lines both getters return 0.
+		this.coverageStatus = data.m_coverageStatus;
+		// EMMA records no execution counts, so the count stays 0.
+		// Block counts are kept only for partial lines, where EMMA gives {total, covered} blocks
+		// in m_coverageRatio[0]; for other lines both getters return 0.
 		if (isPartiallyCovered()) {
-			this.partialCoveredBlocks = data.getPartialCoveredBlocks();
-			this.partialTotalBlocks = data.getPartialTotalBlocks();
+			this.partialCoveredBlocks = data.m_coverageRatio[0][1];
+			this.partialTotalBlocks = data.m_coverageRatio[0][0];
 		}
 	}
 	

@@ -53,7 +53,7 @@ public class CodeCoverageCompletionHandler implements EmmaLaunchConfigurationCon
 		try {
 			// Each report has its own try block. A failure on one report does not stop the others
 			// or the final refresh.
-			fileName = configuration.getAttribute(ATTR_EMMA_FULL_HTML_REPORT_FILE, null);
+			fileName = configuration.getAttribute(ATTR_EMMA_FULL_HTML_REPORT_FILE, (String) null);
 
 			if (fileName != null)
 			{
@@ -71,7 +71,7 @@ public class CodeCoverageCompletionHandler implements EmmaLaunchConfigurationCon
 		
 		try {
 			// The text report is only registered for refresh. It is never opened.
-			fileName = configuration.getAttribute(ATTR_EMMA_FULL_TEXT_REPORT_FILE, null);
+			fileName = configuration.getAttribute(ATTR_EMMA_FULL_TEXT_REPORT_FILE, (String) null);
 
 			if (fileName != null)
 			{
@@ -87,7 +87,7 @@ public class CodeCoverageCompletionHandler implements EmmaLaunchConfigurationCon
 		fileName = "** no file name **";
 		
 		try {
-			fileName = configuration.getAttribute(ATTR_EMMA_FULL_XML_REPORT_FILE, null);
+			fileName = configuration.getAttribute(ATTR_EMMA_FULL_XML_REPORT_FILE, (String) null);
 
 			if (fileName != null)
 			{

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.dialogs.TwoPaneElementSelector;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * The selection dialog used to prompt the user for a main type
@@ -60,7 +60,7 @@ public class MainTypeSelectionDialog extends TwoPaneElementSelector {
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		// Attaches the help context, so the help key opens help for this dialog.
-		WorkbenchHelp.setHelp(newShell, "org.eclipse.jdt.debug.ui.main_type_selection_dialog_context"); //$NON-NLS-1$
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(newShell, "org.eclipse.jdt.debug.ui.main_type_selection_dialog_context"); //$NON-NLS-1$
 	}	
 	
 	public int open() {

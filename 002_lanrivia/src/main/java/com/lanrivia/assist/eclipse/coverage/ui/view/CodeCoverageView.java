@@ -64,7 +64,6 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaElement;
-import org.eclipse.jdt.core.ITypeRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.ui.JavaElementLabelProvider;
 import org.eclipse.jdt.ui.JavaUI;
@@ -1723,7 +1722,7 @@ public class CodeCoverageView  extends CodeProViewPart {
           getViewSite().getShell().getDisplay().asyncExec(new Runnable() { public void run() {
 
             // use java element adapter
-            ITypeRoot javaElement = JavaUI.getEditorInputJavaElement(editor.getEditorInput());
+            IJavaElement javaElement = JavaUI.getEditorInputJavaElement(editor.getEditorInput());
             // Only compilation units get markers. Class files and non-Java editors return here and
             // are never recorded in editorFileMap.
             if (!(javaElement instanceof ICompilationUnit)) { return; }
@@ -2065,9 +2064,10 @@ public class CodeCoverageView  extends CodeProViewPart {
         public void coverageSelectionChanged(final CoverageReportManagerEvent event) {
           // ensure this runs in UI thread
           codeCoverageView.getShell().getDisplay().asyncExec(new Runnable() { public void run() {
-            // An invalid report is passed on as null, so the view shows no report rather than a
-            // failed one.
-            codeCoverageView.viewCodeCoverageReport(((CodeCoverageReport) event.getSource()).isInvalid() ? null : (CodeCoverageReport) event.getSource()); } }); } }
+            // The event carries the newly selected report (its source is the manager). An invalid
+            // report is passed on as null, so the view shows no report rather than a failed one.
+            CodeCoverageReport report = event.getReport();
+            codeCoverageView.viewCodeCoverageReport(report == null || report.isInvalid() ? null : report); } }); } }
 
     /** This action resets all the other actions related to sorting. */
     public static class SortByAction extends Action {
