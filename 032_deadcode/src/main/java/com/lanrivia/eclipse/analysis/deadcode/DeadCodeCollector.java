@@ -4,7 +4,7 @@ import com.lanrivia.eclipse.analysis.deadcode.core.DeadCodeVisitorImpl;
 import com.lanrivia.eclipse.analysis.deadcode.finders.MainMethodFinder;
 import com.lanrivia.eclipse.analysis.deadcode.finders.TestFinder;
 import com.lanrivia.eclipse.analysis.deadcode.frameworks.FrameworksEntryPointFinder;
-import com.lanrivia.eclipse.analysis.deadcode.util.SubMonitor;
+import org.eclipse.core.runtime.SubMonitor;
 import com.lanrivia.eclipse.analysis.indexer.exceptions.IndexTemporarilyNonOperational;
 import com.lanrivia.eclipse.analysis.indexer.extensions.java.JavaIndexer;
 import com.lanrivia.eclipse.analysis.indexer.extensions.java.JavaIndexerResult;

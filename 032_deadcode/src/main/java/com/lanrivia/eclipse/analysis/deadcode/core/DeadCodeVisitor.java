@@ -2,7 +2,7 @@ package com.lanrivia.eclipse.analysis.deadcode.core;
 
 import com.lanrivia.assist.eclipse.core.util.PrintStringWriter;
 import com.lanrivia.eclipse.analysis.deadcode.DeadCodeJobManager;
-import com.lanrivia.eclipse.analysis.deadcode.util.SubMonitor;
+import org.eclipse.core.runtime.SubMonitor;
 import com.lanrivia.eclipse.analysis.indexer.exceptions.IndexTemporarilyNonOperational;
 import com.lanrivia.eclipse.analysis.indexer.index.configuration.IndexConfigurationInstance;
 import com.lanrivia.eclipse.analysis.indexer.index.layers.Layer;

@@ -232,6 +232,7 @@ public class DeadCodeVisitorImpl extends DeadCodeVisitor {
 	 * subclasses come from dead elements.
 	 */
 	protected boolean isDeadType(IType type, IProgressMonitor monitor) throws IndexTemporarilyNonOperational, InterruptedException {
+		boolean liveChild = false;
 		try {
 
 			//all children except static initializers are examined first
@@ -245,12 +246,15 @@ public class DeadCodeVisitorImpl extends DeadCodeVisitor {
 				if (!(element instanceof IInitializer)
 						|| !Flags.isStatic((im = (IInitializer) element).getFlags())) {
 					if (!isDeadElement(element,monitor)) {
-						return false;
+						liveChild = true;
 					}
 				}
 			}
 		} catch (JavaModelException e) {
 			Activator.unexpectedError(e);
+		}
+		if (liveChild) {
+			return false;
 		}
 
 		JavaIndexerResult referencesWithStatus = JavaIndexer.getReferences(type);

@@ -20,6 +20,8 @@ import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.internal.junit.launcher.JUnit3TestFinder;
+import org.eclipse.jdt.internal.junit.launcher.JUnit4TestFinder;
 
 public class TestFinder implements IEntryPointFinder {
 	public DescribedEntryPoints findEntryPoints(Collection scope, IProgressMonitor monitor) {

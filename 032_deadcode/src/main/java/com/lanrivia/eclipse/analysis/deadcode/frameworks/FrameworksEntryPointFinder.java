@@ -17,7 +17,7 @@ import com.lanrivia.eclipse.analysis.deadcode.frameworks.specific.web.ServletFra
 import com.lanrivia.eclipse.analysis.deadcode.frameworks.specific.web.SpringFramework;
 import com.lanrivia.eclipse.analysis.deadcode.frameworks.specific.web.StrutsFramework;
 import com.lanrivia.eclipse.analysis.deadcode.frameworks.specific.web.VelocityFramework;
-import com.lanrivia.eclipse.analysis.deadcode.util.SubMonitor;
+import org.eclipse.core.runtime.SubMonitor;
 import com.lanrivia.eclipse.debug.Logger;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.lanrivia.eclipse.analysis.deadcode.frameworks;
 
 import com.lanrivia.eclipse.analysis.deadcode.finders.FullyQualifiedNameSearcher;
 import com.lanrivia.eclipse.analysis.deadcode.frameworks.filefiltering.IFileFilter;
-import com.lanrivia.eclipse.analysis.deadcode.util.SubMonitor;
+import org.eclipse.core.runtime.SubMonitor;
 import com.lanrivia.eclipse.debug.Logger;
 
 import java.util.ArrayList;
