@@ -158,7 +158,7 @@ public class TreeUtils {
 				parent = currentItem.getParentItem();
 			}
 			// A top-level item; its parent is the Tree itself.
-			TreeItem root = currentItem.getParent();
+			Tree root = currentItem.getParent();
 			siblings = root.getItems();
 			int position = findIndex(siblings, currentItem);
 			if (position < 0) {
@@ -201,7 +201,7 @@ public class TreeUtils {
 			currentItem = parent;
 			parent = currentItem.getParentItem();
 		}
-		TreeItem root = currentItem.getParent();
+		Tree root = currentItem.getParent();
 		TreeItem[] siblings = root.getItems();
 		int position = findIndex(siblings, currentItem);
 		if (position < 0) {

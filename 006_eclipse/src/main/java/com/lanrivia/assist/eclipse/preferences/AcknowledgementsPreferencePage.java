@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Read-only page; it stores no preferences, which is why the Defaults and Apply buttons are
@@ -55,7 +55,7 @@ public class AcknowledgementsPreferencePage
 		// Must be called inside createContents, since the page creates its buttons after this
 		// method returns.
 		noDefaultAndApplyButton();
-		WorkbenchHelp.setHelp(mainPanel,
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(mainPanel,
 			"com.lanrivia.assist.eclipse.acknowledgements_preference_page_context"); // NON-NLS-1
 		return mainPanel;
 	}

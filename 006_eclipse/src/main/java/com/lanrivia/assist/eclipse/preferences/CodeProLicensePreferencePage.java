@@ -6,7 +6,7 @@ import com.lanrivia.common.ui.preference.LicensePreferencePage;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbenchPreferencePage;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class CodeProLicensePreferencePage extends LicensePreferencePage
 	implements IWorkbenchPreferencePage
@@ -30,7 +30,7 @@ public class CodeProLicensePreferencePage extends LicensePreferencePage
 		// The superclass builds the page; only the help context is attached here, to its top
 		// control.
 		Control contents = super.createContents(parent);
-		WorkbenchHelp.setHelp(contents,
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(contents,
 			"com.lanrivia.assist.eclipse.license_preference_page_context"); // NON-NLS-1
 		return contents;
 	}

@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Preference page for the debug log, helper programs and tracing options.
@@ -221,7 +221,7 @@ public class DebugLogPreferencePage extends PreferencePage implements IWorkbench
 
 		});
 
-		WorkbenchHelp.setHelp(composite,
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(composite,
 			"com.lanrivia.assist.eclipse.debug_log_preference_page_context"); // NON-NLS-1
 
 		// Must run after all labels are created, since it rewrites their placeholder text.

@@ -27,7 +27,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.help.WorkbenchHelp;
 
 /**
  * Preference page for startup options: the system workspace refresh task, the splash screen and
@@ -116,7 +115,7 @@ public class StartupPreferencePage extends PreferencePage implements
 						+ "Customize Perspective...\" to remove the CodePro menu from any existing"
 						+ " perspectives.");
 
-		WorkbenchHelp.setHelp(group,
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(group,
 				"com.lanrivia.assist.eclipse.startup_preference_page_context");
 
 		return container;

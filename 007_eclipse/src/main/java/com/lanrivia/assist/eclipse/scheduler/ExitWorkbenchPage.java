@@ -10,7 +10,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Page for an ExitWorkbenchTask: a radio choice of UnsavedResourceOption and a checkbox for
@@ -58,7 +58,7 @@ public class ExitWorkbenchPage extends ScheduledTaskWizardPage
 		createUnsavedResourceOptionSection(parent);
 		createRunShutdownTasksSection(parent);
 		
-		WorkbenchHelp.setHelp(parent, IScheduleHelpContexts.SCHEDULER_EXIT_WORKBENCH_TASK_PAGE);
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, IScheduleHelpContexts.SCHEDULER_EXIT_WORKBENCH_TASK_PAGE);
 	}
 
 	protected void createPageLabel(Composite parent)

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Wizard page used by <code>ExternalProgramWizard</code> for defining the 
@@ -177,7 +177,7 @@ public class ExternalProgramPage extends ScheduledTaskWizardPage
     	setPageComplete(false);
 		
     	String contextID = "com.lanrivia.assist.eclipse.scheduler_external_program_task_page_context";
-    	WorkbenchHelp.setHelp(mainPanel, contextID);
+    	PlatformUI.getWorkbench().getHelpSystem().setHelp(mainPanel, contextID);
     }
 
     

@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Wizard page for defining the 
@@ -180,7 +180,7 @@ public class JavaProgramPage extends ScheduledTaskWizardPage
     	setPageComplete(false);
 		
     	String contextID = "com.lanrivia.assist.eclipse.scheduler_java_program_task_page_context";
-    	WorkbenchHelp.setHelp(mainPanel, contextID);
+    	PlatformUI.getWorkbench().getHelpSystem().setHelp(mainPanel, contextID);
     }
 
     

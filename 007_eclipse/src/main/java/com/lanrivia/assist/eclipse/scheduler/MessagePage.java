@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class MessagePage extends ScheduledTaskWizardPage {
 
@@ -77,7 +77,7 @@ public class MessagePage extends ScheduledTaskWizardPage {
         // The page starts complete. Validation only runs once the text changes.
         setPageComplete(true);
 
-        WorkbenchHelp.setHelp(mainPanel,
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(mainPanel,
             "com.lanrivia.assist.eclipse.scheduler_message_task_page_context");
     }
 

@@ -179,8 +179,8 @@ public class Scheduler extends JLibUtils implements PersistentTaskConstants, ISh
     // Listeners that content providers registered before the scheduler was ready are queued in
     // _pendingListeners. They are moved onto the scheduler here, then the queue is set to null
     // under the same lock. That way a listener added at the same moment is either queued and
-    // moved, or added directly, and never lost. This runs once: a second call would find the queue
-    // null.
+    // moved, or added directly, and never lost. This runs once per startup: shutdown makes the queue
+    // again, so that a plug-in started again loads its saved tasks.
     synchronized (_pendingListenersLock) {
       for (Iterator iter = _pendingListeners.iterator(); iter.hasNext();) {
         _taskScheduler.addTaskSchedulerListener((PersistentTaskManagerListener) iter.next());
@@ -443,6 +443,9 @@ public class Scheduler extends JLibUtils implements PersistentTaskConstants, ISh
     // After this, getScheduledTasks returns an empty set, but the other static methods dereference
     // _taskScheduler without a check. They must not be called until startup runs again.
     _taskScheduler = null;
+    synchronized (_pendingListenersLock) {
+      _pendingListeners = new ArrayList();
+    }
   }
 
   private static File getSchedulerFile() {

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class TaskDescriptionPage extends ScheduledTaskWizardPage {
 
@@ -44,7 +44,7 @@ public class TaskDescriptionPage extends ScheduledTaskWizardPage {
     // The wizard shows this panel as the page's control, so it must be set before the page is
     // displayed.
     setControl(mainPanel);
-    WorkbenchHelp.setHelp(mainPanel, "com.lanrivia.assist.eclipse.scheduler_description_page_context");
+    PlatformUI.getWorkbench().getHelpSystem().setHelp(mainPanel, "com.lanrivia.assist.eclipse.scheduler_description_page_context");
   }
 
   public void createNameFields(Composite parent) {

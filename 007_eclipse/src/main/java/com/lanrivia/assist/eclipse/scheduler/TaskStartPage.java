@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class TaskStartPage extends ScheduledTaskWizardPage implements PersistentTaskConstants {
 
@@ -139,7 +139,7 @@ public class TaskStartPage extends ScheduledTaskWizardPage implements Persistent
 
     setControl(mainPanel);
 
-    WorkbenchHelp.setHelp(mainPanel, "com.lanrivia.assist.eclipse.scheduler_start_page_context");
+    PlatformUI.getWorkbench().getHelpSystem().setHelp(mainPanel, "com.lanrivia.assist.eclipse.scheduler_start_page_context");
   }
 
   private Label createStartTaskSection(Composite mainPanel) {

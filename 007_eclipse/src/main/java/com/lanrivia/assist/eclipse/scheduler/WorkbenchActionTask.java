@@ -17,15 +17,23 @@ import java.util.Map;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IActionDelegate;
+import org.eclipse.ui.IActionDelegate2;
+import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.IWorkingSet;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 
 /**
  * A scheduled execution of a workbench action. 
@@ -482,6 +490,39 @@ public class WorkbenchActionTask extends ScheduledTask {
 		protected IConfigurationElement getElement() {
 			return _element;
 		}
+
+		/**
+		 * Creates the action's delegate from its class attribute, as the workbench does, hands it
+		 * the resources as its selection and runs it.
+		 */
+		protected void runDelegate(IResource[] resources, IWorkbenchPart part) throws CoreException {
+			IActionDelegate delegate = (IActionDelegate) _element.createExecutableExtension("class");
+			IAction action = new Action(getRawLabel()) { };
+			action.setId(getId());
+			try {
+				if (delegate instanceof IWorkbenchWindowActionDelegate) {
+					((IWorkbenchWindowActionDelegate) delegate).init(CodeProUI.getWorkbenchWindow());
+				}
+				if (delegate instanceof IActionDelegate2) {
+					((IActionDelegate2) delegate).init(action);
+				}
+				if (delegate instanceof IObjectActionDelegate && part != null) {
+					((IObjectActionDelegate) delegate).setActivePart(action, part);
+				}
+				delegate.selectionChanged(action, new StructuredSelection(resources));
+				if (delegate instanceof IActionDelegate2) {
+					((IActionDelegate2) delegate).runWithEvent(action, null);
+				} else {
+					delegate.run(action);
+				}
+			} finally {
+				if (delegate instanceof IWorkbenchWindowActionDelegate) {
+					((IWorkbenchWindowActionDelegate) delegate).dispose();
+				} else if (delegate instanceof IActionDelegate2) {
+					((IActionDelegate2) delegate).dispose();
+				}
+			}
+		}
 	}
 	
 	// A representation of an action declared in the Eclipse specification of action sets.
@@ -503,6 +544,11 @@ public class WorkbenchActionTask extends ScheduledTask {
 		}
 		
 		public void run(IResource[] resources) {
+			try {
+				runDelegate(resources, null);
+			} catch (CoreException e) {
+				throw new IllegalStateException("Cannot create the action " + getId(), e);
+			}
 		}
 	}
 
@@ -554,7 +600,11 @@ public class WorkbenchActionTask extends ScheduledTask {
 				// Thrown when no page of any window has a view reference.
 				throw new IllegalStateException("No views open");
 			}
-			StructuredSelection selection = new StructuredSelection(resources);
+			try {
+				runDelegate(resources, part);
+			} catch (CoreException e) {
+				throw new IllegalStateException("Cannot create the action " + getId(), e);
+			}
 		}		
 	}
 
@@ -745,9 +795,30 @@ public class WorkbenchActionTask extends ScheduledTask {
 		if(primitiveActionMap != null)
 			return primitiveActionMap;
 		
-		IWorkbenchWindow window = CodeProUI.getWorkbenchWindow();
+		final IWorkbenchWindow window = CodeProUI.getWorkbenchWindow();
 		
 		primitiveActionMap = new HashMap();
+		// One action per declared command, keyed by the command id; running it executes the
+		// command through the window's handlers.
+		IConfigurationElement[] elements = Platform.getExtensionRegistry().getConfigurationElementsFor(COMMANDS_EXTENSION_POINT_ID);
+		for (int i = 0; i < elements.length; i++) {
+			final String id = elements[i].getAttribute(ID_TAG);
+			if (!COMMAND_TAG.equals(elements[i].getName()) || id == null) {
+				continue;
+			}
+			IAction action = new Action(elements[i].getAttribute("name")) {
+				public void run() {
+					try {
+						((IHandlerService) window.getService(IHandlerService.class)).executeCommand(id, null);
+					} catch (Exception e) {
+						throw new IllegalStateException("Cannot run the command " + id, e);
+					}
+				}
+			};
+			action.setActionDefinitionId(id);
+			action.setDescription(elements[i].getAttribute("description"));
+			primitiveActionMap.put(id, action);
+		}
 		
 		return primitiveActionMap;
 	}

@@ -20,11 +20,12 @@ import java.util.Map;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Preferences;
 import org.eclipse.core.runtime.Status;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.Constants;
 
 /**
  * Settings of a single plugin, grouped into categories.
@@ -32,7 +33,7 @@ import org.eclipse.core.runtime.Status;
 public class PluginSettings extends SettingsObject
 {
 	/** The descriptor for this plugin. May be {@code null}. */
-	private final IPluginDescriptor _pluginDescriptor;
+	private final Bundle _pluginDescriptor;
 
 	/**
 	 * Null until initCategories runs; after that, sorted by name.
@@ -54,11 +55,11 @@ public class PluginSettings extends SettingsObject
 	 * Creates a plugin settings object from a plugin descriptor. There is
 	 * currently no extension object to represent these settings.
 	 */
-	PluginSettings(IPluginDescriptor descriptor)
+	PluginSettings(Bundle descriptor)
 	{
 		super(
-			descriptor.getUniqueIdentifier(),
-			descriptor.getLabel());
+			descriptor.getSymbolicName(),
+			descriptor.getHeaders().get(Constants.BUNDLE_NAME));
 		_pluginDescriptor = descriptor;
 	}
 
@@ -68,7 +69,7 @@ public class PluginSettings extends SettingsObject
 	PluginSettings(IConfigurationElement extension)
 	{
 		super(extension);
-		_pluginDescriptor = Platform.getPluginRegistry().getPluginDescriptor(getIdentifier());
+		_pluginDescriptor = Platform.getBundle(getIdentifier());
 
 		// Set plugin name from plugin descriptor if no name is set.
 		if (_pluginDescriptor != null)
@@ -77,7 +78,7 @@ public class PluginSettings extends SettingsObject
 			// replaces it.
 			if (getName().equals(getIdentifier()))
 			{
-				String pluginLabel = _pluginDescriptor.getLabel();
+				String pluginLabel = _pluginDescriptor.getHeaders().get(Constants.BUNDLE_NAME);
 				if (pluginLabel != null && pluginLabel.length() > 0)
 					setName(pluginLabel);
 			}
@@ -114,7 +115,7 @@ public class PluginSettings extends SettingsObject
 		return 1;
 	}
 
-	public IPluginDescriptor getPluginDescriptor()
+	public Bundle getPluginDescriptor()
 	{
         return _pluginDescriptor;
 	}
@@ -172,7 +173,7 @@ public class PluginSettings extends SettingsObject
 		int since = getIntAttribute(extension, "since_version");
 		if (since > 0)
 		{
-			int current = _pluginDescriptor.getVersionIdentifier().getMajorComponent();
+			int current = _pluginDescriptor.getVersion().getMajor();
 			if (current < since)
 				return false;
 		}
@@ -180,7 +181,7 @@ public class PluginSettings extends SettingsObject
 		int upto = getIntAttribute(extension, "upto_version");
 		if (upto > 0)
 		{
-			int current = _pluginDescriptor.getVersionIdentifier().getMajorComponent();
+			int current = _pluginDescriptor.getVersion().getMajor();
 			if (current > upto)
 				return false;
 		}
@@ -254,9 +255,9 @@ public class PluginSettings extends SettingsObject
         if (_prefStore == null)
         {
             _prefStore = new Preferences();
-            if (_pluginDescriptor.isPluginActivated())
+            if (_pluginDescriptor.getState() == Bundle.ACTIVE)
                 SettingsUtils.copyPluginToPrefs(
-                    _pluginDescriptor.getUniqueIdentifier(),
+                    _pluginDescriptor.getSymbolicName(),
                     _prefStore);
             else
                 loadPreferences(getPrefStoreLocation(), _prefStore);
@@ -275,9 +276,9 @@ public class PluginSettings extends SettingsObject
         if (_originalPrefStore == null)
         {
             _originalPrefStore = new Preferences();
-            if (_pluginDescriptor.isPluginActivated())
+            if (_pluginDescriptor.getState() == Bundle.ACTIVE)
                 SettingsUtils.copyPluginToPrefs(
-                    _pluginDescriptor.getUniqueIdentifier(),
+                    _pluginDescriptor.getSymbolicName(),
                     _originalPrefStore);
             else
                 loadPreferences(getPrefStoreLocation(), _originalPrefStore);
@@ -337,10 +338,10 @@ public class PluginSettings extends SettingsObject
         if (_prefStore == null)
             return;
 
-    	if (_pluginDescriptor.isPluginActivated())
+    	if (_pluginDescriptor.getState() == Bundle.ACTIVE)
             SettingsUtils.copyPrefsToPlugin(
                 _prefStore,
-                _pluginDescriptor.getUniqueIdentifier());
+                _pluginDescriptor.getSymbolicName());
         else
             savePreferences(getPrefStoreLocation(), _prefStore);
     }
@@ -608,7 +609,7 @@ public class PluginSettings extends SettingsObject
 			// setup attributes always last
 			element.setValue(
 				"version",
-				_settings.getPluginDescriptor().getVersionIdentifier().toString());
+				_settings.getPluginDescriptor().getVersion().toString());
 
 			// Discard preference store so we start fresh next time.
 			_settings.discardPrefStore();

@@ -16,7 +16,7 @@ import java.util.TreeSet;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionPoint;
-import org.eclipse.core.runtime.IPluginDescriptor;
+import org.osgi.framework.Bundle;
 import org.eclipse.core.runtime.Platform;
 
 /***
@@ -182,13 +182,13 @@ public class SettingsManager extends JLibUtils implements ISettingsConstants
         // load any plugins in the system that aren't being configured
         // by an extension point into empty plugin settings objects
 
-        IPluginDescriptor[] allPlugins = Platform.getPluginRegistry().getPluginDescriptors();
+        Bundle[] allPlugins = CodeProAdmin.getDefault().getBundle().getBundleContext().getBundles();
 
         for (int i = 0; i < allPlugins.length; i++)
         {
             // Installed plugins with no settings extension get an empty entry, so every plugin
             // appears under the root.
-            if (!pluginSettingsMap.containsKey(allPlugins[i].getUniqueIdentifier()))
+            if (allPlugins[i].getSymbolicName() != null && !pluginSettingsMap.containsKey(allPlugins[i].getSymbolicName()))
             {
                 PluginSettings pluginSettings = new PluginSettings(allPlugins[i]);
 

@@ -188,7 +188,7 @@ public class SettingsRoot extends SettingsObject {
       // still appear because the same element object is used.
       myElement.setValue(
         "codepro_version",
-        CodeProAdmin.getDefault().getDescriptor().getVersionIdentifier().toString()
+        CodeProAdmin.getDefault().getBundle().getVersion().toString()
       );
       myElement.setValue( "platform_id", CodeProCorePlugin.getIDEIdentifier() );
       

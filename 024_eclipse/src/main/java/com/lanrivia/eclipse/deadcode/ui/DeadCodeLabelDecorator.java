@@ -1,5 +1,7 @@
 package com.lanrivia.eclipse.deadcode.ui;
 
+import com.lanrivia.eclipse.deadcode.DeadCodeUIPlugin;
+
 import java.util.HashMap;
 
 import org.eclipse.jface.resource.CompositeImageDescriptor;
@@ -127,7 +129,7 @@ public class DeadCodeLabelDecorator implements ILabelDecorator
 			
 			// Load the overlap icon
 			ImageDescriptor deadCodeIcon = AbstractUIPlugin.imageDescriptorFromPlugin(
-				"com.lanrivia.eclipse.analysis.deadcode.ui",
+				DeadCodeUIPlugin.PLUGIN_ID,
 				"/icons/deadcode_ovr.gif"
 			);
 			

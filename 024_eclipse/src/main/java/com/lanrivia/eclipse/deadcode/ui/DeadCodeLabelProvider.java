@@ -97,7 +97,7 @@ final class DeadCodeLabelProvider extends JavaElementLabelProvider implements IR
 	/**
 	 * Created once when the class loads and shared by every instance.
 	 */
-	public static Image ovr = DeadCodeUIPlugin.imageDescriptorFromPlugin("com.lanrivia.eclipse.analysis.deadcode.ui","/icons/deadcode_ovr.gif").createImage();
+	public static Image ovr = DeadCodeUIPlugin.imageDescriptorFromPlugin(DeadCodeUIPlugin.PLUGIN_ID,"/icons/deadcode_ovr.gif").createImage();
 	
 	public void extraPaint(Object obj, Event event)
 	{

@@ -18,6 +18,7 @@ import com.lanrivia.eclipse.analysis.deadcode.writer.HTMLDeadCodeReportWriter;
 import com.lanrivia.eclipse.analysis.utilities.StringUtilities;
 import com.lanrivia.eclipse.analysis.utilities.ui.dialog.YesNoPrompter;
 import com.lanrivia.eclipse.analysis.utilities.ui.view.CodeProViewPart;
+import com.lanrivia.eclipse.deadcode.DeadCodeUIPlugin;
 import com.lanrivia.eclipse.deadcode.ui.utils.AbstractEnumeratedValueSelector;
 import com.lanrivia.eclipse.deadcode.ui.utils.ColoredViewersManager;
 import com.lanrivia.eclipse.deadcode.ui.utils.FilterControl;
@@ -185,7 +186,7 @@ public class DeadCodeView extends CodeProViewPart implements ResultSetsViewer
 	/**
 	 * Dead Code Plugin Id
 	 */
-	public final static String PLUGIN_ID = "com.lanrivia.eclipse.analysis.deadcode.ui";
+	public final static String PLUGIN_ID = DeadCodeUIPlugin.PLUGIN_ID;
 
 	/**
 	 * View Id

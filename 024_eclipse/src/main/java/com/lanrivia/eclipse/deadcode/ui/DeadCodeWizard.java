@@ -60,7 +60,7 @@ public class DeadCodeWizard extends Wizard
     public void addPages()
     {
         setWindowTitle("Dead Code Analysis");
-		setDefaultPageImageDescriptor(AbstractUIPlugin.imageDescriptorFromPlugin("com.lanrivia.eclipse.analysis.deadcode.ui", "/icons/coderefact_wiz.png"));
+		setDefaultPageImageDescriptor(AbstractUIPlugin.imageDescriptorFromPlugin(DeadCodeUIPlugin.PLUGIN_ID, "/icons/coderefact_wiz.png"));
         // getScope, importConfiguration and exportConfiguration all use fScopePage, so they need
         // addPages to have run.
         fScopePage = new ScopePage("Select Analysys Scope", this);

@@ -1,5 +1,6 @@
 package com.lanrivia.assist.eclipse.core.ui;
 
+import com.lanrivia.assist.eclipse.core.ui.startup.ShutdownManager;
 import com.lanrivia.eclipse.analysis.utilities.ui.help.HelpUtilities;
 import com.lanrivia.eclipse.analysis.utilities.ui.listener.WindowListener;
 import com.lanrivia.eclipse.debug.Logger;
@@ -21,12 +22,13 @@ import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.events.ShellListener;
-import org.eclipse.swt.widgets.CPWidgetHelper;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchListener;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -61,6 +63,16 @@ public class WindowManager extends JLibUtils
  * is the aboutToShutdown event support in this environment
  */
    static boolean _shutdownEventSupported = true;
+
+/**
+ * the workbench shutdown listener that stands for the close box hook, once hooked
+ */
+   static IWorkbenchListener _workbenchListener;
+
+/**
+ * is shutdown code that the shutdown event allowed running?
+ */
+   static boolean _shutdownApproved = false;
 
 /**
  * are we in the middle of a shutdown sequence?
@@ -319,55 +331,35 @@ public class WindowManager extends JLibUtils
       public void shellIconified(ShellEvent event) { }
 
       /**
-       * hooks the close box (ApplicationWindow) listeners
+       * hooks the close box: the workbench's shutdown listener, added once for all windows,
+       * stands for the Close listener of the last window's shell
        *
        * @return true iff the hook has been installed
        */
       boolean hookCloseBox() throws Exception
       {
-         // A one-element array lets the proxy reach the original listener, which is only assigned
-         // after the proxy is created.
-         final Listener closeListener[] = new Listener[1];
-         Listener closeProxy = new Listener()
+         if( _workbenchListener != null ) return true;
+         _workbenchListener = new IWorkbenchListener()
          {
-            public void handleEvent(final Event event)
+            public boolean preShutdown(final IWorkbench workbench, boolean forced)
             {
-               // doit is saved because the last-window path clears it to veto the close. It is
-               // restored before the original listener finally runs.
-               final boolean oldDoit = event.doit;
-               final Runnable close = new Runnable()
+               // The first request is vetoed and the shutdown event is fired; the workbench is
+               // closed again, and this time let through, if the event allows it.
+               if( forced || _shutdownApproved ) return true;
+               shutdownRequested(new Runnable()
                {
                   public void run()
                   {
-                     event.doit = oldDoit;
-                     if (closeListener[0] != null)
-                        closeListener[0].handleEvent(event);
+                     workbench.close();
                   }
-               };
-
-               // if last window, then notify that we want to shutdown (doit <- false)
-               if (_windows.size() == 1)
-               {
-                  // Vetoes this close. The close runnable runs it again through the original
-                  // listener if the shutdown event allows it.
-                  event.doit = false;
-                  shutdownRequested(close);
-               }
-
-               // or let the original listener close the window
-               else
-               {
-                  close.run();
-               }
+               });
+               return false;
             }
-         };
 
-         // The original Close listener is kept so the proxy can forward to it. A null result
-         // counts as failure.
-         closeListener[0] = CPWidgetHelper.rehook(_window.getShell(),SWT.Close,closeProxy);
-         if( closeListener[0] != null )
-            return true;
-         return false;
+            public void postShutdown(IWorkbench workbench) { }
+         };
+         PlatformUI.getWorkbench().addWorkbenchListener(_workbenchListener);
+         return true;
       }
 
       /**
@@ -377,9 +369,10 @@ public class WindowManager extends JLibUtils
        */
       boolean hookQuitMenuItem()
       {
-         // Returns false when the window is not an ApplicationWindow, has no "file" MenuManager,
-         // or has no quit ActionContributionItem with an action.
-         if( !(_window instanceof ApplicationWindow) ) return false;
+         // Returns false when the window has no "file" MenuManager, or has no quit
+         // ActionContributionItem with an action. A window that is not an ApplicationWindow quits
+         // through the workbench, whose shutdown listener is already hooked.
+         if( !(_window instanceof ApplicationWindow) ) return true;
          MenuManager menuBar = ((ApplicationWindow)_window).getMenuBarManager();
 
          IContributionItem menu = menuBar.find("file");
@@ -501,7 +494,17 @@ public class WindowManager extends JLibUtils
                      public void run()
                      {
                         _shutdownInProcess = false;
-                        shutdownCode.run();
+                        // The workbench shutdown listener lets through a close that this
+                        // shutdown code makes.
+                        _shutdownApproved = true;
+                        try
+                        {
+                           shutdownCode.run();
+                        }
+                        finally
+                        {
+                           _shutdownApproved = false;
+                        }
                      }
                   });
                }

@@ -1,5 +1,6 @@
 package com.lanrivia.assist.eclipse.core.ui;
 
+import com.lanrivia.eclipse.analysis.utilities.ui.listener.WindowAdapter;
 import com.lanrivia.eclipse.debug.Logger;
 import com.lanrivia.jlib.util.JLibUtils;
 import com.lanrivia.jlib.util.LoggedRuntimeException;

@@ -4,7 +4,7 @@ import com.lanrivia.assist.eclipse.CodePro;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
 * Action to open a help page.
@@ -78,7 +78,7 @@ public class OpenHelpAction extends Action
 	public void open(String toc, String topic)
 	{
 		// Only the topic is passed to the help system; the toc is stored but not used here.
-		WorkbenchHelp.displayHelpResource(getTopic());
+		PlatformUI.getWorkbench().getHelpSystem().displayHelpResource(getTopic());
 		return;
 	}
 }

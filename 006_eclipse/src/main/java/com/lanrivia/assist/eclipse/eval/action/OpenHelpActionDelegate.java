@@ -7,7 +7,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * A "workbench window" action delegate that shows a page of help.
@@ -76,7 +76,7 @@ public class OpenHelpActionDelegate implements IWorkbenchWindowActionDelegate, I
 
 	public void run(IAction action)
 	{
-		WorkbenchHelp.displayHelpResource(getTopic());
+		PlatformUI.getWorkbench().getHelpSystem().displayHelpResource(getTopic());
 		return;
 	}
 

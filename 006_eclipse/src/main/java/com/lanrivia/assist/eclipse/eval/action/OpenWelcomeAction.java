@@ -3,11 +3,10 @@ package com.lanrivia.assist.eclipse.eval.action;
 import com.lanrivia.assist.eclipse.CodePro;
 import com.lanrivia.assist.eclipse.core.CodeProCorePlugin;
 import com.lanrivia.assist.eclipse.core.ui.CodeProUI;
-import com.lanrivia.common.core.Products;
 import com.lanrivia.eclipse.analysis.utilities.ui.help.HelpUtilities;
 
 import org.eclipse.jface.action.Action;
-import org.eclipse.ui.actions.QuickStartAction;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * An action that displays the CodePro Studio welcome page.
@@ -30,9 +29,8 @@ public class OpenWelcomeAction extends Action
 		// visible.
 		try
 		{
-			QuickStartAction action = new QuickStartAction(CodeProUI.getWorkbenchWindow());
-			// Opens the welcome page registered by the CodePro Studio plugin.
-			action.openWelcomePage(Products.CODEPRO_STUDIO.getPluginId());
+			// Opens the welcome (intro) page of the workbench window.
+			PlatformUI.getWorkbench().getIntroManager().showIntro(CodeProUI.getWorkbenchWindow(), false);
 		}
 		catch (Exception exc)
 		{

@@ -5,11 +5,14 @@ import com.lanrivia.assist.eclipse.core.reflect.CPMethod;
 import com.lanrivia.eclipse.debug.Logger;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.Action;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleException;
 
 /**
  * Shows our CodePro splash screen.
@@ -34,8 +37,22 @@ public class ShowSplashAction extends Action {
 	/**
 	 * Null when the splash plug-in is not installed; every caller treats that as "no splash".
 	 */
-	private static IPluginDescriptor getSplashPluginDescriptor() {
-		return Platform.getPluginRegistry().getPluginDescriptor(SPLASH_PLUGIN_ID);
+	private static Bundle getSplashPluginDescriptor() {
+		return Platform.getBundle(SPLASH_PLUGIN_ID);
+	}
+
+	/**
+	 * Starts the splash plug-in and answers its activator, the splash class, through its static
+	 * getDefault().
+	 */
+	private static Plugin getPlugin(Bundle bundle) throws CoreException {
+		try {
+			bundle.start(Bundle.START_TRANSIENT);
+		}
+		catch (BundleException e) {
+			throw new CoreException(new Status(IStatus.ERROR, SPLASH_PLUGIN_ID, e.getMessage(), e));
+		}
+		return (Plugin) new CPMethod(CPClass.forName(SPLASH_PLUGIN_ID, SPLASH_PLUGIN_TYPE_NAME), "getDefault", new CPClass[0]).invoke(null);
 	}
 
 	public static boolean splashPluginExists() {
@@ -43,12 +60,12 @@ public class ShowSplashAction extends Action {
 	}
 
 	public static boolean getShowSplashOnStartup() {
-		IPluginDescriptor descriptor = getSplashPluginDescriptor();
+		Bundle descriptor = getSplashPluginDescriptor();
 		if (descriptor != null) {
 			try {
 				// getPlugin activates the plug-in and may throw CoreException; the cast requires
 				// the splash plug-in to be a UI plug-in with a preference store.
-				AbstractUIPlugin plugin = (AbstractUIPlugin)descriptor.getPlugin();
+				AbstractUIPlugin plugin = (AbstractUIPlugin)getPlugin(descriptor);
 				return plugin.getPreferenceStore().getBoolean(SHOW_SPLASH_PREF_ID);
 			}
 			catch (CoreException e) {
@@ -63,10 +80,10 @@ public class ShowSplashAction extends Action {
 	}
 
 	public static void setShowSplashOnStartup(boolean showSplashOnStartup) {
-		IPluginDescriptor descriptor = getSplashPluginDescriptor();
+		Bundle descriptor = getSplashPluginDescriptor();
 		if (descriptor != null) {
 			try {
-				AbstractUIPlugin plugin = (AbstractUIPlugin)descriptor.getPlugin();
+				AbstractUIPlugin plugin = (AbstractUIPlugin)getPlugin(descriptor);
 				// Does nothing if the splash plug-in is absent or fails to activate.
 				plugin.getPreferenceStore().setValue(SHOW_SPLASH_PREF_ID, showSplashOnStartup);
 			}
@@ -81,11 +98,11 @@ public class ShowSplashAction extends Action {
 	}
 
 	public static void showSplash(int seconds) {
-		IPluginDescriptor descriptor = getSplashPluginDescriptor();
+		Bundle descriptor = getSplashPluginDescriptor();
 		if (descriptor == null) return;
 		Plugin plugin;
 		try {
-			plugin = descriptor.getPlugin();
+			plugin = getPlugin(descriptor);
 			if (plugin == null) return;
 		}
 		catch (CoreException e) {

@@ -15,7 +15,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Page for choosing which settings to export and where. It is complete only when at least one
@@ -53,7 +53,7 @@ public class ExportSettingsPage
 		// make it complete.
 		setPageComplete(false);
 		setControl(composite);
-		WorkbenchHelp.setHelp(composite, "com.lanrivia.assist.eclipse.export_settings_page");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(composite, "com.lanrivia.assist.eclipse.export_settings_page");
 	}
 	
 	public void createSelectSettingsPanel(Composite composite)

@@ -19,7 +19,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Page for choosing an existing location and which of its settings to import. Loading the location
@@ -68,7 +68,7 @@ public class ImportSettingsPage
 		updateSettings();
 		
 		setControl(composite);
-		WorkbenchHelp.setHelp(composite, "com.lanrivia.assist.eclipse.import_settings_page");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(composite, "com.lanrivia.assist.eclipse.import_settings_page");
 	}
 
 	private void createSettingsPanel(Composite composite)

@@ -25,7 +25,7 @@ import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.ui.JavaElementLabelProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Compare editor input that runs the Javadoc cleanup on the selected elements. Each changed unit
@@ -95,14 +95,14 @@ public class JavadocCompareInput extends CompareEditorInput
 	{
 		_diffViewer = new CompilationUnitsViewer(parent, getCompareConfiguration());
 		// All three viewer hooks register the same help context on their parent.
-		WorkbenchHelp.setHelp(parent, "com.lanrivia.assist.eclipse.javadoc_view_context");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.lanrivia.assist.eclipse.javadoc_view_context");
 		return _diffViewer;
 	}
 
 	public Viewer findContentViewer(Viewer oldViewer, ICompareInput input, Composite parent)
 	{
 		Viewer result = super.findContentViewer(oldViewer, input, parent);
-		WorkbenchHelp.setHelp(parent, "com.lanrivia.assist.eclipse.javadoc_view_context");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.lanrivia.assist.eclipse.javadoc_view_context");
 		// The superclass may find no viewer for this input, so the title is set only when one
 		// exists.
 		if (result != null)
@@ -117,7 +117,7 @@ public class JavadocCompareInput extends CompareEditorInput
 	public Viewer findStructureViewer(Viewer oldViewer, ICompareInput input, Composite parent)
 	{
 		Viewer result = super.findStructureViewer(oldViewer, input, parent);
-		WorkbenchHelp.setHelp(parent, "com.lanrivia.assist.eclipse.javadoc_view_context");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.lanrivia.assist.eclipse.javadoc_view_context");
 		if (result != null)
 		{
 			result.getControl().setData(

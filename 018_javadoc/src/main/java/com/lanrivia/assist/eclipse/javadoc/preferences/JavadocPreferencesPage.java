@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * The Preference page for controlling Javadoc Comment options.
@@ -107,7 +107,7 @@ protected Control createContents(Composite parent) {
 
 	// Links this page to its help topic; the id must match the one registered in the help
 	// contexts.
-	WorkbenchHelp.setHelp(mainPanel, "com.lanrivia.assist.eclipse.javadoc_preference_page_context");
+	PlatformUI.getWorkbench().getHelpSystem().setHelp(mainPanel, "com.lanrivia.assist.eclipse.javadoc_preference_page_context");
 
 	return mainPanel;
 }

@@ -4,7 +4,7 @@ import java.text.MessageFormat;
 
 import com.lanrivia.assist.eclipse.pattern.script.TypeManager;
 
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;

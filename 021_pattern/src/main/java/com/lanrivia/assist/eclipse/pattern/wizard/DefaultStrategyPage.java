@@ -13,7 +13,7 @@ import java.util.Map;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * The default wizard page created for a PatternParticipant's strategy
@@ -149,7 +149,7 @@ public class DefaultStrategyPage extends PatternPage {
     	String helpId = strategy.getHelpContextId();
     	// Help is attached only when the strategy supplies a context id.
     	if (helpId != null)
-    		WorkbenchHelp.setHelp(root, helpId);
+    		PlatformUI.getWorkbench().getHelpSystem().setHelp(root, helpId);
 	}
 
 	public void dispose()

@@ -44,7 +44,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class PatternSelectionPage extends PatternPage
 {
@@ -333,7 +333,7 @@ public class PatternSelectionPage extends PatternPage
     setMessage(getDefaultDescription());
     setErrorMessage(null);
 
-    WorkbenchHelp.setHelp(topBottomSash, "com.lanrivia.assist.eclipse.pattern_wizard_pattern_selection_page");
+    PlatformUI.getWorkbench().getHelpSystem().setHelp(topBottomSash, "com.lanrivia.assist.eclipse.pattern_wizard_pattern_selection_page");
   }
 
   protected void updateDescription()

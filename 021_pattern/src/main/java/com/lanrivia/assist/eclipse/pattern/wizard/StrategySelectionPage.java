@@ -26,7 +26,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Wizard page for selecting one of the strategies of the selected pattern.
@@ -267,7 +267,7 @@ public class StrategySelectionPage extends PatternPage
       // even with nothing selected.
       setMessage(getDefaultDescription());
       setErrorMessage(null);
-      WorkbenchHelp.setHelp(topBottomSash, "com.lanrivia.assist.eclipse.pattern_wizard_strategy_selection_page");			 
+      PlatformUI.getWorkbench().getHelpSystem().setHelp(topBottomSash, "com.lanrivia.assist.eclipse.pattern_wizard_strategy_selection_page");			 
     }
 
   /**

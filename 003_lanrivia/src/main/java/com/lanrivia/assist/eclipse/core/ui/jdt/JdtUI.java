@@ -45,7 +45,7 @@ public class JdtUI {
      * @return the URL for the java plugin.
      */
     public static URL getJavaPluginInstallURL() {
-        return getJavaPlugin().getDescriptor().getInstallURL();
+        return getJavaPlugin().getBundle().getEntry("/");
     }
     
     /**

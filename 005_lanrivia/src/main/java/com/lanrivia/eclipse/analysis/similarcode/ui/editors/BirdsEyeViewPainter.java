@@ -2,7 +2,6 @@ package com.lanrivia.eclipse.analysis.similarcode.ui.editors;
 
 import java.util.Iterator;
 
-import org.eclipse.compare.internal.BufferedCanvas;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
@@ -123,11 +122,8 @@ class BirdsEyeViewPainter {
 	}
 	
 	public void initBirdsEyeCanvas(Composite composite){
-		fBirdsEyeCanvas= new BufferedCanvas(composite, SWT.NULL) {
-			public void doPaint(GC gc) {
-				paintBirdsEyeView(this, gc);
-			}
-		};
+		fBirdsEyeCanvas= new Canvas(composite, SWT.DOUBLE_BUFFERED);
+		fBirdsEyeCanvas.addPaintListener(e -> paintBirdsEyeView(fBirdsEyeCanvas, e.gc));
 
 		fBirdsEyeCanvas.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e) {

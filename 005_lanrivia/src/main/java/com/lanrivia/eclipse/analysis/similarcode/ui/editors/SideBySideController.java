@@ -114,6 +114,8 @@ public class SideBySideController implements SideController.Callback, SideBySide
 	
 	public interface Callback {
 		public String getTitle();
+		/** The name of the resource shown on side index. */
+		public String getNameFor(int index);
 		public Image getTitleImage();
 		public SimilarCodeResultSet getResultSet();
 		public SimilarCodeMatch getMatch();

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.dialogs.PreferenceLinkArea;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.preferences.IWorkbenchPreferenceContainer;
 
 /**
@@ -36,7 +36,7 @@ public class SimilarCodePreferencePage extends PreferencePage implements IWorkbe
 		
 		// Runs after every child exists, so the dialog font also reaches the link.
 		applyDialogFont(composite);
-		WorkbenchHelp.setHelp(parent, "com.lanrivia.eclipse.analysis.similarcode.preferences.main");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.lanrivia.eclipse.analysis.similarcode.preferences.main");
 		return composite;
 	}
 	

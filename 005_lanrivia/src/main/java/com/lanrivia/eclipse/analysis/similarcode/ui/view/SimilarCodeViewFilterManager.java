@@ -8,8 +8,8 @@ import com.lanrivia.eclipse.analysis.similarcode.ui.view.filters.PatternFilter;
 import com.lanrivia.eclipse.analysis.similarcode.ui.view.filters.SingleResourceFilter;
 import com.lanrivia.eclipse.analysis.similarcode.ui.view.filters.WarningsFilter;
 
-import org.eclipse.jface.util.Assert;
-import org.eclipse.jface.util.ListenerList;
+import org.eclipse.core.runtime.Assert;
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.viewers.TreeViewer;
 
 /**

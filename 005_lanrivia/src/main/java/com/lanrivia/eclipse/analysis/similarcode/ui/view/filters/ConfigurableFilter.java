@@ -1,6 +1,6 @@
 package com.lanrivia.eclipse.analysis.similarcode.ui.view.filters;
 
-import org.eclipse.jface.util.ListenerList;
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.viewers.ViewerFilter;
 
 /**

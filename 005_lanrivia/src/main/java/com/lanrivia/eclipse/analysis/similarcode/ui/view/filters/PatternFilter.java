@@ -2,7 +2,7 @@ package com.lanrivia.eclipse.analysis.similarcode.ui.view.filters;
 
 import com.lanrivia.eclipse.analysis.similarcode.ui.view.FilterManagerCallback;
 import com.lanrivia.eclipse.analysis.similarcode.ui.view.SimilarCodeBaseLabelProvider;
-import com.lanrivia.utils.StringMatcher;
+import org.eclipse.core.text.StringMatcher;
 
 import org.eclipse.jface.viewers.Viewer;
 

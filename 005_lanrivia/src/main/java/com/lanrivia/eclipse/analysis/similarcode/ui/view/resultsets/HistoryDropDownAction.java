@@ -81,7 +81,7 @@ public class HistoryDropDownAction extends Action implements IMenuCreator {
 	 * @see org.eclipse.jface.action.IMenuCreator#getMenu(org.eclipse.swt.widgets.Menu)
 	 */
 	public Menu getMenu(Menu parent) {
-		return getMenu(parent);
+		return null;
 	}
 	
 	/* (non-Javadoc)

@@ -1,0 +1,110 @@
+package com.lanrivia.assist.eclipse.pattern.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lanrivia.assist.eclipse.pattern.core.PatternManager;
+import com.lanrivia.assist.eclipse.pattern.descriptor.core.RealizationContext;
+import com.lanrivia.assist.eclipse.pattern.descriptor.core.TopLevelDescriptor;
+import com.lanrivia.assist.eclipse.pattern.script.AggregateType;
+import com.lanrivia.assist.eclipse.pattern.script.BasicEvaluationContext;
+import com.lanrivia.assist.eclipse.pattern.script.ListType;
+import com.lanrivia.assist.eclipse.pattern.script.ScriptParser;
+import com.lanrivia.assist.eclipse.pattern.script.TypeManager;
+import com.lanrivia.assist.eclipse.pattern.script.TypedValue;
+import com.lanrivia.assist.eclipse.pattern.strategy.DefaultStrategy;
+import com.lanrivia.assist.eclipse.pattern.template.EclipseTemplateParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.junit.Test;
+
+public class PatternTest {
+
+  /** The audit rule strategy registered in plugin.xml writes a rule class into the project. */
+  @Test
+  public void auditRuleStrategyCreatesRuleClass() throws Exception {
+    DefaultStrategy strategy = (DefaultStrategy) PatternManager.getInstance()
+        .getPattern("com.lanrivia.assist.eclipse.pattern.auditRulePattern")
+        .getStrategy("com.lanrivia.assist.eclipse.pattern.auditRulePattern.auditRule");
+    assertEquals(1, strategy.getPages().length);
+    IJavaProject project = createProject("PatternProject");
+    Map bindings = new HashMap();
+    bindings.put("package", new TypedValue(TypeManager.PACKAGE_TYPE, "rules"));
+    bindings.put("className", new TypedValue(TypeManager.STRING_TYPE, "MyRule"));
+    RealizationContext context = new RealizationContext(bindings);
+    context.setProgressMonitor(new NullProgressMonitor());
+    TopLevelDescriptor[] descriptors = strategy.getTopLevelDescriptors();
+    for (int i = 0; i < descriptors.length; i++) {
+      descriptors[i].realizeIn(project, context);
+    }
+    IFile file = project.getProject().getFile("src/rules/MyRule.java");
+    assertTrue(file.exists());
+    String source = new String(file.getContents().readAllBytes());
+    assertTrue(source, source.contains("package rules;"));
+    assertTrue(source, source.contains("class MyRule extends CompilationUnitAuditRule"));
+    assertTrue(source, source.contains("Analyzer createAnalyzer(AnalysisContext context)"));
+    assertTrue(source, source.contains("import com.lanrivia.assist.eclipse.analysis.engine.core.Analyzer;"));
+  }
+
+  @Test
+  public void scriptsFollowOperatorRules() throws Exception {
+    Map bindings = new HashMap();
+    bindings.put("name", new TypedValue(TypeManager.STRING_TYPE, "big world"));
+    bindings.put("flag", new TypedValue(TypeManager.BOOLEAN_TYPE, Boolean.FALSE));
+    BasicEvaluationContext context = new BasicEvaluationContext(bindings);
+    assertEquals("BigWorld!", eval("name == \"big world\" ? name.asUpperCamelCase + \"!\" : \"no\"", context));
+    assertEquals("true", eval("!flag && name != \"x\" || flag", context));
+    assertEquals("false", eval("flag || !name.isEmpty == flag", context));
+    assertEquals("[name]", ScriptParser.parseScript("name.plural").getReferencedVariableNames().toString());
+    assertNull(ScriptParser.parseScript("name name"));
+  }
+
+  @Test
+  public void templatesSubstituteScripts() {
+    Map bindings = new HashMap();
+    bindings.put("className", new TypedValue(TypeManager.STRING_TYPE, "myRule"));
+    assertEquals("class MyRule costs $5",
+        EclipseTemplateParser.parseTemplate("class ${className.withInitialUppercase} costs $$5")
+            .generateSource(new BasicEvaluationContext(bindings)));
+  }
+
+  @Test
+  public void tableTypesNest() throws Exception {
+    ListType list = (ListType) TypeManager.getType("list(table(name:string,types:list(type)))");
+    AggregateType row = (AggregateType) list.getElementType();
+    assertTrue(row.definesField("types"));
+    TypedValue types = row.getField("types", new Object[] {"n", new Object[] {"java.lang.String"}});
+    assertEquals("list(type)", types.getType().getName());
+    assertEquals(1, ((Integer) types.getField("size").getValue()).intValue());
+    assertNull(TypeManager.getType("table(name)"));
+  }
+
+  private static String eval(String script, BasicEvaluationContext context) throws Exception {
+    return ScriptParser.parseScript(script).evaluate(context).toString();
+  }
+
+  static IJavaProject createProject(String name) throws Exception {
+    IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+    project.create(null);
+    project.open(null);
+    IProjectDescription description = project.getDescription();
+    description.setNatureIds(new String[] {JavaCore.NATURE_ID});
+    project.setDescription(description, null);
+    project.getFolder("src").create(true, true, null);
+    IJavaProject javaProject = JavaCore.create(project);
+    javaProject.setRawClasspath(new IClasspathEntry[] {JavaCore.newSourceEntry(project.getFullPath().append("src"))},
+        project.getFullPath().append("bin"), null);
+    return javaProject;
+  }
+}
