@@ -12,7 +12,7 @@ import com.lanrivia.assist.eclipse.analysis.engine.core.Analyzer;
 import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPExpressionAnalysisTarget;
 import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPExpressionAnalysisTargetType;
 import com.lanrivia.assist.eclipse.analysis.util.ASTNodeUtilities;
-import com.lanrivia.eclipse.analysis.utilities.StringMatcher;
+import org.eclipse.core.text.StringMatcher;
 import com.lanrivia.eclipse.analysis.utilities.StringUtilities;
 
 import org.eclipse.jdt.core.dom.ASTNode;

@@ -1313,6 +1313,11 @@ public class CallGraphWriter extends ASTVisitor
 			return false;
 		}
 		
+		public boolean isInfo()
+		{
+			return false;
+		}
+		
 		public void setSourceEnd(int sourceEnd)
 		{
 		}
