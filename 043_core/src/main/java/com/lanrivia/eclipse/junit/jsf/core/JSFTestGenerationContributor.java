@@ -29,14 +29,14 @@ public class JSFTestGenerationContributor extends AbstractTestGenerationContribu
     {
         try
         {
-            // Any IOException while resolving the bundled jar produces an empty entry list, so
+            // A bundled jar that can't be resolved or isn't there produces an empty entry list, so
             // execution goes ahead without the jar instead of failing.
             IPath shaleTestcaseLib = getExtJarPath(SHALE_TESTCASE_LIB);
         
             String[] paths = new String[] { shaleTestcaseLib.toOSString() };
             return paths;        
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             // ignore
             return new String[0];

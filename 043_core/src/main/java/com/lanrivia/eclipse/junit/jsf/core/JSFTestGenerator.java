@@ -156,7 +156,7 @@ public class JSFTestGenerator extends DefaultTypeTestGenerator
      * AbstractViewControllerTestCase. Every other class gets AbstractJsfTestCase. The
      * ViewController test comes first, so it takes precedence.
      */
-    protected void customizeTestCase(final ProposedUnitTestCase testCase)
+    protected void customizeProposedUnitTestCase(final ProposedUnitTestCase testCase)
     {
         ITypeBinding targetTypeBinding = testCase.getTargetTypeBinding();
         if (ITypeBindingUtilities.isTypeOrSubtype(targetTypeBinding, SHALE_VIEW_CONTROLLER))
@@ -174,7 +174,7 @@ public class JSFTestGenerator extends DefaultTypeTestGenerator
         testCase.addTestFrameworkExtensions(frameworkExtension);        
     }
     
-    protected void customizeTest(final ProposedUnitTest proposedUnitTest)
+    protected void customizeProposedUnitTest(final ProposedUnitTest proposedUnitTest)
     {   
         // Insert ShaleTestCase.initialize() as the pre execution expression
         ExecutableExpression initializeCall = MethodInvocationExpression.forStaticMethod(

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Preference page for Spring integration.
@@ -103,7 +103,7 @@ public class SpringPreferencePage extends PreferencePage
 		// updateControlEnablement also enables the Browse button; both are null before that.
 		initializeControls();
 		
-		WorkbenchHelp.setHelp(parent, JUNIT_SPRING_PREFERENCE_PAGE);
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, JUNIT_SPRING_PREFERENCE_PAGE);
 		
 		return contents;
 	}

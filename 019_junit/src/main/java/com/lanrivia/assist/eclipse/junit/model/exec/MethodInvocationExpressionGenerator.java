@@ -51,10 +51,8 @@ public class MethodInvocationExpressionGenerator {
 			if (constructorWithString != null && constructorWithString.exists()) {
 				typesForConstructor = new TypeExpression[]{
 					TypeExpression.forType("java.lang", "String")};
-				// The argument is source text. For example, methodName testFoo becomes "testFoo"
-				// with the quotes included, so it evaluates to the string literal.
 				argumentsForConstructor = new ExecutableExpression[]{ExecutableExpression.forValue(
-						"" + '"' + methodName + '"')};
+						methodName)};
 			}
 
 			// see if this has either the setUp or tearDown methods (are they public or private?)

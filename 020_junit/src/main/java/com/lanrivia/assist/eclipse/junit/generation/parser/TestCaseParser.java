@@ -760,7 +760,7 @@ public class TestCaseParser extends ASTVisitor {
       if (compilationUnits[i].isOpen()) {
         CompilationUnit ast = ASTParsingUtilities.parse(compilationUnits[i]);
         if (ast != null) {
-          TypeDeclaration type = ASTNodeUtilities.findTypeDeclaration(ast, targetTypeBinding);
+          AbstractTypeDeclaration type = ASTNodeUtilities.findTypeDeclaration(ast, targetTypeBinding);
           // Among several open units, only one whose parsed type yields the identical binding is
           // accepted.
           if (type != null && type.resolveBinding() == targetTypeBinding) {

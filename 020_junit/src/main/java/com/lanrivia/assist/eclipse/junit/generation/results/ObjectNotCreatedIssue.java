@@ -3,7 +3,7 @@ package com.lanrivia.assist.eclipse.junit.generation.results;
 import com.lanrivia.assist.eclipse.junit.generation.util.TestGenerationPreferences;
 import com.lanrivia.assist.eclipse.junit.generation.values.FieldAssignmentInitializationTechnique;
 import com.lanrivia.assist.eclipse.junit.generation.values.FieldInitializationPlan;
-import com.lanrivia.assist.eclipse.junit.generation.values.FieldInitializationTechnique;
+import com.lanrivia.assist.eclipse.junit.generation.values.InitializationTechnique;
 import com.lanrivia.assist.eclipse.junit.generation.values.MethodBasedFieldInitializationTechnique;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class ObjectNotCreatedIssue extends TestGenerationIssue {
 	public String getDescription() {
 		if (plansInProgress != null && plansInProgress.length > 0) {
 			FieldInitializationPlan firstPlan = plansInProgress[0];
-			FieldInitializationTechnique [] techniques = firstPlan.getTechniques(); 
+			InitializationTechnique [] techniques = firstPlan.getTechniques(); 
 			if (techniques.length > 0 && techniques[0] != null) {
 				ITypeBinding declaringClass = null;
 				if (techniques[0] instanceof MethodBasedFieldInitializationTechnique) {

@@ -1,5 +1,7 @@
 package com.lanrivia.assist.eclipse.junit.generation.util;
 
+import org.eclipse.jdt.internal.ui.wizards.ClassPathDetector;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import com.lanrivia.eclipse.analysis.utilities.ResourceUtilities;
 import com.lanrivia.eclipse.debug.Logger;
 import com.lanrivia.eclipse.util.URLUtilities;
@@ -562,8 +564,7 @@ public class JDTBuilder {
             } else if (!existingProject.getFile(".classpath").exists()) {
 
                 // try to determine source folder(s)
-                ClassPathDetector detector = new ClassPathDetector(
-                        existingProject);
+                ClassPathDetector detector = new ClassPathDetector(existingProject, new NullProgressMonitor());
 
                 entries = detector.getClasspath();
                 outputLocation = detector.getOutputLocation();

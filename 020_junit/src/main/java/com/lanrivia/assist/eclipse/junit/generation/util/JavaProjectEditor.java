@@ -1,5 +1,7 @@
 package com.lanrivia.assist.eclipse.junit.generation.util;
 
+import org.eclipse.jdt.internal.ui.wizards.ClassPathDetector;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import com.lanrivia.eclipse.analysis.utilities.ResourceUtilities;
 import com.lanrivia.eclipse.debug.Logger;
 import com.lanrivia.eclipse.util.PluginUtilities;
@@ -239,7 +241,7 @@ private IJavaProject initializeProject(IProject project, boolean directoryExiste
 			// The detector runs only when there is no .classpath file. It derives entries and
 			// output from the existing contents.
 			if (!project.getFile(".classpath").exists()) { //$NON-NLS-1$
-				ClassPathDetector detector= new ClassPathDetector(project);
+				ClassPathDetector detector= new ClassPathDetector(project, new NullProgressMonitor());
 				entries= detector.getClasspath();
 				outputLocation= detector.getOutputLocation();
 			}

@@ -19,14 +19,14 @@ import java.util.Set;
 public class UnitTestValueSet
 {
 	/** A quality constant that identifies high-quality test data */
-	public static final int HIGH_QUALITY   = 1 << 0;
+	public static final int LEVEL_1   = 1 << 0;
 	/** A quality constant that identifies medium-quality test data */
-	public static final int MEDIUM_QUALITY = 1 << 1;
+	public static final int LEVEL_2 = 1 << 1;
 	/** A quality constant that identifies low-quality test data */
-	public static final int LOW_QUALITY    = 1 << 2;
+	public static final int LEVEL_4    = 1 << 2;
 	
 	/** An array of test data quality levels, sorted by descending quality */
-	public static final int[] QUALITY_LEVELS = new int[] { HIGH_QUALITY, MEDIUM_QUALITY, LOW_QUALITY };
+	public static final int[] QUALITY_LEVELS = new int[] { LEVEL_1, LEVEL_2, LEVEL_4 };
 	
 	/**
 	 * Each index is the bit position of its flag (1 to 0, 2 to 1, 4 to 2). Loops rely on ascending
@@ -172,17 +172,17 @@ public class UnitTestValueSet
 	{
 		int size = 0;
 
-		// qualityLevels is a mask: HIGH_QUALITY | LOW_QUALITY (5) counts the high and low lists
+		// qualityLevels is a mask: LEVEL_1 | LEVEL_4 (5) counts the high and low lists
 		// and skips medium.
-		if ((qualityLevels & HIGH_QUALITY) > 0 && valueLists[HIGH_QUALITY_INDEX] != null)
+		if ((qualityLevels & LEVEL_1) > 0 && valueLists[HIGH_QUALITY_INDEX] != null)
 		{
 			size += valueLists[HIGH_QUALITY_INDEX].size();
 		}
-		if ((qualityLevels & MEDIUM_QUALITY) > 0 && valueLists[MEDIUM_QUALITY_INDEX] != null)
+		if ((qualityLevels & LEVEL_2) > 0 && valueLists[MEDIUM_QUALITY_INDEX] != null)
 		{
 			size += valueLists[MEDIUM_QUALITY_INDEX].size();
 		}
-		if ((qualityLevels & LOW_QUALITY) > 0 && valueLists[LOW_QUALITY_INDEX] != null)
+		if ((qualityLevels & LEVEL_4) > 0 && valueLists[LOW_QUALITY_INDEX] != null)
 		{
 			size += valueLists[LOW_QUALITY_INDEX].size();
 		}
@@ -270,7 +270,7 @@ public class UnitTestValueSet
 		
 		int index = 0;
 
-		if ((qualityLevels & HIGH_QUALITY) > 0)
+		if ((qualityLevels & LEVEL_1) > 0)
 		{
 			ArrayList list = valueLists[HIGH_QUALITY_INDEX];
 			if (list != null)
@@ -287,7 +287,7 @@ public class UnitTestValueSet
 			}
 		}
 
-		if ((qualityLevels & MEDIUM_QUALITY) > 0)
+		if ((qualityLevels & LEVEL_2) > 0)
 		{
 			ArrayList list = valueLists[MEDIUM_QUALITY_INDEX];
 			if (list != null)
@@ -304,7 +304,7 @@ public class UnitTestValueSet
 			}
 		}
 
-		if ((qualityLevels & LOW_QUALITY) > 0)
+		if ((qualityLevels & LEVEL_4) > 0)
 		{
 			ArrayList list = valueLists[LOW_QUALITY_INDEX];
 			if (list != null)
@@ -573,15 +573,15 @@ public class UnitTestValueSet
 	private int toQualityIndex(final int qualityLevel)
 	{
 		// Accepts exactly one flag; a combined mask such as 3 throws.
-		if (qualityLevel == HIGH_QUALITY)
+		if (qualityLevel == LEVEL_1)
 		{
 			return HIGH_QUALITY_INDEX;
 		}
-		else if (qualityLevel == MEDIUM_QUALITY)
+		else if (qualityLevel == LEVEL_2)
 		{
 			return MEDIUM_QUALITY_INDEX;
 		}
-		else if (qualityLevel == LOW_QUALITY)
+		else if (qualityLevel == LEVEL_4)
 		{
 			return LOW_QUALITY_INDEX;
 		}

@@ -24,7 +24,7 @@ import org.eclipse.jdt.core.dom.Modifier;
  * This class specifies a technique for initializing a collection field by
  * invoking a method once for each element the collection should contain.
  */
-public class FieldAddedToInitializationTechnique implements FieldInitializationTechnique
+public class FieldAddedToInitializationTechnique implements InitializationTechnique
 {
   /**
    * Equality and hashing use only this method binding; the field and the parameter index do not

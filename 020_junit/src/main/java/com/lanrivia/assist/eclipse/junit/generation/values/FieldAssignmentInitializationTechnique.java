@@ -15,7 +15,7 @@ import org.eclipse.jdt.core.dom.IVariableBinding;
  * This class specifies a technique for creating a field value by
  * assigning it a value.
  */
-public class FieldAssignmentInitializationTechnique implements FieldInitializationTechnique
+public class FieldAssignmentInitializationTechnique implements InitializationTechnique
 {
   /**
    * Equality and hashing rely only on this binding.

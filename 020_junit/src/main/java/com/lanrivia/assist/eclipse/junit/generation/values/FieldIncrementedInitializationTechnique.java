@@ -22,7 +22,7 @@ import org.eclipse.jdt.core.dom.Modifier;
  * This class specifies a technique for initializing an integer field by
  * invoking a method once for each increment of the field's value.
  */
-public class FieldIncrementedInitializationTechnique implements FieldInitializationTechnique
+public class FieldIncrementedInitializationTechnique implements InitializationTechnique
 {
   /**
    * Equality and hashing use only the method binding; the field binding does not take part.

@@ -39,7 +39,7 @@ public class FieldInitializationPlan
   /**
    * Add a technique to the list of techniques.
    */
-  public void add(FieldInitializationTechnique technique)
+  public void add(InitializationTechnique technique)
   {
     techniques.add(technique);
   }
@@ -47,9 +47,9 @@ public class FieldInitializationPlan
   /**
    * Gets the ordered list of techniques.
    */
-  public FieldInitializationTechnique[] getTechniques()
+  public InitializationTechnique[] getTechniques()
   {
-    return (FieldInitializationTechnique[])techniques.toArray(new FieldInitializationTechnique[techniques.size()]);
+    return (InitializationTechnique[])techniques.toArray(new InitializationTechnique[techniques.size()]);
   }
 
   /**
@@ -140,7 +140,7 @@ public class FieldInitializationPlan
     int count = techniques.size();
     for (int i = 0; i < count; i++)
     {
-      FieldInitializationTechnique technique = (FieldInitializationTechnique)techniques.get(i);
+      InitializationTechnique technique = (InitializationTechnique)techniques.get(i);
       // Entries are numbered from 0.
       writer.print(i);
       writer.print(". ");
@@ -166,7 +166,7 @@ public class FieldInitializationPlan
     if (count > 0)
     {
       // Compute an expression to create the new instance for the first technique
-      FieldInitializationTechnique technique = (FieldInitializationTechnique)techniques.get(0);
+      InitializationTechnique technique = (InitializationTechnique)techniques.get(0);
       // The first technique gets a null target because it creates the instance rather than acting
       // on one.
       ExecutableExpression creationExpression = technique.toExpression(builder, containingObject, null, valueManager, plansInProgress);
@@ -185,7 +185,7 @@ public class FieldInitializationPlan
       // Add the other initialization expressions using the local variable as the target
       for (int i = 1; i < count; i++)
       {
-        technique = (FieldInitializationTechnique)techniques.get(i);
+        technique = (InitializationTechnique)techniques.get(i);
         ExecutableExpression expression = technique.toExpression(builder, containingObject, variable, valueManager, plansInProgress);
         // A later technique that yields null is skipped; it does not fail the plan.
         if (expression != null)

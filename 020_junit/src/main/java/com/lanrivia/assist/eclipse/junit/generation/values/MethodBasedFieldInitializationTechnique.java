@@ -22,7 +22,7 @@ import org.eclipse.jdt.core.dom.Modifier;
  * This class specifies a technique for creating a value by invoking a method.
  * The arguments for the method are specified as list of the fields to use.
  */
-public class MethodBasedFieldInitializationTechnique implements FieldInitializationTechnique
+public class MethodBasedFieldInitializationTechnique implements InitializationTechnique
 {
   /**
    * Equality and hashing use only this binding; the argument values and the map do not take part.

@@ -10,7 +10,7 @@ import org.eclipse.jdt.core.dom.ITypeBinding;
 /**
  * SimpleFieldInitializationTechnique initializes a field with a fixed, already built expression.
  */
-public class SimpleFieldInitializationTechnique implements FieldInitializationTechnique {
+public class SimpleFieldInitializationTechnique implements InitializationTechnique {
 
     private ExecutableExpression expression;
 

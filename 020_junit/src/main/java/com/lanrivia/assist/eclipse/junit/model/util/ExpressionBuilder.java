@@ -398,8 +398,7 @@ public class ExpressionBuilder extends ASTVisitor {
     }
     
     public void endVisit(StringLiteral node) {
-        // The escaped value is the source text of the literal, with its quotes and escapes.
-        expressionStack.push(new LiteralExpression("java.lang.String", node.getEscapedValue()));
+        expressionStack.push(new LiteralExpression("java.lang.String", node.getLiteralValue()));
     }
     
     public void endVisit(SuperConstructorInvocation node) {	

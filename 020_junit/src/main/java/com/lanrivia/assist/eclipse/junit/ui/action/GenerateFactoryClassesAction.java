@@ -1,7 +1,7 @@
 package com.lanrivia.assist.eclipse.junit.ui.action;
 
+import com.lanrivia.assist.eclipse.core.model.jdt.AbstractJDTVisitor;
 import com.lanrivia.assist.eclipse.core.ui.EditorUtil;
-import com.lanrivia.assist.eclipse.core.ui.util.JDTUtilities;
 import com.lanrivia.assist.eclipse.core.ui.util.PerspectiveUtilities;
 import com.lanrivia.assist.eclipse.junit.generation.util.TestGenerationPreferences;
 import com.lanrivia.assist.eclipse.junit.generation.writer.FactoryWriter;
@@ -34,10 +34,12 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.views.navigator.ResourceNavigator;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.part.ISetSelectionTarget;
 
 /**
  * This class will invoke the factory writer to produce factory classes
@@ -162,15 +164,15 @@ public class GenerateFactoryClassesAction extends Action implements IWorkbenchWi
               // ends the loop whether or not the reveal succeeded.
               for(int i = 0 ; i < viewReferences.length ; i++) {
                 String viewId = viewReferences[i].getId();
-                if(viewId.equals("org.eclipse.ui.views.ResourceNavigator")) {
+                if(viewId.equals(IPageLayout.ID_PROJECT_EXPLORER)) {
                   // getPart(true) restores the view if needed and may still return null.
-                  ResourceNavigator v = (ResourceNavigator) viewReferences[i].getPart(true);
-                  if(v != null) {
+                  IWorkbenchPart v = viewReferences[i].getPart(true);
+                  if(v instanceof ISetSelectionTarget) {
                     p.activate(v);
                     try {
-                      // The resource navigator works on resources, so the unit's resource is
+                      // The project explorer is given the resource, so the unit's resource is
                       // revealed. If it cannot be obtained, the selection is left as it was.
-                      v.selectReveal(new StructuredSelection(generatedClass.getCorrespondingResource()));
+                      ((ISetSelectionTarget) v).selectReveal(new StructuredSelection(generatedClass.getCorrespondingResource()));
                     }
                     catch(JavaModelException jme) {
                       // Do nothing.
@@ -204,7 +206,7 @@ public class GenerateFactoryClassesAction extends Action implements IWorkbenchWi
 
   private IType[] gatherTypes(Object[] selectedObjects) {
     // Do initial, basic categorization of selected objects.
-    IJavaElement[] selectedJavaElements = JDTUtilities.getJavaElements(selectedObjects);
+    IJavaElement[] selectedJavaElements = AbstractJDTVisitor.getJavaElements(selectedObjects);
     final int numberSelected = selectedJavaElements.length; 
     final ArrayList tempTypes = new ArrayList(numberSelected);
     

@@ -1,7 +1,7 @@
 package com.lanrivia.assist.eclipse.junit.ui.action;
 
+import com.lanrivia.assist.eclipse.core.model.jdt.AbstractJDTVisitor;
 import com.lanrivia.assist.eclipse.core.model.jdt.CompilationUnitGatherer;
-import com.lanrivia.assist.eclipse.core.ui.util.JDTUtilities;
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationOptions;
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationService;
 import com.lanrivia.assist.eclipse.junit.generation.filter.AndTargetMethodFilter;
@@ -196,7 +196,7 @@ public class GenerateTestCaseAction extends Action implements IActionDelegate2,
       compilationUnitGatherer.includeSubpackages();
     }
     
-    compilationUnitGatherer.beAcceptedByAll(JDTUtilities.getJavaElements(selection));
+    compilationUnitGatherer.beAcceptedByAll(AbstractJDTVisitor.getJavaElements(selection));
     return compilationUnitGatherer;
   }
 

@@ -31,7 +31,6 @@ import org.eclipse.ui.actions.WorkspaceModifyOperation;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
-import org.eclipse.ui.part.MultiPageEditorPartHelper;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.texteditor.ITextEditor;
 
@@ -406,8 +405,9 @@ public abstract class EditOperation extends WorkspaceModifyOperation {
 							// Pages are searched from the last one, and the first text editor page
 							// found is used. The open check is still made against the outer
 							// multi-page editor.
-							for (int i = MultiPageEditorPartHelper.getPageCount(multiEditor) - 1; i >= 0; i--) {
-								Object obj = MultiPageEditorPartHelper.getEditor(multiEditor, i);
+							IEditorPart[] pages = multiEditor.findEditors(multiEditor.getEditorInput());
+							for (int i = pages.length - 1; i >= 0; i--) {
+								Object obj = pages[i];
 								if (obj instanceof ITextEditor) {
 									editorPart = (ITextEditor) obj;
 									editorWasOpen = editorWasOpen(editorRefs, editor);

@@ -10,7 +10,7 @@ import org.eclipse.jdt.core.dom.ITypeBinding;
 /**
  * This interface specifies the methods for creating a field's value.
  */
-public interface FieldInitializationTechnique
+public interface InitializationTechnique
 {
   /**
    * Returns true if this initialization technique can be used in the given package.

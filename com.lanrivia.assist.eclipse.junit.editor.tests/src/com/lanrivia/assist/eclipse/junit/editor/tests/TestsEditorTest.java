@@ -1,0 +1,135 @@
+package com.lanrivia.assist.eclipse.junit.editor.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanrivia.assist.eclipse.junit.editor.view.CodeProTestsEditor;
+import com.lanrivia.assist.eclipse.junit.model.exec.MethodInvocationExpressionGenerator;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.swt.nebula.widgets.grid.Grid;
+import org.eclipse.swt.nebula.widgets.grid.GridItem;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.Test;
+
+/**
+ * A JUnit 4 test class opens in the tests editor, through its content type, and the grid beside the
+ * source lists its test methods.
+ */
+public class TestsEditorTest
+{
+    @Test
+    public void junit4TestOpensInTestsEditorWithItsTestsInTheGrid() throws Exception
+    {
+        IProject project = createProject("EditorCalc");
+        add(project, "org/junit/Test.java", "package org.junit;\nimport java.lang.annotation.*;\n"
+            + "@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.METHOD) public @interface Test {\n}\n");
+        add(project, "org/junit/Assert.java", "package org.junit;\npublic class Assert {\n"
+            + "  public static void assertEquals(long expected, long actual) {\n    if (expected != actual) throw new AssertionError();\n  }\n}\n");
+        add(project, "calc/Calculator.java", "package calc;\npublic class Calculator {\n  public int add(int a, int b) {\n    return a + b;\n  }\n}\n");
+        IFile testFile = add(project, "calc/CalculatorTest.java", "package calc;\nimport static org.junit.Assert.assertEquals;\nimport org.junit.Test;\n"
+            + "public class CalculatorTest {\n"
+            + "  @Test\n  public void testAdd() {\n    Calculator fixture = new Calculator();\n    int result = fixture.add(1, 2);\n    assertEquals(3, result);\n  }\n"
+            + "  @Test\n  public void testAddTwice() {\n    Calculator fixture = new Calculator();\n    int result = fixture.add(2, 2);\n    assertEquals(4, result);\n  }\n}\n");
+        ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.FULL_BUILD, null);
+
+        assertEquals("com.lanrivia.assist.eclipse.junit.editor.testSource", testFile.getContentDescription().getContentType().getId());
+        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        IEditorPart editor = IDE.openEditor(page, testFile);
+        try
+        {
+            assertTrue(editor.getClass().getName(), editor instanceof CodeProTestsEditor);
+            List<String> rows = new ArrayList<String>();
+            long end = System.currentTimeMillis() + 20000;
+            while (!rows.contains("testAddTwice") && System.currentTimeMillis() < end)
+            {
+                while (Display.getCurrent().readAndDispatch())
+                {
+                }
+                Thread.sleep(20);
+                rows.clear();
+                Grid grid = findGrid(((CodeProTestsEditor) editor).getParent());
+                for (GridItem item : grid == null ? new GridItem[0] : grid.getItems()) rows.add(item.getText(0));
+            }
+            assertTrue(rows.toString(), rows.contains("testAdd") && rows.contains("testAddTwice"));
+        }
+        finally
+        {
+            page.closeEditor(editor, false);
+        }
+    }
+
+    /** A JUnit 3 test that takes its name in its constructor is run on an instance made with that name. */
+    @Test
+    public void testRunIsCreatedWithTheTestName() throws Exception
+    {
+        IFile file = add(createProject("EditorNamed"), "calc/NamedTest.java", "package calc;\npublic class NamedTest {\n"
+            + "  public NamedTest(String name) {\n  }\n  public void testOne() {\n  }\n}\n");
+        assertEquals("new calc.NamedTest(\"testOne\").testOne()",
+            new MethodInvocationExpressionGenerator().generate(JavaCore.createCompilationUnitFrom(file), "testOne").getSource());
+    }
+
+    private static IProject createProject(String name) throws CoreException
+    {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+        project.create(null);
+        project.open(null);
+        IProjectDescription description = project.getDescription();
+        description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+        project.setDescription(description, null);
+        IJavaProject javaProject = JavaCore.create(project);
+        project.getFolder("src").create(true, true, null);
+        javaProject.setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFolder("src").getFullPath()),
+            JavaRuntime.getDefaultJREContainerEntry() }, project.getFolder("bin").getFullPath(), null);
+        return project;
+    }
+
+    private static IFile add(IProject project, String path, String source) throws CoreException
+    {
+        IFolder folder = project.getFolder("src");
+        String[] segments = path.split("/");
+        for (int i = 0; i < segments.length - 1; i++)
+        {
+            folder = folder.getFolder(segments[i]);
+            if (!folder.exists()) folder.create(true, true, null);
+        }
+        IFile file = folder.getFile(segments[segments.length - 1]);
+        file.create(new ByteArrayInputStream(source.getBytes(StandardCharsets.UTF_8)), true, null);
+        return file;
+    }
+
+    private static Grid findGrid(Control control)
+    {
+        if (control instanceof Grid) return (Grid) control;
+        if (control instanceof Composite)
+        {
+            for (Control child : ((Composite) control).getChildren())
+            {
+                Grid grid = findGrid(child);
+                if (grid != null) return grid;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,88 @@
+package com.lanrivia.assist.eclipse.junit.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationOptions;
+import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationResult;
+import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationService;
+import com.lanrivia.assist.eclipse.junit.generation.results.NotValidTypeForTestGenIssue;
+import com.lanrivia.assist.eclipse.junit.generation.results.TestGenITypeNode;
+import com.lanrivia.assist.eclipse.junit.generation.results.TestGenerationIssue;
+import com.lanrivia.assist.eclipse.junit.generation.util.TestGenerationPreferences;
+import com.lanrivia.assist.eclipse.junit.ui.view.TestGenerationView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+/**
+ * The generation job as the Generate Test Cases action starts it: a test class is written into the
+ * project "&lt;project&gt;Test", with assertions of the results found by running the code, and the
+ * Test Generation view shows the run with its issues.
+ */
+public class TestGenerationJobTest
+{
+    @Test
+    public void generatesCompilingTestClassAndShowsIssuesInView() throws Exception
+    {
+        IJavaProject project = TestProjects.create("Calc", "17");
+        ICompilationUnit calculator = TestProjects.addSource(project, "calc", "Calculator",
+            "package calc;\npublic class Calculator {\n  public int add(int a, int b) {\n    return a + b;\n  }\n}\n");
+        ICompilationUnit marker = TestProjects.addSource(project, "calc", "Marker", "package calc;\npublic @interface Marker {\n}\n");
+        TestProjects.build();
+
+        // JUnit 3, as the preference page sets it: JDT's JUnit 4 container needs the bundles org.hamcrest
+        // and org.hamcrest.core 2.2, which the SDK has and this test runtime lacks.
+        String[] order = TestGenerationPreferences.getDefault().getFrameworkOrder();
+        TestGenerationPreferences.getDefault().setFrameworkOrder(new String[] { "junit3", "junit4" });
+        TestGenerationOptions options = new TestGenerationOptions();
+        options.setPreferences(TestGenerationPreferences.getDefault().overridden());
+        options.setUpdate(false);
+        List<String> dialogs;
+        try
+        {
+            TestGenerationService.getService().generateTestsFor(new ICompilationUnit[] { calculator, marker }, options);
+            dialogs = TestProjects.waitForJobs(TestGenerationService.TEST_GENERATION_JOBS_FAMILY, 180000);
+        }
+        finally
+        {
+            TestGenerationPreferences.getDefault().setFrameworkOrder(order);
+        }
+        assertEquals(new ArrayList<String>(), dialogs);
+
+        IProject testProject = ResourcesPlugin.getWorkspace().getRoot().getProject("CalcTest");
+        IFile testFile = testProject.getFile("src/calc/CalculatorTest.java");
+        assertTrue(testFile.exists());
+        String source = new String(testFile.getContents().readAllBytes(), testFile.getCharset());
+        assertTrue(source, source.contains("public class CalculatorTest"));
+        assertTrue(source, source.contains(".add("));
+        assertTrue(source, source.contains("assertEquals("));
+        TestProjects.useRuntimeJUnit(JavaCore.create(testProject));
+        TestProjects.build();
+        assertEquals(new ArrayList<String>(), TestProjects.errors(testProject));
+
+        TestGenerationView view = (TestGenerationView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+            .findView(TestGenerationView.VIEW_ID);
+        TestGenerationResult result = view.getResult();
+        assertTrue(result.isFinished());
+        TestGenerationIssue markerIssue = null;
+        for (TestGenITypeNode node : result.getTestGenITypeUnitNodes())
+        {
+            for (TestGenerationIssue issue : node.getIssues())
+            {
+                if (node.getIType().getElementName().equals("Marker") && issue instanceof NotValidTypeForTestGenIssue) markerIssue = issue;
+            }
+        }
+        assertTrue(markerIssue != null);
+        assertEquals(1, view.getSimilarIssues(markerIssue));
+    }
+}
