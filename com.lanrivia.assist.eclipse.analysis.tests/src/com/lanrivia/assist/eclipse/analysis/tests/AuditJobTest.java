@@ -10,9 +10,13 @@ import com.lanrivia.assist.eclipse.analysis.audit.util.LineInfoBuilder;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItem;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemSet;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -63,7 +67,20 @@ public class AuditJobTest
     AnalysisItem[] items = set.getAnalysisItems();
     for (int i = 0; i < items.length; i++)
       items[i].setEnabled(true);
-    List<String> found = AuditTestProject.found(project.audit(project.project, set));
+    final List<String> failures = new ArrayList<String>();
+    ILogListener listener = new ILogListener() {
+      public void logging(IStatus status, String plugin) {
+        if (status.getException() != null) failures.add(status.getMessage() + ": " + status.getException());
+      }
+    };
+    Platform.addLogListener(listener);
+    List<String> found;
+    try {
+      found = AuditTestProject.found(project.audit(project.project, set));
+    } finally {
+      Platform.removeLogListener(listener);
+    }
+    assertEquals(failures.toString(), 0, failures.size());
     assertTrue(found.size() > 2);
     for (String violation : found)
       assertFalse(found.toString(), violation.startsWith("com.lanrivia.assist.eclipse.audit.unparsableCompilationUnit"));

@@ -72,6 +72,12 @@ public class DeadCodeAnalysisTest
 
 	private static Collection analyse() throws Exception
 	{
+		// As a user would, start once the workspace is built and JDT's search index is ready.
+		Job.getJobManager().join(org.eclipse.core.resources.ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		new org.eclipse.jdt.core.search.SearchEngine().searchAllTypeNames(null, 0, "Main".toCharArray(),
+			org.eclipse.jdt.core.search.SearchPattern.R_EXACT_MATCH, org.eclipse.jdt.core.search.IJavaSearchConstants.TYPE,
+			org.eclipse.jdt.core.search.SearchEngine.createWorkspaceScope(), new org.eclipse.jdt.core.search.TypeNameRequestor() {},
+			org.eclipse.jdt.core.search.IJavaSearchConstants.WAIT_UNTIL_READY_TO_SEARCH, null);
 		DeadCodeAnalysisConfiguration configuration = new DeadCodeAnalysisConfiguration();
 		configuration.setEntryPointsConfiguration(DeadCodeModel.instance().getCombinedEntryPointsConfiguration(new IJavaProject[] {project}));
 		configuration.setScopeElements(new IJavaElement[] {project});

@@ -44,9 +44,9 @@ public final class Logger
     }
 
     /**
-     * Logs a message with the text it is about, such as the source of a malformed element, as a warning.
+     * Logs a message with what it is about, such as the source of a malformed element, as a warning.
      */
-    public static void log(String message, String detail)
+    public static void log(String message, Object detail)
     {
         log(IStatus.WARNING, message + ": " + detail, null);
     }

@@ -76,9 +76,8 @@ public class RefreshWorkspaceTask extends ScheduledTask {
 			dir = new File(dir, "org.eclipse.core.resources");
 			dir = new File(dir, ".projects");
 			File[] subDirs = dir.listFiles();
-			if (subDirs == null)
-				return allProjectNames;
-			for (int i = 0; i < subDirs.length; i++) {
+			// Without project metadata, the workspace folder is still scanned below.
+			for (int i = 0; subDirs != null && i < subDirs.length; i++) {
 				// If the folder has a .prj file, then it has project info and is a project.
 				if (subDirs[i].isDirectory() && (new File(subDirs[i], ".prj")).exists()) {
 					allProjectNames.add(subDirs[i].getName());

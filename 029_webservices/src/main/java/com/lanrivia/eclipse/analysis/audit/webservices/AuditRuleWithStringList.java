@@ -92,7 +92,6 @@ public abstract class AuditRuleWithStringList extends XMLFileAuditRule
 
 		setPrefixes(newPrefixes);
 	}
-	@Override
 	public boolean getRequiresParameters()
 	{
 		return true;

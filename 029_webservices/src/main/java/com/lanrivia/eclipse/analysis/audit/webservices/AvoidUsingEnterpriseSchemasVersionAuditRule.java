@@ -18,9 +18,9 @@ import org.eclipse.core.resources.IResource;
  */
 public class AvoidUsingEnterpriseSchemasVersionAuditRule extends XMLFileAuditRule
 {
-	private final String VIOLATION_ID = "com.lanrivia.eclipse.analysis.audit.webservices.avoidUsingEnterpriseSchemasVersion.avoid";
+	private static final String VIOLATION_ID = "com.lanrivia.eclipse.analysis.audit.webservices.avoidUsingEnterpriseSchemasVersion.avoid";
 	
-	private final String ENTERPRISE = "Enterprise_";
+	private static final String ENTERPRISE = "Enterprise_";
 			
 	public Analyzer createAnalyzer(AnalysisContext context)
 	{

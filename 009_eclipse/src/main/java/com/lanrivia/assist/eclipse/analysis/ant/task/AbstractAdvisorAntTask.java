@@ -30,7 +30,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaElement;
@@ -371,7 +370,7 @@ public abstract class AbstractAdvisorAntTask extends Task
 				log("		waiting for jobs to complete", Project.MSG_VERBOSE);
 				while (true)
 				{
-					Job currentJob = Platform.getJobManager().currentJob();
+					Job currentJob = Job.getJobManager().currentJob();
 					if (currentJob == null)
 					{
 						log("		jobs complete", Project.MSG_VERBOSE);

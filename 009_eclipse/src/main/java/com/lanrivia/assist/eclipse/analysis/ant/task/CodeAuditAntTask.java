@@ -199,7 +199,7 @@ public void setViolationCountThreshold(String thresholdString)
 
 	// look for severity specifications
 	// -- sample: high+medium>10
-	String[] severityKeywords = StringUtilities.splitString(thresholdString, 0, gtOffset-1, "+", true, true);
+	String[] severityKeywords = StringUtilities.splitString(thresholdString, 0, gtOffset, "+", true, true);
 
 	// unpack severity specifications
 	boolean has_severity = false;
@@ -420,16 +420,15 @@ protected void executeOperation() {
 	IProgressMonitor monitor = getLoggingProgressMonitor();
 
 	AuditViolationSet violationSet;
-	// Rule-by-rule mode runs one analysis per enabled rule and keeps only the last result. It
-	// returns before the reports, properties, classpath failure and threshold check, and it
-	// ignores the source attribute.
+	// Rule-by-rule mode runs one analysis per enabled rule and combines their results. It ignores
+	// the source attribute.
 	if (oneRuleAtATime) {
 		Runtime runtime = Runtime.getRuntime();
 		// Collects garbage before each reading so the logged figures reflect memory still held.
 		runtime.gc();
 		this.log("Memory: " + runtime.totalMemory() + "," + runtime.freeMemory(), org.apache.tools.ant.Project.MSG_VERBOSE);
-		violationSet = null;
 		AuditRule[] rules = getEnabledAuditRules(auditRuleSet);
+		AuditViolationSet[] ruleViolationSets = new AuditViolationSet[rules.length];
 	  
 		try {
 			// Disables every originally enabled rule so that only rules[i] is active in each pass.
@@ -438,7 +437,7 @@ protected void executeOperation() {
 			for (int i = 0; i < rules.length; i++) {
 				try {
 					rules[i].setEnabled(true);
-					violationSet = (AuditViolationSet)AuditEngine.getInstance().performAnalysis(this.getTaskName(), analysisSpecs, location, monitor);
+					ruleViolationSets[i] = (AuditViolationSet)AuditEngine.getInstance().performAnalysis(this.getTaskName(), analysisSpecs, location, monitor);
 					runtime.gc();
 					this.log("Memory: " + runtime.totalMemory() + "," + runtime.freeMemory(), org.apache.tools.ant.Project.MSG_VERBOSE);
 				} finally {
@@ -453,8 +452,7 @@ protected void executeOperation() {
 		
 		runtime.gc();
 		this.log("Memory: " + runtime.totalMemory() + "," + runtime.freeMemory(), org.apache.tools.ant.Project.MSG_VERBOSE);
-		// rule-by-rule runs only report memory usage; no results are exported
-		return;
+		violationSet = AuditViolationSet.from(ruleViolationSets);
 	} else {
 		// SourceLevel is a static shared by all parsing, so the previous value is restored in
 		// finally even when the analysis throws.

@@ -27,7 +27,7 @@ import com.lanrivia.assist.eclipse.analysis.audit.util.AuditResultFilter;
 import com.lanrivia.assist.eclipse.analysis.audit.util.AuditResultGroup;
 import com.lanrivia.assist.eclipse.analysis.audit.util.AuditResultOrganizer;
 import com.lanrivia.assist.eclipse.analysis.audit.util.ResolvableViolation;
-import com.lanrivia.assist.eclipse.analysis.audit.writer.OneFileHTMLAuditWriter;
+import com.lanrivia.assist.eclipse.analysis.audit.writer.HTMLAuditWriter;
 import com.lanrivia.assist.eclipse.analysis.audit.writer.SimpleTextAuditWriter;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItem;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemGroup;
@@ -274,7 +274,7 @@ public class AuditView extends CodeProViewPart
 					{
 						// Double-click acts only when OK is enabled, so an invalid selection is
 						// not accepted this way.
-						if (getOkButton().isEnabled())
+						if (getButton(IDialogConstants.OK_ID).isEnabled())
 						{
 							buttonPressed(IDialogConstants.OK_ID);
 						}
@@ -1227,7 +1227,7 @@ public class AuditView extends CodeProViewPart
 			{
 				public void widgetSelected(SelectionEvent e)
 				{
-					AuditResultWriter writer = descriptor.createAuditResultWriterInstance();
+					AuditResultWriter writer = descriptor.createWriter();
 					copyResults(writer);
 				}
 			});
@@ -1245,7 +1245,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				exportResults("html", new OneFileHTMLAuditWriter(), AuditResultByAuditRuleOrganizer
+				exportResults("html", new HTMLAuditWriter(), AuditResultByAuditRuleOrganizer
 				.getInstance());
 			}
 		});
@@ -1256,7 +1256,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				exportResults("html", new OneFileHTMLAuditWriter(),
+				exportResults("html", new HTMLAuditWriter(),
 				AuditResultByAuditRuleGroupOrganizer.getInstance());
 			}
 		});
@@ -1267,7 +1267,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				exportResults("html", new OneFileHTMLAuditWriter(),
+				exportResults("html", new HTMLAuditWriter(),
 				AuditResultBySeverityOrganizer.getInstance());
 			}
 		});
@@ -1278,7 +1278,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				exportResults("html", new OneFileHTMLAuditWriter(),
+				exportResults("html", new HTMLAuditWriter(),
 				AuditResultByResourceOrganizer.getInstance());
 			}
 		});
@@ -1289,7 +1289,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				exportResults("html", new OneFileHTMLAuditWriter(),
+				exportResults("html", new HTMLAuditWriter(),
 				AuditResultByAuthorOrganizer.getInstance());
 			}
 		});
@@ -1306,7 +1306,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				emailResults("html", new OneFileHTMLAuditWriter(),
+				emailResults("html", new HTMLAuditWriter(),
 				AuditResultByAuditRuleOrganizer.getInstance());
 			}
 		});
@@ -1317,7 +1317,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				emailResults("html", new OneFileHTMLAuditWriter(),
+				emailResults("html", new HTMLAuditWriter(),
 				AuditResultByAuditRuleGroupOrganizer.getInstance());
 			}
 		});
@@ -1328,7 +1328,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				emailResults("html", new OneFileHTMLAuditWriter(),
+				emailResults("html", new HTMLAuditWriter(),
 				AuditResultBySeverityOrganizer.getInstance());
 			}
 		});
@@ -1339,7 +1339,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				emailResults("html", new OneFileHTMLAuditWriter(),
+				emailResults("html", new HTMLAuditWriter(),
 				AuditResultByResourceOrganizer.getInstance());
 			}
 		});
@@ -1350,7 +1350,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				emailResults("html", new OneFileHTMLAuditWriter(),
+				emailResults("html", new HTMLAuditWriter(),
 				AuditResultByAuthorOrganizer.getInstance());
 			}
 		});
@@ -1370,8 +1370,8 @@ public class AuditView extends CodeProViewPart
 			{
 				public void widgetSelected(SelectionEvent e)
 				{
-					AuditResultWriter writer = descriptor.createAuditResultWriterInstance();
-					exportResults(descriptor.getPreferredFileExtension(), writer,
+					AuditResultWriter writer = descriptor.createWriter();
+					exportResults(descriptor.getFileExtension(), writer,
 					getOrganizer());
 				}
 			});
@@ -1670,8 +1670,9 @@ public class AuditView extends CodeProViewPart
 		{
 			public void run()
 			{
-				AuditViolationFilterDialog filterDialog = new AuditViolationFilterDialog(tree
-					.getShell(), violationFilter);
+				// The dialog edits the view's filter in place and calls back to the view when OK is pressed.
+				AuditViewFilterDialog filterDialog = new AuditViewFilterDialog(tree
+					.getShell(), AuditView.this, violationFilter);
 				filterDialog.open();
 			}
 		};
@@ -1723,7 +1724,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void run()
 			{
-				String prefPageID = "com.lanrivia.assist.eclipse.analysis.ui.preferences.CodeAnalysisPreferencePage";
+				String prefPageID = "com.lanrivia.assist.eclipse.analysis.auditPreferencePage";
 				PreferencesUtil.createPreferenceDialogOn(getViewSite().getShell(), prefPageID,
 					new String[]{ prefPageID }, null).open();
 			}

@@ -33,7 +33,6 @@ import com.lanrivia.eclipse.analysis.utilities.ui.dialogfields.IListAdapter;
 import com.lanrivia.eclipse.analysis.utilities.ui.dialogfields.LayoutUtil;
 import com.lanrivia.eclipse.analysis.utilities.ui.dialogfields.ListDialogField;
 import com.lanrivia.eclipse.analysis.utilities.ui.help.HelpUtilities;
-import com.lanrivia.eclipse.analysis.utilities.ui.layout.AutoResizeTableLayout;
 import com.lanrivia.eclipse.analysis.utilities.ui.view.CodeProViewPart;
 import com.lanrivia.eclipse.analysis.utilities.ui.widget.SelfOrientingSashForm;
 import com.lanrivia.eclipse.debug.Logger;
@@ -85,7 +84,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableLayout;
-import org.eclipse.jface.viewers.TableTreeViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeExpansionEvent;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
@@ -95,8 +94,6 @@ import org.eclipse.swt.SWTError;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
-import org.eclipse.swt.custom.TableTree;
-import org.eclipse.swt.custom.TableTreeItem;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -111,8 +108,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 
@@ -258,7 +256,7 @@ public class MetricsView extends CodeProViewPart {
     /**
      * The widget in which the results are displayed
      */
-    TableTree tableTree;
+    Tree tableTree;
 
     /**
      * The column that is currently being sorted
@@ -278,7 +276,7 @@ public class MetricsView extends CodeProViewPart {
     /**
      * A viewer on the metric that associates it with the result table.
      */
-    private TableTreeViewer tableTreeViewer;
+    private TreeViewer tableTreeViewer;
 
     /**
      * A chooser for choosing which type of details to view.
@@ -480,14 +478,14 @@ public class MetricsView extends CodeProViewPart {
     }
 
     /**
-     * Creates the <code>TableTree</code>.
+     * Creates the <code>Tree</code>.
      * @param parent the sash containing the table
      */
     protected void createTable(final Composite parent) {
         // SWT.SINGLE allows at most one selected row, so the selection size seen by updateActions
         // is 0 or 1.
-        tableTree = new TableTree(parent, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.BORDER);
-        final Table table = tableTree.getTable();
+        tableTree = new Tree(parent, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.BORDER);
+        final Tree table = tableTree;
         table.setHeaderVisible(true);
         table.setLinesVisible(true);
 
@@ -497,7 +495,7 @@ public class MetricsView extends CodeProViewPart {
                     // Placeholder rows cannot be selected. Selecting one clears the selection
                     // without updating actions.
                     if (event.item.getData() instanceof PlaceholdingMetricResult) {
-                        tableTree.setSelection(new TableTreeItem[0]);
+                        tableTree.setSelection(new TreeItem[0]);
                     }
                     else
                         updateActions();
@@ -505,12 +503,12 @@ public class MetricsView extends CodeProViewPart {
             }
         );
 
-        TableLayout layout = new AutoResizeTableLayout(table);
+        TableLayout layout = new TableLayout(true);
         table.setLayout(layout);
 
         // create first column
         layout.addColumnData(new ColumnWeightData(70, 40, true));
-        TableColumn nameColumn = new TableColumn(table, SWT.LEFT, NAME_COLUMN_INDEX);
+        TreeColumn nameColumn = new TreeColumn(table, SWT.LEFT, NAME_COLUMN_INDEX);
         nameColumn.setResizable(true);
         nameColumn.setText("Metric");
         nameColumn.addSelectionListener(
@@ -523,7 +521,7 @@ public class MetricsView extends CodeProViewPart {
 
         // create second column
         layout.addColumnData(new ColumnWeightData(30, 20, true));
-        TableColumn valueColumn = new TableColumn(table, SWT.LEFT, VALUE_COLUMN_INDEX);
+        TreeColumn valueColumn = new TreeColumn(table, SWT.LEFT, VALUE_COLUMN_INDEX);
         valueColumn.setResizable(true);
         valueColumn.setText("Value");
         valueColumn.setAlignment(SWT.RIGHT);
@@ -669,7 +667,7 @@ public class MetricsView extends CodeProViewPart {
      * Creates the viewer for displaying the metric results in the table.
      */
     protected void createTableViewer() {
-        tableTreeViewer = new TableTreeViewer(tableTree);
+        tableTreeViewer = new TreeViewer(tableTree);
         // Hash lookup finds rows by each element's equals and hashCode.
         tableTreeViewer.setUseHashlookup(true);
         tableTreeViewer.addFilter(
@@ -707,7 +705,7 @@ public class MetricsView extends CodeProViewPart {
                     // visible items are recolored, walking down only through expanded ones.
                     updateItems(tableTree.getItems());
                 }
-                protected void updateItems(TableTreeItem[] items) {
+                protected void updateItems(TreeItem[] items) {
                     for (int i = 0; i < items.length; i++) {
                         // Set violated bounds color
                         if (((MetricResult) items[i].getData()).hasOrContainsViolatedBounds())
@@ -1515,7 +1513,7 @@ public class MetricsView extends CodeProViewPart {
      */
     protected void refreshResultTable() {
         tableTreeViewer.refresh();
-        TableTreeItem[] items = tableTree.getItems();
+        TreeItem[] items = tableTree.getItems();
         for (int i = 0; i < items.length; i++) {
             // Only top-level items are colored here. Child items are colored when their parent is
             // expanded, in the tree listener.
@@ -1528,7 +1526,7 @@ public class MetricsView extends CodeProViewPart {
         if (result != null)
             tableTreeViewer.setSelection(new StructuredSelection(result), true);
         else
-            tableTree.setSelection(new TableTreeItem[0]);
+            tableTree.setSelection(new TreeItem[0]);
         updateDetailChooser();
     }
 

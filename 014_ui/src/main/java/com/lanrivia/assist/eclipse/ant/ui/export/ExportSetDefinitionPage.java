@@ -7,7 +7,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Wizard page for an Export Set definition.
@@ -85,7 +85,7 @@ public class ExportSetDefinitionPage
       // The wizard uses this as the page's top-level control.
       setControl(composite);
 
-      WorkbenchHelp.setHelp(composite, "com.lanrivia.assist.eclipse.export_set_definition_page_context");
+      PlatformUI.getWorkbench().getHelpSystem().setHelp(composite, "com.lanrivia.assist.eclipse.export_set_definition_page_context");
    }
 
 

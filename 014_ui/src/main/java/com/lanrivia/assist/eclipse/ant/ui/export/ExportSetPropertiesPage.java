@@ -7,7 +7,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * A page within the Export Set Specification. This page presents the user with a
@@ -53,7 +53,7 @@ public class ExportSetPropertiesPage extends ExportSetSpecificationPage {
 
 		setControl(composite);
 		
-		WorkbenchHelp.setHelp(composite, "com.lanrivia.assist.eclipse.export_set_properties_page_context");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(composite, "com.lanrivia.assist.eclipse.export_set_properties_page_context");
 	}
 	
 	private void createParameterPanel(Composite composite) {

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Edits one name/value pair. The value may end up null only when a null-value label is given,
@@ -59,7 +59,7 @@ public class ExportSetPropertyDefinitionDialog extends Dialog {
 			shell.setText(_title);
 		}
 
-		WorkbenchHelp.setHelp(shell, "com.lanrivia.assist.eclipse.export_set_property_dialog_context");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(shell, "com.lanrivia.assist.eclipse.export_set_property_dialog_context");
 	}
 
 	protected Control createDialogArea(Composite parent) {

@@ -32,7 +32,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Wizard page that asks what kind of export set to create/use.
@@ -193,7 +193,7 @@ class ExportSetSelectionPage
 
         setControl( composite );
         
-        WorkbenchHelp.setHelp( composite, "com.lanrivia.assist.eclipse.export_set_selection_page_context" );
+        PlatformUI.getWorkbench().getHelpSystem().setHelp( composite, "com.lanrivia.assist.eclipse.export_set_selection_page_context" );
     }
 
     private void

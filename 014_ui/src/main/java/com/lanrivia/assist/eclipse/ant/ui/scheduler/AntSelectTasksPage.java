@@ -27,7 +27,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class AntSelectTasksPage extends AbstractAntSelectionPage implements ICheckStateListener {
 
@@ -220,7 +220,7 @@ public class AntSelectTasksPage extends AbstractAntSelectionPage implements IChe
         listViewer.addCheckStateListener(this);
         listViewer.refresh();
 
-        WorkbenchHelp.setHelp(
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(
             getControl(),
             "com.lanrivia.assist.eclipse.scheduler_ant_build_task_page_context");
     }

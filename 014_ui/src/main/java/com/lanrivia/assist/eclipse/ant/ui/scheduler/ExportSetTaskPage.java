@@ -9,7 +9,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class ExportSetTaskPage extends AbstractAntSelectionPage {
 
@@ -35,7 +35,7 @@ public class ExportSetTaskPage extends AbstractAntSelectionPage {
             }
         });
 
-        WorkbenchHelp.setHelp(
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(
             getControl(),
             "com.lanrivia.assist.eclipse.scheduler_export_set_task_page_context");
     }

@@ -227,6 +227,8 @@ public class BackingBeanValidationMethodNamedUnconventionally extends Compilatio
 
     protected static final String VIOLATION_ID =
         "com.lanrivia.assist.eclipse.javaserverfaces.validationMethodNamingConvention.invalidName";
+    protected static final String FACES_CONTEXT_FQN = "javax.faces.context.FacesContext";
+    protected static final String UI_COMPONENT_FQN = "javax.faces.component.UIComponent";
     protected static final String OBJECT_FQN = "java.lang.Object";
 
     public void createAnalysisAssistants(final AnalysisContext context)

@@ -142,6 +142,8 @@ public class MethodsAndFieldsShouldNotShareNamesAuditRule extends CompilationUni
     
     public boolean visit(final VariableDeclarationFragment node)
     {
+      // Only fields are checked; local variables have no declaring class.
+      if (!(node.getParent() instanceof org.eclipse.jdt.core.dom.FieldDeclaration)) return true;
       // Builds the map from the superclass chain of the field's declaring class, on the first call
       // only.
       this.typeContext.getSuperMethods(node.resolveBinding());

@@ -4,7 +4,7 @@ import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditRule;
 import com.lanrivia.assist.eclipse.analysis.ui.CodeProAnalysisUIPlugin;
 import com.lanrivia.common.ui.util.StyledTextHolder;
-import com.lanrivia.eclipse.analysis.utilities.StringMatcher;
+import org.eclipse.core.text.StringMatcher;
 import com.lanrivia.eclipse.analysis.utilities.StringUtilities;
 import com.lanrivia.eclipse.debug.Logger;
 

@@ -44,7 +44,6 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
-import org.eclipse.ui.part.MultiPageEditorPartHelper;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
@@ -807,14 +806,13 @@ public class ViewedResourceEditor implements TextualResourceEditor
                         } else if (editor instanceof MultiPageEditorPart) {
                             MultiPageEditorPart multiPageEditor =
                                 (MultiPageEditorPart)editor;
-                            int numPages =
-                                MultiPageEditorPartHelper.getPageCount(multiPageEditor);
+                            IEditorPart[] pages =
+                                multiPageEditor.findEditors(multiPageEditor.getEditorInput());
+                            int numPages = pages.length;
                             // Pages are searched from last to first, and the first text editor
                             // page found is used.
                             for (int i = numPages - 1; i >= 0; i--) {
-                                Object pageObject =
-                                    MultiPageEditorPartHelper.getEditor(multiPageEditor,
-                                    i);
+                                Object pageObject = pages[i];
                                 if (pageObject instanceof ITextEditor) {
                                     cachedEditor = (ITextEditor)pageObject;
                                     // Editor references list only top-level editors, so the

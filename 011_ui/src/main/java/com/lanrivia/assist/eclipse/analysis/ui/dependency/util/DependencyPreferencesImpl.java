@@ -1,8 +1,8 @@
 package com.lanrivia.assist.eclipse.analysis.ui.dependency.util;
 
 import com.lanrivia.assist.eclipse.analysis.dependency.util.DependencyPreferences;
-import com.lanrivia.assist.eclipse.analysis.ui.dependency.event.PreferenceEvent;
-import com.lanrivia.assist.eclipse.analysis.ui.dependency.event.PreferenceListener;
+import com.lanrivia.assist.eclipse.analysis.ui.metrics.event.PreferenceEvent;
+import com.lanrivia.assist.eclipse.analysis.ui.metrics.event.PreferenceListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

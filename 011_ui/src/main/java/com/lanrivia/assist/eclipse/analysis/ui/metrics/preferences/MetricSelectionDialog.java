@@ -4,7 +4,7 @@ import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItem;
 import com.lanrivia.assist.eclipse.analysis.metrics.core.MetricManager;
 import com.lanrivia.assist.eclipse.analysis.ui.metrics.util.MetricLabelProvider;
 import com.lanrivia.common.ui.util.StyledTextHolder;
-import com.lanrivia.eclipse.analysis.utilities.StringMatcher;
+import org.eclipse.core.text.StringMatcher;
 import com.lanrivia.eclipse.debug.Logger;
 
 import java.util.Arrays;

@@ -15,7 +15,7 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.wizards.datatransfer.CPFileSystemOp;
 
 /** Factory to present and create the file system export operation. */
-public class FileSystemOpFactory extends com.lanrivia.assist.eclipse.ant.ui.export.ExportResourceOpFactory {
+public class FileSystemOpFactory extends ExportResourceOpFactory {
   /**
    * Shows the destination path as stored in the XML, in its encoded form.
    */

@@ -133,7 +133,7 @@ public class TypeNamesMustBeSingularAuditRuleEditor extends BasicAuditRuleEditor
 
     // Add a word to the allowed exception list
     final void addWord() {
-        InputPrompter dialog = new InputPrompter(allowedExceptionsList.getShell(), "Add Valid Name", "Enter the name that is to be added:", null, null, new VerifyListener() {
+        InputPrompter dialog = new InputPrompter(allowedExceptionsList.getShell(), "Add Valid Name", "Enter the name that is to be added:", (String) null, (String) null, new VerifyListener() {
             public void verifyText(VerifyEvent event) {
                 String newText;
                 if (event.widget instanceof Text) {

@@ -1,0 +1,48 @@
+package com.lanrivia.eclipse.analysis.audit.rule.hibernate.tests;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.eclipse.core.resources.IFile;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The Hibernate rules as Eclipse joins them: registered by the pack's plug-in, they audit a
+ * mapping file of a workspace project.
+ */
+public class HibernateRulesTest
+{
+  private static final String PREFIX = "com.lanrivia.assist.eclipse.hibernate.";
+
+  private static RuleTestProject project;
+  private static IFile mapping;
+
+  @BeforeClass
+  public static void createProject() throws Exception
+  {
+    project = new RuleTestProject("hibernaterules");
+    project.write("src/p/Order.java", "package p; public class Order {}");
+    mapping = project.write("src/p/Order.hbm.xml",
+        "<hibernate-mapping package=\"p\">\n"
+      + "  <class name=\"Order\" proxy=\"Other\"/>\n"
+      + "  <class name=\"p.Order\" proxy=\"p.Order\"/>\n"
+      + "  <class name=\"Gone\"/>\n"
+      + "</hibernate-mapping>\n");
+  }
+
+  @Test
+  public void mappingFileIsAudited()
+  {
+    assertEquals(Arrays.asList(PREFIX + "classesShouldBeTheirOwnProxy.differentProxy@2"),
+      project.audit(mapping, RuleTestProject.ruleSet(PREFIX + "classesShouldBeTheirOwnProxy")));
+  }
+
+  @Test
+  public void classNamesResolveAgainstTheMappingPackage()
+  {
+    assertEquals(Arrays.asList(PREFIX + "referencedClassNotDefined.missing@2", PREFIX + "referencedClassNotDefined.missing@4"),
+      project.audit(mapping, RuleTestProject.ruleSet(PREFIX + "referencedClassNotDefined")));
+  }
+}
