@@ -10,7 +10,8 @@ root=$(cd "$(dirname "$0")" && pwd)
 rt=$root/runtime
 cd "$root"
 
-built() { ls 048_util/target/*.jar >/dev/null 2>&1; }
+modules() { grep -o '<module>[^<]*</module>' pom.xml | sed 's/<[^>]*>//g' | grep -v '\.tests'; }
+built() { for m in $(modules); do ls "$m"/target/*-SNAPSHOT.jar >/dev/null 2>&1 || return 1; done; }
 if [ -n "${REBUILD:-}" ] || ! built; then
   releng/wrappers/make-wrappers.sh
   mvn -B -q -DskipTests verify
@@ -28,10 +29,7 @@ grep -o '/[^ ]*\.jar' "$rt/deps.txt" | sort -u | while read -r jar; do
 done
 cp releng/wrappers/target/wrapped-*.jar "$rt/plugins/"
 # The project's bundles and fragments (test bundles left out).
-for pom in $(grep -o '<module>[^<]*</module>' pom.xml | sed 's/<[^>]*>//g'); do
-  case $pom in *.tests|*.tests/*) continue;; esac
-  cp "$pom"/target/*-SNAPSHOT.jar "$rt/plugins/" 2>/dev/null || true
-done
+for m in $(modules); do cp "$m"/target/*-SNAPSHOT.jar "$rt/plugins/"; done
 
 {
   printf 'osgi.bundles='
