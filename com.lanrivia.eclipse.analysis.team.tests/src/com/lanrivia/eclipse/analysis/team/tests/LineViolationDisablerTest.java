@@ -74,6 +74,18 @@ public class LineViolationDisablerTest
   }
 
   @Test
+  public void clearCaseAnnotateKeepsOnlyTheViolationOnAChangedLine() throws Exception
+  {
+    RuleTestProject clearCase = new RuleTestProject("teamclearcase");
+    IFile file = clearCase.write("src/p/Sample.java", TEXT);
+    // The history the stand-in cleartool (stubs/cleartool, on the tests' PATH) annotates from
+    clearCase.write("src/p/Sample.java.cchistory", "20000101.120000\n".repeat(4) + "20200101.120000 REL_2\n"
+      + "20000101.120000\n".repeat(3));
+    RepositoryProvider.map(clearCase.project, com.rational.clearcase.team.core.clearcase.CCRepositoryProvider.ID);
+    assertEquals(Arrays.asList(UNUSED + "@5"), clearCase.audit(file, ruleSet(true)));
+  }
+
+  @Test
   public void annotateOutputGivesTheLinesChangedSinceATag() throws Exception
   {
     Method parse = ClearCaseSupportCommand.class.getDeclaredMethod("formatLineChangeInformation", List.class);

@@ -89,7 +89,7 @@ public class CPZipFileOp extends ArchiveFileExportOperation
 
    public List getUnknownResources()
    {
-      return _unknownResources;
+      return _unknownResources != null ? _unknownResources : java.util.Collections.EMPTY_LIST;
    }
 
    public void setUnknownResources(List unknownResources)

@@ -1388,8 +1388,16 @@ public class ClearCaseSupportCommand
 						 "ClearCaseSupportCommand.exec() status " + exitValue); //$NON-NLS-1$
 		}
 
-		// Reader threads still running at this point are only logged, and their lines are read as
-		// they stand.
+		// When waiting, the readers are joined so that the lines are complete. Reader threads still
+		// running otherwise are only logged, and their lines are read as they stand.
+		if (waitFor) {
+			try {
+				outputStream.join();
+				errorStream.join();
+			} catch (InterruptedException e) {
+				Logger.log("", e); //$NON-NLS-1$
+			}
+		}
 		if (outputStream.isAlive() || errorStream.isAlive()) {
 			Logger.log("ClearCaseSupportCommand.exec() outputStream alive "); //$NON-NLS-1$
 		}

@@ -1,5 +1,7 @@
 package com.lanrivia.eclipse.analysis.similarcode.refactoring.processors;
 
+import com.lanrivia.eclipse.analysis.similarcode.refactoring.ast.AstParser;
+
 import java.util.List;
 
 import org.eclipse.jdt.core.ICompilationUnit;
@@ -8,8 +10,6 @@ import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.Modifier;
-import org.eclipse.jdt.core.dom.rewrite.ASTRewrite;
-import org.eclipse.jdt.core.dom.rewrite.ListRewrite;
 import org.eclipse.text.edits.TextEdit;
 
 /**
@@ -46,7 +46,6 @@ public class ChangeMethodAcessibilityProcessor extends AstProcessor {
 	public TextEdit process() {
 		TextEdit edit = null;
 		AST ast = unit.getAST();
-		ASTRewrite rewrite = ASTRewrite.create(ast);
 
 		MethodFinder finder = new MethodFinder(method);
 		unit.accept(finder);
@@ -71,16 +70,15 @@ public class ChangeMethodAcessibilityProcessor extends AstProcessor {
 			}
 		}
 
-		ListRewrite modifiersRewrite= rewrite.getListRewrite(method, MethodDeclaration.MODIFIERS2_PROPERTY);
-	
+		AstParser.modify(unit);
 		Modifier pub = ast.newModifier(Modifier.ModifierKeyword.PUBLIC_KEYWORD);
 		// A package-private method gets the keyword inserted in front of its other modifiers.
 		// Otherwise the old keyword is replaced in place, so modifier order is kept.
 		if (old == null) {
-			modifiersRewrite.insertFirst(pub, null);
+			modifiers.add(0, pub);
 		}
 		else {		
-			modifiersRewrite.replace(old, pub, null);
+			modifiers.set(modifiers.indexOf(old), pub);
 		}
 		
 		edit = apply(unit);

@@ -1,0 +1,80 @@
+package com.lanrivia.eclipse.analysis.similarcode.refactoring.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lanrivia.cpminer.database.CPMinerSequence;
+import com.lanrivia.eclipse.analysis.similarcode.core.SimilarCodeResultSet;
+import com.lanrivia.eclipse.analysis.similarcode.database.SCSequence;
+import com.lanrivia.eclipse.analysis.similarcode.refactoring.ast.AstParser;
+import com.lanrivia.eclipse.analysis.similarcode.refactoring.detector.Possibility;
+import com.lanrivia.eclipse.analysis.similarcode.refactoring.detector.RefactoringPossibilitiesDetector;
+import com.lanrivia.eclipse.analysis.similarcode.refactoring.possibility.IdenticalStaticMethodsPossibility;
+import com.lanrivia.eclipse.analysis.similarcode.ui.tests.SimilarCodeViewTest;
+
+import java.util.Iterator;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.ltk.core.refactoring.CheckConditionsOperation;
+import org.eclipse.ltk.core.refactoring.PerformRefactoringOperation;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Merges two identical static methods found as similar code, as the compare editor's Refactor
+ * button does through the refactoring wizard.
+ */
+public class MultiFileRefactoringTest {
+
+	private static String method() {
+		return "    static int compute(int[] values) {\n" + SimilarCodeViewTest.BLOCK + "    }\n";
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		SimilarCodeViewTest.deleteProject();
+	}
+
+	@Test
+	public void mergingIdenticalStaticMethodsKeepsOneAndRedirectsTheCallers() throws Exception {
+		SimilarCodeViewTest.createProject(new String[][] {
+				{ "A", "package p;\n\npublic class A {\n" + method() + "}\n" },
+				{ "B", "package p;\n\npublic class B {\n" + method() + "}\n" },
+				{ "C", "package p;\n\npublic class C {\n    int run() {\n        return B.compute(new int[] { 1 });\n    }\n}\n" } });
+		SimilarCodeResultSet resultSet = SimilarCodeViewTest.findSimilarCode();
+		CPMinerSequence[] found = resultSet.getMatches()[0].getSequences();
+		SCSequence[] sequences = new SCSequence[found.length];
+		System.arraycopy(found, 0, sequences, 0, found.length);
+
+		// the parser caches trees by unit handle; earlier tests left trees of other A and B classes
+		AstParser.clearCache();
+		Possibility merge = null;
+		for (Iterator e = new RefactoringPossibilitiesDetector().detectPossibilities(sequences).iterator(); e.hasNext();) {
+			Possibility p = (Possibility) e.next();
+			if (p instanceof IdenticalStaticMethodsPossibility)
+				merge = p;
+		}
+		assertNotNull(merge);
+
+		MultiFileRefactoring refactoring = new MultiFileRefactoring();
+		refactoring.setPossibility(merge);
+		PerformRefactoringOperation operation = new PerformRefactoringOperation(refactoring, CheckConditionsOperation.ALL_CONDITIONS);
+		ResourcesPlugin.getWorkspace().run(operation, null);
+		assertFalse(operation.getConditionStatus().hasFatalError());
+
+		String a = read("A"), b = read("B"), c = read("C");
+		// the first variant keeps the method of the first location and deletes the other
+		assertTrue(a + b, a.contains("compute(") != b.contains("compute("));
+		String kept = a.contains("compute(") ? "A" : "B";
+		assertTrue(c, c.contains(kept + ".compute("));
+		assertEquals(1, (a + b).split("public static int compute\\(").length - 1);
+	}
+
+	private static String read(String name) throws Exception {
+		IFile file = SimilarCodeViewTest.project.getFile("p/" + name + ".java");
+		return new String(file.getContents().readAllBytes(), file.getCharset());
+	}
+}
