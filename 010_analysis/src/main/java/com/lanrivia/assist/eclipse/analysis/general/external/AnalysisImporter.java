@@ -111,13 +111,13 @@ public abstract class AnalysisImporter
    */
   protected int[] toIntArray(String commaSeparatedList)
   {
-    String[] stringArray = StringUtilities.splitString(commaSeparatedList, ",", false);
+    String[] stringArray = StringUtilities.splitString(commaSeparatedList, ",", false, false);
     int count = stringArray.length;
     int[] result = new int[count];
 
     for (int i = 0; i < count; i++)
     {
-      // Every item must be an integer, e.g. "1,2,3" gives {1, 2, 3}; any other item throws
+      // Every item must be an integer, e.g. "1,2,3" gives {1, 2, 3} and "" gives {}; any other item throws
       // NumberFormatException.
       result[i] = Integer.parseInt(stringArray[i]);
     }
