@@ -2,6 +2,7 @@ package com.lanrivia.assist.eclipse.analysis.util;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.lanrivia.assist.eclipse.core.util.SparseIntegerArray;
 
@@ -107,26 +108,16 @@ public class XMLWriter {
 	 * Writes the values separated by commas.
 	 */
 	public void writeAttribute(String name, int[] values) {
-		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; values != null && i < values.length; i++) {
-			if (i > 0)
-				buffer.append(',');
-			buffer.append(values[i]);
-		}
-		writeAttribute(name, buffer.toString());
+		writeAttribute(name, values == null ? null
+			: Arrays.stream(values).mapToObj(String::valueOf).toArray(String[]::new));
 	}
 
 	/**
 	 * Writes the values separated by commas.
 	 */
 	public void writeAttribute(String name, double[] values) {
-		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; values != null && i < values.length; i++) {
-			if (i > 0)
-				buffer.append(',');
-			buffer.append(values[i]);
-		}
-		writeAttribute(name, buffer.toString());
+		writeAttribute(name, values == null ? null
+			: Arrays.stream(values).mapToObj(String::valueOf).toArray(String[]::new));
 	}
 
 	/**
