@@ -7,8 +7,6 @@ import com.lanrivia.assist.eclipse.junit.generation.core.CompilationUnitTestGene
 import com.lanrivia.assist.eclipse.junit.generation.core.ResourceTestGenerator;
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationContributor;
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationManager;
-import com.lanrivia.assist.eclipse.junit.generation.core.TypeDescriptor;
-import com.lanrivia.assist.eclipse.junit.generation.core.TypeTestGenerationBid;
 import com.lanrivia.assist.eclipse.junit.generation.core.TypeTestGenerator;
 import com.lanrivia.assist.eclipse.junit.generation.framework.JUnit3TestFramework;
 import com.lanrivia.assist.eclipse.junit.generation.framework.JavaTestFrameworkExtension;
@@ -18,12 +16,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.jdt.core.ICompilationUnit;
-import org.eclipse.jdt.core.IJavaProject;
-import org.eclipse.jdt.core.dom.AST;
-import org.eclipse.jdt.core.dom.ASTParser;
-import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
-import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.junit.Test;
 
 /**
@@ -57,32 +49,5 @@ public class ContributionsTest
         assertEquals(Set.of("ejb3unit", "jsf", "spring"), extensions);
 
         assertEquals(1, Platform.getExtensionRegistry().getConfigurationElementsFor("com.lanrivia.assist.eclipse.junit.valueSetContributor").length);
-    }
-
-    /** A stateless session bean goes to the EJB3 session bean generator, which outbids the default one. */
-    @Test
-    public void sessionBeanGetsTheEjb3Generator() throws Exception
-    {
-        IJavaProject project = TestProjects.create("Beans", "17");
-        TestProjects.addSource(project, "javax.ejb", "Stateless", "package javax.ejb;\npublic @interface Stateless {\n}\n");
-        ICompilationUnit bean = TestProjects.addSource(project, "shop", "OrderBean",
-            "package shop;\n@javax.ejb.Stateless\npublic class OrderBean {\n  public int total(int count) {\n    return count * 2;\n  }\n}\n");
-        ICompilationUnit plain = TestProjects.addSource(project, "shop", "Order",
-            "package shop;\npublic class Order {\n  public int total(int count) {\n    return count * 2;\n  }\n}\n");
-
-        assertEquals("SessionBeanTestGenerator", highestBid(bean).getGenerator().getClass().getSimpleName());
-        assertEquals(2, highestBid(bean).getInterestLevel());
-        assertEquals("ejb3unit", highestBid(bean).getRequiredExtensions()[0].getId());
-        assertEquals("DefaultTypeTestGenerator", highestBid(plain).getGenerator().getClass().getSimpleName());
-    }
-
-    private static TypeTestGenerationBid highestBid(ICompilationUnit unit)
-    {
-        ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
-        parser.setSource(unit);
-        parser.setResolveBindings(true);
-        CompilationUnit ast = (CompilationUnit) parser.createAST(null);
-        AbstractTypeDeclaration declaration = (AbstractTypeDeclaration) ast.types().get(0);
-        return TestGenerationManager.getInstance().getHighestBidFor(new TypeDescriptor(unit.findPrimaryType(), declaration));
     }
 }

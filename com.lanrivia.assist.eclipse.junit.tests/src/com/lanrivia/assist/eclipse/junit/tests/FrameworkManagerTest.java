@@ -22,8 +22,7 @@ public class FrameworkManagerTest
     {
         IJavaProject modern = TestProjects.create("Modern", "17");
         IJavaProject old = TestProjects.create("Old", "1.4");
-        IJavaProject withJUnit3 = TestProjects.create("WithJUnit3", "17");
-        TestProjects.addSource(withJUnit3, "junit.framework", "TestCase", "package junit.framework;\npublic class TestCase {\n}\n");
+        IJavaProject withJUnit3 = TestProjects.create("WithJUnit3", "17", "org.eclipse.jdt.junit.JUNIT_CONTAINER/3");
 
         assertSame(JUnit4TestFramework.getInstance(), manager.getFrameworkFor(modern));
         assertSame(JUnit3TestFramework.getInstance(), manager.getFrameworkFor(old));

@@ -13,21 +13,20 @@ import com.lanrivia.assist.eclipse.junit.generation.util.TestGenerationPreferenc
 import com.lanrivia.assist.eclipse.junit.ui.view.TestGenerationView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
-import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
  * The generation job as the Generate Test Cases action starts it: a test class is written into the
- * project "&lt;project&gt;Test", with assertions of the results found by running the code, and the
- * Test Generation view shows the run with its issues.
+ * project "&lt;project&gt;Test", a JUnit 4 test that compiles there on JDT's JUnit container, with
+ * assertions of the results found by running the code, and the Test Generation view shows the run
+ * with its issues.
  */
 public class TestGenerationJobTest
 {
@@ -40,24 +39,11 @@ public class TestGenerationJobTest
         ICompilationUnit marker = TestProjects.addSource(project, "calc", "Marker", "package calc;\npublic @interface Marker {\n}\n");
         TestProjects.build();
 
-        // JUnit 3, as the preference page sets it: JDT's JUnit 4 container needs the bundles org.hamcrest
-        // and org.hamcrest.core 2.2, which the SDK has and this test runtime lacks.
-        String[] order = TestGenerationPreferences.getDefault().getFrameworkOrder();
-        TestGenerationPreferences.getDefault().setFrameworkOrder(new String[] { "junit3", "junit4" });
         TestGenerationOptions options = new TestGenerationOptions();
         options.setPreferences(TestGenerationPreferences.getDefault().overridden());
         options.setUpdate(false);
-        List<String> dialogs;
-        try
-        {
-            TestGenerationService.getService().generateTestsFor(new ICompilationUnit[] { calculator, marker }, options);
-            dialogs = TestProjects.waitForJobs(TestGenerationService.TEST_GENERATION_JOBS_FAMILY, 180000);
-        }
-        finally
-        {
-            TestGenerationPreferences.getDefault().setFrameworkOrder(order);
-        }
-        assertEquals(new ArrayList<String>(), dialogs);
+        TestGenerationService.getService().generateTestsFor(new ICompilationUnit[] { calculator, marker }, options);
+        assertEquals(new ArrayList<String>(), TestProjects.waitForJobs(TestGenerationService.TEST_GENERATION_JOBS_FAMILY, 180000));
 
         IProject testProject = ResourcesPlugin.getWorkspace().getRoot().getProject("CalcTest");
         IFile testFile = testProject.getFile("src/calc/CalculatorTest.java");
@@ -66,7 +52,7 @@ public class TestGenerationJobTest
         assertTrue(source, source.contains("public class CalculatorTest"));
         assertTrue(source, source.contains(".add("));
         assertTrue(source, source.contains("assertEquals("));
-        TestProjects.useRuntimeJUnit(JavaCore.create(testProject));
+        assertTrue(source, source.contains("@Test"));
         TestProjects.build();
         assertEquals(new ArrayList<String>(), TestProjects.errors(testProject));
 

@@ -1,7 +1,6 @@
 package com.lanrivia.assist.eclipse.junit.tests;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,12 +15,8 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.FileLocator;
-import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jdt.core.IClasspathContainer;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
@@ -69,39 +64,6 @@ public class TestProjects
         IFile file = folder.getFile(typeName + ".java");
         file.create(new ByteArrayInputStream(source.getBytes(StandardCharsets.UTF_8)), true, null);
         return JavaCore.createCompilationUnitFrom(file);
-    }
-
-    /**
-     * Points the project's JUnit 3 container at the JUnit jar inside this runtime's org.junit bundle,
-     * which JDT looks for as "junit.jar" (the SDK's layout) and the wrapped bundle names otherwise.
-     */
-    public static void useRuntimeJUnit(IJavaProject project) throws Exception
-    {
-        IPath path = new Path("org.eclipse.jdt.junit.JUNIT_CONTAINER/3");
-        File jar = new File(FileLocator.toFileURL(Platform.getBundle("org.junit").getEntry("junit-4.13.2.jar")).getPath());
-        IClasspathEntry[] entries = { JavaCore.newLibraryEntry(new Path(jar.getAbsolutePath()), null, null) };
-        JavaCore.setClasspathContainer(path, new IJavaProject[] { project }, new IClasspathContainer[] { new IClasspathContainer()
-        {
-            public IClasspathEntry[] getClasspathEntries()
-            {
-                return entries;
-            }
-
-            public String getDescription()
-            {
-                return "JUnit 3";
-            }
-
-            public int getKind()
-            {
-                return K_APPLICATION;
-            }
-
-            public IPath getPath()
-            {
-                return path;
-            }
-        } }, null);
     }
 
     public static void build() throws CoreException

@@ -18,6 +18,7 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -34,8 +35,8 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
 /**
- * A JUnit 4 test class opens in the tests editor, through its content type, and the grid beside the
- * source lists its test methods.
+ * A JUnit 4 test class, in a project on JDT's JUnit 4 container, opens in the tests editor through
+ * its content type, and the grid beside the source lists its test methods.
  */
 public class TestsEditorTest
 {
@@ -43,10 +44,6 @@ public class TestsEditorTest
     public void junit4TestOpensInTestsEditorWithItsTestsInTheGrid() throws Exception
     {
         IProject project = createProject("EditorCalc");
-        add(project, "org/junit/Test.java", "package org.junit;\nimport java.lang.annotation.*;\n"
-            + "@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.METHOD) public @interface Test {\n}\n");
-        add(project, "org/junit/Assert.java", "package org.junit;\npublic class Assert {\n"
-            + "  public static void assertEquals(long expected, long actual) {\n    if (expected != actual) throw new AssertionError();\n  }\n}\n");
         add(project, "calc/Calculator.java", "package calc;\npublic class Calculator {\n  public int add(int a, int b) {\n    return a + b;\n  }\n}\n");
         IFile testFile = add(project, "calc/CalculatorTest.java", "package calc;\nimport static org.junit.Assert.assertEquals;\nimport org.junit.Test;\n"
             + "public class CalculatorTest {\n"
@@ -101,7 +98,8 @@ public class TestsEditorTest
         IJavaProject javaProject = JavaCore.create(project);
         project.getFolder("src").create(true, true, null);
         javaProject.setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFolder("src").getFullPath()),
-            JavaRuntime.getDefaultJREContainerEntry() }, project.getFolder("bin").getFullPath(), null);
+            JavaRuntime.getDefaultJREContainerEntry(), JavaCore.newContainerEntry(new Path("org.eclipse.jdt.junit.JUNIT_CONTAINER/4")) },
+            project.getFolder("bin").getFullPath(), null);
         return project;
     }
 

@@ -720,9 +720,10 @@ public class AuditViolationImpl implements AuditViolation, ResolutionParameterNa
  * dot notation of the type of field of one of the three type of parameters:
  * <code>.replacementText</code>, and the Integer positions: <code>.replacementStart</code>, and <code>.replacementEnd</code>.
  * The <code>AnalysisResolutionUtilities#getResolutionReplacementText</code>
- * and <code>#getResolutionReplacementRange</code> methods can be used to retrieve
- * these parameters that can be set using the corresponding <code>set</code>
- * methods in this interface.
+ * and <code>#getResolutionReplacementRange</code> methods retrieve these parameters
+ * for <code>ReplaceTextResolution</code>, falling back to the names without the prefix
+ * that rules offering a single replacement set; <code>setReplaceTextResolutionParameters</code>
+ * sets the prefixed ones.
  *
  *@returns The appropriate resolution parameter in this context.
  *
@@ -764,9 +765,9 @@ public class AuditViolationImpl implements AuditViolation, ResolutionParameterNa
  * dot notation of the type of field of one of the three type of parameters:
  * <code>.replacementText</code>, and the Integer positions: <code>.replacementStart</code>, and <code>.replacementEnd</code>.
  * The <code>AnalysisResolutionUtilities#getResolutionReplacementText</code>
- * and <code>#getResolutionReplacementRange</code> methods can be used to retrieve
- * these parameters that can be set using the corresponding <code>set</code>
- * methods in this interface.
+ * and <code>#getResolutionReplacementRange</code> methods retrieve these parameters
+ * for <code>ReplaceTextResolution</code>; <code>setReplaceTextResolutionParameters</code>
+ * sets them.
  *
  * A <code>null</code> value removes the parameter.
  *

@@ -6,6 +6,7 @@ import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolation;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationSet;
 import com.lanrivia.assist.eclipse.analysis.audit.util.ViolationCount;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,6 +41,23 @@ abstract class AbstractViolationsCounter
 
   /** The keys in display order, from the violations of the sets. */
   abstract List getKeys(AuditSeries series, AuditViolationSet[] sets);
+
+  /** The distinct keys of the violations of the sets, in the order found. */
+  List gatherKeys(AuditViolationSet[] sets)
+  {
+    List found = new ArrayList();
+    for (int i = 0; i < sets.length; i++)
+    {
+      AuditViolation[] violations = sets[i].getViolations();
+      for (int j = 0; j < violations.length; j++)
+      {
+        Object key = getKey(violations[j]);
+        if (key != null && !found.contains(key))
+          found.add(key);
+      }
+    }
+    return found;
+  }
 
   /** The key of the violation, or null. */
   abstract Object getKey(AuditViolation violation);

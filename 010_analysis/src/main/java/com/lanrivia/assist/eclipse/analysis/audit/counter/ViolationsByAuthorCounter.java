@@ -6,7 +6,6 @@ import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationSet;
 import com.lanrivia.assist.eclipse.analysis.audit.util.ViolationCount;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisTarget;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -23,17 +22,7 @@ public class ViolationsByAuthorCounter extends AbstractViolationsCounter
 
   List getKeys(AuditSeries series, AuditViolationSet[] sets)
   {
-    List authors = new ArrayList();
-    for (int i = 0; i < sets.length; i++)
-    {
-      AuditViolation[] violations = sets[i].getViolations();
-      for (int j = 0; j < violations.length; j++)
-      {
-        Object author = getKey(violations[j]);
-        if (!authors.contains(author))
-          authors.add(author);
-      }
-    }
+    List authors = gatherKeys(sets);
     Collections.sort(authors, String.CASE_INSENSITIVE_ORDER);
     return authors;
   }

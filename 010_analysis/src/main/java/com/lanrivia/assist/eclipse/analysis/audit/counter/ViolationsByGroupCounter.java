@@ -5,7 +5,6 @@ import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolation;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationSet;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemGroup;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -23,17 +22,7 @@ public class ViolationsByGroupCounter extends AbstractViolationsCounter
 
   List getKeys(AuditSeries series, AuditViolationSet[] sets)
   {
-    List groups = new ArrayList();
-    for (int i = 0; i < sets.length; i++)
-    {
-      AuditViolation[] violations = sets[i].getViolations();
-      for (int j = 0; j < violations.length; j++)
-      {
-        Object group = getKey(violations[j]);
-        if (group != null && !groups.contains(group))
-          groups.add(group);
-      }
-    }
+    List groups = gatherKeys(sets);
     Collections.sort(groups, new Comparator()
     {
       public int compare(Object first, Object second)

@@ -10,6 +10,8 @@ import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationResolutionD
  */
 public abstract class AbstractAuditViolationResolution implements AuditViolationResolution
 {
+    protected static final Object[] EMPTY_PARAMETERS = new Object[0];
+
     private AuditViolationResolutionDescriptor descriptor;
 
     public AuditViolationResolutionDescriptor getDescriptor()
@@ -29,12 +31,38 @@ public abstract class AbstractAuditViolationResolution implements AuditViolation
 
     public String getName(AuditViolation violation)
     {
-        return descriptor.getName(((AuditViolationImpl) violation).getParameters());
+        return descriptor.getName(getParameters(violation));
     }
 
     public String getDescription(AuditViolation violation)
     {
-        return descriptor.getDescription(((AuditViolationImpl) violation).getParameters());
+        return descriptor.getDescription(getParameters(violation));
+    }
+
+    /**
+     * Return the parameters that the name and description are formatted with: by default the
+     * violation's own.
+     */
+    protected Object[] getParameters(AuditViolation violation)
+    {
+        return violation == null ? EMPTY_PARAMETERS : ((AuditViolationImpl) violation).getParameters();
+    }
+
+    /**
+     * Answer whether the violation is unchanged since it was found and not yet resolved.
+     */
+    public boolean canResolve(AuditViolation violation)
+    {
+        return violation.canBeResolved() && !violation.hasBeenResolved();
+    }
+
+    /**
+     * Return the violation's resolution parameter of the given name, as set for this resolution
+     * (prefixed with its identifier and a dot) or else as set for any resolution.
+     */
+    protected Object getResolutionParameter(AuditViolation violation, String name)
+    {
+        return AnalysisResolutionUtilities.getParameter(violation, getIdentifier(), name);
     }
 
     public boolean isAppropriateForMultipleViolations()

@@ -100,6 +100,7 @@ import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -201,12 +202,14 @@ public class AuditView extends CodeProViewPart
 
 				IListAdapter adapter = new IListAdapter()
 				{
+					// The list has no custom buttons that need handling, so presses are ignored.
 					public void customButtonPressed(ListDialogField field, int index)
 					{
 					}
 
 					public void selectionChanged(ListDialogField field)
 					{
+						// Every list selection change is forwarded to the dialog.
 						doSelectionChanged();
 					}
 
@@ -220,6 +223,7 @@ public class AuditView extends CodeProViewPart
 				{
 					public String getText(Object element)
 					{
+						// Every list element must be an AuditViolationSet, or this cast throws.
 						AuditViolationSet violationSet = (AuditViolationSet) element;
 						return violationSet.getName();
 					}
@@ -1169,6 +1173,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
+				// Refreshes the explanation first, then the enabled state of the actions.
 				updateExplanation();
 				updateActions();
 			}
@@ -1177,9 +1182,28 @@ public class AuditView extends CodeProViewPart
 		{
 			public void keyPressed(KeyEvent e)
 			{
+				// Delete acts whatever modifiers are held. The other keys compare the modifier
+				// mask with ==, so holding any extra modifier key leaves them unhandled.
 				if (e.keyCode == SWT.DEL)
 				{
 					removeSelectedViolations();
+				}
+				else if (e.stateMask == SWT.CTRL && e.character == 1)
+				{
+					tree.selectAll();
+					treeViewer.refresh();
+				}
+				else if (e.stateMask == SWT.CTRL && e.character == 3)
+				{
+					copyResultsToClipboard();
+				}
+				else if (e.stateMask == SWT.CTRL && e.character == 5)
+				{
+					showNextViolation();
+				}
+				else if (e.stateMask == (SWT.CTRL | SWT.SHIFT) && e.character == 5)
+				{
+					showPreviousViolation();
 				}
 			}
 
@@ -1204,6 +1228,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
+				// Delegates to goToFile; no checks are made here.
 				goToFile();
 			}
 		});
@@ -1215,7 +1240,8 @@ public class AuditView extends CodeProViewPart
 		copyItem.setMenu(copyMenu);
 
 		// Copy and Export get one entry per writer descriptor known when the view is built, and
-		// each click creates a fresh writer.
+		// each click creates a fresh writer. If the descriptor yields null, the click does nothing
+		// and shows no message.
 		AuditResultWriterDescriptor writerDescriptors[] = AuditManager.getInstance()
 		.getAuditResultWriterDescriptors();
 		for (int i = 0; i < writerDescriptors.length; i++)
@@ -1228,7 +1254,10 @@ public class AuditView extends CodeProViewPart
 				public void widgetSelected(SelectionEvent e)
 				{
 					AuditResultWriter writer = descriptor.createWriter();
-					copyResults(writer);
+					if (writer != null)
+					{
+						copyResults(writer);
+					}
 				}
 			});
 		}
@@ -1239,6 +1268,8 @@ public class AuditView extends CodeProViewPart
 		Menu reportMenu = new Menu(reportItem);
 		reportItem.setMenu(reportMenu);
 
+		// Each report item exports as HTML grouped as its text says; a new writer is made for
+		// every export.
 		MenuItem item = new MenuItem(reportMenu, SWT.NONE);
 		item.setText("Grouped By &Audit Rule");
 		item.addSelectionListener(new SelectionAdapter()
@@ -1300,6 +1331,8 @@ public class AuditView extends CodeProViewPart
 		Menu emailMenu = new Menu(emailItem);
 		emailItem.setMenu(emailMenu);
 
+		// Each item e-mails the results as HTML grouped as its text says; a new writer is made for
+		// every send.
 		MenuItem item1 = new MenuItem(emailMenu, SWT.NONE);
 		item1.setText("Grouped By &Audit Rule");
 		item1.addSelectionListener(new SelectionAdapter()
@@ -1370,15 +1403,22 @@ public class AuditView extends CodeProViewPart
 			{
 				public void widgetSelected(SelectionEvent e)
 				{
+					// The extension comes from the descriptor and the grouping from the view's
+					// current organizer; a null writer means nothing happens.
 					AuditResultWriter writer = descriptor.createWriter();
-					exportResults(descriptor.getFileExtension(), writer,
-					getOrganizer());
+					if (writer != null)
+					{
+						exportResults(descriptor.getFileExtension(), writer,
+						getOrganizer());
+					}
 				}
 			});
 		}
 
 		new MenuItem(treeMenu, SWT.SEPARATOR);
 
+		// Explaining, disabling rules, configuring a rule and creating tasks are left entirely to
+		// the view's methods.
 		explainViolationItem = new MenuItem(treeMenu, SWT.NONE);
 		explainViolationItem.setText("&Explain...");
 		explainViolationItem.setEnabled(false);
@@ -1442,6 +1482,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
+				// Same removal as the delete key and the remove actions.
 				removeSelectedViolations();
 			}
 		});
@@ -1452,7 +1493,8 @@ public class AuditView extends CodeProViewPart
 			public void run()
 			{
 				// Only allow deletion from the Audit Results View if one of
-				// the audit result items has the focus.
+				// the audit result items has the focus. It shares the removal path with the
+				// delete key handler.
 				if (treeViewer.getTree().isFocusControl())
 				{
 					removeSelectedViolations();
@@ -1509,6 +1551,16 @@ public class AuditView extends CodeProViewPart
 			public void mouseHover(MouseEvent event)
 			{
 				TreeItem item = tree.getItem(new Point(event.x, event.y));
+				// The tooltip is rebuilt on each hover from the item under the pointer; blank space
+				// clears it with an empty string. A rule group shows its long name and the count
+				// that passes the view's filter, e.g. "<long name> [3]"; anything else its label.
+				Object data = (item == null) ? null : item.getData();
+				Object element = (data instanceof AuditResultGroup) ? ((AuditResultGroup) data)
+				.getElement() : null;
+				tree.setToolTipText((item == null) ? "" : (element instanceof AuditRule)
+					? ((AuditRule) element).getLongName() + " ["
+					+ ((AuditResultGroup) data).getTotalViolationCount(violationFilter) + "]"
+					: labelProvider.getText(data));
 				if (item == null)
 				{
 					if (oldCursor != null)
@@ -1546,6 +1598,8 @@ public class AuditView extends CodeProViewPart
 
 	protected void createActionBar()
 	{
+		// The toolbar actions step through violations, go to the file, remove the selected
+		// violations and refresh only the shown set through the view's own methods.
 		showNextViolationAction = new Action()
 		{
 			public void run()
@@ -1644,8 +1698,9 @@ public class AuditView extends CodeProViewPart
 		{
 			public void run()
 			{
-				// Removes the shown set from the manager and clears the view. updateActions
-				// enables this only when the set can be deleted.
+				// Stops listening to the shown set first, then removes it from the manager and
+				// clears the view. updateActions enables this only when the set can be deleted.
+				violationSet.removeAuditViolationSetListener(AuditView.this);
 				AuditManager.getInstance().removeAnalysisResult(violationSet);
 				viewViolationSet(null);
 			}
@@ -1658,6 +1713,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void run()
 			{
+				// Clears every result set in the manager, not just the one shown.
 				AuditManager.getInstance().removeAllAnalysisResults();
 				viewViolationSet(null);
 			}
@@ -1686,6 +1742,7 @@ public class AuditView extends CodeProViewPart
 		{
 			public void run()
 			{
+				// All toggle state lives in the view; this action keeps none.
 				toggleExplanation();
 			}
 		};
@@ -1724,9 +1781,15 @@ public class AuditView extends CodeProViewPart
 		{
 			public void run()
 			{
+				// The page id must match a registered preference page. Nothing opens if no dialog
+				// could be created.
 				String prefPageID = "com.lanrivia.assist.eclipse.analysis.auditPreferencePage";
-				PreferencesUtil.createPreferenceDialogOn(getViewSite().getShell(), prefPageID,
-					new String[]{ prefPageID }, null).open();
+				Dialog dialog = PreferencesUtil.createPreferenceDialogOn(getViewSite().getShell(),
+					prefPageID, new String[]{ prefPageID }, null);
+				if (dialog != null)
+				{
+					dialog.open();
+				}
 			}
 		});
 
@@ -2437,6 +2500,36 @@ public class AuditView extends CodeProViewPart
 			public void execute(IProgressMonitor monitor)
 			{
 				Task.createTasks(AuditView.this.getShell(), getSelectedViolations());
+				// All markers created here are batched into one resource change. Rule and resource
+				// groups hold violations as direct children; rule group and severity groups hold
+				// them one level deeper. Groups of other elements are skipped. Every child must be
+				// a violation, or the cast throws and stops the operation.
+				ITreeContentProvider cp = (ITreeContentProvider) treeViewer.getContentProvider();
+				AuditResultGroup[] groups = getSelectedResultGroups();
+				for (int k = 0; k < groups.length; k++)
+				{
+					Object selected = groups[k].getElement();
+					Object[] values = cp.getChildren(groups[k]);
+					for (int i = 0; i < values.length; i++)
+					{
+						if (selected instanceof AuditRule || selected instanceof IResource)
+						{
+							((AuditViolation) values[i]).createTaskMarker();
+						}
+						else if (selected instanceof AnalysisItemGroup || selected instanceof Integer)
+						{
+							Object[] violations = cp.getChildren(values[i]);
+							for (int j = 0; j < violations.length; j++)
+							{
+								((AuditViolation) violations[j]).createTaskMarker();
+							}
+						}
+					}
+					if (selected instanceof AuditViolation)
+					{
+						((AuditViolation) selected).createTaskMarker();
+					}
+				}
 			}
 		};
 		try
@@ -3129,7 +3222,7 @@ public class AuditView extends CodeProViewPart
 	    }
 	    IJavaProject[] projects = dialog.getJavaProjects();
 	    // The delegate takes an IAction together with a selection; an empty Action satisfies that
-	    // parameter.
+	    // parameter. Without a run override, triggering it does nothing.
 	    IAction dummyAction = new Action()
 		{
 		};
@@ -3184,6 +3277,8 @@ public class AuditView extends CodeProViewPart
 		{
 			public void execute(IProgressMonitor monitor)
 			{
+				// Passing the monitor lets setViolationSet report progress, and its resource
+				// changes are batched into one workspace operation.
 				setViolationSet(set, refresh, monitor);
 			}
 		};
@@ -3849,9 +3944,18 @@ public class AuditView extends CodeProViewPart
 			{
 				public void run()
 				{
-					// A newly added set replaces whatever the view was showing.
-					auditView.viewViolationSet((AuditViolationSet) event
-					.getAnalysisResult());
+					// The view may be closed by the time this runs, so nothing is touched once its
+					// tree is disposed. Actions are refreshed even when the set is not shown.
+					if (auditView.tree.isDisposed())
+					{
+						return;
+					}
+					if (event.getShowHint() && CodeProUI.isTopWindow(auditView))
+					{
+						auditView.viewViolationSet((AuditViolationSet) event
+						.getAnalysisResult());
+					}
+					auditView.updateActions();
 				}
 			});
 		}
@@ -3862,7 +3966,19 @@ public class AuditView extends CodeProViewPart
 			{
 				public void run()
 				{
+					if (auditView.tree.isDisposed())
+					{
+						return;
+					}
+					// && binds tighter than ||, so the set is also shown whenever it is the one
+					// already displayed, whatever the hint or window.
+					if (event.getShowHint() && CodeProUI.isTopWindow(auditView)
+						|| event.getAnalysisResult() == auditView.violationSet)
+					{
+						auditView.viewViolationSet((AuditViolationSet) event.getAnalysisResult());
+					}
 					auditView.updateExplanation();
+					auditView.updateActions();
 				}
 			});
 		}
@@ -3873,6 +3989,16 @@ public class AuditView extends CodeProViewPart
 			{
 				public void run()
 				{
+					if (auditView.tree.isDisposed())
+					{
+						return;
+					}
+					// Shows the most recent set, or clears the view with null when none remain.
+					// Every result is cast to AuditViolationSet, so any other result type would
+					// throw here.
+					AnalysisResultSet[] violationSets = AuditManager.getInstance().getAnalysisResults();
+					auditView.viewViolationSet(violationSets.length == 0 ? null
+						: (AuditViolationSet) violationSets[violationSets.length - 1]);
 					// Passing null works because violationSetChanged does not use its event.
 					auditView.violationSetChanged(null);
 				}

@@ -1,8 +1,12 @@
 package com.lanrivia.assist.eclipse.junit.generation.framework;
 
+import org.eclipse.jdt.core.IAccessRule;
+import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.compiler.CharOperation;
 
 /**
  * A framework that generated tests are written for, such as JUnit 3 or JUnit 4. Its id names it
@@ -29,14 +33,25 @@ public abstract class JavaTestFramework
     }
 
     /**
-     * Returns whether the framework is already on the classpath of the specified project.
+     * Returns whether the framework is already on the classpath of the specified project. A marker
+     * type that the library's access rules forbid does not count: JDT's JUnit 3 container holds the
+     * JUnit 4 jar with only junit/ accessible.
      */
     public boolean isPresentIn(IJavaProject project)
     {
         try
         {
             IType type = project.findType(getMarkerTypeName());
-            return type != null && type.exists();
+            if (type == null || !type.exists()) return false;
+            IPackageFragmentRoot root = (IPackageFragmentRoot) type.getAncestor(IJavaElement.PACKAGE_FRAGMENT_ROOT);
+            IAccessRule[] rules = root.getResolvedClasspathEntry().getAccessRules();
+            char[] path = getMarkerTypeName().replace('.', '/').toCharArray();
+            for (int i = 0; i < rules.length; i++)
+            {
+                if (CharOperation.pathMatch(rules[i].getPattern().toString().toCharArray(), path, true, '/'))
+                    return rules[i].getKind() != IAccessRule.K_NON_ACCESSIBLE;
+            }
+            return true;
         }
         catch (JavaModelException exception)
         {

@@ -303,6 +303,8 @@ public class AssertionGenerator
       }
       // Inserting at index 0 puts the pre-execution expression ahead of the initializers as well.
       if (preExecutionExpression != null) expressions.add(0, preExecutionExpression);
+      // The invocation stays the primary expression, whose value the assertions are built on.
+      int invocationIndex = expressions.size() - 1;
       if (postExecutionExpression != null) expressions.add(postExecutionExpression);
 
       // build a sequence from the expressions
@@ -313,7 +315,7 @@ public class AssertionGenerator
       }
       else
       {
-        executionRequest.setExpression(new ExpressionSequence(expressions));
+        executionRequest.setExpression(new ExpressionSequence(invocationIndex, expressions));
       }
  
       // now execute the expression

@@ -140,7 +140,8 @@ public class ProposedUnitTestCase {
 	}
 
 	/**
-	 * Adds a required test framework extension
+	 * Adds a required test framework extension, which is also a code module that the test project
+	 * needs
 	 * 
 	 * @param extension
 	 *            A required extension
@@ -150,6 +151,7 @@ public class ProposedUnitTestCase {
 			requiredFrameworkExtensions = new ArrayList();
 		}
 		requiredFrameworkExtensions.add(extension);
+		addRequiredCodeModules(new JavaCodeModule[] { extension });
 	}
 
 	/**

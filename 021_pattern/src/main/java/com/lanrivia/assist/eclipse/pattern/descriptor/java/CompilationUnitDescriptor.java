@@ -119,7 +119,6 @@ public void realizeIn(IJavaProject javaProject, RealizationContext context) thro
 			// collide. The unit must exist before the file comment can be inserted into its
 			// buffer.
 			unit = packageFragment.createCompilationUnit(fileName, getDefaultContents(context), false, context.getProgressMonitor());
-			addFileCommentTo(unit, context);
 			context.createdCompilationUnit(unit, getIsPrimary());
 		} catch (JavaModelException exception) {
 			throw new RealizationException(new StringBuffer("Unable to create the compilation unit \"").append(fileName).append("\": ").append(exception.getLocalizedMessage()).append(".").toString()
@@ -135,6 +134,10 @@ public void realizeIn(IJavaProject javaProject, RealizationContext context) thro
 		CompilationUnitElementDescriptor element = (CompilationUnitElementDescriptor) elements.get(i);
 		element.realizeIn(unit, context);
 	}
+	// A new unit gets its file comment once its elements are in: a doc comment ahead of the
+	// package declaration keeps the Java model from finding that declaration to add imports after.
+	if (context.getCreatedCompilationUnits().contains(unit))
+		addFileCommentTo(unit, context);
 	// Formatting runs once, after every element has been added. If reading, formatting or saving
 	// fails, the unit stays as the elements left it. The buffer is closed either way.
 	if (useJavaEditor)

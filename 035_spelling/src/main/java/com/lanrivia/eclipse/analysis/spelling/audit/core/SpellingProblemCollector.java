@@ -1,7 +1,9 @@
 package com.lanrivia.eclipse.analysis.spelling.audit.core;
 
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationImpl;
+import com.lanrivia.assist.eclipse.analysis.audit.resolution.AuditViolationResolution;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItem;
+import com.lanrivia.eclipse.analysis.spelling.audit.resolution.SpellCheckResolution;
 import com.lanrivia.eclipse.analysis.spelling.audit.resolution.SpellingResolutionParameterNames;
 import com.lanrivia.eclipse.analysis.spelling.audit.rule.ISpellCheckAuditRule;
 import com.lanrivia.eclipse.analysis.spelling.audit.rule.ISpellCheckMultiWordAuditRule;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.ui.texteditor.spelling.ISpellingProblemCollector;
 import org.eclipse.ui.texteditor.spelling.SpellingProblem;
 
@@ -24,7 +27,8 @@ import org.eclipse.ui.texteditor.spelling.SpellingProblem;
  * are not reported; words that look like identifiers are ignored, split into their parts and
  * checked again, or reported, as the identifier response says. When a lone mnemonic ampersand was
  * blanked at <code>mnemonicIndex</code> (two characters in place of one), offsets past it are one
- * less in the source.
+ * less in the source. Each violation offers the engine's proposals for the word, as
+ * SpellCheckResolutions, before the resolutions registered for it.
  */
 public class SpellingProblemCollector
     implements ISpellingProblemCollector, SpellingResolutionParameterNames
@@ -81,7 +85,7 @@ public class SpellingProblemCollector
             SpellingProblem problem = (SpellingProblem) problems.get(i);
             try
             {
-                report(document.get(problem.getOffset(), problem.getLength()), problem.getOffset());
+                report(problem, document.get(problem.getOffset(), problem.getLength()), problem.getOffset());
             }
             catch (BadLocationException exception)
             {
@@ -91,7 +95,7 @@ public class SpellingProblemCollector
         problems.clear();
     }
 
-    private void report(String word, int offset)
+    private void report(final SpellingProblem problem, String word, final int offset)
     {
         if (SpellingUtilities.mightBeIdentifier(word))
         {
@@ -117,7 +121,27 @@ public class SpellingProblemCollector
         }
         int start = getSourceOffset(offset);
         AuditViolationImpl violation = new AuditViolationImpl(
-            violationId, analyzer.getAuditContext(), start, start + word.length(), new Object[] { word });
+            violationId, analyzer.getAuditContext(), start, start + word.length(), new Object[] { word })
+        {
+            private AuditViolationResolution[] resolutions;
+
+            public AuditViolationResolution[] getResolutions()
+            {
+                if (resolutions == null)
+                {
+                    ICompletionProposal[] proposals = problem.getProposals();
+                    int count = proposals == null ? 0 : proposals.length;
+                    AuditViolationResolution[] registered = super.getResolutions();
+                    resolutions = new AuditViolationResolution[count + registered.length];
+                    for (int i = 0; i < count; i++)
+                    {
+                        resolutions[i] = new SpellCheckResolution(proposals[i], document, offset);
+                    }
+                    System.arraycopy(registered, 0, resolutions, count, registered.length);
+                }
+                return resolutions;
+            }
+        };
         violation.setResolutionParameter(WORD_TO_ADD, word);
         if (violationProcessor != null)
         {

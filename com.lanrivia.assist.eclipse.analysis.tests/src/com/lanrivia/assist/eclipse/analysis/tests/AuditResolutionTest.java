@@ -1,0 +1,81 @@
+package com.lanrivia.assist.eclipse.analysis.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditEngine;
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditRule;
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditRuleSet;
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationSet;
+import com.lanrivia.assist.eclipse.analysis.audit.resolution.TextualResourceEditor;
+import com.lanrivia.assist.eclipse.analysis.audit.resolution.TextualResourceEditorFactory;
+import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemSet;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.Test;
+
+/**
+ * Auto-fix as the engine runs it: the resolution registered for a violation replaces the text the
+ * rule named, so the violation is gone from the file.
+ */
+public class AuditResolutionTest
+{
+  private static final String RULE = "com.lanrivia.assist.eclipse.audit.appendString";
+
+  @Test
+  public void autoResolutionFixesTheViolationInTheFile() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("auditresolution");
+    IFile file = project.write("src/p/Append.java", "package p;\n"
+      + "class Append {\n"
+      + "  String text(StringBuffer buffer) {\n"
+      + "    return buffer.append(\"x\").toString();\n"
+      + "  }\n"
+      + "}\n");
+    AnalysisItemSet set = AuditTestProject.ruleSet(RULE);
+    ((AuditRuleSet) set).setAutoResolutionEnabled(true);
+    ((AuditRule) set.getAnalysisItem(RULE)).setAutoResolutionEnabled(true);
+    AuditManager.getInstance().setAutoResolutionEnabled(true);
+    try
+    {
+      AuditViolationSet violations = project.audit(project.project, set);
+      assertEquals(1, violations.getViolations().length);
+      AuditEngine.getInstance().performAutoResolution(violations, FILE_EDITORS, new NullProgressMonitor());
+      assertTrue(new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8).contains("buffer.append('x')"));
+      assertEquals(0, project.audit(project.project, set).getViolations().length);
+    }
+    finally
+    {
+      AuditManager.getInstance().setAutoResolutionEnabled(false);
+    }
+  }
+
+  /** Edits the file of a violation directly, writing it back when editing is done. */
+  private static final TextualResourceEditorFactory FILE_EDITORS = violation -> new TextualResourceEditor() {
+    private final IFile file = (IFile) violation.getResource();
+    private final StringBuilder text = new StringBuilder(read());
+
+    private String read()
+    {
+      try { return new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8); }
+      catch (Exception exception) { throw new IllegalStateException(exception); }
+    }
+
+    public boolean replaceText(int startIndex, int endIndex, String replacementText)
+    {
+      text.replace(startIndex, endIndex + 1, replacementText);
+      return true;
+    }
+
+    public void doneEditing()
+    {
+      try { file.setContents(new ByteArrayInputStream(text.toString().getBytes(StandardCharsets.UTF_8)), true, false, null); }
+      catch (Exception exception) { throw new IllegalStateException(exception); }
+    }
+  };
+}

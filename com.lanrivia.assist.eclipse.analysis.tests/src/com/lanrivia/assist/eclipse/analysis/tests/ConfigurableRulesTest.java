@@ -1,0 +1,119 @@
+package com.lanrivia.assist.eclipse.analysis.tests;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lanrivia.assist.eclipse.analysis.audit.rule.codingStyle.UseForLoopAuditRule;
+import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemSet;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jdt.core.JavaCore;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Rules whose settings the rule editors change: each on code that breaks it and code that passes.
+ */
+public class ConfigurableRulesTest
+{
+  private static final String AUDIT = "com.lanrivia.assist.eclipse.audit.";
+
+  private static AuditTestProject project;
+  private static IFile loops;
+  private static List<String> found;
+
+  @BeforeClass
+  public static void audit() throws Exception
+  {
+    project = new AuditTestProject("configurablerules");
+    project.write("src/p/Values.java",
+        "package p;\n"
+      + "public class Values {\n"
+      + "  static final int BIG = Integer.MAX_VALUE;\n"
+      + "  int overflow = BIG + 1;\n"
+      + "  double nan = 0.0 / 0;\n"
+      + "  int literals = 60 * 60 + -1;\n"
+      + "  int zero = BIG - BIG;\n"
+      + "  int divide(int x) {\n"
+      + "    return x / 0 + x / 2;\n"
+      + "  }\n"
+      + "}\n");
+    project.write("src/p/Names.java",
+        "package p;\n"
+      + "public class Names {\n"
+      + "  int counter;\n"
+      + "  int countor;\n"
+      + "  int item;\n"
+      + "  int items;\n"
+      + "  void run(String value, String values) { }\n"
+      + "  public int hashcode() { return 0; }\n"
+      + "  public String toString() { return \"\"; }\n"
+      + "}\n");
+    loops = project.write("src/p/Loops.java",
+        "package p;\n"
+      + "import java.util.Iterator;\n"
+      + "public class Loops {\n"
+      + "  void run(Iterator<String> it, int n) {\n"
+      + "    while (it.hasNext()) it.next();\n"
+      + "    while (n > 0) n--;\n"
+      + "    for (int i = 0; i < n; i++) { }\n"
+      + "  }\n"
+      + "}\n");
+    found = AuditTestProject.found(project.audit(project.project, AuditTestProject.ruleSet(AUDIT + "expressionValue",
+      AUDIT + "avoidSimilarNames", AUDIT + "misspelledMethodName", AUDIT + "useForLoop")));
+  }
+
+  @Test
+  public void expressionValueFlagsOverflowNaNZeroAndDivisionByZeroButNotLiteralAssignments()
+  {
+    assertEquals(new HashSet<String>(Arrays.asList(
+        AUDIT + "expressionValue.overflow@4",
+        AUDIT + "expressionValue.nan@5",
+        AUDIT + "expressionValue.zero@7",
+        AUDIT + "expressionValue.divisionByZero@9")),
+      withPrefix(AUDIT + "expressionValue."));
+  }
+
+  @Test
+  public void similarNamesAndPluralFieldsAreFlaggedButPluralVariablesAreNotByDefault()
+  {
+    assertEquals(new HashSet<String>(Arrays.asList(
+        AUDIT + "avoidSimilarNames.similar@4",
+        AUDIT + "avoidSimilarNames.plural@6")),
+      withPrefix(AUDIT + "avoidSimilarNames."));
+  }
+
+  @Test
+  public void aMethodSpelledLikeAnInheritedOneIsFlaggedAndAnOverridingOneIsNot()
+  {
+    assertEquals(new HashSet<String>(Arrays.asList(AUDIT + "misspelledMethodName.misspelled@8")),
+      withPrefix(AUDIT + "misspelledMethodName."));
+  }
+
+  @Test
+  public void useForLoopFlagsEveryWhileLoopOrOnlyIteratorLoops() throws Exception
+  {
+    assertEquals(new HashSet<String>(Arrays.asList(AUDIT + "useForLoop.whileLoop@5", AUDIT + "useForLoop.whileLoop@6")),
+      withPrefix(AUDIT + "useForLoop."));
+
+    AnalysisItemSet set = AuditTestProject.ruleSet(AUDIT + "useForLoop");
+    UseForLoopAuditRule rule = (UseForLoopAuditRule) set.getAnalysisItem(AUDIT + "useForLoop");
+    rule.setFlagAll(false);
+    rule.setFlagIterator(true);
+    assertEquals(Arrays.asList(AUDIT + "useForLoop.whileLoop@5"),
+      AuditTestProject.found(project.audit(JavaCore.create(loops), set)));
+  }
+
+  private static Set<String> withPrefix(String prefix)
+  {
+    Set<String> result = new HashSet<String>();
+    for (String each : found)
+      if (each.startsWith(prefix))
+        result.add(each);
+    return result;
+  }
+}

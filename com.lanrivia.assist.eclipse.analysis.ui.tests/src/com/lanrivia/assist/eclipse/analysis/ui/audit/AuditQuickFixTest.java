@@ -1,0 +1,53 @@
+package com.lanrivia.assist.eclipse.analysis.ui.audit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolation;
+import com.lanrivia.assist.eclipse.analysis.ui.TestProject;
+
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.ui.IMarkerResolution;
+import org.eclipse.ui.ide.IDE;
+import org.junit.Test;
+
+/**
+ * Quick fix as Eclipse offers it: the resolutions that the marker help registry finds for an
+ * audit marker fix its violation in the file.
+ */
+public class AuditQuickFixTest
+{
+  private static final String SINGLE_CHAR = "com.lanrivia.assist.eclipse.audit.appendString.singleChar";
+
+  @Test
+  public void aQuickFixFromAnAuditMarkerResolvesItsViolation() throws Exception
+  {
+    IProject project = TestProject.create("auditquickfix");
+    IFile file = TestProject.write(project, "src/p/Append.java", "package p;\n"
+      + "class Append {\n"
+      + "  String text(StringBuffer buffer) {\n"
+      + "    return buffer.append(\"x\").toString();\n"
+      + "  }\n"
+      + "}\n");
+    TestProject.runAction("com.lanrivia.assist.eclipse.analysis.ui.auditCode", project, AuditManagerUI.AUDIT_JOBS_FAMILY);
+    IMarker marker = null;
+    for (IMarker candidate : file.findMarkers("com.lanrivia.assist.eclipse.analysis.ui.auditViolationQuickFixMarker", false, IResource.DEPTH_ZERO))
+    {
+      AuditViolation violation = AuditManager.getInstance().getViolation(candidate);
+      if (violation != null && SINGLE_CHAR.equals(violation.getIdentifier())) marker = candidate;
+    }
+    assertNotNull(marker);
+    IMarkerResolution[] fixes = IDE.getMarkerHelpRegistry().getResolutions(marker);
+    assertEquals(1, fixes.length);
+    fixes[0].run(marker);
+    assertTrue(new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8).contains("buffer.append('x')"));
+    assertTrue(!marker.exists());
+  }
+}
