@@ -3,12 +3,14 @@ package com.lanrivia.assist.eclipse.analysis.audit.core;
 import com.lanrivia.assist.eclipse.analysis.CodeProAnalysisPlugin;
 import com.lanrivia.assist.eclipse.analysis.audit.disabler.AuditViolationDisabler;
 import com.lanrivia.assist.eclipse.analysis.audit.storage.AuditStorageLocationType;
+import com.lanrivia.assist.eclipse.analysis.audit.util.AuditFile;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItem;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemDescriptor;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemSet;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemSetImporter;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisManager;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisResultSet;
+import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisSpecification;
 import com.lanrivia.assist.eclipse.analysis.general.storage.StorageLocationType;
 import com.lanrivia.eclipse.analysis.utilities.StringUtilities;
 import com.lanrivia.eclipse.debug.Logger;
@@ -16,6 +18,7 @@ import com.lanrivia.eclipse.debug.Logger;
 import java.util.ArrayList;
 
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
@@ -101,6 +104,14 @@ public class AuditManager extends AnalysisManager
     protected String getPreferencePrefix()
     {
         return PREFERENCE_PREFIX;
+    }
+
+    /**
+     * The analyses of the project's .audit file, as the project's audit property page stores them.
+     */
+    public AnalysisSpecification[] getAnalysisTemplates(IProject project)
+    {
+        return new AuditFile(project).getAnalyses();
     }
 
     protected StorageLocationType getStorageLocationType()

@@ -355,7 +355,9 @@ public class AuditFile {
 		AnalysisResourceFilter filter = analysis.getAnalysisResourceFilter();
 		writer.startTag("audit");
 		writer.writeAttribute("name", analysis.getName());
-		writer.writeAttribute("auditRuleSet", analysis.getAnalysisItemSet().getName());
+		AnalysisItemSet auditRuleSet = analysis.getAnalysisItemSet();
+		// A workspace rule set is written as "/name", the form resolveAuditRuleSet reads.
+		writer.writeAttribute("auditRuleSet", (AuditManager.getInstance().getAnalysisItemSetNamed(auditRuleSet.getName()) == auditRuleSet ? "/" : "") + auditRuleSet.getName());
 		if (filter instanceof PatternBasedAnalysisResourceFilter) {
 			PatternBasedAnalysisResourceFilter pbf = (PatternBasedAnalysisResourceFilter) filter;
 			writePatterns(writer, "inclusionSet", "inclusion", pbf.getInclusionPatterns());
@@ -429,7 +431,9 @@ public class AuditFile {
 		writer.startTag(parentTag);
 		for (int i = 0; i < patterns.length; i++) {
 			writer.startTag(childTag);
-			writer.writeAttribute("pattern", patterns[i]);
+			// Patterns are loaded relative to the project and made absolute; they are written back relative.
+			String pattern = patterns[i];
+			writer.writeAttribute("pattern", pattern.startsWith(projectPath + '/') ? pattern.substring(projectPath.length() + 1) : pattern);
 			writer.endTag();
 		}
 		writer.endTag();

@@ -2,10 +2,13 @@ package com.lanrivia.assist.eclipse.analysis.ui.audit.properties;
 
 import com.lanrivia.assist.eclipse.analysis.audit.util.AuditFile;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisSpecification;
+import com.lanrivia.assist.eclipse.analysis.engine.filter.PatternBasedAnalysisResourceFilter;
+import com.lanrivia.eclipse.debug.Logger;
 
 import java.util.Arrays;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
@@ -145,6 +148,7 @@ public class AuditProjectProperties extends PropertyPage
 				// never disabled.
 				boolean hasSelection = specificationList.getSelectionCount() > 0;
 				inclusionList.setEnabled(hasSelection);
+				showFilters();
 			}
 			
 			public void widgetDefaultSelected (SelectionEvent event)
@@ -190,6 +194,7 @@ public class AuditProjectProperties extends PropertyPage
 			public void widgetSelected (SelectionEvent event)
 			{
 				addFilter(inclusionList, "Add Inclusion Filter", "Enter the inclusion filter to be added:");
+				storeFilters();
 			}
 		});
 		
@@ -203,6 +208,7 @@ public class AuditProjectProperties extends PropertyPage
 			public void widgetSelected (SelectionEvent event)
 			{
 				removeFilter(inclusionList);
+				storeFilters();
 			}
 		});
 
@@ -241,6 +247,7 @@ public class AuditProjectProperties extends PropertyPage
 			public void widgetSelected (SelectionEvent event)
 			{
 				addFilter(exclusionList, "Add Exclusion Filter", "Enter the exclusion filter to be added:");
+				storeFilters();
 			}
 		});
 		
@@ -253,6 +260,7 @@ public class AuditProjectProperties extends PropertyPage
 			public void widgetSelected (SelectionEvent event)
 			{
 				removeFilter(exclusionList);
+				storeFilters();
 			}
 		});
 		
@@ -310,8 +318,64 @@ public class AuditProjectProperties extends PropertyPage
 			filterList.remove(indices[i]);
 	}
 
+	/**
+	 * Shows the patterns of the selected analysis, relative to the project as the .audit file
+	 * holds them.
+	 */
+	final void showFilters ()
+	{
+		PatternBasedAnalysisResourceFilter filter = getSelectedFilter();
+		inclusionList.setItems(filter == null ? new String[0] : toProject(filter.getInclusionPatterns(), false));
+		exclusionList.setItems(filter == null ? new String[0] : toProject(filter.getExclusionPatterns(), false));
+	}
+
+	/**
+	 * Puts the patterns of both lists into the selected analysis, made absolute as the .audit
+	 * file loads them.
+	 */
+	final void storeFilters ()
+	{
+		PatternBasedAnalysisResourceFilter filter = getSelectedFilter();
+		if (filter != null)
+		{
+			filter.setInclusionPatterns(toProject(inclusionList.getItems(), true));
+			filter.setExclusionPatterns(toProject(exclusionList.getItems(), true));
+		}
+	}
+
+	private PatternBasedAnalysisResourceFilter getSelectedFilter ()
+	{
+		AnalysisSpecification analysis = getSelectedAnalysis();
+		if (analysis == null || !(analysis.getAnalysisResourceFilter() instanceof PatternBasedAnalysisResourceFilter))
+			return null;
+		return (PatternBasedAnalysisResourceFilter)analysis.getAnalysisResourceFilter();
+	}
+
+	private String[] toProject (String[] patterns, boolean absolute)
+	{
+		String prefix = getProject().getFullPath().toString() + '/';
+		String[] result = new String[patterns.length];
+		for (int i = 0; i < patterns.length; i++)
+			result[i] = absolute ? prefix + patterns[i] : patterns[i].startsWith(prefix) ? patterns[i].substring(prefix.length()) : patterns[i];
+		return result;
+	}
+
+	/**
+	 * Writes the analyses back to the project's .audit file. A project without one has no
+	 * analyses to write.
+	 */
 	public boolean performOk ()
 	{
+		try
+		{
+			if (getAnalyses().length > 0)
+				getAuditFile().save();
+		}
+		catch (CoreException exception)
+		{
+			Logger.log(exception);
+			return false;
+		}
 		return true;
 	}
 }

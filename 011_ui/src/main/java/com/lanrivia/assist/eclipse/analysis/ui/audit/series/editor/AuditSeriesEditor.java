@@ -1,7 +1,9 @@
 package com.lanrivia.assist.eclipse.analysis.ui.audit.series.editor;
 
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditSeries;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditSeriesPresentation;
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditSeriesPresentationDescriptor;
 import com.lanrivia.assist.eclipse.analysis.general.storage.StoredItem;
 import com.lanrivia.assist.eclipse.analysis.ui.audit.series.page.AuditSeriesPresentationPage;
 import com.lanrivia.assist.eclipse.analysis.ui.general.util.StoredItemEditorInput;
@@ -39,6 +41,13 @@ public class AuditSeriesEditor extends MultiPageEditorPart
 		if (!(data instanceof AuditSeries))
 			throw new PartInitException("Could not read the audit series " + storedItem.getName());
 		workingCopy = ((AuditSeries) data).createWorkingCopy();
+		// A series created in the storage view has no presentations yet: it gets every registered one.
+		if (workingCopy.getPresentations().length == 0)
+		{
+			AuditSeriesPresentationDescriptor[] descriptors = AuditManager.getInstance().getAuditSeriesPresentationDescriptors();
+			for (int i = 0; i < descriptors.length; i++)
+				workingCopy.addPresentation(descriptors[i].createPresentation());
+		}
 		super.init(site, input);
 		setPartName(input.getName());
 	}
