@@ -1,5 +1,6 @@
 package com.lanrivia.eclipse.analysis.audit.javaserverfaces.tests;
 
+import com.lanrivia.assist.eclipse.analysis.testsupport.RuleTestProject;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;

@@ -1,5 +1,6 @@
 package com.lanrivia.eclipse.analysis.audit.rule.hibernate.tests;
 
+import com.lanrivia.assist.eclipse.analysis.testsupport.RuleTestProject;
 import static org.junit.Assert.assertEquals;
 
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolation;

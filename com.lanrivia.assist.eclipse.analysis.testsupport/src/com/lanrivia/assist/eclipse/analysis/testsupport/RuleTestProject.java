@@ -1,4 +1,4 @@
-package com.lanrivia.eclipse.analysis.audit.webservices.tests;
+package com.lanrivia.assist.eclipse.analysis.testsupport;
 
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditEngine;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
@@ -24,13 +24,14 @@ import org.eclipse.jdt.launching.JavaRuntime;
 
 /**
  * A Java project in the test workspace, audited through the audit manager and engine with a rule
- * set in which only the given rules (found in the extension registry) are enabled.
+ * set in which only the given rules (found in the extension registry) are enabled. Shared by the
+ * test fragments of the audit rule packs.
  */
-class RuleTestProject
+public class RuleTestProject
 {
-  final IProject project;
+  public final IProject project;
 
-  RuleTestProject(String name) throws Exception
+  public RuleTestProject(String name) throws Exception
   {
     project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
     if (project.exists()) project.delete(true, true, null);
@@ -45,7 +46,7 @@ class RuleTestProject
       project.getFullPath().append("bin"), null);
   }
 
-  IFile write(String path, String text) throws Exception
+  public IFile write(String path, String text) throws Exception
   {
     IFile file = project.getFile(path);
     for (int i = 1; i < file.getFullPath().segmentCount() - 1; i++)
@@ -59,7 +60,7 @@ class RuleTestProject
     return file;
   }
 
-  static AnalysisItemSet ruleSet(String... ruleIds)
+  public static AnalysisItemSet ruleSet(String... ruleIds)
   {
     AnalysisItemSet set = AuditManager.getInstance().createEmptyAnalysisItemSet("test");
     for (String id : ruleIds)
@@ -67,7 +68,7 @@ class RuleTestProject
     return set;
   }
 
-  AuditViolation[] violations(Object target, AnalysisItemSet set)
+  public AuditViolation[] violations(Object target, AnalysisItemSet set)
   {
     AuditManager manager = AuditManager.getInstance();
     AnalysisSpecification[] analyses = manager.createAnalyses(new Object[] { target }, set,
@@ -77,7 +78,7 @@ class RuleTestProject
   }
 
   /** "id@line" of each violation found when the target is audited with the rule set. */
-  List<String> audit(Object target, AnalysisItemSet set)
+  public List<String> audit(Object target, AnalysisItemSet set)
   {
     List<String> result = new ArrayList<String>();
     for (AuditViolation violation : violations(target, set))
