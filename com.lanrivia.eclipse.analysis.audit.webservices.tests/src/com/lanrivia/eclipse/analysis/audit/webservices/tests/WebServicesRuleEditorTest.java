@@ -6,20 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
-import com.lanrivia.assist.eclipse.analysis.audit.core.AuditRule;
-import com.lanrivia.assist.eclipse.analysis.ui.audit.preferences.AuditPreferencePage;
+import com.lanrivia.assist.eclipse.analysis.testsupport.AuditPreferencesDriver;
 import com.lanrivia.assist.eclipse.analysis.ui.audit.preferences.AuditRuleSetRulesPanel;
 import com.lanrivia.eclipse.analysis.audit.webservices.NamingConventionAuditRule;
 
 import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
+import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.widgets.List;
-import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
@@ -33,26 +26,16 @@ public class WebServicesRuleEditorTest
   @Test
   public void theServiceNamingEditorSavesItsWords()
   {
-    PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
-      PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-      "com.lanrivia.assist.eclipse.analysis.auditPreferencePage", null, null);
-    dialog.setBlockOnOpen(false);
-    dialog.open();
+    PreferenceDialog dialog = AuditPreferencesDriver.open();
     try
     {
-      AuditPreferencePage page = (AuditPreferencePage) dialog.getSelectedPage();
-      AuditRuleSetRulesPanel panel = page.getAuditRuleSetRulesPanel();
+      AuditRuleSetRulesPanel panel = AuditPreferencesDriver.selectRule(dialog, RULE);
       String setName = panel.getAuditRuleSet().getName();
-      Tree tree = (Tree) find(panel, Tree.class);
-      TreeItem item = findRule(tree.getItems());
-      assertNotNull(item);
-      tree.setSelection(item);
-      tree.notifyListeners(SWT.Selection, null);
-      List words = (List) find(panel, List.class);
+      List words = (List) AuditPreferencesDriver.find(panel, List.class, null);
       assertNotNull("no words list: the editor of 030 did not open", words);
       words.add("Zebra");
 
-      assertTrue(page.performOk());
+      assertTrue(((PreferencePage) dialog.getSelectedPage()).performOk());
 
       NamingConventionAuditRule rule = (NamingConventionAuditRule)
         AuditManager.getInstance().getAnalysisItemSetNamed(setName).getAnalysisItem(RULE);
@@ -62,30 +45,5 @@ public class WebServicesRuleEditorTest
     {
       dialog.close();
     }
-  }
-
-  private static TreeItem findRule(TreeItem[] items)
-  {
-    for (TreeItem item : items)
-    {
-      if (item.getData() instanceof AuditRule && RULE.equals(((AuditRule) item.getData()).getPreferenceIdentifier()))
-        return item;
-      TreeItem found = findRule(item.getItems());
-      if (found != null) return found;
-    }
-    return null;
-  }
-
-  private static Control find(Control control, Class type)
-  {
-    if (type.isInstance(control))
-      return control;
-    if (control instanceof Composite)
-      for (Control child : ((Composite) control).getChildren())
-      {
-        Control found = find(child, type);
-        if (found != null) return found;
-      }
-    return null;
   }
 }

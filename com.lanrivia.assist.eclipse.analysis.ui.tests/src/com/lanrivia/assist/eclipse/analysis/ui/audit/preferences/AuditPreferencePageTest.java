@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
-import com.lanrivia.assist.eclipse.analysis.audit.core.AuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.rule.codingStyle.UseForLoopAuditRule;
+import com.lanrivia.assist.eclipse.analysis.testsupport.AuditPreferencesDriver;
 
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
@@ -25,20 +20,10 @@ public class AuditPreferencePageTest
 {
   private static final String USE_FOR_LOOP = "com.lanrivia.assist.eclipse.audit.useForLoop";
 
-  private static PreferenceDialog openDialog()
-  {
-    PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
-      PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-      "com.lanrivia.assist.eclipse.analysis.auditPreferencePage", null, null);
-    dialog.setBlockOnOpen(false);
-    dialog.open();
-    return dialog;
-  }
-
   @Test
   public void thePageOpensFromItsId()
   {
-    PreferenceDialog dialog = openDialog();
+    PreferenceDialog dialog = AuditPreferencesDriver.open();
     try
     {
       assertTrue(String.valueOf(dialog.getSelectedPage()), dialog.getSelectedPage() instanceof AuditPreferencePage);
@@ -52,21 +37,16 @@ public class AuditPreferencePageTest
   @Test
   public void thePageSavesAChangedRuleParameterIntoTheRuleSet()
   {
-    PreferenceDialog dialog = openDialog();
+    PreferenceDialog dialog = AuditPreferencesDriver.open();
     try
     {
-      AuditPreferencePage page = (AuditPreferencePage) dialog.getSelectedPage();
-      AuditRuleSetRulesPanel panel = page.getAuditRuleSetRulesPanel();
+      AuditRuleSetRulesPanel panel = AuditPreferencesDriver.selectRule(dialog, USE_FOR_LOOP);
       String setName = panel.getAuditRuleSet().getName();
-      TreeItem item = findRule(panel.ruleTree.getItems());
-      assertNotNull(item);
-      panel.ruleTree.setSelection(item);
-      panel.updateEditorAndDescription();
-      Button onlyIterator = findButton(panel, "Only flag while loops involving an iterator");
+      Button onlyIterator = (Button) AuditPreferencesDriver.find(panel, Button.class, "Only flag while loops involving an iterator");
       assertNotNull(onlyIterator);
       onlyIterator.setSelection(true);
 
-      assertTrue(page.performOk());
+      assertTrue(((AuditPreferencePage) dialog.getSelectedPage()).performOk());
 
       UseForLoopAuditRule rule = (UseForLoopAuditRule)
         AuditManager.getInstance().getAnalysisItemSetNamed(setName).getAnalysisItem(USE_FOR_LOOP);
@@ -77,30 +57,5 @@ public class AuditPreferencePageTest
     {
       dialog.close();
     }
-  }
-
-  private static TreeItem findRule(TreeItem[] items)
-  {
-    for (TreeItem item : items)
-    {
-      if (item.getData() instanceof AuditRule && USE_FOR_LOOP.equals(((AuditRule) item.getData()).getPreferenceIdentifier()))
-        return item;
-      TreeItem found = findRule(item.getItems());
-      if (found != null) return found;
-    }
-    return null;
-  }
-
-  private static Button findButton(Control control, String text)
-  {
-    if (control instanceof Button && text.equals(((Button) control).getText()))
-      return (Button) control;
-    if (control instanceof Composite)
-      for (Control child : ((Composite) control).getChildren())
-      {
-        Button found = findButton(child, text);
-        if (found != null) return found;
-      }
-    return null;
   }
 }
