@@ -5,6 +5,7 @@ import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationImpl;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisContext;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItem;
 import com.lanrivia.assist.eclipse.analysis.engine.core.Analyzer;
+import com.lanrivia.eclipse.analysis.utilities.StringUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,18 +67,12 @@ public class AvoidSimilarNamesAuditRule extends NameComparisonAuditRule
 	}
 
 	/**
-	 * Answers whether one name is the plural of the other: "s" or "es" added, or "y" turned into
-	 * "ies".
+	 * Answers whether one name is the plural of the other, as StringUtilities.pluralize forms it.
 	 */
 	public static boolean isPluralOf(String name, String otherName)
 	{
-		if (otherName.length() < name.length()) {
-			String swap = name;
-			name = otherName;
-			otherName = swap;
-		}
-		return otherName.equals(name + "s") || otherName.equals(name + "es") //$NON-NLS-1$ //$NON-NLS-2$
-			|| (name.endsWith("y") && otherName.equals(name.substring(0, name.length() - 1) + "ies")); //$NON-NLS-1$ //$NON-NLS-2$
+		return !name.equals(otherName)
+			&& (StringUtilities.pluralize(name).equals(otherName) || StringUtilities.pluralize(otherName).equals(name));
 	}
 
 	public Analyzer createAnalyzer(AnalysisContext context)

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.draw2d.Figure;
@@ -57,7 +58,9 @@ public class DependencyGraphEditPart extends AbstractGraphicalEditPart
 		monitor.beginTask(taskName, IProgressMonitor.UNKNOWN);
 		this.graph = graph;
 		NodeInformation[] nodes = graph.getNodeInformation();
-		List nodeList = Arrays.asList(nodes);
+		Map nodeIndex = new HashMap();
+		for (int i = 0; i < nodes.length; i++)
+			nodeIndex.put(nodes[i], Integer.valueOf(i));
 		sourceDependencies.clear();
 		targetDependencies.clear();
 		AgloEdgeRecordSet[] edgeTable = new AgloEdgeRecordSet[nodes.length];
@@ -70,12 +73,13 @@ public class DependencyGraphEditPart extends AbstractGraphicalEditPart
 		for (int i = 0; i < nodes.length; i++)
 		{
 			NodeInformation[] referenced = nodes[i].getReferencedNodes();
+			StronglyConnectedComponent scc = graph.getStronglyConnectedComponentContaining(nodes[i]);
 			for (int r = 0; r < referenced.length; r++)
 			{
-				int j = nodeList.indexOf(referenced[r]);
+				Integer index = (Integer) nodeIndex.get(referenced[r]);
+				int j = index == null ? -1 : index.intValue();
 				if (j < 0 || j == i || !graph.getEdgeFilter().includes(nodes[i], nodes[j]))
 					continue;
-				StronglyConnectedComponent scc = graph.getStronglyConnectedComponentContaining(nodes[i]);
 				boolean inCycle = scc != null && scc.getNodes().length > 1 && scc.contains(nodes[j]);
 				Dependency dependency = new Dependency(nodes[i], nodes[j], inCycle);
 				dependencies(sourceDependencies, nodes[i]).add(dependency);
