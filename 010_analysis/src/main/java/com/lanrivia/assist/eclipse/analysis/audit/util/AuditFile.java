@@ -331,7 +331,7 @@ public class AuditFile {
 				if (child.getTagName().equals(elementName)) {
 					String pattern = getAttribute(child, "pattern", null);
 					if (pattern != null) {
-						patterns.add(projectPath + '/' + pattern);
+						patterns.add(toAbsolutePattern(pattern));
 					}
 				}
 			}
@@ -431,12 +431,24 @@ public class AuditFile {
 		writer.startTag(parentTag);
 		for (int i = 0; i < patterns.length; i++) {
 			writer.startTag(childTag);
-			// Patterns are loaded relative to the project and made absolute; they are written back relative.
-			String pattern = patterns[i];
-			writer.writeAttribute("pattern", pattern.startsWith(projectPath + '/') ? pattern.substring(projectPath.length() + 1) : pattern);
+			writer.writeAttribute("pattern", toRelativePattern(patterns[i]));
 			writer.endTag();
 		}
 		writer.endTag();
+	}
+
+	/**
+	 * Patterns are stored relative to the project and used absolute: this makes one absolute.
+	 */
+	public String toAbsolutePattern(String pattern) {
+		return projectPath + '/' + pattern;
+	}
+
+	/**
+	 * Makes an absolute pattern relative to the project again; one outside the project stays as it is.
+	 */
+	public String toRelativePattern(String pattern) {
+		return pattern.startsWith(projectPath + '/') ? pattern.substring(projectPath.length() + 1) : pattern;
 	}
 
 	/**

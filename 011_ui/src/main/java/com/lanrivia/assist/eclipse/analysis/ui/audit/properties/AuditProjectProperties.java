@@ -353,10 +353,9 @@ public class AuditProjectProperties extends PropertyPage
 
 	private String[] toProject (String[] patterns, boolean absolute)
 	{
-		String prefix = getProject().getFullPath().toString() + '/';
 		String[] result = new String[patterns.length];
 		for (int i = 0; i < patterns.length; i++)
-			result[i] = absolute ? prefix + patterns[i] : patterns[i].startsWith(prefix) ? patterns[i].substring(prefix.length()) : patterns[i];
+			result[i] = absolute ? getAuditFile().toAbsolutePattern(patterns[i]) : getAuditFile().toRelativePattern(patterns[i]);
 		return result;
 	}
 
