@@ -41,6 +41,8 @@ public class DependencyView extends ViewPart implements DependencyManagerListene
 	private ScrollingGraphicalViewer viewer;
 	private DependencyAnalysis analysis;
 	private DependencyGraphEditPart graphEditPart;
+	/** Whether a refresh is already queued: the changes that come before it runs share it. */
+	private boolean showPending;
 
 	public void createPartControl(Composite parent)
 	{
@@ -116,12 +118,19 @@ public class DependencyView extends ViewPart implements DependencyManagerListene
 		asyncShowAnalysis();
 	}
 
-	private void asyncShowAnalysis()
+	private synchronized void asyncShowAnalysis()
 	{
+		if (showPending)
+			return;
+		showPending = true;
 		CodeProUI.asyncExec(new Runnable()
 		{
 			public void run()
 			{
+				synchronized (DependencyView.this)
+				{
+					showPending = false;
+				}
 				if (viewer.getControl() != null && !viewer.getControl().isDisposed())
 					showAnalysis();
 			}
