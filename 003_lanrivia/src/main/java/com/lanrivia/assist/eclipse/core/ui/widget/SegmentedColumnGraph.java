@@ -1,22 +1,17 @@
 package com.lanrivia.assist.eclipse.core.ui.widget;
 
 import com.lanrivia.eclipse.analysis.utilities.ui.widget.GriddedGraph;
-import com.lanrivia.swt.graph.data.SegmentedBarGraphData;
 import com.lanrivia.swt.graph.painter.SegmentedColumnGraphPainter;
 
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * Graph of stacked columns, drawn by a SegmentedColumnGraphPainter. Each setter hands its value to the painter and then
- * redraws, so the change shows at once.
+ * Graph of stacked columns, drawn by a SegmentedColumnGraphPainter. Setting the segment colours
+ * hands them to the painter and then redraws, so the change shows at once.
  */
 public class SegmentedColumnGraph extends GriddedGraph {
 
-	/**
-	 * The graph data or model, for this graph.
-	 */
-	protected SegmentedBarGraphData graphData;
 	/**
 	 * Create a SegmentedColumnGraph with the supplied SWT style.
 	 *
@@ -34,29 +29,6 @@ public class SegmentedColumnGraph extends GriddedGraph {
 		redraw();
 	}
 
-	public void setBarStyle(int style) {
-		getSegmentedColumnGraphPainter().setBarStyle(style);
-		redraw();
-	}
-	
-	public int getBarSpacing() {
-		return getSegmentedColumnGraphPainter().getBarSpacing();
-	}
-
-	public void setBarSpacing(int spacing) {
-		getSegmentedColumnGraphPainter().setBarSpacing(spacing);
-		redraw();
-	}
-
-	public int getValueSpacing() {
-		return getSegmentedColumnGraphPainter().getValueSpacing();
-	}
-
-	public void setValueSpacing(int spacing) {
-		getSegmentedColumnGraphPainter().setValueSpacing(spacing);
-		redraw();
-	}
-	
 	/**
 	 * This cast only holds because the constructor always installs a SegmentedColumnGraphPainter.
 	 */
