@@ -72,8 +72,8 @@ public class LiteralExpression extends ExecutableExpression {
 	}
 
 	/**
-	 * Answer the value as a Java object: a wrapper for a primitive, the String for a string, and
-	 * null for the null literal.
+	 * Answer the value as a Java object: a wrapper for a primitive, the String for a string
+	 * (interned, as the JVM holds string literals), and null for the null literal.
 	 */
 	public Object getPrimitiveValue() {
 		if (typeName.equals("boolean"))
@@ -93,7 +93,7 @@ public class LiteralExpression extends ExecutableExpression {
 		if (typeName.equals("double"))
 			return Double.valueOf(encoding);
 		if (typeName.equals(STRING_TYPE_NAME))
-			return encoding;
+			return encoding.intern();
 		return null;
 	}
 
