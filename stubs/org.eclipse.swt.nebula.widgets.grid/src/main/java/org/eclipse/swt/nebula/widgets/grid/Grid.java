@@ -52,7 +52,7 @@ public class Grid extends Canvas
         addListener(SWT.Dispose, e -> disposing = true);
         for (ScrollBar bar : new ScrollBar[] {getHorizontalBar(), getVerticalBar()})
         {
-            if (bar != null) bar.addListener(SWT.Selection, e -> { redraw(); notifyListeners(SWT.Resize, new Event()); });
+            if (bar != null) bar.addListener(SWT.Selection, e -> redraw());
         }
     }
 
@@ -267,8 +267,7 @@ public class Grid extends Canvas
         if (start < value) value = start;
         else if (start + size > value + visible) value = start + size - visible;
         bar.setSelection(value);
-        redraw();
-        notifyListeners(SWT.Resize, new Event());
+        bar.notifyListeners(SWT.Selection, new Event());
     }
 
     // ---- painting

@@ -25,6 +25,8 @@ public class GridEditor
         this.grid = grid;
         Listener relayout = e -> layout();
         grid.addListener(SWT.Resize, relayout);
+        if (grid.getHorizontalBar() != null) grid.getHorizontalBar().addListener(SWT.Selection, relayout);
+        if (grid.getVerticalBar() != null) grid.getVerticalBar().addListener(SWT.Selection, relayout);
     }
 
     public Control getEditor() { return editor; }
