@@ -133,6 +133,8 @@ public class EmmaLaunchConfigurationDelegate extends AbstractJavaLaunchConfigura
       appendArgument(buffer, "-r", getReportTypes(configuration)); //$NON-NLS-1$
       appendProperty(buffer, "report.html.out.file", getHTMLReportFile(configuration)); //$NON-NLS-1$
       appendProperty(buffer, "report.txt.out.file", getTextReportFile(configuration)); //$NON-NLS-1$
+      // Stock EMMA writes a txt report when no type is given and has no default encoding for it.
+      appendProperty(buffer, "report.txt.out.encoding", getLaunchManager().getEncoding(configuration)); //$NON-NLS-1$
       appendProperty(buffer, "report.xml.out.file", getXMLReportFile(configuration)); //$NON-NLS-1$
 
       appendArgument(buffer, "-raw"); //$NON-NLS-1$
