@@ -64,6 +64,16 @@ public class JavadocRepairTest {
     }
   }
 
+  /** A tag of the same rank as an added one (@deprecated and the first @param) is kept. */
+  @Test
+  public void repairKeepsTagsOfEqualRank() throws Exception {
+    ICompilationUnit unit = createUnit("JavadocE", "E", "package p;\n/** E. */\npublic class E {\n"
+        + "  /**\n   * @deprecated\n   */\n  public void store(int gold) {\n  }\n}\n");
+    String source = repair(CodeProCorePlugin.getDefault().getJavaDocPreferences(), unit);
+    assertTrue(source, source.contains("@param gold"));
+    assertTrue(source, source.contains("@deprecated"));
+  }
+
   private static String repair(JavadocPreferences preferences, ICompilationUnit unit) {
     CompilationUnitProxy[] proxies = JavadocCleanupProcessor.cleanUpJavadoc(preferences, new IJavaElement[] {unit});
     return proxies.length == 0 ? "" : proxies[0].getModifiedSource();

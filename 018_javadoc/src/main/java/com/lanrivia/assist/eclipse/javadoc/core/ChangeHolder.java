@@ -6,6 +6,7 @@ import com.lanrivia.assist.eclipse.javadoc.edit.JavadocEdit;
 import com.lanrivia.assist.eclipse.javadoc.edit.RemoveTag;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -74,7 +75,8 @@ public class ChangeHolder {
 		//we don't handle the modifications yet
 	}
 	private Iterator sortAdditions(List list){
-		SortedSet sorted = new TreeSet(new Comparator() {
+		List sorted = new ArrayList(list);
+		Collections.sort(sorted, new Comparator() {
 			public int compare(Object x, Object y){
 				JavadocEdit a = (JavadocEdit)x; 
 				JavadocEdit b = (JavadocEdit)y; 
@@ -85,7 +87,6 @@ public class ChangeHolder {
 				return getClass().equals(x.getClass());
 			}
 		});
-		sorted.addAll(list);
 		return sorted.iterator();
 	}
 	private Iterator sortRemovals(List list){
