@@ -37,7 +37,7 @@ public class AddTypeComment extends AbstractJavaDocEditor {
    * The cast to TypeJavadocInfo relies on isAppropriateFor admitting only types.
    */
   public void edit(JavadocPreferences prefs, JavadocInfo info) {
-    if (info.hasCommentHeader()) return;
+    if (info.hasCommentHeader() || !prefs.getGenerateEmptyComment()) return;
     TagInfo newTag = ((TypeJavadocInfo) info).createTypeComment();
     AddTag tagEdit = new AddTag(newTag, rank(), info);
     tagEdit.addTo(info);
