@@ -410,7 +410,7 @@ public class CodeAuditReportElement {
     tabsBuffer.append('\t');
     String tabs = tabsBuffer.toString();
 
-    task.log(tabs + "report file " + reportFile.getAbsolutePath(), Project.MSG_VERBOSE);
+    task.log(tabs + "report file " + (reportFile == null ? "null" : reportFile.getAbsolutePath()), Project.MSG_VERBOSE);
     if (writerDescriptor != null) {
       task.log(tabs + "result format " + writerDescriptor.getName(), Project.MSG_VERBOSE);
     }
