@@ -163,4 +163,26 @@ public class AntTasksTest
       assertTrue(code, code.contains("int v = 2;"));
       assertFalse(code, code.contains("int v = 1;"));
    }
+
+   @Test
+   public void preprocessorSwitchesOnDev() throws Exception
+   {
+      if (!project.getFolder("predev").exists()) project.getFolder("predev").create(true, true, null);
+      write("predev/B.java", "class B {\n"
+         + "/* $codepro.preprocessor.if version == dev $ */\n  int v = 3;\n"
+         + "/* $codepro.preprocessor.elseif version != dev $\n  int v = 1;\n"
+         + "   $codepro.preprocessor.endif $ */\n}\n");
+      File out = new File(project.getLocation().toFile(), "predevout");
+      Map<String, String> props = new HashMap<String, String>();
+      props.put("codepro.preprocessor.version.valid", "1.0");
+      props.put("codepro.preprocessor.version.source", "1.0");
+      props.put("codepro.preprocessor.version.target", "1.0");
+      run("predev.xml", "<target name=\"main\"><codepro.preProcessor todir=\"" + out.getPath() + "\">"
+         + "<fileset dir=\"predev\"/></codepro.preProcessor></target>", props);
+
+      String code = new String(Files.readAllBytes(new File(out, "B.java").toPath()))
+         .replaceAll("(?s)/\\*.*?\\*/", "");
+      assertTrue(code, code.contains("int v = 1;"));
+      assertFalse(code, code.contains("int v = 3;"));
+   }
 }

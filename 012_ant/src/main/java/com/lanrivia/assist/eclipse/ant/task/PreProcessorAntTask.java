@@ -652,11 +652,11 @@ public class PreProcessorAntTask extends AbstractBuildAntTask
                   {
                      parseException(source, "Expression must start with \"version\":" + expression);
                   }
-                  // Skip spaces after "version", then take everything up to the first digit as the
-                  // comparison operator. "version >= 3.1" yields ">=" and the constant "3.1", and
-                  // "version>=3" yields ">=" and "3".
+                  // Skip spaces after "version", then take the operator's characters (<, >, =, !)
+                  // as the comparison operator. "version >= 3.1" yields ">=" and the constant "3.1",
+                  // "version>=3" yields ">=" and "3", and "version == dev" yields "==" and "dev".
                   for (index = "version".length(); index < expression.length() && Character.isWhitespace(expression.charAt(index)); index++);
-                  for (; index < expression.length() && !Character.isDigit(expression.charAt(index)); index++);
+                  for (; index < expression.length() && "<>=!".indexOf(expression.charAt(index)) >= 0; index++);
                   String token = expression.substring("version".length(), index).trim();
                   if (token.length() == 0)
                   {
