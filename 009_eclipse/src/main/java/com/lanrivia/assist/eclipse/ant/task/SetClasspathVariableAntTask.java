@@ -27,7 +27,7 @@ public class SetClasspathVariableAntTask extends AbstractWorkspaceAntTask {
 	 * Transforms EnumeratedAttribute values to be used in property setter
 	 *
 	 */
-	static class VerbosityLevelChoices extends EnumeratedAttribute {
+	public static class VerbosityLevelChoices extends EnumeratedAttribute {
 		/**
 		 * These five names map one-to-one onto Ant message levels in setLoglevel.
 		 * ImportExistingProjectAntTask uses them as well.
