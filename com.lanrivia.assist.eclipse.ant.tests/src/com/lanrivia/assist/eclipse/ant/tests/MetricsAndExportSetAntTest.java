@@ -28,6 +28,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.ui.wizards.datatransfer.CPFileSystemOp;
 import org.eclipse.ui.wizards.datatransfer.CPZipFileOp;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -130,5 +131,28 @@ public class MetricsAndExportSetAntTest
       List<String> names = entries(setZip);
       assertFalse(names.isEmpty());
       assertEquals(entries(taskZip), names);
+   }
+
+   @Test
+   public void exportSetWithAFileSystemOperationRuns() throws Exception
+   {
+      File dir = project.getLocation().toFile();
+      File dest = new File(dir, "fsout");
+      IFile one = project.getFile("src/p/One.java");
+
+      // As the file system page finishes and the definition panel adds the operation; the set sits
+      // at the workspace root, against which the destination is written.
+      File setFile = new File(dir.getParentFile(), "fsexportset.xml");
+      ExportSet exportSet = new ExportSet(setFile);
+      CPFileSystemOp model = new CPFileSystemOp(new ArrayList<Object>(Arrays.asList(one)), dest.getPath(), null);
+      ExportOpType type = null;
+      for (ExportOpType each : ExportOpType.getTypes())
+         if (each.getIdentifier().equals("codepro.exportToFileSystem")) type = each;
+      exportSet.getExportOperations();
+      exportSet.addExportOperation(0, new ExportOp(type.getFactory().createNode(exportSet, model)));
+      exportSet.saveToFile(setFile);
+      run(setFile);
+
+      assertTrue(new File(dest, "metricsp/src/p/One.java").exists());
    }
 }

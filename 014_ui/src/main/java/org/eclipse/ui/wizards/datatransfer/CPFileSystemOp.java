@@ -74,7 +74,7 @@ public class CPFileSystemOp extends FileSystemExportOperation
 
    public List getUnknownResources()
    {
-      return _unknownResources;
+      return _unknownResources != null ? _unknownResources : java.util.Collections.EMPTY_LIST;
    }
 
    public void setUnknownResources(List unknownResources)
