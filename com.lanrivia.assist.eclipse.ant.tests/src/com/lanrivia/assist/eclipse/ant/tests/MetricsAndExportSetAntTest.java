@@ -140,9 +140,8 @@ public class MetricsAndExportSetAntTest
       File dest = new File(dir, "fsout");
       IFile one = project.getFile("src/p/One.java");
 
-      // As the file system page finishes and the definition panel adds the operation; the set sits
-      // at the workspace root, against which the destination is written.
-      File setFile = new File(dir.getParentFile(), "fsexportset.xml");
+      // As the file system page finishes and the definition panel adds the operation.
+      File setFile = new File(dir, "fsexportset.xml");
       ExportSet exportSet = new ExportSet(setFile);
       CPFileSystemOp model = new CPFileSystemOp(new ArrayList<Object>(Arrays.asList(one)), dest.getPath(), null);
       ExportOpType type = null;

@@ -60,11 +60,11 @@ public class ExportToFileSystemAntTask extends Copy
    }
 
    /**
-    * destinationPath is another name for Copy's todir.
+    * destinationPath is Copy's todir, relative to the workspace like the other export paths.
     */
-   public void setDestinationPath( File destDir )
+   public void setDestinationPath( String destDir )
    {
-      setTodir( destDir );
+      setTodir( AntTaskUtils.decodePath( destDir ).toFile() );
    }
 
    public void setCreateLeadupStructure( boolean createLeadupStructure )
