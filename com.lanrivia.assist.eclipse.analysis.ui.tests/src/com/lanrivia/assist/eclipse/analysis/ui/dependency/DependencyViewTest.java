@@ -2,6 +2,7 @@ package com.lanrivia.assist.eclipse.analysis.ui.dependency;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrivia.assist.eclipse.analysis.dependency.core.DependencyManager;
@@ -11,6 +12,7 @@ import com.lanrivia.assist.eclipse.analysis.ui.dependency.aglo.core.AgloGraph;
 import com.lanrivia.assist.eclipse.analysis.ui.dependency.aglo.geometry.AgloPoint;
 import com.lanrivia.assist.eclipse.analysis.ui.dependency.aglo.geometry.AgloRectangle;
 import com.lanrivia.assist.eclipse.analysis.ui.dependency.aglo.util.AgloEdgeRecordSet;
+import com.lanrivia.assist.eclipse.analysis.ui.dependency.edit.DependencyGraphEditPart;
 import com.lanrivia.assist.eclipse.analysis.ui.dependency.edit.NodeDependencyEditPart;
 import com.lanrivia.assist.eclipse.analysis.ui.dependency.edit.NodeEditPart;
 import com.lanrivia.assist.eclipse.analysis.ui.dependency.util.DependencyPreferencesImpl;
@@ -33,22 +35,7 @@ public class DependencyViewTest
   @Test
   public void theViewShowsTheCycleOfTwoPackages() throws Exception
   {
-    IProject project = TestProject.create("dependencyview");
-    project.getFolder("src/q").create(true, true, null);
-    TestProject.write(project, "src/p/A.java", "package p;\nimport q.B;\npublic class A { B b = new B(); }\n");
-    TestProject.write(project, "src/q/B.java", "package q;\nimport p.A;\npublic class B { A a; }\n");
-    TestProject.runAction("com.lanrivia.assist.eclipse.analysis.ui.computeDependencies", project,
-      DependencyManager.DEPENDENCY_JOBS_FAMILY);
-    DependencyView view = null;
-    long end = System.currentTimeMillis() + 60000;
-    while (System.currentTimeMillis() < end && (view == null || view.getGraphEditPart() == null))
-    {
-      Job.getJobManager().join(DependencyManager.DEPENDENCY_JOBS_FAMILY, null);
-      TestProject.flushEvents();
-      view = (DependencyView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(DependencyView.VIEW_ID);
-    }
-    assertNotNull(view);
-    assertNotNull(view.getGraphEditPart());
+    DependencyView view = computeDependencies(createProjectOfTwoPackages("dependencyview"));
     assertEquals("dependencyview", view.getDependencyAnalysis().getBaseName());
     NodeEditPart[] nodes = view.getGraphEditPart().getNodes();
     int inCycle = 0;
@@ -77,6 +64,61 @@ public class DependencyViewTest
     Image image = new ImageMakerImpl(DependencyPreferencesImpl.getInstance()).getImageFor(view.getGraphEditPart().getDependencyGraph(), "");
     assertTrue(image.getBounds().width > 20 && image.getBounds().height > 20);
     image.dispose();
+  }
+
+  /**
+   * Computed again while the view shows a graph, the new graph replaces it, and its figure holds
+   * every node's figure, so that the view draws them.
+   */
+  @Test
+  public void theGraphFigureHoldsTheNodesWhenComputedAgain() throws Exception
+  {
+    IProject project = createProjectOfTwoPackages("dependencygraph");
+    computeDependencies(project);
+    DependencyGraphEditPart graph = computeDependencies(project).getGraphEditPart();
+    graph.getViewer().flush();
+    assertEquals(2, graph.getNodes().length);
+    for (NodeEditPart node : graph.getNodes())
+      assertTrue(node.getFigure().getBounds() + " in " + graph.getFigure().getBounds(),
+        graph.getFigure().getBounds().contains(node.getFigure().getBounds()));
+  }
+
+  private static IProject createProjectOfTwoPackages(String name) throws Exception
+  {
+    IProject project = TestProject.create(name);
+    project.getFolder("src/q").create(true, true, null);
+    TestProject.write(project, "src/p/A.java", "package p;\nimport q.B;\npublic class A { B b = new B(); }\n");
+    TestProject.write(project, "src/q/B.java", "package q;\nimport p.A;\npublic class B { A a; }\n");
+    return project;
+  }
+
+  /**
+   * Runs the popup action on the project and waits until the dependency view shows a graph other
+   * than the one it showed before.
+   */
+  private static DependencyView computeDependencies(IProject project) throws Exception
+  {
+    DependencyView view = findView();
+    DependencyGraphEditPart shown = view == null ? null : view.getGraphEditPart();
+    TestProject.runAction("com.lanrivia.assist.eclipse.analysis.ui.computeDependencies", project,
+      DependencyManager.DEPENDENCY_JOBS_FAMILY);
+    long end = System.currentTimeMillis() + 60000;
+    while (System.currentTimeMillis() < end
+      && (view == null || view.getGraphEditPart() == null || view.getGraphEditPart() == shown))
+    {
+      Job.getJobManager().join(DependencyManager.DEPENDENCY_JOBS_FAMILY, null);
+      TestProject.flushEvents();
+      view = findView();
+    }
+    assertNotNull(view);
+    assertNotNull(view.getGraphEditPart());
+    assertNotSame(shown, view.getGraphEditPart());
+    return view;
+  }
+
+  private static DependencyView findView()
+  {
+    return (DependencyView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(DependencyView.VIEW_ID);
   }
 
   @Test

@@ -18,10 +18,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.FreeformLayer;
+import org.eclipse.draw2d.FreeformLayout;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.SWTGraphics;
-import org.eclipse.draw2d.XYLayout;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditPart;
@@ -213,8 +213,8 @@ public class DependencyGraphEditPart extends AbstractGraphicalEditPart
 
 	protected IFigure createFigure()
 	{
-		Figure figure = new Figure();
-		figure.setLayoutManager(new XYLayout());
+		FreeformLayer figure = new FreeformLayer();
+		figure.setLayoutManager(new FreeformLayout());
 		figure.setOpaque(true);
 		figure.setBackgroundColor(DependencyPreferencesImpl.getInstance().getBackgroundColor());
 		return figure;

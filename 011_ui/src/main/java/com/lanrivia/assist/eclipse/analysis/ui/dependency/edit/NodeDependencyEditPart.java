@@ -81,11 +81,12 @@ public class NodeDependencyEditPart extends AbstractConnectionEditPart
 	}
 
 	/**
-	 * The dependencies are drawn in the graph's own figure.
+	 * The dependencies are drawn in the graph's own figure, which still holds this figure when
+	 * the part is removed after both of its nodes.
 	 */
 	protected IFigure getLayer(Object layer)
 	{
 		NodeEditPart node = getSource() != null ? getSource() : getTarget();
-		return ((GraphicalEditPart) node.getParent()).getFigure();
+		return node != null ? ((GraphicalEditPart) node.getParent()).getFigure() : getFigure().getParent();
 	}
 }
