@@ -44,9 +44,15 @@ public class MetricManager extends AnalysisManager
 // AnalysisManager
 // -----------------------------------------------------------------------------------------------
 
+   /**
+    * Return a new metric set that is active and modifiable, as a new audit rule set is.
+    */
    public AnalysisItemSet createNewAnalysisItemSet(String name)
    {
-      return new MetricSet(this, name, new Preferences());
+      AnalysisItemSet set = new MetricSet(this, name, new Preferences());
+      set.setModifiable(true);
+      set.setActive(true);
+      return set;
    }
 
    /**

@@ -702,18 +702,19 @@ public class MetricsView extends CodeProViewPart {
                 }
                 public void treeExpanded(TreeExpansionEvent event) {
                     // Expanding creates new child items without the violated-bounds color, so all
-                    // visible items are recolored, walking down only through expanded ones.
-                    updateItems(tableTree.getItems());
+                    // visible items are recolored, walking down only through expanded ones and the
+                    // one being expanded, which the tree does not yet report as expanded.
+                    updateItems(tableTree.getItems(), event.getElement());
                 }
-                protected void updateItems(TreeItem[] items) {
+                protected void updateItems(TreeItem[] items, Object expanding) {
                     for (int i = 0; i < items.length; i++) {
                         // Set violated bounds color
                         if (((MetricResult) items[i].getData()).hasOrContainsViolatedBounds())
                             items[i].setForeground(MetricsPreferences.getInstance().getViolatedBoundsColor());
 
                         //Get children.
-                        if (items[i].getExpanded())
-                            updateItems(items[i].getItems());
+                        if (items[i].getExpanded() || items[i].getData() == expanding)
+                            updateItems(items[i].getItems(), expanding);
                     }
                 }
             }
