@@ -130,7 +130,8 @@ public class AnalysisItemSetPrompter
 			name = prompter.getValue().trim();
 			if (name.length() > 0 && list.getAllAnalysisItemSetNamed(name) == null)
 				return name;
-			message = "There is already a " + kind + " named '" + name + "'. Please enter another name:";
+			message = name.length() == 0 ? "Enter a name for the new " + kind.toLowerCase() + "."
+				: "There is already a " + kind + " named '" + name + "'. Please enter another name:";
 		}
 	}
 }
