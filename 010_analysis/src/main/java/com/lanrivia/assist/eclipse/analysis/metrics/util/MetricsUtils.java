@@ -34,10 +34,11 @@ public class MetricsUtils {
     }
 
     /**
-     * Digits are truncated, not rounded: 2.789 with 2 digits gives "2.78", and -0.5 gives "-0.50".
+     * Digits are rounded half up: 2.789 with 2 digits gives "2.79", and -0.5 gives "-0.50".
      */
     public static String printDouble(double d, int digits) {
-	double dabs = Math.abs(d);
+	// Half a unit of the last digit shown is added, so the digits taken below are the rounded ones.
+	double dabs = Math.abs(d) + 0.5 / Math.pow(10.0, digits);
 	long i = (long) dabs;
 	double fract = dabs - i;
 	// Only infinities or magnitudes past the long range reach this, and they fall back to
