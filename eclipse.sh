@@ -30,12 +30,15 @@ done
 cp releng/wrappers/target/wrapped-*.jar "$rt/plugins/"
 # The project's bundles and fragments (test bundles left out).
 for m in $(modules); do cp "$m"/target/*-SNAPSHOT.jar "$rt/plugins/"; done
+# The launcher starts the framework that it finds as plugins/org.eclipse.osgi_<version>.jar beside it, stops it when the
+# application ends and exits with the application's exit code.
+for j in "$rt"/plugins/org.eclipse.osgi-[0-9]*.jar; do mv "$j" "$rt/plugins/org.eclipse.osgi_${j##*/org.eclipse.osgi-}"; done
 
 {
   printf 'osgi.bundles='
   sep=
   for j in "$rt"/plugins/*.jar; do
-    case $(basename "$j") in org.eclipse.osgi-*) continue;; esac
+    case $(basename "$j") in org.eclipse.osgi_*) continue;; esac
     start=
     case $(basename "$j") in
       org.eclipse.equinox.common-*|org.apache.felix.scr-*|org.eclipse.equinox.event-*) start=@2:start;;
@@ -48,7 +51,7 @@ for m in $(modules); do cp "$m"/target/*-SNAPSHOT.jar "$rt/plugins/"; done
 } > "$rt/configuration/config.ini"
 
 if [ -z "${DISPLAY:-}" ]; then
-  exec xvfb-run -a -s "-screen 0 1280x900x24" java -jar "$rt"/plugins/org.eclipse.osgi-*.jar \
+  exec xvfb-run -a -s "-screen 0 1280x900x24" java -jar "$rt"/plugins/org.eclipse.equinox.launcher-*.jar \
     -configuration "file:$rt/configuration" -clean -consoleLog -nosplash "$@"
 fi
-exec java -jar "$rt"/plugins/org.eclipse.osgi-*.jar -configuration "file:$rt/configuration" -clean -consoleLog -nosplash "$@"
+exec java -jar "$rt"/plugins/org.eclipse.equinox.launcher-*.jar -configuration "file:$rt/configuration" -clean -consoleLog -nosplash "$@"
