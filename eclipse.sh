@@ -41,7 +41,7 @@ for j in "$rt"/plugins/org.eclipse.osgi-[0-9]*.jar; do mv "$j" "$rt/plugins/org.
     case $(basename "$j") in org.eclipse.osgi_*) continue;; esac
     start=
     case $(basename "$j") in
-      org.eclipse.equinox.common-*|org.apache.felix.scr-*|org.eclipse.equinox.event-*) start=@2:start;;
+      org.eclipse.equinox.common-*|org.apache.felix.scr-*|org.eclipse.equinox.event-*|org.apache.aries.spifly.*) start=@2:start;;
       org.eclipse.core.runtime-*) start=@start;;
     esac
     printf '%sreference\\:file\\:%s%s' "$sep" "$j" "$start"; sep=,
