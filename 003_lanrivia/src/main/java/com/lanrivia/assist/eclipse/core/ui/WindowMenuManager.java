@@ -14,9 +14,9 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
-import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.internal.WorkbenchWindow;
 
 /**
  * <b>Internal Only</b> menu manager for contributing a menu to the menu bar of all Eclipse workbench windows.
@@ -87,15 +87,15 @@ public class WindowMenuManager
  */
    final void updateImpl(IWorkbenchWindow iwindow)
    {
-      // A null window or a non-ApplicationWindow is ignored.
-      if( !(iwindow instanceof ApplicationWindow) ) return;
-      ApplicationWindow window = (ApplicationWindow)iwindow;
+      // A null window or a non-WorkbenchWindow is ignored.
+      if( !(iwindow instanceof WorkbenchWindow) ) return;
+      WorkbenchWindow window = (WorkbenchWindow)iwindow;
 
       Shell shell = window.getShell();
       // Disposed or shell-less windows are skipped.
       if( shell == null || shell.isDisposed() ) return;
 
-      MenuManager menuBarMgr = window.getMenuBarManager();
+      MenuManager menuBarMgr = window.getMenuManager();
       boolean update = false;
 
       // resurrect menu and update content
@@ -265,10 +265,10 @@ public class WindowMenuManager
  */
    private void removeImpl(IWorkbenchWindow iwindow)
    {
-      if( !(iwindow instanceof ApplicationWindow) ) return;
-      ApplicationWindow window = (ApplicationWindow)iwindow;
+      if( !(iwindow instanceof WorkbenchWindow) ) return;
+      WorkbenchWindow window = (WorkbenchWindow)iwindow;
 
-      MenuManager menuBarMgr = window.getMenuBarManager();
+      MenuManager menuBarMgr = window.getMenuManager();
       // The menu is found by the provider's identifier. If it is absent, nothing is changed.
       IMenuManager menuMgr = menuBarMgr.findMenuUsingPath(_contentProvider.getIdentifier());
       if( menuMgr != null )
