@@ -61,7 +61,7 @@ public class AuditViolationMarkerUpdater implements IMarkerUpdater
         {
             // If the offset is outside the document, the character range is still updated but the
             // line number keeps its old value.
-            int line = document.getLineOfOffset(offset);
+            int line = document.getLineOfOffset(offset) + 1;
             MarkerUtilities.setLineNumber(marker, line);
         }
         catch (BadLocationException e)
