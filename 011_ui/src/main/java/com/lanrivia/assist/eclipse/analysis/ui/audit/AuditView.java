@@ -1125,26 +1125,10 @@ public class AuditView extends CodeProViewPart
 					}
 				}
 
-				// The last system-defined set in array order is shown. When none is
-				// system-defined, initialSet stays null and the view shows no set.
-				if (violationSets.length != 0)
-				{
-					// Show the last system-defined violation set, if any
-					AuditViolationSet initialSet = null;
-					int count = violationSets.length;
-					for (int i = 0; i < count; i++)
-					{
-						if (violationSets[i].isSystemDefined())
-						{
-							initialSet = (AuditViolationSet) violationSets[i];
-						}
-					}
-					viewViolationSet(initialSet);
-				}
-				else
-				{
-					viewViolationSet(null);
-				}
+				// The last set in array order is the most recent one: system-defined sets come
+				// first, then the stored results.
+				viewViolationSet(violationSets.length == 0 ? null
+					: (AuditViolationSet) violationSets[violationSets.length - 1]);
 				updateActions();
 			}
 		});
