@@ -114,8 +114,9 @@ public class SelectionBasedAnalysisResourceList implements AnalysisResourceList 
     }
     
     /**
-     * Adds every resource in the visited tree. Returning true descends, so a folder yields itself
-     * and all of its members.
+     * Adds every resource in the visited tree that is not derived. Returning true descends, so a
+     * folder yields itself and all of its members; a derived one, such as the output folder that
+     * the Java builder fills with copies of the sources' other files, yields nothing.
      */
     public static class ResourceGatherer implements IResourceProxyVisitor {
         private ArrayList resources;
@@ -125,6 +126,7 @@ public class SelectionBasedAnalysisResourceList implements AnalysisResourceList 
         }
         
         public boolean visit(IResourceProxy proxy) throws CoreException {
+            if (proxy.isDerived()) return false;
             resources.add(proxy.requestResource());
             return true;
         }
