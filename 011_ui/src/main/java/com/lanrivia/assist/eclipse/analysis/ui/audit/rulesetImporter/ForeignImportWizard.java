@@ -14,6 +14,7 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardContainer;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
 
 /**
  * Converts rule sets of other audit tools into a new audit rule set: the files to read, the name
@@ -79,7 +80,8 @@ public class ForeignImportWizard extends Wizard
 		catch (Exception exception)
 		{
 			Logger.log("Could not convert the rule sets", exception);
-			resultsPage.setErrorMessage("Could not convert the rule sets: " + exception.getMessage());
+			Throwable cause = exception instanceof InvocationTargetException ? exception.getCause() : exception;
+			((WizardPage) getContainer().getCurrentPage()).setErrorMessage("Could not convert the rule sets: " + cause.getMessage());
 			return false;
 		}
 	}
