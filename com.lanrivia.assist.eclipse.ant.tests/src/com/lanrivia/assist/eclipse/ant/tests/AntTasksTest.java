@@ -145,21 +145,10 @@ public class AntTasksTest
    @Test
    public void preprocessorKeepsOnlyTheTargetVersionBranch() throws Exception
    {
-      if (!project.getFolder("pre").exists()) project.getFolder("pre").create(true, true, null);
-      write("pre/A.java", "class A {\n"
+      String code = preprocess("pre", "A", "class A {\n"
          + "/* $codepro.preprocessor.if version >= 2.0 $\n  int v = 2;\n"
          + "   $codepro.preprocessor.elseif version < 2.0 $ */\n  int v = 1;\n"
-         + "/* $codepro.preprocessor.endif $ */\n}\n");
-      File out = new File(project.getLocation().toFile(), "preout");
-      Map<String, String> props = new HashMap<String, String>();
-      props.put("codepro.preprocessor.version.valid", "1.0,2.0");
-      props.put("codepro.preprocessor.version.source", "1.0");
-      props.put("codepro.preprocessor.version.target", "2.0");
-      run("pre.xml", "<target name=\"main\"><codepro.preProcessor todir=\"" + out.getPath() + "\">"
-         + "<fileset dir=\"pre\"/></codepro.preProcessor></target>", props);
-
-      String code = new String(Files.readAllBytes(new File(out, "A.java").toPath()))
-         .replaceAll("(?s)/\\*.*?\\*/", "");
+         + "/* $codepro.preprocessor.endif $ */\n}\n", "1.0,2.0", "2.0");
       assertTrue(code, code.contains("int v = 2;"));
       assertFalse(code, code.contains("int v = 1;"));
    }
@@ -167,22 +156,27 @@ public class AntTasksTest
    @Test
    public void preprocessorSwitchesOnDev() throws Exception
    {
-      if (!project.getFolder("predev").exists()) project.getFolder("predev").create(true, true, null);
-      write("predev/B.java", "class B {\n"
+      String code = preprocess("predev", "B", "class B {\n"
          + "/* $codepro.preprocessor.if version == dev $ */\n  int v = 3;\n"
          + "/* $codepro.preprocessor.elseif version != dev $\n  int v = 1;\n"
-         + "   $codepro.preprocessor.endif $ */\n}\n");
-      File out = new File(project.getLocation().toFile(), "predevout");
-      Map<String, String> props = new HashMap<String, String>();
-      props.put("codepro.preprocessor.version.valid", "1.0");
-      props.put("codepro.preprocessor.version.source", "1.0");
-      props.put("codepro.preprocessor.version.target", "1.0");
-      run("predev.xml", "<target name=\"main\"><codepro.preProcessor todir=\"" + out.getPath() + "\">"
-         + "<fileset dir=\"predev\"/></codepro.preProcessor></target>", props);
-
-      String code = new String(Files.readAllBytes(new File(out, "B.java").toPath()))
-         .replaceAll("(?s)/\\*.*?\\*/", "");
+         + "   $codepro.preprocessor.endif $ */\n}\n", "1.0", "1.0");
       assertTrue(code, code.contains("int v = 1;"));
       assertFalse(code, code.contains("int v = 3;"));
+   }
+
+   /** Runs codepro.preProcessor from version 1.0 to the target on one class; answers its output without comments. */
+   private String preprocess(String folder, String className, String source, String valid, String target)
+      throws Exception
+   {
+      if (!project.getFolder(folder).exists()) project.getFolder(folder).create(true, true, null);
+      write(folder + "/" + className + ".java", source);
+      File out = new File(project.getLocation().toFile(), folder + "out");
+      Map<String, String> props = new HashMap<String, String>();
+      props.put("codepro.preprocessor.version.valid", valid);
+      props.put("codepro.preprocessor.version.source", "1.0");
+      props.put("codepro.preprocessor.version.target", target);
+      run(folder + ".xml", "<target name=\"main\"><codepro.preProcessor todir=\"" + out.getPath() + "\">"
+         + "<fileset dir=\"" + folder + "\"/></codepro.preProcessor></target>", props);
+      return new String(Files.readAllBytes(new File(out, className + ".java").toPath())).replaceAll("(?s)/\\*.*?\\*/", "");
    }
 }
