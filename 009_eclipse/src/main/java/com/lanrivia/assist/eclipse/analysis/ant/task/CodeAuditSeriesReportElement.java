@@ -184,7 +184,7 @@ public class CodeAuditSeriesReportElement {
     String tabs = tabsBuffer.toString();
 
     task.log(tabs + "series file " + seriesFile.getAbsolutePath(), Project.MSG_VERBOSE);
-    task.log(tabs + "report file " + reportFile.getAbsolutePath(), Project.MSG_VERBOSE);
+    task.log(tabs + "report file " + (reportFile == null ? "null" : reportFile.getAbsolutePath()), Project.MSG_VERBOSE);
 
     int numberOfMails = mailElements.size();
     for (int i = 0; i < numberOfMails; ++i) {
