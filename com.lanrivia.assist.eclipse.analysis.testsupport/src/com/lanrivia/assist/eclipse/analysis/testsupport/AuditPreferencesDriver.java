@@ -23,9 +23,14 @@ public class AuditPreferencesDriver
   /** Opens the audit preference page by the id that the audit view and the menus use; the caller closes it. */
   public static PreferenceDialog open()
   {
+    return open("com.lanrivia.assist.eclipse.analysis.auditPreferencePage");
+  }
+
+  /** Opens the preference page of that id, without blocking; the caller closes it. */
+  public static PreferenceDialog open(String pageId)
+  {
     PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
-      PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-      "com.lanrivia.assist.eclipse.analysis.auditPreferencePage", null, null);
+      PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), pageId, null, null);
     dialog.setBlockOnOpen(false);
     dialog.open();
     return dialog;

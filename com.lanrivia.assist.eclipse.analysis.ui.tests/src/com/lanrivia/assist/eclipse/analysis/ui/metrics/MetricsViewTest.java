@@ -23,7 +23,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
@@ -36,9 +35,7 @@ public class MetricsViewTest
   @Test
   public void theViewShowsTheComputedMetrics() throws Exception
   {
-    TestProject.runAction("com.lanrivia.assist.eclipse.analysis.ui.createMetrics", TestProject.create("metricsview"),
-      MetricManagerUI.METRICS_JOBS_FAMILY);
-    MetricsView view = (MetricsView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(MetricsView.VIEW_ID);
+    MetricsView view = computeMetrics("metricsview");
     assertNotNull(view);
     TreeItem[] items = view.tableTree.getItems();
     assertTrue(items.length > 0);
@@ -54,10 +51,7 @@ public class MetricsViewTest
   @Test
   public void aCopiedMetricSetWithALowerMaximumFlagsTheLines() throws Exception
   {
-    PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-      "com.lanrivia.assist.eclipse.metricsPreferencePage", null, null);
-    dialog.setBlockOnOpen(false);
-    dialog.open();
+    PreferenceDialog dialog = AuditPreferencesDriver.open("com.lanrivia.assist.eclipse.metricsPreferencePage");
     try
     {
       PreferencePage preferencePage = (PreferencePage) dialog.getSelectedPage();
@@ -80,13 +74,19 @@ public class MetricsViewTest
     {
       dialog.close();
     }
-    TestProject.runAction("com.lanrivia.assist.eclipse.analysis.ui.createMetrics", TestProject.create("metricsset"),
-      MetricManagerUI.METRICS_JOBS_FAMILY);
-    MetricsView view = (MetricsView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(MetricsView.VIEW_ID);
+    MetricsView view = computeMetrics("metricsset");
     TreeItem lines = null;
     for (TreeItem item : view.tableTree.getItems())
       if (item.getText(0).equals("Number of Lines"))
         lines = item;
     assertEquals(MetricsPreferences.getInstance().getViolatedBoundsColor().getRGB(), lines.getForeground().getRGB());
+  }
+
+  /** Runs the popup action that computes the metrics of a new project of that name; answers the view that shows them. */
+  private static MetricsView computeMetrics(String projectName) throws Exception
+  {
+    TestProject.runAction("com.lanrivia.assist.eclipse.analysis.ui.createMetrics", TestProject.create(projectName),
+      MetricManagerUI.METRICS_JOBS_FAMILY);
+    return (MetricsView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(MetricsView.VIEW_ID);
   }
 }
