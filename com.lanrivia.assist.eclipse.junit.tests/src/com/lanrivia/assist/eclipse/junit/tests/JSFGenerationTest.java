@@ -3,10 +3,6 @@ package com.lanrivia.assist.eclipse.junit.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationOptions;
-import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationService;
-import com.lanrivia.assist.eclipse.junit.generation.util.TestGenerationPreferences;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +36,7 @@ public class JSFGenerationTest
             + "public class ViewBean {\n  public String viewId() {\n    return FacesContext.getCurrentInstance().getViewRoot().getViewId();\n  }\n}\n");
         TestProjects.build();
 
-        TestGenerationOptions options = new TestGenerationOptions();
-        options.setPreferences(TestGenerationPreferences.getDefault().overridden());
-        options.setUpdate(false);
-        TestGenerationService.getService().generateTestsFor(new ICompilationUnit[] { bean }, options);
-        assertEquals(new ArrayList<String>(), TestProjects.waitForJobs(TestGenerationService.TEST_GENERATION_JOBS_FAMILY, 180000));
+        assertEquals(new ArrayList<String>(), TestProjects.generateTests(bean));
 
         IProject testProject = ResourcesPlugin.getWorkspace().getRoot().getProject("FacesTest");
         IFile testFile = testProject.getFile("src/web/ViewBeanTest.java");

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationManager;
-import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationOptions;
-import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationService;
 import com.lanrivia.assist.eclipse.junit.generation.core.TypeDescriptor;
 import com.lanrivia.assist.eclipse.junit.generation.core.TypeTestGenerationBid;
-import com.lanrivia.assist.eclipse.junit.generation.util.TestGenerationPreferences;
 
 import java.util.ArrayList;
 
@@ -49,11 +46,7 @@ public class SessionBeanGenerationTest
         assertEquals("ejb3unit", highestBid(bean).getRequiredExtensions()[0].getId());
         assertEquals("DefaultTypeTestGenerator", highestBid(plain).getGenerator().getClass().getSimpleName());
 
-        TestGenerationOptions options = new TestGenerationOptions();
-        options.setPreferences(TestGenerationPreferences.getDefault().overridden());
-        options.setUpdate(false);
-        TestGenerationService.getService().generateTestsFor(new ICompilationUnit[] { bean }, options);
-        assertEquals(new ArrayList<String>(), TestProjects.waitForJobs(TestGenerationService.TEST_GENERATION_JOBS_FAMILY, 180000));
+        assertEquals(new ArrayList<String>(), TestProjects.generateTests(bean));
 
         assertTrue(project.getProject().getFile("lib/log4j-1.2.13.jar").getLocation().toFile().exists());
         IProject testProject = ResourcesPlugin.getWorkspace().getRoot().getProject("BeansTest");

@@ -3,10 +3,6 @@ package com.lanrivia.assist.eclipse.junit.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationOptions;
-import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationService;
-import com.lanrivia.assist.eclipse.junit.generation.util.TestGenerationPreferences;
-
 import java.util.ArrayList;
 
 import org.eclipse.core.resources.IFile;
@@ -31,11 +27,7 @@ public class StringLiteralExpectationTest
             + "  public String getOwner() {\n    if (owner == \"\") return null;\n    return owner;\n  }\n}\n");
         TestProjects.build();
 
-        TestGenerationOptions options = new TestGenerationOptions();
-        options.setPreferences(TestGenerationPreferences.getDefault().overridden());
-        options.setUpdate(false);
-        TestGenerationService.getService().generateTestsFor(new ICompilationUnit[] { account }, options);
-        assertEquals(new ArrayList<String>(), TestProjects.waitForJobs(TestGenerationService.TEST_GENERATION_JOBS_FAMILY, 180000));
+        assertEquals(new ArrayList<String>(), TestProjects.generateTests(account));
 
         IFile testFile = ResourcesPlugin.getWorkspace().getRoot().getProject("BankTest").getFile("src/demo/AccountTest.java");
         String source = new String(testFile.getContents().readAllBytes(), testFile.getCharset());

@@ -3,13 +3,10 @@ package com.lanrivia.assist.eclipse.junit.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationOptions;
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationResult;
-import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationService;
 import com.lanrivia.assist.eclipse.junit.generation.results.NotValidTypeForTestGenIssue;
 import com.lanrivia.assist.eclipse.junit.generation.results.TestGenITypeNode;
 import com.lanrivia.assist.eclipse.junit.generation.results.TestGenerationIssue;
-import com.lanrivia.assist.eclipse.junit.generation.util.TestGenerationPreferences;
 import com.lanrivia.assist.eclipse.junit.ui.view.TestGenerationView;
 
 import java.util.ArrayList;
@@ -39,11 +36,7 @@ public class TestGenerationJobTest
         ICompilationUnit marker = TestProjects.addSource(project, "calc", "Marker", "package calc;\npublic @interface Marker {\n}\n");
         TestProjects.build();
 
-        TestGenerationOptions options = new TestGenerationOptions();
-        options.setPreferences(TestGenerationPreferences.getDefault().overridden());
-        options.setUpdate(false);
-        TestGenerationService.getService().generateTestsFor(new ICompilationUnit[] { calculator, marker }, options);
-        assertEquals(new ArrayList<String>(), TestProjects.waitForJobs(TestGenerationService.TEST_GENERATION_JOBS_FAMILY, 180000));
+        assertEquals(new ArrayList<String>(), TestProjects.generateTests(calculator, marker));
 
         IProject testProject = ResourcesPlugin.getWorkspace().getRoot().getProject("CalcTest");
         IFile testFile = testProject.getFile("src/calc/CalculatorTest.java");

@@ -1,5 +1,9 @@
 package com.lanrivia.assist.eclipse.junit.tests;
 
+import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationOptions;
+import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationService;
+import com.lanrivia.assist.eclipse.junit.generation.util.TestGenerationPreferences;
+
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -80,6 +84,20 @@ public class TestProjects
                 errors.add(marker.getResource().getName() + ": " + marker.getAttribute(IMarker.MESSAGE, ""));
         }
         return errors;
+    }
+
+    /**
+     * Generates the tests of the units as the workbench action does, with the default preferences
+     * and no update of existing tests, and waits for the generation jobs; returns the titles of the
+     * dialogs they opened.
+     */
+    public static List<String> generateTests(ICompilationUnit... units)
+    {
+        TestGenerationOptions options = new TestGenerationOptions();
+        options.setPreferences(TestGenerationPreferences.getDefault().overridden());
+        options.setUpdate(false);
+        TestGenerationService.getService().generateTestsFor(units, options);
+        return waitForJobs(TestGenerationService.TEST_GENERATION_JOBS_FAMILY, 180000);
     }
 
     /**
