@@ -49,6 +49,7 @@ public class GridEditor
         this.column = column;
         this.editor = editor;
         layout();
+        if (editor != null && !editor.isDisposed()) editor.setVisible(true);
     }
 
     /** Puts the editor over its cell, sized and aligned as the public fields say. */
