@@ -1179,7 +1179,7 @@ public class MetricsView extends CodeProViewPart {
                 // Write errors are only logged. The file may be left partly written.
                 fileWriter = new FileWriter(file);
                 writer.setWriter(fileWriter);
-                // The writer receives the violated-bounds color as six hex digits.
+                // The writer receives the violated-bounds color as a CSS color, "#" and six hex digits.
                 writer.setViolatedBoundsColor(toColorString(MetricsPreferences.getInstance().getViolatedBoundsColor()));
                 writeResultsOn(writer);
             } catch (IOException ex) {
@@ -1629,11 +1629,11 @@ public class MetricsView extends CodeProViewPart {
     /**
      * Convert an SWT <code>Color</code> into a string
      * @param color the color
-     * @return the hexadecimal representation of the color
+     * @return the color as a CSS hexadecimal color
      */
     protected String toColorString(Color color) {
         // Each channel is padded to two lowercase hex digits. Example: RGB (255, 0, 10) gives
-        // "ff000a".
+        // "#ff000a".
         String red = Integer.toHexString(color.getRed());
         String green = Integer.toHexString(color.getGreen());
         String blue = Integer.toHexString(color.getBlue());
@@ -1643,7 +1643,7 @@ public class MetricsView extends CodeProViewPart {
             green = '0' + green;
         if (blue.length() == 1)
             blue = '0' + blue;
-        return red + green + blue;
+        return '#' + red + green + blue;
     }
 
     /**
