@@ -8,6 +8,7 @@
 set -euo pipefail
 root=$(cd "$(dirname "$0")" && pwd)
 rt=$root/runtime
+caller=$PWD
 cd "$root"
 
 modules() { grep -o '<module>[^<]*</module>' pom.xml | sed 's/<[^>]*>//g' | grep -v '\.tests'; }
@@ -49,6 +50,9 @@ for j in "$rt"/plugins/org.eclipse.osgi-[0-9]*.jar; do mv "$j" "$rt/plugins/org.
   printf '\nosgi.bundles.defaultStartLevel=4\neclipse.application=org.eclipse.ui.ide.workbench\n'
   printf 'osgi.instance.area.default=%s/workspace\n' "$rt"
 } > "$rt/configuration/config.ini"
+
+# Eclipse starts in the caller's folder, so relative paths among the arguments (-data, -buildfile) are the caller's.
+cd "$caller"
 
 if [ -z "${DISPLAY:-}" ]; then
   exec xvfb-run -a -s "-screen 0 1280x900x24" java -jar "$rt"/plugins/org.eclipse.equinox.launcher-*.jar \
