@@ -2,6 +2,7 @@ package com.lanrivia.assist.eclipse.analysis.ui.audit.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
 import com.lanrivia.assist.eclipse.analysis.ui.TestProject;
 import com.lanrivia.assist.eclipse.analysis.ui.audit.AuditManagerUI;
 
@@ -10,6 +11,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -18,7 +20,8 @@ import org.junit.Test;
 
 /**
  * The marker updater as the editor runs it on save: an audit marker moved down by an edit gets the
- * line it now stands on, counted from 1.
+ * line it now stands on, counted from 1, and its violation's fix then replaces the text where it
+ * now stands.
  */
 public class AuditViolationMarkerUpdaterTest
 {
@@ -38,6 +41,36 @@ public class AuditViolationMarkerUpdaterTest
       document.replace(0, 0, "\n");
       editor.doSave(null);
       assertEquals(line + 1, marker.getAttribute(IMarker.LINE_NUMBER, -1));
+    }
+    finally
+    {
+      page.closeAllEditors(false);
+    }
+  }
+
+  @Test
+  public void aFixAppliedAfterALineShiftingEditReplacesTheViolatingText() throws Exception
+  {
+    IProject project = TestProject.create("auditfixmoved");
+    IFile file = TestProject.write(project, "src/p/Owner.java", "package p;\n"
+      + "class Owner {\n"
+      + "  boolean empty(String owner) { return owner == \"\"; }\n"
+      + "}\n");
+    TestProject.runAction("com.lanrivia.assist.eclipse.analysis.ui.auditCode", project, AuditManagerUI.AUDIT_JOBS_FAMILY);
+    IMarker marker = null;
+    for (IMarker candidate : file.findMarkers("com.lanrivia.assist.eclipse.analysis.ui.auditViolationQuickFixMarker", false, IResource.DEPTH_ZERO))
+      if (AuditManager.getInstance().getViolation(candidate).getIdentifier().endsWith("constantsInComparison.onRight")) marker = candidate;
+    IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    try
+    {
+      ITextEditor editor = (ITextEditor) IDE.openEditor(page, file);
+      IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+      document.replace(0, 0, "// one\n// two\n// three\n");
+      editor.doSave(null);
+      IMarkerResolution[] fixes = IDE.getMarkerHelpRegistry().getResolutions(marker);
+      fixes[0].run(marker);
+      assertEquals("// one\n// two\n// three\npackage p;\nclass Owner {\n"
+        + "  boolean empty(String owner) { return \"\" == owner; }\n}\n", document.get());
     }
     finally
     {

@@ -13,13 +13,15 @@ import com.lanrivia.assist.eclipse.analysis.audit.util.CharacterRange;
 public class AnalysisResolutionUtilities
 {
     /**
-     * Return the range to replace, or <code>null</code> if the violation names none.
+     * Return the range to replace, moved as far as the violation's highlight has moved since the
+     * audit, or <code>null</code> if the violation names none.
      */
     public static CharacterRange getResolutionReplacementRange(AuditViolation violation, String resolutionIdentifier)
     {
         Integer start = (Integer) getParameter(violation, resolutionIdentifier, "replacementStart");
         Integer end = (Integer) getParameter(violation, resolutionIdentifier, "replacementEnd");
-        return start == null || end == null ? null : new CharacterRange(start.intValue(), end.intValue());
+        int offset = violation.getHighlightOffset();
+        return start == null || end == null ? null : new CharacterRange(start.intValue() + offset, end.intValue() + offset);
     }
 
     /**
