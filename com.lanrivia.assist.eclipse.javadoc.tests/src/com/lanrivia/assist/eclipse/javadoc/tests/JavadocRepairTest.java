@@ -74,6 +74,23 @@ public class JavadocRepairTest {
     assertTrue(source, source.contains("@deprecated"));
   }
 
+  /** Moved tags come out one to a line, in rank order, and a second repair finds nothing to change. */
+  @Test
+  public void repairPutsMovedTagsOnTheirOwnLines() throws Exception {
+    String comment = "\t/**\n\t * Counts.\n\t * @return the count\n\t * @throws IOException if unread\n"
+        + "\t * @throws InterruptedException if stopped\n\t * @see java.nio.file.Path\n\t * @see java.io.File\n\t */\n";
+    String shuffled = comment.replace("\t * @return the count\n", "")
+        .replace("\t * @see java.io", "\t * @return the count\n\t * @see java.io");
+    ICompilationUnit unit = createUnit("JavadocF", "F", "package p;\nimport java.io.IOException;\n/**\n * F.\n */\n"
+        + "public class F {\n" + shuffled + "\tpublic int count() throws IOException, InterruptedException {\n"
+        + "\t\treturn 0;\n\t}\n}\n");
+    JavadocPreferences preferences = CodeProCorePlugin.getDefault().getJavaDocPreferences();
+    String source = repair(preferences, unit);
+    assertTrue(source, source.contains(comment));
+    ((IFile) unit.getResource()).setContents(new ByteArrayInputStream(source.getBytes()), true, false, null);
+    assertEquals("", repair(preferences, unit));
+  }
+
   private static String repair(JavadocPreferences preferences, ICompilationUnit unit) {
     CompilationUnitProxy[] proxies = JavadocCleanupProcessor.cleanUpJavadoc(preferences, new IJavaElement[] {unit});
     return proxies.length == 0 ? "" : proxies[0].getModifiedSource();

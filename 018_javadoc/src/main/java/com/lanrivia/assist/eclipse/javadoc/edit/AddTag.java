@@ -25,13 +25,13 @@ public class AddTag extends JavadocEdit {
   }
 
   /**
-   * Inserts the tag's full source at the comment's insertion point; the text is built with the
-   * preferences given here, not those at construction.
+   * Inserts the tag's full source, ended like a created tag, at the comment's insertion point;
+   * the text is built with the preferences given here, not those at construction.
    */
   public void perform(JavadocPreferences prefs) throws CoreException {
     TextEdit edit = SimpleTextEdit.createInsert(
         getInfo().getInsertionPoint(),
-        getTag().getFullSource(prefs));
+        getTag().getFullSource(prefs) + getTag().getLineEnd(prefs));
     edit.perform(getTextBuffer());
   }
 

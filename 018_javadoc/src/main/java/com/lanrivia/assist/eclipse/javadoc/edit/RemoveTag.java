@@ -25,8 +25,12 @@ public class RemoveTag extends JavadocEdit {
 	}
 
 	public void perform(JavadocPreferences prefs) throws CoreException {
-		// Deletes getTagLength(prefs) characters, starting from the tag's line start.
-		TextEdit edit = SimpleTextEdit.createDelete(getDeletionPoint(), getTag().getTagLength(prefs));
+		// Deletes the tag's text from its line start; a tag with its lines to itself takes them
+		// whole, from the indentation before the line start through the line end.
+		String lineEnd = getTag().getLineEnd(prefs);
+		int indentation = lineEnd.replaceAll("[\r\n]", "").length();
+		TextEdit edit = SimpleTextEdit.createDelete(getDeletionPoint() - indentation,
+			getTag().getTagLength(prefs) + lineEnd.length());
 		edit.perform(getTextBuffer());
 	}
 	

@@ -92,6 +92,22 @@ public class TagInfo
 		return text.substring(lineStart, Math.max(lineStart + getTagLength(prefs), tagEnd + 1));
 	}
 
+	/**
+	 * Returns the line end and the indentation that close the tag's text when the tag has its
+	 * lines to itself, as they close a created tag; "" when it shares a line with other text.
+	 */
+	public String getLineEnd(JavadocPreferences prefs)
+	{
+		int end = lineStart + getTagLength(prefs);
+		int start = lineStart;
+		while (start > 0 && (text.charAt(start - 1) == ' ' || text.charAt(start - 1) == '\t'))
+			start--;
+		if (start == 0 || end >= text.length() || "\r\n".indexOf(text.charAt(start - 1)) < 0
+			|| "\r\n".indexOf(text.charAt(end)) < 0)
+			return "";
+		return text.substring(end, text.startsWith("\r\n", end) ? end + 2 : end + 1) + text.substring(start, lineStart);
+	}
+
 	public boolean isPseudoTag()
 	{
 		return false;
