@@ -96,11 +96,11 @@ public class FileStorageLocation extends JLibUtils implements IStorageLocation {
 //=========================================================================================
 
   /**
-   * Returns whether this location exists.
+   * Returns whether this location exists: a settings location is a file, never a folder.
    */
   @Override
   public boolean exists() {
-    return _file.exists();
+    return _file.isFile();
   }
 
   /**
