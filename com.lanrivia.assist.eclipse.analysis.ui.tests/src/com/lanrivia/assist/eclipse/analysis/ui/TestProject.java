@@ -3,9 +3,14 @@ package com.lanrivia.assist.eclipse.analysis.ui;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolation;
+
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -57,6 +62,19 @@ public class TestProject
     IFile file = project.getFile(path);
     file.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
     return file;
+  }
+
+  /**
+   * The quick-fix audit marker on the file whose violation has the given identifier, or null.
+   */
+  public static IMarker quickFixMarker(IFile file, String violationId) throws Exception
+  {
+    for (IMarker candidate : file.findMarkers("com.lanrivia.assist.eclipse.analysis.ui.auditViolationQuickFixMarker", false, IResource.DEPTH_ZERO))
+    {
+      AuditViolation violation = AuditManager.getInstance().getViolation(candidate);
+      if (violation != null && violationId.equals(violation.getIdentifier())) return candidate;
+    }
+    return null;
   }
 
   /**

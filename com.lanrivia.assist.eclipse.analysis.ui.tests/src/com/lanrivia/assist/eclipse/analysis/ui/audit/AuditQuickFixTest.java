@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
-import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolation;
 import com.lanrivia.assist.eclipse.analysis.ui.TestProject;
 
 import java.nio.charset.StandardCharsets;
@@ -13,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
@@ -37,12 +34,7 @@ public class AuditQuickFixTest
       + "  }\n"
       + "}\n");
     TestProject.runAction("com.lanrivia.assist.eclipse.analysis.ui.auditCode", project, AuditManagerUI.AUDIT_JOBS_FAMILY);
-    IMarker marker = null;
-    for (IMarker candidate : file.findMarkers("com.lanrivia.assist.eclipse.analysis.ui.auditViolationQuickFixMarker", false, IResource.DEPTH_ZERO))
-    {
-      AuditViolation violation = AuditManager.getInstance().getViolation(candidate);
-      if (violation != null && SINGLE_CHAR.equals(violation.getIdentifier())) marker = candidate;
-    }
+    IMarker marker = TestProject.quickFixMarker(file, SINGLE_CHAR);
     assertNotNull(marker);
     IMarkerResolution[] fixes = IDE.getMarkerHelpRegistry().getResolutions(marker);
     assertEquals(1, fixes.length);

@@ -2,7 +2,6 @@ package com.lanrivia.assist.eclipse.analysis.ui.audit.util;
 
 import static org.junit.Assert.assertEquals;
 
-import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
 import com.lanrivia.assist.eclipse.analysis.ui.TestProject;
 import com.lanrivia.assist.eclipse.analysis.ui.audit.AuditManagerUI;
 
@@ -36,10 +35,7 @@ public class AuditViolationMarkerUpdaterTest
     IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     try
     {
-      ITextEditor editor = (ITextEditor) IDE.openEditor(page, file);
-      IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
-      document.replace(0, 0, "\n");
-      editor.doSave(null);
+      insertAtTopAndSave(page, file, "\n");
       assertEquals(line + 1, marker.getAttribute(IMarker.LINE_NUMBER, -1));
     }
     finally
@@ -57,16 +53,11 @@ public class AuditViolationMarkerUpdaterTest
       + "  boolean empty(String owner) { return owner == \"\"; }\n"
       + "}\n");
     TestProject.runAction("com.lanrivia.assist.eclipse.analysis.ui.auditCode", project, AuditManagerUI.AUDIT_JOBS_FAMILY);
-    IMarker marker = null;
-    for (IMarker candidate : file.findMarkers("com.lanrivia.assist.eclipse.analysis.ui.auditViolationQuickFixMarker", false, IResource.DEPTH_ZERO))
-      if (AuditManager.getInstance().getViolation(candidate).getIdentifier().endsWith("constantsInComparison.onRight")) marker = candidate;
+    IMarker marker = TestProject.quickFixMarker(file, "com.lanrivia.assist.eclipse.audit.constantsInComparison.onRight");
     IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     try
     {
-      ITextEditor editor = (ITextEditor) IDE.openEditor(page, file);
-      IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
-      document.replace(0, 0, "// one\n// two\n// three\n");
-      editor.doSave(null);
+      IDocument document = insertAtTopAndSave(page, file, "// one\n// two\n// three\n");
       IMarkerResolution[] fixes = IDE.getMarkerHelpRegistry().getResolutions(marker);
       fixes[0].run(marker);
       assertEquals("// one\n// two\n// three\npackage p;\nclass Owner {\n"
@@ -76,5 +67,15 @@ public class AuditViolationMarkerUpdaterTest
     {
       page.closeAllEditors(false);
     }
+  }
+
+  /** Opens the file's editor, inserts the text at the top and saves, as the user would. */
+  private static IDocument insertAtTopAndSave(IWorkbenchPage page, IFile file, String text) throws Exception
+  {
+    ITextEditor editor = (ITextEditor) IDE.openEditor(page, file);
+    IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+    document.replace(0, 0, text);
+    editor.doSave(null);
+    return document;
   }
 }
