@@ -77,6 +77,22 @@ public class MetricsAndExportSetAntTest
       runner.run();
    }
 
+   /**
+    * Saves an export set holding one operation of the given type on the model, as the definition panel adds it and
+    * the wizard saves it, and runs the saved script.
+    */
+   private static void runExportSet(File setFile, String typeId, Object model) throws Exception
+   {
+      ExportSet exportSet = new ExportSet(setFile);
+      ExportOpType type = null;
+      for (ExportOpType each : ExportOpType.getTypes())
+         if (each.getIdentifier().equals(typeId)) type = each;
+      exportSet.getExportOperations();
+      exportSet.addExportOperation(0, new ExportOp(type.getFactory().createNode(exportSet, model)));
+      exportSet.saveToFile(setFile);
+      run(setFile);
+   }
+
    private static List<String> entries(File file) throws Exception
    {
       try (ZipFile zip = new ZipFile(file))
@@ -111,16 +127,8 @@ public class MetricsAndExportSetAntTest
       IFile notes = project.getFile("src/p/notes.txt");
 
       // As the zip page finishes and the definition panel adds the operation, then the wizard saves.
-      File setFile = new File(dir, "exportset.xml");
-      ExportSet exportSet = new ExportSet(setFile);
-      CPZipFileOp model = new CPZipFileOp(null, new ArrayList<Object>(Arrays.asList(one, notes)), setZip.getPath());
-      ExportOpType type = null;
-      for (ExportOpType each : ExportOpType.getTypes())
-         if (each.getIdentifier().equals("codepro.exportToZipFile")) type = each;
-      exportSet.getExportOperations();
-      exportSet.addExportOperation(0, new ExportOp(type.getFactory().createNode(exportSet, model)));
-      exportSet.saveToFile(setFile);
-      run(setFile);
+      runExportSet(new File(dir, "exportset.xml"), "codepro.exportToZipFile",
+         new CPZipFileOp(null, new ArrayList<Object>(Arrays.asList(one, notes)), setZip.getPath()));
 
       File taskBuild = new File(dir, "zipTask.xml");
       Files.write(taskBuild.toPath(), ("<project default=\"main\"><target name=\"main\"><codepro.exportToZipFile destinationFilename=\""
@@ -141,16 +149,8 @@ public class MetricsAndExportSetAntTest
       IFile one = project.getFile("src/p/One.java");
 
       // As the file system page finishes and the definition panel adds the operation.
-      File setFile = new File(dir, "fsexportset.xml");
-      ExportSet exportSet = new ExportSet(setFile);
-      CPFileSystemOp model = new CPFileSystemOp(new ArrayList<Object>(Arrays.asList(one)), dest.getPath(), null);
-      ExportOpType type = null;
-      for (ExportOpType each : ExportOpType.getTypes())
-         if (each.getIdentifier().equals("codepro.exportToFileSystem")) type = each;
-      exportSet.getExportOperations();
-      exportSet.addExportOperation(0, new ExportOp(type.getFactory().createNode(exportSet, model)));
-      exportSet.saveToFile(setFile);
-      run(setFile);
+      runExportSet(new File(dir, "fsexportset.xml"), "codepro.exportToFileSystem",
+         new CPFileSystemOp(new ArrayList<Object>(Arrays.asList(one)), dest.getPath(), null));
 
       assertTrue(new File(dest, "metricsp/src/p/One.java").exists());
    }
