@@ -43,10 +43,10 @@ public final class DeadCodeJobManager {
 			job = null;
 		}
 		job = newJob;
-		job.schedule();
 		// Must follow the assignment, since it reads the new job's configuration and passes it to
-		// listeners.
+		// listeners, and precede the start, since the running job reports into the result set it makes.
 		fireStarted();
+		job.schedule();
 	}
 	
 	public DeadCodeResultSet getResultSet() {
