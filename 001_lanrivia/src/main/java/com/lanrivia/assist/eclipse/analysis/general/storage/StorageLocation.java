@@ -167,7 +167,7 @@ public abstract class StorageLocation
 
     public String toString()
     {
-        return getDirectory().toString();
+        return String.valueOf(getDirectory());
     }
 
     /**
