@@ -60,7 +60,8 @@ public class TagAnalyzer
 				if (end >= 0)
 				{
 					String tag = comment.substring(idx, end);
-					v.add(tag);
+					if (!v.contains(tag))
+						v.add(tag);
 				}
 			}
 		}
@@ -125,13 +126,14 @@ public class TagAnalyzer
 		ArrayList infoList = new ArrayList();
 
 		int startOfTag = text.indexOf(tag);
-		while (startOfTag >= 0 && tagBeginsLine(prefs, text, startOfTag))
+		while (startOfTag >= 0)
 		{
 			int endOfTag = startOfTag + tag.length() - 1;
 			// Whitespace must follow the match, so "@param" is not counted inside a longer tag
 			// name that starts the same way.
 			if (endOfTag + 1 < text.length()
-				&& Character.isWhitespace(text.charAt(endOfTag + 1)))
+				&& Character.isWhitespace(text.charAt(endOfTag + 1))
+				&& tagBeginsLine(prefs, text, startOfTag))
 				infoList.add(
 					new TagInfo(
 						text,
