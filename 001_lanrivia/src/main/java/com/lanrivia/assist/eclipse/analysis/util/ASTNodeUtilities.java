@@ -156,7 +156,13 @@ public class ASTNodeUtilities {
 	public static String getTypeQualifiedName(ITypeBinding binding) {
 		if (binding == null)
 			return null;
-		if (binding.isArray() || binding.isPrimitive() || binding.isTypeVariable())
+		if (binding.isArray()) {
+			StringBuffer buffer = new StringBuffer(getTypeQualifiedName(binding.getElementType()));
+			for (int i = 0; i < binding.getDimensions(); i++)
+				buffer.append("[]");
+			return buffer.toString();
+		}
+		if (binding.isPrimitive() || binding.isTypeVariable())
 			return binding.getErasure().getName();
 		ITypeBinding erasure = binding.getErasure();
 		ITypeBinding declaringClass = erasure.getDeclaringClass();
