@@ -3,6 +3,7 @@ package com.lanrivia.assist.eclipse.analysis.util;
 import org.eclipse.jdt.core.dom.Assignment;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.FieldAccess;
+import org.eclipse.jdt.core.dom.IBinding;
 import org.eclipse.jdt.core.dom.QualifiedName;
 import org.eclipse.jdt.core.dom.SimpleName;
 import org.eclipse.jdt.core.dom.SuperFieldAccess;
@@ -25,25 +26,29 @@ class AssignmentKeyGatherer extends ListGatherer {
 	public boolean visit(Assignment node) {
 		Expression lhs = node.getLeftHandSide();
 		if(lhs instanceof FieldAccess) {
-			if(ASTNodeUtilities.resolveFieldBinding((FieldAccess)lhs).getKey().equals(targetKey)) {
+			if(matchesTarget(ASTNodeUtilities.resolveFieldBinding((FieldAccess)lhs))) {
 				addResult(node);
 			}
 		}
 		else if(lhs instanceof QualifiedName) {
-			if(((QualifiedName)lhs).resolveBinding().getKey().equals(targetKey)) {
+			if(matchesTarget(((QualifiedName)lhs).resolveBinding())) {
 				addResult(node);
 			}
 		}
 		else if(lhs instanceof SimpleName) {
-			if(((SimpleName)lhs).resolveBinding().getKey().equals(targetKey)) {
+			if(matchesTarget(((SimpleName)lhs).resolveBinding())) {
 				addResult(node);
 			}
 		}
 		else if(lhs instanceof SuperFieldAccess) {
-			if(ASTNodeUtilities.resolveFieldBinding((SuperFieldAccess)lhs).getKey().equals(targetKey)) {
+			if(matchesTarget(ASTNodeUtilities.resolveFieldBinding((SuperFieldAccess)lhs))) {
 				addResult(node);
 			}
 		}
 		return true;
+	}
+
+	private boolean matchesTarget(IBinding binding) {
+		return binding != null && targetKey.equals(binding.getKey());
 	}
 }
