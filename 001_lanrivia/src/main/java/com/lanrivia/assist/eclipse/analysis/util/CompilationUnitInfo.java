@@ -296,10 +296,13 @@ public static class CommentParser
 	{
 		int endIndex = line.indexOf( delim, startIndex );
 		// The search starts at index 1 or later, so a result of 0 cannot occur. A delimiter
-		// preceded by a backslash is treated as escaped and the search continues.
+		// preceded by an odd number of backslashes is treated as escaped and the search continues.
 		while( endIndex > 0 )
 		{
-			if( line.charAt( endIndex - 1 ) != '\\' )
+			int slashes = 0;
+			while( endIndex - 1 - slashes >= startIndex && line.charAt( endIndex - 1 - slashes ) == '\\' )
+				slashes++;
+			if( slashes % 2 == 0 )
 			{
 				// end of literal
 				return endIndex;
