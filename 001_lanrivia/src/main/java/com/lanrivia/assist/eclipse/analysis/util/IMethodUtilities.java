@@ -70,14 +70,14 @@ public class IMethodUtilities
 			{
 				IMethodBinding methodBinding = ( (MethodDeclaration)methodDeclaration ).resolveBinding();
 				// does it match? if not then try and match signature
-				if( methodBinding != null && methodBinding.getJavaElement() == method ) // ASTBinding vs IJavaElement
+				if( methodBinding != null && method.equals( methodBinding.getJavaElement() ) ) // ASTBinding vs IJavaElement
 					return (MethodDeclaration)methodDeclaration;
 				else
 				{
 					// Falls back to matching by signature when the binding is missing or refers to
 					// another element.
 					IMethod foundMethod = ASTNodeUtilities.findMethod( parentType, (MethodDeclaration)methodDeclaration );
-					if( foundMethod == method ) // IJavaElement vs IJavaElement
+					if( method.equals( foundMethod ) ) // IJavaElement vs IJavaElement
 						return (MethodDeclaration)methodDeclaration;
 				}
 			}
