@@ -83,9 +83,10 @@ public class ITypeUtilities
 			if (type == null)
 				return null;
 			
-			// Binary types are checked first, so the anonymous, local and member checks never
-			// apply to them. They are looked up among the top-level types of the class file.
-			if( type.isBinary() )
+			// Binary types other than member types are checked first, so the anonymous, local and
+			// member checks never apply to them. They are looked up among the top-level types of the
+			// class file.
+			if( type.isBinary() && !type.isMember() )
 				return getTopLevelTypeDeclaration(type, astCache);
 			
 			// Anonymous and local types are checked before member types. The order matters because
