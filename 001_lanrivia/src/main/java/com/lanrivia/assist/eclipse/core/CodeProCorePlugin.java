@@ -82,8 +82,10 @@ public class CodeProCorePlugin extends Plugin {
 				version = IDE_VERSION_ECLIPSE_33;
 			else if (vid.getMinorComponent() == 4)
 				version = IDE_VERSION_ECLIPSE_34;
-			else
+			else if (vid.getMinorComponent() == 5)
 				version = IDE_VERSION_ECLIPSE_35;
+			else
+				version = IDE_VERSION_ECLIPSE_36;
 		}
 		IDE_VERSION_ACTUAL = version;
 	}
