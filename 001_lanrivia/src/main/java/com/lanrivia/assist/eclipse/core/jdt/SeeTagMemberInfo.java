@@ -75,7 +75,7 @@ public class SeeTagMemberInfo
       List paramTypeNames = new ArrayList();
       int paramStartIndex = leftParenIndex + 1;
       int paramSepIndex = 0;
-      // The separator is the next comma, otherwise the next ')'. "()" yields an empty list because
+      // The separator is the next comma before the next ')', otherwise that ')'. "()" yields an empty list because
       // the ')' sits at the start index.
       while ((paramSepIndex = indexOfParamSeparator(seeArg, paramStartIndex)) >= firstIndex && paramSepIndex > paramStartIndex) {
          // skip white space
@@ -115,11 +115,12 @@ public class SeeTagMemberInfo
    
    private static int indexOfParamSeparator(String string, int startIndex)
    {
-   	  // Prefers the next comma, otherwise the next ')'. Returns -1 when neither follows
-   	  // startIndex.
+   	  // Prefers the next comma before the next ')', otherwise that ')'. Returns -1 when no ')'
+   	  // follows startIndex.
+   	  int rightParen = string.indexOf(')', startIndex);
    	  int result = string.indexOf(',', startIndex);
-   	  if (result < 0) {
-   	  	result = string.indexOf(')', startIndex);
+   	  if (result < 0 || result > rightParen) {
+   	  	result = rightParen;
    	  }
    	  return result;
    }
