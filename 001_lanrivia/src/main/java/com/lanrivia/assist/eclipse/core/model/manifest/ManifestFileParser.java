@@ -169,14 +169,16 @@ public class ManifestFileParser {
         currentSection.add(attribute);
         break;
       case CONTINUATION_LINE_TYPE:
-      // After blank lines a new list starts only with START_SECTION_AT_BLANK; otherwise the next
-      // attribute joins the current list.
+      // After blank lines a new list starts with START_SECTION_AT_BLANK, or at a "Name" attribute
+      // with START_SECTION_AT_NAME; otherwise the next attribute joins the current list.
       case SECTION_START_LINE_TYPE:
-        if ((sectionStartPolicy & START_SECTION_AT_BLANK) != 0) {
+        attribute = parseAttribute();
+        if ((sectionStartPolicy & START_SECTION_AT_BLANK) != 0
+              || ((sectionStartPolicy & START_SECTION_AT_NAME) != 0
+                  && attribute.getName().getName().equals("Name"))) {
           currentSection = new ArrayList();
           sections.add(currentSection);
         }
-        attribute = parseAttribute();
         currentSection.add(attribute);
         break;
       }
@@ -256,11 +258,13 @@ public class ManifestFileParser {
     valueEnd = currentIndex - valueStart;
     skipEndOfLine(eolBuffer);
     // On a continuation, the line break goes into the folded value only. The leading space or tab
-    // is left unconsumed by skipEndOfLine, so it lands in both values.
+    // is left unconsumed by skipEndOfLine, and is added here to the folded value only.
     while (lineType == CONTINUATION_LINE_TYPE) {
       foldedBuffer.append(eolBuffer.toString());
       // Cleared so each break is added once.
       eolBuffer.setLength(0);
+      foldedBuffer.append((char)currentChar);
+      readNextChar();
       while (currentChar >= 0 && currentChar != '\r' && currentChar != '\n') {
         foldedBuffer.append((char)currentChar);
         unfoldedBuffer.append((char)currentChar);
