@@ -1,7 +1,9 @@
 package com.lanrivia.assist.eclipse.core.model.manifest;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.io.PrintWriter;
 
 import org.eclipse.core.resources.IFile;
@@ -33,11 +35,11 @@ public class ManifestFileWriter extends AbstractManifestFileVisitor {
   }
 
   public static void write(ManifestFile manifestFile, IFile file) {
-    FileWriter writer = null;
+    Writer writer = null;
     try {
-      // FileWriter uses the platform default charset, and any failure is caught below, so the
+      // The file is written in ISO-8859-1, and any failure is caught below, so the
       // caller gets no exception.
-      writer = new FileWriter(file.getRawLocation().toFile());
+      writer = new OutputStreamWriter(new FileOutputStream(file.getRawLocation().toFile()), "ISO-8859-1");
       new ManifestFileWriter(new PrintWriter(writer)).write(manifestFile);
     } catch (Exception e) {
     } finally {
