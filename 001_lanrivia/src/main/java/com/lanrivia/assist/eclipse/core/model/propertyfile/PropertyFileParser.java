@@ -33,8 +33,12 @@ public class PropertyFileParser {
 		// also byte offsets.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(propertyFile.getContents(),
 				"8859_1")); //$NON-NLS-1$
-		PropertyFileParser parser = new PropertyFileParser(reader);
-		return parser.parseFile();
+		try {
+			PropertyFileParser parser = new PropertyFileParser(reader);
+			return parser.parseFile();
+		} finally {
+			reader.close();
+		}
 	}
 
 	protected PropertyFile parseFile() throws IOException {
@@ -105,7 +109,6 @@ public class PropertyFileParser {
 					this.skipWhitespace();
 				} else {
 					buffer.append('\\');
-					this.readNextChar();
 					buffer.append((char) this.currentChar);
 					this.readNextChar();
 				}
@@ -114,6 +117,7 @@ public class PropertyFileParser {
 			}
 			if (this.currentChar == '\\') {
 				escaped = true;
+				this.readNextChar();
 				continue;
 			}
 			// A name ends at the first =, :, whitespace or line break.
