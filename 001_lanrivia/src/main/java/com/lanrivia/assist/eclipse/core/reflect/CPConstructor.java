@@ -109,8 +109,14 @@ public class CPConstructor extends JLibUtils {
         // constructors are never inherited.
         try {
             // Any constructor declared by the class, regardless of access
-            return _class.getWrapperedClass().getDeclaredConstructor(
+            Constructor c = _class.getWrapperedClass().getDeclaredConstructor(
                 paramTypes);
+            try {
+                c.setAccessible(true);
+            } catch (RuntimeException e) {
+                // A class whose module does not open its package keeps the constructor as found
+            }
+            return c;
         } catch (NoSuchMethodException e) {
             try {
                 // Fall back to the public constructors
