@@ -77,8 +77,8 @@ public class IntSet {
 			// Have to split the range into two separate ranges.
 		    IntegerRange[] newRanges = new IntegerRange[rangeCount+1];
 			System.arraycopy(ranges, 0, newRanges, 0, index);
-			newRanges[index] = new IntegerRange(ranges[index].getMinValue(), value-1);
-			newRanges[index+1] = new IntegerRange(value+1, ranges[index].getMaxValue());
+			newRanges[index] = new IntegerRange(value+1, ranges[index].getMaxValue());
+			newRanges[index+1] = new IntegerRange(ranges[index].getMinValue(), value-1);
 			System.arraycopy(ranges, index+1, newRanges, index+2, rangeCount-index-1);
 			ranges = newRanges;
     }
@@ -289,6 +289,7 @@ public class IntSet {
 		public String toString() {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append('[');
+			printOn(buffer);
 			buffer.append(']');
 			return buffer.toString();
     }
