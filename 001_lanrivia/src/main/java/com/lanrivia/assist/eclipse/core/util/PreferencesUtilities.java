@@ -282,10 +282,11 @@ public static void movePreferencesOnce(
 		throws IOException
 	{
 	  FileInputStream fis = new FileInputStream(fileOld);
-	  FileOutputStream fos = new FileOutputStream(fileNew);
+	  FileOutputStream fos = null;
 	
 	  try {
 		
+	    fos = new FileOutputStream(fileNew);
 	    byte[] data = new byte[1024];
 	    int read;
 	    read = fis.read(data);
