@@ -15,7 +15,7 @@ public class JavadocTag extends JLibUtils {
 	private final String _name;
 
 	/** Index to where the tag's text starts (just past the name and whitespace). */
-	private final int
+	private int
 		_textStart;
 
 	/**
@@ -90,9 +90,14 @@ public class JavadocTag extends JLibUtils {
 	public void setText(String text) {
 
 		checkParameter("text", text != null);
-		// The kept prefix holds the @, the name and the separating whitespace. _textStart stays
-		// valid because that prefix is unchanged.
-		_source = new StringBuffer(_source.substring(0, _textStart)).append(text).toString();
+		// The kept prefix holds the @, the name and the separating whitespace. When no whitespace
+		// follows the name, a space is added and _textStart moves past it.
+		String prefix = _source.substring(0, _textStart);
+		if (!Character.isWhitespace(_source.charAt(_textStart - 1))) {
+			prefix = prefix + " ";
+			_textStart++;
+		}
+		_source = new StringBuffer(prefix).append(text).toString();
 
 	} // setText(String)
 
