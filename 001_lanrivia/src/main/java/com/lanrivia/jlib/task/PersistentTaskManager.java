@@ -42,7 +42,7 @@ public class PersistentTaskManager
 	/**
 	 * These are all tasks added and not removed, compared by equals.
 	 */
-	private final Collection/*<PersistentTask>*/ _allTasks = new HashSet/*<PersistentTask>*/();
+	private final Collection/*<PersistentTask>*/ _allTasks = Collections.synchronizedSet(new HashSet/*<PersistentTask>*/());
 	private final SortedSet/*<NextTask>*/ _futureTasks = new TreeSet/*<NextTask>*/();
 	private Thread _futureThread;
 	/**
@@ -137,9 +137,8 @@ public class PersistentTaskManager
 			public void run()
 				{
 				// continue until commanded to end
-				_continue = true;
-				// _continue becomes true only once this thread runs. stopFutureThread does nothing
-				// while it is false.
+				// _continue becomes true before this thread starts, so stopFutureThread can end
+				// it at any time.
 				scheduleTasks();
 				}
 			};
@@ -148,6 +147,7 @@ public class PersistentTaskManager
 		_futureThread.setPriority(getThreadPriority());
 		// As a daemon, this thread does not keep the JVM alive.
 		_futureThread.setDaemon(true);
+		_continue = true;
 		_futureThread.start();
 		}
 
@@ -354,9 +354,11 @@ public class PersistentTaskManager
 			
 			try
 				{
-				// This returns on the first noTasks event, or on interruption. The exceptions
-				// collected so far are then returned.
-				lock.wait();
+				// This returns on a noTasks event that finds the runner idle with no prompt open,
+				// or on interruption. The exceptions collected so far are then returned.
+				do
+					lock.wait();
+				while (!_runner.isIdle() || (_prompter != null && _prompter.isPrompterOpen()));
 				}
 			catch (InterruptedException ex)
 				{
@@ -660,10 +662,20 @@ public class PersistentTaskManager
 		{
 		try
 			{
-			// The loop ends when nextFutureTask returns null after a stop. Any throwable also ends
-			// the thread, after it is logged.
+			// The loop ends when nextFutureTask returns null after a stop. A throwable from starting
+			// one task is logged and the loop goes on; any other throwable ends the thread, after
+			// it is logged.
 			for (PersistentTask task = nextFutureTask(); task != null; task = null, task = nextFutureTask())
-				runTask(task);
+				{
+				try
+					{
+					runTask(task);
+					}
+				catch (Throwable ex)
+					{
+					Logger.log(getName() + " failed", ex);
+					}
+				}
 			}
 		catch (Throwable ex)
 			{
