@@ -16,8 +16,8 @@ class PriorityQueue extends JLibUtils {
 	
 	private final LinkedList[] _lists;
 	/**
-	 * Tasks added through the "once" methods stay here until nextTask removes them, so a second
-	 * "once" add of an equal task is refused while the first is still queued.
+	 * Tasks added through the "once" methods stay here until nextTask or a merge removes them, so a
+	 * second "once" add of an equal task is refused while the first is still queued.
 	 */
 	private final Set _singletons = new HashSet();
 	
@@ -72,10 +72,12 @@ class PriorityQueue extends JLibUtils {
 		Task newTask = task;
 		Iterator iter = list.listIterator();
 		while (iter.hasNext()) {
-			Task mergedTask = newTask.merge((Task) iter.next());
+			Task queuedTask = (Task) iter.next();
+			Task mergedTask = newTask.merge(queuedTask);
 			if (mergedTask != null) {
 				newTask = mergedTask;
 				iter.remove();
+				_singletons.remove(queuedTask);
 			}
 		}
 		return newTask;
