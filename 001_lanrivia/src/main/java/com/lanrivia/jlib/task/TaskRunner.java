@@ -182,7 +182,9 @@ public class TaskRunner extends JLibUtils {
 			_stopped = true;
 		}
 		// Tasks still queued are discarded, not run; this also empties the once-only set.
-		_queue.removeAllTasks();
+		synchronized (_queue) {
+			_queue.removeAllTasks();
+		}
 	}
 
 	final void runTasks() {
