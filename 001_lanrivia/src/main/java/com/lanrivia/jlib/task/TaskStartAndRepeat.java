@@ -1,6 +1,7 @@
 package com.lanrivia.jlib.task;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 public abstract class TaskStartAndRepeat extends TaskStart implements PersistentTaskConstants {
 	
@@ -44,8 +45,10 @@ public abstract class TaskStartAndRepeat extends TaskStart implements Persistent
 		Date date = new Date(nextStartTime);
 		String timeString = TIME_FORMAT.format(date);
 		// difference in whole days (milliseconds per day)
-		int days = (int) (nextStartTime / 86400000L) -
-					(int) (System.currentTimeMillis() / 86400000L);
+		long now = System.currentTimeMillis();
+		TimeZone tz = TimeZone.getDefault();
+		int days = (int) ((nextStartTime + tz.getOffset(nextStartTime)) / 86400000L) -
+					(int) ((now + tz.getOffset(now)) / 86400000L);
 		String dateString;
 		if (days == 0) {
 			dateString = "Today";
