@@ -195,12 +195,12 @@ public class TaskStartAtTime
             {
                 Date when = element.getDateValue( "when",
                                                   null );
-                // "repeat" is read as an int and widened to long; a missing value gives 0, meaning
+                // "repeat" is read as a long; a missing value gives 0, meaning
                 // no repetition.
                 return new TaskStartAtTime(
                     when != null ? when.getTime() : NOW,
-                    element.getIntValue( "repeat",
-                                         0 ) );
+                    element.getLongValue( "repeat",
+                                          0L ) );
             }
             catch (XMLException e)
             {
