@@ -116,8 +116,9 @@ public class DateTime extends JLibUtils implements DateTimeConstants
 			try
 			{
 				Date value = DATE_TIME_FORMATS[i].parse( dateTimeString );
-				// Only when no date was given does a time already past move one day forward.
+				// Only when a time but no date was given does a time already past move one day forward.
 				if ( value.before( new Date() )
+				     && ( timeSpec != null ) && ( timeSpec.trim().length() > 0 )
 				     && ( ( dateSpec == null )
 				          || ( dateSpec.trim().length() == 0 ) ) )
 				{
@@ -203,8 +204,8 @@ public class DateTime extends JLibUtils implements DateTimeConstants
 		long days;
 		
 		// Whole days from local midnight today, e.g. 9 AM tomorrow is 33 hours ahead, giving 1.
-		days = ( date.getTime() - startOfDay().getTime() )
-				/ MILLISECONDS_PER_DAY;
+		days = Math.floorDiv( date.getTime() - startOfDay().getTime(),
+				MILLISECONDS_PER_DAY );
 
 		if ( days == 0 )
 		{
