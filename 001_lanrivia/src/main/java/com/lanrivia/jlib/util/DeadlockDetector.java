@@ -61,7 +61,7 @@ public class DeadlockDetector
                 // find the lock the owner is waiting for
                 lockInformation = findWaitQueueContaining( ownerThread );
 
-                while (lockInformation != null)
+                while (lockInformation != null && !deadlockChain.contains( lockInformation ))
                 {
                     deadlockChain.add( lockInformation );
 
