@@ -112,7 +112,7 @@ public class FormattingUtils extends JLibUtils
 	public static String getIndentString(String string, int tabValue)
 	{
 		int length = string.length();
-		int lastReplaceableSpace = 0;
+		int lastReplaceableSpace = -1;
 		int spaceCount = 0;
 
 		for (int i = 0; i < length; i++)
@@ -138,7 +138,7 @@ public class FormattingUtils extends JLibUtils
 			}
 		}
 
-		if (lastReplaceableSpace == 0)
+		if (lastReplaceableSpace == -1)
 			return "";
 		
 		if (lastReplaceableSpace == length)
@@ -290,7 +290,7 @@ public class FormattingUtils extends JLibUtils
 			char curChar = string.charAt(end);
 			if (curChar == '\r' || curChar == '\n')
 			{
-				multiline = true;
+				multiline = string.substring(end).trim().length() > 0;
 				break;
 			}
 			end++;
@@ -342,6 +342,8 @@ public class FormattingUtils extends JLibUtils
 		// Scan for non-indentation character, don't copy indentation or excess spaces added because of tabs
 		int spaceCount = 0;
 		int spacesPerTab = FormattingProperties.getInstance().getSpacesPerTab();
+		if (indentValue == 0)
+			return start;
 
 		for (int index = start; index < string.length(); index++)
 		{
