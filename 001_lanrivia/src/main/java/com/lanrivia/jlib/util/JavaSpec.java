@@ -246,6 +246,7 @@ public final class JavaSpec extends JLibUtils {
      */
     private static final String[] keywordArray= {
             "abstract",
+            "assert",
             "boolean",
             "break",
             "byte",
@@ -259,6 +260,7 @@ public final class JavaSpec extends JLibUtils {
             "do",
             "double",
             "else",
+            "enum",
             "extends",
             "final",
             "finally",
