@@ -2,6 +2,8 @@ package com.lanrivia.jlib.util;
 
 import com.lanrivia.eclipse.debug.Logger;
 
+import java.util.Objects;
+
 public class LoggedRuntimeException extends RuntimeException {
     /**
      * Every instance is logged as soon as it is created, even if it is never thrown.
@@ -19,7 +21,7 @@ public class LoggedRuntimeException extends RuntimeException {
     public LoggedRuntimeException(String message, Exception ex) {
         super(message);
         this.fillInStackTrace();
-        ex.fillInStackTrace();
+        Objects.requireNonNull(ex);
         Logger.log("LoggedRuntimeException:" + message, this);
         Logger.log("LoggedRuntimeException:" + message, ex);
     }
