@@ -5,16 +5,18 @@ import com.lanrivia.eclipse.debug.Logger;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,9 +202,8 @@ public class XMLDocument extends XMLParentNode
 		
 		// Passing false opens for overwrite, so existing content is replaced.
 		FileOutputStream stream = new FileOutputStream(file.getAbsolutePath(), false);
-		// This writer uses the platform default charset, regardless of the encoding named in the
-		// header string.
-		Writer writer = new OutputStreamWriter(stream);
+		// This writer uses UTF-8, the encoding named in the default header string.
+		Writer writer = new OutputStreamWriter(stream, "UTF-8");
 		try {
 			writer.write(getSource());
 			writer.flush();
@@ -228,8 +229,8 @@ public class XMLDocument extends XMLParentNode
 	 * Answer an input stream containing the bytes of the document source.
 	 */
 	public InputStream asInputStream() {
-		// getBytes uses the platform default charset.
-		return new ByteArrayInputStream(getSource().getBytes());
+		// The bytes are UTF-8, the encoding named in the default header string.
+		return new ByteArrayInputStream(getSource().getBytes(StandardCharsets.UTF_8));
 	}
 
 
@@ -241,11 +242,16 @@ public class XMLDocument extends XMLParentNode
      */
     public static XMLDocument fromFile(File file_)
         throws FileNotFoundException, IOException, XMLException {
-		Reader reader = new BufferedReader(new FileReader(file_));
+		Reader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file_), "UTF-8"));
 		char[] documentChars;
+		int count = 0;
 		try {
 			documentChars = new char[(int) file_.length()];
-			reader.read(documentChars, 0, documentChars.length);
+			int read;
+			while (count < documentChars.length
+					&& (read = reader.read(documentChars, count, documentChars.length - count)) != -1) {
+				count += read;
+			}
 		} finally {
 			try {
 				reader.close();
@@ -254,7 +260,7 @@ public class XMLDocument extends XMLParentNode
 			}
 			reader = null;
 		}
-        return fromSource(documentChars);
+        return fromSource(documentChars, count);
     }
     
 	/**
@@ -285,9 +291,9 @@ public class XMLDocument extends XMLParentNode
 	 */
     public static XMLDocument fromInputStream(InputStream input) throws IOException, XMLException {
 
-		// Bytes are decoded with the platform default charset. readAllBytes has already closed the
+		// Bytes are decoded as UTF-8. readAllBytes has already closed the
 		// stream before parsing starts.
-		return fromSource(new String(readAllBytes(input)));
+		return fromSource(new String(readAllBytes(input), "UTF-8"));
 	}
     
     /**
