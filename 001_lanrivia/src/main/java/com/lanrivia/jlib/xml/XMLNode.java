@@ -96,7 +96,7 @@ public abstract class XMLNode extends JLibUtils {
 		while (firstIndex < firstLength && secondIndex < secondLength) {
 			char firstChar = first.charAt(firstIndex++);
 			char secondChar = second.charAt(secondIndex++);
-			if (firstChar == secondChar)
+			if (firstChar == secondChar && firstChar != '\r' && firstChar != '\n')
 				continue;
 			// Where characters differ, both must be line-break characters, and a following partner
 			// character is skipped, so "a\r\nb" matches "a\nb". Any other mismatch fails at once.
