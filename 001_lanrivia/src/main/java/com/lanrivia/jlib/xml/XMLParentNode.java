@@ -68,10 +68,10 @@ abstract class XMLParentNode extends XMLNode {
 			}
 			public int compareElements(XMLElement xml1, XMLElement xml2) { 
 				Integer index1 = (Integer) tagIndexes.get(xml1.getTagName());
+				Integer index2 = (Integer) tagIndexes.get(xml2.getTagName());
 				// Tags not listed sort after listed ones.
 				if (index1 == null)
-					return 1;
-				Integer index2 = (Integer) tagIndexes.get(xml2.getTagName());
+					return index2 == null ? 0 : 1;
 				if (index2 == null)
 					return -1;
 				return index1.compareTo(index2);
@@ -233,6 +233,13 @@ abstract class XMLParentNode extends XMLNode {
 		System.arraycopy(_children, 0, newChildren, 0, index);
 		System.arraycopy(replacements, 0, newChildren, index, replacementCount);
 		System.arraycopy(_children, index + 1, newChildren, index + replacementCount, oldCount - index - 1);
+		child.setParent(null);
+		// A replacement may still belong to another parent, such as the root of an included
+		// document, so that parent is cleared first.
+		for (int i = 0; i < replacementCount; i++) {
+			replacements[i].setParent(null);
+			replacements[i].setParent(this);
+		}
 		_children = newChildren;
 		return true;
 	}
