@@ -103,7 +103,7 @@ public class XMLReader extends JLibUtils implements XMLConstants {
 		String defaultValue)
 	{
 		String value = getValue(name);
-		return value != null ? value : defaultValue;
+		return _element.hasAttribute(name) ? value : defaultValue;
 	}
 
 	/**
