@@ -123,14 +123,13 @@ class XMLScanner extends JLibUtils {
 
 		skipOverCData();
 
-		String encodedData = readSource();
-		String decodedData = XMLUtilities.decodeData(encodedData);
+		String data = readSource();
 
 		skipOver("]]>");
 
 		_lastPosition = _position;
 
-		return new XMLCharData(decodedData, sourcePosition);
+		return new XMLCharData(data, sourcePosition);
 	}
 
 	private XMLComment parseComment()
