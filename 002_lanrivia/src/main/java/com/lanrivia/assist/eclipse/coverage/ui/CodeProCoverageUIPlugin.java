@@ -130,8 +130,13 @@ public class CodeProCoverageUIPlugin extends AbstractUIPlugin {
 	}
 
 	protected void startupInUIThread() {
-		// The listener is added only to the window that is active at startup.
-		getWorkbench().getActiveWorkbenchWindow().addPerspectiveListener(perspectiveListener);
+		// The listener is added only to the window that is active at startup, or to the first
+		// open window when none is active.
+		IWorkbenchWindow window = getWorkbench().getActiveWorkbenchWindow();
+		if (window == null && getWorkbench().getWorkbenchWindowCount() > 0)
+			window = getWorkbench().getWorkbenchWindows()[0];
+		if (window != null)
+			window.addPerspectiveListener(perspectiveListener);
 		checkEditors();
 	}
 
