@@ -137,6 +137,8 @@ public class ElementSeriesLineGraphData implements LineGraphData {
      * @see LineGraphData#getValues
      */
     public double[][] getValues() {
+        if (series == null)
+            return new double[5][0];
         CodeCoverageElement[] elements = series.getCodeCoverageElements();
         int length = elements.length;
         // Rows follow getLineLabels and columns follow the series elements. A null element gets
@@ -166,6 +168,8 @@ public class ElementSeriesLineGraphData implements LineGraphData {
      * @see LineGraphData#getValueToolTips
      */
     public String[][] getValueToolTips() {
+        if (series == null)
+            return new String[5][0];
         CodeCoverageElement[] elements = series.getCodeCoverageElements();
         int length = elements.length;
         // This has the same shape as getValues. A null element gets a null tooltip in each row.
