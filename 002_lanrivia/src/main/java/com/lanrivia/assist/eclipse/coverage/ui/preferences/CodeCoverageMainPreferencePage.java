@@ -211,13 +211,13 @@ public class CodeCoverageMainPreferencePage extends PreferencePage implements IW
 	 * @see IPreferencePage#performOk
 	 */
 	public boolean performOk() {
-        int count = Integer.parseInt(versionHistoryCount.getText());
+        int count = versionHistoryCount.getText().length() == 0 ? preferences.getVersionHistoryCount() : Integer.parseInt(versionHistoryCount.getText());
         
         // Store the values
 		preferences.setVersionHistoryCount(count);
         uiPreferences.setShowDeltaInLabel(showDeltaInLabel.getSelection());
         uiPreferences.setShowUncoveredLinesInLabel(showUncoveredLinesInLabel.getSelection());
-        int threshold = Integer.parseInt(coverageThreshold.getText());
+        int threshold = coverageThreshold.getText().length() == 0 ? uiPreferences.getMinimumCoverageThreshold() : Integer.parseInt(coverageThreshold.getText());
         uiPreferences.setUseCoverageThreshold(useCoverageThreshold.getSelection());
         uiPreferences.setMinimumCoverageThreshold(threshold);
         uiPreferences.setCoverageThresholdColor(coverageThresholdColorEditor.getColorValue());
