@@ -255,9 +255,9 @@ public class CodeCoverageProjectProperties
       {
          public String isValid(String newText)
          {
-            // Only the empty string is rejected here. The text is trimmed after the dialog closes,
-            // not before this check.
-            if (newText.length() == 0)
+            // Empty or whitespace-only text is rejected here. The stored text is trimmed after the
+            // dialog closes.
+            if (newText.trim().length() == 0)
             {
                return "The filter cannot be empty.";
             }
@@ -353,6 +353,8 @@ public class CodeCoverageProjectProperties
       
       inclusionList.setItems(ProjectUtilities.DEFAULT_INCLUSION_LIST);
       exclusionList.setItems(ProjectUtilities.DEFAULT_EXCLUSION_LIST);
+
+      updateEnablement();
 
       super.performDefaults();
    }
