@@ -221,6 +221,10 @@ public class CodeCoverageView  extends CodeProViewPart {
           // the UI thread, which is why the immediate "safely" variants are used inside it.
           getViewSite().getShell().getDisplay().asyncExec(new Runnable() { public void run() {
               CodeCoverageReport report = null;
+              // The report shown is the manager's current report. It is shown first so that the
+              // viewers have input before saved state is restored into them.
+              report = manager.getCurrentReport();
+              viewCodeCoverageReport(report, true);
               // This is the child memento kept by init. It is null when the view has no saved
               // state.
               if (memento != null) {
@@ -274,9 +278,7 @@ public class CodeCoverageView  extends CodeProViewPart {
                       Integer selectionIndex = memento.getInteger(SELECTION_INDEX);
                       if (selectionIndex != null && selectionIndex.intValue() >= 0) {
                           coverageTable.setSelection(selectionIndex.intValue()); } } }
-              // The report shown is the manager's current report.
-              report = manager.getCurrentReport();
-              viewCodeCoverageReport(report, true); } }); }
+              updateDetails(); } }); }
         
       // add preference listener
       preferenceListener = new UIPreferenceListener() {
@@ -490,7 +492,8 @@ public class CodeCoverageView  extends CodeProViewPart {
                 if (item == null) { return; }
 
                 // do special coloring when a parent is expanded
-                updateItem(item, preferences.getMinimumCoverageThreshold(), preferences.getCoverageThresholdColor()); }
+                if (preferences.getUseCoverageThreshold()) {
+                    updateItem(item, preferences.getMinimumCoverageThreshold(), preferences.getCoverageThresholdColor()); } }
             public void treeCollapsed(TreeExpansionEvent event) {}
             // This is a recursive search by data identity through all tree items created so far.
             // It returns null if the item does not exist yet.
@@ -938,7 +941,8 @@ public class CodeCoverageView  extends CodeProViewPart {
         IReportGenerator generator = AbstractReportGenerator.create(extension);
 
         // get coverage data
-        CodeCoverageReport report = getSelectedElement().getCoverageReport();
+        CodeCoverageElement selectedElement = getSelectedElement();
+        CodeCoverageReport report = (selectedElement == null) ? currentReport : selectedElement.getCoverageReport();
         // HTML goes through the plugin's own writer. Text and XML are produced by the EMMA
         // generator from the report's data file.
         if (extension.equals("html")) { //$NON-NLS-1$
@@ -999,7 +1003,8 @@ public class CodeCoverageView  extends CodeProViewPart {
             IReportGenerator generator = AbstractReportGenerator.create(extension);
 
             // get coverage data
-            CodeCoverageReport report = getSelectedElement().getCoverageReport();
+            CodeCoverageElement selectedElement = getSelectedElement();
+            CodeCoverageReport report = (selectedElement == null) ? currentReport : selectedElement.getCoverageReport();
             try {
 
                 // load data files
@@ -1058,7 +1063,7 @@ public class CodeCoverageView  extends CodeProViewPart {
         File source = currentReport.getReportFile();
         File target = promptForFile(source);
         if (target == null) { return; }
-        try { FileUtilities.copyFile(new FileInputStream(source), new FileOutputStream(target)); }
+        try (FileInputStream in = new FileInputStream(source); FileOutputStream out = new FileOutputStream(target)) { FileUtilities.copyFile(in, out); }
         catch (IOException exception) { Logger.log("Export of code coverage data failed", exception); } }
     
     /** Returns a file chosen by the user for export. */
@@ -1092,7 +1097,7 @@ public class CodeCoverageView  extends CodeProViewPart {
             "The file " + source.getAbsolutePath() + " could not be imported because another report with the same name already exists."); 
           return; }
         // A failed copy is logged, and the report is registered only after a successful copy.
-        try { FileUtilities.copyFile(new FileInputStream(source), new FileOutputStream(target)); }
+        try (FileInputStream in = new FileInputStream(source); FileOutputStream out = new FileOutputStream(target)) { FileUtilities.copyFile(in, out); }
         catch (Exception exception) {
           Logger.log("Cannot import from " + source.getAbsolutePath(), exception);
           return; }
@@ -1122,7 +1127,11 @@ public class CodeCoverageView  extends CodeProViewPart {
         exportTextTreeItem.setEnabled(hasReport);
         exportXMLTreeItem.setEnabled(hasReport);
         if (emailItem != null) { emailItem.setEnabled(hasReport); }
-        exportReportTreeItem.setEnabled(hasReport); }
+        exportReportTreeItem.setEnabled(hasReport);
+        goToFileTableItem.setEnabled(hasReport);
+        exportHTMLTableItem.setEnabled(hasReport);
+        exportTextTableItem.setEnabled(hasReport);
+        exportXMLTableItem.setEnabled(hasReport); }
 
     /** Updates the contents of the tree report area. */
     protected void updateTreeViewer(final boolean preserveState) {
@@ -1569,7 +1578,7 @@ public class CodeCoverageView  extends CodeProViewPart {
       long roundedPercentage = Math.round(percentage * 1000);
       String stringPercentage = Long.toString(roundedPercentage);
       int length = stringPercentage.length();
-      if (length <= 1) { buffer.append("0.0% "); return; }
+      if (length <= 1) { buffer.append("0.").append(stringPercentage).append("% "); return; }
       buffer.append(stringPercentage.substring(0, length - 1));
       buffer.append('.');
       buffer.append(stringPercentage.charAt(length - 1));
@@ -1578,14 +1587,14 @@ public class CodeCoverageView  extends CodeProViewPart {
     /** Format the title as a delta of the total coverage, appended to the buffer. */
     private void formatDelta(StringBuffer buffer, double delta) {
       // The delta is scaled to tenths of a percent. 0.023 becomes 23 and prints as ", +2.3%";
-      // -0.023 becomes -23 and prints as ", -2.3%". A single-character result, 0 to 9, appends
-      // nothing at all.
+      // -0.023 becomes -23 and prints as ", -2.3%". A result of 0 appends nothing at all.
       long roundedDelta = Math.round(delta * 1000);
-      String stringDelta = Long.toString(roundedDelta);
+      if (roundedDelta == 0) { return; }
+      String stringDelta = Long.toString(Math.abs(roundedDelta));
+      if (stringDelta.length() == 1) { stringDelta = "0" + stringDelta; }
       int length = stringDelta.length();
-      if (length <= 1) { return; }
       buffer.append(", ");
-      if (roundedDelta >= 0) { buffer.append('+'); }
+      buffer.append(roundedDelta > 0 ? '+' : '-');
       buffer.append(stringDelta.substring(0, length - 1));
       buffer.append('.');
       buffer.append(stringDelta.charAt(length - 1));
