@@ -252,10 +252,11 @@ public class CodeProUI {
 			public void run() {
 				try {
 					// The active page is looked up when the runnable runs, not when showView is
-					// called. A view that fails to open is dropped without logging.
+					// called. A view that fails to open is logged.
 					IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 					page.showView(viewId);
 				} catch (PartInitException ex) {
+					Logger.log("unexpected exception", ex);
 				}
 			}
 		});
@@ -389,8 +390,9 @@ public class CodeProUI {
 				syncExec(modalLevel, millisecondWait, runnable);
 			}
 		};
-		// The polling thread runs one priority step below the caller's thread.
-		thread.setPriority(Thread.currentThread().getPriority() - 1);
+		// The polling thread runs one priority step below the caller's thread, but never below
+		// the minimum priority.
+		thread.setPriority(Math.max(Thread.MIN_PRIORITY, Thread.currentThread().getPriority() - 1));
 		thread.start();
 	}
 	
@@ -528,7 +530,7 @@ public class CodeProUI {
 	 * Displays a information dialog.
 	 */
 	public static MessageDialog showMessage(String message, Shell shell) {
-		return showMessage(message, CodeProUI.getShell(), MessageDialog.INFORMATION);
+		return showMessage(message, shell, MessageDialog.INFORMATION);
 	}
 
 	/**
@@ -623,7 +625,7 @@ public class CodeProUI {
 	 * Displays a brief error message.
 	 */
 	public static void showError(String message, Shell shell) {
-		showError(getShell(), message, null);
+		showError(shell, message, null);
 	}
 
 	/**
@@ -634,7 +636,7 @@ public class CodeProUI {
 		if (result.isOK()) {
 			return;
 		}
-		showError(msg, getShell());
+		showError(msg, shell);
 		Logger.log(msg, result);
 	}
 	
@@ -669,7 +671,8 @@ public class CodeProUI {
 		// "/ws/proj/a.txt" gives filter path "/ws/proj" and name "a.txt". A folder or project
 		// location becomes the filter path itself.
 		if (res != null) {
-			String pathName = res.getLocation().toOSString();
+			IPath location = res.getLocation();
+			String pathName = location != null ? location.toOSString() : null;
 			if (pathName != null) {
 				if (res instanceof IFile) {
 					int i = pathName.lastIndexOf(File.separator);
