@@ -343,9 +343,10 @@ public class WindowManager extends JLibUtils
          {
             public boolean preShutdown(final IWorkbench workbench, boolean forced)
             {
-               // The first request is vetoed and the shutdown event is fired; the workbench is
-               // closed again, and this time let through, if the event allows it.
-               if( forced || _shutdownApproved ) return true;
+               // While the event is supported, the first request is vetoed and the shutdown event
+               // is fired; the workbench is closed again, and this time let through, if the event
+               // allows it.
+               if( forced || _shutdownApproved || !_shutdownEventSupported ) return true;
                shutdownRequested(new Runnable()
                {
                   public void run()
