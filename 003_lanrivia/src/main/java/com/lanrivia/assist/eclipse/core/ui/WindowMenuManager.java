@@ -6,6 +6,7 @@ import com.lanrivia.jlib.util.JLibUtils;
 import com.lanrivia.jlib.util.LoggedRuntimeException;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.eclipse.jface.action.ActionContributionItem;
@@ -207,7 +208,8 @@ public class WindowMenuManager
                // A new submenu counts as a change only through what its recursive update adds.
                menuMgr.add((IContributionItem)childMenuMgr);
             }
-            if( updateImpl(cascade.getContent(),(IMenuManager)childMenuMgr) )
+            Collection cascadeContents = cascade.getContent();
+            if( updateImpl(cascadeContents != null ? cascadeContents : Collections.EMPTY_LIST,(IMenuManager)childMenuMgr) )
                update = true;
          }
          // add new separators
