@@ -32,10 +32,17 @@ public abstract class ValidIntegerListener  implements ModifyListener
           String  current = text.getText();
           if ( 0 < current.length() )
             {
-              int valueOfContent = Integer.parseInt( current );
-              // Both bounds are inclusive, and the int value is widened to long for the
-              // comparison. Empty text is always reported invalid, whatever the range.
-              setValid( minimumValue <= valueOfContent  &&  valueOfContent <= maximumValue );
+              try
+                {
+                  int valueOfContent = Integer.parseInt( current );
+                  // Both bounds are inclusive, and the int value is widened to long for the
+                  // comparison. Empty text is always reported invalid, whatever the range.
+                  setValid( minimumValue <= valueOfContent  &&  valueOfContent <= maximumValue );
+                }
+              catch ( NumberFormatException e )
+                {
+                  setValid( false );
+                }
             }
           else
                 setValid( false );
