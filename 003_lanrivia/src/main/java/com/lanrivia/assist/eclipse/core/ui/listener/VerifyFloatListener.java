@@ -53,7 +53,7 @@ public class VerifyFloatListener implements VerifyListener
     private boolean isValidText( String newText )
         {
           int len = newText.length();
-          if ( !canBeEmpty   &&   len <= 0 )   return false;
+          if ( len <= 0 )   return canBeEmpty;
           boolean haveSeenDigit = false;
           boolean haveSeenPeriod = false;
           // Only digits and at most one period are legal, so no sign or exponent is ever accepted.
