@@ -83,7 +83,7 @@ public class SparseArrayBasedBarGraphData implements BarGraphData
             }
           // For example, a low of 3 with increment 10 is reported as 0 and the high as 30.
           reportedLowValue = floor( actualLowValue, valueIncrement );
-          reportedHighValue = ceiling( reportedLowValue + valueRange, valueIncrement );
+          reportedHighValue = ceiling( actualHighValue, valueIncrement );
         }
 
 
