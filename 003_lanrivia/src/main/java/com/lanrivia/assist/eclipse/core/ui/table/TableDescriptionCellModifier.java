@@ -89,8 +89,8 @@ public class TableDescriptionCellModifier implements ICellModifier
     {
         Object originalValue = getValue(element, property);
 
-        // The original value must not be null here, since equals is called on it.
-        return !(originalValue.equals(newValue));
+        // A null original value counts as changed only if the new value is not null.
+        return originalValue == null ? newValue != null : !(originalValue.equals(newValue));
     }
 
     protected Object getRowObject(Object element)
