@@ -66,7 +66,7 @@ public void run(IAction action) {
 	/* If the view is not defined in the view registry, don't show it;
 	 * log and display a warning instead.
 	 */
-	if ( PlatformUI.getWorkbench().getViewRegistry().find( viewId ) == null ) {
+	if ( viewId != null && PlatformUI.getWorkbench().getViewRegistry().find( viewId ) == null ) {
 		// Checked against the view registry before showing, so an id unknown to the registry is
 		// never passed to showView.
 		warning("This view could not be shown as it is not defined in any currently installed product.", null);
