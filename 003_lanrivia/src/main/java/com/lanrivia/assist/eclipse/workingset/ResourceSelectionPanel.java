@@ -239,23 +239,23 @@ public class ResourceSelectionPanel extends AbstractWorkingSetPanel {
 		BusyIndicator.showWhile(getShell().getDisplay(), new Runnable() {
 			public void run() {
                 IResource resource = (IResource)event.getElement();
-				// A rejected item is left unchecked and grayed, and neither its subtree nor its
+				// A rejected item is left unchecked and not grayed, and neither its subtree nor its
 				// ancestors are updated.
 				if (!resource.isAccessible()) {
 					MessageDialog.openInformation(getShell(), null, "That resource is not accessible");
 
-					// Uncheck the item and turn on graying
+					// Uncheck the item and turn off graying
 					_resourceTree.setChecked(resource, false);
-					_resourceTree.setGrayed(resource, true);
+					_resourceTree.setGrayed(resource, false);
 					return;
 				}
 				
 				if (!accepts(resource)) {
 					MessageDialog.openInformation(getShell(), null, "That resource is not valid for this action");
 
-					// Uncheck the item and turn on graying
+					// Uncheck the item and turn off graying
 					_resourceTree.setChecked(resource, false);
-					_resourceTree.setGrayed(resource, true);
+					_resourceTree.setGrayed(resource, false);
 					return;
 				}
 
