@@ -141,7 +141,10 @@ public class SimilarCodeCurrentResultSetManager
 				SCSequencePresentation sequencePresentation = matchPresentation.getSequencePresentation(sequence);
 				IResource resource = sequence.getSequenceSource().getResource();
 				IFile file = (IFile) resource;
-				createMarkerOnFile(match, matchPresentation, sequence, sequencePresentation, file);
+				synchronized (markers) {
+					if (currentResultSet != this.currentResultSet) break;
+					createMarkerOnFile(match, matchPresentation, sequence, sequencePresentation, file);
+				}
 				monitor.worked(1);
 			}
 		}
@@ -177,15 +180,19 @@ public class SimilarCodeCurrentResultSetManager
 
 	private void deleteExistingMarkers() {
 		// A failed delete is logged and the loop goes on; the set is cleared either way.
-		for (Iterator iter = markers.iterator(); iter.hasNext();) {
-			IMarker marker = (IMarker) iter.next();
+		Object[] existing;
+		synchronized (markers) {
+			existing = markers.toArray();
+			markers.clear();
+		}
+		for (int i = 0; i < existing.length; i++) {
+			IMarker marker = (IMarker) existing[i];
 			try {
 				marker.delete();
 			} catch (CoreException e) {
 				SimilarCodeAnalyzer.swallow(e, "Cannot delete marker");
 			}
 		}
-		markers.clear();
 	}
 
 	/** Add a listener to be notified of changes to the current result set. */
