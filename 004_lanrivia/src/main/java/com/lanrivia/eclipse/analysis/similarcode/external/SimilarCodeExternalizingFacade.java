@@ -49,8 +49,7 @@ public class SimilarCodeExternalizingFacade {
 	public static void exportResultSet(SimilarCodeResultSet resultSet, File file) {
 		long startTime = System.currentTimeMillis();
 
-		try {
-			Writer os = new FileWriter(file);
+		try (Writer os = new FileWriter(file)) {
 
 			SimilarCodeResultSetExporter exporter = new SimilarCodeResultSetExporter(os);
 			exporter.export(resultSet);
