@@ -287,7 +287,7 @@ public class JavaSourceParser extends ASTVisitor {
         this.mergeConstants = parameters.isMergingConstants();
         this.mergeIdentifiers = parameters.isMergingIdentifiers();
         this.normalizeArrayDeclarations = parameters.isNormalizingArrayDeclarations();
-        this.includeParenthesesInExpressions = parameters.isIgnoringParenthesesInExpressions();
+        this.includeParenthesesInExpressions = !parameters.isIgnoringParenthesesInExpressions();
         this.mapToMetaType = parameters.isMappingToMetaType();
         this.useBindings = parameters.isUsingBindings();
         this.hashBuilder = builder;
@@ -329,9 +329,9 @@ public class JavaSourceParser extends ASTVisitor {
                 source = new String(contents, charset);
             } catch (UnsupportedEncodingException ex2) {
                 SimilarCodeAnalyzer.swallow(ex2, "Charset error importing " + file);
-                // An unsupported charset does not stop the parse. It is reported, and parsing
-                // continues with this message as the text.
-                source = "Unsupported charset: " + charset;
+                // An unsupported charset stops the parse. It is reported, and the parse fails
+                // here rather than on mismatched text.
+                throw new ParseException("Unsupported charset " + charset + " for resource " + resource, ex2);
             }
         } catch (Exception ex) {
             // ParseExceptions thrown inside the JavaModelException handler propagate directly,
@@ -706,7 +706,7 @@ public class JavaSourceParser extends ASTVisitor {
             if (useBindings) {
                 addToken(getTypeNameByBindingOrType(node.resolveConstructorBinding(), node.getType()), node.getType());
             } else {
-                addSimpleNameOrPrimitiveType(node.getType());
+                addSimpleNameOrPrimitiveType(getSimpleNameOrPrimitiveType(node.getType()));
             }
         }
         addTokenBySearching("(", node);
@@ -886,6 +886,7 @@ public class JavaSourceParser extends ASTVisitor {
         endLine();
         startBlock();
         addVirtualBlockStart(node);
+        visitList(node.enumConstants(), node, (String) null);
         visitList(node.bodyDeclarations(), node, (String) null);
         endBlock();
         addVirtualBlockEnd(node);
