@@ -10,9 +10,11 @@ import com.lanrivia.util.NameUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 
@@ -101,20 +103,21 @@ public class SCMatchPresentation implements ISimilarCodePresentationItem, IWarni
 	private void fixupResourcePresentationNames(SCMatchResourcePresentation[] resourcePresentations) {
 
 		// Each item is compared only with later items. For three items A, B, C with the same class
-		// name, the first pass names all three, and the second pass renames B and C from a
-		// shortening of just their two packages.
+		// name, the first pass names all three, and B and C are then skipped as already grouped.
 		List clones = new ArrayList();
+		Set grouped = new HashSet();
 		
 		for (int i = 0; i < resourcePresentations.length; i++) {
 			SCMatchResourcePresentation master = resourcePresentations[i];
 			String masterClassName = master.getResourcePresentation().getClassName();
-			if (masterClassName != null) {
+			if (masterClassName != null && !grouped.contains(master)) {
 				clones.clear();
 				for (int j = i + 1; j < resourcePresentations.length; j++) {
 					SCMatchResourcePresentation possibleClone = resourcePresentations[j];
 					String cloneClassName = possibleClone.getResourcePresentation().getClassName();
 					if (cloneClassName != null && masterClassName.equals(cloneClassName)) {
 						clones.add(possibleClone);
+						grouped.add(possibleClone);
 					}
 				}
 				// The master is added only when at least one clone exists, so a resource with a
