@@ -87,6 +87,10 @@ public class SCSequencePresentation implements ISimilarCodePresentationItem {
             } catch (RuntimeException ex) {
                 SimilarCodeAnalyzer.swallow(ex, "Cannot extract snippet from "
                         + this.getFile());
+                this.endLinePosition = UNKNOWN_LINE_COUNT;
+                this.startLinePosition = UNKNOWN_LINE_COUNT;
+                this.endLine = UNKNOWN_LINE_COUNT;
+                this.startLine = UNKNOWN_LINE_COUNT;
             }
         }
     }
@@ -123,6 +127,8 @@ public class SCSequencePresentation implements ISimilarCodePresentationItem {
                     this.endLinePosition = document.getLength() - 1;
                     this.endLine = document
                             .getLineOfOffset(this.endLinePosition);
+                } else if (this.endLine + 1 >= document.getNumberOfLines()) {
+                    this.endLinePosition = document.getLength();
                 } else {
                     // The end becomes the offset of the line after the last matched line, so the
                     // range spans whole lines. With lines at offsets 0, 20 and 45, a match ending
@@ -201,7 +207,8 @@ public class SCSequencePresentation implements ISimilarCodePresentationItem {
         this.needSomeInformationFirst();
         // The text can be reclaimed again right after recomputation, so null is replaced by a
         // placeholder.
-        String text = (String) this.codeSnippetText.get();
+        String text = this.codeSnippetText == null ? null
+                : (String) this.codeSnippetText.get();
         if (text == null) {
             text = "(out of memory, sorry)";
         }
