@@ -114,6 +114,10 @@ public class AstParser {
         while (i.hasNext()) {
             CompilationUnit unit = (CompilationUnit) i.next();
             TextEdit edit = apply(unit);
+            if (edit == null) {
+                throw new IllegalStateException("Could not compute changes for "
+                        + unit.getJavaElement().getElementName());
+            }
             changeManager.registerEdit((ICompilationUnit) unit.getJavaElement(), "Unit changes", edit);
         }
     }
