@@ -87,7 +87,7 @@ public class AstUtil
 		}
 		catch( JavaModelException e )
 		{
-			e.printStackTrace();
+			throw new RuntimeException( e );
 		}
 		return source.substring( node.getStartPosition(), node.getStartPosition() + node.getLength() );
 	}
