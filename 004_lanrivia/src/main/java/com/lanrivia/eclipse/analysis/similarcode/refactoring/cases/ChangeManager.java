@@ -16,12 +16,12 @@ import org.eclipse.text.edits.TextEdit;
 public class ChangeManager
 {
 	/**
-	 * The key is the unit's file name only, so units with the same file name in different packages
-	 * give equal keys.
+	 * The key is the unit's path, so units with the same file name in different packages get
+	 * different keys.
 	 */
 	private Object getKey( ICompilationUnit iunit )
 	{
-		return iunit.getElementName();
+		return iunit.getPath();
 	}
 
 	private Object getKey( ICompilationUnit iunit, String changeName )
@@ -30,7 +30,7 @@ public class ChangeManager
 	}
 	
 	/**
-	 * Map of compilation unit name->TextFileChange
+	 * Map of compilation unit path->TextFileChange
 	 */
 	LinkedHashMap changesByUnitMap = new LinkedHashMap();
 
@@ -53,7 +53,7 @@ public class ChangeManager
 	{
 		Object key = getKey( iunit );
 
-		TextFileChange change = null;
+		TextFileChange change = (TextFileChange)changesByUnitMap.get( key );
 		if( change == null )
 		{
 			change = new TextFileChange( changeName, (IFile)iunit.getResource() );
