@@ -13,7 +13,7 @@ import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.text.edits.TextEdit;
 
 /**
- * Changes access of methods f(.., ) to public f.
+ * Changes access of methods f(.., ) to the requested access (public, protected or private).
  * 
  */
 public class ChangeMethodAcessibilityProcessor extends AstProcessor {
@@ -41,7 +41,7 @@ public class ChangeMethodAcessibilityProcessor extends AstProcessor {
 	}
 	
 	/**
-	 * Makes the method public, replacing its current access modifier if any
+	 * Gives the method the requested access, replacing its current access modifier if any
 	 */
 	public TextEdit process() {
 		TextEdit edit = null;
@@ -63,6 +63,7 @@ public class ChangeMethodAcessibilityProcessor extends AstProcessor {
 		// Only the first access keyword found is replaced. Other modifiers such as static or final
 		// stay where they are.
 		for (int i = 0; i < modifiers.size(); i++) {
+			if (!(modifiers.get(i) instanceof Modifier)) continue;
 			Modifier m = (Modifier) modifiers.get(i);
 			if (m.isPublic() || m.isProtected() || m.isPrivate()) {
 				old = m;
@@ -71,7 +72,7 @@ public class ChangeMethodAcessibilityProcessor extends AstProcessor {
 		}
 
 		AstParser.modify(unit);
-		Modifier pub = ast.newModifier(Modifier.ModifierKeyword.PUBLIC_KEYWORD);
+		Modifier pub = ast.newModifier(Modifier.ModifierKeyword.fromFlagValue(modifier));
 		// A package-private method gets the keyword inserted in front of its other modifiers.
 		// Otherwise the old keyword is replaced in place, so modifier order is kept.
 		if (old == null) {
