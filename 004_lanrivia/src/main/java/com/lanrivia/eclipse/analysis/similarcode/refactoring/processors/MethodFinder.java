@@ -17,7 +17,8 @@ public class MethodFinder extends ASTVisitor {
 	}
 
 	public boolean visit(MethodDeclaration node) {
-		if (targetMethod.getKey().equals((node.resolveBinding().getKey()))) {
+		IMethodBinding binding = node.resolveBinding();
+		if (binding != null && targetMethod.getKey().equals((binding.getKey()))) {
 			method = node;
 		}
 		return super.visit(node);
