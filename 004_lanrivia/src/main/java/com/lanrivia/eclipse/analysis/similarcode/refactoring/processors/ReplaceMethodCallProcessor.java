@@ -91,7 +91,7 @@ public class ReplaceMethodCallProcessor extends AstProcessor {
 
 			// Calls are matched by binding key alone, whatever their receiver expression. Calls on
 			// different receivers are all collected.
-			if (mb.getKey().equals(method.getKey())) {
+			if (mb != null && mb.getKey().equals(method.getKey())) {
 				methodInvocations.add(node);
 			}
 			// Visiting continues into the children, so calls nested in arguments are collected as
