@@ -62,15 +62,13 @@ public class ReplaceMethodsCallProcessor extends AstProcessor
             imports.get(i);
             
         //import the class declaring the replacing method
-        if (calls.size()>0)
+        if (calls.size()>0 && !replacingMethod.getDeclaringClass().getPackage().isUnnamed())
         {
             // Builds the qualified import name. For example, package "com.a" and class "Util" give
             // "com.a.Util".
-            String qname = new StringBuffer(String.valueOf(replacingMethod.getDeclaringClass().getPackage().getName()))
-                .append(".")
-                .append(replacingMethod.getDeclaringClass().getName())
-                .toString();
-            // Files with no matching call are left without the extra import.
+            String qname = replacingMethod.getDeclaringClass().getQualifiedName();
+            // Files with no matching call are left without the extra import, and so is a class of
+            // the unnamed package, which cannot be imported.
             AstUtil.addImport(unit, qname);
         }
         
@@ -145,7 +143,7 @@ public class ReplaceMethodsCallProcessor extends AstProcessor
             {
                 // A node is added once for each matching entry, so duplicate entries in the array
                 // add the same node more than once.
-                if (mb.getKey().equals(method[i].getKey()))
+                if (mb != null && mb.getKey().equals(method[i].getKey()))
                 {
                     methodInvocations.add(node);
                 }
