@@ -13,7 +13,7 @@ public class PJWHashBuilder implements HashBuilder
 		// the top.
 		int temp = this.hashValue & 0xf0000000;
 		if (temp != 0) {
-			this.hashValue ^= temp >> 24;
+			this.hashValue ^= temp >>> 24;
 			this.hashValue ^= temp;
 		}
 	}
@@ -26,7 +26,7 @@ public class PJWHashBuilder implements HashBuilder
 			this.hashValue = (this.hashValue << 4) + source.charAt(i);
 			int temp = this.hashValue & 0xf0000000;
 			if (temp != 0) {
-				this.hashValue ^= temp >> 24;
+				this.hashValue ^= temp >>> 24;
 				this.hashValue ^= temp;
 			}
 		}
