@@ -125,8 +125,8 @@ public class HTMLSimilarCodeReportWriter {
 			omp.toString();
 					
 			String numberOfLines="";
-			int maxLinesCount = mp.getMinimalLineCount();
-			int minLinesCount = mp.getMaximalLineCount();
+			int maxLinesCount = mp.getMaximalLineCount();
+			int minLinesCount = mp.getMinimalLineCount();
 			// If either count is negative, "0" is shown. Equal counts show one number; unequal
 			// counts show two numbers joined by "..".
 			if(maxLinesCount >=0 && minLinesCount >=0){
