@@ -81,10 +81,10 @@ public class ImportProblemsDialog extends Dialog {
 		if(!result.hasMissingResources()) {
 			// we do not need this stuff
 		} else{
-			Label label = new Label(composite, SWT.V_SCROLL);
+			Label label = new Label(composite, SWT.NONE);
 			label.setText("The following referenced resources are misssing in your workspace:");
 			Composite subcomposite = createIndentedComposite(composite);
-			List list = new List(subcomposite, SWT.NONE);
+			List list = new List(subcomposite, SWT.V_SCROLL);
 			// Sorted alphabetically so the list order does not depend on the result's order.
 			String[] missingResources = StringUtils.duplicateStringArray(result.getMissingResources());
 			Arrays.sort(missingResources);
