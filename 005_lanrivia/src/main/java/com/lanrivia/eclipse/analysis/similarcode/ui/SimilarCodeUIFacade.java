@@ -42,19 +42,22 @@ public class SimilarCodeUIFacade {
 	
 	/**
 	 * A null page means the active page of the active window. A PartInitException from showView is
-	 * ignored.
+	 * reported in an error dialog.
 	 */
 	public static void openSimilarCodeView(final IWorkbenchPage page){
 		Runnable initQueriesIDE = new Runnable(){
 			public void run(){
+				IWorkbenchPage thePage = page;
 				try {
-					IWorkbenchPage thePage = page;
 					if(thePage == null)
 						thePage
 							= PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 					thePage.showView(
 						"com.lanrivia.eclipse.analysis.similarCodeView");
 				} catch (PartInitException e) {
+					MessageDialog.openError(
+						thePage.getWorkbenchWindow().getShell(),
+						"Cannot open the SimilarCode view", e.getMessage());
 				}
 			}
 		};
