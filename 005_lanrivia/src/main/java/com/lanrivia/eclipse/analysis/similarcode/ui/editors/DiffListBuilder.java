@@ -259,8 +259,18 @@ public class DiffListBuilder
     fAllDiffs.add(match);
 
     // token diffs within the match
-    String left = Utils.extract2(getDocument(0), ss[0], seqs[0].getStartPosition(), seqs[0].getExclusiveEndPosition() - seqs[0].getStartPosition());
-    String right = Utils.extract2(getDocument(1), ss[1], seqs[1].getStartPosition(), seqs[1].getExclusiveEndPosition() - seqs[1].getStartPosition());
+    // The text starts at the match start, the offset simpleTokenDiff adds to each token.
+    String left;
+    String right;
+    try
+    {
+      left = getDocument(0).get(seqs[0].getStartPosition(), seqs[0].getLength());
+      right = getDocument(1).get(seqs[1].getStartPosition(), seqs[1].getLength());
+    }
+    catch (BadLocationException x)
+    {
+      return;
+    }
 
     simpleTokenDiff(match, getDocument(1), right, getDocument(0), left);
   }
