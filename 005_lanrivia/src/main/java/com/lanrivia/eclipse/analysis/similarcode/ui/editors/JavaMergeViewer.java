@@ -73,13 +73,6 @@ public class JavaMergeViewer extends TextMergeViewer {
 				};
 				fPreferenceStore.addPropertyChangeListener(fPreferenceChangeListener);
 			}
-			fPreferenceChangeListener = new IPropertyChangeListener() {
-				@Override
-				public void propertyChange(PropertyChangeEvent event) {
-					handlePropertyChange(event);
-				}
-			};
-			fPreferenceStore.addPropertyChangeListener(fPreferenceChangeListener);
 		}
 		return fPreferenceStore;
 	}
@@ -88,6 +81,10 @@ public class JavaMergeViewer extends TextMergeViewer {
 	protected void handleDispose(DisposeEvent event) {
 		// These are cleared before super.handleDispose, so a later setInput finds no viewers to
 		// reconfigure.
+		if (fPreferenceStore != null && fPreferenceChangeListener != null) {
+			fPreferenceStore.removePropertyChangeListener(fPreferenceChangeListener);
+			fPreferenceChangeListener = null;
+		}
 		fPreferenceStore = null;
 		fSourceViewers = null;
 		super.handleDispose(event);
