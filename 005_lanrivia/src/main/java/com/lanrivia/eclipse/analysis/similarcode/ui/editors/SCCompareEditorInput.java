@@ -45,7 +45,7 @@ public class SCCompareEditorInput implements ICompareInput, IEditorInput, IPrope
 
 	private static final boolean DEBUG = true;
 
-	private Image fgTitleImage;
+	private static Image fgTitleImage;
 	private ListenerList fListenerList = new ListenerList();
 	private ListenerList inputListeners = new ListenerList();
 
@@ -219,7 +219,7 @@ public class SCCompareEditorInput implements ICompareInput, IEditorInput, IPrope
 	}
 
 	public Image getTitleImage() {
-		// Created once per input and disposed at plug-in shutdown, not when this input is dropped.
+		// Created once, shared by all inputs and disposed at plug-in shutdown.
 		if (fgTitleImage == null) {
 			fgTitleImage = SCAnalyzerUIPlugin.getImageDescriptor(COMPARE_EDITOR_IMAGE_NAME).createImage();
 			SCAnalyzerUIPlugin.disposeOnShutdown(fgTitleImage);
@@ -295,6 +295,11 @@ public class SCCompareEditorInput implements ICompareInput, IEditorInput, IPrope
 				return false;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return System.identityHashCode(this.match);
 	}
 
 	@Override
