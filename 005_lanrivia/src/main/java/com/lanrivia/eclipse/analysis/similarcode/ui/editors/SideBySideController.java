@@ -84,11 +84,10 @@ public class SideBySideController implements SideController.Callback, SideBySide
 	private ViewerPane comparePane;
 
 	/**
-	 * Shared by every controller. Only the first createContent adds it to the tool bar; each later
-	 * call rebinds it with setController, so it always acts on the controller whose content was
-	 * created last.
+	 * Owned by this controller. The first createContent adds it to this controller's tool bar and
+	 * binds it with setController, so it acts on this controller.
 	 */
-	static RefactorAction refactoringAction; 
+	RefactorAction refactoringAction; 
 	
 	/**
 	 * run() uses the controller given through setController, not the one given to the constructor,
@@ -143,10 +142,10 @@ public class SideBySideController implements SideController.Callback, SideBySide
 	}
 
 	/**
-	 * Shared by all controllers and created on the first createContent only, so the Refactor
+	 * Owned by this controller and created on its first createContent only, so the Refactor
 	 * action is added to it once.
 	 */
-	static ToolBarManager toolBarManager = null; 
+	ToolBarManager toolBarManager = null; 
 	
 	public Control createContent(Composite parent, IWorkbenchPartSite site) {
 		this.site = site;
@@ -171,13 +170,13 @@ public class SideBySideController implements SideController.Callback, SideBySide
 		tParent.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 
 		
-		// Adding the action only when it is first created keeps later editors from adding a second
-		// Refactor button to the shared tool bar.
+		// Adding the action only when it is first created keeps a second Refactor button from
+		// being added to this controller's tool bar.
 		if (refactoringAction == null) {
 			refactoringAction = new RefactorAction(this, "Refactor");
 			toolBarManager.add(refactoringAction);
 		}
-		// Points the shared action at this controller, even when it was created by another one.
+		// Points this controller's action at this controller.
 		refactoringAction.setController(this);
 		
 		// Create the sash form that will contain the Outline view & compare viewer
@@ -529,6 +528,9 @@ public class SideBySideController implements SideController.Callback, SideBySide
 	private void updateWarningIndication() {
 		if (comparePane == null) return;
 		Collection identifiers = new ArrayList();
+		for (int i = 0; i < 2; i++) {
+			scanSequenceForWarnings(getSequence(i), identifiers);
+		}
 		String[] idents = (String[]) identifiers.toArray(new String[identifiers.size()]);
 		idents = StringUtils.uniqufyStringArray(idents);
 		Arrays.sort(idents);
