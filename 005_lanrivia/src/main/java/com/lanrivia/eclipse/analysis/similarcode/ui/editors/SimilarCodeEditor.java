@@ -111,6 +111,13 @@ public class SimilarCodeEditor extends EditorPart implements IReusableEditor {
 		firePropertyChange(IWorkbenchPartConstants.PROP_INPUT);
 	}
 
+	public void dispose() {
+		IEditorInput input= getEditorInput();
+		if (input instanceof IPropertyChangeNotifier)
+			((IPropertyChangeNotifier) input).removePropertyChangeListener(fPropertyChangeListener);
+		super.dispose();
+	}
+
 	public boolean isDirty() {
 		return false;
 	}
