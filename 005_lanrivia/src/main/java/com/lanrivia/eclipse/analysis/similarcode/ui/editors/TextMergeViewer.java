@@ -596,9 +596,12 @@ public abstract class TextMergeViewer extends ContentMergeViewer implements Diff
 	 */
 	boolean navigate(boolean down, boolean wrap, boolean deep) {
 		List targets = new ArrayList();
+		int start = -1;
 		if (fChangeDiffs != null) {
 			for (Iterator e = fChangeDiffs.iterator(); e.hasNext();) {
 				Diff diff = (Diff) e.next();
+				if (diff == fCurrentDiff)
+					start = targets.size();
 				if (diff.fIsWhitespace || diff.fDirection == VV.SIMILAR_LINE)
 					continue;
 				if (deep && diff.fDiffs != null)
@@ -612,6 +615,8 @@ public abstract class TextMergeViewer extends ContentMergeViewer implements Diff
 		int index = targets.indexOf(fCurrentDiff);
 		if (index < 0 && fCurrentDiff != null)
 			index = targets.indexOf(fCurrentDiff.getParent());
+		if (index < 0 && start >= 0)
+			index = down ? start - 1 : start;
 		int next = down ? index + 1 : (index < 0 ? targets.size() - 1 : index - 1);
 		if (next < 0 || next >= targets.size()) {
 			if (!wrap)
