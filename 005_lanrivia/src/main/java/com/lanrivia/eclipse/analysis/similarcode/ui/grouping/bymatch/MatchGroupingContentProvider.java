@@ -79,6 +79,7 @@ public class MatchGroupingContentProvider extends SimilarCodeBaseContentProvider
 	public boolean hasChildren (Object element)
 	{
 		if (element instanceof SimilarCodeMatch ||
+			element instanceof SCSnippetMatchPresentation ||
 			element instanceof SCSequence)
 			return true;
 
