@@ -70,6 +70,23 @@ public class SCAnalyzerUIPlugin extends AbstractUIPlugin {
 		});
 
 	}	
+	/*
+	 * (non-Javadoc)
+	 * @see org.eclipse.core.runtime.Plugin#stop(org.osgi.framework.BundleContext)
+	 */
+	public void stop(BundleContext context) throws Exception {
+		try {
+			for (int i = 0; i < fgDisposeOnShutdownImages.size(); i++) {
+				Image image = (Image) fgDisposeOnShutdownImages.get(i);
+				if (!image.isDisposed())
+					image.dispose();
+			}
+			fgDisposeOnShutdownImages.clear();
+		} finally {
+			super.stop(context);
+		}
+	}
+
 	/**
 	 * Sets defaults for the view, view filter and search page preferences.
 	 */
