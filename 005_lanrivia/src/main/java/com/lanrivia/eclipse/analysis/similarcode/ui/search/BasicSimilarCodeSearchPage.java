@@ -128,9 +128,10 @@ public abstract class BasicSimilarCodeSearchPage extends DialogPage implements I
 	{
 		final ISelection rawSelection = searchPageContainer.getSelection();
 		
-		// A selection that is not structured leaves items unchanged from any earlier search.
+		// A selection that is not structured yields an empty array of items.
 		if ( !(rawSelection instanceof IStructuredSelection) )
 		{
+			items = new AnalysisItem[0];
 			return;
 		}
 		
@@ -158,9 +159,10 @@ public abstract class BasicSimilarCodeSearchPage extends DialogPage implements I
 	{
 		final String[] enclosingProjectName = getSelectedProjectNames();
 		
-		// Without project names, items keeps its earlier value.
+		// Without project names, items is an empty array.
 		if (enclosingProjectName == null)
 		{
+			items = new AnalysisItem[0];
 			return;
 		}
 		
