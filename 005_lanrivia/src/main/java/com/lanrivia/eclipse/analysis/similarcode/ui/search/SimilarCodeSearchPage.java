@@ -108,6 +108,10 @@ public class SimilarCodeSearchPage extends BasicSimilarCodeSearchPage
 			@Override
 			public void widgetSelected(SelectionEvent e)
 			{
+				if (!button.getSelection())
+				{
+					return;
+				}
 				params.setSearchMode(mode);
 				setPreferences();
 			}
