@@ -37,6 +37,7 @@ public abstract class SimilarCodeBaseLabelProvider extends LabelProvider impleme
 	
 	protected LabelProviderCallback presentationProvider;
 	protected LabelProvider workbenchProvider= new WorkbenchLabelProvider(); 
+	private Color warningColor;
 
 	/**
 	 * @param presentationProvider
@@ -163,7 +164,10 @@ public abstract class SimilarCodeBaseLabelProvider extends LabelProvider impleme
 		if (sequence != null && sequence.hasWarnings()) {
 			// Only SCSequence elements with warnings are drawn in red. Everything else uses the
 			// viewer's default color.
-			return new Color(null, 0xFF, 0, 0);
+			if (warningColor == null) {
+				warningColor= new Color(null, 0xFF, 0, 0);
+			}
+			return warningColor;
 		} else {
 			return null;
 		}
@@ -275,6 +279,15 @@ public abstract class SimilarCodeBaseLabelProvider extends LabelProvider impleme
 	protected Image getImageFor(SimilarCodeResourceInfo presentation) {
 		// Uses the workbench provider so that file icons match the rest of the workbench.
 		return workbenchProvider.getImage(presentation.getFile());
+	}
+
+	public void dispose() {
+		workbenchProvider.dispose();
+		if (warningColor != null) {
+			warningColor.dispose();
+			warningColor= null;
+		}
+		super.dispose();
 	}
 
 }
