@@ -185,8 +185,8 @@ public class SimilarCodeView extends ViewPart implements ResultSetTreeViewer, Fi
 				// Ctrl+A selects all items
 				if (event.character == 1) {
 					tree.selectAll();
-					// Refreshes so the viewer picks up the selection made directly on the tree.
-					treeViewer.refresh();
+					// Updates the actions for the selection made directly on the tree.
+					updateActions();
 				}
 			}
 		});
