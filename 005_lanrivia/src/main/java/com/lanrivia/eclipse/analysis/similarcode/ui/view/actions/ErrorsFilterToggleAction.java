@@ -27,6 +27,7 @@ public class ErrorsFilterToggleAction extends Action implements
 		// Keeps the check mark following the filter when it changes elsewhere. dispose() must
 		// remove this listener.
 		warningsFilter.addFilterSettingsChangedListener(this);
+		update();
 	}
 	
 	public void dispose() {
