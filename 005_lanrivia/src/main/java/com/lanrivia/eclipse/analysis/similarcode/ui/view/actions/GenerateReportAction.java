@@ -25,9 +25,10 @@ public class GenerateReportAction extends Action {
 		File similarCodeFile = null;
 		
 		// getSimilarCodeAnalysisFile returns null when the browser is cancelled or overwriting is
-		// declined, and this loop then prompts again.
-		while(similarCodeFile == null) {
-			similarCodeFile = getSimilarCodeAnalysisFile("SimilarCodeReport", "html");
+		// declined, and no report is written then.
+		similarCodeFile = getSimilarCodeAnalysisFile("SimilarCodeReport", "html");
+		if(similarCodeFile == null) {
+			return;
 		}
 		SimilarCodeResultSet set;
 		set = view.getCurrentResultSet();
