@@ -93,12 +93,13 @@ public class MainActionGroup extends SimilarCodeActionGroup {
 	 * Runs the first enabled of: go to match, open file, the open group's default.
 	 */
 	public void runDefaultAction(IStructuredSelection selection) {
-		// Priority: go to match, then open file, then the open group's default. openFileAction's
-		// enablement reflects the selection from the last context menu, not necessarily this one.
+		// Priority: go to match, then open file, then the open group's default. openFileAction is
+		// refreshed with the given selection before its enablement is checked.
 		if (goToMatchAction.isEnabled()) {
 			goToMatchAction.run();
 			return;
 		}
+		openFileAction.selectionChanged(selection);
 		if (openFileAction.isEnabled()) {
 			openFileAction.run();
 			return;
