@@ -17,8 +17,9 @@ public class SingleResourceFilterToggleAction extends Action implements FilterSe
     public SingleResourceFilterToggleAction(SingleResourceFilter singleResourceFilter) {
         super("Hide matches with all locations in the same file", Action.AS_CHECK_BOX);
         singleResource = singleResourceFilter;
-        // The check state changes only through filter events or user clicks.
+        // The check state starts from the filter, then changes only through filter events or user clicks.
         singleResourceFilter.addFilterSettingsChangedListener(this);
+        update();
     }
 
     public void dispose() {
