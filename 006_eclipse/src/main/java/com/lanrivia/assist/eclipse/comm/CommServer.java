@@ -26,7 +26,7 @@ public class CommServer extends CommUtils {
 
     final ServerSocket _serverSocket;
 
-    private boolean _live = false;
+    private volatile boolean _live = true;
 
     static {
         _requestMap.put("Version", WSVersionRequest.class); //$NON-NLS-1$
@@ -70,8 +70,6 @@ public class CommServer extends CommUtils {
     }
 
     final void processRequests() {
-        _live = true;
-
         while (_live) {
             Socket socket = null;
 
