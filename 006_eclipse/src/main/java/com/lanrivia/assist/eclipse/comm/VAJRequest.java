@@ -22,7 +22,7 @@ public abstract class VAJRequest extends AbstractTask implements CommConstants {
   }
 
   /** the response data or <code>null</code> if no response */
-  private CommData _responseData;
+  private volatile CommData _responseData;
 
   // ========================================================================
   // public constructors
@@ -136,8 +136,8 @@ public abstract class VAJRequest extends AbstractTask implements CommConstants {
 
       if (i < 5) {
         i++;
+        monitor.worked(1);
       }
-      monitor.worked(i);
     }
     monitor.done();
 
@@ -158,15 +158,19 @@ public abstract class VAJRequest extends AbstractTask implements CommConstants {
 
     // send the request and get the response
     try {
-      _responseData = CommClient.sendRequest(getRequestData());
-      if (!_responseData.getTag().equals(getExpectedResponseTag())) {
-        throw new RuntimeException("Expected response tag " + getExpectedResponseTag() + "\nbut found " + _responseData.getTag());
+      CommData responseData = CommClient.sendRequest(getRequestData());
+      if (!responseData.getTag().equals(getExpectedResponseTag())) {
+        throw new RuntimeException("Expected response tag " + getExpectedResponseTag() + "\nbut found " + responseData.getTag());
       }
+      _responseData = responseData;
 
     } catch (ConnectException ex) {
       _responseData = CONNECT_FAILED_RESPONSE_DATA;
     } catch (Exception ex) {
       Logger.log("unexpected exception", ex);
+      CommData errorData = new CommData("RequestFailed");
+      errorData.setValue("errorMessage", String.valueOf(ex.getMessage()));
+      _responseData = errorData;
     }
   }
 }
