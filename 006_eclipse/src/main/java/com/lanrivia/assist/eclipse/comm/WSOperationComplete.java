@@ -64,8 +64,8 @@ public class WSOperationComplete extends WSRequest {
 	            }
 	            if (count < secondsToComplete) {
 	            	count++;
+	            	monitor.worked(1);
 	            }
-	        	monitor.worked(count);
 	        }
 	        monitor.done();
 	        // Clearing the cache after reading it means the notice's data is handed out once.
