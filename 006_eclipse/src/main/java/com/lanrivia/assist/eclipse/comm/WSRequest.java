@@ -116,9 +116,12 @@ public abstract class WSRequest extends JLibUtils implements CommConstants {
 		            	IProgressMonitor monitor = new NullProgressMonitor();
 		            	_responseData = WSRequest.this.execute(monitor);
         			}
+                } catch (RequestException ex) {
+                    // Expected failures, including the workspace check, keep their error code
+                    // and are not logged.
+                    _responseData = newErrorResponse(ex.getMessage(), ex.getErrorCode());
                 } catch (Throwable ex) {
-                    // Anything thrown here, including by the workspace check, is logged and
-                    // reported through its toString().
+                    // Anything else thrown here is logged and reported through its toString().
                     Logger.log("unexpected exception during " + getRequestData().getTag(), ex);
                     _responseData = newErrorResponse(ex);
                 }
