@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 /**
  *  Removes all messages from logged messages
@@ -34,6 +35,7 @@ public class LogClearAction extends Action
 			}
 			catch (IOException e)
 			{
+				MessageDialog.openError(null, "Clear Log", "Unable to clear the log file " + logFile.getPath() + ": " + e.getMessage());
 			}	    	
 	    }
 	}
