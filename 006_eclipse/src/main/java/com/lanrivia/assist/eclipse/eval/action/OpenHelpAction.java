@@ -78,7 +78,7 @@ public class OpenHelpAction extends Action
 	public void open(String toc, String topic)
 	{
 		// Only the topic is passed to the help system; the toc is stored but not used here.
-		PlatformUI.getWorkbench().getHelpSystem().displayHelpResource(getTopic());
+		PlatformUI.getWorkbench().getHelpSystem().displayHelpResource(topic);
 		return;
 	}
 }
