@@ -287,6 +287,8 @@ public class VAAssistPreferencePage extends PreferencePage
 		_commEnabledCheckbox.setSelection(prefs.getDefaultBoolean("comm.enabled"));
 		_liveSynchronizationCheckbox.setSelection(prefs.getDefaultBoolean("comm.live.synchronization"));
 		_logCommMessagesCheckbox.setSelection(prefs.getDefaultBoolean("comm.log.messages"));
+		_liveSynchronizationCheckbox.setEnabled(_commEnabledCheckbox.getSelection());
+		_logCommMessagesCheckbox.setEnabled(_commEnabledCheckbox.getSelection());
 
 		// The default root path is empty, which performOk stores without validation.
 		_vajRootPathText.setText("");
