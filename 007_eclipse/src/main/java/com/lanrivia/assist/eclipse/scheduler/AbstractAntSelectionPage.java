@@ -29,6 +29,7 @@ public abstract class AbstractAntSelectionPage extends ScheduledTaskWizardPage
 	 */
 	private String initialArguments;
 	private boolean initialDisplayLog = true;
+	private String initialLogFile;
 	
 	private Text argumentsField;
 	Text logFileField;
@@ -195,6 +196,7 @@ public abstract class AbstractAntSelectionPage extends ScheduledTaskWizardPage
 		// Programmatic setSelection fires no selection event, so the initial enabled state must be
 		// copied from the checkbox here.
 		logFileField.setEnabled(!showLog.getSelection());
+		if (initialLogFile != null) logFileField.setText(initialLogFile);
 		
 		logFileBrowse = new Button(composite, SWT.NONE);
 		logFileBrowse.setText("Browse...");
@@ -248,7 +250,8 @@ public abstract class AbstractAntSelectionPage extends ScheduledTaskWizardPage
 
 	public void setLogFile(String fileName)
 	{
-		logFileField.setText(fileName);
+		if (logFileField != null) logFileField.setText(fileName);
+		initialLogFile = fileName;
 	}
 
 	public String getLogFile()
