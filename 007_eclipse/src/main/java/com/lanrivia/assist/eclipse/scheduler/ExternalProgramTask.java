@@ -4,6 +4,8 @@ import com.lanrivia.jlib.util.JLibUtils;
 import com.lanrivia.jlib.xml.XMLElement;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Runs an external program when requested
@@ -51,11 +53,36 @@ public class ExternalProgramTask extends ScheduledTask
 	{
 		// The command line is split on whitespace into program and arguments. exec returns without
 		// waiting for the program to finish.
+		Process process;
 		if (_workingDir.length() == 0) {
-			Runtime.getRuntime().exec(_cmdLine);
+			process = Runtime.getRuntime().exec(_cmdLine);
 		} else {
-			Runtime.getRuntime().exec(_cmdLine, null, new File(_workingDir));
+			process = Runtime.getRuntime().exec(_cmdLine, null, new File(_workingDir));
 		}
+		process.getOutputStream().close();
+		drainInBackground(process.getInputStream());
+		drainInBackground(process.getErrorStream());
+	}
+
+	private static void drainInBackground(final InputStream in)
+	{
+		Thread drainer = new Thread("ExternalProgramTask output") {
+			public void run() {
+				byte[] buf = new byte[4096];
+				try {
+					while (in.read(buf) != -1) {
+					}
+				} catch (IOException e) {
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		};
+		drainer.setDaemon(true);
+		drainer.start();
 	}
 
 	public static final String TASK_TYPE_NAME = "ExternalProgramTask";
