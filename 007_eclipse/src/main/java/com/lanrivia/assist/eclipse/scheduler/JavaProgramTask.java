@@ -126,7 +126,7 @@ public class JavaProgramTask extends ScheduledTask {
         ILaunchConfigurationWorkingCopy launchConfig = launchConfigType.newInstance(null, new StringBuffer("Run ").append(javaType.getElementName()).toString() );
         launchConfig.setAttribute("org.eclipse.debug.ui.private", true);
 
-        ILaunch launch = new Launch(launchConfig, ILaunchManager.RUN_MODE, null);
+        ILaunch launch = new Launch(launchConfig, debug? ILaunchManager.DEBUG_MODE: ILaunchManager.RUN_MODE, null);
 
         // Only the main class and class path are set, so the program gets no arguments.
         VMRunnerConfiguration vmConfig = new VMRunnerConfiguration(javaType.getFullyQualifiedName(), classPath);
