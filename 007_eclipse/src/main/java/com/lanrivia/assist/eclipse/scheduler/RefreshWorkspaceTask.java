@@ -3,6 +3,7 @@ package com.lanrivia.assist.eclipse.scheduler;
 import com.lanrivia.assist.eclipse.core.CodeProCorePlugin;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -168,9 +169,15 @@ public class RefreshWorkspaceTask extends ScheduledTask {
 		if (makeJava) {
 			// Configure the project description as a java project
 			IProjectDescription description = project.getDescription();
-			// Replaces the nature list with the Java nature alone. It must follow open because a
+			// Adds the Java nature to the existing nature list. It must follow open because a
 			// closed project's description cannot be read.
-			description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+			String[] oldNatures = description.getNatureIds();
+			if (!Arrays.asList(oldNatures).contains(JavaCore.NATURE_ID)) {
+				String[] newNatures = new String[oldNatures.length + 1];
+				System.arraycopy(oldNatures, 0, newNatures, 0, oldNatures.length);
+				newNatures[oldNatures.length] = JavaCore.NATURE_ID;
+				description.setNatureIds(newNatures);
+			}
 			project.setDescription(description, new SubProgressMonitor(monitor, 100));
 		}
 		if (shouldRefresh) {
