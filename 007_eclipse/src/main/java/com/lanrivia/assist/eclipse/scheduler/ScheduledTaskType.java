@@ -279,7 +279,7 @@ public abstract class ScheduledTaskType extends JLibUtils {
 			throw exception;
 		}
 		ImageDescriptor imageDescriptor = ImageDescriptor.createFromURL(ExtensionPointUtilities.getUrl(extension, "icon"));
-		ImageDescriptor toolbarImageDescriptor = ImageDescriptor.createFromURL(ExtensionPointUtilities.getUrl(extension, "toolbarIcon"));
+		ImageDescriptor toolbarImageDescriptor = extension.getAttribute("toolbarIcon") != null ? ImageDescriptor.createFromURL(ExtensionPointUtilities.getUrl(extension, "toolbarIcon")) : null;
 		// With no toolbarIcon, the toolbar and menu use the regular icon.
 		if (toolbarImageDescriptor == null)
 			toolbarImageDescriptor = imageDescriptor;
@@ -324,9 +324,12 @@ public abstract class ScheduledTaskType extends JLibUtils {
 				// Indices are small list positions, so the subtraction cannot overflow.
 				if (i1 != i2)
 					return i1 - i2;
-				// Types with the same category and name compare equal, so the TreeSet keeps only
-				// one of them.
-				return t1.getName().compareTo(t2.getName());
+				// Types with the same category and name are ordered by ID, so the TreeSet keeps
+				// all of them.
+				int result = t1.getName().compareTo(t2.getName());
+				if (result != 0)
+					return result;
+				return t1.getID().compareTo(t2.getID());
 			}
 		});
 		sorted.addAll(getTypes().values());
