@@ -59,7 +59,7 @@ public class ScheduledTaskWrapper extends AbstractPersistentTask {
 		// Created once. The text and image are taken at that moment and are not updated
 		// afterwards.
 		if (_action == null) {
-			_action = new Action(getName(), getTaskType().getImageDescriptor()) {
+			_action = new Action(getName(), getImageDescriptor()) {
 				public void run() {
 					Scheduler.runTask(ScheduledTaskWrapper.this);
 				}
