@@ -235,14 +235,20 @@ public class Scheduler extends JLibUtils implements PersistentTaskConstants, ISh
 
       int _promptCount = 0;
 
+      final Object _promptLock = new Object();
+
       public boolean isPrompterOpen() {
-        return (_promptCount > 0);
+        synchronized (_promptLock) {
+          return (_promptCount > 0);
+        }
       }
 
       public void promptAndRunTask(final PersistentTaskManager scheduler, final PersistentTask task, final int secondsToWait, final boolean autoExecute) {
         // The count goes up before the dialog is queued, so isPrompterOpen reports true right
         // away. It goes down in finally so a failing dialog cannot leave it stuck above 0.
-        _promptCount++;
+        synchronized (_promptLock) {
+          _promptCount++;
+        }
         CodeProUI.asyncExec(new Runnable() {
 
           public void run() {
@@ -254,7 +260,9 @@ public class Scheduler extends JLibUtils implements PersistentTaskConstants, ISh
                                                       ((secondsToWait == 0) || autoExecute), secondsToWait);
             }
             finally {
-              _promptCount--;
+              synchronized (_promptLock) {
+                _promptCount--;
+              }
             }
 
             // If confirm throws, this line is never reached, so the task is neither run nor
@@ -427,15 +435,15 @@ public class Scheduler extends JLibUtils implements PersistentTaskConstants, ISh
       if (_taskScheduler != null) {
         // save any tasks added, removed or replaced during this session
         _taskScheduler.saveTasksTo(newFile);
-      }
 
-      // replace the old scheduler file with the newly saved one
-      if ((oldFile != null) && oldFile.exists()) {
-        oldFile.delete();
+        // replace the old scheduler file with the newly saved one
+        if ((oldFile != null) && oldFile.exists()) {
+          oldFile.delete();
+        }
+        // Tasks are first saved to scheduler.1.xml and only then replace scheduler.xml. If
+        // saveTasksTo throws, the old file is never deleted and the previous task list survives.
+        newFile.renameTo(oldFile);
       }
-      // Tasks are first saved to scheduler.1.xml and only then replace scheduler.xml. If
-      // saveTasksTo throws, the old file is never deleted and the previous task list survives.
-      newFile.renameTo(oldFile);
     }
     catch (Exception ex) {
       Logger.log("Failed to save scheduled tasks on shutdown", ex);
