@@ -464,6 +464,7 @@ public class SchedulerView extends ViewPart implements DateTimeConstants
 
 	protected void selectAll() {
 		_tableViewer.getTable().selectAll();
+		_tableViewer.setSelection(_tableViewer.getSelection());
 	}
 
 	static class ScheduledTaskLabelProvider extends LabelProvider implements
