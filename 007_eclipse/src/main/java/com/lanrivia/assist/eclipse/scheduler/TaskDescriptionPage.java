@@ -84,7 +84,7 @@ public class TaskDescriptionPage extends ScheduledTaskWizardPage {
     data.verticalAlignment = GridData.BEGINNING;
     label.setLayoutData(data);
 
-    _descriptionField = new Text(mainPanel, SWT.BORDER | SWT.SINGLE);
+    _descriptionField = new Text(mainPanel, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
     data = new GridData();
     data.horizontalAlignment = GridData.FILL;
     data.grabExcessHorizontalSpace = true;
