@@ -744,7 +744,9 @@ public class TaskStartPage extends ScheduledTaskWizardPage implements Persistent
 
     // make sure start day & time is valid
     try {
-      getStartTime();
+      if (_startOnDateTimeRadiobutton.getSelection()) {
+        getStartTime();
+      }
     }
     catch (ParseException e) {
       CodeProUI.showError("Invalid start date/time");
