@@ -281,10 +281,11 @@ public class TaskWizardImpl
      */
     private ScheduledTaskWrapper createTask()
     {
-        // Unless the name was modified on the description page, the task wizard's default name is
-        // used.
+        // Unless the name was modified on the description page, the original task's name is kept,
+        // or for a new task the task wizard's default name is used.
         ScheduledTaskWrapper wrapper =  new ScheduledTaskWrapper(
-            _descriptionPage.isNameModified() ? _descriptionPage.getTaskName() : _wizard.getDefaultTaskName(),
+            _descriptionPage.isNameModified() ? _descriptionPage.getTaskName()
+                : (_wrapper != null ? _wrapper.getName() : _wizard.getDefaultTaskName()),
             _descriptionPage.getTaskDescription(),
             0,
             _startTimePage.getTaskStart(),
