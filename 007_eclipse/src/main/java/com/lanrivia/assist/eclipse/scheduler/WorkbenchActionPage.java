@@ -155,6 +155,7 @@ public class WorkbenchActionPage extends ScheduledTaskWizardPage
 			{
 				// The refresh re-runs ActionViewerFilter with the new checkbox state.
 				_actionViewer.refresh();
+				handleActionSelected(false);
 			}
 		});
 	}
@@ -276,6 +277,8 @@ public class WorkbenchActionPage extends ScheduledTaskWizardPage
 		WorkbenchAction action = getSelectedAction();
 		if (action == null)
 		{
+			_descriptionField.setText("");
+			_idField.setText("");
 			return;
 		}
 		_descriptionField.setText(action.getDescription());
