@@ -147,6 +147,7 @@ public class WorkbenchActionResourcePage extends ScheduledTaskWizardPage
         if(!spec.acceptsResources())
         {
             // Actions that take no resources complete the page whatever is selected.
+            setErrorMessage(null);
             setPageComplete(true);
             return;
         }
