@@ -55,8 +55,8 @@ public class SettingsManager extends JLibUtils implements ISettingsConstants
 
     private static void loadSettingTypeDescriptors()
     {
-        // The map is assigned before anything is loaded. Later calls never reload, even if loading
-        // stopped early or the extension point was missing.
+        // The map is assigned before anything is loaded. Later calls never reload, even if the
+        // extension point was missing.
         _typeDescriptorMap = new HashMap();
 
         IExtensionPoint extensionPoint = ExtensionPointUtilities.getExtensionPoint("com.lanrivia.assist.eclipse.admin",
@@ -81,9 +81,9 @@ public class SettingsManager extends JLibUtils implements ISettingsConstants
                     "\n  in plugin: " + ExtensionPointUtilities.getPluginId(extensions[i]),
                     ex);
 
-                // The first failing setting type ends loading. Later extensions are not read, and
-                // the method returns before the default descriptor is looked up, so it stays null.
-                return;
+                // A failing setting type is logged and skipped. Later extensions are still read,
+                // and the default descriptor is looked up afterwards.
+                continue;
             }
         }
 
