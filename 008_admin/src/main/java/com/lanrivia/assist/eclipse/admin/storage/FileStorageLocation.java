@@ -108,7 +108,7 @@ public class FileStorageLocation extends JLibUtils implements IStorageLocation {
    */
   @Override
   public boolean parentExists() {
-    return _file.getParentFile().exists();
+    return _file.getAbsoluteFile().getParentFile().exists();
   }
 
   /**
@@ -135,7 +135,7 @@ public class FileStorageLocation extends JLibUtils implements IStorageLocation {
     XMLDocument doc = new XMLDocument();
     doc.addChild(element);
     // Creates any missing parent directories before the write. Its boolean result is ignored.
-    _file.getParentFile().mkdirs();
+    _file.getAbsoluteFile().getParentFile().mkdirs();
     doc.saveToFile(_file);
     // This runs only after the file is written, so the workspace picks up the new contents. Files
     // outside the workspace are skipped inside.
