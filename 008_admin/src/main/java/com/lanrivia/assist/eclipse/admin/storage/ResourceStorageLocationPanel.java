@@ -218,7 +218,7 @@ public class ResourceStorageLocationPanel extends StorageLocationPanel {
     else {
       IProject proj = getProject();
       if (proj != null)
-        currentSourceString = proj.getLocation().toOSString();
+        currentSourceString = proj.getLocation().toOSString() + File.separator;
       else
         currentSourceString = root.getLocation().toOSString();
     }
