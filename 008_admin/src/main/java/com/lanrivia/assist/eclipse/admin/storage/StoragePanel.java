@@ -74,9 +74,10 @@ public abstract class StoragePanel extends Composite {
      * Listeners are notified in the order they were added.
      */
     protected void fireContentChanged() {
-        if (_listeners != null) {
-            for (int index = 0; index < _listeners.length; ++index) {
-                _listeners[index].contentChanged(this);
+        IStoragePanelListener[] listeners = _listeners;
+        if (listeners != null) {
+            for (int index = 0; index < listeners.length; ++index) {
+                listeners[index].contentChanged(this);
             }
         }
     }
