@@ -13,6 +13,7 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
@@ -236,6 +237,7 @@ public class StorageProviderPanel extends StoragePanel {
             if (_panels[i].getProvider() == providerToFindTabFor) {
                 // Select the location provider's tab
                 _folder.setSelection(i);
+                _folder.notifyListeners(SWT.Selection, new Event());
                 _panels[i].setSelection(location);
                 return;
             }
