@@ -79,8 +79,13 @@ public class TextFileSettingDescriptor extends FileSettingDescriptor
 			try
 			{
 				char[]	charData	= new char[(int) file.length()];
-				fileReader.read(charData, 0, charData.length);
-				element.addChild(new XMLCharData(new String(charData)));
+				int		total		= 0;
+				int		count;
+				while (total < charData.length && (count = fileReader.read(charData, total, charData.length - total)) > 0)
+				{
+					total += count;
+				}
+				element.addChild(new XMLCharData(new String(charData, 0, total)));
 			}
 			finally
 			{
