@@ -38,6 +38,6 @@ public class SettingsGroupDescriptorFilter extends ViewerFilter
 	{
 		// Keeps non-settings elements and any element whose contains() result is not the
 		// Boolean.FALSE constant. A null or TRUE result keeps the element.
-		return ! ( ! ( element instanceof ISettingsObject ) || _group.contains( (ISettingsObject)element ) == Boolean.FALSE );
+		return ! ( element instanceof ISettingsObject ) || _group.contains( (ISettingsObject)element ) != Boolean.FALSE;
 	}
 }
