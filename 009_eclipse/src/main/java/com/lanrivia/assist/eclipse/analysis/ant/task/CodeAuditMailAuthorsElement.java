@@ -51,7 +51,7 @@ public class CodeAuditMailAuthorsElement extends AbstractMailElement {
    */
   private   AuditResultWriterDescriptor writerDescriptor = AuditManager.getInstance().getAuditResultWriterDescriptor("txt");
   private   AuditResultOrganizer organizer;
-  private   boolean[]      includedSeverities  = new boolean[3];
+  private   boolean[]      includedSeverities  = new boolean[] {true, true, true};
   /**
    * Replaced as a whole by setFilter; until then every severity is reported.
    */
@@ -217,6 +217,9 @@ public class CodeAuditMailAuthorsElement extends AbstractMailElement {
     // The filter is rebuilt from this string alone, so repeated calls do not accumulate. A string
     // with no valid tokens gives a filter with all three flags false.
     reportFilter = new SeverityBasedAuditResultFilter(high, medium, low);
+    includedSeverities[0] = high;
+    includedSeverities[1] = medium;
+    includedSeverities[2] = low;
   }
 
   /**
@@ -386,6 +389,9 @@ public class CodeAuditMailAuthorsElement extends AbstractMailElement {
     catch (Exception e2) {
       // Every other failure, including reading the temp file back, ends the build step.
       throw new BuildException("Failed to save audit results to " + tempFile.getPath(), e2);
+    }
+    finally {
+      tempFile.delete();
     }
   } // end emailViolations
 
