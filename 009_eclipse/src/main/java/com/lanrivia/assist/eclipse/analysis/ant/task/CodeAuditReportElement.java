@@ -45,7 +45,7 @@ public class CodeAuditReportElement {
   private   AuditResultWriterDescriptor writerDescriptor;
   private   boolean          generateResourcePages = false;
   private   AuditResultOrganizer organizer;
-  private   boolean[]        includedSeverities = new boolean[3];
+  private   boolean[]        includedSeverities = new boolean[] {true, true, true};
   private   SeverityBasedAuditResultFilter reportFilter = SeverityBasedAuditResultFilter.SELECT_ALL;
   /**
    * Snapshots of the audit manager's global settings taken at construction; exportResult applies
@@ -167,6 +167,7 @@ public class CodeAuditReportElement {
       }
     }
     reportFilter = new SeverityBasedAuditResultFilter(high, medium, low);
+    includedSeverities = new boolean[] {high, medium, low};
   }
 
   /**
@@ -347,8 +348,9 @@ public class CodeAuditReportElement {
             }
           );
           // From here on, the field names the zip, so the zip is what gets attached.
-          // resultsFileName keeps the name computed before it.
+          // resultsFileName takes the report's base name with a .zip extension.
           reportFile = zipFile;
+          resultsFileName = baseFileName + ".zip";
         }
       }
       else {
