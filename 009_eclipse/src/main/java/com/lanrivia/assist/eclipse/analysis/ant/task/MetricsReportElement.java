@@ -130,17 +130,19 @@ public class MetricsReportElement {
 			
 			// Generate a report file in the default location, and
 			//   choose a good name for the report file.
+			// Without a descriptor the results are written by the text writer.
+			String extension = writerDescriptor == null ? "txt" : writerDescriptor.getFileExtension();
 			try {
 				// createTempFile inserts generated characters after the prefix, for example
 				// "MetricsReport1234.html". The attachment therefore gets the fixed name built
 				// below, "MetricsReport.html". The temp file is kept in the field, so any later
 				// call takes the else branch and attaches under the temp file's own name.
 				reportFile = File.createTempFile(
-					"MetricsReport", '.' + writerDescriptor.getFileExtension());
+					"MetricsReport", '.' + extension);
 			} catch (Exception e) {
 				throw new BuildException("Could not create temp file", e);
 			}
-			reportFileName = "MetricsReport." + writerDescriptor.getFileExtension();
+			reportFileName = "MetricsReport." + extension;
 		} else {
 			// Use the name of the report file as the best name
 			//   when e-mailing it to an addressee. 
