@@ -158,17 +158,21 @@ private int ifExists = ONERROR_ERROR;
 						}
 						// The total is 2000 units, of which open receives a 1000-unit share.
 						monitor.beginTask("", 2000);
+						try {
 						logOperation("Loading project " + description.getName(), Project.MSG_VERBOSE);
-						project.create(description, monitor);
+						project.create(description, new SubProgressMonitor(monitor, 1000));
 						// A cancel seen after create leaves the project created but not opened.
 						if (monitor.isCanceled()) {
 							//canceled
-							handleException(null, "build canceled by monitor");
+							throw new BuildException("build canceled by monitor");
 						} else {
 							project.open(new SubProgressMonitor(monitor, 1000));
 						}
 	
 						logOperation("Successfully loaded " + description.getName() + " from " + projectFile);
+						} finally {
+							monitor.done();
+						}
 						
 					} catch (CoreException e) {
 						// Every CoreException, including one for an existing project, goes through
