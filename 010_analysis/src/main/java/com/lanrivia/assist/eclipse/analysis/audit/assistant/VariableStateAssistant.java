@@ -161,7 +161,7 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
                 // Primitive variables cannot be null, so only reference types are tracked.
                 if (!variableType.isPrimitive())
                 {
-                    setState(variable, getExpressionState(node.getRightHandSide()));
+                    assignState(variable, getExpressionState(node.getRightHandSide()));
                 }
                 else if (ITypeBindingUtilities.isBoolean(variableType))
                 {
@@ -407,6 +407,15 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
         public boolean visit(InfixExpression node)
         {
             InfixExpression.Operator operator = node.getOperator();
+            if (((operator == InfixExpression.Operator.CONDITIONAL_AND) ||
+                 (operator == InfixExpression.Operator.CONDITIONAL_OR)) && !inCondition())
+            {
+                // Outside a condition, either outcome may follow, so the state afterwards combines
+                // both.
+                MultipleVariableStates states = processCondition(node);
+                currentContext = states.getTrueContext().union(states.getFalseContext());
+                return false;
+            }
             if (operator == InfixExpression.Operator.CONDITIONAL_AND)
             {
                 // For a && b, the right operand is evaluated only when the left is true, so it is
@@ -661,9 +670,16 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
             VariableStateContext initialContext = currentContext;
             List statements = node.statements();
             int statementCount = statements.size();
+            boolean hasDefault = false;
             for (int i = 0;  i < statementCount;  i++)
             {
                 Statement statement = (Statement)statements.get(i);
+                // A case label can also be reached directly from the switch expression.
+                if (statement instanceof SwitchCase)
+                {
+                    hasDefault = hasDefault || ((SwitchCase)statement).isDefault();
+                    currentContext = currentContext.union(initialContext);
+                }
                 statement.accept(this);
                 // A statement that cannot complete normally ends that path. Its state is kept as
                 // an exit, and the next statement starts again from the state after the
@@ -676,8 +692,12 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
                 }
             }
             
-            // The state after the switch combines falling off the last statement with every
-            // recorded exit.
+            // The state after the switch combines falling off the last statement, skipping every
+            // case when there is no default, and every recorded exit.
+            if (!hasDefault)
+            {
+                currentContext = currentContext.union(initialContext);
+            }
             currentContext = currentContext.unionAll(exitPathManager.exit());
             return false;
         }
@@ -747,7 +767,7 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
             Expression initializer = node.getInitializer();
             if (initializer != null)
             {
-                setState(node.resolveBinding(), getExpressionState(initializer));
+                assignState(node.resolveBinding(), getExpressionState(initializer));
             }
         }
 
@@ -852,6 +872,19 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
             }
         }
         
+        /**
+         * Replaces the whole state of an assigned variable, so no element states of an earlier
+         * array value are carried over.
+         */
+        private void assignState(IVariableBinding variable, VariableState state)
+        {
+            if (variable != null)
+            {
+                currentContext = new VariableStateContext(currentContext);
+                currentContext.setState(variable, state);
+            }
+        }
+        
         private void setTrueState(IVariableBinding variable, VariableState state)
         {
             // Outside a condition these calls are ignored. For example, boolean b = x == null
@@ -937,17 +970,19 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
             }
             else if (statement instanceof DoStatement)
             {
-                return canTerminateNormally(((DoStatement)statement).getBody());
+                // A break or continue anywhere in the body can lead past the loop, so the loop
+                // counts as completing normally.
+                return true;
             }
             else if (statement instanceof EnhancedForStatement)
             {
-                return canTerminateNormally(((EnhancedForStatement)statement).getBody());
+                // The loop ends normally once the elements run out.
+                return true;
             }
             else if (statement instanceof ForStatement)
             {
-                // This could also be checking the condition and if we're in something like
-                // a for (;;) the body truly can never terminate normally.
-                return canTerminateNormally(((ForStatement)statement).getBody());
+                // The loop ends normally when its condition is false or a break leaves it.
+                return true;
             }
             else if (statement instanceof IfStatement)
             {
@@ -981,7 +1016,8 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
                     return true;
                 }
                 // The switch can complete normally if any statement group right before a following
-                // case label can. Groups that end in a normal statement fall through.
+                // case label can. Groups that end in a normal statement fall through, and groups
+                // that end in a break, also inside a block, leave the switch normally.
                 Statement previousStatement = (Statement)statements.get(0);
                 for (int i = 1;  i < statementCount;  i++)
                 {
@@ -989,7 +1025,7 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
                     if ((statement instanceof SwitchCase) &&
                         !(previousStatement instanceof SwitchCase))
                     {
-                        if (canTerminateNormally(previousStatement))
+                        if (canTerminateNormally(previousStatement) || endsInBreak(previousStatement))
                         {
                             return true;
                         }
@@ -997,8 +1033,9 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
                     previousStatement = statement;
                 }
                 // The switch can also complete normally when it ends on a bare case label or when
-                // its last statement can.
-                return (previousStatement instanceof SwitchCase) || canTerminateNormally(previousStatement);
+                // its last statement can or ends in a break.
+                return (previousStatement instanceof SwitchCase) || canTerminateNormally(previousStatement) ||
+                    endsInBreak(previousStatement);
             }
             else if (statement instanceof SynchronizedStatement)
             {
@@ -1010,26 +1047,31 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
             }
             else if (statement instanceof TryStatement)
             {
+                // The try can complete normally when its body or any catch clause can.
+                boolean bodyOrCatchCompletes = canTerminateNormally(((TryStatement)statement).getBody());
+                List catchClauses = ((TryStatement)statement).catchClauses();
+                for (int i = 0;  i < catchClauses.size();  i++)
+                {
+                    bodyOrCatchCompletes = bodyOrCatchCompletes ||
+                        canTerminateNormally(((CatchClause)catchClauses.get(i)).getBody());
+                }
                 Block finallyBlock = ((TryStatement)statement).getFinally();
                 if (finallyBlock == null)
                 {
-                    return canTerminateNormally(((TryStatement)statement).getBody());
+                    return bodyOrCatchCompletes;
                 }
-                // With a finally block, both the body and the finally block must be able to
-                // complete normally.
-                if (canTerminateNormally(((TryStatement)statement).getBody()) &&
+                // With a finally block, the finally block must also be able to complete normally.
+                if (bodyOrCatchCompletes &&
                     canTerminateNormally(finallyBlock))
                 {
-                    // NOTE: Could also check catch clauses.
                     return true;
                 }
                 return false;
             }
             else if (statement instanceof WhileStatement)
             {
-                // This could also be checking the condition and if we're in something like
-                // a while (true) the body truly can never terminate normally.
-                return canTerminateNormally(((WhileStatement)statement).getBody());
+                // The loop ends normally when its condition is false or a break leaves it.
+                return true;
             }
             else
             {
@@ -1037,6 +1079,19 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
                 // normally.
                 return true;
             }
+        }
+
+        /**
+         * A group that ends in a break, also inside a trailing block, leaves the switch normally.
+         */
+        private boolean endsInBreak(Statement statement)
+        {
+            while ((statement instanceof Block) && !((Block)statement).statements().isEmpty())
+            {
+                List statements = ((Block)statement).statements();
+                statement = (Statement)statements.get(statements.size() - 1);
+            }
+            return statement instanceof BreakStatement;
         }
         
         private boolean isTrue(Expression expression)
