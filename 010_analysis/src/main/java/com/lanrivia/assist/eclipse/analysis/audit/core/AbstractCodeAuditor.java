@@ -514,7 +514,7 @@ public abstract class AbstractCodeAuditor extends CompilationUnitAnalyzer
 
 		// Determine the replacement start and end points
 		int replacementStart	= extendLeft(source, node.getStartPosition());
-		int replacementEnd		= extendRight(source, replacementStart + node.getLength());
+		int replacementEnd		= extendRight(source, node.getStartPosition() + node.getLength());
 
 		// Get the particular lines to process
 		String tryPrefixText	= source.substring(replacementStart, replacementEnd + 1);
@@ -593,9 +593,11 @@ public abstract class AbstractCodeAuditor extends CompilationUnitAnalyzer
 		}
 		else
 		{
-			// Determine the start and end of the region to replace
-			int start	= node.getStartPosition();
-			int end		= start + node.getLength() - 1;
+			// Determine the start and end of the region to replace, from the end of the last
+			// catch clause so that the finally keyword is included
+			CatchClause lastCatch	= (CatchClause)try_statement.catchClauses().get(try_statement.catchClauses().size() - 1);
+			int start	= lastCatch.getStartPosition() + lastCatch.getLength();
+			int end		= node.getStartPosition() + node.getLength() - 1;
 
 			violation.setResolutionParameter("replacementStart",	new Integer(start));
 			violation.setResolutionParameter("replacementEnd",		new Integer(end));
@@ -1030,13 +1032,13 @@ public abstract class AbstractCodeAuditor extends CompilationUnitAnalyzer
 			s_start = 0;
 
 		if (node instanceof MethodDeclaration)
-			s_last_index = ((MethodDeclaration)node).getName().getStartPosition();
+			s_last_index = ((MethodDeclaration)node).getName().getStartPosition() - OFFSET;
 		else if (node instanceof FieldDeclaration)
-			s_last_index = ((FieldDeclaration)node).getType().getStartPosition();
+			s_last_index = ((FieldDeclaration)node).getType().getStartPosition() - OFFSET;
 		else if (node instanceof TypeDeclaration)
-			s_last_index = ((TypeDeclaration)node).getName().getStartPosition();
+			s_last_index = ((TypeDeclaration)node).getName().getStartPosition() - OFFSET;
 		else
-			s_last_index = OFFSET + node.getLength();
+			s_last_index = node.getLength() - 1;
 
 		return highlight(source, s_start, s_last_index, modifier, OFFSET);
 	}
