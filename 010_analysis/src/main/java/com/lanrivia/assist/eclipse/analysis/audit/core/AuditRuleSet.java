@@ -256,11 +256,12 @@ public class AuditRuleSet extends AnalysisItemSet
 		// The event is built lazily, only when at least one listener exists.
 		AuditRuleSetEvent e = null;
 		if (listeners != null) {
-			for (int i = 0; i < listeners.size(); i++) {
+			ArrayList targets = new ArrayList(listeners);
+			for (int i = 0; i < targets.size(); i++) {
 				if (e == null) {
 					e = new AuditRuleSetEvent(this);
 				}
-				((AuditRuleSetListener)listeners.get(i)).ruleSetChanged(e);
+				((AuditRuleSetListener)targets.get(i)).ruleSetChanged(e);
 			}
 		}
 	}
@@ -271,11 +272,12 @@ public class AuditRuleSet extends AnalysisItemSet
 		// ruleSetChanged callback.
 		AuditRuleSetEvent e = null;
 		if (listeners != null) {
-			for (int i = 0; i < listeners.size(); i++) {
+			ArrayList targets = new ArrayList(listeners);
+			for (int i = 0; i < targets.size(); i++) {
 				if (e == null) {
 					e = new AuditRuleSetEvent(auditRule);
 				}
-				((AuditRuleSetListener)listeners.get(i)).ruleSetChanged(e);
+				((AuditRuleSetListener)targets.get(i)).ruleSetChanged(e);
 			}
 		}
 	}
