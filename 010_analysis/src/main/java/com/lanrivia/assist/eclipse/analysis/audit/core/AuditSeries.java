@@ -205,6 +205,7 @@ public class AuditSeries
             if (violationSet.getStartTime().before(existingSet.getStartTime()))
             {
                storedViolationSets.add(i, newSet);
+               projects = null;
                return;
             }
          }
@@ -519,16 +520,16 @@ public class AuditSeries
             return;
          }
          
-         // One column per violation set, taken from the first row. All rows are built with the
-         // same set count.
-         int columnCount = counts[0].getCounts().length;
+         // One column for the row name plus one per violation set, taken from the first row. All
+         // rows are built with the same set count.
+         int columnCount = counts[0].getCounts().length + 1;
          String[][] data = new String[rowCount][columnCount];
          for (int i = 0; i < rowCount; ++i)
          {
             data[i][0] = counts[i].getName();
             int[] countValues = counts[i].getCounts();
             for (int j = 1; j < columnCount; ++j)
-               data[i][j] = Integer.toString(countValues[j]);
+               data[i][j] = Integer.toString(countValues[j - 1]);
          }
          
          // Print string array out with columns (first column left-aligned, others right-aligned)
@@ -649,6 +650,7 @@ public class AuditSeries
          int count = storedViolationSets.size();
          for (int i = 0; i < count; ++i)
             original.storedViolationSets.add(storedViolationSets.get(i));
+         original.projects = null;
 
          original.presentations.clear();
          count = presentations.size();
