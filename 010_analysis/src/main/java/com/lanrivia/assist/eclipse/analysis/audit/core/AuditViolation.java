@@ -106,9 +106,12 @@ public interface AuditViolation
       
       private String getAuthor(AuditViolation violation)
       {
-         // Requires a non-null analysis target. Violations without authors share the placeholder
+         // Violations without an analysis target or without authors share the placeholder
          // and group together.
-         String[] authors = violation.getAnalysisTarget().getAuthors();
+         AnalysisTarget target = violation.getAnalysisTarget();
+         if (target == null)
+            return "<unknown>";
+         String[] authors = target.getAuthors();
          if (authors.length == 0)
             return "<unknown>";
          return authors[0]; // return the primary author
