@@ -307,7 +307,7 @@ public class AuditViolationDescriptor
 
 		int index = string.indexOf('{');
 
-		while (index >= 0)
+		while (index >= 0 && index + 1 < string.length())
 		{
 			maxIndex = Math.max(maxIndex, Character.digit(string.charAt(index + 1), 10));
 
