@@ -998,7 +998,7 @@ public class AuditViolationImpl implements AuditViolation, ResolutionParameterNa
 					// the order of the values.
 					marker.setAttributes(
 						new String[] {IMarker.CHAR_START, IMarker.CHAR_END, IMarker.LINE_NUMBER, IMarker.MESSAGE, IMarker.SEVERITY},
-						new Object[] {new Integer(highlightStart), new Integer(highlightEnd), new Integer(lineCount), getDescription(), new Integer(getAuditRule().getSeverity())});
+						new Object[] {new Integer(highlightStart), new Integer(highlightEnd), new Integer(lineCount), getDescription(), new Integer(getSeverity())});
 				}
 			}
 			catch (CoreException exception)
