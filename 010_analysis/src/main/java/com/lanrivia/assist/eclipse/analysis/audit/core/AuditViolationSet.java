@@ -167,7 +167,9 @@ public class AuditViolationSet extends AnalysisResultSet implements AuditViolati
 			AuditViolationSet violationSet = violationsSets[i];
 			// Copies references without registering listeners. A violation present in two inputs
 			// appears twice in the result.
-			resultSet.violations.addAll(violationSet.violations);
+			synchronized(violationSet.violations) {
+				resultSet.violations.addAll(violationSet.violations);
+			}
 		}
 		return resultSet;
 	}
@@ -612,13 +614,17 @@ public class AuditViolationSet extends AnalysisResultSet implements AuditViolati
     }
     
     // Now go through all the violations and add the violation to it's partition
-    int violationCount = violations.size();
+    AuditViolation[] violationSnapshot = getViolations();
+    int violationCount = violationSnapshot.length;
       
     for (int i = 0; i < violationCount; ++i) {
-        AuditViolation violation = (AuditViolation)violations.get(i);
+        AuditViolation violation = violationSnapshot[i];
         // addViolation registers the partition as a listener too, so each violation now lives in
         // both sets and notifies both.
-        IProject project = violation.getResource().getProject();
+        IResource resource = violation.getResource();
+        if (resource == null)
+            continue;
+        IProject project = resource.getProject();
         AuditViolationSet partition = (AuditViolationSet)partitionMap.get(project);
           partition.addViolation(violation);
       }
