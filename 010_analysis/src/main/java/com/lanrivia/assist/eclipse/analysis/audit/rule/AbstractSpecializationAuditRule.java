@@ -13,8 +13,11 @@ import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPDeclarationAnalysisTar
 import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPDeclarationAnalysisTargetType;
 import com.lanrivia.eclipse.analysis.utilities.binding.ITypeBindingUtilities;
 
+import java.util.Iterator;
+
 import org.eclipse.jdt.core.Flags;
 import org.eclipse.jdt.core.dom.ITypeBinding;
+import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 
 /**
@@ -88,10 +91,18 @@ public class AbstractSpecializationAuditRule extends CompilationUnitAuditRule
                         !Flags.isAbstract(superclassBinding.getModifiers()))
                     {
                         String source = getSource(node);
-                        // The keyword is searched for after any leading whitespace. It must be
-                        // present because the abstract modifier is set.
+                        // The keyword is located by the abstract modifier node, so the word in a
+                        // doc comment or an annotation is not taken for it. It must be present
+                        // because the abstract modifier is set.
                         int index = skipWhiteSpace(source, 0);
-                        index = source.indexOf("abstract", index);
+                        for (Iterator it = node.modifiers().iterator(); it.hasNext();)
+                        {
+                            Object modifier = it.next();
+                            if (modifier instanceof Modifier && ((Modifier)modifier).isAbstract())
+                            {
+                                index = ((Modifier)modifier).getStartPosition() - node.getStartPosition();
+                            }
+                        }
                         // Offsets into the source are relative to the node, so the node's start
                         // position turns them into file offsets.
                         int startIndex = node.getStartPosition() + index;
