@@ -195,7 +195,7 @@ public boolean isIncluded(org.eclipse.jdt.core.dom.Type type)
 	if (binding != null) 
 		return isIncluded(binding);
 	// Best effort guess when bindings do not exist
-	if (type.isArrayType() || type.isPrimitiveType())
+	if (!type.isSimpleType())
 		return false;
 	else 
 		return isIncluded(((org.eclipse.jdt.core.dom.SimpleType)type).getName());
