@@ -96,8 +96,7 @@ public BadlyLocatedArrayDeclaratorsCodeAuditor(BadlyLocatedArrayDeclaratorsAudit
  */
 public boolean visit(org.eclipse.jdt.core.dom.SingleVariableDeclaration node)
 {
-	org.eclipse.jdt.core.dom.Type type = node.getType();
-	if ( !type.isArrayType() )
+	if ( node.getExtraDimensions() == 0 )
 		return true;
 		
 	// Finding the brackets needs the raw source text. Without it, the parameter is not checked.
@@ -107,18 +106,15 @@ public boolean visit(org.eclipse.jdt.core.dom.SingleVariableDeclaration node)
 
 	int nodeStart = node.getStartPosition();
 	int nodeEnd = nodeStart + node.getLength();
-	int leftBracketIndex = Integer.MAX_VALUE;
-	int index = nodeStart;
-	// Searches for one '[' per array dimension, each search starting after the previous hit. index
+	int index = node.getName().getStartPosition();
+	// Searches for one '[' per extra dimension after the name, each search starting after the previous hit. index
 	// ends at the last bracket found.
-	for (int i = 0, n = ((org.eclipse.jdt.core.dom.ArrayType)type).getDimensions(); i < n; ++i)
+	for (int i = 0, n = node.getExtraDimensions(); i < n; ++i)
 	{
 		index = source.indexOf('[', index + 1);
-		if (index > nodeEnd)
-			leftBracketIndex = Math.min(leftBracketIndex, index);
 	}
-	// A violation is only reported when that last bracket lies beyond the node's end offset.
-	if ( index > nodeEnd )
+	// A violation is only reported when that last bracket lies within the node.
+	if ( index >= 0 && index < nodeEnd )
 	{
 		int rightBracketIndex = source.indexOf("]", index + 1);
 		// The reported range runs from the parameter name through the ']' that follows the last
