@@ -199,7 +199,8 @@ public void endVisit(org.eclipse.jdt.core.dom.Block node)
 
 protected boolean shouldCountBlock(org.eclipse.jdt.core.dom.Block node)
 {
-	// Only blocks whose direct parent is a try or synchronized statement are optional. All other
+	// Only blocks whose direct parent is a try statement, catch clause or synchronized statement
+	// are optional. All other
 	// blocks, including member bodies, are always counted.
 	if( isTryCatchFinally(node) )
 		return rule.getIncludeTryCatchFinallyClauses(); // from settings 
@@ -211,7 +212,8 @@ protected boolean shouldCountBlock(org.eclipse.jdt.core.dom.Block node)
 
 protected boolean isTryCatchFinally(org.eclipse.jdt.core.dom.Block node)
 {
-	return ( node.getParent() instanceof org.eclipse.jdt.core.dom.TryStatement );
+	return ( node.getParent() instanceof org.eclipse.jdt.core.dom.TryStatement
+		|| node.getParent() instanceof org.eclipse.jdt.core.dom.CatchClause );
 }
 
 protected boolean isSynchronize(org.eclipse.jdt.core.dom.Block node)
