@@ -246,7 +246,7 @@ public class BooleanMethodNamingConventionAuditRule extends CompilationUnitAudit
         allowedPrefixString.append('\'');
         allowedPrefixString.append(allowedPrefixes[i]);
         allowedPrefixString.append('\'');
-        allowedPrefixString.append(", ");
+        if (i < allowedPrefixes.length - 1) allowedPrefixString.append(", ");
       }
       if (allowedPrefixes.length > 3) allowedPrefixString.append("etc.");
 
