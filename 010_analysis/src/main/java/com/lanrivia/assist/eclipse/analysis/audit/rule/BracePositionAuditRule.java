@@ -241,7 +241,7 @@ public class BracePositionAuditRule extends CompilationUnitAuditRule {
 
       // Look for and check the opening brace
       startIndex = findNextOpeningBrace(source, startIndex);
-      checkBrace(OPENING_BRACE_PREFERENCE_SUFFIX, rule.getOpeningBraceOnNewLine(), source, startIndex, node);
+      if (startIndex >= 0) checkBrace(OPENING_BRACE_PREFERENCE_SUFFIX, rule.getOpeningBraceOnNewLine(), source, startIndex, node);
 
       checkBrace(CLOSING_BRACE_PREFERENCE_SUFFIX, rule.getClosingBraceOnNewLine(), source, endIndex, node);
       return true;
@@ -260,7 +260,7 @@ public class BracePositionAuditRule extends CompilationUnitAuditRule {
       // Look for and check the opening brace, starting at the type name so that
       // braces in the javadoc or annotations are not taken for the body brace
       startIndex = findNextOpeningBrace(source, node.getName().getStartPosition());
-      checkBrace(OPENING_BRACE_TYPE_PREFERENCE_SUFFIX, rule.getOpeningBraceTypeOnNewLine(), source, startIndex, node);
+      if (startIndex >= 0) checkBrace(OPENING_BRACE_TYPE_PREFERENCE_SUFFIX, rule.getOpeningBraceTypeOnNewLine(), source, startIndex, node);
 
       checkBrace(CLOSING_BRACE_TYPE_PREFERENCE_SUFFIX, rule.getClosingBraceTypeOnNewLine(), source, endIndex, node);
       return true;
@@ -309,10 +309,10 @@ public class BracePositionAuditRule extends CompilationUnitAuditRule {
       // Find the first opening brace at or after the start index
       int endIndex = source.length();
       int index = skipWhiteSpace(source, startIndex);
-      char currentChar = source.charAt(index);
+      char currentChar = index < endIndex ? source.charAt(index) : 0;
       while (index < endIndex && currentChar != '{') {
         index += 1;
-        currentChar = source.charAt(index);
+        currentChar = index < endIndex ? source.charAt(index) : 0;
       }
 
       if (currentChar != '{') return -1;
