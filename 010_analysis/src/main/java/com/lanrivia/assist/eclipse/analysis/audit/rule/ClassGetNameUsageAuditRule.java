@@ -88,7 +88,7 @@ public static class ClassGetNameUsageCodeAuditor
 		
 		// The receiver type is compared by its binding name and the method by its identifier.
 		// Arguments are not examined.
-		String typeName = type.getName();
+		String typeName = type.getErasure().getName();
 		String methodName = node.getName().getIdentifier();
 		
 		if (typeName.equals("Class")) {
