@@ -226,7 +226,8 @@ public boolean visit(MethodDeclaration node)
 	if (makeFinal
 		&& node.getName().getIdentifier().equals("clone")
 		&& node.parameters().isEmpty()
-		&& !Flags.isFinal(node.getFlags()))
+		&& !Flags.isFinal(node.getFlags())
+		&& !ASTNodeUtilities.isAbstract(node))
 	{
 		int startIndex = node.getName().getStartPosition();
 		int endIndex = startIndex + node.getName().getLength();
