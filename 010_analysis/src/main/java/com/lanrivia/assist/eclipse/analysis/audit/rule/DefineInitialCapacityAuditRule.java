@@ -128,10 +128,12 @@ public class DefineInitialCapacityAuditRule extends CompilationUnitAuditRule
 	        if (node.arguments().isEmpty())
 	        {
                 // Reached only when there are no arguments; any argument, even a source collection
-                // as in new ArrayList(other), counts as a capacity. The range spans the whole
-                // creation expression, which the replacement text rewrites.
-                int	startIndex = node.getStartPosition();
-                int	endIndex = startIndex + node.getLength();
+                // as in new ArrayList(other), counts as a capacity. The range spans the empty
+                // argument list after the type, which the replacement text rewrites.
+                int	startIndex = node.getType().getStartPosition() + node.getType().getLength();
+                int	endIndex = node.getAnonymousClassDeclaration() == null
+                        ? node.getStartPosition() + node.getLength()
+                        : node.getAnonymousClassDeclaration().getStartPosition();
 		        AuditViolationImpl violation;
 
 		        if (isStringBuffer)
@@ -143,14 +145,12 @@ public class DefineInitialCapacityAuditRule extends CompilationUnitAuditRule
 				                   endIndex,
 				                   new String[]{name});
 		        
-		            // The replacement is the creation with the capacity filled in, e.g. new
-		            // StringBuilder(32).
+		            // The replacement is the argument list with the capacity filled in, e.g.
+		            // (32).
 		            violation.setResolutionParameter("replacementText",
-		                                        new StringBuffer("new ")
-		                                                .append(name)
-		                                                .append("(")
+		                                        new StringBuffer("(")
 		                                                .append(DEFAULT_CAPACITY)
-		                                                .append(")").toString());
+		                                                .append(node.getAnonymousClassDeclaration() == null ? ")" : ") ").toString());
 		        }
 		        else
 		        {
@@ -164,11 +164,9 @@ public class DefineInitialCapacityAuditRule extends CompilationUnitAuditRule
 				                   new String[]{name});
 		        
 		            violation.setResolutionParameter("replacementText",
-		                                            new StringBuffer("new ")
-		                                                    .append(name)
-		                                                    .append("(")
+		                                            new StringBuffer("(")
 		                                                    .append(DEFAULT_CAPACITY)
-		                                                    .append(")").toString());
+		                                                    .append(node.getAnonymousClassDeclaration() == null ? ")" : ") ").toString());
 		        }
 		        
                 // Create the violation
