@@ -299,11 +299,11 @@ public abstract class DisallowedExceptionsAuditRule extends
 			}
 	
 			// Correct type cast based on node type
-			if (! type.isArrayType() && ! type.isPrimitiveType()) {
+			if (type.isSimpleType()) {
 				// Let's try to guess.
 				return isDisallowed(((SimpleType) type).getName());
 			} else {
-				// Unresolved array and primitive types are never reported.
+				// Other unresolved types are never reported.
 				return false;
 			}
 		}
@@ -322,11 +322,9 @@ public abstract class DisallowedExceptionsAuditRule extends
 			// qualified name using a simple string comparison.
 
 			if (!includesSubclasses) {
-				// The name is built from the package and simple names, e.g. "java.io" + "." +
-				// "IOException".
-				String qualifiedName = binding.getPackage().getName()
-					+ "." + binding.getName(); //$NON-NLS-1$
-				return qualifiedName.equals(className);
+				// The fully qualified name includes enclosing types, e.g. "java.io.IOException".
+				String qualifiedName = binding.getQualifiedName();
+				return qualifiedName.equals(className.replace('$', '.'));
 			}
 
 			// If we allow subclasses, we have to check our type and all super
@@ -334,9 +332,8 @@ public abstract class DisallowedExceptionsAuditRule extends
 			// disallowed fully qualified name, then it should be disallowed.
 			for (ITypeBinding currentBinding = binding; currentBinding!=null; currentBinding = currentBinding
 				.getSuperclass()) {
-				String qualifiedName = currentBinding.getPackage().getName()
-					+ "." + currentBinding.getName(); //$NON-NLS-1$
-				if (qualifiedName.equals(className)) {
+				String qualifiedName = currentBinding.getQualifiedName();
+				if (qualifiedName.equals(className.replace('$', '.'))) {
 					return true;
 				}
 			}
