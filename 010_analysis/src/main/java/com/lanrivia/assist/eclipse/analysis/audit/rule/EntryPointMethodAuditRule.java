@@ -83,8 +83,8 @@ public class EntryPointMethodAuditRule extends CompilationUnitAuditRule {
           return true;
         }
         // Covers the C-style form "String args[]", where the array dimension sits on the variable
-        // name and not on the type.
-        if (parameterTypeName.equals(STRING_TYPE) && parameter.getExtraDimensions() == 1) {
+        // name and not on the type, and the variable-arity form "String... args".
+        if (parameterTypeName.equals(STRING_TYPE) && parameter.getExtraDimensions() + (parameter.isVarargs() ? 1 : 0) == 1) {
           return true;
         }
       }
