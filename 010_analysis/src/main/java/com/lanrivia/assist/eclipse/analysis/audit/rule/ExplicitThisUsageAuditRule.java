@@ -25,6 +25,7 @@ import org.eclipse.jdt.core.dom.IVariableBinding;
 import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.QualifiedName;
 import org.eclipse.jdt.core.dom.SimpleName;
+import org.eclipse.jdt.core.dom.SuperFieldAccess;
 import org.eclipse.jdt.core.dom.ThisExpression;
 
 /**
@@ -57,9 +58,10 @@ public class ExplicitThisUsageAuditRule extends CompilationUnitAuditRule {
      public boolean visit(SimpleName node) {
       if (warnIfThisAbsent && !node.isDeclaration()) {
         ASTNode parent= node.getParent();
-        // A name whose parent is a field access or a qualified name is skipped, whether it is the
-        // qualifier or the qualified part, because it already has an explicit receiver.
-        if (!(parent instanceof FieldAccess) && !(parent instanceof QualifiedName)) {
+        // A name that is the accessed part of a field access, a super field access or a qualified
+        // name is skipped, because it already has an explicit receiver.
+        if (!(parent instanceof FieldAccess) && !(parent instanceof SuperFieldAccess)
+            && !(parent instanceof QualifiedName && ((QualifiedName)parent).getName() == node)) {
           IBinding binding= node.resolveBinding();
           if (binding instanceof IVariableBinding) {
             IVariableBinding variable= (IVariableBinding)binding;
@@ -115,16 +117,18 @@ public class ExplicitThisUsageAuditRule extends CompilationUnitAuditRule {
     }
     
     /**
-     * When the qualified names of the referencing class and the declaring class differ, the
-     * declaring class's simple name is added in front, for example "Outer.this.". Otherwise the
-     * result is "this.".
+     * When the field comes from an enclosing class rather than the referencing class or its
+     * supertypes, that enclosing class's simple name is added in front, for example
+     * "Outer.this.". Otherwise the result is "this.".
      */
     private String getQualifier(ITypeBinding referencingClass, ITypeBinding declaringClass) {
       StringBuffer buffer= new StringBuffer();  
-      String referencingClassName = referencingClass.getQualifiedName();
-      String declaringClassName = declaringClass.getQualifiedName();
-      if (!referencingClassName.equals(declaringClassName)) {
-        buffer.append(declaringClass.getName());
+      ITypeBinding owner = referencingClass;
+      while (owner != null && !owner.getErasure().isSubTypeCompatible(declaringClass.getErasure())) {
+        owner = owner.getDeclaringClass();
+      }
+      if (owner != null && owner != referencingClass) {
+        buffer.append(owner.getName());
         buffer.append('.');
       }
       buffer.append("this."); //$NON-NLS-1$
