@@ -96,7 +96,8 @@ public class ExpressionValueAuditRule extends CompilationUnitAuditRule
 		}
 
 		/**
-		 * Checks the value of an operator expression that is not itself an operand of another one.
+		 * Checks the value of an operator expression that is not itself an operand of another
+		 * constant one; an operand of a non-constant expression is checked only for its range.
 		 */
 		private void checkValue(Expression node)
 		{
@@ -104,10 +105,15 @@ public class ExpressionValueAuditRule extends CompilationUnitAuditRule
 			while (parent instanceof ParenthesizedExpression)
 				parent = parent.getParent();
 			Object value = node.resolveConstantExpressionValue();
-			if (parent instanceof InfixExpression || parent instanceof PrefixExpression
-				|| !(value instanceof Number || value instanceof Boolean || value instanceof Character))
+			boolean isOperand = parent instanceof InfixExpression || parent instanceof PrefixExpression;
+			if (!(value instanceof Number || value instanceof Boolean || value instanceof Character))
 				return;
-			if (value instanceof Double || value instanceof Float) {
+			if (isOperand) {
+				Object parentValue = ((Expression) parent).resolveConstantExpressionValue();
+				if (parentValue instanceof Number || parentValue instanceof Boolean || parentValue instanceof Character)
+					return;
+			}
+			if (!isOperand && (value instanceof Double || value instanceof Float)) {
 				double number = ((Number) value).doubleValue();
 				if (Double.isNaN(number)) {
 					if (rule.getExpressionValueFPNaN()) report(NAN_VIOLATION_ID, node, value);
@@ -124,6 +130,8 @@ public class ExpressionValueAuditRule extends CompilationUnitAuditRule
 				if (range < 0 && rule.getExpressionValueIntUF()) report(UNDERFLOW_VIOLATION_ID, node, value);
 				return;
 			}
+			if (isOperand)
+				return;
 			if (rule.getExpressionValueIgnoreLiteralAssign() && isAssigned(node) && hasOnlyLiterals(node))
 				return;
 			if (value instanceof Number && ((Number) value).doubleValue() == 0) {
