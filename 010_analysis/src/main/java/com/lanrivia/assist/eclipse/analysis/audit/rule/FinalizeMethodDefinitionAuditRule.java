@@ -108,7 +108,7 @@ public class FinalizeMethodDefinitionAuditRule extends CompilationUnitAuditRule 
 			}
 			
 			IMethodBinding methodBinding = node.resolveBinding();
-			if (!ITypeBindingUtilities.isVoid(methodBinding.getReturnType())) {
+			if (methodBinding != null && !ITypeBindingUtilities.isVoid(methodBinding.getReturnType())) {
 				addViolation(new AuditViolationImpl(
 					"com.lanrivia.assist.eclipse.audit.finalizeMethodDefinition.returnNotVoid", 
 					getContext(),
