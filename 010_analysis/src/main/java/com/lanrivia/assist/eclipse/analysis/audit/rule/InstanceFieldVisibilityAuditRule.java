@@ -13,7 +13,10 @@ import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPDeclarationAnalysisTar
 import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPDeclarationAnalysisTargetType;
 import com.lanrivia.assist.eclipse.analysis.util.ASTNodeUtilities;
 
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.Annotation;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
+import org.eclipse.jdt.core.dom.Modifier;
 
 /**
  * Checks for required visibility of instance fields.
@@ -73,11 +76,9 @@ public boolean visit(FieldDeclaration node) {
 	}
 	if (! this.rule.isValidVisibility(node.getModifiers())) {
 		String modifier = ASTNodeUtilities.getVisibilityName(node.getModifiers());
-		String source = getSource(node);
-		// The highlighted range starts at the first non-whitespace character of the declaration's
-		// source and is as long as the visibility name.
-		int offset = skipWhiteSpace(source, 0);
-		int startIndex = node.getStartPosition() + offset;
+		// The highlighted range starts at the visibility keyword (or, when there is none, at the
+		// first token after any Javadoc and annotations) and is as long as the visibility name.
+		int startIndex = getVisibilityStart(node);
 		int endIndex = startIndex + modifier.length();
 		AuditViolationImpl violation =
 			new AuditViolationImpl
@@ -89,6 +90,25 @@ public boolean visit(FieldDeclaration node) {
 		addViolation(violation);
 	}
 	return true;
+}
+
+private static int getVisibilityStart(FieldDeclaration node) {
+	for (int i = 0; i < node.modifiers().size(); i++) {
+		Object each = node.modifiers().get(i);
+		if (each instanceof Modifier) {
+			Modifier m = (Modifier) each;
+			if (m.isPublic() || m.isProtected() || m.isPrivate()) {
+				return m.getStartPosition();
+			}
+		}
+	}
+	for (int i = 0; i < node.modifiers().size(); i++) {
+		Object each = node.modifiers().get(i);
+		if (!(each instanceof Annotation)) {
+			return ((ASTNode) each).getStartPosition();
+		}
+	}
+	return node.getType().getStartPosition();
 }
 
 }	//	End of InstanceFieldVisibilityCodeAuditor class
