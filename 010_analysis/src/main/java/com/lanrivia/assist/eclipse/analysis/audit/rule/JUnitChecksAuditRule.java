@@ -29,7 +29,7 @@ import org.eclipse.jdt.core.dom.TypeDeclaration;
  */
 public class JUnitChecksAuditRule extends CompilationUnitAuditRule
 {
-    private static final String JUNIT_TYPE_NAME = "junit.TestCase";  //$NON-NLS-1$
+    private static final String JUNIT_TYPE_NAME = "junit.framework.TestCase";  //$NON-NLS-1$
 	
     private static final String JUNIT_SUITE_NAME = "suite";  //$NON-NLS-1$
     private static final String JUNIT_SETUP_NAME = "setUp";  //$NON-NLS-1$
@@ -195,9 +195,10 @@ public class JUnitChecksAuditRule extends CompilationUnitAuditRule
         {
             JUnitInfo value = null;
             ITypeBinding typeBinding = node.resolveBinding();
-            // A JUnitInfo is pushed only when findSupertype returns something other than this
-            // type's own binding. Otherwise null is pushed.
-            if (typeBinding != ASTNodeUtilities.findSupertype(typeBinding, JUNIT_TYPE_NAME))
+            // A JUnitInfo is pushed only when findSupertype returns a type, and that type is not
+            // this type's own binding. Otherwise null is pushed.
+            ITypeBinding junitType = ASTNodeUtilities.findSupertype(typeBinding, JUNIT_TYPE_NAME);
+            if ((junitType != null) && (typeBinding != junitType))
                 value = rule.new JUnitInfo();
             infoStack.push(value);
             return true;
