@@ -23,6 +23,7 @@ import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.TagElement;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 import org.eclipse.jdt.core.dom.TypeDeclarationStatement;
+import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 
 /**
  * The base of the rules that check the Javadoc comments of one kind of declaration (methods,
@@ -197,7 +198,7 @@ public abstract class JavadocAuditRule extends CompilationUnitAuditRule
 			if (node instanceof AbstractTypeDeclaration) return ((AbstractTypeDeclaration) node).getName();
 			if (node instanceof MethodDeclaration) return ((MethodDeclaration) node).getName();
 			if (node instanceof FieldDeclaration && !((FieldDeclaration) node).fragments().isEmpty()) {
-				return (ASTNode) ((FieldDeclaration) node).fragments().get(0);
+				return ((VariableDeclarationFragment) ((FieldDeclaration) node).fragments().get(0)).getName();
 			}
 			return node;
 		}
