@@ -104,10 +104,11 @@ public class LargeNumberOfSwitchStatementCasesAuditRule extends CompilationUnitA
 
     @Override
     public boolean visit(SwitchCase node) {
-      // Only the innermost switch's counter is increased. Cases of a nested switch therefore never
-      // add to the outer switch. This relies on the enclosing switch's visit having already pushed
-      // a counter.
-      caseCounts[caseCounts.length - 1]++;
+      // Only cases of a switch statement are counted, in the innermost switch's counter. Cases of
+      // a nested switch, or of a switch expression, therefore never add to the outer switch.
+      if (node.getParent() instanceof SwitchStatement) {
+        caseCounts[caseCounts.length - 1]++;
+      }
       return true;
     }
   }
