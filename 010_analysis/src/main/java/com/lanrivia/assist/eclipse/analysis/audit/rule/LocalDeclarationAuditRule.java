@@ -419,6 +419,7 @@ public class LocalDeclarationAuditRule extends CompilationUnitAuditRule
 		 */
 		public boolean visit(SuperConstructorInvocation node)
 		{
+			currentScope.markStatementFound();
 			return true;
 		}
 
