@@ -133,7 +133,7 @@ public class MissingBlockAuditRule extends CompilationUnitAuditRule {
 				// nested if is checked by its own visit.
 				if (!shouldBeIgnored(statement) && !(statement instanceof IfStatement)) {
 					if (statement instanceof EmptyStatement) {
-						int conditionEnd = node.getExpression().getStartPosition() + node.getExpression().getLength() + 1;
+						int conditionEnd = node.getThenStatement().getStartPosition() + node.getThenStatement().getLength();
 						String source = getAuditContext().getSource();
 						if (source == null) startPosition = endPosition = conditionEnd;
 						else {
