@@ -55,7 +55,7 @@ public class MisspelledMethodNameAuditRule extends NameComparisonAuditRule
 			if (method == null || node.isConstructor() || Modifier.isStatic(node.getModifiers()))
 				return true;
 			IMethodBinding similar = findSimilar(method, method.getDeclaringClass(), false);
-			if (similar != null) {
+			if (similar != null && similar != method) {
 				SimpleName name = node.getName();
 				addViolation(new AuditViolationImpl(MISSPELLED_VIOLATION_ID, getContext(), name.getStartPosition(),
 					name.getStartPosition() + name.getLength(), new String[] { name.getIdentifier(),
@@ -65,8 +65,8 @@ public class MisspelledMethodNameAuditRule extends NameComparisonAuditRule
 		}
 
 		/**
-		 * Finds an inherited method with a similar name and as many parameters, or null when the
-		 * method overrides one of that name.
+		 * Finds an inherited method with a similar name and as many parameters, or the method itself
+		 * when it overrides one of that name, or null when none is found.
 		 */
 		private IMethodBinding findSimilar(IMethodBinding method, ITypeBinding type, boolean inherited)
 		{
@@ -81,7 +81,7 @@ public class MisspelledMethodNameAuditRule extends NameComparisonAuditRule
 						|| each.getParameterTypes().length != method.getParameterTypes().length)
 						continue;
 					if (method.overrides(each))
-						return null;
+						return method;
 					if (similar == null && rule.areSimilar(method.getName(), each.getName()))
 						similar = each;
 				}
