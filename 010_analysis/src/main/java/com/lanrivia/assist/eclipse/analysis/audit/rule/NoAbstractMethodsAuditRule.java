@@ -15,6 +15,7 @@ import com.lanrivia.assist.eclipse.analysis.util.ASTNodeUtilities;
 import com.lanrivia.eclipse.debug.Logger;
 
 import java.util.HashSet;
+import java.util.Iterator;
 
 import org.eclipse.jdt.core.Flags;
 import org.eclipse.jdt.core.dom.IMethodBinding;
@@ -135,6 +136,7 @@ public class NoAbstractMethodsAuditRule extends CompilationUnitAuditRule {
         // Only the class's own interfaces are passed here; interfaces of its ancestors are reached
         // by the recursion in addMethodsFromType.
         addMethodsFromInterfaces(classBinding.getInterfaces(), inheritedAbstractMethods);
+        removeImplementedMethods(superclass, inheritedAbstractMethods);
         
         MethodDeclaration[] methods = node.getMethods();
         for (int i = 0; i < methods.length; i++) {
@@ -168,7 +170,12 @@ public class NoAbstractMethodsAuditRule extends CompilationUnitAuditRule {
         // Offsets within source are relative to the node's start, which is added back when the
         // resolution parameters are set.
         int modifierStart = skipWhiteSpace(source, 0);
-        modifierStart = source.indexOf("abstract", modifierStart); //$NON-NLS-1$
+        for (Iterator it = node.modifiers().iterator(); it.hasNext();) {
+          Object modifier = it.next();
+          if (modifier instanceof Modifier && ((Modifier) modifier).isAbstract()) {
+            modifierStart = ((Modifier) modifier).getStartPosition() - node.getStartPosition();
+          }
+        }
         // "abstract" is 8 characters long. The loop that follows also covers the whitespace after
         // it. For "abstract  class A", modifierStart is 0 and modifierEnd ends at 10. deletionEnd
         // is then start+9, so the inclusive range removes "abstract  ".
@@ -185,6 +192,20 @@ public class NoAbstractMethodsAuditRule extends CompilationUnitAuditRule {
       return true;
     }
     
+    private void removeImplementedMethods(ITypeBinding type, HashSet methods) {
+      HashSet seen = new HashSet();
+      for (; type != null; type = type.getSuperclass()) {
+        IMethodBinding[] declaredMethods = type.getDeclaredMethods();
+        for (int i = 0; i < declaredMethods.length; i++) {
+          IMethodBinding method = declaredMethods[i];
+          Object signature = ASTNodeUtilities.computeSignature(method);
+          if (!method.isConstructor() && seen.add(signature) && !Flags.isAbstract(method.getModifiers())) {
+            methods.remove(signature);
+          }
+        }
+      }
+    }
+
     private void addMethodsFromInterfaces(ITypeBinding[] interfaces, HashSet methods) {
       for (int i = 0; i < interfaces.length; i++) {
         addMethodsFromType(interfaces[i], methods);
