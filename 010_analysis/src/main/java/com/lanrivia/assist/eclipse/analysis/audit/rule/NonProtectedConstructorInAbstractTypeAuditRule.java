@@ -81,7 +81,6 @@ public class NonProtectedConstructorInAbstractTypeAuditRule extends CompilationU
 				// The fix replaces this range, the current visibility modifier, with "protected "
 				// including a trailing space so it stays separate from what follows.
 				CharacterRange range = getRangeOfVisibilityModifier(node);
-				startIndex = node.getName().getStartPosition();
 				AuditViolationImpl violation = new AuditViolationImpl(
 					"com.lanrivia.assist.eclipse.audit" //$NON-NLS-1$
 					+ ".nonProtectedConstructorInAbstractType" //$NON-NLS-1$
