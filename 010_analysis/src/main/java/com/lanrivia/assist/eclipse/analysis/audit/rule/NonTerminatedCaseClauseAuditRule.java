@@ -242,7 +242,7 @@ public class NonTerminatedCaseClauseAuditRule
 					// When empty cases are not required, a label that directly follows another
 					// label, as in "case 1: case 2:", is skipped. So is the first label, which has
 					// no clause before it.
-					if ((isDefault && requiredForDefaultCase) || (!requiredForEmptyCases && (statementIndex <= lastCaseIndex + 1)))
+					if ((isDefault && !requiredForDefaultCase) || (!requiredForEmptyCases && (statementIndex <= lastCaseIndex + 1)))
 					{
 						// this case clause is exempt from non-terminated checking
 					}
