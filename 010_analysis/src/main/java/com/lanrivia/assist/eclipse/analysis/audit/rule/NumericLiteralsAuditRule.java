@@ -274,8 +274,9 @@ public class NumericLiteralsAuditRule
 		}
 
 		/**
-		 * Strips one trailing l/L/f/F/d/D suffix and drops an all-zero fraction. For example, 1L
-		 * becomes "1", 2.0f becomes "2", 3. becomes "3", and 1.50 stays "1.50".
+		 * Strips one trailing l/L/f/F/d/D suffix (only l/L from a hex integer, whose f, F, d and D
+		 * are digits) and drops an all-zero fraction. For example, 1L becomes "1", 2.0f becomes "2",
+		 * 3. becomes "3", 0xFF stays "0xFF", and 1.50 stays "1.50".
 		 */
 		private String makeCannonical(String literal)
 		{
@@ -283,7 +284,10 @@ public class NumericLiteralsAuditRule
 			if (lastIndex < 0)
 				return literal;
 			char lastChar = literal.charAt(lastIndex);
-			if ("lLfFdD".indexOf(lastChar) >= 0) { //$NON-NLS-1$
+			boolean hexInteger = (literal.startsWith("0x") || literal.startsWith("0X")) //$NON-NLS-1$ //$NON-NLS-2$
+					&& literal.indexOf('p') < 0 && literal.indexOf('P') < 0;
+			String suffixes = hexInteger ? "lL" : "lLfFdD"; //$NON-NLS-1$ //$NON-NLS-2$
+			if (suffixes.indexOf(lastChar) >= 0) {
 				--lastIndex;
 			}
 
