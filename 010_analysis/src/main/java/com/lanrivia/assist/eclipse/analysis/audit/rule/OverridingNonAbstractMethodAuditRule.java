@@ -132,7 +132,7 @@ public class OverridingNonAbstractMethodAuditRule extends CompilationUnitAuditRu
 			                "com.lanrivia.assist.eclipse.audit.overridingNonAbstractMethod.override",
 			                getContext(), startIndex, endIndex,
 			                new String[] { methodDeclaration.getName().getIdentifier() } );
-			        addResolutionToDelete( violation, node );
+			        addResolutionToDelete( violation, methodDeclaration );
 			        addViolation( violation );	    		
 	    		}
 	    	}
