@@ -128,7 +128,7 @@ public class OverridingPrivateMethodAuditRule extends CompilationUnitAuditRule
 			                "com.lanrivia.assist.eclipse.audit.overridingPrivateMethod.override",
 			                getContext(), startIndex, endIndex,
 			                new String[] { methodDeclaration.getName().getIdentifier() } );
-			        addResolutionToDelete( violation, node );
+			        addResolutionToDelete( violation, methodDeclaration );
 
 			        addViolation( violation );	    		
 	    		}
