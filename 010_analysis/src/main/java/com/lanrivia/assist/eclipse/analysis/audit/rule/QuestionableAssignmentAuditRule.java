@@ -210,8 +210,8 @@ public class QuestionableAssignmentAuditRule extends CompilationUnitAuditRule {
 			// Loop variables are cleared only when the outermost loop ends. An outer loop's
 			// variable therefore stays reportable inside a nested loop and after the inner loop
 			// finishes.
+			gatheringVariables = false;
 			if (--inForLoops == 0) {
-				gatheringVariables = false;
 				forLoopVariables.clear();
 			}
 		}
