@@ -23,6 +23,7 @@ import org.eclipse.jdt.core.dom.EnumDeclaration;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.SimpleName;
+import org.eclipse.jdt.core.dom.SingleVariableDeclaration;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 import org.eclipse.jdt.core.dom.VariableDeclarationStatement;
@@ -457,9 +458,12 @@ public class QuestionableNameAuditRule extends CompilationUnitAuditRule {
 		 */
 		public boolean visit(MethodDeclaration node) {
 			checkAll(node.getName());
-			// Returning false skips the method body, so parameters, local variable declarations
-			// and local or anonymous types inside a method are never checked by this auditor.
-			return false;
+			for (Iterator params = node.parameters().iterator(); params.hasNext(); ) {
+				checkAll(((SingleVariableDeclaration) params.next()).getName());
+			}
+			// Returning true visits the method body, so local variable declarations and local or
+			// anonymous types inside a method are checked as well.
+			return true;
 		}
 
 		/**
