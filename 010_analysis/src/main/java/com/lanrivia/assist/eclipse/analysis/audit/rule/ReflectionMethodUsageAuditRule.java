@@ -82,12 +82,12 @@ public class ReflectionMethodUsageAuditRule extends CompilationUnitAuditRule {
    }
 
    // Get the class and method name to check for its type
-   String className = type.getName();
+   String className = type.getErasure().getQualifiedName();
    String methodName = node.getName().getIdentifier();
 
    // Only these four lookups are reported. Plural forms such as getMethods or getDeclaredFields
    // are not.
-   if (className.equals("Class")) { //$NON-NLS-1$
+   if (className.equals("java.lang.Class")) { //$NON-NLS-1$
     if (methodName.equals("getMethod")) { //$NON-NLS-1$
      createAvoidViolation(node, "getMethod", "Class"); //$NON-NLS-1$ //$NON-NLS-2$
     } else if (methodName.equals("getField")) { //$NON-NLS-1$
