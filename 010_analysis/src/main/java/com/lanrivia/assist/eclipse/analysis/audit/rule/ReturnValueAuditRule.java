@@ -237,12 +237,17 @@ public class ReturnValueAuditRule extends CompilationUnitAuditRule
 					// getElementType gives the innermost type. For int[] it is int, so the
 					// replacement text becomes "new int[0]".
 					Type elementType = ((ArrayType)type).getElementType();
+					StringBuffer dimensions = new StringBuffer("[0]"); //$NON-NLS-1$
+					for (int i = 1; i < ((ArrayType)type).getDimensions(); i++)
+					{
+						dimensions.append("[]"); //$NON-NLS-1$
+					}
 					AuditViolationImpl violation = new AuditViolationImpl(
 						"com.lanrivia.assist.eclipse.audit.returnValue.returnArrayType", //$NON-NLS-1$
 						getContext(), returnValueStartPosition, returnValueEndPosition, EMPTY_PARAMETERS
 					);
-					// new <elementType>[0]
-					violation.setResolutionParameter("replacementText", "new " + getSource(elementType) + "[0]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					// new <elementType>[0] followed by [] for each further dimension
+					violation.setResolutionParameter("replacementText", "new " + getSource(elementType) + dimensions.toString()); //$NON-NLS-1$ //$NON-NLS-2$
 					addViolation(violation);
 				}
 			}
