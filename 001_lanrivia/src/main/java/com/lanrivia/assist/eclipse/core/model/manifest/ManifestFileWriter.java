@@ -84,10 +84,13 @@ public class ManifestFileWriter extends AbstractManifestFileVisitor {
 
     while (last >= 0) {
       println(value, first, last);
-      // Each later line starts at the split space or tab, so a parser reads it as a continuation
-      // line.
+      // Each later line starts with a space that marks it as a continuation line, then the split
+      // space or tab, which stays part of the value.
       first = last;
-      last = findSplit(value, first, first + MAX_LINE_LENGTH);
+      last = findSplit(value, first, first + MAX_LINE_LENGTH - 1);
+      if (last >= 0) {
+        writer.print(' ');
+      }
     }
     return true;
   }
