@@ -81,6 +81,15 @@ public class CoreJobsTest {
 		assertSame(DBCTag.EMPTY_TAGS, tags.getInvariants());
 	}
 
+	/** A tag named inside a line's text is skipped, and the same tag starting a later line is still found. */
+	@Test
+	public void dbcParserFindsTagAfterMentionInText() {
+		DBCTagSet tags = new DBCParser().parseJavadoc(CodeProCorePlugin.getDefault().getJavaDocPreferences(),
+			"/**\n * Checks the @pre tag below.\n * @pre count > 0\n */");
+		assertEquals(1, tags.getPreconditions().length);
+		assertEquals("count > 0", tags.getPreconditions()[0].getCondition());
+	}
+
 	/** An item stored in a project location is found and read back by a new manager. */
 	@Test
 	public void storageManagerStoresAndReads() throws Exception {
@@ -103,7 +112,7 @@ public class CoreJobsTest {
 		ManifestFileAttribute[] attributes = manifest.getAttributes();
 		assertEquals(2, attributes.length);
 		assertEquals("Require-Bundle", attributes[1].getName().getName());
-		assertEquals(longValue.replace(", org.eclipse.jdt", ",  org.eclipse.jdt"), attributes[1].getValue().getUnfoldedValue());
+		assertEquals(longValue, attributes[1].getValue().getUnfoldedValue());
 		assertEquals("a/b", manifest.getSections()[0].getNameAttribute().getValue().getUnfoldedValue());
 
 		StringWriter written = new StringWriter();
