@@ -88,7 +88,7 @@ public abstract class TaskStart extends JLibUtils implements PersistentTaskConst
 		public TaskStart basicFrom(XMLElement element, XMLResolver resolver) {
 			try {
 				// A malformed repeat value is logged and becomes NEVER.
-				return new TaskStartAtStartup(element.getIntValue("repeat", 0));
+				return new TaskStartAtStartup(element.getLongValue("repeat", 0L));
 			} catch (XMLException ex) {
 				Logger.log(ex.getMessage(), ex);
 				return TaskStart.NEVER;
