@@ -5,9 +5,10 @@ import com.lanrivia.jlib.util.JLibUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -417,9 +418,9 @@ public class XMLReader extends JLibUtils implements XMLConstants {
 		Reader reader = null;
 
 		try {
-			// A FileReader decodes with the platform default charset, and parsing from a Reader
-			// makes the parser use those characters as given.
-			reader = new BufferedReader(new FileReader(file));
+			// The file is decoded as UTF-8, the encoding XMLWriter declares and writes, and parsing
+			// from a Reader makes the parser use those characters as given.
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 
 			DocumentBuilder parser;
 			try {
