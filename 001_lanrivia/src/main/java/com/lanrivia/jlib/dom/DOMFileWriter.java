@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 
@@ -46,7 +47,7 @@ public class DOMFileWriter
 				FileNotFoundException {
 		// FileOutputStream creates or truncates the file and throws FileNotFoundException if it
 		// cannot be opened. Output is buffered, so it reaches the file only on flush or close.
-		this(new PrintWriter(new BufferedOutputStream(new FileOutputStream(aFile))));
+		this(new PrintWriter(new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(aFile)), "UTF-8")));
 	}
 	//---------------------------------------------------------------------------------------
 
