@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -36,6 +37,7 @@ import com.lanrivia.assist.eclipse.core.model.propertyfile.PropertyDefinition;
 import com.lanrivia.assist.eclipse.core.model.propertyfile.PropertyFile;
 import com.lanrivia.assist.eclipse.core.model.propertyfile.PropertyFileComment;
 import com.lanrivia.assist.eclipse.core.model.propertyfile.PropertyFileParser;
+import com.lanrivia.jlib.xml.XMLDocument;
 import com.lanrivia.jlib.xml.XMLReader;
 import com.lanrivia.jlib.xml.XMLWriter;
 
@@ -155,6 +157,17 @@ public class CoreJobsTest {
 		XMLReader task = reader.getChildNamed("task");
 		assertEquals("a <b> & \"c\"", task.getValue("name"));
 		assertEquals(3, task.getIntValue("count", 0));
+		file.delete();
+	}
+
+	/** A UTF-8 file with text beyond ASCII is parsed as a jlib XML document, with no text added or changed. */
+	@Test
+	public void xmlDocumentFromUtf8File() throws Exception {
+		File file = File.createTempFile("settings", ".xml");
+		Files.write(file.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<settings name=\"caf\u00e9\"/>\n".getBytes("UTF-8"));
+		XMLDocument document = XMLDocument.fromFile(file);
+		assertEquals("caf\u00e9", document.getPrimaryElement().getValue("name"));
+		assertEquals(-1, document.getSource().indexOf('\0'));
 		file.delete();
 	}
 

@@ -13,7 +13,11 @@ import org.junit.Test;
 
 import com.lanrivia.jlib.task.AbstractPersistentTask;
 import com.lanrivia.jlib.task.PersistentTaskManager;
+import com.lanrivia.jlib.task.TaskStart;
+import com.lanrivia.jlib.task.TaskStartAndRepeat;
+import com.lanrivia.jlib.task.TaskStartAtStartup;
 import com.lanrivia.jlib.task.TaskStartAtTime;
+import com.lanrivia.jlib.util.DateTime;
 
 /**
  * The persistent task scheduler runs a task when it falls due, and not before, and saves the tasks it holds.
@@ -56,5 +60,20 @@ public class PersistentTaskManagerTest {
 		} finally {
 			manager.stopRunning(1000);
 		}
+	}
+
+	/** A task that repeats monthly keeps its interval when it is read back from its saved form. */
+	@Test
+	public void monthlyRepeatIsReloaded() {
+		long month = 30L * 24 * 3600000;
+		TaskStart[] starts = { new TaskStartAtTime(System.currentTimeMillis() + 3600000, month), new TaskStartAtStartup(month) };
+		for (int i = 0; i < starts.length; i++)
+			assertEquals(month, ((TaskStartAndRepeat) TaskStart.fromXML(starts[i].toXML(), null)).getRepeatInterval());
+	}
+
+	/** A start with neither date nor time given means now, not a day later. */
+	@Test
+	public void blankStartIsNow() throws Exception {
+		assertTrue(Math.abs(DateTime.parse("", "").getTime() - System.currentTimeMillis()) < 120000);
 	}
 }
