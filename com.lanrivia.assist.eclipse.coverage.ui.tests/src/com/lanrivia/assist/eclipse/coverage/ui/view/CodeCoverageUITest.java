@@ -18,6 +18,7 @@ import com.lanrivia.assist.eclipse.coverage.ui.ruler.CodeCoverageRulerColumn;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
@@ -138,6 +139,23 @@ public class CodeCoverageUITest
         waitUntil(() -> view.coverageTree.getItemCount() > 0 && view.coverageTree.getItem(0).getText().startsWith("covview"));
         assertEquals(1, view.coverageTree.getItemCount());
         assertTrue(view.coverageTree.getItem(0).getText(), view.coverageTree.getItem(0).getText().startsWith("covview"));
+    }
+
+    /** Coverage under one percent shows its tenths, and a delta under one percent its sign and leading zero. */
+    @Test
+    public void labelsShowSmallPercentagesAndDeltas() throws Exception
+    {
+        CodeCoverageView view = (CodeCoverageView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+            .showView(CodeCoverageView.VIEW_ID);
+        Method percentage = CodeCoverageView.class.getDeclaredMethod("formatPercentage", int.class, int.class);
+        Method delta = CodeCoverageView.class.getDeclaredMethod("formatDelta", StringBuffer.class, double.class);
+        percentage.setAccessible(true);
+        delta.setAccessible(true);
+        assertEquals("0.5% ", percentage.invoke(view, 1, 200));
+        StringBuffer buffer = new StringBuffer();
+        delta.invoke(view, buffer, 0.005);
+        delta.invoke(view, buffer, -0.005);
+        assertEquals(", +0.5%, -0.5%", buffer.toString());
     }
 
     /** Show Code Coverage puts the coverage column on the open Java editor; it tells the coverage of the line under the mouse. */
