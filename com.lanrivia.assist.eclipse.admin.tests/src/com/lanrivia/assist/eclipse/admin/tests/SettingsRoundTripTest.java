@@ -9,6 +9,9 @@ import com.lanrivia.assist.eclipse.CodeProSchedulerPlugin;
 import com.lanrivia.assist.eclipse.admin.PluginSettings;
 import com.lanrivia.assist.eclipse.admin.SettingsGroup;
 import com.lanrivia.assist.eclipse.admin.SettingsManager;
+import com.lanrivia.assist.eclipse.admin.storage.FileStorageProvider;
+import com.lanrivia.assist.eclipse.admin.storage.IStorageLocation;
+import com.lanrivia.assist.eclipse.admin.storage.IStorageProvider;
 import com.lanrivia.assist.eclipse.scheduler.MessageTask;
 import com.lanrivia.assist.eclipse.scheduler.ScheduledTaskType;
 import com.lanrivia.assist.eclipse.scheduler.ScheduledTaskWrapper;
@@ -50,6 +53,28 @@ public class SettingsRoundTripTest
 			XMLDocument doc = XMLDocument.fromFile(file);
 			assertTrue(group.loadValues(doc.getPrimaryElement()).isOK());
 			assertEquals("exported", InstanceScope.INSTANCE.getNode("com.lanrivia.assist.eclipse").get("comm.port.test", null));
+		} finally {
+			file.delete();
+		}
+	}
+
+	/** Export to a file named without a folder writes it to the current folder. */
+	@Test
+	public void exportToABareFileNameWritesTheFile() throws Exception
+	{
+		IStorageProvider[] providers = SettingsManager.getStorageManager().getProviders();
+		FileStorageProvider provider = null;
+		for (int i = 0; i < providers.length; i++)
+			if (providers[i] instanceof FileStorageProvider)
+				provider = (FileStorageProvider) providers[i];
+		File file = new File("exported-settings.xml");
+		IStorageLocation location = provider.newLocation(file);
+		SettingsGroup group = new SettingsGroup();
+		group.add(SettingsManager.getRoot().getPluginSettings("com.lanrivia.assist.eclipse"));
+		try {
+			assertTrue(location.parentExists());
+			assertTrue(group.saveValues(location).isOK());
+			assertTrue(file.isFile());
 		} finally {
 			file.delete();
 		}
