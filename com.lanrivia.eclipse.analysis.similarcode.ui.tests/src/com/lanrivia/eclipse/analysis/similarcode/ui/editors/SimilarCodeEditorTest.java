@@ -91,6 +91,21 @@ public class SimilarCodeEditorTest {
 		assertSame(first, viewer.fCurrentDiff);
 	}
 
+	@Test
+	public void nextDifferenceFromALineDiffGoesToItsOwnFirstTokenDiff() throws Exception {
+		TextMergeViewer.Diff line = null;
+		int lines = 0;
+		for (Iterator e = viewer.fChangeDiffs.iterator(); e.hasNext();) {
+			TextMergeViewer.Diff diff = (TextMergeViewer.Diff) e.next();
+			if (diff.fDiffs != null && !diff.fDiffs.isEmpty() && ++lines == 2)
+				line = diff;
+		}
+		assertNotNull(line);
+		viewer.setCurrentDiff2(line, false);
+		new NextDiffAction(viewer).run();
+		assertSame(line.fDiffs.get(0), viewer.fCurrentDiff);
+	}
+
 	private static String text(TextMergeViewer viewer, int side, TextMergeViewer.Diff diff) throws Exception {
 		return viewer.getSourceViewer(side).getDocument().get(diff.getPosition(side).getOffset(), diff.getPosition(side).getLength());
 	}

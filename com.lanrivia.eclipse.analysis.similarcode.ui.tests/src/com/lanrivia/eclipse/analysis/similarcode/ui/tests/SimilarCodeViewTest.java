@@ -9,6 +9,7 @@ import com.lanrivia.eclipse.analysis.similarcode.core.SCAnalyzerEngine;
 import com.lanrivia.eclipse.analysis.similarcode.core.SimilarCodeResultSet;
 import com.lanrivia.eclipse.analysis.similarcode.core.SimilarCodeResultsManager;
 import com.lanrivia.eclipse.analysis.similarcode.pres_model.SCOverviewMatchPresentation;
+import com.lanrivia.eclipse.analysis.similarcode.presentation.SCSnippetMatchPresentation;
 import com.lanrivia.eclipse.analysis.similarcode.ui.action.FindSimilarCodeActionDelegate;
 import com.lanrivia.eclipse.analysis.similarcode.ui.grouping.GroupingMethod;
 import com.lanrivia.eclipse.analysis.similarcode.ui.view.SimilarCodeView;
@@ -136,6 +137,18 @@ public class SimilarCodeViewTest {
 		assertEquals(1, items.length);
 		assertTrue(items[0].getData() instanceof SCOverviewMatchPresentation);
 		assertTrue(items[0].getText(), items[0].getText().matches(".* in (A, B|B, A)"));
+	}
+
+	@Test
+	public void aMatchSnippetLeadsOnToTheMatchLocations() throws Exception {
+		findSimilarCode();
+		SimilarCodeView view = (SimilarCodeView) page.findView(VIEW_ID);
+		view.setGroupingMethod(GroupingMethod.BY_MATCH);
+
+		view.getTreeViewer().expandToLevel(3);
+		TreeItem snippet = view.getTreeViewer().getTree().getItems()[0].getItems()[0];
+		assertTrue(snippet.getData() instanceof SCSnippetMatchPresentation);
+		assertEquals(2, snippet.getItemCount());
 	}
 
 	@Test
