@@ -10,20 +10,27 @@ import com.lanrivia.assist.eclipse.scheduler.RefreshWorkspaceTask;
 import com.lanrivia.assist.eclipse.scheduler.ScheduledTaskType;
 import com.lanrivia.assist.eclipse.scheduler.ScheduledTaskWrapper;
 import com.lanrivia.assist.eclipse.scheduler.Scheduler;
+import com.lanrivia.assist.eclipse.scheduler.TaskWizardImpl;
 import com.lanrivia.eclipse.startup.StartupUIManager;
+import com.lanrivia.jlib.task.TaskPrompt;
 import com.lanrivia.jlib.task.TaskStartAtStartup;
 import com.lanrivia.jlib.task.TaskStartAtTime;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
@@ -111,5 +118,51 @@ public class SchedulerTest
 		} finally {
 			closing = false;
 		}
+	}
+
+	@Test
+	public void editedTaskKeepsItsName() throws Exception
+	{
+		assertTrue(spinUntil(StartupUIManager::hasUIStarted, 30000));
+		ScheduledTaskWrapper task = new ScheduledTaskWrapper("Reminder", "", 0,
+			new TaskStartAtTime(System.currentTimeMillis() + 3600000, 0), TaskPrompt.NEVER, false,
+			ScheduledTaskType.getType(MessageTask.TASK_TYPE_NAME), new MessageTask("Stand up"));
+		Scheduler.addTask(task);
+		try {
+			// Finished on its first page, the wizard replaces the task with one of the same name.
+			TaskWizardImpl wizard = new TaskWizardImpl();
+			wizard.init(task.getTaskType(), task);
+			WizardDialog dialog = new WizardDialog(null, wizard);
+			dialog.create();
+			try {
+				assertTrue(wizard.performFinish());
+			} finally {
+				// close() would cancel the wizard, as the Cancel button does.
+				dialog.getShell().dispose();
+			}
+			assertNotNull(find("Reminder"));
+		} finally {
+			if (find("Reminder") != null)
+				Scheduler.removeTask(find("Reminder"));
+		}
+	}
+
+	@Test
+	public void refreshKeepsTheNaturesOfAFoundProject() throws Exception
+	{
+		// A checked-out plug-in project: its .project names two natures.
+		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		File folder = new File(root.getLocation().toFile(), "Checkout");
+		assertTrue(folder.mkdirs() && new File(folder, ".classpath").createNewFile());
+		Files.writeString(new File(folder, ".project").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<projectDescription><name>Checkout</name><comment></comment><projects></projects>"
+			+ "<buildSpec></buildSpec><natures><nature>org.eclipse.pde.PluginNature</nature>"
+			+ "<nature>org.eclipse.jdt.core.javanature</nature></natures></projectDescription>\n");
+
+		new RefreshWorkspaceTask().runScheduledTaskInUI(new NullProgressMonitor());
+		IProject project = root.getProject("Checkout");
+		assertTrue(project.isOpen());
+		assertEquals(Arrays.asList("org.eclipse.pde.PluginNature", "org.eclipse.jdt.core.javanature"),
+			Arrays.asList(project.getDescription().getNatureIds()));
 	}
 }
