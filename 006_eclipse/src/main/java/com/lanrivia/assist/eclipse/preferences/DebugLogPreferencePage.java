@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
@@ -369,7 +370,8 @@ public class DebugLogPreferencePage extends PreferencePage implements IWorkbench
 	 */
 	final void clearLog(File logFile) {
 		// Nothing happens when the file does not exist.
-		if (logFile.exists()) logFile.delete();
+		if (logFile.exists() && !logFile.delete())
+			MessageDialog.openError(getShell(), "Clear Log", "Unable to clear the log file " + logFile.getPath());
 	}
 
 	/**
