@@ -55,6 +55,48 @@ public class AuditResolutionTest
     }
   }
 
+  @Test
+  public void deletingAnEmptyFinallyClauseRemovesTheKeywordToo() throws Exception
+  {
+    String rule = "com.lanrivia.assist.eclipse.audit.emptyFinallyClause";
+    AuditTestProject project = new AuditTestProject("finallyresolution");
+    IFile file = project.write("src/p/Tidy.java", "package p;\n"
+      + "class Tidy {\n"
+      + "  void run(Runnable task) {\n"
+      + "    try {\n"
+      + "      task.run();\n"
+      + "    } catch (RuntimeException e) {\n"
+      + "      e.printStackTrace();\n"
+      + "    } finally {\n"
+      + "    }\n"
+      + "  }\n"
+      + "}\n");
+    AnalysisItemSet set = AuditTestProject.ruleSet(rule);
+    ((AuditRuleSet) set).setAutoResolutionEnabled(true);
+    ((AuditRule) set.getAnalysisItem(rule)).setAutoResolutionEnabled(true);
+    AuditManager.getInstance().setAutoResolutionEnabled(true);
+    try
+    {
+      AuditViolationSet violations = project.audit(project.project, set);
+      assertEquals(1, violations.getViolations().length);
+      AuditEngine.getInstance().performAutoResolution(violations, FILE_EDITORS, new NullProgressMonitor());
+      assertEquals("package p;\n"
+        + "class Tidy {\n"
+        + "  void run(Runnable task) {\n"
+        + "    try {\n"
+        + "      task.run();\n"
+        + "    } catch (RuntimeException e) {\n"
+        + "      e.printStackTrace();\n"
+        + "    }\n"
+        + "  }\n"
+        + "}\n", new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8));
+    }
+    finally
+    {
+      AuditManager.getInstance().setAutoResolutionEnabled(false);
+    }
+  }
+
   /** Edits the file of a violation directly, writing it back when editing is done. */
   private static final TextualResourceEditorFactory FILE_EDITORS = violation -> new TextualResourceEditor() {
     private final IFile file = (IFile) violation.getResource();

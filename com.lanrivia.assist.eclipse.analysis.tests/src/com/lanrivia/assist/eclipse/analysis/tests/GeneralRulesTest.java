@@ -1,0 +1,85 @@
+package com.lanrivia.assist.eclipse.analysis.tests;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * General rules on plain declarations and calls, and the null checks that rest on the variable
+ * states after loops and switches.
+ */
+public class GeneralRulesTest
+{
+  private static final String AUDIT = "com.lanrivia.assist.eclipse.audit.";
+
+  private static List<String> found;
+
+  @BeforeClass
+  public static void audit() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("generalrules");
+    project.write("src/p/Decls.java",
+        "package p;\n"
+      + "public class Decls {\n"
+      + "  public static void main(String... args) { }\n"
+      + "  void copy(String names[], int[] sizes) { }\n"
+      + "  String name(Class<?> type) {\n"
+      + "    return type.getName();\n"
+      + "  }\n"
+      + "}\n");
+    project.write("src/p/Nulls.java",
+        "package p;\n"
+      + "public class Nulls {\n"
+      + "  String afterSwitch(String s, int k) {\n"
+      + "    s = \"a\";\n"
+      + "    switch (k) { case 1: s = null; }\n"
+      + "    return s == null ? \"none\" : s;\n"
+      + "  }\n"
+      + "  String afterLoop(String s, int k) {\n"
+      + "    if (s == null) {\n"
+      + "      while (k > 0) { return \"x\"; }\n"
+      + "    }\n"
+      + "    return s == null ? \"none\" : s;\n"
+      + "  }\n"
+      + "}\n");
+    found = AuditTestProject.found(project.audit(project.project, AuditTestProject.ruleSet(
+      AUDIT + "badlyLocatedArrayDeclarators", AUDIT + "entryPointMethod", AUDIT + "classGetNameUsage",
+      AUDIT + "unnecessaryNullCheck")));
+  }
+
+  @Test
+  public void bracketsAfterAParameterNameAreFlaggedAndAVarargsMainIsNot()
+  {
+    assertEquals(new HashSet<String>(Arrays.asList(AUDIT + "badlyLocatedArrayDeclarators.withType@4")),
+      withPrefix(AUDIT + "badlyLocatedArrayDeclarators."));
+    assertEquals(new HashSet<String>(), withPrefix(AUDIT + "entryPointMethod."));
+  }
+
+  @Test
+  public void getNameOnAParameterizedClassIsFlagged()
+  {
+    assertEquals(new HashSet<String>(Arrays.asList("com.lanrivia.assist.eclipse.analysis.classGetNameUsage.avoid@6")),
+      withPrefix("com.lanrivia.assist.eclipse.analysis.classGetNameUsage."));
+  }
+
+  @Test
+  public void aSwitchWithoutDefaultOrALoopThatReturnsLeavesTheNullCheckNeeded()
+  {
+    assertEquals(new HashSet<String>(), withPrefix(AUDIT + "unnecessaryNullCheck."));
+  }
+
+  private static Set<String> withPrefix(String prefix)
+  {
+    Set<String> result = new HashSet<String>();
+    for (String each : found)
+      if (each.startsWith(prefix))
+        result.add(each);
+    return result;
+  }
+}
