@@ -127,7 +127,6 @@ public class FinalizeMethodDefinitionAuditRule extends CompilationUnitAuditRule 
 				}
 				// The quick fix replaces this modifier range with "protected ".
 				CharacterRange range = getRangeOfVisibilityModifier(node);
-				start = node.getName().getStartPosition();
 				AuditViolationImpl violation = new AuditViolationImpl(
 					"com.lanrivia.assist.eclipse.audit.finalizeMethodDefinition.avoidPublic", 
 					getContext(),
