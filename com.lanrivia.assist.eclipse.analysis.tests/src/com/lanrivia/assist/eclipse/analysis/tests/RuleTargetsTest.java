@@ -1,0 +1,63 @@
+package com.lanrivia.assist.eclipse.analysis.tests;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolation;
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationImpl;
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationSet;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Test;
+
+/**
+ * Rules that must pick the right classes and calls, and a fix that must delete only the method
+ * the rule named.
+ */
+public class RuleTargetsTest
+{
+  private static final String AUDIT = "com.lanrivia.assist.eclipse.audit.";
+  private static final String FOUND = "com.lanrivia.assist.eclipse.analysis.";
+
+  @Test
+  public void junitChecksAuditOnlyTestCasesAndReflectionCallsOnGenericClassAreFound() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("ruletargets");
+    project.write("src/junit/framework/TestCase.java",
+        "package junit.framework;\n"
+      + "public abstract class TestCase { }\n");
+    project.write("src/p/Plain.java",
+        "package p;\n"
+      + "public class Plain {\n"
+      + "  int count;\n"
+      + "  public void setup() { }\n"
+      + "}\n");
+    project.write("src/p/ATest.java",
+        "package p;\n"
+      + "public class ATest extends junit.framework.TestCase {\n"
+      + "  public void setup() { }\n"
+      + "  Object find() throws Exception { return String.class.getMethod(\"length\"); }\n"
+      + "}\n");
+    assertEquals(new HashSet<String>(Arrays.asList(FOUND + "jUnitChecks.methodMisspelled@3", FOUND + "reflectionMethodUsage.avoid@4")),
+      new HashSet<String>(AuditTestProject.found(project.audit(project.project,
+        AuditTestProject.ruleSet(AUDIT + "jUnitChecks", AUDIT + "reflectionMethodUsage")))));
+  }
+
+  @Test
+  public void overridingPrivateMethodFixDeletesTheMethodOnly() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("overridingprivate");
+    String text = "package p;\n"
+      + "class Base { private void close() { } }\n"
+      + "class Sub extends Base { void close() { } }\n";
+    project.write("src/p/Sub.java", text);
+    AuditViolationSet violations = project.audit(project.project,
+      AuditTestProject.ruleSet(AUDIT + "overridingPrivateMethod"));
+    assertEquals(1, violations.getViolations().length);
+    AuditViolation violation = violations.getViolations()[0];
+    int start = ((Integer) ((AuditViolationImpl) violation).getResolutionParameter("replacementStart")).intValue();
+    int end = ((Integer) ((AuditViolationImpl) violation).getResolutionParameter("replacementEnd")).intValue();
+    assertEquals("void close() { }", text.substring(start, end + 1));
+  }
+}
