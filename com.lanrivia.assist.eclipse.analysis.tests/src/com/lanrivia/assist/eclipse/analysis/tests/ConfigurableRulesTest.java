@@ -41,6 +41,7 @@ public class ConfigurableRulesTest
       + "  int divide(int x) {\n"
       + "    return x / 0 + x / 2;\n"
       + "  }\n"
+      + "  int shift(int x) { return x + (BIG + 1); }\n"
       + "}\n");
     project.write("src/p/Names.java",
         "package p;\n"
@@ -74,7 +75,8 @@ public class ConfigurableRulesTest
         AUDIT + "expressionValue.overflow@4",
         AUDIT + "expressionValue.nan@5",
         AUDIT + "expressionValue.zero@7",
-        AUDIT + "expressionValue.divisionByZero@9")),
+        AUDIT + "expressionValue.divisionByZero@9",
+        AUDIT + "expressionValue.overflow@11")),
       withPrefix(AUDIT + "expressionValue."));
   }
 
