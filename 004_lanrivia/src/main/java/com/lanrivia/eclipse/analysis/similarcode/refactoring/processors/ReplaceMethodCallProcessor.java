@@ -39,13 +39,10 @@ public class ReplaceMethodCallProcessor extends AstProcessor {
 		List calls = finder.getMethodInvocations();
 		AST ast = unit.getAST();
 		
-		// The import is added only when at least one call was found. It is built from the package
-		// name and simple class name, e.g. "p.Util".
-		if (calls.size() > 0) {
-			String qname = replacingMethod.getDeclaringClass().getPackage().getName()
-				+ "."
-				+ replacingMethod.getDeclaringClass().getName()
-			;
+		// The import is added only when at least one call was found and the declaring class has a
+		// package. It is the qualified name of the declaring class, e.g. "p.Util" or "p.Outer.Util".
+		if (calls.size() > 0 && !replacingMethod.getDeclaringClass().getPackage().isUnnamed()) {
+			String qname = replacingMethod.getDeclaringClass().getQualifiedName();
 			AstUtil.addImport(unit, qname);
 		}
 		for (int i = 0; i < calls.size(); i++) {
