@@ -142,6 +142,24 @@ public class SimilarCodeAnalysisTest {
 	}
 
 	@Test
+	public void theHtmlReportGivesTheLineRangeSmallestFirst() throws Exception {
+		pack.createCompilationUnit("C.java", "package p;\n\npublic class C {\n    int c(int[] values) {\n"
+				+ BLOCK.replace("\"sum\" + total", "\"sum\"\n            + total") + "    }\n}\n", true, null);
+		File file = File.createTempFile("report", ".html");
+		new HTMLSimilarCodeReportWriter(file).writeReport(analyze(project));
+		String html = new String(Files.readAllBytes(file.toPath()));
+		file.delete();
+		assertTrue(html, html.contains(">9..10<"));
+	}
+
+	@Test
+	public void aCopyInAnEnumConstantBodyIsFound() throws Exception {
+		pack.createCompilationUnit("E.java", "package p;\n\npublic enum E {\n    ONE {\n        int e(int[] values) {\n" + BLOCK + "        }\n    };\n}\n", true, null);
+		String groups = describe(analyze(project));
+		assertTrue(groups, groups.contains("E.java"));
+	}
+
+	@Test
 	public void aClassWithoutCopiesGivesNoMatch() throws Exception {
 		assertTrue(analyze(pack.getCompilationUnit("B.java")).getMatches().length == 0);
 	}
