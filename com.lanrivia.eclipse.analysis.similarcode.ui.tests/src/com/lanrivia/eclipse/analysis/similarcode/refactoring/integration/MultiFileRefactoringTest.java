@@ -18,6 +18,7 @@ import java.util.Iterator;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.ltk.core.refactoring.CheckConditionsOperation;
 import org.eclipse.ltk.core.refactoring.PerformRefactoringOperation;
 import org.junit.After;
@@ -71,6 +72,56 @@ public class MultiFileRefactoringTest {
 		String kept = a.contains("compute(") ? "A" : "B";
 		assertTrue(c, c.contains(kept + ".compute("));
 		assertEquals(1, (a + b).split("public static int compute\\(").length - 1);
+	}
+
+	@Test
+	public void mergingAnnotatedStaticMethodsMakesTheKeptOnePublic() throws Exception {
+		String annotated = "    @SuppressWarnings(\"all\")\n" + method();
+		SimilarCodeViewTest.createProject(new String[][] {
+				{ "A", "package p;\n\npublic class A {\n" + annotated + "}\n" },
+				{ "B", "package p;\n\npublic class B {\n" + annotated + "}\n" } });
+		assertFalse(mergeFoundMethods().getConditionStatus().hasFatalError());
+
+		String both = read("A") + read("B");
+		assertEquals(both, 1, both.split("static int compute\\(").length - 1);
+		assertTrue(both, both.contains("public @SuppressWarnings"));
+	}
+
+	@Test
+	public void mergingMethodsOfSameNamedClassesChangesEachFile() throws Exception {
+		String method = method().replace("static", "public static");
+		SimilarCodeViewTest.createProject(new String[][] {
+				{ "A", "package p;\n\npublic class A {\n" + method + "}\n" },
+				{ "C", "package p;\n\npublic class C {\n    int run() {\n        return q.A.compute(new int[] { 1 });\n    }\n}\n" } });
+		JavaCore.create(SimilarCodeViewTest.project).getPackageFragmentRoot(SimilarCodeViewTest.project)
+				.createPackageFragment("q", true, null)
+				.createCompilationUnit("A.java", "package q;\n\npublic class A {\n" + method + "}\n", true, null);
+		assertFalse(mergeFoundMethods().getConditionStatus().hasFatalError());
+
+		IFile qa = SimilarCodeViewTest.project.getFile("q/A.java");
+		String p = read("A"), q = new String(qa.getContents().readAllBytes(), qa.getCharset());
+		assertTrue(p + q, p.contains("compute(") != q.contains("compute("));
+		assertTrue(p + q, p.startsWith("package p;") && q.startsWith("package q;"));
+	}
+
+	/** Finds the similar code and performs the merge of identical static methods found in it. */
+	private static PerformRefactoringOperation mergeFoundMethods() throws Exception {
+		CPMinerSequence[] found = SimilarCodeViewTest.findSimilarCode().getMatches()[0].getSequences();
+		SCSequence[] sequences = new SCSequence[found.length];
+		System.arraycopy(found, 0, sequences, 0, found.length);
+		AstParser.clearCache();
+		Possibility merge = null;
+		for (Iterator e = new RefactoringPossibilitiesDetector().detectPossibilities(sequences).iterator(); e.hasNext();) {
+			Possibility p = (Possibility) e.next();
+			if (p instanceof IdenticalStaticMethodsPossibility)
+				merge = p;
+		}
+		assertNotNull(merge);
+		MultiFileRefactoring refactoring = new MultiFileRefactoring();
+		refactoring.setPossibility(merge);
+		PerformRefactoringOperation operation = new PerformRefactoringOperation(refactoring, CheckConditionsOperation.ALL_CONDITIONS);
+		ResourcesPlugin.getWorkspace().run(operation, null);
+		return operation;
 	}
 
 	private static String read(String name) throws Exception {
