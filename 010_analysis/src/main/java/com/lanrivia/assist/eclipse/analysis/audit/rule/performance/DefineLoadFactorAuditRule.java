@@ -113,10 +113,12 @@ public class DefineLoadFactorAuditRule extends CompilationUnitAuditRule
 				// replacement.
 				if (argumentCount == 0)
 				{
-					int simpleStart = node.getStartPosition();
-					// The violation spans the whole creation expression, which is exactly the text
-					// the replacement substitutes.
-					int simpleEnd = simpleStart + node.getLength();
+					int simpleStart = node.getType().getStartPosition() + node.getType().getLength();
+					// The violation spans the argument list after the type, which is exactly the
+					// text the replacement substitutes.
+					int simpleEnd = node.getAnonymousClassDeclaration() == null
+						? node.getStartPosition() + node.getLength()
+						: node.getAnonymousClassDeclaration().getStartPosition();
 					String methodName = methodBinding.getName();
 					AuditViolationImpl violation = new AuditViolationImpl(
 						"com.lanrivia.assist.eclipse.audit.defineLoadFactor.notDefined", //$NON-NLS-1$
@@ -126,13 +128,15 @@ public class DefineLoadFactorAuditRule extends CompilationUnitAuditRule
 						new String[] { methodName });
 					violation.setResolutionParameter(
 						"replacementText", //$NON-NLS-1$
-						new StringBuffer("new ").append(methodName).append("(").append(DEFAULT_CAPACITY).append(", ").append(DEFAULT_LOAD_FACTOR).append(")").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+						new StringBuffer("(").append(DEFAULT_CAPACITY).append(", ").append(DEFAULT_LOAD_FACTOR).append(node.getAnonymousClassDeclaration() == null ? ")" : ") ").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					addViolation(violation);
 				}
 				else if (argumentCount == 1 && methodBinding.getParameterTypes()[0].getName().equals("int")) //$NON-NLS-1$
 				{
-					int simpleStart = node.getStartPosition();
-					int simpleEnd = simpleStart + node.getLength();
+					int simpleStart = node.getType().getStartPosition() + node.getType().getLength();
+					int simpleEnd = node.getAnonymousClassDeclaration() == null
+						? node.getStartPosition() + node.getLength()
+						: node.getAnonymousClassDeclaration().getStartPosition();
 					String methodName = methodBinding.getName();
 					AuditViolationImpl violation = new AuditViolationImpl(
 						"com.lanrivia.assist.eclipse.audit.defineLoadFactor.notDefined", //$NON-NLS-1$
@@ -142,7 +146,7 @@ public class DefineLoadFactorAuditRule extends CompilationUnitAuditRule
 						new String[] { methodName });
 					violation.setResolutionParameter(
 						"replacementText", //$NON-NLS-1$
-						new StringBuffer("new ").append(methodName).append("(").append(getSource((Expression) node.arguments().get(0))).append(", ").append(DEFAULT_LOAD_FACTOR).append(")").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+						new StringBuffer("(").append(getSource((Expression) node.arguments().get(0))).append(", ").append(DEFAULT_LOAD_FACTOR).append(node.getAnonymousClassDeclaration() == null ? ")" : ") ").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					addViolation(violation);
 				}					
 			}
