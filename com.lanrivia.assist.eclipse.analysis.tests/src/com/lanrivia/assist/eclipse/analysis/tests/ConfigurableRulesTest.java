@@ -2,6 +2,8 @@ package com.lanrivia.assist.eclipse.analysis.tests;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lanrivia.assist.eclipse.analysis.audit.rule.CaughtExceptionsAuditRule;
+import com.lanrivia.assist.eclipse.analysis.audit.rule.DisallowedExceptionsAuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.rule.codingStyle.UseForLoopAuditRule;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemSet;
 
@@ -108,6 +110,25 @@ public class ConfigurableRulesTest
     rule.setFlagIterator(true);
     assertEquals(Arrays.asList(AUDIT + "useForLoop.whileLoop@5"),
       AuditTestProject.found(project.audit(JavaCore.create(loops), set)));
+  }
+
+  @Test
+  public void aNestedExceptionAddedInTheEditorIsFlaggedWhereCaught() throws Exception
+  {
+    IFile nested = project.write("src/p/Nested.java",
+        "package p;\n"
+      + "public class Nested {\n"
+      + "  static class Failure extends RuntimeException { }\n"
+      + "  void run() {\n"
+      + "    try { run(); } catch (Nested.Failure e) { }\n"
+      + "  }\n"
+      + "}\n");
+    AnalysisItemSet set = AuditTestProject.ruleSet(AUDIT + "caughtExceptions");
+    CaughtExceptionsAuditRule rule = (CaughtExceptionsAuditRule) set.getAnalysisItem(AUDIT + "caughtExceptions");
+    // The editor stores the name that IType.getFullyQualifiedName() gives, '$' before a nested type.
+    rule.setDisallowedExceptions(new DisallowedExceptionsAuditRule.ExceptionInfo[] { rule.new ExceptionInfo("p.Nested$Failure") });
+    assertEquals(Arrays.asList(AUDIT + "caughtExceptions.disallowed@5"),
+      AuditTestProject.found(project.audit(JavaCore.create(nested), set)));
   }
 
   private static Set<String> withPrefix(String prefix)
