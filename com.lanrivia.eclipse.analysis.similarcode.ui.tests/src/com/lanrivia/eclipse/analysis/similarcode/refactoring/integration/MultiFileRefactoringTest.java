@@ -18,6 +18,7 @@ import java.util.Iterator;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.ltk.core.refactoring.CheckConditionsOperation;
 import org.eclipse.ltk.core.refactoring.PerformRefactoringOperation;
@@ -102,6 +103,21 @@ public class MultiFileRefactoringTest {
 		String p = read("A"), q = new String(qa.getContents().readAllBytes(), qa.getCharset());
 		assertTrue(p + q, p.contains("compute(") != q.contains("compute("));
 		assertTrue(p + q, p.startsWith("package p;") && q.startsWith("package q;"));
+	}
+
+	@Test
+	public void mergingStaticMethodsOfTheDefaultPackageAddsNoImport() throws Exception {
+		SimilarCodeViewTest.createProject(new String[0][]);
+		IPackageFragment pack = JavaCore.create(SimilarCodeViewTest.project)
+				.getPackageFragmentRoot(SimilarCodeViewTest.project).getPackageFragment("");
+		pack.createCompilationUnit("A.java", "public class A {\n" + method() + "}\n", true, null);
+		pack.createCompilationUnit("B.java", "public class B {\n" + method() + "}\n", true, null);
+		pack.createCompilationUnit("C.java", "public class C {\n    int run() {\n        return B.compute(new int[] { 1 });\n    }\n}\n", true, null);
+		assertFalse(mergeFoundMethods().getConditionStatus().hasFatalError());
+
+		IFile file = SimilarCodeViewTest.project.getFile("C.java");
+		String c = new String(file.getContents().readAllBytes(), file.getCharset());
+		assertTrue(c, c.contains(".compute(") && !c.contains("import"));
 	}
 
 	/** Finds the similar code and performs the merge of identical static methods found in it. */
