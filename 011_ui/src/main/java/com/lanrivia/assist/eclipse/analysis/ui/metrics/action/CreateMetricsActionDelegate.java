@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -263,7 +264,7 @@ public class CreateMetricsActionDelegate
 
   /**
    * syncExec blocks the caller until the UI thread has run this, including when called from a
-   * background job. A PartInitException is ignored, so the view just doesn't appear.
+   * background job. A PartInitException is reported in an error dialog.
    */
   private static void openMetricView()
   {
@@ -272,14 +273,15 @@ public class CreateMetricsActionDelegate
     {
       public void run()
       {
+        IWorkbenchPage page =
+          PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         try
         {
-          IWorkbenchPage page =
-            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
           page.showView("com.lanrivia.assist.eclipse.metricsView");
         }
         catch (PartInitException pie)
         {
+          MessageDialog.openError(page.getWorkbenchWindow().getShell(), "Cannot open the Metrics view", pie.getMessage());
         }
       }
     });
@@ -296,14 +298,15 @@ public class CreateMetricsActionDelegate
     {
       public void run()
       {
+        IWorkbenchPage page =
+          PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         try
         {
-          IWorkbenchPage page =
-            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
           page.showView("com.lanrivia.assist.eclipse.metricsView");
         }
         catch (PartInitException pie)
         {
+          MessageDialog.openError(page.getWorkbenchWindow().getShell(), "Cannot open the Metrics view", pie.getMessage());
         }
       }
     });
