@@ -26,6 +26,7 @@ import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -207,12 +208,12 @@ public class ComputeDependenciesActionDelegate implements IObjectActionDelegate,
         CodeProUI.asyncExec(new Runnable() {
             public void run() {
                 // This runs on the UI thread because showView must be called there. A failure to
-                // open the view is ignored and does not undo the analysis registration.
+                // open the view is reported and does not undo the analysis registration.
+                IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
                 try {
-                    IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
                     page.showView("com.lanrivia.assist.eclipse.analysis.dependencyView");
                 } catch (PartInitException pie) {
-                    // the view could not be opened; ignore
+                    MessageDialog.openError(page.getWorkbenchWindow().getShell(), "Cannot open the Dependencies view", pie.getMessage());
                 }
             }
         });
