@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -232,15 +233,17 @@ import org.eclipse.ui.part.FileEditorInput;
 		{
 			public void run()
 			{
+				// Needs an active window and page. A PartInitException from showView is
+				// reported in an error dialog.
+				final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 				try
 				{
-					// Needs an active window and page. A PartInitException from showView is
-					// ignored.
-					final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 					page.showView("com.lanrivia.assist.eclipse.analysis.auditView");
 				}
 				catch (PartInitException exception) 
-				{}
+				{
+					MessageDialog.openError(page.getWorkbenchWindow().getShell(), "Cannot open the Audit view", exception.getMessage());
+				}
 	    	}
 		});
 	}
@@ -255,13 +258,15 @@ import org.eclipse.ui.part.FileEditorInput;
 		{
 			public void run()
 			{
+				final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 				try
 				{
-					final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 					page.showView("com.lanrivia.assist.eclipse.analysis.auditView");
 				}
 				catch (PartInitException exception) 
-				{}
+				{
+					MessageDialog.openError(page.getWorkbenchWindow().getShell(), "Cannot open the Audit view", exception.getMessage());
+				}
 	    	}
 		});
 	}   	
