@@ -240,7 +240,8 @@ public class JUnitMethodsPreferencePage
 			markStyle = 0;
 		}
 		
-		preferences.setMaximumTestMethodCount(Integer.parseInt(maximumMethodCount.getText()));
+		preferences.setMaximumTestMethodCount(maximumMethodCount.getText().length() == 0
+			? preferences.getMaximumTestMethodCount() : Integer.parseInt(maximumMethodCount.getText()));
 		preferences.setMarkTestMethodsAsUnverified(markTestMethodsAsUnverified.getSelection());
 		preferences.setMarkTestMethodsAsUnverifiedStyle(markStyle);
 
