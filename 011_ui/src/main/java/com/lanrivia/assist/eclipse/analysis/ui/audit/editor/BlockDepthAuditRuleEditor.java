@@ -75,9 +75,10 @@ public class BlockDepthAuditRuleEditor extends BasicAuditRuleEditor
    	if (auditRule instanceof BlockDepthAuditRule)
       {
          BlockDepthAuditRule rule = (BlockDepthAuditRule)auditRule;
-	      // The text is parsed as it stands. Integer.parseInt throws NumberFormatException for
-	      // empty text or a value outside int range.
-	      rule.setMaxBlockDepth(Integer.parseInt(maxBlockDepth.getText()));
+	      // Empty text keeps the current depth. Integer.parseInt throws NumberFormatException for
+	      // a value outside int range.
+	      if (maxBlockDepth.getText().length() > 0)
+	         rule.setMaxBlockDepth(Integer.parseInt(maxBlockDepth.getText()));
 			rule.setIncludeTryCatchFinallyClauses(includeTryCatchFinallyClauses.getSelection());
 			rule.setIncludeSynchronizedClauses(includeSynchronizedClauses.getSelection());
       }
