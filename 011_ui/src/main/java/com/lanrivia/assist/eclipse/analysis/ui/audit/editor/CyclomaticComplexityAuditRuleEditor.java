@@ -91,9 +91,10 @@ public class CyclomaticComplexityAuditRuleEditor extends BasicAuditRuleEditor
 		if (auditRule instanceof CyclomaticComplexityAuditRule)
 		{
 			CyclomaticComplexityAuditRule rule = (CyclomaticComplexityAuditRule)auditRule;
-			// Integer.parseInt throws NumberFormatException on empty text or on a value above
-			// Integer.MAX_VALUE, and the rule is then left partly updated.
-			rule.setMaxComplexity(Integer.parseInt(maxComplexity.getText()));
+			// Empty text keeps the current maximum. Integer.parseInt throws NumberFormatException on
+			// a value above Integer.MAX_VALUE, and the rule is then left partly updated.
+			if (maxComplexity.getText().length() > 0)
+				rule.setMaxComplexity(Integer.parseInt(maxComplexity.getText()));
 			rule.setIncludeCaseClauses(includeCaseClauses.getSelection());
 			rule.setIncludeCatchClauses(includeCatchClauses.getSelection());
 			rule.setIncludeConditionalOperator(includeConditionalOperator.getSelection());
