@@ -106,9 +106,9 @@ public class FileLengthAuditRuleEditor
 
       // The radios are exclusive, so anything but "all lines" is stored as 1, lines of code.
       rule.setLengthMeasure(linesMethod.getSelection() ? 0 : 1);
-      // The field must hold an integer here; Integer.parseInt throws NumberFormatException on
-      // empty or non-numeric text.
-      rule.setMaxFileLength(Integer.parseInt(maxFileLength.getText()));
+      // An empty field keeps the current maximum.
+      if (maxFileLength.getText().length() > 0)
+        rule.setMaxFileLength(Integer.parseInt(maxFileLength.getText()));
     }
 
   }
