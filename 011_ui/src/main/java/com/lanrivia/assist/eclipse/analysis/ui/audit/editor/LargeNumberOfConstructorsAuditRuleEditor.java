@@ -65,7 +65,8 @@ public class LargeNumberOfConstructorsAuditRuleEditor extends BasicAuditRuleEdit
     {
       LargeNumberOfConstructorsAuditRule rule =
         (LargeNumberOfConstructorsAuditRule)auditRule;
-      rule.setMaxConstructorCount(Integer.parseInt(maxConstructors.getText()));
+      if (maxConstructors.getText().length() > 0)
+        rule.setMaxConstructorCount(Integer.parseInt(maxConstructors.getText()));
     }
   }
 
