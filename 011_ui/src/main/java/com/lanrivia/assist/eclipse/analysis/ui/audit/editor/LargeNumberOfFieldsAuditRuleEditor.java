@@ -73,7 +73,8 @@ public class LargeNumberOfFieldsAuditRuleEditor extends BasicAuditRuleEditor
     if (auditRule instanceof LargeNumberOfFieldsAuditRule)
     {
       LargeNumberOfFieldsAuditRule rule = (LargeNumberOfFieldsAuditRule)auditRule;
-      rule.setMaxFieldCount(Integer.parseInt(maxFields.getText()));
+      if (maxFields.getText().length() > 0)
+        rule.setMaxFieldCount(Integer.parseInt(maxFields.getText()));
       rule.setIncludeStaticFinalFields(includeStaticFinalFields.getSelection());
     }
   }
