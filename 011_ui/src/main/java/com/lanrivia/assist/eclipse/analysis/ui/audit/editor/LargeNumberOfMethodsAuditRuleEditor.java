@@ -71,7 +71,8 @@ public class LargeNumberOfMethodsAuditRuleEditor extends BasicAuditRuleEditor
 			tempRule = (LargeNumberOfMethodsAuditRule)rule;
 			// The text is parsed as a decimal int. Text that does not parse makes Integer.parseInt
 			// throw NumberFormatException before the setter runs.
-			tempRule.setMaxMethodCount(Integer.parseInt(maxMethods.getText()));
+			if (maxMethods.getText().length() > 0)
+				tempRule.setMaxMethodCount(Integer.parseInt(maxMethods.getText()));
 		}
 	}
 
