@@ -71,7 +71,8 @@ public class LargeNumberOfParametersAuditRuleEditor extends BasicAuditRuleEditor
 			tempRule = (LargeNumberOfParametersAuditRule)rule;
 			// The text is parsed as a decimal int. Text that does not parse makes Integer.parseInt
 			// throw NumberFormatException before the setter runs.
-			tempRule.setMaxParameterCount(Integer.parseInt(maxParameters.getText()));
+			if (maxParameters.getText().length() > 0)
+				tempRule.setMaxParameterCount(Integer.parseInt(maxParameters.getText()));
 		}
 	}
 
