@@ -130,11 +130,12 @@ public class LineLengthAuditRuleEditor extends BasicAuditRuleEditor
 			LineLengthAuditRule	tempRule;
 
 			tempRule = (LineLengthAuditRule)rule;
-			// Both fields are parsed as decimal ints, in this order. If charsPerTab does not
-			// parse, NumberFormatException is thrown after the max line length is already set and
-			// before any checkbox is copied.
-			tempRule.setMaxLineLength(Integer.parseInt(maxLineLength.getText()));
-			tempRule.setCharsPerTab(Integer.parseInt(charsPerTab.getText()));
+			// Both fields are parsed as decimal ints, in this order; an empty field keeps its
+			// current value.
+			if (maxLineLength.getText().length() > 0)
+				tempRule.setMaxLineLength(Integer.parseInt(maxLineLength.getText()));
+			if (charsPerTab.getText().length() > 0)
+				tempRule.setCharsPerTab(Integer.parseInt(charsPerTab.getText()));
 
 			tempRule.setIgnoreEOLComments(ignoreEOLComments.getSelection());
 			tempRule.setIgnoreBlockComments(ignoreBlockComments.getSelection());
