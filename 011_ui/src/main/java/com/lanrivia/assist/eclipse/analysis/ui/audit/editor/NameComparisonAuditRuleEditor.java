@@ -87,13 +87,15 @@ public class NameComparisonAuditRuleEditor
 		if (auditRule instanceof NameComparisonAuditRule)
 		{
             NameComparisonAuditRule rule = (NameComparisonAuditRule)auditRule;
-            // Precondition: each field holds a decimal int. Integer.parseInt throws
-            // NumberFormatException otherwise, and any setters after the failing one do not run.
-            rule.setMinNameLength( Integer.parseInt( minLength.getText() ) );
-            rule.setMaxEditDistance( Integer.parseInt( editDistance.getText() ) );
+            // Each field holds a decimal int or is empty; an empty field keeps the current value.
+            if ( minLength.getText().length() > 0 )
+                rule.setMinNameLength( Integer.parseInt( minLength.getText() ) );
+            if ( editDistance.getText().length() > 0 )
+                rule.setMaxEditDistance( Integer.parseInt( editDistance.getText() ) );
             // The percentage is capped at 100. For example, 150 is stored as 100, while 85 passes
             // unchanged.
-            rule.setPercentSimilar( Math.min(100, Integer.parseInt(percentSimilar.getText())) );
+            if ( percentSimilar.getText().length() > 0 )
+                rule.setPercentSimilar( Math.min(100, Integer.parseInt(percentSimilar.getText())) );
 		}
 	}
   
