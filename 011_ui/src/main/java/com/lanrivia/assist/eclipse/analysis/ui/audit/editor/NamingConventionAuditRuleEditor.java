@@ -451,14 +451,16 @@ public class NamingConventionAuditRuleEditor extends BasicAuditRuleEditor
 				(allowsFinalDollarSign.getSelection() ? 16 : 0));
 
 			convention.setCheckMinimumLength(checkMinimumLength.getSelection());
-			// The text must parse as an int even when the minimum check is off, because
-			// Integer.parseInt throws NumberFormatException on empty or non-numeric text.
-			convention.setMinimumLength(Integer.parseInt(minimumLength.getText()));
+			// The text is stored even when the minimum check is off; empty text keeps the current
+			// length.
+			if (minimumLength.getText().length() > 0)
+				convention.setMinimumLength(Integer.parseInt(minimumLength.getText()));
 
 			convention.setCheckMaximumLength(checkMaximumLength.getSelection());
-			// As with the minimum, maximumLength must hold an int whatever the state of
+			// As with the minimum, maximumLength is stored whatever the state of
 			// checkMaximumLength.
-			convention.setMaximumLength(Integer.parseInt(maximumLength.getText()));
+			if (maximumLength.getText().length() > 0)
+				convention.setMaximumLength(Integer.parseInt(maximumLength.getText()));
 
 			// The edited convention is handed back to the rule after all of its fields are set.
 			rule.setNamingConvention(convention);
