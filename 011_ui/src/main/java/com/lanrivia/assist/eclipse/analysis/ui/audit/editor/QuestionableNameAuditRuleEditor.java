@@ -120,8 +120,8 @@ public class QuestionableNameAuditRuleEditor extends BasicAuditRuleEditor
 
         // Create name length text box
         shortNameLength = new Text(nameBox, SWT.BORDER | SWT.SINGLE);
-        // applyChanges passes this text to Integer.parseInt, so the field must hold a parsable
-        // integer when changes are applied.
+        // applyChanges passes this text to Integer.parseInt unless it is empty, so the verify
+        // listener admits digits only.
         shortNameLength.addVerifyListener(VerifyIntegerListener.MUST_BE_POSITIVE);
         shortNameLength.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
@@ -336,8 +336,8 @@ public class QuestionableNameAuditRuleEditor extends BasicAuditRuleEditor
     }
 
     /**
-     * The lists are stored in display order, which is sorted. Integer.parseInt throws
-     * NumberFormatException if either length field is empty or not a number.
+     * The lists are stored in display order, which is sorted. An empty length field keeps the
+     * current length.
      */
     public void applyChanges(AuditRule auditRule)
     {
@@ -346,9 +346,11 @@ public class QuestionableNameAuditRuleEditor extends BasicAuditRuleEditor
         {
             QuestionableNameAuditRule rule = (QuestionableNameAuditRule)auditRule;
             rule.setShowShortName(shortNameCheck.getSelection());
-            rule.setShortNameLength(Integer.parseInt(shortNameLength.getText()));
+            if (shortNameLength.getText().length() > 0)
+                rule.setShortNameLength(Integer.parseInt(shortNameLength.getText()));
             rule.setShowLongName(longNameCheck.getSelection());
-            rule.setLongNameLength(Integer.parseInt(longNameLength.getText()));
+            if (longNameLength.getText().length() > 0)
+                rule.setLongNameLength(Integer.parseInt(longNameLength.getText()));
             rule.setShowListedName(listedNameCheck.getSelection());
             rule.setQuestionableNameList(Arrays.asList(questionableNames.getItems()));
             rule.setAcceptableNameList(Arrays.asList(acceptableNames.getItems()));
