@@ -119,14 +119,15 @@ public class SourceLengthAuditRuleEditor extends BasicAuditRuleEditor
          SourceLengthAuditRule rule = (SourceLengthAuditRule) auditRule;
 
          rule.setCheckMethodLength(checkMethodLength.getSelection());
-         // Integer.parseInt throws NumberFormatException on empty or non-numeric text, so each
-         // field must hold an integer when this runs. Any exception stops the remaining setters,
-         // leaving the rule partly updated.
-         rule.setMaxMethodLength(Integer.parseInt(maxMethodLength.getText()));
+         // An empty field keeps its current length.
+         if (maxMethodLength.getText().length() > 0)
+            rule.setMaxMethodLength(Integer.parseInt(maxMethodLength.getText()));
          rule.setCheckConstructorLength(checkConstructorLength.getSelection());
-         rule.setMaxConstructorLength(Integer.parseInt(maxConstructorLength.getText()));
+         if (maxConstructorLength.getText().length() > 0)
+            rule.setMaxConstructorLength(Integer.parseInt(maxConstructorLength.getText()));
          rule.setCheckInitializerLength(checkInitializerLength.getSelection());
-         rule.setMaxInitializerLength(Integer.parseInt(maxInitializerLength.getText()));
+         if (maxInitializerLength.getText().length() > 0)
+            rule.setMaxInitializerLength(Integer.parseInt(maxInitializerLength.getText()));
          rule.setCountEmptyLines(countEmptyLines.getSelection());
          rule.setCountLinesWithComments(countComments.getSelection());
       }
