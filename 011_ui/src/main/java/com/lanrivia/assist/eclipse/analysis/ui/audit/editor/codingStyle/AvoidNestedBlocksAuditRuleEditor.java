@@ -53,7 +53,8 @@ public class AvoidNestedBlocksAuditRuleEditor extends BasicAuditRuleEditor
 		if (auditRule instanceof AvoidNestedBlocksAuditRule)
 		{
 			AvoidNestedBlocksAuditRule avoidNestedBlocksAuditRule = (AvoidNestedBlocksAuditRule) auditRule;
-			avoidNestedBlocksAuditRule.setMaxBlockDepth(Integer.parseInt(maxBlockDepth.getText()));
+			if (maxBlockDepth.getText().length() > 0)
+				avoidNestedBlocksAuditRule.setMaxBlockDepth(Integer.parseInt(maxBlockDepth.getText()));
 		}
 	}
 
