@@ -47,8 +47,8 @@ public class BlankLineUsageAuditRuleEditor extends BasicAuditRuleEditor {
     });
     interMemberCount = new Text(parent, SWT.BORDER | SWT.SINGLE);
     interMemberCount.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-    // applyChanges needs this text to parse as an int; Integer.parseInt throws
-    // NumberFormatException on empty or non-numeric text.
+    // applyChanges parses this text as an int unless it is empty, so only digits are
+    // admitted.
     interMemberCount.addVerifyListener(VerifyIntegerListener.MUST_BE_POSITIVE);
     Label label = new Label(parent, SWT.NONE);
     label.setText("lines between members");
@@ -113,16 +113,19 @@ public class BlankLineUsageAuditRuleEditor extends BasicAuditRuleEditor {
     if (auditRule instanceof BlankLineUsageAuditRule) {
       BlankLineUsageAuditRule rule = (BlankLineUsageAuditRule) auditRule;
       rule.setCheckInterMemberCount(checkInterMemberCount.getSelection());
-      // Counts are parsed and stored even when their box is unchecked, so a disabled field must
-      // still hold a number.
-      rule.setInterMemberCount(Integer.parseInt(interMemberCount.getText()));
+      // Counts are parsed and stored even when their box is unchecked; an empty field keeps the
+      // current count.
+      if (interMemberCount.getText().length() > 0)
+        rule.setInterMemberCount(Integer.parseInt(interMemberCount.getText()));
       rule
           .setCheckAnonymousInterMemberCount(checkAnonymousInterMemberCount
               .getSelection());
-      rule.setAnonymousInterMemberCount(Integer
-          .parseInt(anonymousInterMemberCount.getText()));
+      if (anonymousInterMemberCount.getText().length() > 0)
+        rule.setAnonymousInterMemberCount(Integer
+            .parseInt(anonymousInterMemberCount.getText()));
       rule.setCheckInnerMemberCount(checkInnerMemberCount.getSelection());
-      rule.setInnerMemberCount(Integer.parseInt(innerMemberCount.getText()));
+      if (innerMemberCount.getText().length() > 0)
+        rule.setInnerMemberCount(Integer.parseInt(innerMemberCount.getText()));
     }
   }
 
