@@ -60,9 +60,10 @@ public class MethodChainLengthAuditRuleEditor
 
         if (auditRule instanceof MethodChainLengthAuditRule) {
             MethodChainLengthAuditRule rule = (MethodChainLengthAuditRule)auditRule;
-            // Empty or out-of-int-range text makes parseInt throw NumberFormatException after the
-            // superclass changes are already applied.
-            rule.setMaxMethodChainLength(Integer.parseInt(maxMethodChainLength.getText()));
+            // Empty text keeps the current length. Out-of-int-range text makes parseInt throw
+            // NumberFormatException after the superclass changes are already applied.
+            if (maxMethodChainLength.getText().length() > 0)
+                rule.setMaxMethodChainLength(Integer.parseInt(maxMethodChainLength.getText()));
         }
     }
 
