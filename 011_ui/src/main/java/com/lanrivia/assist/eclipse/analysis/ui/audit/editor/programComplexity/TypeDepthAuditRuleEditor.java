@@ -60,9 +60,10 @@ public class TypeDepthAuditRuleEditor
 
         if (auditRule instanceof TypeDepthAuditRule) {
             TypeDepthAuditRule rule = (TypeDepthAuditRule)auditRule;
-            // Empty or out-of-int-range text throws NumberFormatException here, after
-            // super.applyChanges has already run.
-            rule.setMaxTypeDepth(Integer.parseInt(maxTypeDepth.getText()));
+            // Empty text keeps the current depth. Out-of-int-range text throws
+            // NumberFormatException here, after super.applyChanges has already run.
+            if (maxTypeDepth.getText().length() > 0)
+                rule.setMaxTypeDepth(Integer.parseInt(maxTypeDepth.getText()));
         }
     }
 
