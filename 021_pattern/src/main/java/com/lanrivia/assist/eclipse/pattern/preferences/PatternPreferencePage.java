@@ -241,6 +241,7 @@ protected void performDefaults() {
     throwException.setSelection(stubBodyStyle == 2);
     includeUserDefined.setSelection(PatternPreferences.getIncludeUserDefinedStubBody());
     stubContentField.setText(PatternPreferences.getUserDefinedStubBody());
+    stubContentField.setEnabled(includeUserDefined.getSelection());
     copyComment.setSelection(PatternPreferences.getIncludeCopiedCommentInStubComment());
     seeComment.setSelection(PatternPreferences.getIncludeSeeInStubComment());
     formatNew.setSelection(PatternPreferences.getFormatNew());
