@@ -1,15 +1,18 @@
 package com.lanrivia.assist.eclipse.analysis.ui.audit.preferences;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
+import com.lanrivia.assist.eclipse.analysis.audit.rule.BlockDepthAuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.rule.codingStyle.UseForLoopAuditRule;
 import com.lanrivia.assist.eclipse.analysis.testsupport.AuditPreferencesDriver;
 
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
@@ -19,6 +22,7 @@ import org.junit.Test;
 public class AuditPreferencePageTest
 {
   private static final String USE_FOR_LOOP = "com.lanrivia.assist.eclipse.audit.useForLoop";
+  private static final String BLOCK_DEPTH = "com.lanrivia.assist.eclipse.audit.blockDepth";
 
   @Test
   public void thePageOpensFromItsId()
@@ -52,6 +56,33 @@ public class AuditPreferencePageTest
         AuditManager.getInstance().getAnalysisItemSetNamed(setName).getAnalysisItem(USE_FOR_LOOP);
       assertTrue(rule.getFlagIterator());
       assertFalse(rule.getFlagAll());
+    }
+    finally
+    {
+      dialog.close();
+    }
+  }
+
+  @Test
+  public void anEmptiedNumberFieldKeepsItsValueWhileTheRuleIsSaved()
+  {
+    PreferenceDialog dialog = AuditPreferencesDriver.open();
+    try
+    {
+      AuditRuleSetRulesPanel panel = AuditPreferencesDriver.selectRule(dialog, BLOCK_DEPTH);
+      String setName = panel.getAuditRuleSet().getName();
+      Button synchronizedClauses = (Button) AuditPreferencesDriver.find(panel, Button.class, "Include synchronized clauses in computation of depth");
+      Text depthField = (Text) AuditPreferencesDriver.find(synchronizedClauses.getParent(), Text.class, null);
+      String depth = depthField.getText();
+      depthField.setText("");
+      synchronizedClauses.setSelection(!synchronizedClauses.getSelection());
+
+      assertTrue(((AuditPreferencePage) dialog.getSelectedPage()).performOk());
+
+      BlockDepthAuditRule rule = (BlockDepthAuditRule)
+        AuditManager.getInstance().getAnalysisItemSetNamed(setName).getAnalysisItem(BLOCK_DEPTH);
+      assertEquals(depth, Integer.toString(rule.getMaxBlockDepth()));
+      assertEquals(synchronizedClauses.getSelection(), rule.getIncludeSynchronizedClauses());
     }
     finally
     {
