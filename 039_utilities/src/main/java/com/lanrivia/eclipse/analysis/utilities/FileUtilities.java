@@ -52,7 +52,7 @@ public class FileUtilities
 	 */
 	public static void copyFile(File source, File target) throws IOException
 	{
-		copyFile(new FileInputStream(source), new FileOutputStream(target));
+		copyFile(new FileInputStream(source), target);
 	}
 
 	/**
@@ -60,7 +60,26 @@ public class FileUtilities
 	 */
 	public static void copyFile(URL source, File target) throws IOException
 	{
-		copyFile(source.openStream(), new FileOutputStream(target));
+		copyFile(source.openStream(), target);
+	}
+
+	/**
+	 * Copies everything the input stream holds into the target file, then closes both. The input
+	 * stream is closed as well when the target cannot be opened.
+	 */
+	private static void copyFile(InputStream input, File target) throws IOException
+	{
+		OutputStream output;
+		try
+		{
+			output = new FileOutputStream(target);
+		}
+		catch (IOException exception)
+		{
+			input.close();
+			throw exception;
+		}
+		copyFile(input, output);
 	}
 
 	/**
