@@ -261,8 +261,11 @@ private String stripComments(String source) {
 		// matters to the count.
 		if (currentChar == '"') {
 			if (inString) {
-				// A quote preceded by a backslash does not end the string.
-				if (source.charAt(index - 1) != '\\')
+				// A quote preceded by an odd number of backslashes does not end the string.
+				int slashes = 0;
+				while (source.charAt(index - 1 - slashes) == '\\')
+					slashes++;
+				if (slashes % 2 == 0)
 					inString = false;
 			}
 			else
