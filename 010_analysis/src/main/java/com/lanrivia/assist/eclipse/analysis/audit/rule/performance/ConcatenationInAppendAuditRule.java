@@ -386,14 +386,18 @@ public class ConcatenationInAppendAuditRule extends CompilationUnitAuditRule
 				}
 				else if (inChar)
 				{
-					if (c == '\'' && i > 0 && text.charAt(i - 1) != '\\')
+					if (c == '\\')
+						i++;
+					else if (c == '\'')
 					{
 						inChar = false;
 					}
 				}
 				else if (inString)
 				{
-					if (c == '"' && i > 0 && text.charAt(i - 1) != '\\')
+					if (c == '\\')
+						i++;
+					else if (c == '"')
 					{
 						inString = false;
 					}
@@ -410,8 +414,8 @@ public class ConcatenationInAppendAuditRule extends CompilationUnitAuditRule
 					else if (c == '\'')
 					{
 						// Char literals are tracked so that a quote character written as a char
-						// literal does not start a string. The escape check looks only at the
-						// previous character.
+						// literal does not start a string. Inside a literal the character after a
+						// backslash is skipped, so an escaped quote does not end it.
 						inChar = true;
 					}
 					else if (c == '"')
