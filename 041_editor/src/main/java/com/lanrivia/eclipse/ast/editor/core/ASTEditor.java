@@ -2394,9 +2394,13 @@ private int getEndOfLineCommentPosition(ShadowBuffer buffer, int startOfLinePos)
 	    ch = buffer.getChar(posn);
 	    if (ch == '\r' || ch == '\n') {
 			return -1;
+	    } else if (ch == '\\' && inString) {
+			// The escaped character is skipped, so "\\" does not escape the closing quote.
+			posn++;
+			ch = 0;
 		} else if (ch == '"') {
-			// A quote preceded by a backslash does not toggle the string state, so // inside a
-			// string literal is skipped.
+			// Quotes toggle the string state, so // inside a string literal is skipped. Outside a
+			// string a quote preceded by a backslash, as in '\"', does not toggle it.
 			if (previous != '\\') inString = !inString;
 	    } else if (ch == '/' && previous == '/' && !inString) {
 			// posn is on the second slash, so the comment starts one earlier.
