@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.lanrivia.assist.eclipse.analysis.audit.rule.CaughtExceptionsAuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.rule.DisallowedExceptionsAuditRule;
+import com.lanrivia.assist.eclipse.analysis.audit.rule.SourceLengthAuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.rule.codingStyle.UseForLoopAuditRule;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemSet;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -129,6 +131,24 @@ public class ConfigurableRulesTest
     rule.setDisallowedExceptions(new DisallowedExceptionsAuditRule.ExceptionInfo[] { rule.new ExceptionInfo("p.Nested$Failure") });
     assertEquals(Arrays.asList(AUDIT + "caughtExceptions.disallowed@5"),
       AuditTestProject.found(project.audit(JavaCore.create(nested), set)));
+  }
+
+  @Test
+  public void sourceLengthDoesNotCountTheCommentsAfterALiteralEndingInABackslash() throws Exception
+  {
+    IFile lengths = project.write("src/p/Lengths.java",
+        "package p;\n"
+      + "public class Lengths {\n"
+      + "  String run() {\n"
+      + "    String s = \"\\\\\"; // one\n"
+      + "    // two\n"
+      + "    // three\n"
+      + "    return s;\n"
+      + "  }\n"
+      + "}\n");
+    AnalysisItemSet set = AuditTestProject.ruleSet(AUDIT + "sourceLength");
+    ((SourceLengthAuditRule) set.getAnalysisItem(AUDIT + "sourceLength")).setMaxMethodLength(4);
+    assertEquals(Collections.emptyList(), AuditTestProject.found(project.audit(JavaCore.create(lengths), set)));
   }
 
   private static Set<String> withPrefix(String prefix)
