@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrivia.cpminer.database.CPMinerSequence;
-import com.lanrivia.eclipse.analysis.similarcode.core.SimilarCodeResultSet;
 import com.lanrivia.eclipse.analysis.similarcode.database.SCSequence;
 import com.lanrivia.eclipse.analysis.similarcode.refactoring.ast.AstParser;
 import com.lanrivia.eclipse.analysis.similarcode.refactoring.detector.Possibility;
@@ -46,25 +45,7 @@ public class MultiFileRefactoringTest {
 				{ "A", "package p;\n\npublic class A {\n" + method() + "}\n" },
 				{ "B", "package p;\n\npublic class B {\n" + method() + "}\n" },
 				{ "C", "package p;\n\npublic class C {\n    int run() {\n        return B.compute(new int[] { 1 });\n    }\n}\n" } });
-		SimilarCodeResultSet resultSet = SimilarCodeViewTest.findSimilarCode();
-		CPMinerSequence[] found = resultSet.getMatches()[0].getSequences();
-		SCSequence[] sequences = new SCSequence[found.length];
-		System.arraycopy(found, 0, sequences, 0, found.length);
-
-		// the parser caches trees by unit handle; earlier tests left trees of other A and B classes
-		AstParser.clearCache();
-		Possibility merge = null;
-		for (Iterator e = new RefactoringPossibilitiesDetector().detectPossibilities(sequences).iterator(); e.hasNext();) {
-			Possibility p = (Possibility) e.next();
-			if (p instanceof IdenticalStaticMethodsPossibility)
-				merge = p;
-		}
-		assertNotNull(merge);
-
-		MultiFileRefactoring refactoring = new MultiFileRefactoring();
-		refactoring.setPossibility(merge);
-		PerformRefactoringOperation operation = new PerformRefactoringOperation(refactoring, CheckConditionsOperation.ALL_CONDITIONS);
-		ResourcesPlugin.getWorkspace().run(operation, null);
+		PerformRefactoringOperation operation = mergeFoundMethods();
 		assertFalse(operation.getConditionStatus().hasFatalError());
 
 		String a = read("A"), b = read("B"), c = read("C");
@@ -125,6 +106,7 @@ public class MultiFileRefactoringTest {
 		CPMinerSequence[] found = SimilarCodeViewTest.findSimilarCode().getMatches()[0].getSequences();
 		SCSequence[] sequences = new SCSequence[found.length];
 		System.arraycopy(found, 0, sequences, 0, found.length);
+		// the parser caches trees by unit handle; earlier tests left trees of other A and B classes
 		AstParser.clearCache();
 		Possibility merge = null;
 		for (Iterator e = new RefactoringPossibilitiesDetector().detectPossibilities(sequences).iterator(); e.hasNext();) {
