@@ -10,7 +10,9 @@ import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisSpecification;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -85,6 +87,16 @@ class AuditTestProject
     List<String> result = new ArrayList<String>();
     for (AuditViolation violation : violations.getViolations())
       result.add(violation.getIdentifier() + "@" + violation.getLineNumber());
+    return result;
+  }
+
+  /** The distinct entries of found that start with prefix. */
+  static Set<String> withPrefix(List<String> found, String prefix)
+  {
+    Set<String> result = new HashSet<String>();
+    for (String each : found)
+      if (each.startsWith(prefix))
+        result.add(each);
     return result;
   }
 }

@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jdt.core.JavaCore;
@@ -81,7 +80,7 @@ public class ConfigurableRulesTest
         AUDIT + "expressionValue.zero@7",
         AUDIT + "expressionValue.divisionByZero@9",
         AUDIT + "expressionValue.overflow@11")),
-      withPrefix(AUDIT + "expressionValue."));
+      AuditTestProject.withPrefix(found, AUDIT + "expressionValue."));
   }
 
   @Test
@@ -90,21 +89,21 @@ public class ConfigurableRulesTest
     assertEquals(new HashSet<String>(Arrays.asList(
         AUDIT + "avoidSimilarNames.similar@4",
         AUDIT + "avoidSimilarNames.plural@6")),
-      withPrefix(AUDIT + "avoidSimilarNames."));
+      AuditTestProject.withPrefix(found, AUDIT + "avoidSimilarNames."));
   }
 
   @Test
   public void aMethodSpelledLikeAnInheritedOneIsFlaggedAndAnOverridingOneIsNot()
   {
     assertEquals(new HashSet<String>(Arrays.asList(AUDIT + "misspelledMethodName.misspelled@8")),
-      withPrefix(AUDIT + "misspelledMethodName."));
+      AuditTestProject.withPrefix(found, AUDIT + "misspelledMethodName."));
   }
 
   @Test
   public void useForLoopFlagsEveryWhileLoopOrOnlyIteratorLoops() throws Exception
   {
     assertEquals(new HashSet<String>(Arrays.asList(AUDIT + "useForLoop.whileLoop@5", AUDIT + "useForLoop.whileLoop@6")),
-      withPrefix(AUDIT + "useForLoop."));
+      AuditTestProject.withPrefix(found, AUDIT + "useForLoop."));
 
     AnalysisItemSet set = AuditTestProject.ruleSet(AUDIT + "useForLoop");
     UseForLoopAuditRule rule = (UseForLoopAuditRule) set.getAnalysisItem(AUDIT + "useForLoop");
@@ -149,14 +148,5 @@ public class ConfigurableRulesTest
     AnalysisItemSet set = AuditTestProject.ruleSet(AUDIT + "sourceLength");
     ((SourceLengthAuditRule) set.getAnalysisItem(AUDIT + "sourceLength")).setMaxMethodLength(4);
     assertEquals(Collections.emptyList(), AuditTestProject.found(project.audit(JavaCore.create(lengths), set)));
-  }
-
-  private static Set<String> withPrefix(String prefix)
-  {
-    Set<String> result = new HashSet<String>();
-    for (String each : found)
-      if (each.startsWith(prefix))
-        result.add(each);
-    return result;
   }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,29 +56,20 @@ public class GeneralRulesTest
   public void bracketsAfterAParameterNameAreFlaggedAndAVarargsMainIsNot()
   {
     assertEquals(new HashSet<String>(Arrays.asList(AUDIT + "badlyLocatedArrayDeclarators.withType@4")),
-      withPrefix(AUDIT + "badlyLocatedArrayDeclarators."));
-    assertEquals(new HashSet<String>(), withPrefix(AUDIT + "entryPointMethod."));
+      AuditTestProject.withPrefix(found, AUDIT + "badlyLocatedArrayDeclarators."));
+    assertEquals(new HashSet<String>(), AuditTestProject.withPrefix(found, AUDIT + "entryPointMethod."));
   }
 
   @Test
   public void getNameOnAParameterizedClassIsFlagged()
   {
     assertEquals(new HashSet<String>(Arrays.asList("com.lanrivia.assist.eclipse.analysis.classGetNameUsage.avoid@6")),
-      withPrefix("com.lanrivia.assist.eclipse.analysis.classGetNameUsage."));
+      AuditTestProject.withPrefix(found, "com.lanrivia.assist.eclipse.analysis.classGetNameUsage."));
   }
 
   @Test
   public void aSwitchWithoutDefaultOrALoopThatReturnsLeavesTheNullCheckNeeded()
   {
-    assertEquals(new HashSet<String>(), withPrefix(AUDIT + "unnecessaryNullCheck."));
-  }
-
-  private static Set<String> withPrefix(String prefix)
-  {
-    Set<String> result = new HashSet<String>();
-    for (String each : found)
-      if (each.startsWith(prefix))
-        result.add(each);
-    return result;
+    assertEquals(new HashSet<String>(), AuditTestProject.withPrefix(found, AUDIT + "unnecessaryNullCheck."));
   }
 }
