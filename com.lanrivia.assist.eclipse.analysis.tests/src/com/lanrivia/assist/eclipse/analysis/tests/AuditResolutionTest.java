@@ -38,14 +38,10 @@ public class AuditResolutionTest
       + "  }\n"
       + "}\n");
     AnalysisItemSet set = AuditTestProject.ruleSet(RULE);
-    ((AuditRuleSet) set).setAutoResolutionEnabled(true);
-    ((AuditRule) set.getAnalysisItem(RULE)).setAutoResolutionEnabled(true);
     AuditManager.getInstance().setAutoResolutionEnabled(true);
     try
     {
-      AuditViolationSet violations = project.audit(project.project, set);
-      assertEquals(1, violations.getViolations().length);
-      AuditEngine.getInstance().performAutoResolution(violations, FILE_EDITORS, new NullProgressMonitor());
+      autoResolve(project, set, RULE);
       assertTrue(new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8).contains("buffer.append('x')"));
       assertEquals(0, project.audit(project.project, set).getViolations().length);
     }
@@ -71,15 +67,10 @@ public class AuditResolutionTest
       + "    }\n"
       + "  }\n"
       + "}\n");
-    AnalysisItemSet set = AuditTestProject.ruleSet(rule);
-    ((AuditRuleSet) set).setAutoResolutionEnabled(true);
-    ((AuditRule) set.getAnalysisItem(rule)).setAutoResolutionEnabled(true);
     AuditManager.getInstance().setAutoResolutionEnabled(true);
     try
     {
-      AuditViolationSet violations = project.audit(project.project, set);
-      assertEquals(1, violations.getViolations().length);
-      AuditEngine.getInstance().performAutoResolution(violations, FILE_EDITORS, new NullProgressMonitor());
+      autoResolve(project, AuditTestProject.ruleSet(rule), rule);
       assertEquals("package p;\n"
         + "class Tidy {\n"
         + "  void run(Runnable task) {\n"
@@ -95,6 +86,16 @@ public class AuditResolutionTest
     {
       AuditManager.getInstance().setAutoResolutionEnabled(false);
     }
+  }
+
+  /** Audits the project with the set, its rule fixing automatically, and applies the one violation's fix. */
+  private static void autoResolve(AuditTestProject project, AnalysisItemSet set, String rule) throws Exception
+  {
+    ((AuditRuleSet) set).setAutoResolutionEnabled(true);
+    ((AuditRule) set.getAnalysisItem(rule)).setAutoResolutionEnabled(true);
+    AuditViolationSet violations = project.audit(project.project, set);
+    assertEquals(1, violations.getViolations().length);
+    AuditEngine.getInstance().performAutoResolution(violations, FILE_EDITORS, new NullProgressMonitor());
   }
 
   /** Edits the file of a violation directly, writing it back when editing is done. */
