@@ -194,11 +194,14 @@ public static class SerializableUsageCodeAuditor extends AbstractCodeAuditor {
 		// check that class does not contain only transient fields unless it declares writeObject or readObject
 		if (rule.getOnlyTransient()) {
 			// A class with no field declarations skips this check. A class with only static fields
-			// still reaches the loop and is reported, because the static fields are ignored.
+			// is not reported, because the static fields are ignored.
 			if (fieldDeclarations.length > 0) {
 				boolean	onlyTransient = true;
+				boolean	hasInstanceField = false;
 				
 				for (int i = 0; i < fieldDeclarations.length; i++) {
+					if (!Flags.isStatic(fieldDeclarations[i].getModifiers()))
+						hasInstanceField = true;
 			        if (!Flags.isStatic(fieldDeclarations[i].getModifiers()))
 				    	if (!Flags.isTransient(fieldDeclarations[i].getModifiers()))
 				    		onlyTransient = false;
@@ -214,12 +217,12 @@ public static class SerializableUsageCodeAuditor extends AbstractCodeAuditor {
 					if (name.equals(READ_OBJECT))
 						onlyTransient = false;
 				}
-				if (onlyTransient)
+				if (onlyTransient && hasInstanceField)
 					addViolation(new AuditViolationImpl("com.lanrivia.assist.eclipse.audit.serializableUsage.onlyTransient", getContext(), startPosition, endPosition, new String[] {node.getName().getIdentifier()}));
 			}
 		}
 	    
-	    // check that the superclass implements the Serializable interface directly or declares a no-arg constructor
+	    // check that the superclass is serializable or declares a no-arg constructor
 		if (rule.getInvalidBaseClass()) {
 	    	ITypeBinding	typeBinding;
 	    	
@@ -230,13 +233,14 @@ public static class SerializableUsageCodeAuditor extends AbstractCodeAuditor {
 	  	    	
 				superclass = typeBinding.getSuperclass();
 		    	boolean	isBadBaseClass = true;
-		    	// Only interfaces the superclass declares directly are checked, and only by simple
-		    	// name. A superclass that inherits Serializable from its own parent must instead
-		    	// declare a no-arg constructor to pass.
+		    	// Interfaces the superclass declares directly are checked by simple name, and a
+		    	// superclass that inherits Serializable from its own parent also passes.
 		    	ITypeBinding[] interfaces = superclass.getInterfaces();
 		    	for (int i = 0; i < interfaces.length; i++)
 		    		if (interfaces[i].getName().equals(SERIALIZABLE))
 		    			isBadBaseClass = false;
+		    	if (ITypeBindingUtilities.isTypeOrSubtype(superclass, "java.io.Serializable"))
+		    		isBadBaseClass = false;
 		    	if (isBadBaseClass) {
 		    		// A constructor with no parameters clears the finding regardless of its
 		    		// visibility.
