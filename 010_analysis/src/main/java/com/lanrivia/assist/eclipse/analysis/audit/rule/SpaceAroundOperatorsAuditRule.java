@@ -175,11 +175,11 @@ public class SpaceAroundOperatorsAuditRule extends CompilationUnitAuditRule
             // the node's own text.
             String source = getSource(node.getRoot());
             String operator = node.getOperator().toString();
-            // The search runs backward from the node's last character, so it finds the operator at
-            // the end of the node. For "i ++" starting at 10 with length 4, the search starts at
-            // 13 and finds "++" at 12, which makes rightIndex 14.
+            // The search runs backward from where the operator would start if it ends the node, so
+            // it finds the operator at the end of the node. For "i ++" starting at 10 with length
+            // 4, the search starts at 12 and finds "++" at 12, which makes rightIndex 14.
             int leftIndex = source.lastIndexOf(operator,
-                node.getStartPosition() + node.getLength() - 1);
+                node.getStartPosition() + node.getLength() - operator.length());
             int rightIndex = leftIndex + operator.length();
             // test for spaces
             char charBefore = source.charAt(leftIndex - 1);
