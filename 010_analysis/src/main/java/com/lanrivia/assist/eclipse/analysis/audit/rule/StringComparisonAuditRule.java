@@ -13,6 +13,7 @@ import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPExpressionAnalysisTarg
 import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPExpressionAnalysisTargetType;
 import com.lanrivia.eclipse.analysis.utilities.binding.ITypeBindingUtilities;
 
+import org.eclipse.jdt.core.dom.CastExpression;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.InfixExpression;
 
@@ -101,6 +102,20 @@ public class StringComparisonAuditRule extends CompilationUnitAuditRule
 	        this.rule = rule;
 	    }
 
+	    /**
+	     * Returns the source of the left operand, in parentheses when it would not bind as a
+	     * receiver.
+	     */
+	    private String getReceiverSource(Expression left)
+	    {
+	        String source = getSource(left);
+	        if (left instanceof InfixExpression || left instanceof CastExpression)
+	        {
+	            return "(" + source + ")";
+	        }
+	        return source;
+	    }
+
         /**
          * Reports == and != where both operands resolve to String, and offers a rewrite that uses
          * equals.
@@ -129,7 +144,7 @@ public class StringComparisonAuditRule extends CompilationUnitAuditRule
 	    	        	// Unlike ==, the rewritten call throws if the left operand is null at run
 	    	        	// time.
 	    	        	replacementText = new StringBuffer() 
-		    	        	.append(getSource(left))
+		    	        	.append(getReceiverSource(left))
 		    	        	.append(".equals(")
 		    	        	.append(getSource(right))
 		    	        	.append(")")
@@ -141,7 +156,7 @@ public class StringComparisonAuditRule extends CompilationUnitAuditRule
 	    	        	// a != b becomes !a.equals(b).
 	    	        	replacementText = new StringBuffer() 
 		    	        	.append("!")
-	    	        		.append(getSource(left))
+	    	        		.append(getReceiverSource(left))
 	    	        		.append(".equals(")
 	    	        		.append(getSource(right))
 	    	        		.append(")")
