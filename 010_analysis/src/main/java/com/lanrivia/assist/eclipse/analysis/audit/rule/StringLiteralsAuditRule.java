@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.Annotation;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
@@ -491,7 +492,7 @@ public class StringLiteralsAuditRule extends CompilationUnitAuditRule {
 		 * {@inheritDoc}
 		 */
 		public void endVisit(NormalAnnotation node) {
-			inAnnotation = false;
+			inAnnotation = hasAnnotationAncestor(node);
 		}
 
 		/** 
@@ -506,7 +507,7 @@ public class StringLiteralsAuditRule extends CompilationUnitAuditRule {
 		 * {@inheritDoc}
 		 */
 		public void endVisit(MarkerAnnotation node) {
-			inAnnotation = false;
+			inAnnotation = hasAnnotationAncestor(node);
 		}
 		
 		/** 
@@ -521,7 +522,22 @@ public class StringLiteralsAuditRule extends CompilationUnitAuditRule {
 		 * {@inheritDoc}
 		 */
 		public void endVisit(SingleMemberAnnotation node) {
-			inAnnotation = false;
+			inAnnotation = hasAnnotationAncestor(node);
+		}
+
+		/**
+		 * Indicates whether the specified node lies inside an enclosing annotation.
+		 *
+		 * @param node the node whose ancestors are checked
+		 * @return boolean whether any ancestor of the node is an annotation
+		 */
+		private boolean hasAnnotationAncestor(ASTNode node) {
+			for (ASTNode parent = node.getParent(); parent != null; parent = parent.getParent()) {
+				if (parent instanceof Annotation) {
+					return true;
+				}
+			}
+			return false;
 		}
 		
 		/** 
