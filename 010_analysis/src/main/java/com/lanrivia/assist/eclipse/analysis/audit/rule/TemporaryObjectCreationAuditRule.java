@@ -85,6 +85,11 @@ public class TemporaryObjectCreationAuditRule extends CompilationUnitAuditRule
 			if(arguments.size() != 1)
 				return true;
 			Expression argument = (Expression) arguments.get(0);
+			// BigDecimal and BigInteger have no static toString(arg), and the others take no
+			// String argument, so no replacement is suggested for them.
+			ITypeBinding argumentType = argument.resolveTypeBinding();
+			boolean hasStaticToString = !type.getName().startsWith("Big")
+				&& (argumentType == null || !"java.lang.String".equals(argumentType.getQualifiedName()));
 			
 			int start = node.getStartPosition();
 			int end = start + node.getLength();
@@ -97,14 +102,15 @@ public class TemporaryObjectCreationAuditRule extends CompilationUnitAuditRule
 
 			// new Long(x).toString() gives the replacement "Long.toString(x)", using the
 			// argument's source text as is.
-			violation.setResolutionParameter(
-				"replacementText",
-				new StringBuffer()
-					.append(type.getName())
-					.append(".toString(")
-					.append(getSource(argument))
-					.append(")")
-					.toString());
+			if(hasStaticToString)
+				violation.setResolutionParameter(
+					"replacementText",
+					new StringBuffer()
+						.append(type.getName())
+						.append(".toString(")
+						.append(getSource(argument))
+						.append(")")
+						.toString());
 			// The simple type name, e.g. "Long", is supplied for the recommendation message.
 			violation.setResolutionParameter(
 				"recommendationParam1",
