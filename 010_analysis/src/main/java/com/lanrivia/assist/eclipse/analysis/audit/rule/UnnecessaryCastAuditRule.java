@@ -412,14 +412,16 @@ public class UnnecessaryCastAuditRule extends CompilationUnitAuditRule {
          */
         private ITypeBinding getAssignedType(CastExpression expression) {
             // skip over parentheses
+            ASTNode child = expression;
             ASTNode parent = expression.getParent();
             while (parent instanceof ParenthesizedExpression) {
+                child = parent;
                 parent = parent.getParent();
             }
             // is the parent an Assignment?
             if (parent instanceof Assignment) {
                 Assignment assignment = (Assignment)parent;
-                if (assignment.getRightHandSide() != expression) {
+                if (assignment.getRightHandSide() != child) {
                     return null;
                 }
                 return assignment.getLeftHandSide().resolveTypeBinding();
