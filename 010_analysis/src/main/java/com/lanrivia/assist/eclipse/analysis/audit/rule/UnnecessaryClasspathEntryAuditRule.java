@@ -81,6 +81,7 @@ public class UnnecessaryClasspathEntryAuditRule extends JDTAuditRule {
           }
         }
       } catch (JavaModelException exception) {
+        unresolvedEntries.clear();
       }
       // Returning true lets the project's compilation units be visited, which is where entries get
       // resolved.
@@ -118,6 +119,10 @@ public class UnnecessaryClasspathEntryAuditRule extends JDTAuditRule {
           // becomes "java.util".
           packageName = packageName.substring(0, packageName.lastIndexOf('.'));
           HashSet entrySet = (HashSet) fragmentMap.get(packageName);
+          while (entrySet == null && packageName.lastIndexOf('.') > 0) {
+            packageName = packageName.substring(0, packageName.lastIndexOf('.'));
+            entrySet = (HashSet) fragmentMap.get(packageName);
+          }
           if (entrySet != null) {
             Iterator entries = entrySet.iterator();
             while (entries.hasNext()) {
