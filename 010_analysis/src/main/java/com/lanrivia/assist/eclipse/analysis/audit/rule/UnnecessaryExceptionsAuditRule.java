@@ -21,6 +21,7 @@ import java.util.Iterator;
 import org.eclipse.jdt.core.dom.CatchClause;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
 import org.eclipse.jdt.core.dom.ConstructorInvocation;
+import org.eclipse.jdt.core.dom.EnumConstantDeclaration;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
 import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.ITypeBinding;
@@ -118,8 +119,8 @@ public class UnnecessaryExceptionsAuditRule extends CompilationUnitAuditRule {
   public static class UnnecessaryExceptionsCodeAuditor extends AbstractCodeAuditor {
     
     /**
-     * A stack of sets, one per method, initializer, field or try scope. The top set holds the
-     * exception types that can still escape the current scope.
+     * A stack of sets, one per method, initializer, field, enum constant, try or catch scope. The
+     * top set holds the exception types that can still escape the current scope.
      */
     protected ArrayList exceptionsStack;
     final UnnecessaryExceptionsAuditRule rule;
@@ -132,8 +133,8 @@ public class UnnecessaryExceptionsAuditRule extends CompilationUnitAuditRule {
     
     /**
      * This runs before the clause body is visited. It removes only the types already collected
-     * from the try body and from earlier catch bodies that are the caught type or one of its
-     * subclasses.
+     * from the try body that are the caught type or one of its subclasses. The clause body gets
+     * its own scope, so later catch clauses do not filter what it throws.
      */
     public boolean visit(CatchClause node) {
       ITypeBinding caughtException = node.getException().getType().resolveBinding();
@@ -144,7 +145,13 @@ public class UnnecessaryExceptionsAuditRule extends CompilationUnitAuditRule {
           thrownExceptions.remove();
         }
       }
+      exceptionsStack.add(new HashSet());
       return true;
+    }
+    
+    public void endVisit(CatchClause node) {
+      HashSet bodyExceptions = (HashSet) exceptionsStack.remove(exceptionsStack.size() - 1);
+      ((HashSet) exceptionsStack.get(exceptionsStack.size() - 2)).addAll(bodyExceptions);
     }
     
     /**
@@ -177,6 +184,15 @@ public class UnnecessaryExceptionsAuditRule extends CompilationUnitAuditRule {
       } else {
         return true;
       }
+    }
+
+    public boolean visit(EnumConstantDeclaration node) {
+      exceptionsStack.add(new HashSet());
+      return true;
+    }
+    
+    public void endVisit(EnumConstantDeclaration node) {
+      exceptionsStack.remove(exceptionsStack.size() - 1);
     }
 
     /**
