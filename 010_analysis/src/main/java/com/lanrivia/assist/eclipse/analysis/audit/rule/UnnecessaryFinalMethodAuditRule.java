@@ -13,9 +13,12 @@ import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPDeclarationAnalysisTar
 import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPDeclarationAnalysisTargetType;
 import com.lanrivia.assist.eclipse.analysis.util.ASTNodeUtilities;
 
+import java.util.Iterator;
+
 import org.eclipse.jdt.core.Flags;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
+import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 
 /**
@@ -78,6 +81,12 @@ public class UnnecessaryFinalMethodAuditRule extends CompilationUnitAuditRule {
           // to it.
           String source = getSource(node);
           int index = skipWhiteSpace(source, 0);
+          for (Iterator it = node.modifiers().iterator(); it.hasNext();) {
+            Object modifier = it.next();
+            if (modifier instanceof Modifier && ((Modifier) modifier).isFinal()) {
+              index = ((Modifier) modifier).getStartPosition() - node.getStartPosition();
+            }
+          }
           index = source.indexOf("final", index);  //$NON-NLS-1$
           int startIndex = node.getStartPosition() + index;
           // 5 is the length of "final". The highlighted range is exactly the keyword.
