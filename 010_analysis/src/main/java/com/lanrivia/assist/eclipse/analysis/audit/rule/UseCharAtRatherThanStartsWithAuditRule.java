@@ -91,6 +91,7 @@ public class UseCharAtRatherThanStartsWithAuditRule extends CompilationUnitAudit
 			if (stringLiteralValue.length() != 1)
 				return true;
 				
+			stringLiteralValue = escapeCharLiteral(stringLiteralValue);
 			Expression callee = node.getExpression();
 			// An unqualified startsWith call has no receiver text to splice into the replacement.
 			if (callee == null)
@@ -117,16 +118,19 @@ public class UseCharAtRatherThanStartsWithAuditRule extends CompilationUnitAudit
 			// s.charAt(0) != 'c' rather than a negated conjunction.
 			if (isLogicalNegation(node.getParent()))
 			{
-				replacementStart = node.getParent().getStartPosition();
+				ASTNode negation = node.getParent();
+				while (negation instanceof ParenthesizedExpression)
+					negation = negation.getParent();
+				replacementStart = negation.getStartPosition();
 				// The resolution end is the offset of the last character, one less than the
 				// exclusive end given to the violation.
-				replacementEnd = replacementStart+node.getParent().getLength()-1;
+				replacementEnd = replacementStart+negation.getLength()-1;
 				result.setResolutionParameter("replacementStart", new Integer(replacementStart)); //$NON-NLS-1$
 				result.setResolutionParameter("replacementEnd", new Integer(replacementEnd)); //$NON-NLS-1$
 				// The || and && forms bind looser than most operators, so they are wrapped unless
 				// the enclosing node is a conditional, assignment, parentheses or no expression at
 				// all; e.g. !s.startsWith("a") && b keeps its grouping.
-				if (needsParenthesesForConditionalOr(node.getParent()))
+				if (needsParenthesesForConditionalOr(negation))
 					result.setResolutionParameter("replacementText", new StringBuffer("(").append(getSource(callee)).append(".length() == 0 || ").append(getSource(callee)).append(".charAt(0) != '").append(stringLiteralValue).append("')").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 				else
 					result.setResolutionParameter("replacementText", new StringBuffer(String.valueOf(getSource(callee))).append(".length() == 0 || ").append(getSource(callee)).append(".charAt(0) != '").append(stringLiteralValue).append("'").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
@@ -165,6 +169,24 @@ public class UseCharAtRatherThanStartsWithAuditRule extends CompilationUnitAudit
 				return isLogicalNegation(((ParenthesizedExpression) astNode).getParent());
 				
 			return false;
+		}
+
+		private String escapeCharLiteral(String value)
+		{
+			char c = value.charAt(0);
+			switch (c)
+			{
+				case '\'': return "\\'"; //$NON-NLS-1$
+				case '\\': return "\\\\"; //$NON-NLS-1$
+				case '\n': return "\\n"; //$NON-NLS-1$
+				case '\r': return "\\r"; //$NON-NLS-1$
+				case '\t': return "\\t"; //$NON-NLS-1$
+				case '\b': return "\\b"; //$NON-NLS-1$
+				case '\f': return "\\f"; //$NON-NLS-1$
+			}
+			if (c < 0x20 || c == 0x7f)
+				return "\\" + Integer.toOctalString(c); //$NON-NLS-1$
+			return value;
 		}
 			
 		private boolean needsParenthesesForConditionalOr(ASTNode node)
