@@ -14,6 +14,7 @@ import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPExpressionAnalysisTarg
 import com.lanrivia.assist.eclipse.analysis.util.ASTNodeUtilities;
 import com.lanrivia.eclipse.analysis.utilities.binding.ITypeBindingUtilities;
 
+import org.eclipse.jdt.core.dom.CastExpression;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.ITypeBinding;
@@ -142,13 +143,13 @@ public class UseEqualsAuditRule extends CompilationUnitAuditRule
       {
         identifier = "com.lanrivia.assist.eclipse.audit.useEquals.equals";
         replacementText =
-          getSource(node.getLeftOperand()) + ".equals(" + getSource(node.getRightOperand()) + ")";
+          getReceiverSource(node.getLeftOperand()) + ".equals(" + getSource(node.getRightOperand()) + ")";
       }
       else
       {
         identifier = "com.lanrivia.assist.eclipse.audit.useEquals.notEquals";
         replacementText =
-          "!" + getSource(node.getLeftOperand()) + ".equals(" + getSource(node.getRightOperand()) + ")";
+          "!" + getReceiverSource(node.getLeftOperand()) + ".equals(" + getSource(node.getRightOperand()) + ")";
       }
       // The message takes no parameters. The suggested text goes only to the resolution.
       AuditViolationImpl violation =
@@ -158,6 +159,14 @@ public class UseEqualsAuditRule extends CompilationUnitAuditRule
 
       // Done.
       return true;
+    }
+
+    private String getReceiverSource(Expression operand)
+    {
+      String source = getSource(operand);
+      if (operand instanceof CastExpression || operand instanceof InfixExpression)
+        return "(" + source + ")";
+      return source;
     }
 
     /**
