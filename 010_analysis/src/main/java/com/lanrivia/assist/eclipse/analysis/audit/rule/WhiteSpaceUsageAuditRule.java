@@ -347,7 +347,7 @@ public class WhiteSpaceUsageAuditRule extends CompilationUnitAuditRule
 					if (i < 0 || i > end)
 						return true;
 					atStart = false;
-					i += 2;
+					i += 1;
 				}
 				else if (source.startsWith("//", i)) //$NON-NLS-1$
 				{
@@ -365,6 +365,11 @@ public class WhiteSpaceUsageAuditRule extends CompilationUnitAuditRule
 						++i;
 						while ((i <= end) && (source.charAt(i) != '"'))
 						{
+							if (source.charAt(i) == '\\')
+							{
+								i += 2;
+								continue;
+							}
 							if (check)
 							{
 								if (!tabsInLiterals && (source.charAt(i) == '\t'))
@@ -387,6 +392,11 @@ public class WhiteSpaceUsageAuditRule extends CompilationUnitAuditRule
 						++i;
 						while ((i <= end) && (source.charAt(i) != '\''))
 						{
+							if (source.charAt(i) == '\\')
+							{
+								i += 2;
+								continue;
+							}
 							if (check)
 							{
 								if (!tabsInLiterals && (source.charAt(i) == '\t'))
