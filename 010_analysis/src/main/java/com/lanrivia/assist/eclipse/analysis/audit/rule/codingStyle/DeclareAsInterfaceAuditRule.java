@@ -400,11 +400,14 @@ public class DeclareAsInterfaceAuditRule extends AuditRuleWithTypeList {
 	        int endIndex = startIndex + type.getLength();
 	        
 	        AuditViolationImpl violation = new AuditViolationImpl(violationId, getContext(), startIndex, endIndex, new String[] { possibleViolation.getProposedType().getName() });
-	        // Only candidates marked resolvable carry a replacement. It replaces the type text,
-	        // with an inclusive end of endIndex - 1, by the proposed type's name.
+	        // Only candidates marked resolvable carry a replacement. It replaces the element type
+	        // text, with an inclusive end, by the proposed type's name, keeping array dimensions.
 	        if (possibleViolation.canBeResolved()) {
-		        violation.setResolutionParameter("replacementStart", new Integer(startIndex)); //$NON-NLS-1$
-		        violation.setResolutionParameter("replacementEnd", new Integer(endIndex - 1)); //$NON-NLS-1$
+	            Type elementType = type;
+	            while (elementType.isArrayType())
+	                elementType = ((ArrayType) elementType).getComponentType();
+		        violation.setResolutionParameter("replacementStart", new Integer(elementType.getStartPosition())); //$NON-NLS-1$
+		        violation.setResolutionParameter("replacementEnd", new Integer(elementType.getStartPosition() + elementType.getLength() - 1)); //$NON-NLS-1$
 		        violation.setResolutionParameter("replacementText", possibleViolation.getProposedType().getName()); //$NON-NLS-1$
 	        }
 	        addViolation(violation);
