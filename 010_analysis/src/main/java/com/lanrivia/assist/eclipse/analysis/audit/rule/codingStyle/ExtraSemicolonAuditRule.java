@@ -17,6 +17,7 @@ import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPExpressionAnalysisTarg
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.DoStatement;
 import org.eclipse.jdt.core.dom.EmptyStatement;
+import org.eclipse.jdt.core.dom.EnhancedForStatement;
 import org.eclipse.jdt.core.dom.ForStatement;
 import org.eclipse.jdt.core.dom.IfStatement;
 import org.eclipse.jdt.core.dom.WhileStatement;
@@ -67,7 +68,7 @@ public class ExtraSemicolonAuditRule extends CompilationUnitAuditRule {
 			// An empty statement that is the body of a loop or an if, as in "while (next());", is
 			// the whole body and is not reported.
 			if (parent instanceof DoStatement || parent instanceof ForStatement || parent instanceof IfStatement
-					|| parent instanceof WhileStatement) return true;
+					|| parent instanceof WhileStatement || parent instanceof EnhancedForStatement) return true;
 
 			int startIndex = node.getStartPosition();
 			int endIndex;
