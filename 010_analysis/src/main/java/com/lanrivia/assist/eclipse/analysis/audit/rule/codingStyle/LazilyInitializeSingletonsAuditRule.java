@@ -203,7 +203,7 @@ public class LazilyInitializeSingletonsAuditRule extends CompilationUnitAuditRul
             return false;
          }
          // Compared by binding, so `X.instance = ...` and `instance = ...` both match.
-         if (!(((Name) leftHandSide).resolveBinding().equals(field))) {
+         if (!(field.equals(((Name) leftHandSide).resolveBinding()))) {
             return false;
          }
          
