@@ -164,7 +164,7 @@ public class MethodsAndFieldsShouldNotShareNamesAuditRule extends CompilationUni
       else{
         // The local-method and super-field check runs only when no superclass method matched.
         this.typeContext.getLocalMethods(node.resolveBinding());
-        this.typeContext.getSuperFields(node.resolveBinding().getType());
+        this.typeContext.getSuperFields(node.resolveBinding().getDeclaringClass());
         if(this.typeContext.isSameNameAsLocalMethod(node.resolveBinding().getName())){
           IVariableBinding varmatch = this.typeContext.isSameNameAsSuperVariable(node.resolveBinding().getName());
           if(varmatch!=null){
