@@ -56,7 +56,7 @@ public class FileCommentAuditRule extends CompilationUnitAuditRule implements Re
 	    			String comment = rule.getFixedFormat();
 	    			// A line ending is appended unless the format already ends with one, so the
 	    			// inserted comment does not run into the first line of existing code.
-	    			char lastChar = comment.charAt(comment.length() - 1);
+	    			char lastChar = comment.length() > 0 ? comment.charAt(comment.length() - 1) : '\n';
 	    			if (lastChar != '\r'&& lastChar != '\n') {
 	    				comment += getEndOfLine(node);
 	    			}
