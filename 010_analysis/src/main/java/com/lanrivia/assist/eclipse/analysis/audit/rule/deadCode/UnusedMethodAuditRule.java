@@ -27,6 +27,7 @@ import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.MethodInvocation;
 import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.SimpleName;
+import org.eclipse.jdt.core.dom.SuperConstructorInvocation;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 
 /**
@@ -134,6 +135,15 @@ public class UnusedMethodAuditRule extends CompilationUnitAuditRule {
 		 */
 		public boolean visit(ConstructorInvocation node) {
 			// A this(...) call counts as a reference to the constructor it targets.
+			processBinding(node.resolveConstructorBinding());
+			return true;
+		}
+
+		/* 
+		 * @see org.eclipse.jdt.core.dom.ASTVisitor#visit(org.eclipse.jdt.core.dom.SuperConstructorInvocation)
+		 */
+		public boolean visit(SuperConstructorInvocation node) {
+			// A super(...) call counts as a reference to the constructor it targets.
 			processBinding(node.resolveConstructorBinding());
 			return true;
 		}
