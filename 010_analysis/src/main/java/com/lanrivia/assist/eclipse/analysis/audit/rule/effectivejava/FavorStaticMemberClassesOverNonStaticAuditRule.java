@@ -67,7 +67,8 @@ public class FavorStaticMemberClassesOverNonStaticAuditRule extends CompilationU
 
     /**
      * Types that are never reported still push false and their binding. Accesses inside them then
-     * clear only their own entry, and isOuterType treats them as enclosing types.
+     * clear their own entry and those of enclosing types up to the accessed one, and isOuterType
+     * treats them as enclosing types.
      */
     public boolean visit(AnnotationTypeDeclaration node) {
       outerAccessExprLists.push(false);
@@ -114,10 +115,9 @@ public class FavorStaticMemberClassesOverNonStaticAuditRule extends CompilationU
       if (field != null && !Modifier.isStatic(field.getModifiers())) {
         ITypeBinding declaringClass = field.getDeclaringClass();
         if (declaringClass != null && isOuterType(declaringClass)) {
-          // Replaces the top flag with false because the innermost type uses enclosing instance
-          // state.
-          outerAccessExprLists.pop();
-          outerAccessExprLists.push(false);
+          // Clears the flags of every type nested inside the accessed enclosing type because they
+          // use its instance state.
+          clearOuterAccessFlags(declaringClass);
         }
       }
 
@@ -125,7 +125,7 @@ public class FavorStaticMemberClassesOverNonStaticAuditRule extends CompilationU
     }
 
     public boolean visit(MethodInvocation node) {
-      if (outerAccessExprLists.peek()) {
+      if (hasOpenCandidate()) {
         IMethodBinding methodBinding = node.resolveMethodBinding();
         // An unresolved call cannot be classified, so it is recorded as an incomplete-bindings
         // violation and the flag is left unchanged.
@@ -136,8 +136,7 @@ public class FavorStaticMemberClassesOverNonStaticAuditRule extends CompilationU
         if (!Modifier.isStatic(methodBinding.getModifiers())) {
           ITypeBinding declaringClass = methodBinding.getDeclaringClass();
           if (declaringClass != null && isOuterType(declaringClass)) {
-            outerAccessExprLists.pop();
-            outerAccessExprLists.push(false);
+            clearOuterAccessFlags(declaringClass);
           }
         }
       }
@@ -150,15 +149,14 @@ public class FavorStaticMemberClassesOverNonStaticAuditRule extends CompilationU
      * class.
      */
     public boolean visit(SimpleName node) {
-      if (outerAccessExprLists.peek()) {
+      if (hasOpenCandidate()) {
         IBinding binding = node.resolveBinding();
         if (binding instanceof IVariableBinding) {
           IVariableBinding variable = (IVariableBinding) binding;
           if (variable.isField() && !Modifier.isStatic(variable.getModifiers())) {
             ITypeBinding declaringClass = variable.getDeclaringClass();
             if (declaringClass != null && isOuterType(declaringClass)) {
-              outerAccessExprLists.pop();
-              outerAccessExprLists.push(false);
+              clearOuterAccessFlags(declaringClass);
             }
           }
         }
@@ -184,7 +182,7 @@ public class FavorStaticMemberClassesOverNonStaticAuditRule extends CompilationU
     }
 
     /**
-     * A candidate is a non-static class declared directly in a class or interface body. Local
+     * A candidate is a non-static class declared directly in a class body. Local
      * classes and members of enums, annotation types or anonymous classes are excluded, and so are
      * members of a non-static member class.
      */
@@ -212,6 +210,10 @@ public class FavorStaticMemberClassesOverNonStaticAuditRule extends CompilationU
 
       //  As long as parent is top-level or is static then must be candidate
       TypeDeclaration enclosingType = (TypeDeclaration) parent;
+      //  Members of an interface are implicitly static
+      if (enclosingType.isInterface()) {
+        return false;
+      }
       if (enclosingType.isPackageMemberTypeDeclaration() || Modifier.isStatic(enclosingType.getModifiers())) {
         return true;
       } else {
@@ -232,6 +234,36 @@ public class FavorStaticMemberClassesOverNonStaticAuditRule extends CompilationU
       }
 
       return false;
+    }
+
+    private boolean hasOpenCandidate() {
+      int count = outerTypes.size();
+      boolean[] flags = new boolean[count];
+      boolean found = false;
+      for (int i = 0; i < count; i++) {
+        flags[i] = outerAccessExprLists.pop();
+        found = found || flags[i];
+      }
+      for (int i = count - 1; i >= 0; i--) {
+        outerAccessExprLists.push(flags[i]);
+      }
+      return found;
+    }
+
+    private void clearOuterAccessFlags(ITypeBinding type) {
+      int depth = 0;
+      for (int i = outerTypes.size() - 2; i >= 0; i--) {
+        depth++;
+        if (ITypeBindingUtilities.isTypeOrSubtype((ITypeBinding) outerTypes.get(i), type)) {
+          for (int j = 0; j < depth; j++) {
+            outerAccessExprLists.pop();
+          }
+          for (int j = 0; j < depth; j++) {
+            outerAccessExprLists.push(false);
+          }
+          return;
+        }
+      }
     }
 
     private void createNonStaticMemberClassViolation(SimpleName node) {
