@@ -285,12 +285,15 @@ public class OverrideCloneJudiciouslyAuditRule extends CompilationUnitAuditRule
 				}
 				index = source.indexOf("protected", index);
 
-				violation.setResolutionParameter(
-						"replacementStart", new Integer(index));
-				violation.setResolutionParameter("replacementEnd",
-						new Integer(index - 1 + "protected".length()));
-				violation.setResolutionParameter(
-						"replacementText", "public");
+				if (index >= 0 && index < node.getStartPosition())
+				{
+					violation.setResolutionParameter(
+							"replacementStart", new Integer(index));
+					violation.setResolutionParameter("replacementEnd",
+							new Integer(index - 1 + "protected".length()));
+					violation.setResolutionParameter(
+							"replacementText", "public");
+				}
 			}
 			catch (JavaModelException e)
 			{
