@@ -84,7 +84,7 @@ public class PreferInterfacesToAbstractClassesAuditRule extends CompilationUnitA
 			ITypeBinding type;
 			if (enclosingType instanceof TypeDeclaration)
 				type = ((TypeDeclaration) enclosingType).resolveBinding();
-			else if (enclosingType instanceof TypeDeclaration)
+			else if (enclosingType instanceof AnonymousClassDeclaration)
 				type = ((AnonymousClassDeclaration) enclosingType)
 						.resolveBinding();
 			else
