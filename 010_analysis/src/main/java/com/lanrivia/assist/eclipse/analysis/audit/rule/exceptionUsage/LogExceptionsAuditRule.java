@@ -157,7 +157,7 @@ public class LogExceptionsAuditRule extends AuditRuleWithMethodList {
          // through a nested call, e.g. log(format(e)), still counts as logged.
          inLogInvocation.push(inLogInvocation.peek() ||
                LoggingUtilities.isLoggingMethod(node) || 
-               rule.getIncludingMethod(node.resolveMethodBinding()) == null);
+               rule.getIncludingMethod(node.resolveMethodBinding()) != null);
          return true;
       }
 
