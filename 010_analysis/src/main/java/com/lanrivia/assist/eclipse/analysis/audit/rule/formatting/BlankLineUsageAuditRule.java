@@ -437,7 +437,7 @@ public class BlankLineUsageAuditRule extends CompilationUnitAuditRule
 					} else if( end == start ) {
 						// both members share one line: mark the text between them
 						offset = declaration.getStartPosition() + declaration.getLength();
-						end = nextDeclaration.getStartPosition() - 1;
+						end = nextDeclaration.getStartPosition();
 					} else {
 						offset = lines[start + 1].getLineStart();
 						end = lines[end - 1].getLineEnd() + 1;
