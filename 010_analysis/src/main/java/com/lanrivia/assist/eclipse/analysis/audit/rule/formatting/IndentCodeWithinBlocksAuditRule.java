@@ -21,7 +21,6 @@ import org.eclipse.jdt.core.dom.ArrayInitializer;
 import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.EnumDeclaration;
-import org.eclipse.jdt.core.dom.Javadoc;
 import org.eclipse.jdt.core.dom.Statement;
 import org.eclipse.jdt.core.dom.SwitchCase;
 import org.eclipse.jdt.core.dom.SwitchStatement;
@@ -99,7 +98,7 @@ public class IndentCodeWithinBlocksAuditRule extends CompilationUnitAuditRule {
 			LineInfoBuilder builder = assistant.getBuilder();
 			
 			int expectedDepth = expectedDepths.top();
-			int startLine = builder.getIndexForOffset(node.getStartPosition());
+			int startLine = builder.getIndexForOffset(getAuditContext().getSource().indexOf('{', node.getName().getStartPosition() + node.getName().getLength()));
 			
 			if (startLine >= nextLine) {
 				verifyLines(builder, nextLine, startLine, expectedDepth);
@@ -223,7 +222,7 @@ public class IndentCodeWithinBlocksAuditRule extends CompilationUnitAuditRule {
 			LineInfoBuilder builder = assistant.getBuilder();
 			
 			int expectedDepth = expectedDepths.top();
-			int startLine = builder.getIndexForOffset(node.getStartPosition());
+			int startLine = builder.getIndexForOffset(getAuditContext().getSource().indexOf('{', node.getName().getStartPosition() + node.getName().getLength()));
 			
 			if (startLine >= nextLine) {
 				verifyLines(builder, nextLine, startLine, expectedDepth);
@@ -367,26 +366,17 @@ public class IndentCodeWithinBlocksAuditRule extends CompilationUnitAuditRule {
 
 		
 		/**
-		 * The header is measured up to the first '{' after any javadoc, so a brace inside the
-		 * javadoc text is not taken as the body. Annotations, modifiers and extends lines up to
+		 * The header is measured up to the first '{' after the type name, so a brace inside the
+		 * javadoc text or an annotation is not taken as the body. Annotations, modifiers and extends lines up to
 		 * the brace line are checked at the outer depth.
 		 */
 		public boolean visit(TypeDeclaration node) {
 			LineInfoBuilder builder = assistant.getBuilder();
 			
 			int expectedDepth = expectedDepths.top();
-			Javadoc javadoc = node.getJavadoc();
-			int bodyStart;
 			
-			// Find the first opening brace after the javadoc, or after the start of the declaration if there is none
-			if (javadoc == null) {
-				// No javadoc
-				bodyStart = getAuditContext().getSource().indexOf('{', node.getStartPosition());
-			}
-			else {
-				// Got javadoc
-				bodyStart = getAuditContext().getSource().indexOf('{', javadoc.getStartPosition() + javadoc.getLength());
-			}
+			// Find the first opening brace after the type name, past any javadoc and annotations
+			int bodyStart = getAuditContext().getSource().indexOf('{', node.getName().getStartPosition() + node.getName().getLength());
 			
 			int startLine = builder.getIndexForOffset(bodyStart);
 			
