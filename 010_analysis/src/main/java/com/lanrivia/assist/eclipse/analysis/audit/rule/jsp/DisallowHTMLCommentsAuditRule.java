@@ -49,6 +49,11 @@ public class DisallowHTMLCommentsAuditRule extends JSPAuditRule implements Resol
         // +3 includes "-->" in the exclusive end. For "<!-- x -->" at offset 10, "-->" is at 17
         // and commentEnd is 20.
         int commentEnd = source.indexOf("-->", commentStart) + 3;
+        // An opening with no closing delimiter after it has no end to report.
+        if (commentEnd < 3)
+        {
+          break;
+        }
         AuditViolationImpl violation = new AuditViolationImpl(
             "com.lanrivia.assist.eclipse.audit.disallowHTMLComments.htmlComment",
             getContext(),
