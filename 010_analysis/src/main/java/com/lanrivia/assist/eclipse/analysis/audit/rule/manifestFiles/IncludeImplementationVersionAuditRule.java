@@ -111,8 +111,9 @@ public class IncludeImplementationVersionAuditRule extends ManifestFileAuditRule
 				}
 				// Scan each level (major.minor.micro) to make sure that
 				// the levels only contain digits.
-				if (nonDigit(version, 0, firstLevelOffset, false)
+				if (firstLevelOffset == 0 || nonDigit(version, 0, firstLevelOffset, false)
 					|| nonDigit(version, firstLevelOffset + 1, secondLevelOffset, false)
+					|| secondLevelOffset + 1 == version.length()
 					|| nonDigit(version, secondLevelOffset + 1, version.length(), true)) {
 					int index = attValue.getSourcePosition();
 					int endIndex = index + attValue.getSourceLength();					
