@@ -16,7 +16,11 @@ import com.lanrivia.assist.eclipse.analysis.util.ASTNodeUtilities;
 
 import java.util.Iterator;
 
+import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.Annotation;
 import org.eclipse.jdt.core.dom.AnonymousClassDeclaration;
+import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.BodyDeclaration;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
@@ -113,14 +117,28 @@ public class AnonymousClassMemberVisibilityAuditRule extends VisibilityAuditRule
 					AuditViolationImpl violation;
 					String modifier = ASTNodeUtilities.getVisibilityName(modifiers);
 					String source = getSource(bodyDeclaration);
-					// The highlight assumes the visibility keyword is the first token after any
-					// leading whitespace in the declaration's source.
-					int offset = skipWhiteSpace(source, 0);
+					// The highlight starts at the visibility keyword, or, when there is none, after
+					// the annotations of the declaration; skipWhiteSpace passes over comments.
+					int position = bodyDeclaration.getStartPosition();
+					if (bodyDeclaration.getAST().apiLevel() != AST.JLS2) {
+						Iterator extendedModifiers = bodyDeclaration.modifiers().iterator();
+						while (extendedModifiers.hasNext()) {
+							ASTNode extendedModifier = (ASTNode) extendedModifiers.next();
+							if (extendedModifier instanceof Modifier && ((Modifier) extendedModifier).getKeyword().toString().equals(modifier)) {
+								position = extendedModifier.getStartPosition();
+								break;
+							}
+							if (extendedModifier instanceof Annotation) {
+								position = extendedModifier.getStartPosition() + extendedModifier.getLength();
+							}
+						}
+					}
+					int offset = skipWhiteSpace(source, position - bodyDeclaration.getStartPosition());
 					int startIndex = bodyDeclaration.getStartPosition() + offset;
 					int endIndex;
 
-					// Package visibility has no keyword, so the highlight is an empty range at the
-					// start of the declaration.
+					// Package visibility has no keyword, so the highlight is an empty range at that
+					// position.
 					if (modifier.equals("package")) {
 						endIndex = startIndex;
 					}
