@@ -68,7 +68,7 @@ public class FinalMethodParameterInInterfaceAuditRule extends CompilationUnitAud
 		}
 		
 		public void endVisit(TypeDeclaration node) {
-			inInterface = false;
+			inInterface = node.getParent() instanceof TypeDeclaration && ((TypeDeclaration) node.getParent()).isInterface();
 		}
 		
 		/**
