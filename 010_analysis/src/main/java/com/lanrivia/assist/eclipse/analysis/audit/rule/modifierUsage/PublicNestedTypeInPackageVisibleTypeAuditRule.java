@@ -63,8 +63,8 @@ public class PublicNestedTypeInPackageVisibleTypeAuditRule extends CompilationUn
 		final PublicNestedTypeInPackageVisibleTypeAuditRule rule;
 
 		/**
-		 * Holds the type declarations currently being visited. Only its emptiness is read, to tell
-		 * top-level types from nested ones.
+		 * Holds the type declarations currently being visited. It tells top-level types from nested
+		 * ones, and its top is the enclosing type of the node being checked.
 		 */
 		private Stack typeStack;
 
@@ -94,9 +94,10 @@ public class PublicNestedTypeInPackageVisibleTypeAuditRule extends CompilationUn
 				}
 			}
 
+			boolean implicitlyPublic = isDirectlyInInterface();
 			typeStack.push(node);
 
-			if (ASTNodeUtilities.isPackage(node.getModifiers())) {
+			if (!implicitlyPublic && ASTNodeUtilities.isPackage(node.getModifiers())) {
 				packageScopeCounter++;
 			}
 
@@ -110,7 +111,7 @@ public class PublicNestedTypeInPackageVisibleTypeAuditRule extends CompilationUn
 		public void endVisit(AnnotationTypeDeclaration node) {
 			typeStack.pop();
 
-			if (ASTNodeUtilities.isPackage(node.getModifiers())) {
+			if (!isDirectlyInInterface() && ASTNodeUtilities.isPackage(node.getModifiers())) {
 				packageScopeCounter--;
 			}
 		}
@@ -122,9 +123,10 @@ public class PublicNestedTypeInPackageVisibleTypeAuditRule extends CompilationUn
 				}
 			}
 
+			boolean implicitlyPublic = isDirectlyInInterface();
 			typeStack.push(node);
 
-			if (ASTNodeUtilities.isPackage(node.getModifiers())) {
+			if (!implicitlyPublic && ASTNodeUtilities.isPackage(node.getModifiers())) {
 				packageScopeCounter++;
 			}
 
@@ -134,7 +136,7 @@ public class PublicNestedTypeInPackageVisibleTypeAuditRule extends CompilationUn
 		public void endVisit(EnumDeclaration node) {
 			typeStack.pop();
 
-			if (ASTNodeUtilities.isPackage(node.getModifiers())) {
+			if (!isDirectlyInInterface() && ASTNodeUtilities.isPackage(node.getModifiers())) {
 				packageScopeCounter--;
 			}
 		}
@@ -146,9 +148,10 @@ public class PublicNestedTypeInPackageVisibleTypeAuditRule extends CompilationUn
 				}
 			}
 
+			boolean implicitlyPublic = isDirectlyInInterface();
 			typeStack.push(node);
 
-			if (ASTNodeUtilities.isPackage(node.getModifiers())) {
+			if (!implicitlyPublic && ASTNodeUtilities.isPackage(node.getModifiers())) {
 				packageScopeCounter++;
 			}
 
@@ -158,9 +161,18 @@ public class PublicNestedTypeInPackageVisibleTypeAuditRule extends CompilationUn
 		public void endVisit(TypeDeclaration node) {
 			typeStack.pop();
 
-			if (ASTNodeUtilities.isPackage(node.getModifiers())) {
+			if (!isDirectlyInInterface() && ASTNodeUtilities.isPackage(node.getModifiers())) {
 				packageScopeCounter--;
 			}
+		}
+
+		private boolean isDirectlyInInterface() {
+			if (typeStack.empty()) {
+				return false;
+			}
+			Object parent = typeStack.peek();
+			return parent instanceof AnnotationTypeDeclaration
+					|| (parent instanceof TypeDeclaration && ((TypeDeclaration) parent).isInterface());
 		}
 
 		/**
