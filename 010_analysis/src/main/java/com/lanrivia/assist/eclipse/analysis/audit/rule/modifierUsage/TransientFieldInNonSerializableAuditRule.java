@@ -21,6 +21,7 @@ import org.eclipse.jdt.core.dom.FieldDeclaration;
 import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.Type;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
+import org.eclipse.jdt.core.dom.TypeParameter;
 
 /**
  * This rule looks for transient fields in classes that are not Serializable.
@@ -103,11 +104,20 @@ public class TransientFieldInNonSerializableAuditRule extends CompilationUnitAud
 			// make serializable
 			if (type.superInterfaceTypes().isEmpty()) {
 				// When there are no interfaces, the implements clause goes right after the
-				// superclass or, when there is none, right after the type name.
+				// superclass or, when there is none, right after the type name and its type parameters.
 				if (type.getSuperclassType() == null) {
 					// An end one less than the start marks an insertion. For a name 'Foo' starting
 					// at 6, the text is inserted at 9 and nothing is replaced.
-					int start = type.getName().getStartPosition() + type.getName().getLength();
+					List typeParameters = type.typeParameters();
+					int start;
+					if (typeParameters.isEmpty()) {
+						start = type.getName().getStartPosition() + type.getName().getLength();
+					}
+					else {
+						// Step past the closing '>' that follows the last type parameter.
+						TypeParameter lastTypeParameter = (TypeParameter)typeParameters.get(typeParameters.size() - 1);
+						start = getAuditContext().getSource().indexOf('>', lastTypeParameter.getStartPosition() + lastTypeParameter.getLength()) + 1;
+					}
 					int end = start - 1;
 					violation.setReplaceTextResolutionParameters("com.lanrivia.assist.eclipse.audit.transientFieldInNonSerializable.transientFound.makeSerializable", 
 						start, 
