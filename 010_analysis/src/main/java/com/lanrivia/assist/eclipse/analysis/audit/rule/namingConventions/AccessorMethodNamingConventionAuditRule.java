@@ -14,7 +14,6 @@ import com.lanrivia.assist.eclipse.analysis.engine.core.Analyzer;
 import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPDeclarationAnalysisTarget;
 import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPDeclarationAnalysisTargetType;
 import com.lanrivia.assist.eclipse.analysis.util.ASTNodeUtilities;
-import com.lanrivia.eclipse.analysis.utilities.binding.ITypeBindingUtilities;
 
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.SimpleName;
@@ -93,7 +92,7 @@ public class AccessorMethodNamingConventionAuditRule extends
             if(ASTNodeUtilities.overridesMethod(node.resolveBinding()))
                return true;
             
-            if(!ITypeBindingUtilities.isVoid(node.resolveBinding().getReturnType())){
+            if(!ASTNodeUtilities.isVoid(ASTNodeUtilities.getReturnType(node))){
                int startIndex = simpleName.getStartPosition();
                int endIndex = startIndex + simpleName.getLength();
 
