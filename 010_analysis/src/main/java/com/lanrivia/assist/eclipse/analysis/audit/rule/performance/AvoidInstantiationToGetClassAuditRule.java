@@ -20,7 +20,9 @@ import org.eclipse.jdt.core.dom.ArrayType;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.MethodInvocation;
+import org.eclipse.jdt.core.dom.ParameterizedType;
 import org.eclipse.jdt.core.dom.StringLiteral;
+import org.eclipse.jdt.core.dom.Type;
 
 /**
  * Recommend replacing new MyClass().getClass() and similar with MyClass.class.
@@ -77,7 +79,8 @@ public class AvoidInstantiationToGetClassAuditRule extends CompilationUnitAuditR
 				// Other receivers, such as variables, are never reported. Their runtime class may
 				// be a subclass of the declared type, so X.class would not be equivalent. A
 				// getClass() with no receiver yields null and is skipped.
-				if (ex instanceof ClassInstanceCreation ||
+				if ((ex instanceof ClassInstanceCreation
+						&& ((ClassInstanceCreation) ex).getAnonymousClassDeclaration() == null) ||
 					ex instanceof ArrayCreation ||
 					ex instanceof StringLiteral) {
 					return ex;
@@ -89,7 +92,11 @@ public class AvoidInstantiationToGetClassAuditRule extends CompilationUnitAuditR
 		
 		public String getTypeName(MethodInvocation node, Expression instantiation) {
 			if (instantiation instanceof ClassInstanceCreation) {
-				return getSource(((ClassInstanceCreation) instantiation).getType());
+				Type createdType = ((ClassInstanceCreation) instantiation).getType();
+				if (createdType instanceof ParameterizedType) {
+					createdType = ((ParameterizedType) createdType).getType();
+				}
+				return getSource(createdType);
 			} else if (instantiation instanceof ArrayCreation) {
 				ArrayType type = ((ArrayCreation) instantiation).getType();
 				StringBuffer typeName = new StringBuffer();
