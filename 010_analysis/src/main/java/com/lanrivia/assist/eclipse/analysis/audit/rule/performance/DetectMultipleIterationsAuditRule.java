@@ -15,6 +15,7 @@ import com.lanrivia.assist.eclipse.core.util.IntStack;
 import com.lanrivia.eclipse.analysis.utilities.binding.ITypeBindingUtilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -222,9 +223,11 @@ public class DetectMultipleIterationsAuditRule extends CompilationUnitAuditRule
 				}
 				// Compare each pair of loop ids to look for parent-child relationships
 				if(loops.size() > 1) {
-					// Ids come from a HashSet, so their order is arbitrary. Only neighbouring
-					// entries are compared, and one unrelated pair is enough to report.
+					// Sorted, the ids are in visit order. When each loop lies inside the one before
+					// it, all are nested, so comparing neighbours finds any unrelated pair. One
+					// unrelated pair is enough to report.
 					Integer[] ids = (Integer[]) loops.toArray(new Integer[loops.size()]);
+					Arrays.sort(ids);
 					for(int i = 0; i < ids.length - 1; i++) {
 						Integer loopA = ids[i];
 						Integer loopB = ids[i+1];
@@ -465,11 +468,11 @@ public class DetectMultipleIterationsAuditRule extends CompilationUnitAuditRule
 		// **** Handles storing a reference to a collection variable
 		protected void updateLoopReferences(ASTNode defNode, ASTNode refNode)
 		{
-			// Id 0 is the root pushed in visit(CompilationUnit). Every reference recorded here
-			// must therefore sit inside some loop, and recorded ids are always 1 or higher.
+			// Id 0 is the root pushed in visit(CompilationUnit). References outside any loop are
+			// ignored, so recorded ids are always 1 or higher.
 			int loopId = loopIds.peek();
 			if(loopId == 0) {
-				throw new IllegalArgumentException("updateLoopReferences() called outside loop");
+				return;
 			}
 			List refs = (List) collectionReferences.get(defNode);
 			if(refs == null) {
