@@ -202,7 +202,8 @@ public class DoNotUseConcatenationToConvertToStringAuditRule extends Compilation
 		}
 		
 		/**
-		 * Drops empty String literals and converts only the first non-literal operand, and only if
+		 * Drops empty String literals and converts only the first non-literal operand (or a leading
+		 * numeric sum, wrapped whole in String.valueOf(...)), and only if
 		 * no non-empty literal precedes it: a primitive becomes String.valueOf(...), anything else
 		 * gets .toString() appended. With int i and j, "" + i + j becomes " String.valueOf(i) +
 		 * j".
@@ -212,6 +213,17 @@ public class DoNotUseConcatenationToConvertToStringAuditRule extends Compilation
 			List operandsAndFragments = getOperandsAndSourceFragments( operands );
 			
 			boolean hasFixedSomething = false;
+			int numericRun = 0;
+			while ( ( numericRun < operands.size() ) &&
+					!ITypeBindingUtilities.isTypeOrSubtype( ( (Expression) operands.get( numericRun ) ).resolveTypeBinding(), "java.lang.String" ) )
+				numericRun++;
+			if ( numericRun > 1 ) {
+				OperandWithFragments first = (OperandWithFragments) operandsAndFragments.get( 0 );
+				OperandWithFragments last = (OperandWithFragments) operandsAndFragments.get( numericRun - 1 );
+				first.operand = "String.valueOf(" + first.operand;
+				last.operand = last.operand + ")";
+				hasFixedSomething = true;
+			}
 			ListIterator operIt = operands.listIterator();
 			ListIterator fragIt = operandsAndFragments.listIterator();
 			
