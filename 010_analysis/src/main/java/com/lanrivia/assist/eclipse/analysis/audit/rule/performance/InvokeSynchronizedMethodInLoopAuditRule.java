@@ -16,6 +16,7 @@ import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPScriptletAnalysisTarge
 import com.lanrivia.assist.eclipse.core.util.IntStack;
 
 import org.eclipse.jdt.core.dom.DoStatement;
+import org.eclipse.jdt.core.dom.EnhancedForStatement;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
 import org.eclipse.jdt.core.dom.ForStatement;
 import org.eclipse.jdt.core.dom.IMethodBinding;
@@ -116,6 +117,15 @@ public class InvokeSynchronizedMethodInLoopAuditRule extends CompilationUnitAudi
         }
 
         public void endVisit(ForStatement node) {
+            loopDepth.increment(-1);
+        }
+
+        public boolean visit(EnhancedForStatement node) {
+            loopDepth.increment(1);
+            return true;
+        }
+
+        public void endVisit(EnhancedForStatement node) {
             loopDepth.increment(-1);
         }
 
