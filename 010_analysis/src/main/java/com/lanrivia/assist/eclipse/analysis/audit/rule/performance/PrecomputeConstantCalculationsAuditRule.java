@@ -142,7 +142,8 @@ public class PrecomputeConstantCalculationsAuditRule extends CompilationUnitAudi
         .add(NEG_ZERO, "(-0.0)", NEG_ZERO)
         .add(ZERO, "0.0", ZERO));
 
-    // Only the first argument of the 2 argument pow method is considered
+    // Only the first argument of the 2 argument pow method is looked up here; a zero base also
+    // needs a positive exponent, which endVisit checks
     precomputableMethods.put("java.lang.Math.pow(D,D)", new PromotingReplacementGeneratorWithMap()
         .add(ONE, "1.0", ONE)
         .add(ZERO, "0.0", ZERO));
@@ -209,7 +210,7 @@ public class PrecomputeConstantCalculationsAuditRule extends CompilationUnitAudi
         }
         if (toReplace instanceof Float) {
           float value = ((Float) toReplace).floatValue();
-          return new Replacement(String.valueOf(Math.abs(value)), new Float(Math.abs(value)));
+          return new Replacement(String.valueOf(Math.abs(value)) + "f", new Float(Math.abs(value)));
         }
         if (toReplace instanceof Integer) {
           int value = ((Integer) toReplace).intValue();
@@ -366,7 +367,14 @@ public class PrecomputeConstantCalculationsAuditRule extends CompilationUnitAudi
         if (precomputableMethods.containsKey(sig)) {
           Replacement rep = ((ReplacementGenerator) precomputableMethods.get(sig))
                                 .getReplacementFor(resolveSimpleConstantExpression((Expression) node.arguments().get(0)));
+          if (rep != null && "java.lang.Math.pow(D,D)".equals(sig) && ZERO.equals(rep.value)) {
+            Object exponent = resolveSimpleConstantExpression((Expression) node.arguments().get(1));
+            if (!(exponent instanceof Number) || !(((Number) exponent).doubleValue() > 0)) {
+              rep = null;
+            }
+          }
           if (rep != null) {
+            possiblyViolatingMethods.remove(ExpressionUtilities.unwrap((Expression) node.arguments().get(0)));
             possiblyViolatingMethods.put(node, makeViolation(node, rep.source));
             resolvedMethods.put(node, rep.value);
           }     
@@ -379,7 +387,7 @@ public class PrecomputeConstantCalculationsAuditRule extends CompilationUnitAudi
       replText = StringUtilities.replaceAll(replText, "PI", "Math.PI");
       // The earlier "PI" step produces "Math.PI", which holds no "E", so this step leaves it
       // untouched.
-      replText = StringUtilities.replaceAll(replText, "E", "Math.E");
+      replText = "E".equals(replText) ? "Math.E" : replText;
       
       String origText = getSource(node);
       AuditViolationImpl viol = new AuditViolationImpl("com.lanrivia.assist.eclipse.audit.precomputeConstantCalculations.found",
@@ -416,9 +424,8 @@ public class PrecomputeConstantCalculationsAuditRule extends CompilationUnitAudi
 
       // test what type of expression we are working with
       if (ex instanceof MethodInvocation) {
-        // The inner call is folded into the enclosing one, so its own violation is withdrawn. Its
-        // value is null unless it was precomputed.
-        possiblyViolatingMethods.remove(ex);
+        // The inner call's own violation is withdrawn only when the enclosing call is precomputed.
+        // Its value is null unless it was precomputed.
         return resolvedMethods.get(ex);
       } else if (ex instanceof org.eclipse.jdt.core.dom.FieldAccess &&
           ExpressionUtilities.isConstantExpression(ex)) {
@@ -443,9 +450,12 @@ public class PrecomputeConstantCalculationsAuditRule extends CompilationUnitAudi
         // A sign applied to anything other than a number literal, such as -x, is not computed.
         if (((org.eclipse.jdt.core.dom.PrefixExpression) ex).getOperand() instanceof org.eclipse.jdt.core.dom.NumberLiteral) {
           if (op == org.eclipse.jdt.core.dom.PrefixExpression.Operator.MINUS) {
+            // A float literal keeps its type, so abs(-1.5f) is replaced by a float literal.
+            Number literal = NumberLiteralUtilities.literalValue((org.eclipse.jdt.core.dom.NumberLiteral) ((org.eclipse.jdt.core.dom.PrefixExpression) ex).getOperand());
+            if (literal instanceof Float) return new Float(-literal.floatValue());
             try {
               // The source includes the minus sign. Parsing stops at the first character it cannot
-              // use, so "-1.5f" yields -1.5. The result is a Long when the text is integral and a
+              // use, so "-1.5d" yields -1.5. The result is a Long when the text is integral and a
               // Double otherwise.
               return numParser.parse(getSource(ex));
             } catch (ParseException p) {
