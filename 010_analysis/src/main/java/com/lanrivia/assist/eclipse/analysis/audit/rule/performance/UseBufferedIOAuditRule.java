@@ -120,7 +120,8 @@ public class UseBufferedIOAuditRule extends CompilationUnitAuditRule {
         }
         
         public void endVisit(CastExpression node) {
-            executionContext.getValue(node.getExpression());
+            Value value = executionContext.getValue(node.getExpression());
+            if (value != null) executionContext.associate(node, value);
         }
         
         public void endVisit(ClassInstanceCreation node) {
