@@ -117,6 +117,8 @@ public class UseStringBufferLengthAuditRule extends CompilationUnitAuditRule
 			int endIndex = node.getStartPosition() + node.getLength();
 			// For sb.toString().equals("") this builds sb.length() == 0 from the source of sb.
 			String replaceWith = new StringBuffer(String.valueOf(getSource(getTargetCalledOn(node)))).append(".length() == 0").toString();
+			// Inside another expression, such as under '!', parentheses keep the comparison whole.
+			if (node.getParent() instanceof Expression) replaceWith = "(" + replaceWith + ")";
 			String targetTypeName = getTargetTypeName(node);
 
 			AuditViolationImpl violation = new AuditViolationImpl("com.lanrivia.assist.eclipse.audit.useStringBufferLength.comparingToEmptyString",
