@@ -142,8 +142,8 @@ public class AccidentalConcatenationAuditRule extends CompilationUnitAuditRule {
 		}
 		
 		/**
-		 * A null operand is non-numeric. Any primitive except char counts as numeric, and so does
-		 * any subtype of Number.
+		 * A null operand is non-numeric. Any primitive except char and boolean counts as numeric, and
+		 * so does any subtype of Number.
 		 */
 		private boolean isNumeric(Expression e) {
 			if (e == null) {
@@ -152,7 +152,7 @@ public class AccidentalConcatenationAuditRule extends CompilationUnitAuditRule {
 			ITypeBinding type = e.resolveTypeBinding();
 			
 			if (type.isPrimitive()) {
-				return !ITypeBindingUtilities.isCharacter(type);
+				return !ITypeBindingUtilities.isCharacter(type) && !ITypeBindingUtilities.isBoolean(type);
 			} else if (ITypeBindingUtilities.isTypeOrSubtype(type, "java.lang.Number")) {
 				return true;
 			}
