@@ -174,7 +174,7 @@ public class AssignmentToNonFinalStaticAuditRule extends CompilationUnitAuditRul
 			// Only ++ and -- are checked. For other prefix operators false is returned, so their
 			// operand subtree is not visited.
 			if (node.getOperator().equals(PrefixExpression.Operator.INCREMENT) || node.getOperator().equals(PrefixExpression.Operator.DECREMENT)) {
-				if ((allowPrefixPostfix && !onlyCheckConstructors) || process(node.getOperand())) {
+				if (allowPrefixPostfix || process(node.getOperand())) {
 					return true;
 				}
 			}
@@ -185,7 +185,7 @@ public class AssignmentToNonFinalStaticAuditRule extends CompilationUnitAuditRul
 		 * @see org.eclipse.jdt.core.dom.ASTVisitor#visit(org.eclipse.jdt.core.dom.PostfixExpression)
 		 */
 		public boolean visit(PostfixExpression node) {
-			if ((allowPrefixPostfix && !onlyCheckConstructors) || process(node.getOperand())) {
+			if (allowPrefixPostfix || process(node.getOperand())) {
 				return true;
 			}
 			return false;
