@@ -137,7 +137,7 @@ public class AvoidFutureKeywordsAuditRule extends CompilationUnitAuditRule
 					new String[] { getSource(node), identifier, versionNum });
 			violation.setResolutionParameter("elementToRename", ASTNodeUtilities.getJavaElement(getCompilationUnit(), node));
 			violation.setResolutionParameter("originalName", getSource(node));
-			violation.setResolutionParameter("suggestedName", identifier);
+			violation.setResolutionParameter("suggestedName", identifier + "_");
 			violation.setResolutionParameter("recommendationParam1", identifier);
 
 			return violation;
@@ -152,8 +152,8 @@ public class AvoidFutureKeywordsAuditRule extends CompilationUnitAuditRule
 	static
 	{
 		keywords = new HashMap();
-		keywords.put("assert", "1.5");
-		keywords.put("enum", "1.4");
+		keywords.put("assert", "1.4");
+		keywords.put("enum", "1.5");
 		keywords.put("strictfp", "1.2");
 	}
 
