@@ -121,9 +121,10 @@ public static class CloseWhereCreatedCodeAuditor extends AbstractCodeAuditor {
   private ArrayList mapStack;
   /**
    * Set while inside a tracked creation, so a checked creation nested in its arguments is not
-   * tracked separately. The endVisit of any creation clears it.
+   * tracked separately. The endVisit of that creation clears it.
    */
   private boolean inCheckedCreation;
+  private ClassInstanceCreation checkedCreation;
   final CloseWhereCreatedAuditRule rule;
 
   public CloseWhereCreatedCodeAuditor(CloseWhereCreatedAuditRule theRule,
@@ -158,6 +159,7 @@ public static class CloseWhereCreatedCodeAuditor extends AbstractCodeAuditor {
     // use, such as an argument, return value or bare statement, is reported at once.
     if (!inCheckedCreation && isCheckedType(node)) {
       inCheckedCreation = true;
+      checkedCreation = node;
       ASTNode parent = node.getParent();
       if (parent instanceof Assignment) {
         IBinding binding = getBinding((Assignment) parent);
@@ -182,7 +184,10 @@ public static class CloseWhereCreatedCodeAuditor extends AbstractCodeAuditor {
   }
 
   public void endVisit(ClassInstanceCreation node) {
-    inCheckedCreation = false;
+    if (node == checkedCreation) {
+      inCheckedCreation = false;
+      checkedCreation = null;
+    }
   }
 
   public boolean visit(DoStatement node) {
