@@ -351,9 +351,10 @@ public class FloatingPointUseAuditRule extends CompilationUnitAuditRule
             else
             {
                 String typeName = getSource( type );
-                // A non-primitive type is matched only when the string from getSource equals a
-                // fully qualified wrapper name exactly.
-                if ( typeName.equals( "java.lang.Float" ) || typeName.equals( "java.lang.Double" ) )
+                // A non-primitive type is matched when the string from getSource equals a fully
+                // qualified wrapper name exactly, or when its resolved binding is a wrapper type.
+                if ( typeName.equals( "java.lang.Float" ) || typeName.equals( "java.lang.Double" )
+                        || isFloatingPoint( type.resolveBinding() ) )
                 {
                     return true;
                 }
