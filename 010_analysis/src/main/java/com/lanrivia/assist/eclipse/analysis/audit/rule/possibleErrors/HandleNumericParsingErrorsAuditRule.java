@@ -19,6 +19,7 @@ import com.lanrivia.eclipse.debug.Logger;
 
 import java.util.List;
 
+import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.CatchClause;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
 import org.eclipse.jdt.core.dom.IMethodBinding;
@@ -68,6 +69,12 @@ public class HandleNumericParsingErrorsAuditRule extends CompilationUnitAuditRul
      * statements.
      */
     private BooleanStack isProtected;
+
+    /**
+     * For each try statement being visited, the protection of the scope enclosing it. Catch
+     * clauses and finally blocks use this entry.
+     */
+    private BooleanStack outerProtection = new BooleanStack();
 
 	final HandleNumericParsingErrorsAuditRule rule;
 
@@ -156,8 +163,9 @@ public class HandleNumericParsingErrorsAuditRule extends CompilationUnitAuditRul
         Logger.log(new StringBuffer("Invalid state while processing ").append(getAuditContext().getCurrentTarget().getName()).toString(),
             new IllegalStateException());
       }
-      // Protection is inherited from the enclosing scope. Because the catch clauses and finally
-      // block are children of this node, calls inside them are covered by the same entry.
+      // Protection is inherited from the enclosing scope. The catch clauses and finally block
+      // push the enclosing scope's protection, since this try's catch clauses cannot cover them.
+      outerProtection.push(isProtected.peek());
       isProtected.push(isProtected.peek() || catchesException(node.catchClauses()));
       return true;
     }
@@ -165,6 +173,33 @@ public class HandleNumericParsingErrorsAuditRule extends CompilationUnitAuditRul
     /** {@inheritDoc} */
     public void endVisit(TryStatement node) {
       isProtected.pop();
+      outerProtection.pop();
+    }
+
+    /** {@inheritDoc} */
+    public boolean visit(CatchClause node) {
+      isProtected.push(outerProtection.peek());
+      return true;
+    }
+
+    /** {@inheritDoc} */
+    public void endVisit(CatchClause node) {
+      isProtected.pop();
+    }
+
+    /** {@inheritDoc} */
+    public boolean visit(Block node) {
+      if (node.getLocationInParent() == TryStatement.FINALLY_PROPERTY) {
+        isProtected.push(outerProtection.peek());
+      }
+      return true;
+    }
+
+    /** {@inheritDoc} */
+    public void endVisit(Block node) {
+      if (node.getLocationInParent() == TryStatement.FINALLY_PROPERTY) {
+        isProtected.pop();
+      }
     }
 
     /**
