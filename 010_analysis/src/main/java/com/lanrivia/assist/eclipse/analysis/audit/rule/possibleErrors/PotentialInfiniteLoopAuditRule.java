@@ -65,6 +65,7 @@ import org.eclipse.jdt.core.dom.Statement;
 import org.eclipse.jdt.core.dom.StringLiteral;
 import org.eclipse.jdt.core.dom.SuperFieldAccess;
 import org.eclipse.jdt.core.dom.SuperMethodInvocation;
+import org.eclipse.jdt.core.dom.SwitchStatement;
 import org.eclipse.jdt.core.dom.ThisExpression;
 import org.eclipse.jdt.core.dom.ThrowStatement;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
@@ -318,16 +319,25 @@ public class PotentialInfiniteLoopAuditRule extends CompilationUnitAuditRule
 			SimpleStack blockStack = ((SimpleStack)typeStateStack.peek());
 			if (!blockStack.isEmpty()) {
 				// Labeled breaks walk up to the labeled statement; unlabeled ones stop at the
-				// nearest loop.
+				// nearest loop, and one that only leaves a switch is not an exit.
 				if (node.getLabel() != null)
 				{
 					String label = node.getLabel().getIdentifier();
 					((BlockState) blockStack.peek()).addPartialTermination(new ArrayList(), label);
-				} else {
+				} else if (!breaksSwitch(node)) {
 					((BlockState) blockStack.peek()).addSingleTermination(new ArrayList());
 				}
 			}
 			return true;
+		}
+		
+		private boolean breaksSwitch(BreakStatement node) {
+			ASTNode p = node.getParent();
+			while (p != null && !(p instanceof ForStatement) && !(p instanceof WhileStatement) && !(p instanceof DoStatement)) {
+				if (p instanceof SwitchStatement) return true;
+				p = p.getParent();
+			}
+			return false;
 		}
 		
 		public boolean visit (ReturnStatement node) {
@@ -456,12 +466,13 @@ public class PotentialInfiniteLoopAuditRule extends CompilationUnitAuditRule
 		
 		/**
 		 * A local used as the receiver or passed directly as an argument may have its object
-		 * changed by the call, so it counts as changed. Fields are skipped because isModified
-		 * already rates every field as changing.
+		 * changed by the call, so it counts as changed; a primitive argument is passed by value
+		 * and does not. Fields are skipped because isModified already rates every field as
+		 * changing.
 		 */
 		public boolean visit(MethodInvocation node) {
 			checkIfInElse(node);
-			Expression ex = ASTNodeUtilities.unwrap(node);
+			Expression ex = ASTNodeUtilities.unwrap(node.getExpression());
 			if (ex instanceof Name)
 			{
 				IBinding bind = ((Name) ex).resolveBinding();
@@ -475,7 +486,7 @@ public class PotentialInfiniteLoopAuditRule extends CompilationUnitAuditRule
 				if (current instanceof Name)
 				{
 					IBinding bind = ((Name) current).resolveBinding();
-					if (bind instanceof IVariableBinding && !((IVariableBinding) bind).isField())
+					if (bind instanceof IVariableBinding && !((IVariableBinding) bind).isField() && !((IVariableBinding) bind).getType().isPrimitive())
 					{
 						addModifiedVar((IVariableBinding) bind);
 					}
@@ -664,6 +675,7 @@ public class PotentialInfiniteLoopAuditRule extends CompilationUnitAuditRule
 				Set returnSet = new HashSet();
 
 				if (condition == null || isModified(condition, EMPTY_SET, guaranteedModifiedVars, true) == ALL_EXPRESSIONS_MUST_BE_MODIFIED) {
+					returnSet.addAll(guaranteedModifiedVars);
 					returnSet.addAll(modifiedVars);
 					for (Iterator children = childStates.iterator(); children.hasNext();)
 					{
