@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Stack;
 
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AnonymousClassDeclaration;
+import org.eclipse.jdt.core.dom.EnumDeclaration;
 import org.eclipse.jdt.core.dom.ITypeBinding;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.SimpleName;
@@ -119,8 +121,8 @@ public class ReadOrWriteObjectInNonserializableClassAuditRule
 				AnalysisItem item) {
 			super(context, item);
 			this.rule = rule;
-			// Stack depth follows TypeDeclaration nesting: a record is pushed on visit and popped
-			// on endVisit.
+			// Stack depth follows type nesting (TypeDeclaration, EnumDeclaration and
+			// AnonymousClassDeclaration): a record is pushed on visit and popped on endVisit.
 			methodRecords = new Stack();
 		}		
 		
@@ -175,8 +177,8 @@ public class ReadOrWriteObjectInNonserializableClassAuditRule
 				// throws clause are not checked.
 				if (rule.getIgnoreSignature() || 
 					matchParameterType(node, INPUTSTREAM_CLASS_NAME)) {
-					// Marks the record of the innermost TypeDeclaration being visited. Methods of
-					// anonymous classes or enums inside that type count toward it.
+					// Marks the record of the innermost type being visited. Anonymous classes and
+					// enums have their own record, so their methods do not count toward it.
 					AnalysisRecord record = (AnalysisRecord) methodRecords.peek();
 					record.readMethod = true;
 				}
@@ -251,6 +253,24 @@ public class ReadOrWriteObjectInNonserializableClassAuditRule
 			}			
 		}	
 		
+		public boolean visit(AnonymousClassDeclaration node) {
+			methodRecords.push(new AnalysisRecord());
+			return true;
+		}
+
+		public void endVisit(AnonymousClassDeclaration node) {
+			methodRecords.pop();
+		}
+
+		public boolean visit(EnumDeclaration node) {
+			methodRecords.push(new AnalysisRecord());
+			return true;
+		}
+
+		public void endVisit(EnumDeclaration node) {
+			methodRecords.pop();
+		}
+
 		public void createNonSerializeableClassViolation(ASTNode node) {
 			// The range covers the whole type declaration, and no message parameters are passed.
 			int sp = node.getStartPosition();
