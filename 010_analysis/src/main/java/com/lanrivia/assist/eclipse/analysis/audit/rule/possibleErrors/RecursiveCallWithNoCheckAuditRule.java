@@ -20,6 +20,7 @@ import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.AnnotationTypeDeclaration;
 import org.eclipse.jdt.core.dom.AnonymousClassDeclaration;
 import org.eclipse.jdt.core.dom.DoStatement;
+import org.eclipse.jdt.core.dom.EnhancedForStatement;
 import org.eclipse.jdt.core.dom.EnumDeclaration;
 import org.eclipse.jdt.core.dom.ForStatement;
 import org.eclipse.jdt.core.dom.IMethodBinding;
@@ -273,7 +274,7 @@ public class RecursiveCallWithNoCheckAuditRule extends CompilationUnitAuditRule 
 			while ((parent != null) && !(parent instanceof MethodDeclaration)) { 
 				if ((parent instanceof IfStatement) || (parent instanceof ForStatement)
 					|| (parent instanceof WhileStatement) || (parent instanceof DoStatement)
-					|| (parent instanceof SwitchStatement) || (parent instanceof ForStatement)) {
+					|| (parent instanceof SwitchStatement) || (parent instanceof EnhancedForStatement)) {
 					conditional = true;
 				}
 				parent = parent.getParent();
