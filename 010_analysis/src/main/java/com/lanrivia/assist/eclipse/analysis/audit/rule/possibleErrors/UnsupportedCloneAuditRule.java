@@ -168,10 +168,12 @@ public class UnsupportedCloneAuditRule extends CompilationUnitAuditRule
 			Expression receiver = node.getExpression();
 			// For an unqualified call, for example clone() inside Foo, the declaring class of the
 			// invoked method stands in for the receiver type.
+			if (node.resolveMethodBinding() == null) return true;
 			ITypeBinding methodDeclTypeBinding = node.resolveMethodBinding().getDeclaringClass();
 			ITypeBinding typeBinding;
 			if (receiver == null) typeBinding = methodDeclTypeBinding;
 			else typeBinding = receiver.resolveTypeBinding();
+			if (typeBinding == null) return true;
 
 			// Don't complain about calls to clone() on arrays.
 			if (typeBinding.isArray()) return true;
