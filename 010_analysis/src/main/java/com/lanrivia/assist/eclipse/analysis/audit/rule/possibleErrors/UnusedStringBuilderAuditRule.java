@@ -406,7 +406,11 @@ public class UnusedStringBuilderAuditRule extends CompilationUnitAuditRule
             // variables in the scope entered for those statements. Those visit methods run before
             // this one, so the scope already exists.
             this.currentScope.recordBuilder(var, node.getName());
-            
+            // An enhanced-for variable holds a builder from elsewhere, so declaring it is a use.
+            if (node.getParent() instanceof EnhancedForStatement)
+            {
+              this.currentScope.recordBuilderUse(var);
+            }
     
               // A non-creation initializer means the builder came from elsewhere, so declaring it
               // also counts as a use.
@@ -467,7 +471,12 @@ public class UnusedStringBuilderAuditRule extends CompilationUnitAuditRule
         if (this.isContentAccessor(node))
         {
           // This appears to be content access, which is a use.
-          this.currentScope.recordBuilderUse(getBinding(node.getExpression()));
+          Expression receiver = node.getExpression();
+          while (receiver instanceof MethodInvocation)
+          {
+            receiver = ((MethodInvocation)receiver).getExpression();
+          }
+          this.currentScope.recordBuilderUse(getBinding(receiver));
         }
       }
       List params = node.arguments();
