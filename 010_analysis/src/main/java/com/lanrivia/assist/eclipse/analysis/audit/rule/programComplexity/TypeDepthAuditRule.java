@@ -132,11 +132,13 @@ public class TypeDepthAuditRule extends CompilationUnitAuditRule
 			this.typeDepth++;
 			if (this.typeDepth > this.auditRule.getMaxTypeDepth())
 			{
-				int startIndex = node.getStartPosition();
-				// The violation is a zero-length range at the start of the declaration.
-				int endIndex = startIndex;
+				SimpleName name = node.getName();
 
-				addViolation(new AuditViolationImpl("com.lanrivia.assist.eclipse.audit.typeDepth.anonymous", //$NON-NLS-1$
+				// Named types highlight just the type name, not the whole declaration.
+				int startIndex = name.getStartPosition();
+				int endIndex = startIndex + name.getLength();
+
+				addViolation(new AuditViolationImpl("com.lanrivia.assist.eclipse.audit.typeDepth.named", //$NON-NLS-1$
 					getContext(), startIndex, endIndex, new String[] { Integer.toString(this.typeDepth), Integer.toString(this.auditRule.getMaxTypeDepth()) }));
 			}
 			// Returning true lets nested types be visited, so their depth is counted.
