@@ -266,7 +266,8 @@ public abstract class AbstractTaintedSourceAuditRule extends CompilationUnitAudi
 
 		/**
 		 * A source gives tainted data and a cleaning method clean data. A method declared in the unit
-		 * gives what it returns; any other method passes on the taint of its receiver and arguments.
+		 * gives what it returns; any other method, and any constructor, passes on the taint of its
+		 * receiver and arguments.
 		 */
 		private int taintOfCall(IMethodBinding binding, Expression receiver, List arguments, int depth)
 		{
@@ -274,7 +275,8 @@ public abstract class AbstractTaintedSourceAuditRule extends CompilationUnitAudi
 				if (TaintedInputSourceMethodsUtilities.isTaintedSource(rule, binding)) return TAINTED;
 				if (matches(rule.getCleaningMethods(), binding)) return CLEAN;
 				ASTNode declaration = unit.findDeclaringNode(binding.getMethodDeclaration());
-				if (declaration instanceof MethodDeclaration && ((MethodDeclaration) declaration).getBody() != null) {
+				if (declaration instanceof MethodDeclaration && ((MethodDeclaration) declaration).getBody() != null
+					&& !binding.isConstructor()) {
 					return taintOfReturns((MethodDeclaration) declaration, binding.getMethodDeclaration().getKey(), depth);
 				}
 			}
