@@ -91,8 +91,9 @@ public class AvoidPackageScopeAuditRule extends CompilationUnitAuditRule
 			nestedTypeCounter++;
 			// Pushing true means fields declared inside the annotation type are not reported as
 			// package scope.
+			boolean declaredInInterface = inInterface.peek();
 			inInterface.push(true);
-			if (ASTNodeUtilities.isPackage(annotationTypeDeclaration.getModifiers()) && nestedTypeCounter > 1)
+			if (ASTNodeUtilities.isPackage(annotationTypeDeclaration.getModifiers()) && nestedTypeCounter > 1 && !declaredInInterface)
 			{
 				// The violation is a zero-length range at the signature start. For example, a
 				// start of 120 gives a violation of 120..120 and a resolution range of 120..119,
@@ -129,8 +130,9 @@ public class AvoidPackageScopeAuditRule extends CompilationUnitAuditRule
 			nestedTypeCounter++;
 			// Enums count as non-interfaces, so package-scope members declared in an enum are
 			// reported.
+			boolean declaredInInterface = inInterface.peek();
 			inInterface.push(false);
-			if (ASTNodeUtilities.isPackage(enumDeclaration.getModifiers()) && nestedTypeCounter > 1)
+			if (ASTNodeUtilities.isPackage(enumDeclaration.getModifiers()) && nestedTypeCounter > 1 && !declaredInInterface)
 			{
 				int startIndex = getStartOfSignature(enumDeclaration);
 				int endIndex = startIndex;
@@ -160,11 +162,12 @@ public class AvoidPackageScopeAuditRule extends CompilationUnitAuditRule
 			nestedTypeCounter++;
 			// Pushing isInterface() lets the member checks skip everything declared inside an
 			// interface.
+			boolean declaredInInterface = inInterface.peek();
 			inInterface.push(typeDeclaration.isInterface());
 			// Nested interfaces are not reported, only nested classes. The class case uses
 			// createInnerClassWithPackageScopeViolation, while the enum and annotation cases build
 			// the same violation inline.
-			if (ASTNodeUtilities.isPackage(typeDeclaration.getModifiers()) && nestedTypeCounter > 1 && !typeDeclaration.isInterface())
+			if (ASTNodeUtilities.isPackage(typeDeclaration.getModifiers()) && nestedTypeCounter > 1 && !typeDeclaration.isInterface() && !declaredInInterface)
 			{
 				createInnerClassWithPackageScopeViolation(typeDeclaration);
 			}
