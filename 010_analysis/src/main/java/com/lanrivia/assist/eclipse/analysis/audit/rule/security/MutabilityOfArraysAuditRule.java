@@ -272,9 +272,10 @@ public class MutabilityOfArraysAuditRule
 
             for (int i = 0; i < variableBindings.length; ++i)
             {
-                // Anonymous types match only a field whose variable id equals one of the fields
-                // the type declares itself.
-                if (variableBindings[i].getVariableId() == varBinding.getVariableId())
+                // Anonymous types match only a field declared by this type whose variable id
+                // equals one of the fields the type declares itself.
+                if (variableBindings[i].getVariableId() == varBinding.getVariableId()
+                    && typeBinding.isEqualTo(varBinding.getDeclaringClass()))
                 {
                     return true;
                 }
