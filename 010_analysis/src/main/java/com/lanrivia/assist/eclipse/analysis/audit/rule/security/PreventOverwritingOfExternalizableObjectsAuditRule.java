@@ -18,6 +18,7 @@ import com.lanrivia.assist.eclipse.analysis.util.ASTNodeUtilities;
 import com.lanrivia.eclipse.analysis.utilities.binding.ITypeBindingUtilities;
 
 import java.util.List;
+import java.util.Stack;
 
 import org.eclipse.jdt.core.dom.Assignment;
 import org.eclipse.jdt.core.dom.Block;
@@ -84,7 +85,7 @@ public class PreventOverwritingOfExternalizableObjectsAuditRule
         String preferenceName = getPreferenceIdentifier()
                 + READEXTERNALPATTERNS_PREFERENCE_SUFFIX;
         
-        getPreferenceStore().setDefault(preferenceName, true);
+        getPreferenceStore().setDefault(preferenceName, ALL);
         
         return getPreferenceStore().getInt(preferenceName);
     }
@@ -123,6 +124,8 @@ public class PreventOverwritingOfExternalizableObjectsAuditRule
 		private boolean isInMethodDeclaration;
 		
 		private int initBooleanReAssignCounter;
+		
+		private final Stack typeStateStack = new Stack();
 
         /**
          * Creates a new instance of
@@ -137,9 +140,6 @@ public class PreventOverwritingOfExternalizableObjectsAuditRule
             initFieldName = null;
             isInMethodDeclaration = false;
             initBooleanReAssignCounter = 0;
-            // Each auditor stores ALL before visiting, so getReadExternalPatternsRequired reads
-            // ALL afterwards unless the store is changed in between.
-            this.rule.setReadExternalPatternsRequired(rule.ALL);
         }
 
 		/**
@@ -147,6 +147,7 @@ public class PreventOverwritingOfExternalizableObjectsAuditRule
 		 * returned so nested types get visited.
 		 */
 		public boolean visit(TypeDeclaration node) {
+			typeStateStack.push(new Object[] { currentType, initFieldName });
 			if (node.isInterface())
 				return true;
 			
@@ -210,8 +211,10 @@ public class PreventOverwritingOfExternalizableObjectsAuditRule
 		}
 		
 		public void endVisit(TypeDeclaration node) {
-			// clear the init field name.
-			initFieldName = null;
+			// restore the enclosing type's state.
+			Object[] saved = (Object[]) typeStateStack.pop();
+			currentType = (TypeDeclaration) saved[0];
+			initFieldName = (String) saved[1];
 		}
 		
 		public boolean visit(MethodDeclaration node) {
