@@ -160,8 +160,8 @@ public class ReduceSmtScopeUtils
 		}
 		catch (JavaModelException e)
 		{
-			// Model failures here escape as unchecked exceptions instead of returning false.
-			throw new RuntimeException(e);
+			// Model failures here return false instead of escaping.
+			return FALSE_AS_SAFE_FALLBACK;
 		}
 	}
 
