@@ -19,7 +19,7 @@ public final class ResourceInjectionAuditRule extends AbstractTaintedSourceAudit
 		new MethodDescriptor("java.net.ServerSocket.ServerSocket(int)"),
 		new MethodDescriptor("java.net.ServerSocket.ServerSocket(int,int)"),
 		new MethodDescriptor("java.net.ServerSocket.ServerSocket(int,int,java.net.InetAddress)"),
-		new MethodDescriptor("javax.net.ServerSocketFactory.createServerSocket(int))"),
+		new MethodDescriptor("javax.net.ServerSocketFactory.createServerSocket(int)"),
 		new MethodDescriptor("javax.net.ServerSocketFactory.createServerSocket(int,int)"),
 		new MethodDescriptor("javax.net.ServerSocketFactory.createServerSocket(int,int,java.net.InetAddress)") };
 
