@@ -147,7 +147,7 @@ public class UseOfRandomAuditRule extends CompilationUnitAuditRule {
         @SuppressWarnings("unchecked")
 		private void createRandomInstantiatedViolation(ClassInstanceCreation node) {
             int startIndex = node.getStartPosition();
-            int endIndex = startIndex;
+            int endIndex = startIndex + node.getLength();
             AuditViolationImpl violation = new AuditViolationImpl(RANDOMINSTANTIATED_VIOLATION_ID, getContext(), startIndex, endIndex, EMPTY_PARAMETERS);
             addViolation(violation);
         }
