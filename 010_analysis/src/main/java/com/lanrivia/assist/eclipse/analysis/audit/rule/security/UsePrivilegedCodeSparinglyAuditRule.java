@@ -182,7 +182,7 @@ public class UsePrivilegedCodeSparinglyAuditRule extends CompilationUnitAuditRul
             IMethodBinding methodBinding = methodDeclaration.resolveBinding();
             // A method matches on its name and an empty parameter list only. The return type is
             // not checked.
-            if ("run".equals(methodBinding.getName())) {
+            if (methodBinding != null && "run".equals(methodBinding.getName())) {
                 // Check the argument types
                 if (methodDeclaration.parameters().isEmpty()) return true;
             }
