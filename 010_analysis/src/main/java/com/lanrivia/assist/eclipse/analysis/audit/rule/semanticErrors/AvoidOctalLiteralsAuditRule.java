@@ -161,7 +161,8 @@ public class AvoidOctalLiteralsAuditRule extends CompilationUnitAuditRule {
       }
 
       // This is an integer of some sort including Longs
-      if (n > 1 && num.charAt(0) == '0' && num.charAt(1) != 'x' && num.charAt(1) != 'X') {
+      if (n > 1 && num.charAt(0) == '0' && num.charAt(1) != 'x' && num.charAt(1) != 'X' && num.charAt(1) != 'b'
+          && num.charAt(1) != 'B') {
         int firstNonZeroChar = this.firstNonZero(num);
         // A positive index means at least one leading zero comes before another character; for
         // example, "017" gives 1 and octalValue becomes "17".
