@@ -247,7 +247,8 @@ public class ImproperConversionOfArrayToStringAuditRule extends AuditRuleWithMet
          while (params.hasNext())
          {
             Expression ex = (Expression)params.next();
-            if (ex.resolveTypeBinding().isArray())
+            ITypeBinding argType = ex.resolveTypeBinding();
+            if (argType != null && argType.isArray())
             {
                return true;
             }
