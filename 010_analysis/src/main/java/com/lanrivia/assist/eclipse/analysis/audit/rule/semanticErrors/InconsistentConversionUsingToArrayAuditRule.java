@@ -138,7 +138,7 @@ public class InconsistentConversionUsingToArrayAuditRule extends CompilationUnit
             final Expression parameter = getParameterArray(node);
             // Null means toArray was called with no argument, because getParameterArray returns
             // null unless there is exactly one argument.
-            if (parameter == null)
+            if (parameter == null && ((CastExpression)parentExpression).getType() instanceof ArrayType)
             {
                addViolation(makeNoParameterViolation(node, (CastExpression)parentExpression));
             }
