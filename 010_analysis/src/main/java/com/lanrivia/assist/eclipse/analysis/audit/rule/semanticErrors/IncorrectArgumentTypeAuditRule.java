@@ -191,7 +191,7 @@ public class IncorrectArgumentTypeAuditRule extends CompilationUnitAuditRule
                   }
                }
             }
-            else if (ITypeBindingUtilities.isTypeOrSubtype(declaringType, "java.util.concurrent", "ConcurrentMap"))
+            if (ITypeBindingUtilities.isTypeOrSubtype(declaringType, "java.util.concurrent", "ConcurrentMap"))
             {
                ITypeBinding expressionType = expression.resolveTypeBinding();
                if (expressionType.isParameterizedType())
