@@ -19,6 +19,7 @@ import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.AnnotationTypeDeclaration;
 import org.eclipse.jdt.core.dom.AnonymousClassDeclaration;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
+import org.eclipse.jdt.core.dom.EnumConstantDeclaration;
 import org.eclipse.jdt.core.dom.EnumDeclaration;
 import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
@@ -151,8 +152,12 @@ public class IncorrectUseOfEqualsAndCompareToAuditRule extends CompilationUnitAu
 		public void endVisit(AnonymousClassDeclaration node)
 		{
 			// An anonymous body has no name node, so the violation is placed on the type named in
-			// its creation expression.
-			endType(((ClassInstanceCreation)node.getParent()).getType());
+			// its creation expression, or on the name of the enum constant that declares it.
+			ASTNode parent = node.getParent();
+			if (parent instanceof EnumConstantDeclaration)
+				endType(((EnumConstantDeclaration)parent).getName());
+			else
+				endType(((ClassInstanceCreation)parent).getType());
 		}
 
 		public void endVisit(AnnotationTypeDeclaration node)
