@@ -74,10 +74,10 @@ public class DisallowSleepUsageAuditRule extends CompilationUnitAuditRule {
          // The declaring class is tested with isType, not isTypeOrSubtype. Both sleep overloads
          // match, since only the name is compared.
          if (ITypeBindingUtilities.isType(typeBinding, "java.lang.Thread") && methodBinding.getName().equals("sleep")) {
-            // The range spans the whole invocation and extends one character past its end. For
-            // example, offset 50 and length 16 give 50..67.
+            // The range spans exactly the whole invocation. For
+            // example, offset 50 and length 16 give 50..66.
             int startIndex = node.getStartPosition();
-            int endIndex = startIndex + node.getLength() + 1;
+            int endIndex = startIndex + node.getLength();
             addViolation(
                new AuditViolationImpl(
                   "com.lanrivia.assist.eclipse.audit.disallowSleepUsage.invalid",
