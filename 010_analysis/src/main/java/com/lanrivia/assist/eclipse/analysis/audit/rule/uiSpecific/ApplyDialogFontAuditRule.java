@@ -71,10 +71,11 @@ public class ApplyDialogFontAuditRule extends CompilationUnitAuditRule {
 			
 			//Initialize our booleans stacks
 			this.inDialogClass = new BooleanStack();
-			// missingInvocation starts empty. Every peek of it in visit(MethodInvocation)
-			// therefore relies on an enclosing method, field or initializer having pushed an entry
-			// first.
+			// missingInvocation starts with a false entry, so a peek of it in visit(MethodInvocation)
+			// outside any method, field or initializer (for example in enum constant arguments)
+			// finds an entry that never triggers the check.
 			this.missingInvocation = new BooleanStack();
+			this.missingInvocation.push(false);
 			
 			//Push a value onto the stack for the not-existent out-of-file class outside of any other
 			// class.  This keeps us from crashing if we encounter a method outside of any other class
