@@ -120,6 +120,8 @@ public class DoNotInvokeSetSizeInComponentResizedAuditRule extends CompilationUn
 			//We get the method binding:
 			IMethodBinding methodBinding = method.resolveBinding();			
 			
+			if(methodBinding == null) return false;
+			
 			//Now, we grab the parameter types
 			ITypeBinding[] inputTypeSet = methodBinding.getParameterTypes();
 			
