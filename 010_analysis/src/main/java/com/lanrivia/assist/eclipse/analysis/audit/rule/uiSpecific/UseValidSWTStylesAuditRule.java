@@ -1995,7 +1995,8 @@ public class UseValidSWTStylesAuditRule extends CompilationUnitAuditRule
             if (node instanceof QualifiedName)
             {
                 QualifiedName qualName = (QualifiedName)node;
-                if (qualName.resolveTypeBinding().isPrimitive() && qualName.resolveTypeBinding().getName().equals("int"))
+                ITypeBinding qualType = qualName.resolveTypeBinding();
+                if (qualType != null && qualType.isPrimitive() && qualType.getName().equals("int"))
                 {
                     return qualName;
                 }
