@@ -103,7 +103,7 @@ public class AuditSeriesBarGraphSeverityData implements SegmentedBarGraphData
         // interval covering the whole range.
         int bucketCount = Math.max(desiredDependentValueCount - 1, 1);
         if (bucketCount == 1) {
-            valueIncrement = maxViolations;
+            valueIncrement = Math.max(maxViolations, 1);
             reportedMaximum = maxViolations;
             return;
         }
