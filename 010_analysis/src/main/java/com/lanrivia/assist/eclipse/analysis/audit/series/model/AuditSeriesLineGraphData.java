@@ -97,7 +97,7 @@ public abstract class AuditSeriesLineGraphData implements LineGraphData {
         // range.
         int bucketCount = Math.max(desiredDependentValueCount - 1, 1);
         if (bucketCount == 1) {
-            valueIncrement = maxViolations;
+            valueIncrement = Math.max(maxViolations, 1);
             reportedMaximum = maxViolations;
             return;
         }
