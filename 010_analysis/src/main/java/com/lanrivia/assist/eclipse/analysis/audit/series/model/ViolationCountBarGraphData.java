@@ -79,7 +79,7 @@ public class ViolationCountBarGraphData implements SegmentedBarGraphData
 
         // Two or fewer labels asked for, so the whole range becomes a single step.
         if (numberIncrements == 1) {
-            valueIncrement = maxViolations;
+            valueIncrement = Math.max(maxViolations, 1);
             reportedMaximum = maxViolations;
             return;
         }
