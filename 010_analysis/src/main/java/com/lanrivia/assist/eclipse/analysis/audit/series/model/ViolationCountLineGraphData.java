@@ -70,7 +70,7 @@ public class ViolationCountLineGraphData implements LineGraphData
 
         // Fewer than three labels wanted, so one step spans 0 to maxViolations.
         if (numberIncrements == 1) {
-            valueIncrement = maxViolations;
+            valueIncrement = Math.max(maxViolations, 1);
             reportedMaximum = maxViolations;
             return;
         }
