@@ -89,7 +89,7 @@ public class ViolationsByGroupBarGraphData implements SegmentedBarGraphData
 
         // Two or fewer labels wanted, so the axis is a single step from 0 to maxViolations.
         if (numberIncrements == 1) {
-            valueIncrement = maxViolations;
+            valueIncrement = Math.max(maxViolations, 1);
             reportedMaximum = maxViolations;
             return;
         }
