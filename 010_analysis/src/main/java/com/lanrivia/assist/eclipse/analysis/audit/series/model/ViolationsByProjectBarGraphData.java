@@ -90,7 +90,7 @@ public class ViolationsByProjectBarGraphData implements SegmentedBarGraphData
 
         // Two or fewer labels asked for, so the axis is one step covering 0 to maxViolations.
         if (numberIncrements == 1) {
-            valueIncrement = maxViolations;
+            valueIncrement = Math.max(maxViolations, 1);
             reportedMaximum = maxViolations;
             return;
         }
