@@ -24,6 +24,7 @@ import com.lanrivia.assist.eclipse.analysis.audit.util.ViolationCount;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemGroup;
 import com.lanrivia.common.core.Products;
 import com.lanrivia.eclipse.analysis.utilities.FileUtilities;
+import com.lanrivia.eclipse.analysis.utilities.XMLUtilities;
 import com.lanrivia.swt.graph.data.LineGraphData;
 import com.lanrivia.swt.graph.painter.CircleGraphPainter;
 import com.lanrivia.swt.graph.painter.GraphPainter;
@@ -88,11 +89,15 @@ public class HTMLAuditSeriesWriter {
 		// An existing file of the same name is overwritten.
 		FileWriter writer = new FileWriter(htmlFile);
 		try {
-			writeSeries(new PrintWriter(writer), series);
+			PrintWriter printWriter = new PrintWriter(writer);
+			writeSeries(printWriter, series);
+			if (printWriter.checkError()) {
+				throw new IOException("Could not write " + htmlFile.getAbsolutePath());
+			}
 		} finally {
 			// Closing the FileWriter also writes out everything the PrintWriter passed to it. The
 			// PrintWriter adds no buffer of its own and is not closed separately. PrintWriter
-			// never throws IOException, so only the constructor and close can raise one here.
+			// never throws IOException, so its write errors are read with checkError.
 			writer.close();
 		}
 	}
@@ -271,7 +276,7 @@ public class HTMLAuditSeriesWriter {
 				}
 				if (i < presentationCount) {
 					writer.println("\t<td align=\"center\" width=\"30%\" style=\"border-style:solid; border-width:0pt 1pt 1pt 1pt; border-color:000000\">");
-					writer.println("\t\t<a href=\"#");
+					writer.print("\t\t<a href=\"#");
 					writer.print(writers[i].getId());
 					writer.println("\">");
 					// Thumbnails are rendered at a fixed 192x119 and named by presentation index,
@@ -371,8 +376,9 @@ public class HTMLAuditSeriesWriter {
 				writer.print(alternateText);
 			}
 			writer.print("\" src=\"");
-			writer.print(imagePath.substring(basePathLength));
+			writer.print(imagePath.substring(basePathLength).replace(File.separatorChar, '/'));
 			writer.println("\"/>");
+			image.dispose();
 		}
 	}
 
@@ -456,7 +462,7 @@ public class HTMLAuditSeriesWriter {
 				writer.print("<tr class=\"b\">");
 			}
 			writer.print("<td>");
-			writer.print(violationCount.getName());
+			writer.print(XMLUtilities.encodeHtmlData(violationCount.getName()));
 			for (int columnIndex = 1; columnIndex < columnCount; columnIndex++) {
 				writer.print("</td><td align=\"right\">");
 				writer.print(counts[columnIndex - 1]);
@@ -544,7 +550,7 @@ public class HTMLAuditSeriesWriter {
 			writer.println("<ul>");
 			for (int i = 0; i < problemCount; i++) {
 				writer.print("<li>");
-				writer.print((String)problems.get(i));
+				writer.print(XMLUtilities.encodeHtmlData((String)problems.get(i)));
 				writer.println("</li>");
 			}
 			writer.println("</ul>");
@@ -632,7 +638,7 @@ public class HTMLAuditSeriesWriter {
 				return new ViolationsByAuthorTableWriter("presentation" + index);
 			}
 			else {
-				return new ViolationsByGroupTableWriter("presentation" + index);
+				return new ViolationsByAuthorTableWriter("presentation" + index);
 			}
 		}
 		else if (id.equals("com.lanrivia.assist.eclipse.totalFixedViolationsGraph")) {
