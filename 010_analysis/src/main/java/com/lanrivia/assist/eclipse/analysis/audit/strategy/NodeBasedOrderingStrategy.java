@@ -56,7 +56,7 @@ public abstract class NodeBasedOrderingStrategy extends MemberOrderingStrategy {
 	public void setCurrent(String name, ASTNode node) {
 		// Don't set the current for a node that has to be ignored.
 		// Remember, some nodes can change orders because of their modifiers.
-		if (getOrderForNode(node) != IGNORE_THIS_NODE) {
+		if (!shouldIgnore(node) && getOrderForNode(node) != IGNORE_THIS_NODE) {
 			curName = name;
 			curNode = node;
 			curOrder = getOrderForNode(node);
