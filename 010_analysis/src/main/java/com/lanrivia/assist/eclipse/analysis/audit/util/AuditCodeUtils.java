@@ -55,7 +55,8 @@ public class AuditCodeUtils {
 				throw new IOException("Result file cannot be overwritten: "+auditFile.getPath());
 			}
 			
-			// The stream is closed in the finally block below, but the writer is never closed.
+			// The stream is closed after the footer, so a failed final flush is reported, and again
+			// in the finally block below; the writer is never closed.
 			out = new OutputStreamWriter(new FileOutputStream(auditFile), "UTF-8");
 			writer.setWriter(out);
 
@@ -68,6 +69,7 @@ public class AuditCodeUtils {
 			// The root group itself is never written; its subgroups start at nesting level 1.
 			writeGroups(writer, filter, rootGroup.getSubgroups(), 1, rootGroup.getMaxGroupDepth());
 			writer.writeFooter(workingSet);
+			out.close();
 		} finally {
 			if (out != null) {
 				try {
