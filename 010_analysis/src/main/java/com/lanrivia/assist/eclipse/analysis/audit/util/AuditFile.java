@@ -26,6 +26,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.IdentityHashMap;
 
 import org.apache.tools.ant.filters.StringInputStream;
 import org.eclipse.core.resources.IFile;
@@ -42,6 +43,7 @@ public class AuditFile {
 	private String projectPath;
 	private IFile auditFile;
 	private AnalysisSpecification[] analyses;
+	private IdentityHashMap unresolvedRuleSetReferences = new IdentityHashMap();
 	static private final String AUDIT_FILE_NAME = ".audit";
 	static private final String AUDIT_RULE_SET_FILE_NAME = ".auditRuleSet";
 	static private final AnalysisSpecification[] EMPTY_ANALYSES = {};
@@ -178,7 +180,7 @@ public class AuditFile {
 				} else if (tagName.equals("exclusionSet")) {
 					exclusionSet = loadPatterns(child, "exclusion");
 				} else if (tagName.equals("filter")) {
-					filter = loadFilter(child);					
+					filter = loadFirstChildFilter(child);
 				}
 			}
 		}
@@ -208,6 +210,10 @@ public class AuditFile {
 			auditRuleSet,
 			new GlobalAnalysisResourceList(),
 			filter));
+		// A reference that cannot be resolved is kept, so that save writes it back unchanged.
+		if (auditRuleSet == null) {
+			unresolvedRuleSetReferences.put(list.get(list.size() - 1), auditRuleSetName);
+		}
 	}
 	
 	protected AnalysisResourceFilter loadFilter(XMLElement element) {
@@ -223,6 +229,16 @@ public class AuditFile {
 			return loadNotFilter(element);
 		} else if (element.getTagName().equals("tag")) {
 			return loadTagFilter(element);
+		}
+		return null;
+	}
+
+	private AnalysisResourceFilter loadFirstChildFilter(XMLElement element) {
+		XMLNode[] nodes = element.getChildren();
+		for (int i = 0; i < nodes.length; i++) {
+			if (nodes[i] instanceof XMLElement) {
+				return loadFilter((XMLElement) nodes[i]);
+			}
 		}
 		return null;
 	}
@@ -357,11 +373,19 @@ public class AuditFile {
 		writer.writeAttribute("name", analysis.getName());
 		AnalysisItemSet auditRuleSet = analysis.getAnalysisItemSet();
 		// A workspace rule set is written as "/name", the form resolveAuditRuleSet reads.
-		writer.writeAttribute("auditRuleSet", (AuditManager.getInstance().getAnalysisItemSetNamed(auditRuleSet.getName()) == auditRuleSet ? "/" : "") + auditRuleSet.getName());
+		if (auditRuleSet != null) {
+			writer.writeAttribute("auditRuleSet", (AuditManager.getInstance().getAnalysisItemSetNamed(auditRuleSet.getName()) == auditRuleSet ? "/" : "") + auditRuleSet.getName());
+		} else if (unresolvedRuleSetReferences.containsKey(analysis)) {
+			writer.writeAttribute("auditRuleSet", (String) unresolvedRuleSetReferences.get(analysis));
+		}
 		if (filter instanceof PatternBasedAnalysisResourceFilter) {
 			PatternBasedAnalysisResourceFilter pbf = (PatternBasedAnalysisResourceFilter) filter;
 			writePatterns(writer, "inclusionSet", "inclusion", pbf.getInclusionPatterns());
 			writePatterns(writer, "exclusionSet", "exclusion", pbf.getExclusionPatterns());
+		} else if (filter != null) {
+			writer.startTag("filter");
+			writeFilter(writer, filter);
+			writer.endTag();
 		}
 		writer.endTag();
 	}
@@ -565,14 +589,14 @@ public class AuditFile {
 			// it directly.
 			AnalysisSpecification[] baseAnalyses = baseFile.getAnalyses();
 			int length = baseAnalyses.length;
-			analyses = new AnalysisSpecification[length];
+			super.analyses = new AnalysisSpecification[length];
 			for (int i = 0; i < length; i++) {
-				analyses[i] = baseAnalyses[i].deepCopy();
+				super.analyses[i] = baseAnalyses[i].deepCopy();
 			}
 		}
 		
 		public AnalysisSpecification getAnalysis(int index) {
-			return analyses[index];
+			return super.analyses[index];
 		}
 		
 		/**
@@ -587,11 +611,11 @@ public class AuditFile {
 				manager.getDefaultAnalysisItemSet(),
 				new GlobalAnalysisResourceList(),
 				new PatternBasedAnalysisResourceFilter(EMPTY_LIST, EMPTY_LIST));
-			int length = analyses.length;
+			int length = super.analyses.length;
 			AnalysisSpecification[] newList = new AnalysisSpecification[length + 1];
-			System.arraycopy(analyses, 0, newList, 0, length);
+			System.arraycopy(super.analyses, 0, newList, 0, length);
 			newList[length] = newSpec;
-			analyses = newList;
+			super.analyses = newList;
 			return newSpec;
 		}
 		
@@ -600,11 +624,11 @@ public class AuditFile {
 		 * creation throws.
 		 */
 		public void removeAnalysis(int index) {
-			int newLength = analyses.length - 1;
+			int newLength = super.analyses.length - 1;
 			AnalysisSpecification[] newSpecifications = new AnalysisSpecification[newLength];
-			System.arraycopy(analyses, 0, newSpecifications, 0, index);
-			System.arraycopy(analyses, index + 1, newSpecifications, index, newLength - index);
-			analyses = newSpecifications;
+			System.arraycopy(super.analyses, 0, newSpecifications, 0, index);
+			System.arraycopy(super.analyses, index + 1, newSpecifications, index, newLength - index);
+			super.analyses = newSpecifications;
 		}
 		
 		public boolean isModified() {
@@ -614,12 +638,12 @@ public class AuditFile {
 			}
 
 			// check analyses
-			int length = analyses.length;
+			int length = super.analyses.length;
 			if (length != baseFile.analyses.length) {
 				return true;
 			}
 			for (int i = 0; i < length; i++) {
-				AnalysisSpecification thisSpec = analyses[i];
+				AnalysisSpecification thisSpec = super.analyses[i];
 				// With duplicate names every duplicate is compared against the first base analysis
 				// of that name.
 				AnalysisSpecification baseSpec = baseFile.getAnalysis(thisSpec.getName());
@@ -638,10 +662,10 @@ public class AuditFile {
 		 * base. Nothing is written to disk here.
 		 */
 		public void commit() {
-			int length = analyses.length;
+			int length = super.analyses.length;
 			AnalysisSpecification[] newSpecifications = new AnalysisSpecification[length];
 			for (int i = 0; i < length; i++) {
-				newSpecifications[i] = analyses[i].deepCopy();
+				newSpecifications[i] = super.analyses[i].deepCopy();
 			}
 			baseFile.analyses = newSpecifications;
 		}
