@@ -88,7 +88,7 @@ public class Comment
       // Skips the opening delimiter and any whitespace after it. A prefix that would run past
       // endIndex returns false instead of matching source text beyond the comment.
       int offset = getStartOfBody();       
-      if (offset > this.endIndex - startString.length())
+      if (offset > this.endIndex + 1 - startString.length())
       {
          return false;
       }
