@@ -229,6 +229,10 @@ public class CommentParser
                   this.state = NOT_IN_COMMENT;
                   return new Comment(this.source, Comment.JAVADOC_COMMENT, startIndex, this.currentIndex - 1);
                }
+               else if (currentChar == '*')
+               {
+                  this.state = POSSIBLE_END_OF_JAVADOC_COMMENT;
+               }
                else 
                {                  
                   this.state = JAVADOC_COMMENT;
@@ -239,6 +243,10 @@ public class CommentParser
                {
                   this.state = NOT_IN_COMMENT;
                   return new Comment(this.source, Comment.C_COMMENT, startIndex, this.currentIndex - 1);
+               }
+               else if (currentChar == '*')
+               {
+                  this.state = POSSIBLE_END_OF_JAVADOC_COMMENT;
                }
                else 
                {
