@@ -18,9 +18,9 @@ public class LineInfo
  private int lineEnd;
  /** 
   * The offset where the code before an end-of-line comment ends,
-  * or 0 if the line has no end-of-line comment.
+  * or -1 if the line has no end-of-line comment.
   */
-  private int logicalLineEnd= 0;
+  private int logicalLineEnd= -1;
 
  /** If there is an end of line comment, then this is its start, otherwise -1.         */
  private int endOfLineCommentStart;
@@ -103,8 +103,8 @@ public class LineInfo
   */
  public int getLogicalLineEnd()
  {
-  // A value below lineStart, including the reset value 0 on any later line, means no end-of-line
-  // comment was recorded.
+  // A value below lineStart, including the reset value -1, means no end-of-line comment was
+  // recorded.
   if (logicalLineEnd < lineStart)
    return getLineEnd();
   return logicalLineEnd;
