@@ -166,7 +166,7 @@ public class LineInfoBuilder
   ArrayList              info= new ArrayList();
   int                    lineStart= 0,
                          firstNonWhitespace= -1,
-                         logicalLineEnd= 0,
+                         logicalLineEnd= -1,
                          endOfLineCommentStart= -1,
                          tabCount= 0,
                          endOfLineCount= 0;
@@ -246,7 +246,8 @@ public class LineInfoBuilder
     // Skipping an escaped quote keeps \" and \' from toggling the literal state.
     case '\\':
      if ((index < length) &&
-         ((source.charAt(index) == '"') || (source.charAt(index) == '\'')))
+         ((source.charAt(index) == '"') || (source.charAt(index) == '\'') ||
+          (source.charAt(index) == '\\')))
       index++; // Skip the next character
      break;
     // Falls through into '\n' on purpose. "\r\n" gives an endOfLineCount of 2, and a lone '\r'
@@ -272,7 +273,7 @@ public class LineInfoBuilder
                            inComment));
      lineStart= index;
      firstNonWhitespace= -1;
-     logicalLineEnd= 0;
+     logicalLineEnd= -1;
      endOfLineCommentStart= -1;
      tabCount= 0;
      endOfLineCount= 0;
