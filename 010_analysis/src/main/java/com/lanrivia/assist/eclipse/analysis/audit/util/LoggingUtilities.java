@@ -22,7 +22,7 @@ public class LoggingUtilities
 {
     // Java Util Logging
 
-    public static final String[] JAVA_UTIL_LOGGING_METHOD_NAMES = { "entering", "exiting", "fine", "finer", "finest",
+    public static final String[] JAVA_UTIL_LOGGING_METHOD_NAMES = { "config", "entering", "exiting", "fine", "finer", "finest",
         "info", "log", "logp", "logrb", "severe", "throwing", "warning" };
 
     // Log4J
