@@ -68,9 +68,13 @@ public class MethodDescriptor
             // parameter lists.
             if ((firstMethod.parameterTypeNames == null) || (secondMethod.parameterTypeNames == null))
             {
-                // A descriptor without a parameter list compares equal to any descriptor with the
-                // same type and method names, even when their encodings, and so equals(), differ.
-                return 0;
+                // A descriptor without a parameter list sorts before any descriptor with the same
+                // type and method names that has one, and equal to another without one.
+                if (firstMethod.parameterTypeNames == secondMethod.parameterTypeNames)
+                {
+                    return 0;
+                }
+                return (firstMethod.parameterTypeNames == null) ? -1 : 1;
             }
 
             int firstCount = firstMethod.parameterTypeNames.length;
