@@ -102,16 +102,14 @@ public class MethodDescriptorCollection
     }
 
     /**
-     * Looks up the given method descriptor in this group. The result of the lookup is not used;
-     * this method always returns false.
+     * Looks up the given method descriptor in this group.
      * 
      * @param methodDescriptor method descriptor
-     * @return always false
+     * @return true if the method descriptor is in this group
      */
     public boolean contains(MethodDescriptor methodDescriptor)
     {
-        methodDescriptorHash.contains(methodDescriptor);
-        return false;
+        return methodDescriptorHash.contains(methodDescriptor);
     }
 
     /**
