@@ -186,6 +186,27 @@ public class NamingConvention
         if (checkMaximumLength && buffer.length() > maximumLength)
         {
             buffer.setLength(maximumLength);
+            int allowedFinal = getEffectiveFinalCharacter();
+            while (buffer.length() > 1)
+            {
+                int index = buffer.length() - 1;
+                char character = buffer.charAt(index);
+                if (allows(allowedFinal, character))
+                {
+                    break;
+                }
+                if (allows(allowedFinal, Character.toUpperCase(character)))
+                {
+                    buffer.setCharAt(index, Character.toUpperCase(character));
+                    break;
+                }
+                if (allows(allowedFinal, Character.toLowerCase(character)))
+                {
+                    buffer.setCharAt(index, Character.toLowerCase(character));
+                    break;
+                }
+                buffer.setLength(index);
+            }
         }
         return requiredPrefix + buffer.toString() + requiredSuffix;
     }
