@@ -722,7 +722,7 @@ public class HTMLAuditResultWriter
       writer.println();
       writer.println("</p>");
       writer.println("<blockquote>");
-      writer.println(errorMessage);
+      writer.println(errorMessage == null ? errorMessage : XMLUtilities.encodeData(errorMessage));
       writer.println("</blockquote>");
     }
     else
