@@ -421,13 +421,13 @@ public class HTMLAuditWriter extends AbstractAuditWriter implements EnhancedAudi
           if (authors.length > 0) {
             // style 1 shows only the first author
             if (authorStyle == 1) {
-              _writer.print(authors[0]);
+              _writer.print(XMLUtilities.encodeHtmlData(authors[0]));
             } else {
               for (int i = 0; i < authors.length; i++) {
                 if (i > 0) {
                   _writer.print(", ");
                 }
-                _writer.print(authors[i]);
+                _writer.print(XMLUtilities.encodeHtmlData(authors[i]));
               }
             }
           } else {
@@ -452,8 +452,8 @@ public class HTMLAuditWriter extends AbstractAuditWriter implements EnhancedAudi
         try {
           IMarker marker = violation.getMarker();
 
-          // A violation without a marker gets a blank line cell.
-          if (marker == null) {
+          // A violation without a marker or line number gets a blank line cell.
+          if (marker == null || marker.getAttribute(IMarker.LINE_NUMBER) == null) {
             _writer.println(' ');
           } else {
             _writer.print(NUMBER_FORMATTER.format(marker.getAttribute(IMarker.LINE_NUMBER)));
