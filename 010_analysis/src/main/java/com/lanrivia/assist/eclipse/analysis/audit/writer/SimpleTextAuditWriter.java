@@ -133,11 +133,11 @@ public class SimpleTextAuditWriter extends AbstractAuditWriter implements IExecu
 
 		// Print the header row
 		_writer.print("Description");
-		if (includeRecommendations) _writer.print(",Recommendations");
-		if (includeSeverities) _writer.print(",Severity");
-		if (authorStyle != 0) _writer.print(",Authors");
-		if (includeProjectNames) _writer.print(",Project");
-		_writer.println(",Resource,Line");
+		if (includeRecommendations) _writer.print(separator + "Recommendations");
+		if (includeSeverities) _writer.print(separator + "Severity");
+		if (authorStyle != 0) _writer.print(separator + "Authors");
+		if (includeProjectNames) _writer.print(separator + "Project");
+		_writer.println(separator + "Resource" + separator + "Line");
 
 	}
 
