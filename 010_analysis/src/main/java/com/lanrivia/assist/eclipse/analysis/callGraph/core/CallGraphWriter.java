@@ -209,7 +209,15 @@ public class CallGraphWriter extends ASTVisitor
 		else
 		{
 			this.writer.writeAttribute("resolved", false);
-			this.writer.writeAttribute("superclass", ASTNodeUtilities.toString(((ClassInstanceCreation)node.getParent()).getName()));
+			ASTNode parent = node.getParent();
+			if (parent instanceof ClassInstanceCreation)
+			{
+				this.writer.writeAttribute("superclass", ASTNodeUtilities.toString(((ClassInstanceCreation)parent).getName()));
+			}
+			else if (parent instanceof EnumConstantDeclaration)
+			{
+				this.writer.writeAttribute("superclass", ((AbstractTypeDeclaration)parent.getParent()).getName().getIdentifier());
+			}
 			writeProblemsFor(node);
 		}
 		return true;
@@ -515,12 +523,12 @@ public class CallGraphWriter extends ASTVisitor
 			StringBuffer buffer = new StringBuffer();
 			if (this.includeSignature)
 			{
-				buffer.append(getEnclosingTypeName(node));
+				buffer.append(getEnclosingSuperclassName(node));
 				appendArguments(buffer, node.arguments(), true);
 				this.writer.writeAttribute("signature", buffer.toString());
 				buffer.setLength(0);
 			}
-			buffer.append(getEnclosingTypeName(node));
+			buffer.append(getEnclosingSuperclassName(node));
 			appendArguments(buffer, node.arguments(), false);
 			this.writer.writeAttribute("description", buffer.toString());
 			writeProblemsFor(node);
@@ -757,6 +765,18 @@ public class CallGraphWriter extends ASTVisitor
 		{
 			return "?";
 		}
+	}
+	
+	private String getEnclosingSuperclassName(ASTNode node)
+	{
+		ASTNode enclosingType = ASTNodeUtilities.getEnclosingType(node);
+		if (enclosingType instanceof TypeDeclaration)
+		{
+			// A class without an extends clause calls the constructor of Object.
+			String superclassName = ASTNodeUtilities.getSuperclassName((TypeDeclaration)enclosingType);
+			return superclassName == null ? "Object" : superclassName;
+		}
+		return "?";
 	}
 	
 	private void appendArguments(StringBuffer buffer, List arguments, boolean signature)
