@@ -8,6 +8,7 @@ import com.lanrivia.eclipse.debug.Logger;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -333,7 +334,7 @@ public class DependencyAnalysis {
 	 */
 	public DependencyAnalysis[] partitionedByProject() {
 		ArrayList partitions = new ArrayList();
-		Iterator projects = projectMap.values().iterator();
+		Iterator projects = Arrays.asList(getProjectInformation()).iterator();
 		while (projects.hasNext()) {
 			ProjectInformation project = (ProjectInformation)projects.next();
 			if (project.isInternal()) {
@@ -508,6 +509,9 @@ public class DependencyAnalysis {
 		if (programElements == null) {
 			return;
 		}
+		synchronized(this) {
+			endTime = null;
+		}
 
 		WorkspaceJob job = new WorkspaceJob("Analyzing Dependencies") {
 
@@ -520,6 +524,8 @@ public class DependencyAnalysis {
 					// wait for the job, so they never see a half-filled map.
 					synchronized(DependencyAnalysis.this) {
 						packageMap = new HashMap();
+						projectMap = new HashMap();
+						typeMap = new HashMap();
 
 						// started() sets complete back to true. Any markResultsIncomplete() during
 						// the loop turns it false again for this run.
@@ -903,6 +909,7 @@ public class DependencyAnalysis {
 		protected PackageInformation sourcePackage;
 		protected TypeFinder typeFinder;
 		protected TypeInformation sourceType;
+		private final ArrayList enclosingTypes = new ArrayList();
 		final DependencyAnalysis dependencyAnalysis;
 
 		/**
@@ -999,6 +1006,7 @@ public class DependencyAnalysis {
 		 */
 		public boolean visit(TypeDeclaration node) {
 			IType type = typeFinder.findType(node);
+			enclosingTypes.add(sourceType);
 			if (type != null) {
 				// When no IType is found, sourceType keeps its current value. References inside
 				// that declaration then go to the enclosing type, or nowhere at top level.
@@ -1011,9 +1019,9 @@ public class DependencyAnalysis {
 		 * We use this to reset the source type.
 		 */
 		public void endVisit(TypeDeclaration node) {
-			// sourceType is cleared on leaving any type declaration, nested ones included.
-			// References are recorded only while a declaration has set it.
-			sourceType = null;
+			// sourceType goes back to its value before this declaration, so it is null again
+			// after a top-level one. References are recorded only while a declaration has set it.
+			sourceType = (TypeInformation)enclosingTypes.remove(enclosingTypes.size() - 1);
 		}
 
 		/**
@@ -1046,12 +1054,12 @@ public class DependencyAnalysis {
 			String qualifiedName = getFullyQualifiedName(baseTypeBinding);
 			if (project != null) {
 				try {
-					// Only types the current project can find produce a reference. A failed lookup
-					// leaves type null, and the reference is skipped without marking the results
-					// incomplete.
+					// Only types the current project can find produce a reference. A type that is
+					// not found leaves type null, and the reference is skipped; a failed lookup
+					// marks the results incomplete.
 					type = project.findType(qualifiedName);
 				} catch(JavaModelException exception) {
-					// ignore for now
+					dependencyAnalysis.markResultsIncomplete();
 				}
 			}
 
