@@ -110,41 +110,54 @@ public class DependencyManager {
     }
        
     public void addDependencyManagerListener(DependencyManagerListener listener) {
-        listeners.add(listener);
+        synchronized(listeners) {
+            listeners.add(listener);
+        }
     }
     public void removeDependencyManagerListener(DependencyManagerListener listener) {
-        listeners.remove(listener);        
+        synchronized(listeners) {
+            listeners.remove(listener);        
+        }
+    }
+    
+    private Object[] listenersSnapshot() {
+        synchronized(listeners) {
+            return listeners.toArray();
+        }
     }
     
     public void fireDependencyAnalysisAddedEvent(DependencyAnalysis dependencyAnalysis, boolean focus) {
         // One event is built only when at least one listener exists, and the same object is passed
         // to every listener.
         DependencyManagerEvent event = null;
-        for (int i=0; i < listeners.size(); i++) {
+        Object[] currentListeners = listenersSnapshot();
+        for (int i=0; i < currentListeners.length; i++) {
             if (event == null) {
                 event = new DependencyManagerEvent(dependencyAnalysis, focus);
             }
-            ((DependencyManagerListener) listeners.get(i)).dependencyAnalysisAdded(event);
+            ((DependencyManagerListener) currentListeners[i]).dependencyAnalysisAdded(event);
         }
     }
     
     public void fireDependencyAnalysisCompletedEvent(DependencyAnalysis dependencyAnalysis, boolean focus) {
         DependencyManagerEvent event = null;
-        for (int i=0; i < listeners.size(); i++) {
+        Object[] currentListeners = listenersSnapshot();
+        for (int i=0; i < currentListeners.length; i++) {
             if (event == null) {
                 event = new DependencyManagerEvent(dependencyAnalysis, focus);
             }
-            ((DependencyManagerListener) listeners.get(i)).dependencyAnalysisCompleted(event);
+            ((DependencyManagerListener) currentListeners[i]).dependencyAnalysisCompleted(event);
         }
     }
     
     public void fireDependencyAnalysisRemovedEvent(DependencyAnalysis dependencyAnalysis) {
         DependencyManagerEvent event = null;
-        for (int i=0; i < listeners.size(); i++) {
+        Object[] currentListeners = listenersSnapshot();
+        for (int i=0; i < currentListeners.length; i++) {
             if (event == null) {
                 event = new DependencyManagerEvent(dependencyAnalysis, false);
             }
-            ((DependencyManagerListener) listeners.get(i)).dependencyAnalysisRemoved(event);
+            ((DependencyManagerListener) currentListeners[i]).dependencyAnalysisRemoved(event);
         }
     }
 }
