@@ -261,7 +261,7 @@ public class PackageInformation implements NodeInformation {
                     }
                 }
             }
+            return references;
         }
-        return references;
     }        
 }
