@@ -91,8 +91,8 @@ public class HTMLDependencyAnalysisExporter implements DependencyAnalysisExporte
 			basePath = (new StringBuffer(imageDirectory.getAbsolutePath())).append(File.separator).append(baseName).toString();
 			// baseName is rewritten to a path relative to the report, such as report_files/report.
 			// It becomes the img src, so the page finds its images next to the HTML file. It is
-			// built with File.separator, so it takes the platform's separator character.
-			baseName = (new StringBuffer(imageDirectory.getName())).append(File.separator).append(baseName).toString();
+			// built with a forward slash, as a URL path needs, whatever the platform's separator.
+			baseName = (new StringBuffer(imageDirectory.getName())).append('/').append(baseName).toString();
 			writer = new PrintWriter(new FileWriter(file));
 			writeAnalysis();
 		}
@@ -1588,8 +1588,11 @@ public class HTMLDependencyAnalysisExporter implements DependencyAnalysisExporte
 		{
 			return false;
 		}
-		// SWT images hold native resources until they are disposed.
-		image.dispose();
+		finally
+		{
+			// SWT images hold native resources until they are disposed.
+			image.dispose();
+		}
 
 		return true;
 	}
