@@ -62,6 +62,7 @@ public class DependencyImporter {
 	}
 	
 	private DependencyAnalysis parseDependencyAnalysis(XMLElement element) throws ImportingException, XMLException {
+		referenceMap.clear();
 		String baseName = element.getValue("baseName");
 		String name = element.getValue("name");
 		String startTimeMilliseconds = element.getValue("startTime");
