@@ -314,9 +314,8 @@ public abstract class AnalysisEngine {
 		boolean changed = false;
 		Runtime runtime = Runtime.getRuntime();
 		long freeMemory = runtime.freeMemory();
-		// Same formula as computeGCLimit, written inline without its fallback for a non-positive
-		// result.
-		long gcLimit = freeMemory - Math.max(minimumMemory, Math.round(freeMemory * minimumPercent));
+		// Same limit as performAnalysis, including the fallback for a non-positive result.
+		long gcLimit = computeGCLimit(freeMemory);
 		AnalysisContext context = createAnalysisContext(results);
 		AnalysisSpecification[] analyses = results.getAnalyses();
 		try {
@@ -338,7 +337,7 @@ public abstract class AnalysisEngine {
 						if (freeMemory <= gcLimit) {
 							runtime.gc();
 							freeMemory = runtime.freeMemory();
-							gcLimit = freeMemory - Math.max(minimumMemory, Math.round(freeMemory * minimumPercent));
+							gcLimit = computeGCLimit(freeMemory);
 						}
 						try {
 							// Set before the analysis runs, so a target that fails still counts as
@@ -361,10 +360,6 @@ public abstract class AnalysisEngine {
 					context.setCurrentTarget(null);
 				}
    			}
-			// Inside the try, so a cancel or an out-of-memory error leaves the context and results
-			// without these end calls.
-			context.analysisEnded();
-   			results.ended();
 	    } catch (AnalysisCanceledException exception) {
    			results.cancel();
    		} catch (OutOfMemoryError error) {
@@ -383,6 +378,9 @@ public abstract class AnalysisEngine {
 			writer.print(resultCount);
 			writer.println(" results");
 			Logger.log(writer.toString(), error);
+		} finally {
+			context.analysisEnded();
+			results.ended();
 		}
 		return changed;
 	}
