@@ -74,11 +74,13 @@ public abstract class AnalysisItemSet
 				if (result != 0)
 					return result;
 				// Ties on name fall through to the hash codes, so two distinct sets with the same
-				// name are not treated as one in a sorted collection.
-				result = o1.hashCode() - o2.hashCode();
+				// name and different hash codes are not treated as one in a sorted collection.
+				int hash1 = o1.hashCode();
+				int hash2 = o2.hashCode();
+				result = (hash1 < hash2) ? -1 : ((hash1 == hash2) ? 0 : 1);
 				if (result != 0)
 					return result;
-				return -1; // It is equal by hashCode
+				return 0; // It is equal by hashCode
 			}
 		};
 
