@@ -478,7 +478,12 @@ public abstract class AnalysisResultSet
     }
     // The name becomes the base name, then " at ", then the end time in the default locale's short
     // date and time format.
-    name = baseName + ' ' + 'a' + 't' + ' ' + DATE_FORMAT_FOR_NAME.format(endTime.getTime());
+    String formattedEndTime;
+    synchronized (DATE_FORMAT_FOR_NAME)
+    {
+      formattedEndTime = DATE_FORMAT_FOR_NAME.format(endTime.getTime());
+    }
+    name = baseName + ' ' + 'a' + 't' + ' ' + formattedEndTime;
   }
 
   /**
