@@ -191,26 +191,28 @@ public class ScopedDataHolder {
     if (size <= 0) {
       return;
     }
+    DataObject[] childData = getChildData();
+    int count = childData.length;
     DataObject[] data;
     if (this.dataObject == null) {
-      data = new DataObject[size];
+      if (count == 0) {
+        return;
+      }
+      data = new DataObject[count];
     } else {
       // Own data goes last. For example, two children plus own data give an array of three, with
       // own data at index 2.
-      data = new DataObject[size+1];
+      data = new DataObject[count+1];
     }
-    for (int i = 0; i < size; i++) {
-      ScopedDataHolder holder = (ScopedDataHolder) children.get(i);
-      data[i] = holder.getDataObject();
-    }
+    System.arraycopy(childData, 0, data, 0, count);
     if (this.dataObject != null) {
-      data[size] = this.dataObject;
+      data[count] = this.dataObject;
     }
     // Replaces the data even if it was not wholly derived; the previous data is only one of the
     // factory's inputs.
     this.dataObject = data[0].getFactory().fromData(this,data);
     //Clear the cached data from the child DataObjects.
-    for (int i = 0; i < size; i++) {
+    for (int i = 0; i < count; i++) {
       data[i].flushCachedData();
     }
     // Flushes only the ancestors, so the data just built here is kept.
