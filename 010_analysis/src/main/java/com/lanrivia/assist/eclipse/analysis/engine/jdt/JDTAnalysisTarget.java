@@ -20,8 +20,12 @@ public class JDTAnalysisTarget extends AnalysisTarget {
 	}
 
 	public String getName() {
-		// For an element with no workspace resource, getResource() returns null and this throws.
-		return element.getResource().getFullPath().toString();
+		// For an element with no workspace resource, getResource() returns null, so the element's own path is used.
+		IResource resource = element.getResource();
+		if (resource == null) {
+			return element.getPath().toString();
+		}
+		return resource.getFullPath().toString();
 	}
 
 	public IJavaElement getElement() { return element; }
