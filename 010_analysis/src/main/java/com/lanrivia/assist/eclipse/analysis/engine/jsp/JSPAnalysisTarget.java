@@ -11,6 +11,8 @@ import com.lanrivia.eclipse.debug.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
@@ -57,10 +59,10 @@ public class JSPAnalysisTarget extends AnalysisTarget {
         InputStream input = null;
         try {
             input = jspFile.getContents();
+            Reader reader = new InputStreamReader(input, jspFile.getCharset());
             StringBuffer buffer = new StringBuffer();
-            // Reads one byte at a time and widens each byte to one char, with no charset decoding.
-            // A character stored as two bytes becomes two chars.
-            for ( int nextChar = input.read(); nextChar >= 0; nextChar = input.read()) {
+            // Reads one char at a time, decoded with the file's charset.
+            for ( int nextChar = reader.read(); nextChar >= 0; nextChar = reader.read()) {
                 buffer.append((char) nextChar);
             }
             return buffer.toString();
