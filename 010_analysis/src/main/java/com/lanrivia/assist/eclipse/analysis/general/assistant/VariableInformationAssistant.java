@@ -307,7 +307,7 @@ public class VariableInformationAssistant extends CompilationUnitAnalysisAssista
 					String className = ASTNodeUtilities.getFullyQualifiedName(declaringClass);
 					VariableScope typeScope = currentScope.getScopeForType(className);
 					if (typeScope != null) {
-						referenced(node.getName());
+						typeScope.referenced(node.getName());
 					}
 				}
 			}
@@ -419,7 +419,7 @@ public class VariableInformationAssistant extends CompilationUnitAnalysisAssista
 
 	public void endVisit(EnhancedForStatement node) {
 		assigned(node.getParameter().getName());
-		assigned(node.getParameter().getName());
+		referenced(node.getParameter().getName());
 		exitScope();
 	}
 
