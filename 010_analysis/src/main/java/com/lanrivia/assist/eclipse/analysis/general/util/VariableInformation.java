@@ -333,9 +333,9 @@ public class VariableInformation
   public void wasAssigned(SimpleName assignment)
   {
     assignments.add(assignment);
-    if (isInLoop(assignment))
+    if (isInLoop(assignment) && !isDeclaration(assignment))
     {
-      // An assignment inside a loop is recorded twice, so it counts as more than one assignment;
+      // An assignment (other than a declaration) inside a loop is recorded twice, so it counts as more than one assignment;
       // e.g. x = i in a for body gives a count of 2.
       assignments.add(assignment);
     }
