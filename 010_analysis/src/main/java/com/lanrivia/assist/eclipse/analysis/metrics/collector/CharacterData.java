@@ -3,6 +3,7 @@ package com.lanrivia.assist.eclipse.analysis.metrics.collector;
 import com.lanrivia.assist.eclipse.analysis.engine.data.DataFactory;
 import com.lanrivia.assist.eclipse.analysis.engine.data.DataObject;
 import com.lanrivia.assist.eclipse.analysis.engine.data.ScopedDataHolder;
+import com.lanrivia.eclipse.debug.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -58,6 +59,7 @@ public class CharacterData extends DataObject
       try {
          addDataForSource(unit.getSource());
       } catch (JavaModelException e) {
+         Logger.log(e);
       }
    }
 
