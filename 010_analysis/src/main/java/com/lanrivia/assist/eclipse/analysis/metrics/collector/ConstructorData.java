@@ -3,6 +3,7 @@ package com.lanrivia.assist.eclipse.analysis.metrics.collector;
 import com.lanrivia.assist.eclipse.analysis.engine.data.DataFactory;
 import com.lanrivia.assist.eclipse.analysis.engine.data.DataObject;
 import com.lanrivia.assist.eclipse.analysis.engine.data.ScopedDataHolder;
+import com.lanrivia.eclipse.debug.Logger;
 
 import org.eclipse.jdt.core.Flags;
 import org.eclipse.jdt.core.IMethod;
@@ -29,6 +30,7 @@ public class ConstructorData extends DataObject
 
    public void addDataForType(IType type)
    {
+      int[] previousCounts = (int[]) constructorCounts.clone();
       try {
          IMethod[] methods = type.getMethods();
          for (int i = 0; i < methods.length; i++) {
@@ -41,6 +43,8 @@ public class ConstructorData extends DataObject
             }
          }
       } catch (JavaModelException e) {
+         constructorCounts = previousCounts;
+         Logger.log(e);
       }
    }
 
