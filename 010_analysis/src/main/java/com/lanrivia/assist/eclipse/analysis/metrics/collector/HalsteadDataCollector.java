@@ -243,6 +243,9 @@ public class HalsteadDataCollector extends CompilationUnitDataCollector {
 
   public boolean visit(InfixExpression node) {
     recordOperator(node.getOperator().toString());
+    for (int i = 0; i < node.extendedOperands().size(); i++) {
+      recordOperator(node.getOperator().toString());
+    }
     return true;
   }
 
