@@ -284,7 +284,7 @@ public class MethodData extends DataObject
       if (
           Modifier.isPublic(modifiers) &&
           (!Modifier.isStatic(modifiers)) &&
-          (!method.getReturnType().equals("void")) &&
+          (!method.getReturnType().equals("void") && !method.getReturnType().equals(Signature.SIG_VOID)) &&
           method.getParameterTypes().length == 0 &&
           MethodData.hasField(method.getDeclaringType(), name))
       {
