@@ -340,19 +340,21 @@ public class TypeData extends DataObject {
      */
     public void addDataForType(IType type) {
         
-        // A JavaModelException is swallowed. Counters updated before the failing call keep their
-        // new values and the rest are skipped, so totals for one type can end up partly recorded.
+        // A JavaModelException is swallowed. Every model lookup runs before any counter is
+        // updated, so a type whose lookup fails is left out entirely.
         try {
-            // Count all types by kind.
-            typeCounts[indexForType(type)]++;
-
-            // Count abstract and concrete types.
-            if (type.isInterface())
-                abstractTypeCount++;
-            else if (Flags.isAbstract(type.getFlags()))
-                abstractTypeCount++;
-            else
-                concreteTypeCount++;
+            // Collect field data.
+            int constantFieldCount = 0;
+            int nonConstantFieldCount = 0;
+            IField[] fields = type.getFields();
+            for (int i = 0; i < fields.length; i++) {
+                // A field is constant only when it is both static and final. A static non-final
+                // field or a final instance field counts as non-constant.
+                if (Flags.isStatic(fields[i].getFlags()) && Flags.isFinal(fields[i].getFlags()))
+                    constantFieldCount++;
+                else
+                    nonConstantFieldCount++;
+            }
             
             // Collect method data.
             int constructorCount = 0;
@@ -373,6 +375,18 @@ public class TypeData extends DataObject {
             // Accessor and non-accessor counts always sum to methodCount, so the method totals
             // stay equal to accessor plus non-accessor totals.
             int methodCount = accessorMethodCount + nonAccessorMethodCount;
+            
+            // Count all types by kind.
+            int kindIndex = indexForType(type);
+
+            // Count abstract and concrete types.
+            if (type.isInterface())
+                abstractTypeCount++;
+            else if (Flags.isAbstract(type.getFlags()))
+                abstractTypeCount++;
+            else
+                concreteTypeCount++;
+            typeCounts[kindIndex]++;
             
             // Accumulate constructor data.
             totalConstructorCount += constructorCount;
@@ -400,19 +414,6 @@ public class TypeData extends DataObject {
             minNonAccessorMethodCount = Math.min(nonAccessorMethodCount, minNonAccessorMethodCount);
             maxNonAccessorMethodCount = Math.max(nonAccessorMethodCount, maxNonAccessorMethodCount);
             typeCountsByNonAccessorMethodSize.increment(nonAccessorMethodCount);
-
-            // Collect field data.
-            int constantFieldCount = 0;
-            int nonConstantFieldCount = 0;
-            IField[] fields = type.getFields();
-            for (int i = 0; i < fields.length; i++) {
-                // A field is constant only when it is both static and final. A static non-final
-                // field or a final instance field counts as non-constant.
-                if (Flags.isStatic(fields[i].getFlags()) && Flags.isFinal(fields[i].getFlags()))
-                    constantFieldCount++;
-                else
-                    nonConstantFieldCount++;
-            }
             
             // Accumulate field data.
             totalConstantFieldCount += constantFieldCount;
