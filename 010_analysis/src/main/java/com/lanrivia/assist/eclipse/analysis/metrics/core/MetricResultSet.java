@@ -154,10 +154,11 @@ public class MetricResultSet extends AnalysisResultSet
       }
      
       // Figure out the partition for each result.
-      int metricCount = results.size();
+      MetricResult[] snapshot = getResults();
+      int metricCount = snapshot.length;
       // A result whose scope maps to no project is left out of every partition.
       for (int i = 0; i < metricCount; i++) {
-         MetricResult metricResult = (MetricResult) results.get(i);
+         MetricResult metricResult = snapshot[i];
          IProject project = getProject(metricResult.getScope());
          if (project != null) {
 	         // This relies on each result's project being a key returned by getAnalysesByProject.
