@@ -4,6 +4,7 @@ import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemSetList;
 import com.lanrivia.assist.eclipse.analysis.metrics.core.MetricManager;
 import com.lanrivia.assist.eclipse.analysis.metrics.core.MetricSetImporter;
 import com.lanrivia.assist.eclipse.analysis.util.FileLoader;
+import com.lanrivia.eclipse.debug.Logger;
 
 import java.util.ArrayList;
 
@@ -35,6 +36,7 @@ public class MetricSetLoader extends FileLoader {
             originalList.updateFrom(listFromFile, true, null);
             originalList.saveToAnalysisManager(manager);
         } catch (Exception io) {
+            Logger.log("Could not load metric sets from " + file.getName(), io);
         }
     }
 
