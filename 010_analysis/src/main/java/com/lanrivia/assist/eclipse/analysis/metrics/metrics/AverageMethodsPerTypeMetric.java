@@ -143,8 +143,8 @@ public class AverageMethodsPerTypeMetric extends JDTMetric {
              // has only one child, move them up a Level
             if(scope == null && children.length == 1) {
                 // Only the reported scope and the children change here. The computer and details
-                // still come from the null-scope holder, and scope stays null, so addChildren is
-                // always true for a collapsed node.
+                // still come from the null-scope holder, and addChildren is decided from the
+                // reported scope.
                 reportedScope = children[0].getScope();
                 children = children[0].getChildren();
             }
@@ -154,7 +154,7 @@ public class AverageMethodsPerTypeMetric extends JDTMetric {
             // unit, report children if there are more than one
             
             boolean addChildren =
-                (scope instanceof ICompilationUnit ? children.length > 1 : !(scope instanceof IType));            
+                (reportedScope instanceof ICompilationUnit ? children.length > 1 : !(reportedScope instanceof IType));            
             
             MetricResultImpl result;
             
