@@ -48,7 +48,7 @@ public class LackOfCohesionOfMethods3Metric extends AbstractMetric {
 	 * @see IPredefinedMetric#getMinimumValue()
 	 */
 	public double getMinimumValue() {
-		return Double.MIN_VALUE;
+		return 0.0;
 	}
 
 	/**
