@@ -114,9 +114,9 @@ public class LinesOfCodeMetric extends JDTMetric
 			// a scope-less root with a single child is reported under that child's scope
 			Object scope = dataHolder.getScope();
 			Object reportedScope = scope;
-			// scope stays null after the collapse. The tests below therefore treat the collapsed
-			// node as a container and expand its grandchildren, even when the single child is a
-			// compilation unit.
+			// scope stays null after the collapse. The tests below therefore use reportedScope, so
+			// a collapsed compilation unit is still treated as a unit and its children are not
+			// expanded.
 			if ((scope == null) && (children.length == 1))
 			{
 				reportedScope = children[0].getScope();
@@ -126,13 +126,13 @@ public class LinesOfCodeMetric extends JDTMetric
 			MetricResultImpl storedResult;
 			// Only a compilation unit whose count is rejected by the enabled bound carries that
 			// bound, for example a 2000-line unit against the maximum of 1600.
-			if ((scope instanceof ICompilationUnit) && metric.maxCount.isEnabled() && !metric.maxCount.isValid(linesOfCode))
+			if ((reportedScope instanceof ICompilationUnit) && metric.maxCount.isEnabled() && !metric.maxCount.isValid(linesOfCode))
 				storedResult = new MetricResultImpl(metric, reportedScope, new SimpleMetricComputer(linesOfCode), new MetricResultBound[]{metric.maxCount});
 			else
 				storedResult = new MetricResultImpl(metric, reportedScope, new SimpleMetricComputer(linesOfCode));
 			// Recursion stops at compilation units, so this metric never builds results for the
 			// types inside them.
-			if (!(scope instanceof ICompilationUnit))
+			if (!(reportedScope instanceof ICompilationUnit))
 			{
 				for (int index = 0; index < children.length; index++)
 				{
