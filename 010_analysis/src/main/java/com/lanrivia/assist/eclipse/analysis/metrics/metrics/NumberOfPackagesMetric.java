@@ -225,7 +225,7 @@ public class NumberOfPackagesMetric extends JDTMetric {
             result.addDetail(countsDetail);
 
             // add children
-            if (rawScope instanceof IJavaProject) {
+            if (scope instanceof IJavaProject) {
                 for (int i = 0; i < dataHolderChildren.length; i++) {
                     MetricResultImpl child = createResultFor(dataHolderChildren[i]);
                     result.addChild(child);
