@@ -201,11 +201,12 @@ public class NumberOfTypesMetric extends JDTMetric {
 			Object reportedScope = scope;
 			
 			// A scopeless root with one child reports that child's scope and children, so the
-			// single level is not shown twice. The counts still come from the root, and scope
-			// stays null for the checks below.
+			// single level is not shown twice. The counts still come from the root, and the
+			// checks below use the promoted scope.
 			if (scope == null && children.length == 1) {
 				// promote single child
 				reportedScope = children[0].getScope();
+				scope = reportedScope;
 				children = children[0].getChildren();
 			}
 			
