@@ -44,6 +44,7 @@ public class ComputeMetricUtils {
 	    fileWriter = new FileWriter(resultFile);
 	    writer.setWriter(fileWriter);
 	    writer.writeResults(results);
+	    fileWriter.close();
 	} finally {
 	    try {
 		if (fileWriter != null) {
