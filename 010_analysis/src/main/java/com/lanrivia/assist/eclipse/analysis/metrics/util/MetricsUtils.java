@@ -67,6 +67,8 @@ public class MetricsUtils {
      */
     public static String printRatio(double ratio) {
 	String ratioString = Double.toString(ratio * 100.0);
+	// Tiny magnitudes print in scientific notation; their truncated percent is zero.
+	if (ratioString.indexOf('E') >= 0 && Math.abs(ratio) < 1.0) { ratioString = (ratio < 0.0 ? "-" : "") + "0.0"; }
 	int dotPos = ratioString.indexOf('.');
 	// With no dot, such as "Infinity" or "NaN", the text is returned without "%".
 	if (dotPos < 0) { return ratioString; }
