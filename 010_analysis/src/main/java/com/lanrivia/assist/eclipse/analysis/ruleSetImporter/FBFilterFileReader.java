@@ -91,7 +91,11 @@ public class FBFilterFileReader implements ForeignRulesetReader
       XMLDocument doc = XMLDocument.fromFile(file);
       FilterFindingVisitor v = new FilterFindingVisitor(file, results);
       doc.accept(v);
-      return v.getMatchedRules();
+      Set matchedRules = v.getMatchedRules();
+      if (v.mappingFailure != null) {
+        throw v.mappingFailure;
+      }
+      return matchedRules;
     }
   }
 
@@ -103,6 +107,7 @@ public class FBFilterFileReader implements ForeignRulesetReader
     private Set matchedCategories;
     private Set matchedAbbrevs;
     private Set matchedBugs;
+    private ImporterInternalException mappingFailure;
 
     public FilterFindingVisitor(File f, ImportResultCollector results)
     {
@@ -225,8 +230,9 @@ public class FBFilterFileReader implements ForeignRulesetReader
         matchedRules.addAll(FindbugsInternalMappingReader.getRuleDescriptorsFromCategories(matchedCategories));
         matchedRules.addAll(FindbugsInternalMappingReader.getRuleDescriptorsFromAbbrevs(matchedAbbrevs));
       } catch (ImporterInternalException iie) {
-        // A mapping failure is only logged, and the pattern-based rules are still returned.
+        // A mapping failure is logged and kept so that the caller can report it.
         Logger.log(iie);
+        mappingFailure = iie;
       }
       if (this.matchedBugs != null) {
         for (Iterator it=this.matchedBugs.iterator(); it.hasNext(); ) {
