@@ -32,6 +32,9 @@ public class FileToImport implements Comparable {
 				if(FileToImport.importers[i].canImport(file))	 reader = FileToImport.importers[i];
 			}
 		}
+		if(reader==null) {
+			throw new CannotImportException("No known way to import "+file);
+		}
 	}
 	
 	public FileToImport(File f) throws CannotImportException {
