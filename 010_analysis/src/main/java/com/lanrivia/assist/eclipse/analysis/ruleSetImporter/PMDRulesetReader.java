@@ -166,9 +166,8 @@ public class PMDRulesetReader implements ForeignRulesetReader {
 		public Map readRuleset( String rulesetPath, List previousFiles, Map cache, ImportResultCollector results)
 		        throws ImporterInternalException, XMLException, IOException
 		{
-			// Relative paths resolve against the last entry of previousFiles, which is the file
-			// most recently opened anywhere in this import. That is not necessarily the one whose
-			// tag is being visited.
+			// Relative paths resolve against the last entry of previousFiles. RulesetReader adds
+			// the file whose tag is being visited just before calling, so that is the entry used.
 			File rulesetFile = null;
 			if (previousFiles.size() > 0) {
 				rulesetFile = getRulesetFile(rulesetPath,(File) previousFiles
@@ -216,17 +215,15 @@ public class PMDRulesetReader implements ForeignRulesetReader {
 		public Map readRuleset(File ruleSetFile, List previousFiles, Map cache, ImportResultCollector results)
 		        throws ImporterInternalException, XMLException, IOException
 		{
-			// Loop guard. Entries are never removed during an import, so once a file has been
-			// opened, every later request for it in the same import returns null here, before the
-			// cache is consulted.
+			if( cache.containsKey( ruleSetFile ) )
+				return (Map) cache.get( ruleSetFile );
+			// Loop guard. Entries are never removed during an import. A file still being parsed
+			// is not yet in the cache, so a reference back to it returns null here.
 			if( previousFiles.contains( ruleSetFile ) )
 				return null;
 			// The file is recorded before parsing so that references back to it from nested
 			// rulesets stop at the guard above.
 			previousFiles.add( ruleSetFile );
-			
-			if( cache.containsKey( ruleSetFile ) )
-				return (Map) cache.get( ruleSetFile );
 		
 			XMLDocument doc = null;
 			doc = XMLDocument.fromFile( ruleSetFile );
@@ -420,6 +417,8 @@ public class PMDRulesetReader implements ForeignRulesetReader {
 			// under the same name are replaced by the putAll.
 			if( StringUtilities.matchesIgnoreCase( "*.xml", ref ) ) {
         		try {
+	  				// make the current file the last entry so relative refs resolve against it
+	  				iPreviousFiles.add( iCurrentFile );
 	  				Map rulesRead = PMDRulesetReader.getInstance().
 	  				        readRuleset( ref, iPreviousFiles, iCache, iResults );
 	  				// A null result, whether from a loop or a file that was not found, adds
@@ -453,6 +452,8 @@ public class PMDRulesetReader implements ForeignRulesetReader {
         		// split ref into ruleset file and rule name
         		String[] rulesetAndRuleName = splitToRulesetAndRuleName( ref );
         		try {
+	    			// make the current file the last entry so relative refs resolve against it
+	    			iPreviousFiles.add( iCurrentFile );
 	    			// get or add ForeignRuleDescriptor
 	    			frd = PMDRulesetReader.getInstance().getRuleFromRuleset( 
 	    			        rulesetAndRuleName[1], rulesetAndRuleName[0], 
