@@ -322,7 +322,7 @@ public class DerivedPreferences extends Preferences
 	public void setValue( String name, String value )
 	{
 		String oldValue = getString( name );
-		if ( value != oldValue )
+		if ( !value.equals( oldValue ) )
 		{
 			// value must not be null; calling equals on it would throw NullPointerException.
 			if ( value.equals( parent.getString( name ) ) )
@@ -355,7 +355,7 @@ public class DerivedPreferences extends Preferences
 	
 	public void setToDefault( String name )
 	{
-		parent.setToDefault( name );
+		setValue( name, getDefaultString( name ) );
 	}
 	
 	
