@@ -85,8 +85,8 @@ public class TokenTable
 		
 		private void initializeFrom( String string )
 		{
-			// The array size must match the rule below: one byte for chars under 256, two bytes
-			// (high, then low) for the rest.
+			// The array size must match the rule below: one byte for chars under 255, three bytes
+			// (0xFF marker, high, then low) for the rest.
 			int byteCount = getByteCount( string );
 			value = new byte[ byteCount ];
 			
@@ -95,10 +95,11 @@ public class TokenTable
 			for ( int i = 0; i < length; i++ )
 			{
 				char currentChar = string.charAt( i );
-				if ( currentChar < 256 )
+				if ( currentChar < 255 )
 					value[ byteIndex++ ] = (byte) currentChar;
 				else
 				{
+					value[ byteIndex++ ] = (byte) 0xFF;
 					value[ byteIndex++ ] = (byte) ( currentChar >> 8 );
 					value[ byteIndex++ ] = (byte) ( currentChar & 0x00FF );
 				}
@@ -111,10 +112,10 @@ public class TokenTable
 			int length = string.length();
 			for ( int i = 0; i < length; i++ )
 			{
-				if ( string.charAt( i ) < 256 )
+				if ( string.charAt( i ) < 255 )
 					count++;
 				else
-					count += 2;
+					count += 3;
 			}
 			return count;
 		}
