@@ -164,7 +164,8 @@ public class FileSetAntModel
 			return root.getContainerForLocation(resLoc);
 		}
 		
-		if (_element.getAttributeCount() > 2 || pathStr.indexOf(',') != -1 || pathStr.indexOf('*') != -1)
+		if (_element.getAttributeCount() > 2 || pathStr.indexOf(',') != -1 || pathStr.indexOf(' ') != -1
+			|| pathStr.indexOf('*') != -1 || pathStr.indexOf('?') != -1)
 		{
 			// Extra attributes, lists or wildcards do not map to a single resource
 			return null;
