@@ -471,13 +471,17 @@ public class AuditView extends CodeProViewPart
 		}
 
 		/** 
-		 * Disposes the workbench label provider.
+		 * Disposes the workbench label provider and the created image.
 		 * 
 		 * @see org.eclipse.jface.viewers.IBaseLabelProvider#dispose()
 		 */
 		public void dispose()
 		{
 			workbenchLabelProvider.dispose();
+			if (noViolations != null)
+			{
+				noViolations.dispose();
+			}
 			super.dispose();
 		}
 
@@ -1827,12 +1831,13 @@ public class AuditView extends CodeProViewPart
 		if (violations.length > 0)
 		{
 			AuditViolation violation = violations[0];
-			AuditViolationResolution[] resolutions = violation.getResolutions();
+			// A copy, since the array is shared by every violation of the same kind.
+			AuditViolationResolution[] resolutions = violation.getResolutions().clone();
 			int resolutionCount = 0;
 			int i;
 			for (i = 0; i < resolutions.length; i++)
 			{
-				// Moves the usable resolutions to the front of the array, so the first
+				// Moves the usable resolutions to the front of the copy, so the first
 				// resolutionCount entries are the ones listed. For example, [A, B, C] with only B
 				// and C usable becomes [B, C, C] with a count of 2.
 				if (resolutions[i].canResolve(violation))
@@ -1850,6 +1855,7 @@ public class AuditView extends CodeProViewPart
 				{
 					if (resolutions[i] instanceof RecommendationResolution)
 					{
+						resolutions[resolutionCount] = resolutions[i];
 						resolutionCount++;
 					}
 				}
@@ -2700,7 +2706,16 @@ public class AuditView extends CodeProViewPart
 			{
 				// ignore this
 			}
-			copyToClipboard(baseStream.toString());
+			String text;
+			try
+			{
+				text = baseStream.toString(writer.getEncoding());
+			}
+			catch (UnsupportedEncodingException uee)
+			{
+				text = baseStream.toString();
+			}
+			copyToClipboard(text);
 		}
 	}
 
@@ -2914,6 +2929,8 @@ public class AuditView extends CodeProViewPart
 
 			File subDir = null;
 			File zipFile = null;
+			try
+			{
 			MailAttachment attachment;
 			if (auditWriter instanceof StructuredAuditResultWriter
 				&& AuditManager.getInstance().getGenerateResourcePages())
@@ -2975,7 +2992,9 @@ public class AuditView extends CodeProViewPart
 			dialog.setAttachments(new MailAttachment[]
 			{ attachment });
 			dialog.open();
-
+			}
+			finally
+			{
 			FileUtilities.delete(file);
 			if (subDir != null && subDir.exists())
 			{
@@ -2984,6 +3003,7 @@ public class AuditView extends CodeProViewPart
 			if (zipFile != null)
 			{
 				FileUtilities.delete(zipFile);
+			}
 			}
 		}
 		catch (Exception exception)
@@ -3758,9 +3778,10 @@ public class AuditView extends CodeProViewPart
 	 */
 	protected void copyToClipboard(String string)
 	{
+		Clipboard clipboard = null;
 		try
 		{
-			Clipboard clipboard = new Clipboard(getViewSite().getShell().getDisplay());
+			clipboard = new Clipboard(getViewSite().getShell().getDisplay());
 			clipboard.setContents(new String[]
 			{ string }, new Transfer[]
 			{ TextTransfer.getInstance() });
@@ -3768,6 +3789,13 @@ public class AuditView extends CodeProViewPart
 		catch (SWTError error)
 		{
 			Logger.log(error);
+		}
+		finally
+		{
+			if (clipboard != null)
+			{
+				clipboard.dispose();
+			}
 		}
 	}
 
@@ -4099,6 +4127,7 @@ public class AuditView extends CodeProViewPart
 	public static class HistoryDropDownAction extends Action implements IMenuCreator
 	{
 		public static final int RESULTS_IN_DROP_DOWN = 10;
+		private Menu dropDownMenu;
 		final AuditView auditView;
 
 		public HistoryDropDownAction(AuditView view)
@@ -4120,7 +4149,11 @@ public class AuditView extends CodeProViewPart
 		 */
 		public void dispose()
 		{
-			// nothing to do
+			if (dropDownMenu != null)
+			{
+				dropDownMenu.dispose();
+				dropDownMenu = null;
+			}
 		}
 
 		/**
@@ -4136,7 +4169,12 @@ public class AuditView extends CodeProViewPart
 		 */
 		public Menu getMenu(Control parent)
 		{
+			if (dropDownMenu != null)
+			{
+				dropDownMenu.dispose();
+			}
 			Menu menu = new Menu(parent);
+			dropDownMenu = menu;
 			AnalysisResultSet[] violationSets = AuditManager.getInstance().getAnalysisResults();
 			int count = violationSets.length;
 			// At most RESULTS_IN_DROP_DOWN sets are listed, so with 15 sets, 10 appear and
