@@ -51,6 +51,11 @@ public class DynamicAuditManager implements IResourceChangeListener, IPartListen
 	private boolean allFiles = false;
 	
 	/**
+	 * Set while the listeners are attached, between a start and a stop.
+	 */
+	private boolean listening = false;
+	
+	/**
 	 * Keep track of files that may require a dynamic audit.
 	 */
 	private final Set changedFiles = new HashSet();
@@ -108,7 +113,7 @@ public class DynamicAuditManager implements IResourceChangeListener, IPartListen
 		allFiles = true;
 		asyncUpdateDynamicAudit();
 		// Listeners are added after scheduling. The update runs later and detaches and reattaches
-		// them itself while it works.
+		// the part listener itself while it works.
 		addListeners();
 	}
 	
@@ -272,14 +277,32 @@ public class DynamicAuditManager implements IResourceChangeListener, IPartListen
 	 */
 	public void resourceChanged(IResourceChangeEvent event)
 	{
-		processDelta(event.getDelta());
+		// Deltas can arrive on any thread and are valid only during this call, so the changed
+		// files are collected here and recorded on the UI thread, where the recorded sets and the
+		// pending update are kept. Files posted before a stop are not recorded after it.
+		final Set files = new HashSet();
+		processDelta(event.getDelta(), files);
+		if (!files.isEmpty())
+		{
+			CodeProUI.asyncExec(new Runnable()
+			{
+				public void run()
+				{
+					for (Iterator iter = files.iterator(); listening && iter.hasNext();)
+					{
+						fileChanged((IResource)iter.next());
+					}
+				}
+			});
+		}
 	}
 	
 	/**
 	 * Recursively processes the IResourceDelta searching for IFile changes.
 	 * @param delta Delta to expand recursively
+	 * @param files Receives the changed files
 	 */
-	private void processDelta(IResourceDelta delta)
+	private void processDelta(IResourceDelta delta, Set files)
 	{
 		IResource resource = delta.getResource();
 		int flags = delta.getFlags();
@@ -291,7 +314,7 @@ public class DynamicAuditManager implements IResourceChangeListener, IPartListen
 			IResourceDelta[] affectedChildren = delta.getAffectedChildren();
 			for (int i = 0; i < affectedChildren.length; i++)
 			{
-				processDelta(affectedChildren[i]);
+				processDelta(affectedChildren[i], files);
 			}
 			return;
 		}
@@ -303,7 +326,7 @@ public class DynamicAuditManager implements IResourceChangeListener, IPartListen
 		// are tested, not the delta kind.
 		if (changed)
 		{
-			fileChanged(resource);
+			files.add(resource);
 		}
 	}
 
@@ -314,6 +337,7 @@ public class DynamicAuditManager implements IResourceChangeListener, IPartListen
 	{
 		PartManager.addPartListener(this);
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(this, IResourceChangeEvent.POST_CHANGE);
+		listening = true;
 	}
 	
 	/**
@@ -323,6 +347,7 @@ public class DynamicAuditManager implements IResourceChangeListener, IPartListen
 	{
 		PartManager.removePartListener(this);
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+		listening = false;
 	}
 	
 	/**
@@ -406,10 +431,11 @@ public class DynamicAuditManager implements IResourceChangeListener, IPartListen
 	{
 		boolean changed = false;
 		
-		// Listeners are detached while editors are restored and audited, so the part and resource
-		// events this causes neither record files nor schedule another update. The finally block
-		// reattaches them even when the update throws.
-		removeListeners();
+		// The part listener is detached while editors are restored and audited, so the part
+		// events this causes neither record files nor schedule another update. The resource
+		// listener stays attached; its events are handled on the UI thread after this update.
+		// The finally block reattaches the part listener even when the update throws.
+		PartManager.removePartListener(this);
 		try
 		{
 			// Open editors are visited before closed files are purged, because visiting an editor
@@ -449,7 +475,7 @@ public class DynamicAuditManager implements IResourceChangeListener, IPartListen
 		}
 		finally
 		{
-			addListeners();
+			PartManager.addPartListener(this);
 		}
 	}
 	
