@@ -81,7 +81,7 @@ import org.eclipse.ui.part.FileEditorInput;
 		// Null or empty means no rule set was chosen, so no view is opened and no job is
 		// scheduled.
 		if (selectedAuditRuleSets == null || selectedAuditRuleSets.length == 0) return;
-		if (selectedObjects.length == 0) return;
+		if (selectedObjects == null || selectedObjects.length == 0) return;
 		// Copied into a final local because the job reads it later on a worker thread, after
 		// selectedObjects may have been replaced.
 		final Object [] selection = selectedObjects;
