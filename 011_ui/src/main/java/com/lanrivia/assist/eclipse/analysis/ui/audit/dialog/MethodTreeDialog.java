@@ -248,9 +248,9 @@ public class MethodTreeDialog extends Dialog {
 
             }
         });
-        // All buttons start disabled and are enabled by the tree's selection listener once a row
-        // is chosen.
-        addGroupButton.setEnabled(false);
+        // Add Group needs no selection and starts enabled. The other buttons start disabled and
+        // are enabled by the tree's selection listener once a row is chosen.
+        addGroupButton.setEnabled(true);
 
         // Rename Group
         renameGroupButton = new Button(composite, SWT.PUSH);
@@ -385,9 +385,12 @@ public class MethodTreeDialog extends Dialog {
         defaultButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(final SelectionEvent event) {
                 // Restoring the defaults writes them to the audit rule, so groups is read back
-                // from the rule to show them.
+                // from the rule to show them, and the stored sources are then put back until OK.
+                final MethodDescriptorCollection[] stored
+                    = TaintedInputSourceMethodsUtilities.getMDC(auditRule);
                 TaintedInputSourceMethodsUtilities.restoreToDefault(auditRule);
                 groups = TaintedInputSourceMethodsUtilities.getMDC(auditRule);
+                TaintedInputSourceMethodsUtilities.setTaintedSources(auditRule, stored);
                 refreshTreeView();
             }
         });
