@@ -263,6 +263,11 @@ protected void editMethod()
 			methodList.select(insertionIndex);
 			removeButton.setEnabled(true);
 		}
+		else
+		{
+			editButton.setEnabled(false);
+			removeButton.setEnabled(false);
+		}
 	}
 }
 
@@ -371,6 +376,8 @@ public String isValid(String newText)
 		lastCommaIndex = commaIndex;
 		commaIndex = newText.indexOf(',', commaIndex + 1);
 	}
+	if (lastCommaIndex > leftParenIndex && rightParenIndex == lastCommaIndex + 1)
+		return "Empty parameter";
 	
 	// Check for duplicates
 	for (int i = 0; i < existingMethods.length; i++)
