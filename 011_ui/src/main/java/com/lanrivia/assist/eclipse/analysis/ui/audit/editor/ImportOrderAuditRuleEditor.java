@@ -70,6 +70,8 @@ public class ImportOrderAuditRuleEditor
         movePrefixUpButton.setEnabled(override);
         movePrefixDownButton.setEnabled(override);
         removePrefixButton.setEnabled(override);
+        if(override)
+          updateButtons();
       }
     });
     
@@ -89,6 +91,8 @@ public class ImportOrderAuditRuleEditor
         movePrefixUpButton.setEnabled(override);
         movePrefixDownButton.setEnabled(override);
         removePrefixButton.setEnabled(override);
+        if(override)
+          updateButtons();
       }
     });
 
@@ -275,6 +279,8 @@ public class ImportOrderAuditRuleEditor
       movePrefixUpButton.setEnabled(!useDefaultOrder);
       movePrefixDownButton.setEnabled(!useDefaultOrder);
       removePrefixButton.setEnabled(!useDefaultOrder);
+      if(!useDefaultOrder)
+        updateButtons();
     } 
   }
 
