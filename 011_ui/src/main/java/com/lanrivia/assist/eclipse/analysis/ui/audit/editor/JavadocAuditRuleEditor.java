@@ -401,7 +401,7 @@ public class JavadocAuditRuleEditor extends BasicAuditRuleEditor
 
   /**
    * Returns the position just after the last old value, at or before index, that newValue does not
-   * sort before by compareTo, or 0 if it sorts before all of them. The previous call can return
+   * sort before by compareToIgnoreCase, or 0 if it sorts before all of them. The previous call can return
    * oldValues.length, so index is clamped to the last valid position. With an empty oldValues the
    * result is always 0.
    */
@@ -409,7 +409,7 @@ public class JavadocAuditRuleEditor extends BasicAuditRuleEditor
   {
     for (int i = Math.min(index, oldValues.length - 1); i >= 0; i--)
     {
-      if (newValue.compareTo(oldValues[i]) >= 0)
+      if (newValue.compareToIgnoreCase(oldValues[i]) >= 0)
         return i + 1;
     }
 
