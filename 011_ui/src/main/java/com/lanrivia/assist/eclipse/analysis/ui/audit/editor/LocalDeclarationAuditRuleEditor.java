@@ -145,5 +145,6 @@ public class LocalDeclarationAuditRuleEditor extends BasicAuditRuleEditor
 		varDeclFirstInMethod.setSelection(false);
 		explicitlyInitVars.setSelection(true);
 		declareVarsSeparately.setSelection(true);
+		updateVarDeclFirstInMethod();
 	}
 }
