@@ -239,6 +239,7 @@ public class NonTerminatedCaseClauseAuditRuleEditor extends BasicAuditRuleEditor
 
     canEndWithComment.setSelection(false);
     terminatingComment.setText("// no break");
+    terminatingComment.setEnabled(false);
 
     notRequiredForEmptyCases.setSelection(true);
     notRequiredForLastCase.setSelection(true);
