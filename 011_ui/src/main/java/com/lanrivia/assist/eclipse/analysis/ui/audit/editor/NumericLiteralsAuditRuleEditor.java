@@ -188,6 +188,6 @@ public class NumericLiteralsAuditRuleEditor extends BasicAuditRuleEditor
     valueList.add("-1");
     valueList.add("0");
     valueList.add("1");
-    removeValueButton.setEnabled(false);
+    removeValueButton.setEnabled(true);
   }
 }
