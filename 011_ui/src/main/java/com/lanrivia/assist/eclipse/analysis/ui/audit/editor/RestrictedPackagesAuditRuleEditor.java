@@ -132,6 +132,7 @@ public class RestrictedPackagesAuditRuleEditor extends BasicAuditRuleEditor
                 addName(names[i]);
 
         }
+        updateButtons();
     }
 
     public void applyChanges(AuditRule auditRule)
