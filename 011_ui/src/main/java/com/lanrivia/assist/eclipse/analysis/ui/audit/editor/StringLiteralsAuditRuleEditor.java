@@ -293,6 +293,7 @@ public class StringLiteralsAuditRuleEditor extends BasicAuditRuleEditor
       allowWhitespaceCheckBox.setSelection(false);
       allowDigitsCheckBox.setSelection(false);
       allowSingleCharactersCheckBox.setSelection(false);
+      allowNonLetterCheckBox.setSelection(false);
       
       useOverrideCheckBox.setSelection(true);
       // The default override tag is the Eclipse externalization marker. The trailing marker on
@@ -308,7 +309,7 @@ public class StringLiteralsAuditRuleEditor extends BasicAuditRuleEditor
       useWildcardsCheckBox.setSelection(false);
 
       valueList.removeAll();
-      removeValueButton.setEnabled(false);
+      removeValueButton.setEnabled(true);
    }
 
 }
