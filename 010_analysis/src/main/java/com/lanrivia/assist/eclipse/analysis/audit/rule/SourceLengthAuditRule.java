@@ -272,6 +272,13 @@ private String stripComments(String source) {
 				inString = true;
 			index++;
 		}
+		else if (!inString && currentChar == '\'') {
+			// A char literal such as '"' is copied whole, so its quote does not start a string.
+			int end = source.indexOf('\'', index + (index < lastIndex && source.charAt(index + 1) == '\\' ? 3 : 2));
+			int next = end < 0 ? index + 1 : end + 1;
+			buffer.append(source.substring(index, next));
+			index = next;
+		}
 		else if (!inString && currentChar == '/' && index < lastIndex) {
 			index++;
 			currentChar = source.charAt(index);
