@@ -17,6 +17,7 @@ import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPScriptletAnalysisTarge
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.DoStatement;
 import org.eclipse.jdt.core.dom.EmptyStatement;
+import org.eclipse.jdt.core.dom.EnhancedForStatement;
 import org.eclipse.jdt.core.dom.ForStatement;
 import org.eclipse.jdt.core.dom.IfStatement;
 import org.eclipse.jdt.core.dom.WhileStatement;
@@ -85,6 +86,7 @@ public class EmptyStatementAuditRule extends CompilationUnitAuditRule
 			// A stray semicolon anywhere else, such as inside a block, is not reported.
 			if(	parent instanceof DoStatement || 
 				parent instanceof ForStatement ||
+				parent instanceof EnhancedForStatement ||
 				parent instanceof IfStatement ||
 				parent instanceof WhileStatement)
 			{
