@@ -14,6 +14,7 @@ import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPExpressionAnalysisTarg
 import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPExpressionAnalysisTargetType;
 import com.lanrivia.eclipse.analysis.utilities.binding.ITypeBindingUtilities;
 
+import org.eclipse.jdt.core.dom.CastExpression;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.ITypeBinding;
 import org.eclipse.jdt.core.dom.InfixExpression;
@@ -120,7 +121,9 @@ public class InvalidCheckForJavaModelIdentityAuditRule
                     {
                         resolution.append('!');
                     }
-                    resolution.append(getSource(leftOperand));
+                    // A cast is wrapped in parentheses, so equals binds to the cast value.
+                    resolution.append(leftOperand instanceof CastExpression
+                        ? "(" + getSource(leftOperand) + ")" : getSource(leftOperand)); //$NON-NLS-1$ //$NON-NLS-2$
                     resolution.append(".equals("); //$NON-NLS-1$
                     resolution.append(getSource(rightOperand));
                     resolution.append(')');
