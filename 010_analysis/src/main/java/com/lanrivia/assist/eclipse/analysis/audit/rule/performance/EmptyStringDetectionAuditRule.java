@@ -244,7 +244,10 @@ public class EmptyStringDetectionAuditRule extends CompilationUnitAuditRule
 				{
 					violation = new AuditViolationImpl (BADDETECTION_VIOLATION_ID,
 																							getContext(), startIndex, endIndex, AbstractAuditRule.EMPTY_PARAMETERS);
-					violation.setReplaceTextResolutionParameters(BADDETECTION_VIOLATION_ID + ".useLength", startIndex, endIndex-1, replacingString + ".length() == 0");
+					// Inside another expression, parentheses keep the comparison whole.
+					String replacement = replacingString + ".length() == 0";
+					if (methodInvocation.getParent() instanceof Expression) replacement = "(" + replacement + ")";
+					violation.setReplaceTextResolutionParameters(BADDETECTION_VIOLATION_ID + ".useLength", startIndex, endIndex-1, replacement);
 				}
 				addViolation (violation);
 			}
