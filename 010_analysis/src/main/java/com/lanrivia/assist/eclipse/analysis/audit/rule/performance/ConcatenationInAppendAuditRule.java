@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jdt.core.dom.Expression;
+import org.eclipse.jdt.core.dom.ExpressionStatement;
 import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.ITypeBinding;
 import org.eclipse.jdt.core.dom.InfixExpression;
@@ -166,8 +167,9 @@ public class ConcatenationInAppendAuditRule extends CompilationUnitAuditRule
 					argumentStart,
 					argumentEnd,
 					new String[] { node.getName().getIdentifier() });
-				// Without line info there is no quick fix, but the violation is still reported.
-				if (replacement != null)
+				// Without line info, or when the call is not a statement of its own, there is no
+				// quick fix, but the violation is still reported.
+				if (replacement != null && node.getParent() instanceof ExpressionStatement)
 				{
 					violation.setResolutionParameter("replacementStart", new Integer(nodeStart)); //$NON-NLS-1$
 					violation.setResolutionParameter("replacementEnd", new Integer(computeReplacementEnd(node))); //$NON-NLS-1$
@@ -561,7 +563,7 @@ public class ConcatenationInAppendAuditRule extends CompilationUnitAuditRule
 			while (tagStart >= 0)
 			{
 				int tagEnd = tagStart + NON_NLS_TAG.length();
-				if (tagStart > 0 && comment.charAt(tagStart) == '/' && --tagStart > 0 && comment.charAt(tagStart) == '/')
+				if (tagStart > 0 && comment.charAt(tagStart - 1) == '/' && --tagStart > 0 && comment.charAt(tagStart - 1) == '/')
 				{
 					--tagStart;
 				}
@@ -576,6 +578,7 @@ public class ConcatenationInAppendAuditRule extends CompilationUnitAuditRule
 				}
 				comment = new StringBuffer(comment.substring(0, tagStart)).append(comment.substring(tagEnd)).toString();
 				commentSize = comment.length();
+				tagStart = comment.indexOf(NON_NLS_TAG, tagStart);
 			}
 		
 			// Returns null if only slashes and whitespace are left, so no empty comment is
