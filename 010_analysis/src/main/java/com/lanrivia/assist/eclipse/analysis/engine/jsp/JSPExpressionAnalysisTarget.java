@@ -12,6 +12,8 @@ import com.lanrivia.eclipse.debug.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
@@ -60,10 +62,10 @@ public class JSPExpressionAnalysisTarget
         InputStream input = null;
         try {
             input = jspFile.getContents();
+            Reader reader = new InputStreamReader(input, jspFile.getCharset());
             StringBuffer buffer = new StringBuffer();
-            // One byte becomes one char, as in JSPAnalysisTarget. Multi-byte characters turn into
-            // several chars.
-            for ( int nextChar = input.read(); nextChar >= 0; nextChar = input.read()) {
+            // Decoded with the file's charset, as in JSPAnalysisTarget.
+            for ( int nextChar = reader.read(); nextChar >= 0; nextChar = reader.read()) {
                 buffer.append((char) nextChar);
             }
             return buffer.toString();
