@@ -113,8 +113,7 @@ public class NumberOfCharactersMetric extends JDTMetric
 			Object scope = dataHolder.getScope();
 			Object reportedScope = scope;
 			// scope stays null after the collapse. The bound test and the recursion test therefore
-			// treat the collapsed node as a container, even when the single child is a compilation
-			// unit.
+			// use reportedScope, so a collapsed compilation unit is still treated as a unit.
 			if ((scope == null) && (children.length == 1))
 			{
 				reportedScope = children[0].getScope();
@@ -124,13 +123,13 @@ public class NumberOfCharactersMetric extends JDTMetric
 			MetricResultImpl storedResult;
 			// Only a compilation unit whose count is rejected by the enabled bound carries that
 			// bound, for example a 25000-character unit against the maximum of 20000.
-			if ((scope instanceof ICompilationUnit) && metric.maxCount.isEnabled() && !metric.maxCount.isValid(numberOfCharacters))
+			if ((reportedScope instanceof ICompilationUnit) && metric.maxCount.isEnabled() && !metric.maxCount.isValid(numberOfCharacters))
 				storedResult = new MetricResultImpl(metric, reportedScope, new SimpleMetricComputer(numberOfCharacters), new MetricResultBound[]{metric.maxCount});
 			else
 				storedResult = new MetricResultImpl(metric, reportedScope, new SimpleMetricComputer(numberOfCharacters));
 			// Recursion stops at compilation units, so types inside them get no result of their
 			// own.
-			if (!(scope instanceof ICompilationUnit))
+			if (!(reportedScope instanceof ICompilationUnit))
 			{
 				for (int i = 0; i < children.length; i++)
 				{
