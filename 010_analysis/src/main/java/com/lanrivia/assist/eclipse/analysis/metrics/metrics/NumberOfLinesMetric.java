@@ -128,23 +128,20 @@ public class NumberOfLinesMetric extends JDTMetric
 			// An unscoped root with a single child is reported under that child's scope
 			if (scope == null && children.length == 1)
 			{
-				// scope itself stays null, so the checks below treat this level as a container and
-				// recurse into the grandchildren.
+				// scope itself stays null, so the checks below use reportedScope.
 				reportedScope = children[0].getScope();
 				children = children[0].getChildren();
 			}
 
 			MetricResultImpl result;
-			// Tested against the original scope, not reportedScope, so a collapsed root is never
-			// bound-checked.
-			if ((scope instanceof ICompilationUnit) && (metric.maxCount.isEnabled()) && (!metric.maxCount.isValid(numberOfLines)))
+			if ((reportedScope instanceof ICompilationUnit) && (metric.maxCount.isEnabled()) && (!metric.maxCount.isValid(numberOfLines)))
 				result = new MetricResultImpl(metric, reportedScope, new SimpleMetricComputer(numberOfLines), new MetricResultBound[] { metric.maxCount });
 			else
 				result = new MetricResultImpl(metric, reportedScope, new SimpleMetricComputer(numberOfLines));
 
 			// A compilation unit is always a leaf here, even when its holder has children; every
 			// other scope recurses.
-			if (!(scope instanceof ICompilationUnit))
+			if (!(reportedScope instanceof ICompilationUnit))
 			{
 				for (int i = 0; i < children.length; i++)
 				{
