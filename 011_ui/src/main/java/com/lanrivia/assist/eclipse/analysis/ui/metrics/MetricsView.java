@@ -1587,11 +1587,15 @@ public class MetricsView extends CodeProViewPart {
      * @param string the string to be copied
      */
     protected void copyToClipboard(String string) {
+        Clipboard clipboard = null;
         try {
             // Clipboard errors are ignored, so a failed copy leaves the clipboard as it was.
-            Clipboard clipboard = new Clipboard(getViewSite().getShell().getDisplay());
+            clipboard = new Clipboard(getViewSite().getShell().getDisplay());
             clipboard.setContents(new String[] {string}, new Transfer[] {TextTransfer.getInstance()});
         } catch (SWTError e) {
+        } finally {
+            if (clipboard != null)
+                clipboard.dispose();
         }
     }
 
@@ -1866,6 +1870,7 @@ public class MetricsView extends CodeProViewPart {
      */
     public static class HistoryDropDownAction extends Action implements IMenuCreator {
         public static final int RESULTS_IN_DROP_DOWN = 10;
+        private Menu dropDownMenu;
         final MetricsView view;
 
         /**
@@ -1891,6 +1896,10 @@ public class MetricsView extends CodeProViewPart {
          * @see org.eclipse.jface.action.IMenuCreator#dispose()
          */
         public void dispose() {
+            if (dropDownMenu != null) {
+                dropDownMenu.dispose();
+                dropDownMenu = null;
+            }
         }
 
         /* (non-Javadoc)
@@ -1906,7 +1915,9 @@ public class MetricsView extends CodeProViewPart {
          * @see org.eclipse.jface.action.IMenuCreator#getMenu(org.eclipse.swt.widgets.Control)
          */
         public Menu getMenu(Control parent) {
+            dispose();
             Menu menu = new Menu(parent);
+            dropDownMenu = menu;
             AnalysisResultSet[] results = MetricManager.getInstance().getAnalysisResults();
             int count = results.length;
             boolean checked = addEntries(menu, results);
