@@ -146,12 +146,17 @@ public class ListDetailViewer implements MetricResultDetailViewer {
 	 * An SWTError while copying is ignored, and the copy simply does not happen.
 	 */
 	protected void copyToClipboard(String string) {
+		Clipboard clipboard = null;
 		try {
-			Clipboard clipboard = new Clipboard(listControl.getDisplay());
+			clipboard = new Clipboard(listControl.getDisplay());
 			clipboard.setContents(new String[]{ string }, new Transfer[] {TextTransfer.getInstance()});
 		} 
 		catch(SWTError e) {
 			//Ehh...we tried.
+		}
+		finally {
+			if (clipboard != null)
+				clipboard.dispose();
 		}
 	}
 	
