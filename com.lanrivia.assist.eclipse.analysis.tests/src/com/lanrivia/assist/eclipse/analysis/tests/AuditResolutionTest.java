@@ -121,4 +121,28 @@ public class AuditResolutionTest
       catch (Exception exception) { throw new IllegalStateException(exception); }
     }
   };
+
+  @Test
+  public void charAtFixOfANegatedStartsWithInParenthesesReplacesTheNegationToo() throws Exception
+  {
+    String rule = "com.lanrivia.assist.eclipse.audit.useCharAtRatherThanStartsWith";
+    AuditTestProject project = new AuditTestProject("charatresolution");
+    IFile file = project.write("src/p/First.java", "package p;\n"
+      + "class First {\n"
+      + "  boolean other(String s) {\n"
+      + "    return !(s.startsWith(\"a\"));\n"
+      + "  }\n"
+      + "}\n");
+    AuditManager.getInstance().setAutoResolutionEnabled(true);
+    try
+    {
+      autoResolve(project, AuditTestProject.ruleSet(rule), rule);
+      assertTrue(new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8)
+        .contains("return s.length() == 0 || s.charAt(0) != 'a';"));
+    }
+    finally
+    {
+      AuditManager.getInstance().setAutoResolutionEnabled(false);
+    }
+  }
 }
