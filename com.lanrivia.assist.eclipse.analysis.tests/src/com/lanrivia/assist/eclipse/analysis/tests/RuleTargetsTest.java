@@ -60,4 +60,24 @@ public class RuleTargetsTest
     int end = ((Integer) ((AuditViolationImpl) violation).getResolutionParameter("replacementEnd")).intValue();
     assertEquals("void close() { }", text.substring(start, end + 1));
   }
+
+  @Test
+  public void caughtExceptionsAndSuperConstructorCallsAreTracedToTheirUse() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("usetargets");
+    project.write("src/p/Uses.java",
+        "package p;\n"
+      + "import java.io.IOException;\n"
+      + "public class Uses {\n"
+      + "  void keep(Object o) { }\n"
+      + "  void read() throws IOException {\n"
+      + "    try { keep(null); } catch (IllegalStateException e) { throw new IOException(); } catch (Exception e) { keep(e); }\n"
+      + "  }\n"
+      + "  static class Base { private Base(int x) { } }\n"
+      + "  static class Sub extends Base { Sub() { super(1); } }\n"
+      + "}\n");
+    assertEquals(Arrays.asList(AUDIT + "logExceptions.notLogged@6"),
+      AuditTestProject.found(project.audit(project.project,
+        AuditTestProject.ruleSet(AUDIT + "logExceptions", AUDIT + "unnecessaryExceptions", AUDIT + "unusedMethod"))));
+  }
 }
