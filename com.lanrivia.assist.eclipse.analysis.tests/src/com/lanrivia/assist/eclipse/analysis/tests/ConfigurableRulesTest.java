@@ -149,4 +149,22 @@ public class ConfigurableRulesTest
     ((SourceLengthAuditRule) set.getAnalysisItem(AUDIT + "sourceLength")).setMaxMethodLength(4);
     assertEquals(Collections.emptyList(), AuditTestProject.found(project.audit(JavaCore.create(lengths), set)));
   }
+
+  @Test
+  public void sourceLengthDoesNotCountTheCommentsAfterACharLiteralHoldingAQuote() throws Exception
+  {
+    IFile quotes = project.write("src/p/Quotes.java",
+        "package p;\n"
+      + "public class Quotes {\n"
+      + "  char run() {\n"
+      + "    char c = '\"'; // one\n"
+      + "    // two\n"
+      + "    // three\n"
+      + "    return c;\n"
+      + "  }\n"
+      + "}\n");
+    AnalysisItemSet set = AuditTestProject.ruleSet(AUDIT + "sourceLength");
+    ((SourceLengthAuditRule) set.getAnalysisItem(AUDIT + "sourceLength")).setMaxMethodLength(4);
+    assertEquals(Collections.emptyList(), AuditTestProject.found(project.audit(JavaCore.create(quotes), set)));
+  }
 }
