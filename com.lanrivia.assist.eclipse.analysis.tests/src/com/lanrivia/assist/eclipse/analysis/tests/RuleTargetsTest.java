@@ -80,4 +80,29 @@ public class RuleTargetsTest
       AuditTestProject.found(project.audit(project.project,
         AuditTestProject.ruleSet(AUDIT + "logExceptions", AUDIT + "unnecessaryExceptions", AUDIT + "unusedMethod"))));
   }
+
+  @Test
+  public void callsInForEachLoopsCatchBlocksConcurrentMapsAndTaggedAppendsAreFound() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("calltargets");
+    project.write("src/p/Calls.java",
+        "package p;\n"
+      + "import java.util.List;\n"
+      + "import java.util.concurrent.ConcurrentHashMap;\n"
+      + "public class Calls {\n"
+      + "  synchronized void touch(String s) { }\n"
+      + "  void run(List<String> names, ConcurrentHashMap<Object, String> map, StringBuilder sb, String s) {\n"
+      + "    for (String name : names) touch(name);\n"
+      + "    try { touch(s); } catch (NumberFormatException e) { Integer.parseInt(s); }\n"
+      + "    map.put(new int[1], s);\n"
+      + "    sb.append(\"a\" + s); //$NON-NLS-1$\n"
+      + "  }\n"
+      + "}\n");
+    assertEquals(new HashSet<String>(Arrays.asList(AUDIT + "invokeSynchronizedMethodInLoop.invoked@7",
+        AUDIT + "handleNumericParsingErrors.unhandled@8", AUDIT + "improperCalculationOfArrayHashCode.willBeInvoked@9",
+        AUDIT + "concatenationInAppend.concatenation@10")),
+      new HashSet<String>(AuditTestProject.found(project.audit(project.project, AuditTestProject.ruleSet(
+        AUDIT + "invokeSynchronizedMethodInLoop", AUDIT + "handleNumericParsingErrors",
+        AUDIT + "improperCalculationOfArrayHashCode", AUDIT + "concatenationInAppend")))));
+  }
 }
