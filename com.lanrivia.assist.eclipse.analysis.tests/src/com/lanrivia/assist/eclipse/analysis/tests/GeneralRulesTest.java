@@ -72,4 +72,21 @@ public class GeneralRulesTest
   {
     assertEquals(new HashSet<String>(), AuditTestProject.withPrefix(found, AUDIT + "unnecessaryNullCheck."));
   }
+
+  @Test
+  public void aNestedTypeNeitherEndsTheInterfaceNorMakesItsMemberTypePackageVisible() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("generalnesting");
+    project.write("src/p/Api.java",
+        "package p;\n"
+      + "public interface Api {\n"
+      + "  class Part {\n"
+      + "    public static class Piece { }\n"
+      + "  }\n"
+      + "  void run(final int times);\n"
+      + "}\n");
+    assertEquals(Arrays.asList(AUDIT + "finalMethodParameterInInterface.finalParam@6"),
+      AuditTestProject.found(project.audit(project.project, AuditTestProject.ruleSet(
+        AUDIT + "finalMethodParameterInInterface", AUDIT + "publicNestedTypeInPackageVisibleType"))));
+  }
 }
