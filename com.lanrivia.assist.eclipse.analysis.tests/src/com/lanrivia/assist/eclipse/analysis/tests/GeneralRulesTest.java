@@ -89,4 +89,35 @@ public class GeneralRulesTest
       AuditTestProject.found(project.audit(project.project, AuditTestProject.ruleSet(
         AUDIT + "finalMethodParameterInInterface", AUDIT + "publicNestedTypeInPackageVisibleType"))));
   }
+
+  @Test
+  public void loopsAndRecursionAreJudgedByTheirRealExits() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("loopexits");
+    project.write("src/p/Loops.java",
+        "package p;\n"
+      + "public class Loops {\n"
+      + "  void spin(int k) {\n"
+      + "    while (k > 0) { switch (k) { case 1: break; } }\n"
+      + "  }\n"
+      + "  void print(int i) {\n"
+      + "    while (i < 10) { System.out.println(i); }\n"
+      + "  }\n"
+      + "  void count(int i, java.io.Reader in) throws Exception {\n"
+      + "    while (i < 10) {\n"
+      + "      int c = in.read();\n"
+      + "      if (c > 0) { if (c > 5) i++; }\n"
+      + "    }\n"
+      + "  }\n"
+      + "  int total(java.util.List<Loops> parts) {\n"
+      + "    int sum = 1;\n"
+      + "    for (Loops part : parts) sum += part.total(parts);\n"
+      + "    return sum;\n"
+      + "  }\n"
+      + "}\n");
+    List<String> loops = AuditTestProject.found(project.audit(project.project,
+      AuditTestProject.ruleSet(AUDIT + "potentialInfiniteLoop", AUDIT + "recursiveCallWithNoCheck")));
+    assertEquals(new HashSet<String>(Arrays.asList(AUDIT + "potentialInfiniteLoop.found@4", AUDIT + "potentialInfiniteLoop.found@7")),
+      new HashSet<String>(loops));
+  }
 }
