@@ -105,4 +105,23 @@ public class RuleTargetsTest
         AUDIT + "invokeSynchronizedMethodInLoop", AUDIT + "handleNumericParsingErrors",
         AUDIT + "improperCalculationOfArrayHashCode", AUDIT + "concatenationInAppend")))));
   }
+
+  @Test
+  public void nestedTypesAreAuditedAsTheirOwnTypes() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("nestedtypes");
+    project.write("src/p/Holder.java",
+        "package p;\n"
+      + "public class Holder {\n"
+      + "  public Object keep = new java.io.Serializable() {\n"
+      + "    private void writeObject(java.io.ObjectOutputStream out) { }\n"
+      + "  };\n"
+      + "  public interface Shape { class Circle { } }\n"
+      + "  class Plain { private void writeObject(java.io.ObjectOutputStream out) { } }\n"
+      + "}\n");
+    assertEquals(new HashSet<String>(Arrays.asList(FOUND + "avoidPackageScopeAuditRule.innerClassWithPackageScope@7",
+        FOUND + "nonserializableClassDeclaresReadObjectOrWriteObject.soloWriteObject@7")),
+      new HashSet<String>(AuditTestProject.found(project.audit(project.project,
+        AuditTestProject.ruleSet(AUDIT + "readOrWriteObjectInNonserializableClass", AUDIT + "avoidPackageScope")))));
+  }
 }
