@@ -65,4 +65,30 @@ public class TaintedSourceTest
     assertEquals(Arrays.asList(SQL + ".injection@7", SQL + ".largeFan@15"),
       AuditTestProject.found(project.audit(project.project, set)));
   }
+
+  @Test
+  public void taintPassesThroughAConstructorAndReachesAServerSocketFactory() throws Exception
+  {
+    AuditTestProject other = new AuditTestProject("taintedsinks");
+    other.write("src/javax/servlet/ServletRequest.java",
+        "package javax.servlet;\n"
+      + "public interface ServletRequest { String getParameter(String name); }\n");
+    other.write("src/p/Server.java",
+        "package p;\n"
+      + "import javax.servlet.ServletRequest;\n"
+      + "public class Server {\n"
+      + "  void open(ServletRequest request, java.sql.Statement statement) throws Exception {\n"
+      + "    statement.execute(\"select \" + new Name(request.getParameter(\"n\")));\n"
+      + "    javax.net.ServerSocketFactory.getDefault().createServerSocket(Integer.parseInt(request.getParameter(\"port\")));\n"
+      + "  }\n"
+      + "}\n"
+      + "class Name {\n"
+      + "  final String text;\n"
+      + "  Name(String text) { this.text = text; }\n"
+      + "  public String toString() { return text; }\n"
+      + "}\n");
+    String resource = "com.lanrivia.assist.eclipse.audit.resourceInjection";
+    assertEquals(new java.util.HashSet<String>(Arrays.asList(SQL + ".injection@5", resource + ".injection@6")),
+      new java.util.HashSet<String>(AuditTestProject.found(other.audit(other.project, AuditTestProject.ruleSet(SQL, resource)))));
+  }
 }
