@@ -12,11 +12,17 @@ import com.lanrivia.assist.eclipse.analysis.metrics.core.MetricResult;
 import com.lanrivia.assist.eclipse.analysis.metrics.core.MetricResultSet;
 import com.lanrivia.assist.eclipse.analysis.metrics.core.MetricResultWriter;
 import com.lanrivia.assist.eclipse.analysis.metrics.core.MetricsEngine;
+import com.lanrivia.assist.eclipse.analysis.metrics.metrics.LinesOfCodeMetric;
+import com.lanrivia.assist.eclipse.analysis.metrics.metrics.NumberOfCharactersMetric;
+import com.lanrivia.assist.eclipse.analysis.metrics.metrics.NumberOfLinesMetric;
 import com.lanrivia.assist.eclipse.analysis.metrics.metrics.NumberOfMethodsMetric;
+import com.lanrivia.assist.eclipse.analysis.metrics.metrics.NumberOfTypesMetric;
 
 import java.io.StringWriter;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.JavaCore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -120,5 +126,29 @@ public class MetricsJobTest
     String html = out.toString();
     assertTrue(html, html.contains("<tr class=\"violation\"><td>Number of Methods</td><td>p.Calc.java</td>"));
     assertTrue(html, html.contains("Lines of Code</td><td align=\"right\">13</td>"));
+  }
+
+  @Test
+  public void runOnOneElementChecksTheBoundOfThatElement()
+  {
+    MetricManager manager = MetricManager.getInstance();
+    AnalysisItemSet set = manager.createNewAnalysisItemSet("one");
+    ((LinesOfCodeMetric) set.getAnalysisItem(METRICS + "linesOfCode")).getMaximumCount().setMaximum(5);
+    ((NumberOfLinesMetric) set.getAnalysisItem(METRICS + "numberOfLines")).getMaximumCount().setMaximum(5);
+    ((NumberOfCharactersMetric) set.getAnalysisItem(METRICS + "numberOfCharacters")).getMaximumCount().setMaximum(5);
+    ((NumberOfTypesMetric) set.getAnalysisItem(METRICS + "numberOfTypes")).getMaximumCount().setMaximum(0);
+    ICompilationUnit unit = JavaCore.createCompilationUnitFrom(project.project.getFile("src/p/Calc.java"));
+    Object[][] targets = { { "linesOfCode", unit }, { "numberOfLines", unit }, { "numberOfCharacters", unit },
+      { "numberOfTypes", unit.getParent() } };
+    for (Object[] target : targets)
+    {
+      for (AnalysisItem item : set.getAnalysisItems())
+        item.setEnabled(item.getPreferenceIdentifier().equals(METRICS + target[0]));
+      AnalysisSpecification[] analyses = manager.createAnalyses(new Object[] { target[1] }, set,
+        manager.getManualResourceFilter(), true);
+      MetricResultSet one = (MetricResultSet) MetricsEngine.getInstance().performAnalysis("one", analyses,
+        new NullProgressMonitor());
+      assertTrue((String) target[0], one.getResults()[0].hasOrContainsViolatedBounds());
+    }
   }
 }
