@@ -108,4 +108,26 @@ public class AuditRulesTest
     assertEquals(convention.encode(), decoded.encode());
     assertFalse(decoded.checkConformanceOf("IFo").isConformant());
   }
+
+  @Test
+  public void variableUsageCountsQualifiedFieldsAndLoopVariablesWhereTheyBelong() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("auditrulesusage");
+    project.write("src/p/Usage.java",
+        "package p;\n"
+      + "public class Usage {\n"
+      + "  static class Box { int size; }\n"
+      + "  int run(Box box, java.util.List<String> items) {\n"
+      + "    int size = 0;\n"
+      + "    int n = box.size;\n"
+      + "    for (String item : items) {\n"
+      + "      n++;\n"
+      + "    }\n"
+      + "    return n;\n"
+      + "  }\n"
+      + "}\n");
+    assertEquals(new HashSet<String>(Arrays.asList(AUDIT + "variableUsage.assignedButNotReferenced@5")),
+      AuditTestProject.withPrefix(AuditTestProject.found(project.audit(project.project,
+        AuditTestProject.ruleSet(AUDIT + "variableUsage"))), AUDIT + "variableUsage"));
+  }
 }
