@@ -9,6 +9,7 @@ import com.lanrivia.assist.eclipse.analysis.metrics.bound.DoubleMaximumBound;
 import com.lanrivia.assist.eclipse.analysis.metrics.bound.IntegerMaximumBound;
 import com.lanrivia.assist.eclipse.analysis.metrics.collector.CharacterData;
 import com.lanrivia.assist.eclipse.analysis.metrics.computer.QuotientMetricComputer;
+import com.lanrivia.assist.eclipse.analysis.metrics.util.MetricsUtils;
 
 import org.eclipse.core.runtime.Preferences;
 import org.junit.Test;
@@ -52,5 +53,12 @@ public class MetricComputationTest
     assertEquals(1, data.getMultilineCommentCount());
     assertEquals(1, data.getEndOfLineCommentCount());
     assertEquals(1, data.getJavadocCommentCount());
+  }
+
+  @Test
+  public void tinyRatioPrintsAsZeroPercent()
+  {
+    assertEquals("0%", MetricsUtils.printRatio(0.000001));
+    assertEquals("12.3%", MetricsUtils.printRatio(0.1234));
   }
 }
