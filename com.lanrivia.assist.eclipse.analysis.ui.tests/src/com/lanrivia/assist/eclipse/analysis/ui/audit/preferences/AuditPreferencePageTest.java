@@ -11,6 +11,7 @@ import com.lanrivia.assist.eclipse.analysis.audit.rule.codingStyle.UseForLoopAud
 import com.lanrivia.assist.eclipse.analysis.testsupport.AuditPreferencesDriver;
 
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -83,6 +84,38 @@ public class AuditPreferencePageTest
         AuditManager.getInstance().getAnalysisItemSetNamed(setName).getAnalysisItem(BLOCK_DEPTH);
       assertEquals(depth, Integer.toString(rule.getMaxBlockDepth()));
       assertEquals(synchronizedClauses.getSelection(), rule.getIncludeSynchronizedClauses());
+    }
+    finally
+    {
+      dialog.close();
+    }
+  }
+
+  @Test
+  public void restoringDefaultsResetsTheEditorsControls()
+  {
+    PreferenceDialog dialog = AuditPreferencesDriver.open();
+    try
+    {
+      AuditRuleSetRulesPanel panel = AuditPreferencesDriver.selectRule(dialog, "com.lanrivia.assist.eclipse.audit.numericLiterals");
+      Button numericRemove = (Button) AuditPreferencesDriver.find(AuditPreferencesDriver.find(panel, Button.class, "Allow in array access").getParent(), Button.class, "Remove");
+      AuditPreferencesDriver.selectRule(dialog, "com.lanrivia.assist.eclipse.audit.stringLiterals");
+      Button nonLetters = (Button) AuditPreferencesDriver.find(panel, Button.class, "Characters other than letters");
+      Button stringRemove = (Button) AuditPreferencesDriver.find(nonLetters.getParent().getParent(), Button.class, "Remove");
+      nonLetters.setSelection(true);
+      AuditPreferencesDriver.selectRule(dialog, "com.lanrivia.assist.eclipse.audit.localDeclaration");
+      Button firstInBlock = (Button) AuditPreferencesDriver.find(panel, Button.class, "Variable Declarations first in block");
+      Button firstInMethod = (Button) AuditPreferencesDriver.find(panel, Button.class, "Variable Declarations first in method");
+      firstInBlock.setSelection(false);
+      firstInBlock.notifyListeners(SWT.Selection, null);
+      assertFalse(firstInMethod.getEnabled());
+
+      panel.resetToDefault();
+
+      assertFalse(nonLetters.getSelection());
+      assertTrue(numericRemove.getEnabled());
+      assertTrue(stringRemove.getEnabled());
+      assertTrue(firstInMethod.getEnabled());
     }
     finally
     {
