@@ -43,7 +43,7 @@ public class AlphabeticalOrderStrategy extends MemberOrderingStrategy {
 	}
 
 	public void setCurrent(String name, ASTNode node) {
-		if (name != null) {
+		if (name != null && !shouldIgnore(node)) {
 			curName = name;
 			curNode = node;
 			((IMemberOrderingStrategy) getNextInChain()).setCurrent(name, node);
