@@ -188,6 +188,10 @@ public class CommentParser
 
 											state = NOT_IN_COMMENT;
 										}
+									else if (character == '*')
+										{
+											fragment.append('*');
+										}
 									else
 										{
 											// The '*' was held back in case it closed the comment;
@@ -209,6 +213,10 @@ public class CommentParser
 
 											state = NOT_IN_COMMENT;
 										}
+									else if (character == '*')
+										{
+											fragment.append('*');
+										}
 									else
 										{
 											fragment.append('*');
@@ -221,6 +229,12 @@ public class CommentParser
 									if (character == '/')
 										{
 											state = NOT_IN_COMMENT;
+										}
+									else if (character == '*')
+										{
+											index = currentIndex - 1;
+											style = 2;
+											state = POSSIBLE_END_OF_JAVADOC_COMMENT;
 										}
 									else
 										{
