@@ -80,4 +80,13 @@ public class AuditReportTest
     assertEquals(new HashSet<String>(AuditTestProject.found(violations)),
       new HashSet<String>(AuditTestProject.found(imported)));
   }
+
+  @Test
+  public void theTextReportHeaderSeparatesItsColumnsLikeItsRows() throws Exception
+  {
+    File file = File.createTempFile("audit", ".txt");
+    AuditCodeUtils.exportResults(file, violations, null, new SeverityBasedAuditResultFilter(true, true, true), null);
+    String report = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    assertTrue(report, report.contains("\tResource\tLine"));
+  }
 }
