@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.lanrivia.assist.eclipse.analysis.audit.rule.CaughtExceptionsAuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.rule.DisallowedExceptionsAuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.rule.SourceLengthAuditRule;
+import com.lanrivia.assist.eclipse.analysis.audit.rule.TypeMemberOrderingAuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.rule.codingStyle.UseForLoopAuditRule;
+import com.lanrivia.assist.eclipse.analysis.audit.strategy.MemberOrderingStrategy;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemSet;
 
 import java.util.Arrays;
@@ -166,5 +168,29 @@ public class ConfigurableRulesTest
     AnalysisItemSet set = AuditTestProject.ruleSet(AUDIT + "sourceLength");
     ((SourceLengthAuditRule) set.getAnalysisItem(AUDIT + "sourceLength")).setMaxMethodLength(4);
     assertEquals(Collections.emptyList(), AuditTestProject.found(project.audit(JavaCore.create(quotes), set)));
+  }
+
+  @Test
+  public void anIgnoredFieldDoesNotBecomeTheMemberThatLaterOnesAreOrderedAfter() throws Exception
+  {
+    IFile members = project.write("src/p/Members.java",
+        "package p;\n"
+      + "public class Members {\n"
+      + "  Members() { }\n"
+      + "  int zone;\n"
+      + "  Members(int x) { }\n"
+      + "  void run() { }\n"
+      + "  int zeta;\n"
+      + "  void stop() { }\n"
+      + "}\n");
+    AnalysisItemSet set = AuditTestProject.ruleSet(AUDIT + "typeMemberOrdering");
+    TypeMemberOrderingAuditRule rule = (TypeMemberOrderingAuditRule) set.getAnalysisItem(AUDIT + "typeMemberOrdering");
+    rule.setOrderAllMembers(true);
+    rule.setIgnoreOrderDependentMembers(true);
+    for (String order : new String[] { MemberOrderingStrategy.CONSTRUCTORS_FIRST, MemberOrderingStrategy.ALPHABETICAL }) {
+      rule.setOrderAllMembersRuleName(order);
+      assertEquals(order, Collections.emptySet(), AuditTestProject.withPrefix(
+        AuditTestProject.found(project.audit(JavaCore.create(members), set)), AUDIT + "typeMemberOrdering.orderAllMembers"));
+    }
   }
 }
