@@ -12,6 +12,7 @@ import com.lanrivia.assist.eclipse.analysis.dependency.core.DependencyGraph;
 import com.lanrivia.assist.eclipse.analysis.dependency.core.NodeInformation;
 import com.lanrivia.assist.eclipse.analysis.dependency.core.PackageInformation;
 import com.lanrivia.assist.eclipse.analysis.dependency.core.StronglyConnectedComponent;
+import com.lanrivia.assist.eclipse.analysis.dependency.core.TypeInformation;
 import com.lanrivia.assist.eclipse.analysis.dependency.export.XMLDependencyAnalysisExporter;
 import com.lanrivia.assist.eclipse.analysis.ruleSetImporter.Importer;
 
@@ -107,5 +108,17 @@ public class AnalysisToolsTest
     IFile file = project.write("src/p/Init.java", "package p;\npublic class Init {\n  int x;\n  { x = 1; }\n}\n");
     assertEquals(Arrays.asList(XPATH_RULE + ".found@4"), AuditTestProject.found(
       project.audit(JavaCore.create(file), AuditTestProject.ruleSet(XPATH_RULE))));
+  }
+
+  @Test
+  public void aReferenceAfterANestedClassStaysWithTheOuterClass() throws Exception
+  {
+    IFile outer = project.write("src/c/Outer.java", "package c;\npublic class Outer {\n  static class Inner { }\n  b.B later;\n}\n");
+    DependencyAnalysis analysis = new DependencyAnalysis("nested", new IJavaElement[] { JavaCore.create(outer) }, false);
+    Job.getJobManager().join("dependencyJobsFamily", null);
+    Map<String, TypeInformation> types = new HashMap<String, TypeInformation>();
+    for (TypeInformation type : analysis.getTypeInformation())
+      types.put(type.getName(), type);
+    assertTrue(types.keySet().toString(), types.get("c.Outer").hasReferenceTo(types.get("b.B")));
   }
 }
