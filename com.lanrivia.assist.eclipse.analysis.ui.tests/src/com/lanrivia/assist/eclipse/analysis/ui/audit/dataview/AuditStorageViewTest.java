@@ -1,5 +1,6 @@
 package com.lanrivia.assist.eclipse.analysis.ui.audit.dataview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +8,22 @@ import static org.junit.Assert.assertTrue;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditSeries;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationSet;
+import com.lanrivia.assist.eclipse.analysis.audit.series.model.ViolationCountBarGraphData;
+import com.lanrivia.assist.eclipse.analysis.audit.series.model.ViolationsByGroupBarGraphData;
+import com.lanrivia.assist.eclipse.analysis.audit.series.model.ViolationsByProjectBarGraphData;
 import com.lanrivia.assist.eclipse.analysis.audit.storage.StoredAuditViolationSet;
+import com.lanrivia.assist.eclipse.analysis.audit.util.ViolationCount;
+import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemGroup;
 import com.lanrivia.assist.eclipse.analysis.general.storage.StorageLocation;
 import com.lanrivia.assist.eclipse.analysis.general.storage.StoredItem;
 import com.lanrivia.assist.eclipse.analysis.ui.TestProject;
 import com.lanrivia.assist.eclipse.analysis.ui.audit.AuditManagerUI;
 import com.lanrivia.assist.eclipse.analysis.ui.audit.series.editor.AuditSeriesEditor;
+import com.lanrivia.swt.graph.data.SegmentedBarGraphData;
 
 import java.util.Iterator;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Composite;
@@ -71,5 +79,19 @@ public class AuditStorageViewTest
         if (found != null) return found;
       }
     return null;
+  }
+
+  @Test
+  public void theBarGraphsOfAnAuditWithoutViolationsFitIntoTwoValueLabels()
+  {
+    ViolationCount[] none = new ViolationCount[0];
+    SegmentedBarGraphData[] graphs = { new ViolationCountBarGraphData(null, new String[0], none, 0),
+      new ViolationsByGroupBarGraphData(null, new AnalysisItemGroup[0], none, 0),
+      new ViolationsByProjectBarGraphData(null, new IProject[0], none, 0) };
+    for (SegmentedBarGraphData graph : graphs)
+    {
+      graph.scaleValuesToCount(2);
+      assertArrayEquals(new String[] { "0" }, graph.getValueLabels());
+    }
   }
 }
