@@ -72,4 +72,12 @@ public class SpellingRulesTest
     assertEquals(Arrays.asList(LITERALS + ".notAWord@5"), project.audit(sample, RuleTestProject.ruleSet(LITERALS)));
     assertEquals(SOURCE.indexOf("Opne"), violations[0].getHighlightStart());
   }
+
+  @Test
+  public void aCommentAfterOneClosedByTwoStarsIsChecked() throws Exception
+  {
+    String comments = "com.lanrivia.assist.eclipse.audit.spellCheckComments";
+    IFile stars = project.write("src/p/Stars.java", "package p;\n/** A sample. **/\npublic class Stars {\n  // Thsi one\n}\n");
+    assertEquals(Arrays.asList(comments + ".notAWord@4"), project.audit(stars, RuleTestProject.ruleSet(comments)));
+  }
 }
