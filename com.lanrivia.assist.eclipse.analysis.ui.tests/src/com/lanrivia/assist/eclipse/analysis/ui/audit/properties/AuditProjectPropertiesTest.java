@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
+import com.lanrivia.assist.eclipse.analysis.audit.util.AuditFile;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisSpecification;
 import com.lanrivia.assist.eclipse.analysis.ui.TestProject;
+
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -71,5 +74,18 @@ public class AuditProjectPropertiesTest
   private static void select(Widget widget)
   {
     widget.notifyListeners(SWT.Selection, new Event());
+  }
+
+  @Test
+  public void savingKeepsAnUnresolvedRuleSetAndATagFilter() throws Exception
+  {
+    IProject project = TestProject.create("auditpropertiessave");
+    IFile audit = TestProject.write(project, ".audit", "<auditControlFile version=\"1.0\"><audit name=\"Main\" auditRuleSet=\"/NoSuchSet\">"
+      + "<filter><tag tag=\"reviewed\"/></filter></audit></auditControlFile>");
+    AuditFile file = new AuditFile(project);
+    file.getAnalyses();
+    file.save();
+    String saved = new String(audit.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
+    assertTrue(saved, saved.contains("auditRuleSet=\"/NoSuchSet\"") && saved.contains("tag=\"reviewed\""));
   }
 }
