@@ -120,4 +120,21 @@ public class GeneralRulesTest
     assertEquals(new HashSet<String>(Arrays.asList(AUDIT + "potentialInfiniteLoop.found@4", AUDIT + "potentialInfiniteLoop.found@7")),
       new HashSet<String>(loops));
   }
+
+  @Test
+  public void theHeaderOfAnAnnotatedClassOrEnumIsIndentedLikeItsAnnotation() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("generalindent");
+    project.write("src/p/Marked.java",
+        "package p;\n"
+      + "@SuppressWarnings({\"a\", \"b\"})\n"
+      + "public class Marked {\n"
+      + "\t@Deprecated\n"
+      + "\tenum Kind {\n"
+      + "\t\tA\n"
+      + "\t}\n"
+      + "}\n");
+    assertEquals(Arrays.asList(), AuditTestProject.found(project.audit(project.project,
+      AuditTestProject.ruleSet(AUDIT + "indentCodeWithinBlocks"))));
+  }
 }
