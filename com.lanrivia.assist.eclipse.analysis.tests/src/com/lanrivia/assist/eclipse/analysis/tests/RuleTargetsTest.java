@@ -124,4 +124,19 @@ public class RuleTargetsTest
       new HashSet<String>(AuditTestProject.found(project.audit(project.project,
         AuditTestProject.ruleSet(AUDIT + "readOrWriteObjectInNonserializableClass", AUDIT + "avoidPackageScope")))));
   }
+
+  @Test
+  public void enumsAndAnnotationsInAnInterfaceAreNotPackageScope() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("interfacetypes");
+    project.write("src/p/Shapes.java",
+        "package p;\n"
+      + "public interface Shapes {\n"
+      + "  enum Kind { ROUND }\n"
+      + "  @interface Marker { }\n"
+      + "  class Box { enum Lid { ON } }\n"
+      + "}\n");
+    assertEquals(Arrays.asList(FOUND + "avoidPackageScopeAuditRule.innerClassWithPackageScope@5"),
+      AuditTestProject.found(project.audit(project.project, AuditTestProject.ruleSet(AUDIT + "avoidPackageScope"))));
+  }
 }
