@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.lanrivia.assist.eclipse.analysis.audit.rule.CaughtExceptionsAuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.rule.DisallowedExceptionsAuditRule;
+import com.lanrivia.assist.eclipse.analysis.audit.rule.LineLengthAuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.rule.SourceLengthAuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.rule.TypeMemberOrderingAuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.rule.codingStyle.UseForLoopAuditRule;
@@ -192,5 +193,23 @@ public class ConfigurableRulesTest
       assertEquals(order, Collections.emptySet(), AuditTestProject.withPrefix(
         AuditTestProject.found(project.audit(JavaCore.create(members), set)), AUDIT + "typeMemberOrdering.orderAllMembers"));
     }
+  }
+
+  @Test
+  public void lineLengthWithoutEndOfLineCommentsMeasuresTheFirstLineLikeTheOthers() throws Exception
+  {
+    IFile first = project.write("src/p/First.java",
+        "package p; public class First { int first; int second; int third; }\n");
+    IFile disabled = project.write("src/p/Disabled.java",
+        "// $codepro.audit.disable numericLiterals, stringLiterals, accidentalConcatenation\n"
+      + "package p;\n"
+      + "public class Disabled { }\n");
+    AnalysisItemSet set = AuditTestProject.ruleSet(AUDIT + "lineLength");
+    LineLengthAuditRule rule = (LineLengthAuditRule) set.getAnalysisItem(AUDIT + "lineLength");
+    rule.setMaxLineLength(40);
+    rule.setIgnoreEOLComments(true);
+    assertEquals(Arrays.asList(AUDIT + "lineLength.tooManyCharacters@1"),
+      AuditTestProject.found(project.audit(JavaCore.create(first), set)));
+    assertEquals(Collections.emptyList(), AuditTestProject.found(project.audit(JavaCore.create(disabled), set)));
   }
 }
