@@ -212,4 +212,22 @@ public class ConfigurableRulesTest
       AuditTestProject.found(project.audit(JavaCore.create(first), set)));
     assertEquals(Collections.emptyList(), AuditTestProject.found(project.audit(JavaCore.create(disabled), set)));
   }
+
+  @Test
+  public void sourceLengthCountsALineHoldingOnlyACharLiteral() throws Exception
+  {
+    IFile chars = project.write("src/p/Chars.java",
+        "package p;\n"
+      + "public class Chars {\n"
+      + "  char[] run() {\n"
+      + "    return new char[] {\n"
+      + "      'a'\n"
+      + "    };\n"
+      + "  }\n"
+      + "}\n");
+    AnalysisItemSet set = AuditTestProject.ruleSet(AUDIT + "sourceLength");
+    ((SourceLengthAuditRule) set.getAnalysisItem(AUDIT + "sourceLength")).setMaxMethodLength(4);
+    assertEquals(Collections.singletonList(AUDIT + "sourceLength.method@3"),
+      AuditTestProject.found(project.audit(JavaCore.create(chars), set)));
+  }
 }
