@@ -22,10 +22,12 @@ import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.BodyDeclaration;
+import org.eclipse.jdt.core.dom.CastExpression;
 import org.eclipse.jdt.core.dom.CatchClause;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
 import org.eclipse.jdt.core.dom.ForStatement;
+import org.eclipse.jdt.core.dom.InfixExpression;
 import org.eclipse.jdt.core.dom.Javadoc;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.Modifier;
@@ -129,6 +131,22 @@ public abstract class AbstractCodeAuditor extends CompilationUnitAnalyzer
 		if (source == null) return "";
 
 		return source.substring(start, end);
+	}
+
+	/**
+	 *  Returns the source of an expression that a method call is to be made on, in
+	 *  parentheses when it would not bind as a receiver (an operator expression or a
+	 *  cast).
+	 *
+	 *  @param  expression  the expression that receives the call
+	 *  @return  the source to put before the call
+	 */
+	protected String getReceiverSource(Expression expression)
+	{
+		String source = getSource(expression);
+		if (expression instanceof InfixExpression || expression instanceof CastExpression)
+			return "(" + source + ")";
+		return source;
 	}
 
 	/**

@@ -13,7 +13,6 @@ import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPExpressionAnalysisTarg
 import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPExpressionAnalysisTargetType;
 import com.lanrivia.eclipse.analysis.utilities.binding.ITypeBindingUtilities;
 
-import org.eclipse.jdt.core.dom.CastExpression;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.InfixExpression;
 
@@ -100,20 +99,6 @@ public class StringComparisonAuditRule extends CompilationUnitAuditRule
 	    {
 	        super(context, item);
 	        this.rule = rule;
-	    }
-
-	    /**
-	     * Returns the source of the left operand, in parentheses when it would not bind as a
-	     * receiver.
-	     */
-	    private String getReceiverSource(Expression left)
-	    {
-	        String source = getSource(left);
-	        if (left instanceof InfixExpression || left instanceof CastExpression)
-	        {
-	            return "(" + source + ")";
-	        }
-	        return source;
 	    }
 
         /**

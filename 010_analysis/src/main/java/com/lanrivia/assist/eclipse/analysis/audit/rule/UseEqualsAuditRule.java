@@ -14,7 +14,6 @@ import com.lanrivia.assist.eclipse.analysis.engine.jsp.JSPExpressionAnalysisTarg
 import com.lanrivia.assist.eclipse.analysis.util.ASTNodeUtilities;
 import com.lanrivia.eclipse.analysis.utilities.binding.ITypeBindingUtilities;
 
-import org.eclipse.jdt.core.dom.CastExpression;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.ITypeBinding;
@@ -159,14 +158,6 @@ public class UseEqualsAuditRule extends CompilationUnitAuditRule
 
       // Done.
       return true;
-    }
-
-    private String getReceiverSource(Expression operand)
-    {
-      String source = getSource(operand);
-      if (operand instanceof CastExpression || operand instanceof InfixExpression)
-        return "(" + source + ")";
-      return source;
     }
 
     /**
