@@ -139,4 +139,20 @@ public class RuleTargetsTest
     assertEquals(Arrays.asList(FOUND + "avoidPackageScopeAuditRule.innerClassWithPackageScope@5"),
       AuditTestProject.found(project.audit(project.project, AuditTestProject.ruleSet(AUDIT + "avoidPackageScope"))));
   }
+
+  @Test
+  public void aClassWhoseNestedClassUsesTheOuterInstanceIsNotReportedAsStatic() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("statictargets");
+    project.write("src/p/Outer.java",
+        "package p;\n"
+      + "public class Outer {\n"
+      + "  int x;\n"
+      + "  class Middle { class Inner { int f() { return x; } } }\n"
+      + "  interface Shape { class Circle { } }\n"
+      + "  class Free { }\n"
+      + "}\n");
+    assertEquals(Arrays.asList(FOUND + "audit.rule.effectivejava.favorStaticMemberClassesOverNonStatic.nonStaticMemberClass@6"),
+      AuditTestProject.found(project.audit(project.project, AuditTestProject.ruleSet(AUDIT + "favorStaticMemberClassesOverNonStatic"))));
+  }
 }
