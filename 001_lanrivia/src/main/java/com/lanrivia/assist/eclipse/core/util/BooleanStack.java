@@ -64,4 +64,22 @@ public void replaceTop(boolean value) {
 		throw new SimpleStack.EmptyException();
 	values[size-1] = value;
 }
+
+/**
+ *	Returns the value at the index, counted from the base of the stack.
+ */
+public boolean get(int index) {
+	if (index < 0 || index >= size)
+		throw new IndexOutOfBoundsException(String.valueOf(index));
+	return values[index];
+}
+
+/**
+ *	Replaces the value at the index, counted from the base of the stack.
+ */
+public void set(int index, boolean value) {
+	if (index < 0 || index >= size)
+		throw new IndexOutOfBoundsException(String.valueOf(index));
+	values[index] = value;
+}
 }

@@ -237,29 +237,21 @@ public class FavorStaticMemberClassesOverNonStaticAuditRule extends CompilationU
     }
 
     private boolean hasOpenCandidate() {
-      int count = outerTypes.size();
-      boolean[] flags = new boolean[count];
-      boolean found = false;
-      for (int i = 0; i < count; i++) {
-        flags[i] = outerAccessExprLists.pop();
-        found = found || flags[i];
+      for (int i = 0; i < outerAccessExprLists.size(); i++) {
+        if (outerAccessExprLists.get(i)) {
+          return true;
+        }
       }
-      for (int i = count - 1; i >= 0; i--) {
-        outerAccessExprLists.push(flags[i]);
-      }
-      return found;
+      return false;
     }
 
     private void clearOuterAccessFlags(ITypeBinding type) {
-      int depth = 0;
       for (int i = outerTypes.size() - 2; i >= 0; i--) {
-        depth++;
         if (ITypeBindingUtilities.isTypeOrSubtype((ITypeBinding) outerTypes.get(i), type)) {
-          for (int j = 0; j < depth; j++) {
-            outerAccessExprLists.pop();
-          }
-          for (int j = 0; j < depth; j++) {
-            outerAccessExprLists.push(false);
+          // Stack entry i + 1 belongs to outerTypes[i], above the base entry; the types nested
+          // inside it follow.
+          for (int j = i + 2; j < outerAccessExprLists.size(); j++) {
+            outerAccessExprLists.set(j, false);
           }
           return;
         }
