@@ -118,14 +118,10 @@ public class WhiteSpaceUsageAuditRuleEditor extends BasicAuditRuleEditor
 			this.disallowSpacesAtStart.setSelection(!wsuAuditRule.getAllowSpaceAtStart());
 
 			// setSelection fires no selection event, so the listener above does not run here and
-			// the enabled state is set by hand. This step only disables; the controls start out
-			// enabled.
-			if (!isCheckingTabs)
-			{
-				this.allowTabsInLiteral.setEnabled(false);
-				this.allowTabsAtStart.setEnabled(false);
-				this.allowTabsBeforeComment.setEnabled(false);
-			}
+			// the enabled state is set by hand.
+			this.allowTabsInLiteral.setEnabled(isCheckingTabs);
+			this.allowTabsAtStart.setEnabled(isCheckingTabs);
+			this.allowTabsBeforeComment.setEnabled(isCheckingTabs);
 		}
 	}
 
@@ -162,6 +158,9 @@ public class WhiteSpaceUsageAuditRuleEditor extends BasicAuditRuleEditor
 		this.allowTabsInLiteral.setSelection(true);
 		this.allowTabsAtStart.setSelection(true);
 		this.allowTabsBeforeComment.setSelection(true);
+		this.allowTabsInLiteral.setEnabled(true);
+		this.allowTabsAtStart.setEnabled(true);
+		this.allowTabsBeforeComment.setEnabled(true);
 		this.disallowSpacesAtStart.setSelection(true);
 	}
 }
