@@ -127,18 +127,23 @@ public class DocumentClosingBracesAuditRuleEditor extends BasicAuditRuleEditor {
             checkIf.setSelection(rule.getCheckIfStatements());
             // Text.setText rejects null, so the rule's comment getters must return a string.
             ifComment.setText(rule.getIfComment());
+            ifComment.setEnabled(checkIf.getSelection());
 
             checkSwitch.setSelection(rule.getCheckSwitchStatements());
             switchComment.setText(rule.getSwitchComment());
+            switchComment.setEnabled(checkSwitch.getSelection());
 
             checkDo.setSelection(rule.getCheckDoStatements());
             doComment.setText(rule.getDoComment());
+            doComment.setEnabled(checkDo.getSelection());
 
             checkFor.setSelection(rule.getCheckForStatements());
             forComment.setText(rule.getForComment());
+            forComment.setEnabled(checkFor.getSelection());
 
             checkWhile.setSelection(rule.getCheckWhileStatements());
             whileComment.setText(rule.getWhileComment());
+            whileComment.setEnabled(checkWhile.getSelection());
         }
     }
 
@@ -176,17 +181,22 @@ public class DocumentClosingBracesAuditRuleEditor extends BasicAuditRuleEditor {
 
         checkIf.setSelection(true);
         ifComment.setText("end if");
+        ifComment.setEnabled(true);
 
         checkSwitch.setSelection(true);
         switchComment.setText("end switch");
+        switchComment.setEnabled(true);
 
         checkDo.setSelection(true);
         doComment.setText("end do");
+        doComment.setEnabled(true);
 
         checkFor.setSelection(true);
         forComment.setText("end for");
+        forComment.setEnabled(true);
 
         checkWhile.setSelection(true);
         whileComment.setText("end while");
+        whileComment.setEnabled(true);
     }
 }
