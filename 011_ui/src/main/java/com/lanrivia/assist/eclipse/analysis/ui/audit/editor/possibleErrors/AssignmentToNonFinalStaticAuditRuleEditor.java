@@ -88,6 +88,7 @@ public class AssignmentToNonFinalStaticAuditRuleEditor extends
         super.restoreDefaults(auditRule);
         onlyCheckConstructors.setSelection(false);
         allowPrefixPostfix.setSelection(false);
+        updateOnlyCheckConstructor();
     }
 
 }
