@@ -74,7 +74,7 @@ public class StaticFieldSecurityAuditRuleEditor
         super.restoreDefaults(auditRule);
 
         // Reset default values
-        allowProtected.setSelection(true);
-        allowPackage.setSelection(true);
+        allowProtected.setSelection(false);
+        allowPackage.setSelection(false);
     }
 }
