@@ -18,6 +18,8 @@ import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -58,7 +60,7 @@ public class AuditRuleSelectionDialog extends AbstractElementListSelectionDialog
 
 	private TextViewer noteText;
 
-	private Color highlight = new Color(null, 255, 255, 127);
+	private Color highlight;
 
 	public AuditRuleSelectionDialog(Shell parent, ILabelProvider renderer) {
 		super(parent, renderer);
@@ -107,8 +109,9 @@ public class AuditRuleSelectionDialog extends AbstractElementListSelectionDialog
 
 		// Read all rules
 		AuditManager.getInstance ().getAnalysisItemDescriptors ();
-		// This always replaces any elements set earlier with the array given to the constructor.
-		setElements (auditRules);
+		// When rules were given to the constructor, they replace any elements set earlier.
+		if (auditRules != null)
+			setElements (auditRules);
 		// The list size is in characters, not pixels.
 		setSize(80, 18);
 
@@ -117,6 +120,12 @@ public class AuditRuleSelectionDialog extends AbstractElementListSelectionDialog
 
 	protected Control createDialogArea(Composite parent) {
 		Composite contents = (Composite) super.createDialogArea(parent);
+		this.highlight = new Color(parent.getDisplay(), 255, 255, 127);
+		contents.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				highlight.dispose();
+			}
+		});
 
 		createMessageArea(contents);
 		createFilterText(contents);
@@ -319,8 +328,8 @@ public class AuditRuleSelectionDialog extends AbstractElementListSelectionDialog
 				StringMatcher matcher = new StringMatcher(pattern, true, false);
 				int index = 0;
 				int count = 0;
-				// Search ends this far before the end of the text.
-				int end = plainText.length() - 1 - patternLength;
+				// Search runs to the end of the text.
+				int end = plainText.length();
 				StringMatcher.Position pos;
 				// At most 16 highlights per pattern. The loop stops when find returns null.
 				while ((count < 16) && (index < end) && ((pos = matcher.find(plainText, index, end)) != null)) {
@@ -329,7 +338,7 @@ public class AuditRuleSelectionDialog extends AbstractElementListSelectionDialog
 					if (index > -1) {
 						// this is a match
 						matched = true;
-						textHolder.addStyle(new StyleRange(index, patternLength, null, this.highlight));
+						textHolder.addStyle(new StyleRange(index, Math.min(patternLength, plainText.length() - index), null, this.highlight));
 						// The next search starts after this highlight, so highlights from one
 						// pattern never overlap.
 						index += patternLength;
@@ -377,11 +386,12 @@ public class AuditRuleSelectionDialog extends AbstractElementListSelectionDialog
 			// " OR " becomes "|" before the and-split. Otherwise the split on spaces would break
 			// it into three and-ed terms.
 			pattern = StringUtilities.replaceAll(pattern, " OR ", "|");
-			String [] andedPatterns = StringUtilities.splitString(pattern, 0, pattern.length(), new String [] {" ", "+", "&", "AND"}, true, false);
+			pattern = StringUtilities.replaceAll(pattern, " AND ", "&");
+			String [] andedPatterns = StringUtilities.splitString(pattern, 0, pattern.length(), new String [] {" ", "+", "&"}, true, false);
 			int andedCount = andedPatterns.length;
 			this.andedMatchers = new StringMatcher [andedCount][];
 			for (int andedX = 0; andedX < andedCount; ++andedX) {
-				String [] oredPatterns = StringUtilities.splitString(andedPatterns[andedX], 0, andedPatterns[andedX].length(), new String [] {"|", "OR"}, true, false);
+				String [] oredPatterns = StringUtilities.splitString(andedPatterns[andedX], 0, andedPatterns[andedX].length(), new String [] {"|"}, true, false);
 				int oredCount = oredPatterns.length;
 				StringMatcher [] oredMatchers = new StringMatcher[oredCount];
 				for (int oredX = 0; oredX < oredCount; ++oredX) {
