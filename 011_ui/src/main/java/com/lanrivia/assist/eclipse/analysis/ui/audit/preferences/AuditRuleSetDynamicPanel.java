@@ -282,6 +282,7 @@ public class AuditRuleSetDynamicPanel extends Composite
 		auditRuleSetList.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
 				int index = auditRuleSetList.getSelectionIndex();
+				if (index < 0) return;
 				// Combo index 0 is the "-- default --" entry, so rule set i sits at combo index i
 				// + 1. Choosing the default stores null as the dynamic set.
 				if (index == 0) {
@@ -889,9 +890,9 @@ public class AuditRuleSetDynamicPanel extends Composite
 		int count = list.getItemCount();
 		for (int i = 0; i < count; i++) {
 			// Returns the first position whose item is greater than or equal to result under the
-			// case-sensitive String.compareTo, so a new value goes before an equal one. For items
-			// [a, c], "b" gives 1 and "d" gives 2, the item count.
-			if (result.compareTo(list.getItem(i)) <= 0) return i;
+			// case-insensitive String.compareToIgnoreCase, so a new value goes before an equal one.
+			// For items [a, c], "b" gives 1 and "d" gives 2, the item count.
+			if (result.compareToIgnoreCase(list.getItem(i)) <= 0) return i;
 		}
 		return count;
 	}
