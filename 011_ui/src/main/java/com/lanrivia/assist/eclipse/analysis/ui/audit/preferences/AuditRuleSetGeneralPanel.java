@@ -238,7 +238,7 @@ public class AuditRuleSetGeneralPanel extends Composite
 				final int month = modificationDateEditor.getMonth();
 				final int day = modificationDateEditor.getDay();
 
-				final boolean isDateValid = (month >= 0) && (month <= 12) && (day >= 0) && (day <= 31);
+				final boolean isDateValid = (month >= 1) && (month <= 12) && (day >= 1) && (day <= 31);
 				preferencePage.setValid(isDateValid);
 			}
 		});
@@ -314,6 +314,7 @@ public class AuditRuleSetGeneralPanel extends Composite
 		repairCompilationUnitJavadoc.setSelection(true);
 		useLongNames.setSelection(false);
 		showModifiedItems.setSelection(false);
+		modificationDateEditor.setEnabled(false);
 		modificationDateEditor.setDate(new Date());
 	}
 
