@@ -693,6 +693,7 @@ public class AuditRuleSetRuleSetsPanel extends Composite implements AnalysisItem
 						}
 					catch (Exception ex)
 						{
+						Logger.log("Could not write report", ex);
 						}
 					finally
 						{
@@ -1220,7 +1221,7 @@ public class AuditRuleSetRuleSetsPanel extends Composite implements AnalysisItem
 						tagValue.setText("");
 						}
 
-				updateEditorsForDisablers((AuditRuleSet) selectedSets[0], true);
+				updateEditorsForDisablers((AuditRuleSet) selectedSets[0], false);
 				}
 			else
 				{
@@ -1262,9 +1263,9 @@ public class AuditRuleSetRuleSetsPanel extends Composite implements AnalysisItem
 				modificationDateEditor.setEnabled(false);
 				modificationDateEditor.setMilliseconds(0);
 
-				// With zero or several sets selected the editors are still enabled, showing the
+				// With zero or several sets selected the editors are disabled, showing the
 				// first selected set or none.
-				updateEditorsForDisablers(null, true);
+				updateEditorsForDisablers(null, false);
 				}
 		}
 
