@@ -1017,17 +1017,18 @@ public class AuditRuleSetRulesPanel extends Composite implements AuditRuleListen
 				if (entry.getKey() instanceof AuditRule) {
 					AuditRule auditRule = (AuditRule) entry.getKey();
 					ArrayList items = (ArrayList) entry.getValue();
-					TreeItem item = (TreeItem) items.get(0);
-					item.setChecked(auditRule.isEnabledByDefault());
+					for (int i = 0; i < items.size(); i++)
+						((TreeItem) items.get(i)).setChecked(auditRule.isEnabledByDefault());
 				    AuditRuleDescriptor descriptor = (AuditRuleDescriptor) auditRule.getDescriptor();
 					boolean enabled = descriptor.getEnableAutoResolutionByDefault();
 					if (auditRule.getAutoResolutionEnabled() != enabled)
 						autoFixMap.put(auditRule, enabled ? Boolean.TRUE : Boolean.FALSE);
 					// The image shows the default severity and default auto-fix state ahead of
 					// saving.
-					item.setImage(CodeProAnalysisUIPlugin.getRuleImage(
-						auditRule.getDefaultSeverity(), auditRule.getCanBeAutoResolved(), enabled
-					));
+					for (int i = 0; i < items.size(); i++)
+						((TreeItem) items.get(i)).setImage(CodeProAnalysisUIPlugin.getRuleImage(
+							auditRule.getDefaultSeverity(), auditRule.getCanBeAutoResolved(), enabled
+						));
 			    	// reset the rule's parameters
 					AuditRuleEditor editor = (AuditRuleEditor) editorMap.get(
 						getLookupKey(auditRule)
