@@ -144,10 +144,12 @@ public class AuditProjectProperties extends PropertyPage
 		{
 			public void widgetSelected (SelectionEvent event)
 			{
-				// Selecting an analysis enables only the inclusion list. The exclusion list is
-				// never disabled.
+				// Selecting an analysis enables both filter lists and their add buttons.
 				boolean hasSelection = specificationList.getSelectionCount() > 0;
 				inclusionList.setEnabled(hasSelection);
+				addInclusionButton.setEnabled(hasSelection);
+				exclusionList.setEnabled(hasSelection);
+				addExclusionButton.setEnabled(hasSelection);
 				showFilters();
 			}
 			
@@ -188,6 +190,7 @@ public class AuditProjectProperties extends PropertyPage
 
 		addInclusionButton = new Button(buttonGroup, SWT.PUSH);
 		addInclusionButton.setText("Add...");
+		addInclusionButton.setEnabled(false);
 		addInclusionButton.setLayoutData(new GridData());
 		addInclusionButton.addSelectionListener(new SelectionAdapter()
 		{
@@ -219,6 +222,7 @@ public class AuditProjectProperties extends PropertyPage
 
 		// Where the exclusion filters are presented
 		exclusionList = new List(mainPanel, SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
+		exclusionList.setEnabled(false);
 		exclusionList.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
 		exclusionList.addSelectionListener(new SelectionAdapter() 
 		{
@@ -241,6 +245,7 @@ public class AuditProjectProperties extends PropertyPage
 
 		addExclusionButton = new Button(buttonGroup, SWT.PUSH);
 		addExclusionButton.setText("Add...");
+		addExclusionButton.setEnabled(false);
 		addExclusionButton.setLayoutData(new GridData());
 		addExclusionButton.addSelectionListener(new SelectionAdapter()
 		{
@@ -276,8 +281,8 @@ public class AuditProjectProperties extends PropertyPage
             {
                 public String isValid (String newText)
                 {
-                    // Empty text disables the OK button. Returning null accepts any other text.
-                    if (newText.length() == 0)
+                    // Empty or blank text disables the OK button. Returning null accepts any other text.
+                    if (newText.trim().length() == 0)
                         return "The filter cannot be empty.";
 
                     return null;
