@@ -347,10 +347,9 @@ public class ViewedResourceEditor implements TextualResourceEditor
             }
             IDocument document = getDocument();
             if (document != null) {
-                // Only the text before theEndIndex is captured, so a match found here must end
-                // before that index. The buffer path searches the whole contents starting at
-                // theEndIndex.
-                String captured = document.get(0, theEndIndex);
+                // The whole contents are captured, so this searches the same way as the buffer
+                // path, starting at theEndIndex.
+                String captured = document.get();
                 return captured.lastIndexOf(theSearchText, theEndIndex) -
                     shiftAmount;
             }
@@ -951,13 +950,13 @@ public class ViewedResourceEditor implements TextualResourceEditor
         // If no resource to resolve, nothing to return!
         if (nextCompilationUnit == null) { return null; }
 
-        // Start with the working copy if there is one, otherwise create one
+        // Use the working copy if there is one
         try {
             // An existing working copy is reused so edits land in the same buffer an open Java
-            // editor shows.
+            // editor shows. Without one, the callers edit the open editor's document.
             ICompilationUnit result = (ICompilationUnit)JdtModelUI.getExistingWorkingCopy(nextCompilationUnit);
             if (result == null) {
-                result = (ICompilationUnit)nextCompilationUnit.getWorkingCopy();
+                return null;
             }
             cachedCompilationUnit = nextCompilationUnit;
             cachedBuffer = result.getBuffer();
