@@ -210,9 +210,11 @@ public class ImportResultsWizardPage extends WizardPage {
                 fd.setText("Save log...");
                 fd.setFileName("importResults.log");
                 fd.setFilterExtensions(new String[] { "*.log" });
-                // open blocks until the dialog closes, and its return value is ignored. Only the
+                // open blocks until the dialog closes and returns null if it was cancelled. Only the
                 // chosen name and path are read afterwards.
-                fd.open();  // opens modally
+                if (fd.open() == null) {  // opens modally
+                    return;
+                }
                 String fileName = fd.getFileName();
                 // An empty file name means nothing was chosen, so nothing is written.
                 if (fileName.length() == 0) {
