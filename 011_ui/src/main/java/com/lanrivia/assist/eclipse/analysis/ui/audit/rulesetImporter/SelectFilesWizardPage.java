@@ -283,6 +283,7 @@ public class SelectFilesWizardPage extends WizardPage {
         } else {
             setPageComplete(false);
             // An empty list leaves the page incomplete with a prompt instead of an error.
+            setErrorMessage(null);
             setMessage("Select the files to be imported.");
         }
         // This reports only whether an inclusive file exists. It can be false while the page was
