@@ -290,7 +290,7 @@ public class AuditOperationPanel extends Composite
             		// "results.xml" becomes "results.html", "a.b.xml" becomes "a.b.html", and
             		// "results" becomes "results.html".
             		int index = text.lastIndexOf('.');
-            		if (index != -1)
+            		if (index > Math.max(text.lastIndexOf('/'), text.lastIndexOf('\\')))
             		{
 						text = text.substring(0, index + 1);
             		}
