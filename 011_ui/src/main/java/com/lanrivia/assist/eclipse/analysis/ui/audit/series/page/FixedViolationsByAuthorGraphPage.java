@@ -98,7 +98,7 @@ public class FixedViolationsByAuthorGraphPage extends AbstractAuditSeriesPresent
 		AuditViolationSet[] violationSets = getAuditSeries().getViolationSets();
 		// n violation sets give n-1 columns. For example, 4 sets give 3 columns, labelled with the
 		// start times of sets 0, 1 and 2.
-		int setCount = violationSets.length - 1;
+		int setCount = Math.max(violationSets.length - 1, 0);
 
 		setColumns = new TableColumn[setCount];
 
