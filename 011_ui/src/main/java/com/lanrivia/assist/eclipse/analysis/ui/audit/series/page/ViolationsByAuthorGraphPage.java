@@ -217,7 +217,7 @@ public class ViolationsByAuthorGraphPage extends AbstractAuditSeriesPresentation
 	 */
 	private void updateBarGraph(ViolationsByAuthorCounter counter)
 	{
-		barGraph.setGraphData(computeGraphData(counter));
+		graphControls.setGraphData(computeGraphData(counter));
 	}
 
 	/**
