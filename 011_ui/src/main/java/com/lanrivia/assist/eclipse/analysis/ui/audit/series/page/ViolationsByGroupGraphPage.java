@@ -196,7 +196,7 @@ public class ViolationsByGroupGraphPage extends AbstractAuditSeriesPresentationP
 
   private void updateBarGraph(ViolationsByGroupCounter counter)
   {
-    barGraph.setGraphData(computeGraphData(counter));
+    graphControls.setGraphData(computeGraphData(counter));
   }
 
   /**
