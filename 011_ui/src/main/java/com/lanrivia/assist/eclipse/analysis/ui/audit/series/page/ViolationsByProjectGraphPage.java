@@ -203,7 +203,7 @@ public class ViolationsByProjectGraphPage extends AbstractAuditSeriesPresentatio
 
   private void updateBarGraph(ViolationsByProjectCounter counter)
   {
-    barGraph.setGraphData(computeGraphData(counter));
+    graphControls.setGraphData(computeGraphData(counter));
   }
 
   /**
