@@ -196,12 +196,12 @@ public class AuditViolationsCounter
 						   "-any java.net methods", "-any java.rmi methods", "-any java.security methods", "-any java.sql methods", 
 						   "-any javax.naming methods", "-any javax.sql methods", "-any javax.transaction methods", "-any org.omg methods" });
 
-		// This array has 38 entries, so this violation adds 38 to the adjusted count.
+		// This array has 36 entries, so this violation adds 36 to the adjusted count.
 		VIOLATION_MAP.put(
 			"com.lanrivia.assist.eclipse.audit.closeWhereCreated.notClosed",
 			new String[] { "-BufferedInputStream(in)", "-BufferedInputStream(in,size)",
-						   "-FileInputStream(in)", "-FileOutputStream(out)", "-BufferedInputStream(in)",
-						   "-BufferedInputStream(in,size)", "-BufferedReader(in)", "-BufferedReader(in,size)",
+						   "-FileInputStream(in)", "-FileOutputStream(out)",
+						   "-BufferedReader(in)", "-BufferedReader(in,size)",
 						   "-BufferedWriter(out)", "-BufferedWriter(out,size)", "-FileInputStream(file)",
 						   "-FileInputStream(name)", "-FileOutputStream(file)", "-FileOutputStream(name)",
 						   "-FileOutputStream(name,append)", "-DataInputStream(in)", "-DataOutputStream(out)",
