@@ -316,6 +316,8 @@ public class AuditRuleSetWizard extends Wizard
 			catch (Exception exception)
 			{
 				Logger.log("Failed during code audit", exception);
+				ruleViewer.setInput(new ArrayList());
+				tabPageHolder.setErrorMessage("The audit of the selected projects did not complete.");
 			}
 			if (results[0] instanceof AuditViolationSet)
 			{
@@ -329,7 +331,8 @@ public class AuditRuleSetWizard extends Wizard
 				}
 				ruleViewer.setInput(rules);
 				ruleViewer.setAllChecked(true);
-				wizard.updateMessage(this);
+				tabPageHolder.setErrorMessage(null);
+				wizard.updateMessage(tabPageHolder);
 			}
 		}
 
