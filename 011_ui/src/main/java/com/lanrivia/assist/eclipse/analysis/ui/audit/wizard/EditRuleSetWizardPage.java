@@ -450,7 +450,7 @@ public class EditRuleSetWizardPage extends AnalysisWizardPage {
 	 */
 	private void setVisible(Control control, boolean visible) {
 		// only continue if visibility change
-		if (control.isVisible() == visible) {
+		if (control.getVisible() == visible) {
 			// Nothing is done when the visibility already matches.
 			return;
 		}
