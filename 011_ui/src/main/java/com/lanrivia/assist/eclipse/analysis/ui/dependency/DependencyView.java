@@ -169,7 +169,8 @@ public class DependencyView extends ViewPart implements DependencyManagerListene
 
 	private void exportAsHTML()
 	{
-		if (analysis == null || !analysis.hasEnded())
+		DependencyAnalysis exported = analysis;
+		if (exported == null || !exported.hasEnded())
 			return;
 		FileDialog dialog = new FileDialog(getSite().getShell(), SWT.SAVE);
 		dialog.setFilterExtensions(new String[] { "*.html" });
@@ -177,6 +178,6 @@ public class DependencyView extends ViewPart implements DependencyManagerListene
 		if (fileName == null)
 			return;
 		DependencyPreferencesImpl preferences = DependencyPreferencesImpl.getInstance();
-		new HTMLDependencyAnalysisExporter(preferences).exportAnalysis(analysis, new ImageMakerImpl(preferences), fileName);
+		new HTMLDependencyAnalysisExporter(preferences).exportAnalysis(exported, new ImageMakerImpl(preferences), fileName);
 	}
 }
