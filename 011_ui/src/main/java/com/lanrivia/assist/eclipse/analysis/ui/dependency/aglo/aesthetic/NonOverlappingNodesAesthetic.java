@@ -40,9 +40,9 @@ public class NonOverlappingNodesAesthetic extends Aesthetic {
                 double dy = second.getCenter().getY() - first.getCenter().getY();
                 AgloPoint half = new AgloPoint();
                 if (overlapX <= overlapY) {
-                    half.setX((dx < 0 ? -1 : 1) * overlapX / 2.0 * getWeight());
+                    half.setX((dx < 0 ? -1 : 1) * overlapX / 2.0);
                 } else {
-                    half.setY((dy < 0 ? -1 : 1) * overlapY / 2.0 * getWeight());
+                    half.setY((dy < 0 ? -1 : 1) * overlapY / 2.0);
                 }
                 gradient_vector[i].dec(half);
                 gradient_vector[j].inc(half);
