@@ -560,6 +560,11 @@ public class AgloGraph
 	public void at_calculate_node_level()
 	{
 		int min_level = java.lang.Integer.MAX_VALUE;
+		for (int i = 0; i < nodeCount; i++)
+		{
+			at_node_level_assigned[i] = false;
+			at_level_nodes_size[i] = 0;
+		}
 		//only supports trees
 		/*
 		 * -code needs to be developed to sort the graph into trees -and then
