@@ -107,6 +107,8 @@ public int open()
 protected Control createDialogArea(Composite parent)
 {
 	Composite contents = (Composite)super.createDialogArea(parent);
+	if (highlight.isDisposed())
+		highlight = new Color(null, 255, 255, 127);
 		
 	// Order matters: updateDescription needs filterMatcher and fLowerText, which exist only after
 	// the last two calls.
@@ -191,6 +193,17 @@ protected Text createFilterText(Composite parent)
 }
 
 /**
+ * @see org.eclipse.jface.window.Window#close()
+ */
+public boolean close()
+{
+	boolean closed = super.close();
+	if (closed)
+		highlight.dispose();
+	return closed;
+}
+
+/**
  * @see AbstractElementListSelectionDialog#handleSelectionChanged()
  */
 protected void handleSelectionChanged()
@@ -220,8 +233,8 @@ private void updateDescription()
 			StringMatcher matcher = new StringMatcher(pattern, true, false);
 			index = 0;
 			int count = 0;
-			// With a 100-character text and a pattern length of 4, the search stops at 95.
-			int end = text.length() -1 - patternLength;
+			// With a 100-character text, the search runs to the end at 100.
+			int end = text.length();
 			StringMatcher.Position pos;
 			// At most 16 matches are highlighted.
 			while (count < 16 && index < end && (pos = matcher.find(text, index, end)) != null)
@@ -230,7 +243,7 @@ private void updateDescription()
 				index = pos.getStart();
 				if (index > -1)
 				{
-					textHolder.addStyle(new StyleRange(index, patternLength, null, this.highlight));
+					textHolder.addStyle(new StyleRange(index, Math.min(patternLength, text.length() - index), null, this.highlight));
 					// Moving past the match makes the next search find the following one.
 					index += patternLength;
 				}
