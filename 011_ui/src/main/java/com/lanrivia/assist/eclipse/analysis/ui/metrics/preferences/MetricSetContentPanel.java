@@ -215,6 +215,7 @@ public class MetricSetContentPanel extends Composite implements MetricListener {
 				for (int i = 0; i < subgroups.length; i++) {
 					TreeItem item = (TreeItem) treeItemMap.get(subgroups[i]);
 					if (item != null) {
+						item.setGrayed(false);
 						item.setChecked(checked);
 						setChildrenChecked(subgroups[i], checked);
 					}
