@@ -190,11 +190,11 @@ public class MetricSetGeneralPanel extends Composite {
 	/** Reset all the UI controls to their default values. */
 	public void resetToDefault() {
 		limitResultCount.setSelection(true);
-		limitResultCount.setEnabled(false);
+		limitResultCount.setEnabled(true);
 		// This changes only the controls; nothing reaches the MetricManager until saveChanges
 		// runs.
 		maximumResultCount.setText("6");
-		maximumResultCount.setEnabled(false);
+		maximumResultCount.setEnabled(true);
 		automaticRefresh.setSelection(false);
 		violatedColorEditor.setColorValue(new RGB(255, 0, 0));
 		includeSubpackages.setSelection(false);
