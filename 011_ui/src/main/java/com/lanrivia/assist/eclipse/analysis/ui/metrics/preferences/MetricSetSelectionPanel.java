@@ -109,11 +109,12 @@ public class MetricSetSelectionPanel extends Composite implements AnalysisItemSe
 			int selectedIndex = metricSets.indexOfAnalysisItemSetNamed(selectedName);
 			// If the previous name is gone, fall back to the list's default set.
 			if (selectedIndex > -1)
-				metricSetCombo.select(selectedIndex);
+				metricSetCombo.select(includeExplicitDefault ? selectedIndex + 1 : selectedIndex);
 			else
 				// Select the default metric set if all else fails.
 
-				metricSetCombo.select(metricSets.indexOfDefaultAnalysisItemSet());
+				metricSetCombo.select(includeExplicitDefault ? metricSets.indexOfDefaultAnalysisItemSet() + 1
+						: metricSets.indexOfDefaultAnalysisItemSet());
 		}
 
 		updateButtons();
@@ -208,6 +209,8 @@ public class MetricSetSelectionPanel extends Composite implements AnalysisItemSe
 		updateMetricSets();
 		int index = metricSets.indexOfAnalysisItemSet(event.getAnalysisItemSets()[0]);
 		if (index != -1) {
+			if (includeExplicitDefault)
+				index++;
 			metricSetCombo.select(index);
 		}
 		updateButtons();
@@ -218,7 +221,7 @@ public class MetricSetSelectionPanel extends Composite implements AnalysisItemSe
 
 		// Save the selected metric set for use later.
 
-		String selectedName = metricSetCombo.getItem(metricSetCombo.getSelectionIndex());
+		String selectedName = metricSetCombo.getText();
 
 		updateMetricSets();
 
@@ -228,7 +231,7 @@ public class MetricSetSelectionPanel extends Composite implements AnalysisItemSe
 		// updateMetricSets has already notified listeners. They are notified again only when the
 		// old set is gone and index 0 is picked instead.
 		if (selectedIndex != -1)
-			metricSetCombo.select(selectedIndex);
+			metricSetCombo.select(includeExplicitDefault ? selectedIndex + 1 : selectedIndex);
 		else {
 			metricSetCombo.select(0);
 			updateButtons();
@@ -254,6 +257,8 @@ public class MetricSetSelectionPanel extends Composite implements AnalysisItemSe
 
 		int oldIndex = metricSets.indexOfAnalysisItemSet(event.getOldAnalysisItemSet());
 		if (oldIndex >= 0) {
+			if (includeExplicitDefault)
+				oldIndex++;
 
 			// The old and new default entries are relabeled in place. Only their text changes, and
 			// no selection event is fired.
@@ -264,6 +269,8 @@ public class MetricSetSelectionPanel extends Composite implements AnalysisItemSe
 
 		int newIndex = metricSets.indexOfAnalysisItemSet(event.getNewAnalysisItemSet());
 		if (newIndex >= 0) {
+			if (includeExplicitDefault)
+				newIndex++;
 
 			String name = metricSets.addMarksToName(event.getNewAnalysisItemSet());
 
