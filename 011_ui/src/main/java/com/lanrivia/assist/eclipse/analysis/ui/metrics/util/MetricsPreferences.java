@@ -22,6 +22,8 @@ public class MetricsPreferences {
 
 	private Color violatedBoundsColor;
 
+	private boolean ownsViolatedBoundsColor = false;
+
 	private static final String VIOLATED_BOUNDS_COLOR = "com.lanrivia.assist.eclipse.analysis.metrics.violatedBoundsColor";
 
 	// The Instance associated with this class,
@@ -66,12 +68,17 @@ public class MetricsPreferences {
 				return new Color(null, 255, 0, 0);
 			}
 			violatedBoundsColor = new Color(null, PreferenceConverter.getColor(preferenceStore, VIOLATED_BOUNDS_COLOR));
+			ownsViolatedBoundsColor = true;
 		}
 		return violatedBoundsColor;
 	}
 
 	public void setViolatedBoundsColor(RGB rgb) {
+		if (ownsViolatedBoundsColor && violatedBoundsColor != null) {
+			violatedBoundsColor.dispose();
+		}
 		violatedBoundsColor = new Color(null, rgb);
+		ownsViolatedBoundsColor = true;
 		if (preferenceStore != null) {
 			PreferenceConverter.setValue(preferenceStore, VIOLATED_BOUNDS_COLOR, rgb);
 		}
@@ -83,6 +90,7 @@ public class MetricsPreferences {
 	 */
 	public void setViolatedBoundsColor(Color color) {
 		violatedBoundsColor = color;
+		ownsViolatedBoundsColor = false;
 		if (preferenceStore != null) {
 			PreferenceConverter.setValue(preferenceStore, VIOLATED_BOUNDS_COLOR, color.getRGB());
 		}
