@@ -188,7 +188,7 @@ public class ExportToJarFileAntTask extends ExportResourcesAntTask
           // the main type name is the file name without its extension
           String mainTypeName = value.substring(value.lastIndexOf('/') + 1,value.lastIndexOf('.'));
           IType mainType = compUnit.getType(mainTypeName);
-          if (mainType != null) {
+          if (mainType != null && mainType.exists()) {
               _jarPackage.setManifestMainClass(mainType);
               return;
           }
