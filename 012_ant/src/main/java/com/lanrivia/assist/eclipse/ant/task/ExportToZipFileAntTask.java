@@ -6,11 +6,10 @@ import com.lanrivia.assist.eclipse.core.ant.util.AntTaskUtils;
 import com.lanrivia.assist.eclipse.core.ant.util.LeadupStructure;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -245,20 +244,18 @@ public class ExportToZipFileAntTask extends Zip
 		// With force set to false, a file that is out of sync with the file system makes this
 		// throw CoreException.
 		InputStream contentStream = file.getContents(false);
-		Reader in = new InputStreamReader (contentStream);
 		int chunkSize = contentStream.available();
-		StringBuffer buffer = new StringBuffer (chunkSize);
-		char [] readBuffer = new char[chunkSize]; 
-		int n = in.read(readBuffer);
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream (chunkSize);
+		byte [] readBuffer = new byte[Math.max (chunkSize, 8192)]; 
+		int n = contentStream.read(readBuffer);
 		while (n > 0)
 		{
-			buffer.append (readBuffer, 0, n);
-			n = in.read(readBuffer);
+			buffer.write (readBuffer, 0, n);
+			n = contentStream.read(readBuffer);
 		}
 		contentStream.close();
-		// The digests are taken over the text as decoded and then encoded again with the platform
-		// charset, not over the raw bytes of the file.
-		fileContents = buffer.toString().getBytes();
+		// The digests are taken over the raw bytes of the file.
+		fileContents = buffer.toByteArray();
 		
 		try 
 		{
