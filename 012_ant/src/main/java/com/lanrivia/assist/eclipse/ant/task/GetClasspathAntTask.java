@@ -791,7 +791,7 @@ public class GetClasspathAntTask extends AbstractBuildAntTask {
       		   }
       		   iter = _modifications.iterator();
       		   while( iter.hasNext() ) {
-      		   	((Modifications)iter.next()).validate();
+      		   	((Modifications)iter.next()).validate( stack );
       		   }
    	      } else {
    	         // The stack holds the references being followed, so a reference chain that leads back
