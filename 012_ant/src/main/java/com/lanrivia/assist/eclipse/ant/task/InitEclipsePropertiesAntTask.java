@@ -22,6 +22,7 @@ public class InitEclipsePropertiesAntTask extends AbstractBuildAntTask
 		// Each new task fills the shared static map with the workspace location, one entry per
 		// project and one per classpath variable.
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		_variables.clear();
 		
 		// Two keys hold the same workspace location, "eclipse.workspace.root" and "workspace".
 		_variables.put ("eclipse.workspace.root", root.getLocation().toString());
@@ -65,8 +66,8 @@ public class InitEclipsePropertiesAntTask extends AbstractBuildAntTask
 		}
 	};
 	/**
-	 * The map is static and shared by all instances. Each constructor call overwrites keys that
-	 * already exist and never removes any.
+	 * The map is static and shared by all instances. Each constructor call clears it and fills it
+	 * again from the current workspace.
 	 */
 	private static final Map _variables = new HashMap();
 	
