@@ -92,6 +92,10 @@ public class LoadClassAntTask extends AbstractBuildAntTask
 			{
 				log ("\tCould not load class: " + eachClassName, Project.MSG_ERR);
 			}
+			catch (LinkageError e) 
+			{
+				log ("\tCould not load class: " + eachClassName, Project.MSG_ERR);
+			}
 		}
 
 		// report
