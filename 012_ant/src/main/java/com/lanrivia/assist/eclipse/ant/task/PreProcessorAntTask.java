@@ -4,7 +4,9 @@ import com.lanrivia.assist.eclipse.core.util.ResourceUtils;
 import com.lanrivia.eclipse.debug.Logger;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -219,6 +221,15 @@ public class PreProcessorAntTask extends AbstractBuildAntTask
       log("  processing " + srcFile.getPath() + "\n    to " + dstFile.getPath(),
             Project.MSG_VERBOSE);
       
+      if (!srcFile.getName().endsWith(".java") && !srcFile.getName().endsWith(".xml"))
+      {
+         if (!srcFile.equals(dstFile))
+         {
+            copyFile(srcFile, dstFile);
+         }
+         return;
+      }
+
       String oldSource = readSource(srcFile);
 
       String newSource = oldSource;
@@ -246,6 +257,53 @@ public class PreProcessorAntTask extends AbstractBuildAntTask
       if (!srcFile.equals(dstFile) || !oldSource.equals(newSource))
       {
          writeSource(dstFile, newSource);
+      }
+   }
+
+   private void copyFile(File srcFile, File dstFile)
+   {
+      FileInputStream in = null;
+      FileOutputStream out = null;
+      try
+      {
+         in = new FileInputStream(srcFile);
+         out = new FileOutputStream(dstFile);
+         byte[] bbuf = new byte[8192];
+         int count;
+         while ((count = in.read(bbuf)) != -1)
+         {
+            out.write(bbuf, 0, count);
+         }
+      }
+      catch (IOException e)
+      {
+         throw new BuildException("IOException copying " + srcFile.getPath() + " to "
+               + dstFile.getPath(), e);
+      }
+      finally
+      {
+         try
+         {
+            if (in != null)
+            {
+               in.close();
+            }
+         }
+         catch (IOException e)
+         {
+            // ignore
+         }
+         try
+         {
+            if (out != null)
+            {
+               out.close();
+            }
+         }
+         catch (IOException e)
+         {
+            // ignore
+         }
       }
    }
 
