@@ -361,6 +361,7 @@ public class ExportSetDefinitionPanel extends Composite {
         ExportOp newOp = new ExportOp(node);
         _opProvider.add(index, newOp);
         _opViewer.setSelection(new StructuredSelection(newOp));
+        updateOpTableButtons();
     }
 
     private Object openExportOperationWizardDialog(final IWizard wizard) {
@@ -415,6 +416,7 @@ public class ExportSetDefinitionPanel extends Composite {
 
     final void removeExportOp() {
         _opProvider.remove(((IStructuredSelection)_opViewer.getSelection()).toArray());
+        updateOpTableButtons();
     }
 
     final void moveExportOpToTop() {
