@@ -192,7 +192,9 @@ public class ExportSetPropertiesPanel extends Composite {
 					fireWidgetSelected(event);
 				}
 				public void widgetDefaultSelected(SelectionEvent event) {
-					promptToEditSelectedName();
+					if (promptToEditSelectedName()) {
+						fireWidgetModified();
+					}
 				}
 			}
 		);
