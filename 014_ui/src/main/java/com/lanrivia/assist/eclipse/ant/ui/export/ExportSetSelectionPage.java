@@ -260,6 +260,15 @@ class ExportSetSelectionPage
                     updateButtons();
                 }
             });
+        _projectCombo.addModifyListener(new ModifyListener()
+            {
+                public void modifyText( ModifyEvent e )
+                {
+                    _newExportSetRadio.setSelection( true );
+                    _existingExportSetPanel.setSelectedFile( null );
+                    updateButtons();
+                }
+            });
 
         Label nameLabel = new Label( creationPanel, SWT.NONE );
         nameLabel.setText("File Path:");
