@@ -208,6 +208,7 @@ public class ExportSettings extends JLibUtils
     IProject[] allProjects = root.getProjects();
     monitor.beginTask("Scan for Export Sets", allProjects.length);
     for (int i = 0; i < allProjects.length; i++) {
+      if (monitor.isCanceled()) break;
       IProject eachProject = allProjects[i];
       // Projects that are closed or missing are skipped.
       if (!eachProject.isAccessible()) continue;
@@ -265,6 +266,7 @@ public class ExportSettings extends JLibUtils
         return false;
       }
       for (int i = 0; i < children.length; i++) {
+        if (monitor != null && monitor.isCanceled()) break;
         // The Java output folder is not descended into. Any other child that adds a path marks the
         // scan as modified.
         if (children[i].getFullPath().equals(outputLocation)
