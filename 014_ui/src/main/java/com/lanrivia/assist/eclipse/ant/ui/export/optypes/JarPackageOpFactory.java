@@ -42,7 +42,7 @@ public class JarPackageOpFactory extends ExportResourceOpFactory {
     final JarPackageOp model = new JarPackageOp();
     final JarPackageData jarPackage = model.getJarPackage();
     
-    jarPackage.setManifestVersion(elem.getValue("manifestVersion", null));
+    jarPackage.setManifestVersion(elem.getValue("manifestVersion", "1.0"));
     jarPackage.setExportClassFiles(elem.getBooleanValueEnsured("exportClassFiles", true));
     jarPackage.setExportJavaFiles(elem.getBooleanValueEnsured("exportJavaFiles", false));
     jarPackage.setJarLocation(ExportToJarFileAntModel.decodePath(elem.getValue("jarLocation", "")));
