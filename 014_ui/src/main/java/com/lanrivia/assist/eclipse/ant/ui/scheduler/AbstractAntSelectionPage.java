@@ -251,11 +251,10 @@ public abstract class AbstractAntSelectionPage extends ScheduledTaskWizardPage
 		if (showLog != null)
 		{
 			showLog.setSelection(value);
+			logFileField.setEnabled(!value);
+			logFileBrowse.setEnabled(!value);
 		}
 		initialDisplayLog = value;
-		showLog.setSelection(value);
-		logFileField.setEnabled(!value);
-		logFileBrowse.setEnabled(!value);
 	}
 
 	public boolean shouldLogMessages()
