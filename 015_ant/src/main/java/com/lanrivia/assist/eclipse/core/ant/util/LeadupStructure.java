@@ -78,10 +78,14 @@ public abstract class LeadupStructure {
    * </dl>
    */
   public static final LeadupStructure FULL = new LeadupStructure("FULL") {
-    // FULL ignores the resource, so every include path is measured from the workspace root
-    // location.
+    // Include paths are measured from the workspace root location, or from the parent of the
+    // project location when the project is stored outside the workspace directory.
     IPath getDirLoc(IResource res) {
-      return ResourcesPlugin.getWorkspace().getRoot().getLocation();
+      IPath rootLoc = ResourcesPlugin.getWorkspace().getRoot().getLocation();
+      if (rootLoc.isPrefixOf(res.getLocation())) {
+        return rootLoc;
+      }
+      return res.getProject().getLocation().removeLastSegments(1);
     }
   };
 
@@ -109,7 +113,7 @@ public abstract class LeadupStructure {
       if (javaProject != null) {
         // When a package fragment root is found, include paths start at the package, e.g.
         // "com/foo/Bar.java".
-        IPackageFragmentRoot pkgRoot = javaProject.getPackageFragmentRoot(res);
+        IPackageFragmentRoot pkgRoot = findPackageFragmentRoot(javaProject, res);
         if (pkgRoot != null) {
           return pkgRoot.getResource().getLocation();
         } else {
@@ -122,9 +126,9 @@ public abstract class LeadupStructure {
             throw new BuildException("Failed to get output location for java project: "+javaProject);
           }
           // The output folder is used as the base only when it is a prefix of the resource
-          // location. Otherwise control falls through to the project location.
-          if (binLoc.isPrefixOf(res.getLocation())) {
-            return binLoc;
+          // path. Otherwise control falls through to the project location.
+          if (binLoc.isPrefixOf(res.getFullPath())) {
+            return ResourcesPlugin.getWorkspace().getRoot().findMember(binLoc).getLocation();
           }
         }
       }
@@ -189,6 +193,30 @@ public abstract class LeadupStructure {
    *    as it would be if this were the parent resource level
    */
   abstract IPath getDirLoc(IResource res);
+
+  /**
+   * Finds the innermost package fragment root of the project containing the resource.
+   * 
+   * @return the containing package fragment root, or null if there is none
+   */
+  private static IPackageFragmentRoot findPackageFragmentRoot(IJavaProject javaProject,
+      IResource res) {
+    IPackageFragmentRoot found = null;
+    try {
+      IPackageFragmentRoot[] roots = javaProject.getPackageFragmentRoots();
+      for (int i = 0; i < roots.length; i++) {
+        IResource rootRes = roots[i].getResource();
+        if (rootRes != null && rootRes.getFullPath().isPrefixOf(res.getFullPath())
+            && (found == null || found.getResource().getFullPath().segmentCount()
+                < rootRes.getFullPath().segmentCount())) {
+          found = roots[i];
+        }
+      }
+    } catch (JavaModelException e) {
+      throw new BuildException("Failed to get package fragment roots for java project: "+javaProject);
+    }
+    return found;
+  }
   
 
   //----- STANDARD OBJECT/METHODS ---------------------------------------------
