@@ -18,6 +18,8 @@ import org.osgi.framework.BundleContext;
 public class CodeProCoveragePlugin extends Plugin {
     /** Contains the singleton reference to the Plugin's implementation */
 	private static CodeProCoveragePlugin plugin;
+	/** The launch listener registered in start() and removed in stop(). */
+	private CoverageLaunchListener coverageLaunchListener;
 	/** Defines the ID of this plug-in */
 	public static final String PLUGIN_ID = "com.lanrivia.assist.eclipse.coverage";
 	/** Defines the ID of the code coverage nature. */
@@ -67,7 +69,7 @@ public class CodeProCoveragePlugin extends Plugin {
         // so we can gather and process any available coverage data.
         try {
             ILaunchManager lm = DebugPlugin.getDefault().getLaunchManager();
-            CoverageLaunchListener coverageLaunchListener = new CoverageLaunchListener();
+            coverageLaunchListener = new CoverageLaunchListener();
             lm.addLaunchListener(coverageLaunchListener);
         } catch (Exception e) {
             Logger.log("Unexpected exception during Coverage plug-in startup", e);  //$NON-NLS-1$
@@ -80,6 +82,10 @@ public class CodeProCoveragePlugin extends Plugin {
      * @throws Exception If an exception happens during shutdown.
 	 */
 	public void stop(BundleContext context) throws Exception {
+		if (coverageLaunchListener != null) {
+			DebugPlugin.getDefault().getLaunchManager().removeLaunchListener(coverageLaunchListener);
+			coverageLaunchListener = null;
+		}
 		super.stop(context);
 	}
 
