@@ -168,7 +168,7 @@ public class CoverageLaunchListener implements ILaunchesListener2 {
                 StringBuffer sb = new StringBuffer();
                 sb.append("About to merge coverage data"); //$NON-NLS-1$
                 sb.append("\r\n   command = emma merge"); //$NON-NLS-1$
-                for (int index = 0; index < emmaMergeCommandArguments.length; index += 2) {
+                for (int index = 1; index + 1 < emmaMergeCommandArguments.length; index += 2) {
                     sb.append("\r\n      "); //$NON-NLS-1$
                     sb.append(emmaMergeCommandArguments[index]);
                     sb.append(" \"");       //$NON-NLS-1$
