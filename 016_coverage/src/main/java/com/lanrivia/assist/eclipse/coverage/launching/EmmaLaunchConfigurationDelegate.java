@@ -200,8 +200,17 @@ public class EmmaLaunchConfigurationDelegate extends AbstractJavaLaunchConfigura
       runner.run(runConfig, launch, monitor);
 
       // Add listener (after launch).
-      DebugPlugin.getDefault().addDebugEventListener(
-          new CodeCoverageCompleteListener(launch, sessionDataFile));
+      CodeCoverageCompleteListener listener = new CodeCoverageCompleteListener(launch, sessionDataFile);
+      DebugPlugin.getDefault().addDebugEventListener(listener);
+      // A process may have ended before the listener was added.
+      IProcess[] launchedProcesses = launch.getProcesses();
+      for (int i = 0; i < launchedProcesses.length; i++)
+      {
+        if (launchedProcesses[i].isTerminated())
+        {
+          listener.processTerminated(launchedProcesses[i]);
+        }
+      }
 
       // Check for cancellation.
       if (monitor.isCanceled())
@@ -586,6 +595,7 @@ public class EmmaLaunchConfigurationDelegate extends AbstractJavaLaunchConfigura
     private IProcess[] processes;
     private ILaunchConfiguration configuration;
     private String reportFilePath;
+    private boolean finished;
 
     /**
      * The process list is captured here, so the listener has to be built after runner.run has
@@ -619,8 +629,12 @@ public class EmmaLaunchConfigurationDelegate extends AbstractJavaLaunchConfigura
      * Each tracked process is cleared when it ends. The report is recorded only once every tracked
      * process has ended, and the listener then removes itself so this happens only once.
      */
-    private void processTerminated(IProcess process)
+    private synchronized void processTerminated(IProcess process)
     {
+      if (finished)
+      {
+        return;
+      }
       boolean hasRunningProcess = false;
       for (int i = 0; i < processes.length; i++)
       {
@@ -636,6 +650,7 @@ public class EmmaLaunchConfigurationDelegate extends AbstractJavaLaunchConfigura
       if (!hasRunningProcess)
       {
         // Stop listening.
+        finished = true;
         final IDebugEventSetListener self = this;
         DebugPlugin.getDefault().removeDebugEventListener(self);
         codeCoverageTerminated();
@@ -658,7 +673,11 @@ public class EmmaLaunchConfigurationDelegate extends AbstractJavaLaunchConfigura
       // added.
       try
       {
-        handler.handleStatus(status, configuration);
+        // No handler is registered without the coverage UI, and this can run inside launch().
+        if (handler != null)
+        {
+          handler.handleStatus(status, configuration);
+        }
       }
       catch (CoreException exception)
       {
