@@ -398,7 +398,7 @@ public class CodeCoverageReport
 			fileName = fileName.substring( 0, fileName.length() - DATA_FILE_SUFFIX.length() );
 
 		int index = fileName.lastIndexOf( '-' );
-		if( index < 0 )
+		if( index < 0 || index == fileName.length() - 1 || !isNumber( fileName, index ) )
 		{
 			// There is no time, so just use the last modified time.
 			reportName = fileName;
