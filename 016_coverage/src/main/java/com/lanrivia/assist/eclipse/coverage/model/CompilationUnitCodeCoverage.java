@@ -172,7 +172,7 @@ public class CompilationUnitCodeCoverage extends CodeCoverageElement implements 
               IMarker marker = resource.createMarker(markerType);
               
               marker.setAttributes(new String[] {IMarker.SEVERITY, IMarker.CHAR_START, IMarker.CHAR_END, IMarker.LINE_NUMBER},
-                new Object[] {new Integer(severity), new Integer(lineInfo.getLineStart()), new Integer(lineInfo.getLineEnd()), new Integer(lineNumber - 1)});
+                new Object[] {new Integer(severity), new Integer(lineInfo.getLineStart()), new Integer(lineInfo.getLineEnd()), new Integer(lineNumber)});
 
               markerList.add(marker);
 
