@@ -70,10 +70,16 @@ public class HTMLCoverageFileWriter
 	public void writeSourceFile() throws IOException
 	{
 		startFile();
-		writeHeader();
-		writerContents();
-		writerFooter();
-		endFile();
+		try
+		{
+			writeHeader();
+			writerContents();
+			writerFooter();
+		}
+		finally
+		{
+			endFile();
+		}
 	}
 
 	private void startFile() throws IOException
