@@ -336,6 +336,7 @@ public class HTMLCoverageReportWriter
 	{
 	    // A null label is treated as empty so that "null" is never appended.
 	    if (label == null) label = "";
+	    if (Double.isNaN(percentage)) return "n/a" + label;
 	    
 	    // The threshold is in whole percent while percentages are fractions. With 80, 0.8 is the
 	    // cutoff and 0.75 is wrapped in the highlighted span. The default of -1 gives -0.01, which
@@ -355,6 +356,7 @@ public class HTMLCoverageReportWriter
 	private String printPercentagePrecise(double percentage, String label)
 	{
         if (label == null) label = "";
+        if (Double.isNaN(percentage)) return "n/a" + label;
   
         if (minimumCoverageThreshold / 100.0 >percentage)
         {
