@@ -12,8 +12,8 @@ public class LineInfo
 	private int lineStart;
 	private int lineEnd;
 	/**
-	 * Zero means no "//" comment was found on the line; the getters fall back to the line end
-	 * whenever this is below lineStart.
+	 * A value below lineStart means no "//" comment was found on the line; the getters then fall
+	 * back to the line end.
 	 */
 	private int logicalLineEnd = 0;
 	private int endOfLineCount;
@@ -81,7 +81,7 @@ public class LineInfo
 		if (logicalLineEnd < lineStart) {
 			return getLineLength();
 		}
-		return logicalLineEnd - lineStart + 1;
+		return logicalLineEnd - lineStart;
 	}
 	
 	/**
@@ -99,7 +99,7 @@ public class LineInfo
 		
 		ArrayList result = new ArrayList();
 		int lineStart = 0;
-		int logicalLineEnd = 0;
+		int logicalLineEnd = -1;
 		int i = 0;
 		char ch;
 		int length = input.length();
@@ -127,7 +127,7 @@ public class LineInfo
 				endOfLineCount++;
 				result.add(new LineInfo(lineStart, i - 1, logicalLineEnd, endOfLineCount, tabCount));
 				lineStart = i;
-				logicalLineEnd = 0;
+				logicalLineEnd = -1;
 				tabCount = 0;
 				endOfLineCount = 0;
 				firstNonWhitespace = true;
