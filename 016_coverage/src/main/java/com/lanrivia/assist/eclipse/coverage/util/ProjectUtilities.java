@@ -275,7 +275,7 @@ public class ProjectUtilities
 	private static void rebuildProject(IProject project) throws CoreException
 	{
 		Tracer.trace("com.lanrivia.assist.eclipse.coverage/debug/staticInstrumentation", "About to rebuild the project " + project.getName());
-		int kindOfBuild = IncrementalProjectBuilder.CLEAN_BUILD | IncrementalProjectBuilder.FULL_BUILD | IncrementalProjectBuilder.AUTO_BUILD | IncrementalProjectBuilder.INCREMENTAL_BUILD;
+		int kindOfBuild = IncrementalProjectBuilder.FULL_BUILD;
 		// Runs in the calling thread with no progress reporting.
 		project.build(kindOfBuild, new NullProgressMonitor());
 		Tracer.trace("com.lanrivia.assist.eclipse.coverage/debug/staticInstrumentation", "Project " + project.getName() + " was rebuilt");
