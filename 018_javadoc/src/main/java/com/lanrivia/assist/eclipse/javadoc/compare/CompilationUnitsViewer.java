@@ -133,7 +133,7 @@ public class CompilationUnitsViewer extends DiffTreeViewer
 		IDiffElement[] children = parent.getChildren();
 		for (int i = 0; i < children.length; i++)
 		{
-			if (!(_hiddenNodes.contains(children[i])))
+			if (!(_hiddenNodes.contains(children[i])) && ((ICommitable) children[i]).isDirty(ICommitable.DIRTY_AUTOMATIC))
 			{
 				return true;
 			}
