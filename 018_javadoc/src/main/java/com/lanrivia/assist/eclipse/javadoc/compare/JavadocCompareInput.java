@@ -5,6 +5,8 @@ import com.lanrivia.assist.eclipse.javadoc.action.JavadocCleanupProcessor;
 import com.lanrivia.assist.eclipse.javadoc.core.CompilationUnitProxy;
 import com.lanrivia.eclipse.debug.Logger;
 
+import java.io.UnsupportedEncodingException;
+
 import org.eclipse.compare.CompareConfiguration;
 import org.eclipse.compare.CompareEditorInput;
 import org.eclipse.compare.CompareUI;
@@ -218,7 +220,7 @@ public class JavadocCompareInput extends CompareEditorInput
 					ResourceNode left = new ResourceNode(resource);
 					BufferedResourceNode right = new BufferedResourceNode(resource);
 
-					right.setContent(proxy.getModifiedSource().getBytes());
+					right.setContent(getBytes(proxy.getModifiedSource(), resource));
 
 					// the node adds itself to its parent
 					new CompilationUnitNode(parent, left, right);
@@ -226,7 +228,7 @@ public class JavadocCompareInput extends CompareEditorInput
 				else
 				{
 					BufferedResourceNode left = new BufferedResourceNode(resource);
-					left.setContent(proxy.getModifiedSource().getBytes());
+					left.setContent(getBytes(proxy.getModifiedSource(), resource));
 					ResourceNode right = new ResourceNode(resource);
 
 					// the node adds itself to its parent
@@ -236,6 +238,24 @@ public class JavadocCompareInput extends CompareEditorInput
 		}
 
 		return root;
+	}
+
+	private static byte[] getBytes(String source, IResource resource)
+	{
+		try
+		{
+			if (resource instanceof IFile)
+				return source.getBytes(((IFile) resource).getCharset());
+		}
+		catch (CoreException e)
+		{
+			Logger.log("Cannot determine charset of " + resource.getName(), e);
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			Logger.log("Cannot determine charset of " + resource.getName(), e);
+		}
+		return source.getBytes();
 	}
 
 	/* (non-Javadoc)
