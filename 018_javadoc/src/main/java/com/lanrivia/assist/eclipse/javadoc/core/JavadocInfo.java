@@ -82,6 +82,7 @@ public abstract class JavadocInfo
 	public void clearCache()
 	{
 		javadocSource = null;
+		sourceOffset = -1;
 		javadocTagAnalyzer = null;
 		endOfCommentIndex = 0;
 		indentation = null;
