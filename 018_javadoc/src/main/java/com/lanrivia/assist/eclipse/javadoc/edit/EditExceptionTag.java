@@ -41,6 +41,7 @@ public class EditExceptionTag extends AbstractJavaDocEditor {
     try {
       eachExceptionSignature = method.getExceptionTypes();
     } catch (JavaModelException e) {
+      eachExceptionSignature = new String[0];
     }
     // Put all tags in a hash, so that the ones left are the "bad tags" later on
     HashSet badTags = new HashSet(tags.length);
