@@ -53,6 +53,7 @@ public class EditReturnTag extends AbstractJavaDocEditor {
 			// "V" is the JDT type signature for void. A void method keeps no @return tag.
 			isVoid = method.getReturnType().equals("V"); //$NON-NLS-1$
 		} catch (JavaModelException e) {
+			return;
 		}
 		// Without any @return tag, one is created from the return type, but only for non-void
 		// methods.
