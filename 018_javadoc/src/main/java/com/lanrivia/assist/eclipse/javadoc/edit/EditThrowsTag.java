@@ -58,7 +58,9 @@ public class EditThrowsTag extends AbstractJavaDocEditor {
 		IMethod method = methodInfo.getMethod();
 		try {
 			paramTypes = method.getExceptionTypes();
-		} catch (JavaModelException e) {}
+		} catch (JavaModelException e) {
+			return;
+		}
 		// Every tag starts out unmatched. Matched tags are taken out below, so only the leftovers
 		// remain.
 		HashSet badTags = new HashSet(tags.length);
