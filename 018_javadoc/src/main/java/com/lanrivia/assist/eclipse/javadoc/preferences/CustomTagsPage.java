@@ -272,7 +272,7 @@ public class CustomTagsPage implements JavadocOptionsPage
 				}
 			}
 		}
-		if (predefinedTags.contains(name))
+		if (predefinedTags.contains("@" + name)) //$NON-NLS-1$
 		{
 			String msg = "The name \"" + name + "\" is a standard tag name."; //$NON-NLS-1$ //$NON-NLS-2$
 			MessageDialog.openError(tagList.getShell(), "Predefined Tag Name", msg); //$NON-NLS-1$
