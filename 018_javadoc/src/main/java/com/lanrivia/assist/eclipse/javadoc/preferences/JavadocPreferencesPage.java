@@ -362,15 +362,17 @@ protected void performDefaults() {
 	ignoreAuditDisableDirectives.setSelection(
 		preferences.getDefaultIgnoreAuditDisableDirectives());
 	useAuditPreferences.setSelection(
-		preferences.getDefaultUseAuditPreferences());
+		(JavadocAuditManagerFinder.getManager() != null)
+			&& preferences.getDefaultUseAuditPreferences());
+	auditRuleSetCombo.setEnabled(useAuditPreferences.getSelection());
 	// On the read-only combo this selects the first entry, because that entry holds the external
 	// default name.
 	auditRuleSetCombo.setText(
 		toExternalAuditRuleName(preferences.getDefaultAuditRuleSetName()));
 
-	fieldOptionPage.setVisibility(preferences.getDefaultMethodVisibility());
+	fieldOptionPage.setVisibility(preferences.getDefaultFieldVisibility());
 	methodOptionPage.setVisibility(preferences.getDefaultMethodVisibility());
-	typeOptionPage.setVisibility(preferences.getDefaultMethodVisibility());
+	typeOptionPage.setVisibility(preferences.getDefaultTypeVisibility());
 
 	fieldOptionPage.setKnownTags(preferences.getDefaultKnownFieldTags());
 	methodOptionPage.setKnownTags(preferences.getDefaultKnownMethodTags());
