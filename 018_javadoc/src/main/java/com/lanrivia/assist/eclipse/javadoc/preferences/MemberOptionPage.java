@@ -278,6 +278,7 @@ protected void createKnownTagsSection(Composite parent) {
 				// old item 4.
 				for (int i = indexes.length - 1; i >= 0; --i)
 					knownTagsList.remove(indexes[i]);
+				removeButton.setEnabled(knownTagsList.getSelectionCount() > 0);
 			}
 		});
 	
@@ -416,7 +417,7 @@ protected int findInsertionIndex(
 	// Clamped to the array bounds. An empty array skips the loop and returns 0. A value equal to
 	// an existing one is placed after it.
 	for (int i = Math.min(index, origValues.length - 1); i >= 0; --i)
-		if (value.compareTo(origValues[i]) >= 0)
+		if (value.compareToIgnoreCase(origValues[i]) >= 0)
 			return i + 1;
 	
 	return 0;
