@@ -32,11 +32,11 @@ public class NewAssertionTypeAssertionCell extends AbstractEditableAssertionCell
 
     public boolean setSource(String newExpectedString) throws JavaModelException
     {
-        // Empty text is logged but not refused, and processing continues with the type checks
-        // below.
+        // Empty text is logged and refused.
         if (newExpectedString.equals(""))
         {
             CodeProTestsEditorPlugin.log(new IllegalStateException());
+            return false;
         }
         if (ASSERTION_TYPE == ASSERT_TRUE)
         {
