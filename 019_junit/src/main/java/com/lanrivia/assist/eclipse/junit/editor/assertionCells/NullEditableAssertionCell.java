@@ -100,8 +100,10 @@ public class NullEditableAssertionCell extends AbstractEditableAssertionCell
         return false;
       }
     } catch (JavaModelException jme) {
+        CodeProTestsEditorPlugin.log(jme);
         return false;
     } catch (Exception e) {
+      CodeProTestsEditorPlugin.log(e);
       return false;
     }
   }
