@@ -117,6 +117,8 @@ public class TestsEditorController implements IResourceChangeListener
     private final BlankRowManager blankRowManager;
     private final BlankAssertionManager blankAssertionManager;
     
+    private IPropertyChangeListener autoExecutePropListener;
+    
     public TestsEditorController(ICompilationUnit iCompUnit,
             JUnitJobQueue junitJobQueue, JUnitRunResultCollection collection,
             BlankRowManager blankRowManager, BlankAssertionManager blankAssertionManager)
@@ -147,7 +149,7 @@ public class TestsEditorController implements IResourceChangeListener
         
 TestsEditorPreferences prefs = TestsEditorPreferences.getDefault();
         
-        IPropertyChangeListener autoExecutePropListener = new IPropertyChangeListener()
+        autoExecutePropListener = new IPropertyChangeListener()
         {
             public void propertyChange(PropertyChangeEvent event)
             {
@@ -162,8 +164,6 @@ TestsEditorPreferences prefs = TestsEditorPreferences.getDefault();
             }
             
         };
-        
-        CodeProTestsEditorPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(autoExecutePropListener);
     }
     
     private void initSelectedTestGroup(boolean preserveEditor)
@@ -321,6 +321,7 @@ TestsEditorPreferences prefs = TestsEditorPreferences.getDefault();
                 targetedGroup.createNewTest(newMethodName);
             } catch (JavaModelException jme) {
                 CodeProTestsEditorPlugin.log(jme);
+                return null;
             }
             
             // After the source changes, the last group under SORT_BY_TEST_GROUP_OFFSET is
@@ -469,6 +470,7 @@ TestsEditorPreferences prefs = TestsEditorPreferences.getDefault();
         // reach the same editor. Each removal therefore matches its registration.
         astEditorFactory.createEditorFor(iCompilationUnit).addBufferChangedListener(bufferChangedListener);
         astEditorFactory.createEditorFor(iCompilationUnit).addEditorListener(editorListener);
+        CodeProTestsEditorPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(autoExecutePropListener);
     }
     
     public void removeBufferListeners()
@@ -477,6 +479,7 @@ TestsEditorPreferences prefs = TestsEditorPreferences.getDefault();
         	(this);
         astEditorFactory.createEditorFor(iCompilationUnit).removeBufferChangedListener(bufferChangedListener);
         astEditorFactory.createEditorFor(iCompilationUnit).removeEditorListener(editorListener);
+        CodeProTestsEditorPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(autoExecutePropListener);
     }
     
     String preBufferChangeContents = null;
@@ -693,14 +696,11 @@ TestsEditorPreferences prefs = TestsEditorPreferences.getDefault();
     /** Milliseconds to wait before changes to the buffer are processed */
     static int WAIT_MILLI_SEC = 300;
     
-    /** Flag used to halt the previous thread when a newer buffer change arrives */
-    boolean haltThread = false;
-    
     /** Set when the latest changes were made through the buffer */
     boolean changesMadeThroughBuffer = false;
     
     /** The thread that delays handling of buffer changes */
-    Thread thread = null;
+    volatile Thread thread = null;
     
     /**
      * A buffer listener that reparses the compilation unit shortly after the buffer changes
@@ -712,13 +712,6 @@ TestsEditorPreferences prefs = TestsEditorPreferences.getDefault();
             {
                 CodeProTestsEditorPlugin.debug("[TestsEditorController.bufferChangedListener]"
                     + " bufferChanged(BufferChangedEvent)" + " called");
-                
-                // See if there is already a thread and alive currently running
-                if ( thread != null
-						&& thread.isAlive() )
-                {
-                    haltThread = true;
-                }
                 
                 Runnable runnable = new Runnable()
                 {
@@ -772,7 +765,7 @@ TestsEditorPreferences prefs = TestsEditorPreferences.getDefault();
                         } catch ( IOException ioe ) {
 							CodeProTestsEditorPlugin.log(ioe);
 						} catch ( Exception e ) {
-						    
+						    CodeProTestsEditorPlugin.log(e);
 						}
                     }
                     
@@ -794,17 +787,12 @@ TestsEditorPreferences prefs = TestsEditorPreferences.getDefault();
                     {
                         try {
                             
-                            boolean haltThisThread = haltThread;
-                            // Each delay thread reads haltThread once, before it sleeps. If the
-                            // flag was true, this thread's update is dropped and the flag is
-                            // cleared. Otherwise, after WAIT_MILLI_SEC (300 ms), the update is
-                            // posted to the UI thread with asyncExec.
+                            // Each delay thread sleeps WAIT_MILLI_SEC (300 ms), then checks
+                            // whether a newer delay thread has replaced it. If so, this thread's
+                            // update is dropped. Otherwise the update is posted to the UI thread
+                            // with asyncExec.
                             Thread.sleep(WAIT_MILLI_SEC);
-                            if ( haltThisThread )
-                            {
-                                haltThread = false;
-                            }
-                            else
+                            if ( TestsEditorController.this.thread == this )
                             {
                                 Display.getDefault().asyncExec(runnable);
                             }
