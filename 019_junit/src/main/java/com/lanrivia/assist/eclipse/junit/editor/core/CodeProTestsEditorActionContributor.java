@@ -80,6 +80,9 @@ CompilationUnitEditorActionContributor {
 	/** Keep a reference to the Java Global action when the CodePro tab is selected */
 	private HashMap/* <String, IAction> */globalOverriddenJavaActions = new HashMap/* <String, IAction> */();
 
+	/** Set while the grid actions are hooked, so that they are not saved as Java actions */
+	private boolean gridActionsHooked = false;
+
 	/** Icons for Toolbar Actions */
 	private final ImageDescriptor runTestIcon = CodeProTestsEditorPlugin
 	.getImageDescriptor("etool16/runjunit.gif");
@@ -143,6 +146,13 @@ CompilationUnitEditorActionContributor {
 		toolBarManager.add(new Separator());
 		toolBarManager.add(switchViewAction);
 		toolBarManager.add(autoExecuteTestsAction);
+	}
+
+	/** {@inheritDoc} */
+	public void dispose() {
+		CodeProTestsEditorPlugin.getDefault().getPreferenceStore()
+				.removePropertyChangeListener(autoExecutePropertyChangeListener);
+		super.dispose();
 	}
 
 	/** {@inheritDoc} */
@@ -223,13 +233,14 @@ CompilationUnitEditorActionContributor {
 				// Clearing the map leaves it holding only handlers saved on the most recent switch
 				// away from the Java tab.
 				globalOverriddenJavaActions.clear();
+				gridActionsHooked = false;
 
 			} else {
 				CodeProTestsEditorPlugin
 						.debug("[CodeProTestsEditorActionContributor.setActivePage] clearing actions");
 				// Only SubActionBars exposes its handler map. With other IActionBars nothing is
 				// saved, so nothing is restored on return to the Java tab.
-				if (bars instanceof SubActionBars) {
+				if (!gridActionsHooked && bars instanceof SubActionBars) {
 					Map mapping = ((SubActionBars) bars)
 							.getGlobalActionHandlers();
 					for (Iterator iter = mapping.keySet().iterator(); iter
@@ -247,6 +258,7 @@ CompilationUnitEditorActionContributor {
 				// GRID_ACTION_IDS has no handler on the grid tab.
 				bars.clearGlobalActionHandlers();
 				hookGlobalGridActions(editor, bars);
+				gridActionsHooked = true;
 			}
 			// Handler changes only show in menus and the toolbar after updateActionBars.
 			bars.updateActionBars();
