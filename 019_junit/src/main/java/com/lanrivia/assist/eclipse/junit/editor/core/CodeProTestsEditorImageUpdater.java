@@ -66,8 +66,8 @@ public class CodeProTestsEditorImageUpdater implements IProblemChangedListener {
      */
     public void problemsChanged(final IResource[] changedResources,
     		final boolean isMarkerChange) {
-        // Events with isMarkerChange set are ignored, and so is an editor that has no input yet.
-        if (isMarkerChange || codeProTestsEditor.getEditorInput() == null) {
+        // Only marker change events are handled, and an editor that has no input yet is ignored.
+        if (!isMarkerChange || codeProTestsEditor.getEditorInput() == null) {
             return;
         }
         IEditorInput input = codeProTestsEditor.getEditorInput();
