@@ -87,6 +87,7 @@ public class TestCaseSourceDescriber implements ITextContentDescriber {
 
             if (indexExtends >= 0
                 && isWhitespace(source, indexExtends + KEYWORD_EXTENDS_LENGTH, indexJUnitPackage)) {
+                return true;
             }
         }
 
