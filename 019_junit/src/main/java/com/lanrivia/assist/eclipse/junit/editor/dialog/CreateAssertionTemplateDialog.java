@@ -6,8 +6,6 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -79,17 +77,15 @@ public class CreateAssertionTemplateDialog extends Dialog {
 		}
 	};
 	
-	private KeyListener updateResultKeyListener = new KeyListener() {
-		public void keyPressed(KeyEvent e) { }
+	private ModifyListener updateResultModifyListener = new ModifyListener() {
 		/**
-		 * Update the assertion template based on user input in the dialog.
+		 * Update the assertion template based on user input in the dialog, typed, pasted or
+		 * dropped.
 		 */
-		public void keyReleased(KeyEvent e) {
-			// keyReleased rather than keyPressed, so the text widget already contains the typed
-			// character when the template is rebuilt.
-			updateResult();	
+		public void modifyText(ModifyEvent e) {
+			updateResult();
 		}
-	};	
+	};
 
 	private static final String USER_GRID_EDITABLE_TEXT = "grid_editable";
 	/**
@@ -168,7 +164,7 @@ public class CreateAssertionTemplateDialog extends Dialog {
 		messageText1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		// Only this message field auto-pairs a typed double quote.
 		messageText1.addModifyListener(messageModifyListener);
-		messageText1.addKeyListener(updateResultKeyListener);
+		messageText1.addModifyListener(updateResultModifyListener);
 		messageText1.addTraverseListener(new TraverseListener() {
 			/**
 			 * Captures the tab key and shift tab key so that focus moves on to the actual
@@ -201,7 +197,7 @@ public class CreateAssertionTemplateDialog extends Dialog {
 		commaLabel2.setLayoutData(new GridData());
 		commaLabel2.setText(", ");
 		actualText1 = new Text(signature1Panel, SWT.LEFT | SWT.BORDER)	;
-		actualText1.addKeyListener(updateResultKeyListener);
+		actualText1.addModifyListener(updateResultModifyListener);
 		actualText1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		actualText1.addTraverseListener(new TraverseListener() {
 			public void keyTraversed(TraverseEvent e) {
@@ -232,7 +228,7 @@ public class CreateAssertionTemplateDialog extends Dialog {
 		quote3.setText("\"");
 		messageText2 = new Text(signature2Panel, SWT.LEFT | SWT.BORDER)	;
 		messageText2.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		messageText2.addKeyListener(updateResultKeyListener);
+		messageText2.addModifyListener(updateResultModifyListener);
 		messageText2.setEditable(true);
 		messageText2.setEnabled(true);
 		quote4 = new Label(signature2Panel, SWT.LEFT );
@@ -243,7 +239,7 @@ public class CreateAssertionTemplateDialog extends Dialog {
 		commaLabel3.setText(", ");
 		expectedText2 = new Text(signature2Panel, SWT.LEFT | SWT.BORDER)	;
 		expectedText2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		expectedText2.addKeyListener(updateResultKeyListener);
+		expectedText2.addModifyListener(updateResultModifyListener);
 		expectedText2.setEditable(true);
 		expectedText2.setEnabled(true);
 		closedParenthesisLabel = new Label(signature2Panel, SWT.LEFT );
@@ -259,7 +255,7 @@ public class CreateAssertionTemplateDialog extends Dialog {
 		quote5.setText("\"");	
 		messageText3 = new Text(signature3Panel, SWT.LEFT | SWT.BORDER)	;
 		messageText3.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		messageText3.addKeyListener(updateResultKeyListener);
+		messageText3.addModifyListener(updateResultModifyListener);
 		messageText3.setEditable(true);
 		messageText3.setEnabled(true);
 		quote6 = new Label(signature3Panel, SWT.LEFT );
