@@ -151,7 +151,7 @@ public class SimpleBarGraphPainter extends GraphPainter
 	 */
 	public int getSegment(int x)
 	{
-		if (storedXCoordinates.length == 0)
+		if (storedXCoordinates == null || storedXCoordinates.length == 0)
 			return -1;
 
 		// Assume the bar graph starts at -2.
