@@ -479,7 +479,7 @@ public class CodeProTestsEditorTab implements JUnitExecutionListener, ITestsEdit
     // If the incoming test group is not the same as the test group being replaced,
     // the selected cell no longer belongs to the shown group, so delete it.
 
-    if ((currentEUTG != null) && ! (currentEUTG.toString ().equals (testGroupChangeEvent.getExistingUnitTestGroup ().toString ())))
+    if ((currentEUTG != null) && ((testGroupChangeEvent.getExistingUnitTestGroup () == null) || ! (currentEUTG.toString ().equals (testGroupChangeEvent.getExistingUnitTestGroup ().toString ()))))
     {
       testsEditGrid.deleteSelectedCell ();
     }
