@@ -508,7 +508,7 @@ public class TestsDisplayGrid extends Composite implements JUnitExecutionListene
 			for (int k = 0; k < columns.length; k++, gridColumnIndex++)
 			{
 				this.assertionGridColumns[k] = new GridColumn(assertionGridColumnGroup, SWT.NONE);
-				final String colName = generateColumnName(columns[0].getFirstAssertion());
+				final String colName = generateColumnName(columns[k].getFirstAssertion());
 
 				this.assertionGridColumns[k].setText(colName);
 				if (j == 0 && k == 0) 
