@@ -143,13 +143,14 @@ public class TestsEditGrid extends TestsDisplayGrid implements JUnitExecutionLis
         editor.minimumHeight = 10;
 
         grid.addSelectionListener(new GridSelectionAdapter(this));
-        // A resize rebuilds the editor over the selected cell and also resyncs the Java editor
-        // selection.
+        // In an editable editor, a resize rebuilds the editor over the selected cell and also
+        // resyncs the Java editor selection. Otherwise the editor is hidden without a dialog.
         grid.addListener(SWT.Resize, new Listener()
 		{
 			public void handleEvent(Event e)
 			{
-				createCellEditorOnSelectedCell(true);
+				if (testsEditorController.isEditable()) createCellEditorOnSelectedCell(true);
+				else hideEditor();
 			}
 		});
 
@@ -435,6 +436,7 @@ public class TestsEditGrid extends TestsDisplayGrid implements JUnitExecutionLis
 	                catch(JavaModelException jme)
 	                {
 	                    CodeProTestsEditorPlugin.log(jme);
+	                    changePushedToBuffer = false;
 	                }
             	}
             	else changePushedToBuffer = false;
@@ -449,6 +451,7 @@ public class TestsEditGrid extends TestsDisplayGrid implements JUnitExecutionLis
                 catch(JavaModelException jme)
                 {
                     CodeProTestsEditorPlugin.log(jme);
+                    changePushedToBuffer = false;
                 }
             }
         }
@@ -470,6 +473,7 @@ public class TestsEditGrid extends TestsDisplayGrid implements JUnitExecutionLis
                 catch (JavaModelException e)
                 {
                     CodeProTestsEditorPlugin.log(e);
+                    changePushedToBuffer = false;
                 }
             }
         }
@@ -536,6 +540,7 @@ public class TestsEditGrid extends TestsDisplayGrid implements JUnitExecutionLis
 	            catch(JavaModelException jme)
 	            {
 	                CodeProTestsEditorPlugin.log(jme);
+	                changePushedToBuffer = false;
 	            }
 	            if (changePushedToBuffer) {
 	            	//Remove this row in the BlankAssertionManager since it has now
@@ -646,7 +651,7 @@ public class TestsEditGrid extends TestsDisplayGrid implements JUnitExecutionLis
 					exisitingTestsToDelete.add(testGroup.getUnitTests()[i]);
 				}
 				else {
-					blankTestsToDelete.add(new Integer(grid.getItemCount()-i-1));
+					blankTestsToDelete.add(new Integer(i - testGroup.getUnitTests().length));
 				}
         	}
         }
@@ -658,7 +663,7 @@ public class TestsEditGrid extends TestsDisplayGrid implements JUnitExecutionLis
 			if ((exisitingTestsToDelete.size() + blankTestsToDelete.size())==1) {
 				String methodToDeleteName;
 				if(exisitingTestsToDelete.size() == 1) methodToDeleteName = ((ExistingUnitTest)exisitingTestsToDelete.get(0)).getTestMethodName();
-				else if(blankTestsToDelete.size() == 1) methodToDeleteName = blankRowManager.getRowGroup(testsEditorController.getSelectedTestGroup().toString()).get(0).getMethodName();
+				else if(blankTestsToDelete.size() == 1) methodToDeleteName = blankRowManager.getRowGroup(testsEditorController.getSelectedTestGroup().toString()).get(((Integer)blankTestsToDelete.get(0)).intValue()).getMethodName();
 				else {
 					methodToDeleteName = "<unknown method name>";
 					CodeProTestsEditorPlugin.log(new IllegalStateException());
@@ -687,7 +692,7 @@ public class TestsEditGrid extends TestsDisplayGrid implements JUnitExecutionLis
 				}
 				//Delete each test corresponding to i in deleteIndexSet that is not part of the existing test group and
 				//is therefore part of the blank test group (i.e., indices beyond the number of existing test methods):
-				for(i = 0; i<blankTestsToDelete.size(); i++){
+				for(i = blankTestsToDelete.size()-1; i>=0; i--){
 					blankRowManager.removeRow(testsEditorController.getSelectedTestGroup().toString(), (Integer)blankTestsToDelete.get(i));
 				}
             	hideEditor();
@@ -938,7 +943,7 @@ public class TestsEditGrid extends TestsDisplayGrid implements JUnitExecutionLis
 	}
 
 	public ExistingUnitTest getUnitTestBeingEdited(){
-		if ((text!=null) && text.isVisible()){
+		if ((text!=null) && text.isVisible() && (selectedCell!=null)){
 			ExistingUnitTest[] tests = testGroup.getUnitTests();
 			int testIndex = selectedCell.y;
 			// This returns null when the editor is hidden or when the row being edited is a blank
