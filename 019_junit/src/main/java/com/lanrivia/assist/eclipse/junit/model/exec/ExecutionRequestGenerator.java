@@ -107,7 +107,7 @@ public class ExecutionRequestGenerator {
 				TemplateContext context = new TemplateContext();
 				// The factory project name is built from the referenced project's name through the
 				// preferences template.
-				context.setVariable("project_name", projResourceSource.getName());
+				context.setVariable("project_name", cpes[j].getPath().lastSegment());
 				String factoryProjectName = preferences.getFactoryClassProjectName(context);
 				IResource factoryProject = currProj.getResource().getWorkspace().getRoot().findMember(factoryProjectName);
 				// Only existing factory projects are expanded, and the visited set keeps each one
