@@ -1,5 +1,6 @@
 package com.lanrivia.assist.eclipse.junit.model.exec;
 
+import com.lanrivia.assist.eclipse.junit.editor.CodeProTestsEditorPlugin;
 import com.lanrivia.assist.eclipse.junit.editor.preferences.TestsEditorPreferences;
 
 import java.util.ArrayList;
@@ -261,10 +262,11 @@ public class JUnitJobQueue extends Job {
 					final JUnitExecutable nextExecutable = pop();
 					public void run() {
 						try {
-							if (!nextExecutable.shouldBeIgnored()) {
+							if (nextExecutable != null && !nextExecutable.shouldBeIgnored()) {
 								nextExecutable.execute();
 							}
 						}  catch (Exception e) {
+							CodeProTestsEditorPlugin.log(e);
 						}
 					}
 				});
