@@ -90,19 +90,21 @@ public class JUnitRunResultCollection {
 	}
 	
 	public void clearListeners() {
-		synchronized (junitRunResultList) {
+		synchronized (junitExecutionListeners) {
 			junitExecutionListeners.clear();
 		}
 	}
 	
 	public String toString() {
-		String result = "size = " + junitRunResultList.size() + System.getProperty("line.separator");
-		for (int i = 0; i < junitRunResultList.size(); i++) {
-			JUnitRunResult runResult = getRunResult(i);
-			
-			result += "[" + i + "] " + runResult.toString() + System.getProperty("line.separator");
+		synchronized (junitRunResultList) {
+			String result = "size = " + junitRunResultList.size() + System.getProperty("line.separator");
+			for (int i = 0; i < junitRunResultList.size(); i++) {
+				JUnitRunResult runResult = getRunResult(i);
+				
+				result += "[" + i + "] " + runResult.toString() + System.getProperty("line.separator");
+			}
+			return result;
 		}
-		return result;
 	}
 	
 	public void addJUnitExecutionListener(JUnitExecutionListener listener) {
