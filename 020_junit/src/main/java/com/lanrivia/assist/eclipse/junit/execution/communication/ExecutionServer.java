@@ -73,7 +73,7 @@ public class ExecutionServer
      * @return true if this server is running.
      */
     public boolean isRunning() { 
-        if (serverSocket != null)
+        if (serverSocket != null && !serverSocket.isClosed())
             return true;
         return false;
     }
@@ -134,7 +134,7 @@ public class ExecutionServer
 				ServerSocket socket = new ServerSocket(
                     0,
                     50,
-          			InetAddress.getLocalHost()
+          			InetAddress.getByName(null)
 				);
                 
                 //----------------------------------------------------------------
