@@ -67,7 +67,7 @@ public class ExecutionServerManager
          // Get the default installed JRE
          final IVMInstall vm = JavaRuntime.getDefaultVMInstall();
          
-         ProcessReader portReader = new ProcessReader();
+         final ProcessReader portReader = new ProcessReader();
 
          // The monitor is assigned before the thread starts, so serverIsRunning() reports true
          // while startup is still going on.
@@ -94,6 +94,11 @@ public class ExecutionServerManager
                   catch (Exception e)
                   {
                      Logger.log("Could not run the Execution Server", e);
+                     // A failed execute leaves no process to terminate. Closing the port
+                     // reader ends the wait for the port line.
+                     portNumber = -1;
+                     monitor = null;
+                     portReader.close();
                   }
                }
             }, "Execution Server");
