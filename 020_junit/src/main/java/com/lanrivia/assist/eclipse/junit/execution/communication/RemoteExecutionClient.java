@@ -84,6 +84,20 @@ public class RemoteExecutionClient implements CommunicationConstants, ExecutionC
 
       // Reached on every failure path, including no socket and no reply. The caller then receives
       // null.
+      if (currentSocket != null)
+      {
+         try
+         {
+            // The server leaves a connection only on request, so it can accept the next one.
+            SocketUtilities.sendData(currentSocket.getOutputStream(), CLOSE_CONNECTION_REQUEST);
+            currentSocket.close();
+         }
+         catch (Throwable throwable)
+         {
+            Logger.log("Failed to close client socket", throwable);
+         }
+         socket = null;
+      }
       Logger.log("Failed to send: " + requestString);
 
       return null;
@@ -168,7 +182,7 @@ public class RemoteExecutionClient implements CommunicationConstants, ExecutionC
          try
          {
             // If connecting fails, the socket stays null and null is returned.
-            socket = new Socket(InetAddress.getLocalHost(), manager.getPortNumber());
+            socket = new Socket(InetAddress.getByName(null), manager.getPortNumber());
             // Each read on this socket blocks for at most 200 ms.
             socket.setSoTimeout(200);      
          }
