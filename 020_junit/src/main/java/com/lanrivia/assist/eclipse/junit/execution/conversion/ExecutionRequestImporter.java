@@ -238,11 +238,11 @@ private ArrayAccessExpression importArrayAccess(XMLElement element) throws XMLEx
             XMLElement child = (XMLElement) nodes[index];
             String tagName = child.getTagName();
             if (tagName.equals("elementType")) {
-                elementType = importExpression(child);
+                elementType = importFirstExpressionFromChildren(child);
             } else if (tagName.equals("arrayExpression")) {
-                arrayExpression = importExpression(child);
+                arrayExpression = importFirstExpressionFromChildren(child);
             } else if (tagName.equals("indexExpression")) {
-                indexExpression = importExpression(child);
+                indexExpression = importFirstExpressionFromChildren(child);
             }
         }
     }
@@ -359,9 +359,9 @@ private AssignmentExpression importAssignment(XMLElement element) throws XMLExce
             XMLElement child = (XMLElement) nodes[index];
             String tagName = child.getTagName();
             if (tagName.equals("leftHandSide")) {
-                leftHandSide = importExpression(child);
+                leftHandSide = importFirstExpressionFromChildren(child);
             } else if (tagName.equals("rightHandSide")) {
-                rightHandSide = importExpression(child);
+                rightHandSide = importFirstExpressionFromChildren(child);
             }
         }
     }
@@ -549,7 +549,7 @@ private TypeExpression importParameterizedType(XMLElement element) throws XMLExc
             XMLElement child = (XMLElement) nodes[index];
             String tagName = child.getTagName();
             if (tagName.equals("baseType")) {
-                baseType = importExpression(child);
+                baseType = importFirstExpressionFromChildren(child);
             } else if (tagName.equals("parameters")) {
                 parameters = importExpressionsFromChildren(child);
             }
@@ -606,9 +606,9 @@ private TypeCastExpression importTypeCast(XMLElement element) throws XMLExceptio
             XMLElement child = (XMLElement) nodes[index];
             String tagName = child.getTagName();
             if (tagName.equals("type")) {
-                leftHandSide = importExpression(child);
+                leftHandSide = importFirstExpressionFromChildren(child);
             } else if (tagName.equals("expression")) {
-                rightHandSide = importExpression(child);
+                rightHandSide = importFirstExpressionFromChildren(child);
             }
         }
     }
