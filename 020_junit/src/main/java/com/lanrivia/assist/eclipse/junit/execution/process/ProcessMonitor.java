@@ -101,6 +101,7 @@ public class ProcessMonitor
 			// A null environment makes the child inherit this JVM's environment; a null working
 			// directory uses the JVM's current directory.
 			process = Runtime.getRuntime().exec(commandLine, null, workingDirectory);
+			running = true;
 			retVal = waitForReturn(process);
 			endTime = System.currentTimeMillis();
 		}
