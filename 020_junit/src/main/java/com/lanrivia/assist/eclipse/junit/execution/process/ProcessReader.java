@@ -13,6 +13,7 @@ public class ProcessReader extends Writer
 	private boolean closed = false;
 	private ArrayList lines = new ArrayList();
 	private String currentLine;
+	private boolean crPending = false;
 
 	public ProcessReader()
 	{
@@ -108,6 +109,16 @@ public class ProcessReader extends Writer
 		int startIndex = 0;
 		int length = currentLine.length();
 
+		if (crPending && length > 0)
+		{
+			crPending = false;
+			if (currentLine.charAt(0) == '\n')
+			{
+				i = 1;
+				startIndex = 1;
+			}
+		}
+
 		while (i < length)
 		{
 			char currentChar = currentLine.charAt(i);
@@ -127,6 +138,10 @@ public class ProcessReader extends Writer
 				if (i + 1 < length && currentLine.charAt(i + 1) == '\n')
 				{
 					i++;
+				}
+				else if (i + 1 == length)
+				{
+					crPending = true;
 				}
 				i++;
 				startIndex = i;
