@@ -6,6 +6,8 @@ import java.io.Writer;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 /**
  * Reads data from an InputStream and optionally writes it to a Writer.  The thread
@@ -18,7 +20,9 @@ public class StreamReader
 	private InputStream inputStream;
 	private Charset characterSet;
 	private Writer writer;
-	private boolean done = false;
+	private volatile boolean done = false;
+	private CharsetDecoder decoder;
+	private ByteBuffer pendingBytes = ByteBuffer.allocate(0);
 
 	/**
 	 * Used whenever the caller passes no character set or a null one.
@@ -78,6 +82,30 @@ public class StreamReader
 			this.characterSet = characterSet;
 		}
 		this.writer = writer;
+		decoder = this.characterSet.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+			.onUnmappableCharacter(CodingErrorAction.REPLACE);
+	}
+
+	/**
+	 * Decodes the bytes together with any incomplete character left from the previous
+	 * chunk and writes the characters to the writer.
+	 */
+	private void decodeAndWrite(byte[] bytes, int length, boolean endOfInput) throws IOException
+	{
+		ByteBuffer input = ByteBuffer.allocate(pendingBytes.remaining() + length);
+		input.put(pendingBytes);
+		input.put(bytes, 0, length);
+		input.flip();
+		CharBuffer output = CharBuffer.allocate(bytes.length);
+		boolean more = true;
+		while (more)
+		{
+			more = decoder.decode(input, output, endOfInput).isOverflow();
+			output.flip();
+			writer.write(output.toString());
+			output.clear();
+		}
+		pendingBytes = input;
 	}
 
 	/**
@@ -101,8 +129,10 @@ public class StreamReader
 
 			// Polling available() instead of blocking in read lets the done flag be seen at least
 			// every 100 ms, even when the stream is silent.
-			while (!done)
+			boolean last = false;
+			while (!last)
 			{
+				last = done;
 				try
 				{
 					int available = inputStream.available();
@@ -112,10 +142,13 @@ public class StreamReader
 						read = inputStream.read(buffer, 0, Math.min(buffer.length, available));
 						if (writer != null)
 						{
-							CharBuffer decodedCharacters = characterSet.decode(ByteBuffer.wrap(buffer, 0, read));
-							writer.write(decodedCharacters.toString());
+							decodeAndWrite(buffer, read, false);
 						}
 						available = inputStream.available();
+					}
+					if (last && writer != null)
+					{
+						decodeAndWrite(buffer, 0, true);
 					}
 				}
 				catch (IOException exception)
