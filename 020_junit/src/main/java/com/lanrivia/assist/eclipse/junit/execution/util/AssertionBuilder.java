@@ -727,12 +727,14 @@ public class AssertionBuilder {
 	}
 
 	/**
-	 * Backslash and the listed control characters become escape sequences. Every other char is
+	 * Backslash, single quote and the listed control characters become escape sequences. Every other char is
 	 * emitted as is between single quotes.
 	 */
 	public static String sourceFor(char character) {
 		if (character == '\\') {
 			return "'\\\\'";
+        } else if (character == '\'') {
+            return "'\\''";
         } else if (character == '\n') {
             return "'\\n'";
         } else if (character == '\r') {
