@@ -2,6 +2,7 @@ package com.lanrivia.assist.eclipse.junit.execution.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 /**
@@ -73,6 +74,8 @@ public class SocketUtilities
 			}
 			catch (InterruptedException e)
 			{
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException("Interrupted while waiting for data");
 			}
 		}
 		// Checked again because the loop also exits when the terminator fires. Data that arrives
@@ -87,16 +90,36 @@ public class SocketUtilities
 		inputStream.read(header, 0, HEADER_SIZE);
 		// Example: header bytes 16, 39, 0, 0 give 16 + 256 * 39 = 10000.
 		int count = bytesToInt(header);
-		// If we don't have the full request available, fail
-		if (inputStream.available() < count)
-		{
-			// The body is never waited for; it must already be fully buffered when the header is
-			// read.
-			throw new IOException("Invalid request checksum or incomplete data");
-		}
-		// Grab the request data and convert to a string
+		// Grab the request data as it arrives until the terminator says to stop. A body larger
+		// than the socket's receive buffer is never available at once.
 		rawData = new byte[count];
-		inputStream.read(rawData, 0, count);
+		int received = 0;
+		while (received < count)
+		{
+			int available = inputStream.available();
+			if (available > 0)
+			{
+				received += inputStream.read(rawData, received, Math.min(available, count - received));
+			}
+			else if (terminator.shouldBeTerminated())
+			{
+				// If we don't have the full request available, fail
+				throw new IOException("Invalid request checksum or incomplete data");
+			}
+			else
+			{
+				try
+				{
+					Thread.sleep(READ_WAIT_TIME);
+				}
+				catch (InterruptedException e)
+				{
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException("Interrupted while waiting for data");
+				}
+			}
+		}
+		// Convert the request data to a string
 		// Decoded with the platform default charset, matching the String.getBytes() call in
 		// sendData.
 		String request = new String(rawData, 0, rawData.length);
