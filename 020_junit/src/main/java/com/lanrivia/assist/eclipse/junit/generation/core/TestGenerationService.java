@@ -7,8 +7,8 @@ import com.lanrivia.assist.eclipse.junit.generation.results.TestGenerationListen
 import com.lanrivia.assist.eclipse.junit.generation.util.TestGenerationPreferences;
 import com.lanrivia.assist.eclipse.junit.ui.util.NewTestCaseGenerator;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.WorkspaceJob;
@@ -37,7 +37,7 @@ public class TestGenerationService {
 	
 	
 	/** Collection of listeners currently registered with the test case generation mechanism. */
-	private List /*<TestGenerationListener>*/ listeners = new ArrayList();
+	private List /*<TestGenerationListener>*/ listeners = new CopyOnWriteArrayList();
 
 	/**
 	 * Singleton constructor for the generation service. Clients of this class 
@@ -142,8 +142,8 @@ public class TestGenerationService {
 		options.setUpdate(update);
 		if (filter == null) {
 			filter = new PreferenceBasedTargetMethodFilter(options.getPreferences());
-			options.setFilter(filter);
 		}
+		options.setFilter(filter);
 		generateTestsFor(compilationUnits, options);
 	}
 	
@@ -243,14 +243,16 @@ public class TestGenerationService {
 	 * Runs on the job's thread, not the thread that called generateTestsFor.
 	 */
 	private void fireStartTestGeneration(TestGenerationEvent event) {
-		for (int i = 0; i < listeners.size(); i++) {
-			((TestGenerationListener)listeners.get(i)).startTestGeneration(event);
+		Object[] current = listeners.toArray();
+		for (int i = 0; i < current.length; i++) {
+			((TestGenerationListener)current[i]).startTestGeneration(event);
 		}
 	}
 
 	private void fireEndTestGeneration(TestGenerationEvent event) {
-		for (int i = 0; i < listeners.size(); i++) {
-			((TestGenerationListener)listeners.get(i)).endTestGeneration(event);
+		Object[] current = listeners.toArray();
+		for (int i = 0; i < current.length; i++) {
+			((TestGenerationListener)current[i]).endTestGeneration(event);
 		}
 	}
 	
