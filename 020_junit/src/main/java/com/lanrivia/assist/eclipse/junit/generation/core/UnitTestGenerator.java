@@ -392,7 +392,7 @@ public class UnitTestGenerator
 					if (folderPath == null) {
 						folderPath = project.getResource().getWorkspace().getRoot().getLocation();
 						if (folderPath != null) {
-						    path = folderPath.append(path);
+						    folderPath = folderPath.append(path);
 						}
 					}
 					if (folderPath == null) {
@@ -401,7 +401,7 @@ public class UnitTestGenerator
 						// project are not processed.
 						return;
 					}
-					path = folder.getLocation();
+					path = folderPath;
 				}
 				String entry = path.toOSString();
 				if (!classpath.contains(entry)) {
@@ -416,7 +416,7 @@ public class UnitTestGenerator
 
 				// Now add the factory project, if defined
 				TemplateContext context = new TemplateContext();
-				context.setVariable("project_name", folder.getName());
+				context.setVariable("project_name", structuredClasspath[i].getPath().lastSegment());
 				String factoryProjectName = preferences.getFactoryClassProjectName(context);
 				folder = project.getResource().getWorkspace().getRoot().findMember(factoryProjectName);
 				if (folder instanceof IProject && ((IProject)folder).exists()) {
@@ -637,15 +637,13 @@ public class UnitTestGenerator
 			}
 			ExecutableExpression[] argumentList = iterator.getArguments();
 	
-			// The test is added and counted toward the maximum before it is executed. An attempt
-			// whose execution fails below still uses up one of the allowed test methods.
-			ProposedUnitTest unitTest = testGroup.addUnitTest(argumentNames, argumentList, initializers);
-			unitTest.setTestFixture(fixture);
-			generationResults.addGeneratedTest(unitTest);
-			--methodCount;
-			
-			// Without an execution client, tests are added without expected values or assertions.
+			// A test is added and counted toward the maximum only once it can be kept. Without an
+			// execution client, tests are added without expected values or assertions.
 			if (executionClient == null) {
+				ProposedUnitTest unitTest = testGroup.addUnitTest(argumentNames, argumentList, initializers);
+				unitTest.setTestFixture(fixture);
+				generationResults.addGeneratedTest(unitTest);
+				--methodCount;
 				iterator.advance();
 				continue;
 			}
@@ -687,8 +685,7 @@ public class UnitTestGenerator
 			int exceptionHandlingMethod = preferences.getExceptionHandlingMethod();
 			// Exception handling method 2 keeps every test that throws, 1 keeps a throwing test
 			// only when the exception is declared, and any other value drops every test that
-			// throws. A dropped test has already been added to the group above; here it only gets
-			// an issue reported.
+			// throws. A dropped test is not added to the group; it only gets an issue reported.
 			if (exceptionName != null && 
 			    exceptionHandlingMethod != 2 && 
 			    (exceptionHandlingMethod != 1 || !exceptionDeclared)) {
@@ -727,6 +724,10 @@ public class UnitTestGenerator
 				}
 			}
 			else {
+				ProposedUnitTest unitTest = testGroup.addUnitTest(argumentNames, argumentList, initializers);
+				unitTest.setTestFixture(fixture);
+				generationResults.addGeneratedTest(unitTest);
+				--methodCount;
 				String[] errorLines = null;
 				if (exceptionName != null) {
 					// If a thrown exception is not assumed valid, the test is kept without an
