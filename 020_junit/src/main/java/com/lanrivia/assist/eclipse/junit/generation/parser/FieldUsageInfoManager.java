@@ -124,6 +124,7 @@ public class FieldUsageInfoManager
         private FieldUsageInfo fieldUsageInfo;
         private IMethodBinding methodBinding;
         private IVariableBinding[] parameterBindings;
+        private final ArrayList savedBindings = new ArrayList();
         
         
         public TypeParser(FieldUsageInfoManager manager)
@@ -201,6 +202,7 @@ public class FieldUsageInfoManager
          */
         public boolean visit(MethodDeclaration node)
         {
+            savedBindings.add(new Object[] {methodBinding, parameterBindings});
             methodBinding = node.resolveBinding();
             List parameters = node.parameters();
             int parameterCount = parameters.size();
@@ -221,8 +223,9 @@ public class FieldUsageInfoManager
          */
         public void endVisit(MethodDeclaration node)
         {
-            parameterBindings = null;
-            methodBinding = null;
+            Object[] saved = (Object[])savedBindings.remove(savedBindings.size() - 1);
+            parameterBindings = (IVariableBinding[])saved[1];
+            methodBinding = (IMethodBinding)saved[0];
         }
         
         
