@@ -23,6 +23,7 @@ import org.eclipse.jdt.core.dom.ITypeBinding;
 import org.eclipse.jdt.core.dom.MethodInvocation;
 import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
+import org.eclipse.jdt.core.dom.TypeLiteral;
 
 /**
  * Locates the target class (class under test) of a JUnit supported test case.
@@ -142,11 +143,12 @@ public class TargetClassFinder extends ASTVisitor
 			return true;
 		}
 
-		// For MockControl factory calls, the single parameter type is recorded instead of the
-		// declaring class.
+		// For MockControl factory calls, the class named by the class literal argument is
+		// recorded instead of the declaring class.
 		if ( isMockCreation( methodBinding ) )
 		{
-			checkType( methodBinding.getParameterTypes()[0] );
+			Object argument = methodInvocation.arguments().get( 0 );
+			checkType( argument instanceof TypeLiteral ? ( (TypeLiteral) argument ).getType().resolveBinding() : null );
 		}
 		else if ( Modifier.isStatic( methodBinding.getModifiers() ) )
 		{
