@@ -846,7 +846,7 @@ extends ASTVisitor
 		// A variable passed as the first argument of a BigDecimal or BigInteger constructor taking
 		// a string gets positive and negative numeric samples. For BigDecimal, a char array
 		// argument gets samples that spell the same numbers character by character.
-		if (ITypeBindingUtilities.isTypeOrSubtype(constructor.getDeclaringClass(), "java.math", "BigDecimal") && constructor.getParameterTypes().length > 0)
+		if (constructor != null && ITypeBindingUtilities.isTypeOrSubtype(constructor.getDeclaringClass(), "java.math", "BigDecimal") && constructor.getParameterTypes().length > 0)
 		{
 			ITypeBinding firstParameterType = constructor.getParameterTypes()[0];
 			if (ITypeBindingUtilities.isString(firstParameterType))
@@ -900,7 +900,7 @@ extends ASTVisitor
 				}
 			}
 		}
-		else if (ITypeBindingUtilities.isTypeOrSubtype(constructor.getDeclaringClass(), "java.math", "BigInteger") && constructor.getParameterTypes().length > 0)
+		else if (constructor != null && ITypeBindingUtilities.isTypeOrSubtype(constructor.getDeclaringClass(), "java.math", "BigInteger") && constructor.getParameterTypes().length > 0)
 		{
 			ITypeBinding firstParameterType = constructor.getParameterTypes()[0];
 			if (ITypeBindingUtilities.isString(firstParameterType))
@@ -933,9 +933,10 @@ extends ASTVisitor
 	 */
 	public boolean visit(ConditionalExpression node)
 	{
+		boolean wasInFlowCondition = inFlowCondition;
 		inFlowCondition = true;
 		node.getExpression().accept(this);
-		inFlowCondition = false;
+		inFlowCondition = wasInFlowCondition;
 
 		node.getThenExpression().accept(this);
 		node.getElseExpression().accept(this);
@@ -1812,6 +1813,7 @@ extends ASTVisitor
 		int argumentCount = node.arguments().size();
 		ExecutionStackElement[] arguments = popValues(argumentCount);
 		popValue(); // method name
+		popValues(node.typeArguments().size()); // type arguments
 		// NULL_ELEMENT means "no result yet". Each lookup below runs only while it is still set,
 		// so the first source that finds something wins, in this order: helpers, a field the
 		// target exposes through the invoked method, a getter of the current type, then a setter.
@@ -1947,7 +1949,8 @@ extends ASTVisitor
 	public void endVisit(NumberLiteral node)
 	{
 		String token = node.getToken();
-		if (token.indexOf('.') < 0)
+		boolean isHex = token.startsWith("0x") || token.startsWith("0X");
+		if (token.indexOf('.') < 0 && (isHex || !(token.indexOf('e') >= 0 || token.indexOf('E') >= 0 || token.endsWith("f") || token.endsWith("F") || token.endsWith("d") || token.endsWith("D"))))
 		{
 			// Integer or long literal
 			boolean isLong = false;
@@ -2029,6 +2032,7 @@ extends ASTVisitor
 
 	public void endVisit(ParameterizedType node)
 	{
+		popValues(node.typeArguments().size()); // type arguments
 
 	}
 
@@ -2758,7 +2762,13 @@ extends ASTVisitor
 		return true;
 	}
 
-	public void endVisit(WildcardType node) {}
+	public void endVisit(WildcardType node)
+	{
+		if (node.getBound() == null)
+		{
+			pushValue(null, null); // unbounded wildcard
+		}
+	}
 
 	// ===========================================================================================
 	// Private utility
