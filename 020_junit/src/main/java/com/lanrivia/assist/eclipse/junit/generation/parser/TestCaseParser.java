@@ -51,9 +51,11 @@ import org.eclipse.jdt.core.dom.IPackageBinding;
 import org.eclipse.jdt.core.dom.ITypeBinding;
 import org.eclipse.jdt.core.dom.ImportDeclaration;
 import org.eclipse.jdt.core.dom.Javadoc;
+import org.eclipse.jdt.core.dom.MemberValuePair;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.MethodInvocation;
 import org.eclipse.jdt.core.dom.Modifier;
+import org.eclipse.jdt.core.dom.NormalAnnotation;
 import org.eclipse.jdt.core.dom.PackageDeclaration;
 import org.eclipse.jdt.core.dom.QualifiedName;
 import org.eclipse.jdt.core.dom.ReturnStatement;
@@ -62,6 +64,7 @@ import org.eclipse.jdt.core.dom.SingleVariableDeclaration;
 import org.eclipse.jdt.core.dom.Statement;
 import org.eclipse.jdt.core.dom.TryStatement;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
+import org.eclipse.jdt.core.dom.TypeLiteral;
 import org.eclipse.jdt.core.dom.VariableDeclaration;
 import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 
@@ -189,6 +192,7 @@ public class TestCaseParser extends ASTVisitor {
         // reset the target type again
         testCase.accept(parser);
         parser.setTargetTypeBinding(null);
+        parser.targetCompilationUnit = null;
       }
       return parser.getUnitTestCompilationUnit();
     }
@@ -483,12 +487,12 @@ public class TestCaseParser extends ASTVisitor {
    * @see org.eclipse.jdt.core.dom.ASTVisitor#visit(org.eclipse.jdt.core.dom.TypeDeclaration)
    */
   public boolean visit(TypeDeclaration node) {
-    // Rebuilt for every test case type, so fixtures never carry over between test cases in one
-    // compilation unit.
-    fixtureMap = new HashMap();
     // unitTestCase is cleared in endVisit(TypeDeclaration), so each test case visited through the
     // static methods gets its own model.
     if (unitTestCase == null) {
+      // Rebuilt for every test case type, so fixtures never carry over between test cases in one
+      // compilation unit.
+      fixtureMap = new HashMap();
       
       unitTestCase = new ExistingUnitTestCase(targetCompilationUnit, targetTypeBinding);
       unitTestCompilationUnit.addTestCase(unitTestCase);
@@ -554,7 +558,7 @@ public class TestCaseParser extends ASTVisitor {
   }
   
   public void endVisit(TypeDeclaration node) {
-    if (unitTestCase != null) {
+    if (unitTestCase != null && unitTestCase.getTypeDeclaration() == node) {
       // whittle out the fixtures without a value
       ArrayList fixtureList = new ArrayList();
       Iterator fixtures = fixtureMap.values().iterator();
@@ -1065,7 +1069,18 @@ public class TestCaseParser extends ASTVisitor {
       if (modifier instanceof Annotation) {
         Annotation annotation = (Annotation) modifier;  
         if (ITypeBindingUtilities.isTypeOrSubtype(annotation.resolveTypeBinding(), "org.junit", "Test")) {
-          return (String) annotation.properties().get("exception");
+          if (annotation instanceof NormalAnnotation) {
+            Iterator pairs = ((NormalAnnotation) annotation).values().iterator();
+            while (pairs.hasNext()) {
+              MemberValuePair pair = (MemberValuePair) pairs.next();
+              if (pair.getName().getIdentifier().equals("expected") && pair.getValue() instanceof TypeLiteral) {
+                ITypeBinding exceptionType = ((TypeLiteral) pair.getValue()).getType().resolveBinding();
+                if (exceptionType != null)
+                  return exceptionType.getQualifiedName();
+              }
+            }
+          }
+          return null;
         }
       }
     }
