@@ -267,6 +267,9 @@ public class VariableInformation
 	 */
 	public Iterator getPseudoVariableNames ()
 	{
+		if (pseudoVariables == null)
+			return new HashSet ().iterator ();
+		
 		return pseudoVariables.keySet ().iterator ();
 	}
 
@@ -1510,14 +1513,19 @@ public class VariableInformation
 		
 		private void addGreaterThanByteValueToTest ()
 		{
-			byte value = ((Byte) testValue.getPrimitiveValue ()).byteValue ();
+			byte value = ((Number) testValue.getPrimitiveValue ()).byteValue ();
 			if (value < Byte.MAX_VALUE)
 				valuesToTest.addValue (1, ExecutableExpression.forValue ((byte) (value + 1)));
 		}
 		
 		private void addGreaterThanCharValueToTest ()
 		{
-			char value = ((Character) testValue.getPrimitiveValue ()).charValue ();
+			Object primitiveValue = testValue.getPrimitiveValue ();
+			char value;
+			if (primitiveValue instanceof Character)
+				value = ((Character) primitiveValue).charValue ();
+			else
+				value = (char) ((Number) primitiveValue).intValue ();
 			if (value < Character.MAX_VALUE)
 				valuesToTest.addValue (1, ExecutableExpression.forValue ((char) (value + 1)));
 		}
@@ -1531,7 +1539,13 @@ public class VariableInformation
 		
 		private void addGreaterThanIntValueToTest ()
 		{
-			int value = ((Number) testValue.getPrimitiveValue ()).intValue ();
+			Object primitiveValue = testValue.getPrimitiveValue ();
+			int value;
+			if (primitiveValue instanceof Number)
+				value = ((Number) primitiveValue).intValue ();
+			else if (primitiveValue instanceof Character)
+				value = ((Character) primitiveValue).charValue ();
+			else return;
 			if (value < Integer.MAX_VALUE)
 				valuesToTest.addValue (1, ExecutableExpression.forValue (value + 1));
 		}
