@@ -86,7 +86,7 @@ public class VariableScope
 		)
 		{
 			IVariableBinding binding = (IVariableBinding) bindings.next();
-			if ( binding.getName().equals( name ) )
+			if ( binding != null && binding.getName().equals( name ) )
 			{
 				return (VariableInformation) this.nameMap.get( binding );
 			}
