@@ -35,7 +35,7 @@ extends BooleanDecisionPoint
                  .append( "{" )
                      .append( getExpression() )
                  .append( "}.isEmpty() == " )
-                 .append( getValue() )
+                 .append( !getValue() )
                .toString();
     }
 }
