@@ -110,7 +110,7 @@ public class CalendarParserHelper extends TargetTypeParserHelper
         {
           result = null;
         }
-        pseudoVariable = field.createPseudoVariable(pseudoVariableName, node.resolveMethodBinding().getReturnType(), result);
+        pseudoVariable = field.createPseudoVariable(pseudoVariableName, node.resolveMethodBinding().getParameterTypes()[1], result);
       }
 
       // Set its value
