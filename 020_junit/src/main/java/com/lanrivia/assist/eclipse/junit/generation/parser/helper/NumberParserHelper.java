@@ -221,7 +221,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 		{
 			// Narrowing follows Number.byteValue(), so an Integer 300 gives the byte 44 (300 -
 			// 256).
-			new ExecutionStackElement(null, new Byte(((Number)value).byteValue()));
+			return new ExecutionStackElement(null, new Byte(((Number)value).byteValue()));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -232,7 +232,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 		Object value = expression.getValue();
 		if (value instanceof Number)
 		{
-			new ExecutionStackElement(null, new Double(((Number)value).doubleValue()));
+			return new ExecutionStackElement(null, new Double(((Number)value).doubleValue()));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -243,7 +243,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 		Object value = expression.getValue();
 		if (value instanceof Number)
 		{
-			new ExecutionStackElement(null, new Float(((Number)value).floatValue()));
+			return new ExecutionStackElement(null, new Float(((Number)value).floatValue()));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -254,7 +254,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 		Object value = expression.getValue();
 		if (value instanceof Number)
 		{
-			new ExecutionStackElement(null, new Integer(((Number)value).intValue()));
+			return new ExecutionStackElement(null, new Integer(((Number)value).intValue()));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -265,7 +265,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 		Object value = expression.getValue();
 		if (value instanceof Number)
 		{
-			new ExecutionStackElement(null, new Long(((Number)value).longValue()));
+			return new ExecutionStackElement(null, new Long(((Number)value).longValue()));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -276,7 +276,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 		Object value = expression.getValue();
 		if (value instanceof Number)
 		{
-			new ExecutionStackElement(null, new Short(((Number)value).shortValue()));
+			return new ExecutionStackElement(null, new Short(((Number)value).shortValue()));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -300,7 +300,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 		{
 			// A non-numeric or out-of-range string, such as "200" for a byte, throws
 			// NumberFormatException here. The catch in process turns that into NULL_ELEMENT.
-			new ExecutionStackElement(null, new Byte(Byte.parseByte((String)argument)));
+			return new ExecutionStackElement(null, new Byte(Byte.parseByte((String)argument)));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -318,7 +318,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 
 		if (argument instanceof String)
 		{
-			new ExecutionStackElement(null, new Double(Double.parseDouble((String)argument)));
+			return new ExecutionStackElement(null, new Double(Double.parseDouble((String)argument)));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -336,7 +336,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 
 		if (argument instanceof String)
 		{
-			new ExecutionStackElement(null, new Float(Float.parseFloat((String)argument)));
+			return new ExecutionStackElement(null, new Float(Float.parseFloat((String)argument)));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -365,7 +365,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 			{
 				// Byte.parseByte rejects a radix outside 2..36 with NumberFormatException. The
 				// proposal above has already been recorded by then.
-				new ExecutionStackElement(null, new Byte(Byte.parseByte((String)argument0, radix)));
+				return new ExecutionStackElement(null, new Byte(Byte.parseByte((String)argument0, radix)));
 			}
 		}
 
@@ -385,7 +385,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 
 		if (argument instanceof String)
 		{
-			new ExecutionStackElement(null, new Integer(Integer.parseInt((String)argument)));
+			return new ExecutionStackElement(null, new Integer(Integer.parseInt((String)argument)));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -409,7 +409,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 
 			if (argument0 instanceof String)
 			{
-				new ExecutionStackElement(null, new Integer(Integer.parseInt((String)argument0, radix)));
+				return new ExecutionStackElement(null, new Integer(Integer.parseInt((String)argument0, radix)));
 			}
 		}
 
@@ -428,7 +428,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 
 		if (argument instanceof String)
 		{
-			new ExecutionStackElement(null, new Long(Long.parseLong((String)argument)));
+			return new ExecutionStackElement(null, new Long(Long.parseLong((String)argument)));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -453,7 +453,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 
 			if (argument0 instanceof String)
 			{
-				new ExecutionStackElement(null, new Long(Long.parseLong((String)argument0, radix)));
+				return new ExecutionStackElement(null, new Long(Long.parseLong((String)argument0, radix)));
 			}
 		}
 
@@ -472,7 +472,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 
 		if (argument instanceof String)
 		{
-			new ExecutionStackElement(null, new Short(Short.parseShort((String)argument)));
+			return new ExecutionStackElement(null, new Short(Short.parseShort((String)argument)));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -497,7 +497,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 
 			if (argument0 instanceof String)
 			{
-				new ExecutionStackElement(null, new Short(Short.parseShort((String)argument0, radix)));
+				return new ExecutionStackElement(null, new Short(Short.parseShort((String)argument0, radix)));
 			}
 		}
 
@@ -514,7 +514,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 		Object value = arguments[0].getValue();
 		if (value instanceof Number)
 		{
-			new ExecutionStackElement(null, value.toString());
+			return new ExecutionStackElement(null, value.toString());
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -528,7 +528,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 		// it would widen to int.
 		if (argument0 instanceof Integer && argument1 instanceof Integer)
 		{
-			new ExecutionStackElement(null, Integer.toString(((Integer)argument0).intValue(), ((Integer)argument1).intValue()));
+			return new ExecutionStackElement(null, Integer.toString(((Integer)argument0).intValue(), ((Integer)argument1).intValue()));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -542,7 +542,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 		// argument is not accepted.
 		if (argument0 instanceof Long && argument1 instanceof Integer)
 		{
-			new ExecutionStackElement(null, Long.toString(((Long)argument0).longValue(), ((Integer)argument1).intValue()));
+			return new ExecutionStackElement(null, Long.toString(((Long)argument0).longValue(), ((Integer)argument1).intValue()));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
