@@ -76,7 +76,7 @@ public class ObjectParserHelper extends TargetTypeParserHelper
 		// than Boolean.FALSE.
 		if (value != null && argument != null)
 		{
-			new ExecutionStackElement(null, value.equals(argument) ? Boolean.TRUE : Boolean.FALSE);
+			return new ExecutionStackElement(null, value.equals(argument) ? Boolean.TRUE : Boolean.FALSE);
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -87,7 +87,7 @@ public class ObjectParserHelper extends TargetTypeParserHelper
 		Object value = expression.getValue();
 		if (value != null)
 		{
-			new ExecutionStackElement(null, value.getClass());
+			return new ExecutionStackElement(null, value.getClass());
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -100,7 +100,7 @@ public class ObjectParserHelper extends TargetTypeParserHelper
 		{
 			// The hash is taken from the value held during evaluation. For types that do not
 			// override hashCode, it is identity-based.
-			new ExecutionStackElement(null, new Integer(value.hashCode()));
+			return new ExecutionStackElement(null, new Integer(value.hashCode()));
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
@@ -111,7 +111,7 @@ public class ObjectParserHelper extends TargetTypeParserHelper
 		Object value = expression.getValue();
 		if (value != null)
 		{
-			new ExecutionStackElement(null, value.toString());
+			return new ExecutionStackElement(null, value.toString());
 		}
 
 		return ExecutionStackElement.NULL_ELEMENT;
