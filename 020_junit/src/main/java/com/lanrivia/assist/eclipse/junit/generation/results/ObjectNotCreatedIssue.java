@@ -23,6 +23,7 @@ public class ObjectNotCreatedIssue extends TestGenerationIssue {
 	private final String fullyQualifiedName;
 	private ITypeBinding targetTypeBinding;
 	private final FieldInitializationPlan [] plansInProgress;
+	private final TestGenerationPreferences testGenPrefs;
 	/**
 	 * Stays empty when neither mock nor factory applies, or when the Java model query fails.
 	 */
@@ -49,6 +50,7 @@ public class ObjectNotCreatedIssue extends TestGenerationIssue {
 		this.fullyQualifiedName = type.getFullyQualifiedName();
 		// May be null or empty; getDescription checks both.
 		this.plansInProgress = plansInProgress;
+		this.testGenPrefs = testGenPrefs;
 		// Resolutions are computed once here, using the preferences, so the negative mock pattern
 		// applies.
 		fillInResolutions(testGenPrefs, targetJavaProject);
@@ -64,10 +66,10 @@ public class ObjectNotCreatedIssue extends TestGenerationIssue {
 	 * @param targetTypeBinding
 	 */
 	public void setGeneratingFor(final ITypeBinding targetTypeBinding) {
-		// The binding is set only for the recomputation and then cleared. Null preferences mean
-		// the negative pattern check is skipped this time.
+		// The binding is set only for the recomputation and then cleared. The stored preferences
+		// keep the negative pattern check in force.
 		this.targetTypeBinding = targetTypeBinding;
-		fillInResolutions(null, getTargetJavaProject());
+		fillInResolutions(testGenPrefs, getTargetJavaProject());
 		this.targetTypeBinding = null;		
 	}
 	
@@ -109,7 +111,7 @@ public class ObjectNotCreatedIssue extends TestGenerationIssue {
 					}
 				}
 			}
-			// When neither applies, resolutions keeps its current value.
+			// When neither applies, resolutions is emptied.
 			if (canUseMock || canUseFactory) {
 				List temp = new ArrayList();
 				if (canUseMock) {
@@ -120,6 +122,8 @@ public class ObjectNotCreatedIssue extends TestGenerationIssue {
 				}
 				// Order is always mock first, then factory.
 				resolutions = (TestGenerationIssueResolution []) temp.toArray(new TestGenerationIssueResolution[temp.size()]);
+			} else {
+				resolutions = EMPTY_RESOLUTIONS_SET;
 			}
 		} catch (JavaModelException e) {
 			// Any Java model failure leaves no resolutions.
