@@ -217,7 +217,7 @@ public class CallGraphVisitor extends ASTVisitor
         invokedMethods = new HashSet();
         invocationMap.put(member, invokedMethods);
       }
-      invokedMethods.add(invokedMethod);
+      invokedMethods.add(invokedMethod.getMethodDeclaration());
     }
     return true;
   }
