@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 
 import org.eclipse.core.resources.IContainer;
@@ -123,6 +124,9 @@ public class JDTBuilder {
      * creation failed)
      */
     public IJavaProject getOrCreateProject(String projectName, IJavaProject templateProject, IProgressMonitor monitor) throws CoreException, InterruptedException {
+        if (monitor == null) {
+            monitor = new NullProgressMonitor();
+        }
 
         // see if operation was canceled
         if (monitor.isCanceled()) {
@@ -198,6 +202,9 @@ public class JDTBuilder {
      * creation failed)
      */
     public IPackageFragmentRoot getSourceRoot(IJavaProject project, String sourceFolderName, IProgressMonitor monitor) throws CoreException, InterruptedException {
+        if (monitor == null) {
+            monitor = new NullProgressMonitor();
+        }
 
         // see if operation was canceled
         if (monitor.isCanceled()) {
@@ -286,6 +293,9 @@ public class JDTBuilder {
      */
     public IPackageFragment getOrCreatePackageFragment(IPackageFragmentRoot sourceRoot, String packageFragmentName, IProgressMonitor monitor) throws CoreException,
             InterruptedException {
+        if (monitor == null) {
+            monitor = new NullProgressMonitor();
+        }
 
         // see if operation was canceled
         if (monitor.isCanceled()) {
@@ -325,12 +335,15 @@ public class JDTBuilder {
      * compilation unit
      * @throws InterruptedException if the operation is
      * canceled
-     * @return the newly created compilation unit (or <code>null</code> if
-     * creation failed or the compilation unit already exists)
+     * @return the existing or newly created compilation unit (or <code>null</code> if
+     * creation failed)
      */
     public ICompilationUnit getOrCreateCompilationUnit(IPackageFragment packageFragment, String compilationUnitName, IProgressMonitor monitor) throws CoreException,
 
             InterruptedException {
+        if (monitor == null) {
+            monitor = new NullProgressMonitor();
+        }
 
         // see if operation was canceled
         if (monitor.isCanceled()) {
@@ -341,17 +354,6 @@ public class JDTBuilder {
         monitor.beginTask(new StringBuffer("Creating compilation unit \"")
                 .append(compilationUnitName).append("\"...").toString(), 1);
         try {
-
-            try {
-                // if the compilation unit exists already, don't create it again
-                IJavaElement compilationUnitElement = packageFragment.getJavaProject().findElement(packageFragment.getPath().append(compilationUnitName));
-                if (compilationUnitElement != null) {
-                    Logger.log(new StringBuffer("The compilation unit ").append(packageFragment.getElementName()).append('.').append(compilationUnitName).append(" already exists").toString());
-                    return null;
-                }
-            } catch (JavaModelException jme) {
-                // ignore; the compilation unit is created below
-            }
 
             ICompilationUnit compilationUnit = packageFragment.getCompilationUnit(compilationUnitName);
             if (!compilationUnit.exists()) {
@@ -591,6 +593,12 @@ public class JDTBuilder {
                 javaProject.setOption(JavaCore.COMPILER_SOURCE, templateProject.getOption(JavaCore.COMPILER_SOURCE, false));
             }
 
+            if (entries == null) {
+                entries = javaProject.getRawClasspath();
+            }
+            if (outputLocation == null) {
+                outputLocation = javaProject.getOutputLocation();
+            }
             configureJavaProject(javaProject, entries, outputLocation,
                     new SubProgressMonitor(monitor, 5));
 
@@ -679,9 +687,10 @@ public class JDTBuilder {
         // set classpath on project
         try {
 
-            // The classpath is written only when the entry count differs from the current raw
-            // classpath. A list of the same length is left as it is.
-            if (existingProject.getRawClasspath().length != entries.length) {
+            // The classpath is written only when the entries or the output location differ from
+            // the current ones. An identical classpath is left as it is.
+            if (!Arrays.equals(existingProject.getRawClasspath(), entries)
+                    || !outputLocation.equals(existingProject.getOutputLocation())) {
                 existingProject.setRawClasspath(entries, outputLocation,
                         new SubProgressMonitor(monitor, 7));
             }
@@ -807,6 +816,7 @@ public class JDTBuilder {
                     	bundleUrl = new URL (bundleUrl.getFile());
                     bundleUrl = URLUtilities.toFileURL (bundleUrl);
                 } catch (IOException ioe) {
+                    Logger.log(new StringBuffer("Could not add classpath entry for plug-in ").append(pluginId).append(": could not access bundle location").toString(), ioe);
                     return;
                 }
 
@@ -848,6 +858,9 @@ public class JDTBuilder {
                 // get classpath entry from manifest element
                 IPath path = new Path (elements[i].getValue());
                 URL bundleUrl = Platform.find (bundle, path);
+                if (bundleUrl == null) {
+                    continue;
+                }
                 try {
                     bundleUrl = URLUtilities.toFileURL (bundleUrl);
                 } catch (IOException ioe) {
