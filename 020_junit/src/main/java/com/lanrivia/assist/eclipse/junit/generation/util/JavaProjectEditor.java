@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -191,13 +192,13 @@ public IJavaProject getOrCreateProject(IProgressMonitor pm) throws CoreException
 }
 
 /**
- * True only if a workspace member with this name is found and its directory exists under the
+ * True only if no workspace member with this name is found and its directory exists under the
  * workspace location. An empty name gives false.
  */
 private boolean directoryExists(String projectName) {
 	if (projectName.length() == 0)
 		return false;
-	if (ResourcesPlugin.getWorkspace().getRoot().findMember(projectName) == null)
+	if (ResourcesPlugin.getWorkspace().getRoot().findMember(projectName) != null)
 		return false;
 	File directory = Platform.getLocation().append(projectName).toFile();
 	return directory.isDirectory();
@@ -284,6 +285,11 @@ private IJavaProject initializeProject(IProject project, boolean directoryExiste
 			entries = builder.getClasspath();
 		}
 	
+		// An existing .classpath file keeps the entries and output location it holds.
+		if (entries == null)
+			entries = this.javaProject.getRawClasspath();
+		if (outputLocation == null)
+			outputLocation = this.javaProject.getOutputLocation();
 		configureJavaProject(this.javaProject, entries, outputLocation, new SubProgressMonitor(pm, 5));
 	
 		return this.javaProject;
@@ -342,9 +348,8 @@ private void configureJavaProject(IJavaProject javaProject, IClasspathEntry[] en
 	pm.worked(1);
 	
 	try {
-		// The classpath is written only when the entry count differs. The same count with
-		// different entries leaves the project unchanged.
-		if (javaProject.getRawClasspath().length != entries.length)
+		// The classpath is written only when the entries or the output location differ.
+		if (!Arrays.equals(javaProject.getRawClasspath(), entries) || !outputLocation.equals(javaProject.getOutputLocation()))
 			javaProject.setRawClasspath(entries, outputLocation, new SubProgressMonitor(pm, 7));
 	} catch (JavaModelException exception) {
 		// Failures are logged, not thrown.
@@ -433,7 +438,7 @@ public void addClasspathEntriesForProject(IProject project) {
 	
 	try {
 		// Adds the project entry, then that project's non-source entries. Its source folders
-		// belong to it and are skipped. A JavaModelException stops silently after the project
+		// belong to it and are skipped. A JavaModelException is logged and stops after the project
 		// entry is added.
 		addEntry(JavaCore.newProjectEntry(project.getFullPath()));
 		IClasspathEntry[] projectEntries = projectBeingAdded.getRawClasspath();
@@ -446,6 +451,7 @@ public void addClasspathEntriesForProject(IProject project) {
 			addToClasspath(entry);
 		}
 	} catch (JavaModelException e) {
+		Logger.log("Could not get raw classpath from project " + project.getName(), e); //$NON-NLS-1$
 	}
 }
 
@@ -469,6 +475,8 @@ public void addClasspathEntryForPlugin(String pluginId) {
 public void addClasspathEntriesForPlugin(String pluginId) {
 	
 	Bundle bundle = Platform.getBundle(pluginId);
+	if (bundle == null)
+		return;
 	
 	String requires = (String)bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH);
 
@@ -478,6 +486,8 @@ public void addClasspathEntriesForPlugin(String pluginId) {
 	} catch (BundleException exception) {
 		return;
 	}
+	if (elements == null)
+		return;
 	
 	for (int index = 0; index < elements.length; index++) {
 		
@@ -565,6 +575,11 @@ private void addContainer(IClasspathEntry entry) {
 		}
 			
 		IClasspathContainer container = JavaCore.getClasspathContainer(containerPath, this.javaProject);
+		if (container == null) {
+			this.entryList.add(entry);
+			this.resolvedEntries.add(pathString);
+			return;
+		}
 		IClasspathEntry[] entries = container.getClasspathEntries();
 		// If any entry in the container is already present, the container is flattened: its
 		// entries are added one by one with deduplication, and the container itself is not added.
@@ -582,6 +597,7 @@ private void addContainer(IClasspathEntry entry) {
 			this.resolvedEntries.add(entries[index].getPath().toString());
 			
 	} catch (JavaModelException e) {
+		Logger.log("Could not resolve classpath container " + entry.getPath(), e); //$NON-NLS-1$
 	}
 }
 
