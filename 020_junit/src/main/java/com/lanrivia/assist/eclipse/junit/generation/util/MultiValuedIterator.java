@@ -29,7 +29,6 @@ public class MultiValuedIterator {
 		try {
 			inputValues = copy(values);
 			if (!initialize(true)) {
-				logInitializationError(inputValues);
 				throw new IllegalArgumentException();
 			}
 		} catch (RuntimeException exception) {
