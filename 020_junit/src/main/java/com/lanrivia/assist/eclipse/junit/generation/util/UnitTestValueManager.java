@@ -1119,8 +1119,8 @@ public class UnitTestValueManager
 	}
 	
 	/**
-	 * Add the value list for an enum type from its public static final
-	 * fields whose type signature matches the enum type.
+	 * Add the value list for an enum type from its enum constants and public
+	 * static final fields whose type signature matches the enum type.
 	 */
 	private void addValuesForEnumType(IType targetType, UnitTestValueSet valueSet) {
 		// A JavaModelException stops the scan silently and keeps the values found so far. As with
@@ -1129,10 +1129,13 @@ public class UnitTestValueManager
 			IField[] fields = targetType.getFields();
 			for (int i = 0; i < fields.length; i++) {
 				int modifiers = fields[i].getFlags();
-				if (Modifier.isPublic(modifiers) &&
-					Modifier.isStatic(modifiers) &&
-					Modifier.isFinal(modifiers) &&
-					fields[i].getTypeSignature().equals(targetType.getFullyQualifiedName()))
+				// In source, an enum constant's flags hold only the enum flag.
+				if ((Flags.isEnum(modifiers) ||
+					 Modifier.isPublic(modifiers) &&
+					 Modifier.isStatic(modifiers) &&
+					 Modifier.isFinal(modifiers)) &&
+					(Signature.toString(fields[i].getTypeSignature()).equals(targetType.getElementName()) ||
+					 Signature.toString(fields[i].getTypeSignature()).equals(targetType.getFullyQualifiedName('.'))))
 				{
 					FieldAccessExpression expression = FieldAccessExpression.forStaticField(fields[i]);
 					if (expression != null)
@@ -2104,7 +2107,7 @@ public class UnitTestValueManager
 		String typeName = declaringType.getFullyQualifiedName();
 		// Strips the package and its dot from the full name: "p.Factory" in package "p" becomes
 		// "Factory".
-		if (typeName.startsWith(packageName))
+		if (packageName.length() > 0 && typeName.startsWith(packageName))
 			typeName = typeName.substring(packageName.length() + 1);
 		try {
 			IField[] fields = declaringType.getFields();
