@@ -38,7 +38,7 @@ import org.eclipse.jdt.core.dom.ThisExpression;
  * What is known about one type for creating instances of it with given field values: the
  * constructors and the methods that set fields from their parameters (found by reading the type's
  * source), the fields that can be assigned directly, and the factory methods found for the type.
- * Plans are computed on demand and cached per set of fields and package.
+ * Plans are computed on demand and cached per target type, set of fields and package.
  */
 public class TypeInfo
 {
@@ -94,7 +94,8 @@ public class TypeInfo
      */
     public FieldInitializationPlan getInitializationPlanFor(ITypeBinding targetType, IVariableBinding[] fields, String packageName)
     {
-        String cacheKey = packageName + ':' + Arrays.asList(keysOf(fields));
+        String cacheKey = (targetType == null ? null : targetType.getKey()) + ':' + packageName + ':'
+            + Arrays.asList(keysOf(fields));
         FieldInitializationPlan plan = (FieldInitializationPlan) planCache.get(cacheKey);
         if (plan == null)
         {
