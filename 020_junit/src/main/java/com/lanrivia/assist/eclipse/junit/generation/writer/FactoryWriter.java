@@ -158,6 +158,8 @@ public class FactoryWriter {
       //Create the factory class
       generateFactoryClass(factoryCompilationUnit, new SubProgressMonitor(monitor, 3));
 
+    } catch (InterruptedException exception) {
+      throw exception;
     } catch (Exception exception) {
       Logger.log("Failed while generating factory class", exception);
       return null;
@@ -418,7 +420,6 @@ public class FactoryWriter {
       ImportDeclaration importDeclaration = (ImportDeclaration)imports.get(i);
       String importedName = ASTNodeUtilities.toString(importDeclaration.getName());
       if(importDeclaration.isOnDemand()) {
-        importedName = importedName.substring(0, importedName.length() - 2);
         compilationContext.addPackageImport(importedName);
       } else {
         compilationContext.addTypeImport(importedName);
