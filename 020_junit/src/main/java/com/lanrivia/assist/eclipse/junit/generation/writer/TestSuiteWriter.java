@@ -145,6 +145,8 @@ public class TestSuiteWriter {
           suiteCompilationUnit = null;
         }
       }
+    } catch (InterruptedException exception) {
+      throw exception;
     } catch (Exception exception) {
       Logger.log("Failed trying to write test suite in package "
           + fragment.getElementName(), exception);
