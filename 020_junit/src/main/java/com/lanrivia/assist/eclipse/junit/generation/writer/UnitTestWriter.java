@@ -296,9 +296,18 @@ public class UnitTestWriter
 						"Could not commit changes for " + testCompilationUnit.getElementName() + "\n" +
 							ExceptionUtilities.trimStackTrace(exception)));
 				}
+				try
+				{
+					testCompilationUnit.discardWorkingCopy();
+				}
+				catch (JavaModelException exception)
+				{
+					Logger.log("Could not discard working copy", exception);
+				}
 			}
 			// Per-run state is released whether or not generation succeeded.
 			unitTestCase = null;
+			targetClassName = null;
 			templateContext = null;
 			nameGenerator = null;
 			assertionResolver = null;
@@ -306,9 +315,9 @@ public class UnitTestWriter
 			monitor.done();
 		}
 
-		// Non-null only when the unit was obtained and editable. The value is the working copy and
-		// is returned even if its commit failed.
-		return testCompilationUnit;
+		// Non-null only when the unit was obtained and editable. The value is the primary
+		// compilation unit and is returned even if its commit failed.
+		return testCompilationUnit == null ? null : testCompilationUnit.getPrimary();
 	}
 	
     /**
