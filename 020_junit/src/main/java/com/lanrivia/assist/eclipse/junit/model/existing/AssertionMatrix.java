@@ -293,11 +293,20 @@ public class AssertionMatrix {
 		for (int i = 0; i < count; i++) {
 			if (columnGroups[i].containsColumn(column)) {
 				int rowCount = assertionMatrix.length;
-				for (int j = 0; j < rowCount; j++) {
-					deleteColumn(assertionMatrix[j], column.columnIndex);
-				}
+				int deletedIndex = column.columnIndex;
 				// remove the column from the group
 				columnGroups[i].deleteColumn(column);
+				for (int j = 0; j < rowCount; j++) {
+					assertionMatrix[j] = deleteColumn(assertionMatrix[j], deletedIndex);
+				}
+				for (int g = 0; g < count; g++) {
+					Column[] groupColumns = columnGroups[g].columns;
+					for (int k = 0; k < groupColumns.length; k++) {
+						if (groupColumns[k].columnIndex > deletedIndex) {
+							groupColumns[k].columnIndex--;
+						}
+					}
+				}
 			}
 		}
 	}
