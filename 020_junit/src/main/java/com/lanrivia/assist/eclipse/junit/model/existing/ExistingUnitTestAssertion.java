@@ -304,12 +304,13 @@ public class ExistingUnitTestAssertion extends ExistingUnitTestElement
 
 	public int hashCode()
 	{
-		if (actual == null)
+		String actualSource = getActual();
+		if (actualSource == null)
 		{
-			return (message == null ? getMethodName().hashCode() : message.hashCode());
+			return getMethodName().hashCode();
 		}
 		
-		return actual.hashCode();
+		return actualSource.hashCode();
 	}
 	
 	/**
@@ -387,11 +388,15 @@ public class ExistingUnitTestAssertion extends ExistingUnitTestElement
 	private void initializeFrom(MethodInvocation invocation)
 	{
 		methodInvocation = invocation;
+		message = null;
+		expected = null;
+		actual = null;
+		delta = null;
 		String methodName = invocation.getName().getIdentifier();
 		List arguments = invocation.arguments();
 		int argumentCount = arguments.size();
 
-		// Any argument count not handled below leaves the fields as they were. That includes
+		// Any argument count not handled below leaves the fields null. That includes
 		// fail() with no arguments, which keeps message null.
 		if (methodName.equals("assertEquals"))
 		{
@@ -643,6 +648,13 @@ public class ExistingUnitTestAssertion extends ExistingUnitTestElement
 	private String createDesignator()
 	{
 		IMethodBinding methodBinding = methodInvocation.resolveMethodBinding();
+		if (methodBinding == null)
+		{
+			StringBuffer unresolved = new StringBuffer(getMethodName());
+			unresolved.append('_');
+			appendCanonicalSource(unresolved, getActual());
+			return unresolved.toString();
+		}
 		String methodName = methodBinding.getName();
 		ITypeBinding[] parameterTypes = methodBinding.getParameterTypes();
 		int parameterCount = parameterTypes.length;
