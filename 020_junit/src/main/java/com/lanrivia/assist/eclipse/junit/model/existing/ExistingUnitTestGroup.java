@@ -33,7 +33,7 @@ public class ExistingUnitTestGroup extends ExistingUnitTestElement {
       IMethod firstMethod = ((TargetedUnitTestGroup) firstObj).getTargetMethod();
       IMethod secondMethod = ((TargetedUnitTestGroup) secondObj).getTargetMethod();
       // A group with no target method sorts before one that has a target method.
-      if (firstMethod == null) return -1;
+      if (firstMethod == null) return (secondMethod == null) ? 0 : -1;
       if (secondMethod == null) return 1;
       // Constructors sort before ordinary methods, and constructors are ordered by their
       // parameters. If isConstructor throws, the comparison falls back to the name and parameters.
