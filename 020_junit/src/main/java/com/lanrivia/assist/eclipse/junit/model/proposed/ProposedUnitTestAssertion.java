@@ -187,11 +187,15 @@ public class ProposedUnitTestAssertion {
 		buffer.append('(');
 		if (message != null) {
 			buffer.append(message);
-			buffer.append(", ");
+			if (expected != null || actual != null) {
+				buffer.append(", ");
+			}
 		}
 		if (expected != null) {
 			buffer.append(expected);
-			buffer.append(", ");
+			if (actual != null) {
+				buffer.append(", ");
+			}
 		}
 		if (actual != null) {
 			buffer.append(actual);
@@ -206,10 +210,7 @@ public class ProposedUnitTestAssertion {
 
 	public int hashCode() {
 		if (actual == null) {
-			if (message == null) {
-				return methodName.hashCode();
-			}
-			return message.hashCode();
+			return methodName.hashCode();
 		}
 		return actual.hashCode();
 	}
