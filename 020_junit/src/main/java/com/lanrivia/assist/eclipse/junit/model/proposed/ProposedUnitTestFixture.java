@@ -217,6 +217,8 @@ public class ProposedUnitTestFixture {
 					}
 				}
 				writer.writeExpression(expression);
+				if (i == expressions.length - 1)
+					writeComments(writer, getValue());
 				writer.println(';');
 			}
 		}
@@ -230,10 +232,10 @@ public class ProposedUnitTestFixture {
 				writer.print(" = ");
 			}
 			writer.writeExpression(createValue);
+			writeComments(writer, getValue());
 			writer.println(';');
 		}
 
-		writeComments(writer, getValue());
 		if (initializationExpressions != null) {
 			int count = initializationExpressions.size();
 			for (int i = 0; i < count; i++) {
@@ -241,8 +243,8 @@ public class ProposedUnitTestFixture {
 				// Initialization expressions follow the creation in sorted order, each with its
 				// own comments.
 				writer.writeExpression(expression);
-				writer.println(';');
 				writeComments(writer, expression);
+				writer.println(';');
 			}
 		}
 	}
