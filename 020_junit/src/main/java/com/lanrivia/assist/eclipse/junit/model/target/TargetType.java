@@ -284,8 +284,12 @@ public class TargetType
 	public IMethodBinding findConstructor(InstanceCreationExpression creation)
 	{
 		TypeExpression[] requiredTypes = creation.getParameterTypes();
-		// Requires a resolved type binding. Declared constructors are tried in binding order and
+		// Without a resolved type binding nothing can be matched. Declared constructors are tried in binding order and
 		// the first match is returned.
+		if( binding == null )
+		{
+			return null;
+		}
 		IMethodBinding[] methods = binding.getDeclaredMethods();
 		for( int i = 0; i < methods.length; i++ )
 		{
