@@ -140,6 +140,8 @@ public class ExpressionBuilder extends ASTVisitor {
     }
     
     public void endVisit(Assignment node) {
+        if(node.getOperator() != Assignment.Operator.ASSIGN)
+            throw new IllegalStateException();
         // The right-hand side was pushed last, so it is popped first. The left side must build to
         // a LeftHandSideExpression.
         ExecutableExpression rightHandSide = (ExecutableExpression) expressionStack.pop();
@@ -168,6 +170,8 @@ public class ExpressionBuilder extends ASTVisitor {
         // constructor fails the build.
         ITypeBinding parameterBindings[] = methodBinding.getParameterTypes();
         int parameterCount = parameterBindings.length;
+        if(node.arguments().size() != parameterCount)
+            throw new IllegalStateException();
         ExecutableExpression argumentExpressions[] = new ExecutableExpression[parameterCount];
         TypeExpression parameterTypes[] = new TypeExpression[parameterCount];
         for(int i = parameterCount - 1;i >= 0;i--) {
@@ -233,6 +237,8 @@ public class ExpressionBuilder extends ASTVisitor {
         IMethodBinding methodBinding = node.resolveMethodBinding();
         ITypeBinding parameterBindings[] = methodBinding.getParameterTypes();
         int parameterCount = parameterBindings.length;
+        if(node.arguments().size() != parameterCount)
+            throw new IllegalStateException();
         ExecutableExpression argumentExpressions[] = new ExecutableExpression[parameterCount];
         TypeExpression parameterTypes[] = new TypeExpression[parameterCount];
         // Arguments are popped in reverse to match the parameter order of the resolved method.
@@ -261,10 +267,12 @@ public class ExpressionBuilder extends ASTVisitor {
     
     public void endVisit(NumberLiteral node) {
         String token = node.getToken();
-        // Tokens without a '.' are parsed as int or long. Example: "0x1FL" is long, radix 16,
+        String lower = token.toLowerCase();
+        boolean hex = lower.startsWith("0x");
+        // Integer tokens are parsed as int or long. Example: "0x1FL" is long, radix 16,
         // digits "1F", giving 31. "017" is radix 8, giving 15. "0" stays decimal because of the
         // length check.
-        if(token.indexOf('.') < 0) {
+        if(token.indexOf('.') < 0 && (hex ? lower.indexOf('p') < 0 : lower.indexOf('e') < 0 && !lower.endsWith("f") && !lower.endsWith("d"))) {
             boolean longValue = false;
             if(token.endsWith("L") || token.endsWith("l")) {
                 longValue = true;
