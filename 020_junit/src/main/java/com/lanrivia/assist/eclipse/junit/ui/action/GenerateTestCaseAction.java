@@ -95,7 +95,7 @@ public class GenerateTestCaseAction extends Action implements IActionDelegate2,
   
   
   public void run(IAction action) {
-    if(selectedObjects.length == 0) {
+    if(selectedObjects == null || selectedObjects.length == 0) {
       // Nothing to do.
       return;
     }
@@ -114,7 +114,7 @@ public class GenerateTestCaseAction extends Action implements IActionDelegate2,
 
     // Use overridden preferences.
     options.setPreferences(TestGenerationPreferences.getDefault().overridden());
-    // Uses update exactly as runWithEvent or a previous run left it.
+    // Uses update as runWithEvent last left it; the method path below always updates.
     options.setUpdate(update);
     // The preference filter always applies. On the method path it is ANDed with a filter limited
     // to the selected methods.
@@ -146,7 +146,7 @@ public class GenerateTestCaseAction extends Action implements IActionDelegate2,
       });
 
       // Update within Java editor parts.
-      update = true;
+      options.setUpdate(true);
     }
     
     options.setFilter(filter);
