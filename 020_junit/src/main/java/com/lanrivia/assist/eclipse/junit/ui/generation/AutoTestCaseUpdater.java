@@ -137,10 +137,6 @@ public class AutoTestCaseUpdater implements IResourceChangeListener
 	 */
 	private void processDelta(IResourceDelta delta)
 	{
-		// Get list of cache entries that should be removed once we're done with
-		//    the current resource delta.
-		List oldCacheEntries = compilationUnitCache.getOldEntries();
-
 		// Traverse the tree of IResourceDeltas, building the cache or
 		//    updating test cases.
 		if (delta != null)
@@ -148,6 +144,10 @@ public class AutoTestCaseUpdater implements IResourceChangeListener
 			// Events without a delta still reach the expiry step below.
 			processChildrenOfDelta(delta);
 		}
+
+		// Get list of cache entries that should be removed now that we're done with
+		//    the current resource delta.
+		List oldCacheEntries = compilationUnitCache.getOldEntries();
 
 		// Remove deprecated cache entries at once.
 		if (Tracer.isDebugging())
@@ -159,8 +159,8 @@ public class AutoTestCaseUpdater implements IResourceChangeListener
 			}
 		}
 		// Expiry runs after the traversal, so an old unit can still be matched by a class file in
-		// the same event. The keys were collected before the traversal, so one refreshed during it
-		// is still removed. Removing a key that processClassFile already took out does nothing.
+		// the same event. The keys are collected after the traversal, so one refreshed during it
+		// is kept. Removing a key that processClassFile already took out does nothing.
 		compilationUnitCache.removeAll(oldCacheEntries);
 	}
 
@@ -323,12 +323,13 @@ public class AutoTestCaseUpdater implements IResourceChangeListener
 		{
 			// If testing the types from the unit fails, log the exception.
 			Logger.log("Failed while auto-updating.", e); //$NON-NLS-1$
+			someTypeIsTestRelated = true;
 		}
 		catch (Exception e)
 		{
-			// On an exception the flag keeps its current value, so a failure before any type is
-			// flagged still lets generation run.
+			// On an exception the unit is treated as unresolvable, so generation is skipped.
 			Logger.log("Failed while auto-updating.", e); //$NON-NLS-1$
+			someTypeIsTestRelated = true;
 		}
 
 		if (!someTypeIsTestRelated)
@@ -428,7 +429,7 @@ public class AutoTestCaseUpdater implements IResourceChangeListener
 
 		/**
 		 * Puts an entry in the cache or, if an entry already exists for the
-		 * key, simply refreshes its time stamp.
+		 * key, replaces its compilation unit and refreshes its time stamp.
 		 * 
 		 * @param typeName
 		 *            The key to place in the cache.
@@ -441,12 +442,13 @@ public class AutoTestCaseUpdater implements IResourceChangeListener
 			if (entry == null)
 			{
 				entry = new CacheEntry(compilationUnit);
-				// A new entry is stored only for an unseen key. For a known key, the first
-				// compilation unit is kept and only its time stamp is refreshed.
+				// A new entry is stored only for an unseen key. For a known key, the
+				// compilation unit is replaced and its time stamp is refreshed.
 				cache.put(typeName, entry);
 			}
 			else
 			{
+				entry.compilationUnit = compilationUnit;
 				entry.refreshTimestamp();
 			}
 		}
