@@ -189,6 +189,7 @@ public class JUnitCommentsPreferencePage
     generateVersionTag.setEnabled(true);
     generateVersionTag.setSelection(true);
     generateAdditionalComments.setSelection(true);
+    includeToDoTag.setEnabled(true);
     includeToDoTag.setSelection(false);
   }
   
