@@ -495,7 +495,9 @@ public abstract class EditOperation extends WorkspaceModifyOperation {
     
     protected IBuffer getBuffer() throws JavaModelException {
         // An existing working copy is preferred, so edits land in the same buffer an open editor
-        // shows. Only without one is a new working copy requested.
+        // shows. Only without one is a new working copy requested, once per operation.
+        if (cachedBuffer != null)
+            return cachedBuffer;
         ICompilationUnit cu = (ICompilationUnit) JdtModelUI.getExistingWorkingCopy(compilationUnit);
         if (cu == null)
             cu = (ICompilationUnit) compilationUnit.getWorkingCopy();
@@ -538,6 +540,8 @@ public abstract class EditOperation extends WorkspaceModifyOperation {
         // Keep going back until we hit a non-whitespace or a newline character.
         while (start > 0 && Character.isWhitespace(ch) && !isLineTerminator(ch)) {
             start--;
+            if (start == 0)
+                return 0;
             ch = buffer.getChar(start-1);
         }
         
