@@ -146,6 +146,8 @@ public class TestCaseGenerator {
 			} else {
 				generateAllTestCases(compilationUnits, filter, new SubProgressMonitor(monitor, 10));
 			}
+		} catch (InterruptedException exception) {
+			// cancelled by the user
 		} catch (Throwable exception) {
 			Logger.log("Failed during test case generation", exception);
 			notify("Generation Failure", "One or more test cases were not generated successfully. The details are in the .log file. Please submit a bug report to Northwind Labs and include the .log file contents.");
@@ -159,8 +161,9 @@ public class TestCaseGenerator {
 	 * project and logged instead of being thrown.
 	 */
 	public void generateTestCase(ICompilationUnit targetClass, AbstractTypeDeclaration targetType, TargetMethodFilter filter, IProgressMonitor monitor) {
+		ExecutionClient executionClient = null;
 		try {
-			ExecutionClient executionClient = createExecutionClient();
+			executionClient = createExecutionClient();
 			UnitTestGenerator generator = getUnitTestGenerator(executionClient, filter, generationResults);
 			TargetTypeParser parser = createTargetTypeParser(targetClass, ASTNodeUtilities.getCompilationUnit(targetType));
 			targetType.accept(parser);
@@ -203,6 +206,11 @@ public class TestCaseGenerator {
 		} catch (Throwable exception) {
 			generationResults.addIssueToType(new TestCaseNotWrittenIssue(targetClass.getJavaProject(), exception));
 			Logger.log("Failed during test case generation", exception);
+		} finally {
+			if (executionClient != null) {
+				executionClient.stopServer();
+			}
+			ExecutionServerManager.getInstance().ensureServerIsNotRunning();
 		}
 	}
 
