@@ -291,7 +291,7 @@ public class TestCaseView extends CodeProViewPart {
         tree.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent event) {
                 // Only a lowercase 'v' character triggers this, so Shift+V does not.
-                if (event.character == 'v') {
+                if (event.character == 'v' && canVerify(getSelectedUnitTests())) {
                     markVerified();
                 }
             }
@@ -663,7 +663,7 @@ public class TestCaseView extends CodeProViewPart {
                     try {
                         compilationUnit.open(new NullProgressMonitor());
                     } catch (JavaModelException jme) {
-                        // do nothing
+                        Logger.log("Unable to open " + compilationUnit.getElementName(), jme);
                     }
                 }
 
