@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.graphics.Image;
 
 /**
  * Singleton object for creating and intializing the patterns and the strategies.
@@ -24,6 +25,11 @@ public class PatternManager
 {
   protected HashMap patternMap;
   protected HashMap handlerMap;
+
+  /**
+   * Pattern icons by URL, kept so that rediscovered patterns reuse the images already created.
+   */
+  private HashMap iconCache = new HashMap();
 
   /**
    * Created once when the class loads; the private constructor keeps it the only instance.
@@ -223,8 +229,15 @@ private static Class strategyBaseClass;
               if (newIcon != null)
               {
                 URL navigationIconURL = ExtensionPointUtilities.getUrl(element, "icon");
-                ImageDescriptor descriptor = ImageDescriptor.createFromURL(navigationIconURL);
-                newPattern.setIcon(descriptor.createImage());
+                String iconKey = String.valueOf(navigationIconURL);
+                Image icon = (Image) iconCache.get(iconKey);
+                if (icon == null)
+                {
+                  ImageDescriptor descriptor = ImageDescriptor.createFromURL(navigationIconURL);
+                  icon = descriptor.createImage();
+                  iconCache.put(iconKey, icon);
+                }
+                newPattern.setIcon(icon);
               }
               // A later pattern with the same id replaces the earlier one.
               map.put(newId, newPattern);
