@@ -472,10 +472,10 @@ public abstract class AbstractDescriptor {
 		
 		// drop the abstract modifier and make the stub public
 		int flags = method.getFlags();
-		// Clearing AccAbstract and setting AccPublic keeps any other modifier of the original
-		// method. For example, "public abstract" becomes "public", and an interface method with no
-		// modifiers becomes "public".
-		String modifiers = Flags.toString((flags & ~Flags.AccAbstract) | Flags.AccPublic);
+		// Clearing AccAbstract and the access modifiers and setting AccPublic keeps any other
+		// modifier of the original method. For example, "public abstract" becomes "public", and
+		// an interface method with no modifiers becomes "public".
+		String modifiers = Flags.toString((flags & ~(Flags.AccAbstract | Flags.AccProtected | Flags.AccPrivate)) | Flags.AccPublic);
 
 		// get the method signature
 		IType methodType = method.getDeclaringType();
@@ -930,7 +930,7 @@ public abstract class AbstractDescriptor {
 		protected boolean matchingTypeNames(String typeSignature1, String typeSignature2) {
 			// Only simple names are compared. For example, "Ljava.util.List;" and "QList;" both
 			// reduce to "List" and match.
-			return Signature.getSimpleName(typeSignature1).equals(Signature.getSimpleName(typeSignature2));	
+			return Signature.getSimpleName(Signature.toString(typeSignature1)).equals(Signature.getSimpleName(Signature.toString(typeSignature2)));	
 		}
 	}
 
