@@ -538,7 +538,7 @@ public class ClassDescriptor extends DescriptorWithModifiers
                     insertOffset--;
                 insertOffset++;
             } else
-                buffer.replace(insertOffset, 0, " "); //$NON-NLS-1$
+                buffer.replace(++insertOffset, 0, " "); //$NON-NLS-1$
             
             //
             // Append all the extra interface 
