@@ -36,7 +36,7 @@ public void realizeIn(IType type, RealizationContext context) throws Realization
 	IMethod method = type.getMethod(type.getElementName(), getParameterSignatures(context));
 	if (method.exists()) {
 		try {
-			mergeModifiers(type, getModifierList(context));
+			mergeModifiers(method, getModifierList(context));
 			mergeExceptions(method, getExceptionTypeList(context), context.getProgressMonitor());
 		} catch (JavaModelException exception) {
 			throw new RealizationException(	
