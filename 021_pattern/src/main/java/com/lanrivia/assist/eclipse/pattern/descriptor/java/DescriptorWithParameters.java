@@ -122,6 +122,7 @@ public abstract class DescriptorWithParameters extends DescriptorWithContents
 			else
 			{
 				// make sure there is a space after the last character
+				startOfThrowsClause++;
 				buffer.replace(startOfThrowsClause, 0, " "); 
 			}
 
@@ -221,7 +222,8 @@ public abstract class DescriptorWithParameters extends DescriptorWithContents
 				}
 				catch (JavaModelException exception)
 				{
-					// okay
+					// okay -- fall back to default modifiers
+					return "";
 				}
 			}
 		}
