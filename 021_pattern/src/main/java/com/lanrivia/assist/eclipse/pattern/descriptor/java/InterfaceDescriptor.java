@@ -230,6 +230,7 @@ public class InterfaceDescriptor extends DescriptorWithModifiers implements Comp
 				}
 				i++;
 			}else{
+				i++;
 				buffer.replace(i, 0, " ");
 			}
 			boolean added = false;
