@@ -208,7 +208,7 @@ public class JavadocDescriptor {
 		nextNewlineLocation = text.indexOf('\n', startOfLine);
 		// A newline within the width ends the line. The returned index excludes the newline
 		// itself.
-		if (nextNewlineLocation > 0 && nextNewlineLocation <= approximateEnd) {
+		if (nextNewlineLocation >= 0 && nextNewlineLocation <= approximateEnd) {
 			return nextNewlineLocation - 1;
 		}
 
