@@ -57,7 +57,8 @@ public void addTagsTo(ArrayList tags, RealizationContext context) throws Realiza
 	tag.setName(getName());
 	// The copy holds the contents already evaluated in this context as a fixed template. getLines
 	// later evaluates the copy and gets the same text.
-	tag.setContentsTemplate(Template.forSource(getContents(context.getEvaluationContext())));
+	if (getContentsTemplate() != null)
+		tag.setContentsTemplate(Template.forSource(getContents(context.getEvaluationContext())));
 	tags.add(tag);
 }
 /**
@@ -68,7 +69,9 @@ public void addTagsTo(ArrayList tags, RealizationContext context) throws Realiza
  * @return java.lang.String
  */
 protected String getContents(EvaluationContext context) {
-	// The contents template must be set, because there is no null check.
+	// Answer null when no contents template is set.
+	if (getContentsTemplate() == null)
+		return null;
 	return getContentsTemplate().generateSource(context);
 }
 }
