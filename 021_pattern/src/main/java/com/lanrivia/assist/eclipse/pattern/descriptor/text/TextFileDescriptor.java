@@ -7,7 +7,9 @@ import com.lanrivia.assist.eclipse.pattern.descriptor.java.ContentElementDescrip
 import com.lanrivia.assist.eclipse.pattern.script.EvaluationContext;
 import com.lanrivia.assist.eclipse.pattern.template.Template;
 
+import java.io.ByteArrayInputStream;
 import java.io.StringBufferInputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.eclipse.core.resources.IContainer;
@@ -192,11 +194,13 @@ public class TextFileDescriptor implements TopLevelDescriptor {
 			// With force false, the write fails if the file is out of sync with the file system.
 			// With keepHistory true, the previous contents are kept in local history.
 			output.setContents(
-				new StringBufferInputStream(contents.toString()),
+				new ByteArrayInputStream(contents.toString().getBytes(output.getCharset())),
 				false,
 				true,
 				context.getProgressMonitor());
 		} catch (CoreException e) {
+			throw new RealizationException(e.getMessage());
+		} catch (UnsupportedEncodingException e) {
 			throw new RealizationException(e.getMessage());
 		}
 		
