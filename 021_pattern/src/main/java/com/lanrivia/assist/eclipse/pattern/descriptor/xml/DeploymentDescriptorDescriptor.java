@@ -314,7 +314,7 @@ new DeploymentType("client") {
 	};
 
 	public String getFilePathName() { return "/appClientModule/META-INF/application-client.xml"; }
-	public String getDocumentType() { return "\"-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN\" \"http://java.sun.com/dtd/web-app_2_3.dtd\""; }
+	public String getDocumentType() { return "\"-//Sun Microsystems, Inc.//DTD J2EE Application Client 1.3//EN\" \"http://java.sun.com/dtd/application-client_1_3.dtd\""; }
 	public String getPrimaryElementName() { return "application-client"; }
 	public String[] getTagOrder() { return TAG_ORDER; }
 },
