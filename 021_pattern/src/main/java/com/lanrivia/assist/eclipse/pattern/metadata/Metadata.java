@@ -3,11 +3,11 @@ package com.lanrivia.assist.eclipse.pattern.metadata;
 import com.lanrivia.eclipse.analysis.utilities.StringUtilities;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.io.StringBufferInputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
@@ -130,7 +130,9 @@ public void updateFile(IProgressMonitor monitor) {
             }
         }
     } catch(CoreException e) {
+        return;
     } catch(IOException e) {
+        return;
     } finally {
         if (in != null) {
             try { in.close(); } catch(IOException e) {}
@@ -139,7 +141,7 @@ public void updateFile(IProgressMonitor monitor) {
 
     writeOn(bufferedOut);
 
-    StringBufferInputStream contents = new StringBufferInputStream(buffer.toString());
+    InputStream contents = new ByteArrayInputStream(buffer.toString().getBytes());
 
     try {
         // Forces the write even if the resource is out of sync and keeps local history. The state
