@@ -45,7 +45,9 @@ public class ClassType extends TypeType {
 							"The type " + ((IType) value).getFullyQualifiedName() + " does not have a superclass."); }
 					else {
 						return new TypedValue(TypeManager.STRING_TYPE, superclassName); } }
-				catch (JavaModelException ex) { } }
+				catch (JavaModelException ex) {
+					throw new EvaluationException(
+						"Could not read the superclass of " + ((IType) value).getFullyQualifiedName() + ": " + ex.getMessage()); } }
 			else {
 				throw new EvaluationException("Undefined type " + value); } }
 		else if ("superclass".equals(fieldName)) {
@@ -60,11 +62,12 @@ public class ClassType extends TypeType {
 						// typed as a class.
 						return new TypedValue(
 							TypeManager.CLASS_TYPE, this.resolveType(superclassName, (IType) value)); } }
-				catch (JavaModelException ex) { } }
+				catch (JavaModelException ex) {
+					throw new EvaluationException(
+						"Could not read the superclass of " + ((IType) value).getFullyQualifiedName() + ": " + ex.getMessage()); } }
 			else {
 				throw new EvaluationException("Undefined type " + value); } }
-		// Also reached when reading the superclass fails for superclassName or superclass, leaving
-		// those cases to the inherited lookup.
+		// Reached for every field not handled above, leaving those cases to the inherited lookup.
 		return super.getField(fieldName, value);
 	}
 }
