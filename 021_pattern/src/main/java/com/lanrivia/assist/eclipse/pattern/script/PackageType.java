@@ -13,7 +13,7 @@ public class PackageType extends Type {
 	}
 
 	public boolean isValid(Object value) {
-		return value instanceof IPackageFragment;
+		return value instanceof IPackageFragment || value instanceof String;
 	}
 
 	public boolean definesField(String fieldName) {
