@@ -44,7 +44,7 @@ public Script parse(String script) {
 			out.println("   token found past end of scan");
 			out.print("      type  = ");
 			out.println(scanner.getCurrentToken().getType());
-			out.print("      value = \"" + scanner.getCurrentToken().getValue());
+			out.print("      value = \"");
 			out.print(scanner.getCurrentToken().getValue());
 			out.println("\"");
 			out.print("   script = ");
@@ -163,8 +163,12 @@ protected Expression parsePrimaryExpression() throws ParseException {
 		String value = currentToken.getValue();
 		scanner.scanToken();	//advance past literal value
 		// A digit run beyond int range, e.g. "3000000000", makes Integer.valueOf throw
-		// NumberFormatException, which is not a ParseException and passes out of parse.
-		return new LiteralExpression(new TypedValue(TypeManager.INTEGER_TYPE, Integer.valueOf(value)));
+		// NumberFormatException, which is reported as a ParseException.
+		try {
+			return new LiteralExpression(new TypedValue(TypeManager.INTEGER_TYPE, Integer.valueOf(value)));
+		} catch (NumberFormatException e) {
+			throw new ParseException("Number out of range: ".concat(value));
+		}
 	} else if(matchPunctuation("(")) {
 		scanner.scanToken();	//advance into expression
 		Expression expression = parseExpression();
