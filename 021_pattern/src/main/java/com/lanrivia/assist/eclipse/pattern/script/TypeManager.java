@@ -80,7 +80,11 @@ public class TypeManager {
 			// The last character is dropped as the closing parenthesis: "list(field)" gives
 			// element name "field".
 			String elementTypeName= typeName.substring(index + 1, typeName.length() - 1);
-			return new ListType(getType(elementTypeName));
+			Type elementType= getType(elementTypeName);
+			if (elementType == null) {
+				return null;
+			}
+			return new ListType(elementType);
 		}
 		
 		if (simpleName.equals("table")) {
