@@ -233,7 +233,7 @@ public class TypeType extends Type {
 		// through to super.getField.
 		if ("isStatic".equals(fieldName)) {
 			try {
-				IType type= (IType) value;
+				IType type= toType(value);
 				int flags= type.getFlags();
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isStatic(flags) ? Boolean.TRUE : Boolean.FALSE);
 			}
@@ -241,7 +241,7 @@ public class TypeType extends Type {
 			}
 		} else if ("isPublic".equals(fieldName)) {
 			try {
-				IType type= (IType) value;
+				IType type= toType(value);
 				int flags= type.getFlags();
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isPublic(flags) ? Boolean.TRUE : Boolean.FALSE);
 			}
@@ -249,7 +249,7 @@ public class TypeType extends Type {
 			}
 		} else if ("isPrivate".equals(fieldName)) {
 			try {
-				IType type= (IType) value;
+				IType type= toType(value);
 				int flags= type.getFlags();
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isPrivate(flags) ? Boolean.TRUE : Boolean.FALSE);
 			}
@@ -257,7 +257,7 @@ public class TypeType extends Type {
 			}
 		} else if ("isProtected".equals(fieldName)) {
 			try {
-				IType type= (IType) value;
+				IType type= toType(value);
 				int flags= type.getFlags();
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isProtected(flags) ? Boolean.TRUE : Boolean.FALSE);
 			}
@@ -265,7 +265,7 @@ public class TypeType extends Type {
 			}
 		} else if ("isAbstract".equals(fieldName)) {
 			try {
-				IType type= (IType) value;
+				IType type= toType(value);
 				int flags= type.getFlags();
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isAbstract(flags) ? Boolean.TRUE : Boolean.FALSE);
 			}
@@ -273,7 +273,7 @@ public class TypeType extends Type {
 			}
 		} else if ("isFinal".equals(fieldName)) {
 			try {
-				IType type= (IType) value;
+				IType type= toType(value);
 				int flags= type.getFlags();
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isFinal(flags) ? Boolean.TRUE : Boolean.FALSE);
 			}
@@ -281,7 +281,7 @@ public class TypeType extends Type {
 			}
 		} else if ("hasPublicConstructor".equals(fieldName)) {
 			try {
-				IType type= (IType) value;
+				IType type= toType(value);
 				IMethod[] methods= type.getMethods();
 				boolean hasPublicConstructor= false;
 				boolean hasConstructors= false;
@@ -302,7 +302,7 @@ public class TypeType extends Type {
 			}
 		} else if ("hasPublicNoArgumentConstructor".equals(fieldName)) {
 			try {
-				IType type= (IType) value;
+				IType type= toType(value);
 				IMethod[] methods= type.getMethods();
 				boolean hasPublicNoArgConstructor= false;
 				boolean hasConstructors= false;
@@ -324,6 +324,13 @@ public class TypeType extends Type {
 		}
 		
 		return super.getField(fieldName, value);
+	}
+
+	private IType toType(Object value) throws EvaluationException {
+		if (value instanceof IType) {
+			return (IType) value;
+		}
+		throw new EvaluationException("Undefined type " + value);
 	}
 
 	/**
