@@ -144,6 +144,10 @@ public class DefaultStrategy extends StrategyImpl
 				{
 					URL url = getUrlForInclude( element, baseUrl );
 					XMLElement includedRoot = getDocumentRoot( url );
+					if ( includedRoot == null )
+					{
+						throw new ParseException( "The document at \"" + url + "\" has no root element." );
+					}
 					// Included content is fully resolved before it is spliced in, so this level
 					// does not walk it again.
 					resolveIncludes( includedRoot, url );
