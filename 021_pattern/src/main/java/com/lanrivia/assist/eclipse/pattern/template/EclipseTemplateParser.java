@@ -90,6 +90,12 @@ public class EclipseTemplateParser
 	protected int parseScript( String sourceString, int index, ArrayList children )
 	{
 		int cur = sourceString.indexOf( '}', index );
+		if ( cur < 0 )
+		{
+			// no closing brace: keep the rest as literal text
+			children.add( new SourceNode( StringUtilities.decodeEscapes( sourceString.substring( index - 2 ) ) ) );
+			return sourceString.length();
+		}
 		String scriptSource = sourceString.substring( index, cur );
 		Script script = this.scriptParser.parse( scriptSource );
 		children.add( new ScriptNode( script ) );
