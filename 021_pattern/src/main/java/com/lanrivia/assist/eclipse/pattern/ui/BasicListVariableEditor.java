@@ -377,6 +377,7 @@ public abstract class BasicListVariableEditor extends AbstractVariableEditor {
       }
       indexes[i] = provider.indexOf(values[i]);
     }
+    listViewer.refresh();
     listControl.setSelection(indexes);
   }
 
@@ -510,7 +511,7 @@ public abstract class BasicListVariableEditor extends AbstractVariableEditor {
       if (getOrientation() == SWT.VERTICAL) {
         data.horizontalSpan = 3;
       } else {
-        data.verticalAlignment = GridData.VERTICAL_ALIGN_BEGINNING;
+        data.verticalAlignment = SWT.BEGINNING;
       }
       labelField.setLayoutData(data);
     }
@@ -549,9 +550,9 @@ public abstract class BasicListVariableEditor extends AbstractVariableEditor {
     if (getOrientation() == SWT.VERTICAL) {
       // An empty cell that grabs the spare width, pushing Add and Remove to the right end of the
       // row.
-      labelField = new Label(editor, SWT.NONE);
+      Label filler = new Label(editor, SWT.NONE);
       data = new GridData(GridData.FILL_HORIZONTAL);
-      labelField.setLayoutData(data);
+      filler.setLayoutData(data);
     }
     addButton = new Button(editor, SWT.NONE);
     addButton.setText(getAddButtonLabel());
@@ -567,10 +568,10 @@ public abstract class BasicListVariableEditor extends AbstractVariableEditor {
 
     // Remove button
     if (getOrientation() == SWT.HORIZONTAL && labelText != null) {
-      labelField = new Label(editor, SWT.NONE);
+      Label filler = new Label(editor, SWT.NONE);
       data = new GridData(GridData.FILL_VERTICAL);
       data.verticalSpan = listHeight-1;
-      labelField.setLayoutData(data);
+      filler.setLayoutData(data);
     }
     removeButton = new Button(editor, SWT.NONE);
     removeButton.setText(getRemoveButtonLabel());
@@ -600,9 +601,9 @@ public abstract class BasicListVariableEditor extends AbstractVariableEditor {
     // Controls for ordered lists
     if (getUserOrdered()) {
       // Separator
-      labelField = new Label(editor, SWT.HORIZONTAL | SWT.SEPARATOR);
+      Label separator = new Label(editor, SWT.HORIZONTAL | SWT.SEPARATOR);
       data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
-      labelField.setLayoutData(data);
+      separator.setLayoutData(data);
 
       // Top button
       topButton = new Button(editor, SWT.NONE);
@@ -641,6 +642,7 @@ public abstract class BasicListVariableEditor extends AbstractVariableEditor {
           contentProvider.setElements(newList);
           listViewer.refresh();
           updateButtons();
+          fireEditedEvent();
         }
       });
 
@@ -677,6 +679,7 @@ public abstract class BasicListVariableEditor extends AbstractVariableEditor {
           contentProvider.setElements(list);
           listViewer.refresh();
           updateButtons();
+          fireEditedEvent();
         }
       });
 
@@ -710,6 +713,7 @@ public abstract class BasicListVariableEditor extends AbstractVariableEditor {
           contentProvider.setElements(list);
           listViewer.refresh();
           updateButtons();
+          fireEditedEvent();
         }
       });
 
@@ -748,15 +752,16 @@ public abstract class BasicListVariableEditor extends AbstractVariableEditor {
           contentProvider.setElements(newList);
           listViewer.refresh();
           updateButtons();
+          fireEditedEvent();
         }
       });
     }
 
     // Extra, empty label to maintain layout structure
     if (getOrientation() == SWT.HORIZONTAL) {
-      labelField = new Label(editor, SWT.NONE);
+      Label filler = new Label(editor, SWT.NONE);
       data = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
-      labelField.setLayoutData(data);
+      filler.setLayoutData(data);
     }
 
     // Runs after every button exists, so updateButtons sees the full set.
