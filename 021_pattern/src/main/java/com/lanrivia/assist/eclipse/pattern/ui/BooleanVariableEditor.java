@@ -272,7 +272,7 @@ public class BooleanVariableEditor extends AbstractVariableEditor implements Boo
 		}
 		// Run after all controls exist; children then follow the initial checkbox state.
 		setEnabled(shouldBeEnabled());
-		setChildrenEnabled(getInitialValue());
+		setChildrenEnabled(checkBox.getEnabled() && getInitialValue());
 		update();
 	}
 
