@@ -16,7 +16,7 @@ public class ComponentGroup extends ComponentContainer
 {
 	// Configuration
 	protected String label;
-	protected int numColumns;
+	protected int numColumns = 1;
 	
 	// Live controls
 	protected Composite group;
@@ -105,7 +105,7 @@ public class ComponentGroup extends ComponentContainer
 		else
 			styleForChildren = 3;
 		GridLayout layout = new GridLayout();
-		// numColumns is 0 unless set. Example: numColumns 2 with children preferring 3 columns
+		// numColumns is 1 unless set. Example: numColumns 2 with children preferring 3 columns
 		// gives 6 grid columns.
 		layout.numColumns = columnCount * numColumns;
 		// A bordered Group is used only with a label and exactly one column; otherwise a plain
