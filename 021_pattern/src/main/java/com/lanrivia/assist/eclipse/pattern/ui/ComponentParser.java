@@ -521,7 +521,7 @@ protected MemberSubsetVariableEditor parseMemberSubsetEditor(XMLElement element,
 			else if ("protected".equals(visibilityArray[i]))
 				visibility |= 4;
 			else if ("private".equals(visibilityArray[i]))
-				visibility |= 4;
+				visibility |= 8;
 			else throw new ParseException("Invalid value (" + visibilityArray[i] +
 				") for 'visibility' attribute in 'sublist'.");
 		}
@@ -635,6 +635,8 @@ protected CallOutComponent parseCallOut(XMLElement element) throws ParseExceptio
 	component.setParameterScripts(scripts);
 	component.setValueType(valueType);
 	component.setRunOnce(runOnce);
+	
+	componentMap.put(name, component);
 	
 	return component;
 }
