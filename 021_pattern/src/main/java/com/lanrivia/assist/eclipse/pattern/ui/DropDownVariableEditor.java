@@ -315,10 +315,12 @@ public void edited(EditEvent event)
 	// are ignored.
 	if (event.getVariableEditor() == listEditor) {
 		valueList = listEditor.getStringValues() ;
+		String current = comboBox.getText();
 		comboBox.removeAll();
 		for (int i=0; i<valueList.length; i++) {
 			comboBox.add(valueList[i]);
 		}
+		comboBox.setText(current);
 	}
 }
 /**
