@@ -338,6 +338,10 @@ public class HTMLCoverageFileWriter
 		{
 			label = "";
 		}
+		if (Double.isNaN(percentage))
+		{
+			return "n/a" + label;
+		}
 
 		// The threshold is a whole percent while the value is a fraction; e.g. threshold 80 flags
 		// 0.75 in red but not 0.8.
