@@ -48,6 +48,23 @@ public class JavadocRepairTest {
     assertTrue(source, source.indexOf("@param a") < source.indexOf("public int add"));
   }
 
+  /** A repair saved from the compare editor keeps the file's own encoding. */
+  @Test
+  public void repairKeepsFileCharset() throws Exception {
+    ICompilationUnit unit = createUnit("JavadocG", "G", "package p;\n");
+    IFile file = (IFile) unit.getResource();
+    file.setCharset("ISO-8859-1", null);
+    String source = "package p;\n/** Caf\u00e9. */\npublic class G {\n  public void m(int a) {\n  }\n}\n";
+    file.setContents(new ByteArrayInputStream(source.getBytes("ISO-8859-1")), true, false, null);
+    JavadocCompareInput input = new JavadocCompareInput(CodeProCorePlugin.getDefault().getJavaDocPreferences(),
+        new IJavaElement[] {unit});
+    IDiffContainer root = (IDiffContainer) input.prepareInput(new NullProgressMonitor());
+    ((ICommitable) root).commit(new NullProgressMonitor(), ICommitable.DIRTY_AUTOMATIC);
+    String saved = new String(file.getContents().readAllBytes(), "ISO-8859-1");
+    assertTrue(saved, saved.contains("@param a"));
+    assertTrue(saved, saved.contains("Caf\u00e9"));
+  }
+
   @Test
   public void overridingMethodsAreLeftWhenIgnored() throws Exception {
     createUnit("JavadocB", "B", "package p;\n/** B. */\npublic class B {\n  /** M.\n   * @param x the x\n   */\n  public void m(int x) {\n  }\n}\n");
