@@ -106,6 +106,19 @@ public class CodeCoverageTest
         assertFalse(project.getProject().hasNature("com.lanrivia.assist.eclipse.coverage.codeCoverageNature"));
     }
 
+    /** Turning coverage off rebuilds the project, so its classes are there again, without instrumentation. */
+    @Test
+    public void removingNatureRebuildsPlainClasses() throws Exception
+    {
+        IJavaProject project = CoverageProjects.create("covoff");
+        ProjectUtilities.setHasCodeCoverageNature(project.getProject(), true);
+        project.getProject().build(IncrementalProjectBuilder.FULL_BUILD, null);
+        assertTrue(isInstrumented(project, "bin2/covoff/Main.class"));
+
+        ProjectUtilities.setHasCodeCoverageNature(project.getProject(), false);
+        assertFalse(isInstrumented(project, "bin2/covoff/Main.class"));
+    }
+
     private static boolean isInstrumented(IJavaProject project, String classFile) throws Exception
     {
         byte[] bytes = Files.readAllBytes(project.getProject().getLocation().append(classFile).toFile().toPath());
