@@ -138,6 +138,26 @@ public class CodeCoverageTest
         assertTrue(report.isInvalid());
     }
 
+    /** A report file whose name has a '-' but no time after it is registered under its whole name. */
+    @Test
+    public void reportWithoutTimeIsNamedByFile() throws Exception
+    {
+        File file = CodeCoverageReportManager.REPORT_DIRECTORY_PATH.append("nightly-run.es").toFile();
+        file.getParentFile().mkdirs();
+        DataFactory.persist(DataFactory.newCoverageData(), file, false);
+        manager.addCodeCoverageReport(file.getPath());
+        CodeCoverageReport report = manager.getCodeCoverageReport("nightly-run.es");
+        try
+        {
+            assertEquals("nightly-run", report.getName());
+            assertEquals(file.lastModified(), report.getReportTime());
+        }
+        finally
+        {
+            manager.removeCodeCoverageReport(report);
+        }
+    }
+
     /** Lowering the history count deletes the oldest reports of each series beyond it. */
     @Test
     public void historyCountTrimsOldestReports() throws Exception
