@@ -437,6 +437,8 @@ public class AuditOperationPanel extends Composite
 		{
 			_resourcePanel.setSelection(workingSet);
 		}
+		// The panels send no selection event for a programmatic change.
+		updatePageComplete();
 	}
 
 	/**
@@ -455,6 +457,7 @@ public class AuditOperationPanel extends Composite
 		{
 			_resourcePanel.setSelectedResources(resources);
 		}
+		updatePageComplete();
 	}
 	
 	/**
@@ -473,6 +476,7 @@ public class AuditOperationPanel extends Composite
 		{
 			_resourcePanel.setSelectedResources(resources);
 		}
+		updatePageComplete();
 	}
 	
 	/**
