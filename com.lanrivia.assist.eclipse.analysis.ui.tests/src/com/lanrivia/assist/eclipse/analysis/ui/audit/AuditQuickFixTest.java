@@ -12,7 +12,10 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.ui.IMarkerResolution;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.Test;
 
 /**
@@ -41,5 +44,32 @@ public class AuditQuickFixTest
     fixes[0].run(marker);
     assertTrue(new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8).contains("buffer.append('x')"));
     assertTrue(!marker.exists());
+  }
+
+  @Test
+  public void aQuickFixEditsTheFileOpenInATextEditor() throws Exception
+  {
+    IProject project = TestProject.create("auditquickfixtext");
+    IFile file = TestProject.write(project, "src/p/Append.java", "package p;\n"
+      + "class Append {\n"
+      + "  String text(StringBuffer buffer) {\n"
+      + "    return buffer.append(\"x\").toString();\n"
+      + "  }\n"
+      + "}\n");
+    IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    ITextEditor editor = (ITextEditor) IDE.openEditor(page, file, "org.eclipse.ui.DefaultTextEditor");
+    try
+    {
+      TestProject.runAction("com.lanrivia.assist.eclipse.analysis.ui.auditCode", project, AuditManagerUI.AUDIT_JOBS_FAMILY);
+      IMarker marker = TestProject.quickFixMarker(file, SINGLE_CHAR);
+      assertNotNull(marker);
+      IDE.getMarkerHelpRegistry().getResolutions(marker)[0].run(marker);
+      String text = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+      assertTrue(text, text.contains("buffer.append('x')"));
+    }
+    finally
+    {
+      page.closeEditor(editor, false);
+    }
   }
 }
