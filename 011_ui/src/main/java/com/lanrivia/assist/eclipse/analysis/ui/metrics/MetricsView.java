@@ -890,8 +890,12 @@ public class MetricsView extends CodeProViewPart {
         CTabItem[] items = detailsTabFolder.getItems();
         // Every tab is rebuilt on each selection change, because each result can have a different
         // set of details.
-        for (int i = 0; i < items.length; i++)
+        for (int i = 0; i < items.length; i++) {
+            Control control = items[i].getControl();
             items[i].dispose();
+            if (control != null && !control.isDisposed())
+                control.dispose();
+        }
 
         if (getSelectedResult() != null) {
 
@@ -1257,6 +1261,7 @@ public class MetricsView extends CodeProViewPart {
         }
         
         if (file != null) {
+            boolean written = false;
             try {
                 fileWriter = new FileWriter(file);
                 writer.setWriter(fileWriter);
@@ -1264,6 +1269,7 @@ public class MetricsView extends CodeProViewPart {
                 // one.
                 writer.setViolatedBoundsColor(toColorString(MetricsPreferences.getInstance().getViolatedBoundsColor()));
                 writeResultsOn(writer);
+                written = true;
             } catch (IOException exception) {
                 Logger.log("E-mail metrics results failed", exception);
             }
@@ -1275,6 +1281,11 @@ public class MetricsView extends CodeProViewPart {
                     catch (IOException exception) {
                     }
                 }
+            }
+
+            if (!written) {
+                file.delete();
+                return;
             }
 
             SimpleMailDialog dialog = new SimpleMailDialog(getSite().getShell());
