@@ -108,9 +108,10 @@ public class AuditRuleSetSelectionPanel extends Composite implements AnalysisIte
             int selectedIndex = auditRuleSets.indexOfAnalysisItemSetNamed(selectedName);
 
             if (selectedIndex > -1)
-                auditRuleSetCombo.select(selectedIndex);
+                auditRuleSetCombo.select(includeExplicitDefault ? selectedIndex + 1 : selectedIndex);
             else
-                auditRuleSetCombo.select(auditRuleSets.indexOfDefaultAnalysisItemSet());
+                auditRuleSetCombo.select(includeExplicitDefault ? auditRuleSets.indexOfDefaultAnalysisItemSet() + 1
+                    : auditRuleSets.indexOfDefaultAnalysisItemSet());
         }
 
         updateButtons();
@@ -218,7 +219,11 @@ public class AuditRuleSetSelectionPanel extends Composite implements AnalysisIte
         int index = auditRuleSets.indexOfAnalysisItemSet(event.getAnalysisItemSets()[0]);
 
         if (index != -1)
+        {
+            if (includeExplicitDefault)
+                index++;
             auditRuleSetCombo.select(index);
+        }
 
         updateButtons();
         fireAuditRuleSetSelected();
@@ -232,7 +237,7 @@ public class AuditRuleSetSelectionPanel extends Composite implements AnalysisIte
     public void analysisItemSetsRemoved (AnalysisItemSetListEvent event)
     {
         // The name is read before the rebuild, which empties the combo.
-        String selectedName = auditRuleSetCombo.getItem(auditRuleSetCombo.getSelectionIndex());
+        String selectedName = auditRuleSetCombo.getText();
 
         updateAuditRuleSets();
 
@@ -242,7 +247,7 @@ public class AuditRuleSetSelectionPanel extends Composite implements AnalysisIte
         // updateAuditRuleSets.
         if (index != -1)
         {
-            auditRuleSetCombo.select(index);
+            auditRuleSetCombo.select(includeExplicitDefault ? index + 1 : index);
             return;
         }
 
@@ -259,12 +264,20 @@ public class AuditRuleSetSelectionPanel extends Composite implements AnalysisIte
         int oldIndex = auditRuleSets.indexOfAnalysisItemSet(event.getOldAnalysisItemSet());
 
         if (oldIndex >= 0)
+        {
+            if (includeExplicitDefault)
+                oldIndex++;
             auditRuleSetCombo.setItem(oldIndex, auditRuleSets.addMarksToName(event.getOldAnalysisItemSet()));
+        }
 
         int newIndex = auditRuleSets.indexOfAnalysisItemSet(event.getNewAnalysisItemSet());
 
         if (newIndex >= 0)
+        {
+            if (includeExplicitDefault)
+                newIndex++;
             auditRuleSetCombo.setItem(newIndex, auditRuleSets.addMarksToName(event.getNewAnalysisItemSet()));
+        }
 
         // The selection is restored only when it sat on one of the two relabelled entries.
         if (selectedIndex == oldIndex || selectedIndex == newIndex)
