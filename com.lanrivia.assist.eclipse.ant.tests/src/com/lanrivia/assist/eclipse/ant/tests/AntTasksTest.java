@@ -24,6 +24,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -118,6 +119,23 @@ public class AntTasksTest
       assertTrue(names.toString(), names.contains("p/Keep.java"));
       assertTrue(names.toString(), names.contains("p/notes.txt"));
       assertFalse(names.toString(), names.contains("p/Drop.java"));
+   }
+
+   @Test
+   public void zipExportWithLeadupHoldsTheFilesOfAProjectOutsideTheWorkspace() throws Exception
+   {
+      File location = new File(Files.createTempDirectory("outside").toFile(), "antext");
+      IProject outside = ResourcesPlugin.getWorkspace().getRoot().getProject("antext");
+      IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription("antext");
+      description.setLocation(Path.fromOSString(location.getPath()));
+      outside.create(description, null);
+      outside.open(null);
+      outside.getFile("a.txt").create(new ByteArrayInputStream("a".getBytes(StandardCharsets.UTF_8)), true, null);
+      File zip = new File(project.getLocation().toFile(), "outside.zip");
+      run("zipoutside.xml", "<target name=\"main\"><codepro.exportToZipFile destinationFilename=\"" + zip.getPath()
+         + "\"><Resources>/antext</Resources></codepro.exportToZipFile></target>", Collections.<String, String>emptyMap());
+
+      assertTrue(entries(zip).toString(), entries(zip).contains("antext/a.txt"));
    }
 
    @Test
