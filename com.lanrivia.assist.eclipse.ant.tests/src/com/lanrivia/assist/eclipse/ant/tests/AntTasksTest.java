@@ -1,5 +1,6 @@
 package com.lanrivia.assist.eclipse.ant.tests;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -180,6 +181,23 @@ public class AntTasksTest
          + "   $codepro.preprocessor.endif $ */\n}\n", "1.0", "1.0");
       assertTrue(code, code.contains("int v = 1;"));
       assertFalse(code, code.contains("int v = 3;"));
+   }
+
+   @Test
+   public void preprocessorCopiesOtherFilesByteForByte() throws Exception
+   {
+      byte[] bytes = { (byte) 0x89, 'P', 'N', 'G', 0, (byte) 0xff, (byte) 0xc3, 0x28 };
+      project.getFolder("prebin").create(true, true, null);
+      project.getFile("prebin/logo.png").create(new ByteArrayInputStream(bytes), true, null);
+      File out = new File(project.getLocation().toFile(), "prebinout");
+      Map<String, String> props = new HashMap<String, String>();
+      props.put("codepro.preprocessor.version.valid", "1.0");
+      props.put("codepro.preprocessor.version.source", "1.0");
+      props.put("codepro.preprocessor.version.target", "1.0");
+      run("prebin.xml", "<target name=\"main\"><codepro.preProcessor todir=\"" + out.getPath() + "\">"
+         + "<fileset dir=\"prebin\"/></codepro.preProcessor></target>", props);
+
+      assertArrayEquals(bytes, Files.readAllBytes(new File(out, "logo.png").toPath()));
    }
 
    /** Runs codepro.preProcessor from version 1.0 to the target on one class; answers its output without comments. */
