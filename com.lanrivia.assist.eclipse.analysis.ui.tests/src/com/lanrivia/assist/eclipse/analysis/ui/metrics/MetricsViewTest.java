@@ -2,8 +2,11 @@ package com.lanrivia.assist.eclipse.analysis.ui.metrics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemSetList;
+import com.lanrivia.assist.eclipse.analysis.metrics.core.MetricManager;
 import com.lanrivia.assist.eclipse.analysis.metrics.core.MetricSet;
 import com.lanrivia.assist.eclipse.analysis.metrics.metrics.NumberOfLinesMetric;
 import com.lanrivia.assist.eclipse.analysis.testsupport.AuditPreferencesDriver;
@@ -80,6 +83,29 @@ public class MetricsViewTest
       if (item.getText(0).equals("Number of Lines"))
         lines = item;
     assertEquals(MetricsPreferences.getInstance().getViolatedBoundsColor().getRGB(), lines.getForeground().getRGB());
+  }
+
+  /**
+   * The metric set combo of a scheduled metrics task, which leads with its "<default>" entry, selects
+   * a set added to the list.
+   */
+  @Test
+  public void theSetComboWithADefaultEntrySelectsAnAddedSet() throws Exception
+  {
+    Shell shell = new Shell(Display.getCurrent());
+    try
+    {
+      AnalysisItemSetList list = new AnalysisItemSetList(MetricManager.getInstance());
+      MetricSetSelectionPanel panel = new MetricSetSelectionPanel(shell, SWT.NONE, list, true);
+      panel.updateMetricSets();
+      MetricSet added = (MetricSet) list.getAnalysisItemSet(0).copy("zz added");
+      list.addAnalysisItemSet(added);
+      assertSame(added, panel.getSelectedMetricSet());
+    }
+    finally
+    {
+      shell.dispose();
+    }
   }
 
   /** Runs the popup action that computes the metrics of a new project of that name; answers the view that shows them. */
