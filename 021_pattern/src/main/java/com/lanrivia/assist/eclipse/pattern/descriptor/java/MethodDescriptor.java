@@ -70,7 +70,7 @@ public class MethodDescriptor extends DescriptorWithParameters implements TypeEl
 		if (methodExists.exists())
 		{
 			try {
-				mergeModifiers(type, getModifierList(context));
+				mergeModifiers(methodExists, getModifierList(context));
 				mergeExceptions(methodExists, getExceptionTypeList(context), context.getProgressMonitor());
 			} catch (JavaModelException e )
 			{
