@@ -229,8 +229,8 @@ public class TypeType extends Type {
 			throw new EvaluationException("Undefined type " + value);
 		}
 		
-		// The flag branches expect an IType. If the model fails to read the flags, control falls
-		// through to super.getField.
+		// The flag branches expect an IType. If the model fails to read the flags, the type is
+		// reported as undefined.
 		if ("isStatic".equals(fieldName)) {
 			try {
 				IType type= toType(value);
@@ -238,6 +238,7 @@ public class TypeType extends Type {
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isStatic(flags) ? Boolean.TRUE : Boolean.FALSE);
 			}
 			catch (JavaModelException e) {
+				throw new EvaluationException("Undefined type " + value);
 			}
 		} else if ("isPublic".equals(fieldName)) {
 			try {
@@ -246,6 +247,7 @@ public class TypeType extends Type {
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isPublic(flags) ? Boolean.TRUE : Boolean.FALSE);
 			}
 			catch (JavaModelException e) {
+				throw new EvaluationException("Undefined type " + value);
 			}
 		} else if ("isPrivate".equals(fieldName)) {
 			try {
@@ -254,6 +256,7 @@ public class TypeType extends Type {
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isPrivate(flags) ? Boolean.TRUE : Boolean.FALSE);
 			}
 			catch (JavaModelException e) {
+				throw new EvaluationException("Undefined type " + value);
 			}
 		} else if ("isProtected".equals(fieldName)) {
 			try {
@@ -262,6 +265,7 @@ public class TypeType extends Type {
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isProtected(flags) ? Boolean.TRUE : Boolean.FALSE);
 			}
 			catch (JavaModelException e) {
+				throw new EvaluationException("Undefined type " + value);
 			}
 		} else if ("isAbstract".equals(fieldName)) {
 			try {
@@ -270,6 +274,7 @@ public class TypeType extends Type {
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isAbstract(flags) ? Boolean.TRUE : Boolean.FALSE);
 			}
 			catch (JavaModelException e) {
+				throw new EvaluationException("Undefined type " + value);
 			}
 		} else if ("isFinal".equals(fieldName)) {
 			try {
@@ -278,6 +283,7 @@ public class TypeType extends Type {
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isFinal(flags) ? Boolean.TRUE : Boolean.FALSE);
 			}
 			catch (JavaModelException e) {
+				throw new EvaluationException("Undefined type " + value);
 			}
 		} else if ("hasPublicConstructor".equals(fieldName)) {
 			try {
@@ -299,6 +305,7 @@ public class TypeType extends Type {
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, (!hasConstructors || hasPublicConstructor) ? Boolean.TRUE : Boolean.FALSE);
 			}
 			catch (JavaModelException e) {
+				throw new EvaluationException("Undefined type " + value);
 			}
 		} else if ("hasPublicNoArgumentConstructor".equals(fieldName)) {
 			try {
@@ -320,6 +327,7 @@ public class TypeType extends Type {
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, (!hasConstructors || hasPublicNoArgConstructor) ? Boolean.TRUE : Boolean.FALSE);
 			}
 			catch (JavaModelException e) {
+				throw new EvaluationException("Undefined type " + value);
 			}
 		}
 		
