@@ -57,42 +57,47 @@ public class FieldType extends Type {
 		else if ("isStatic".equals(fieldName)) {
 			try {
 				// Each modifier check reads the flags from the Java model; if that read fails, the
-				// branch falls through to the inherited lookup.
+				// field is reported as undefined.
 				int flags = ((IField) value).getFlags();
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isStatic(flags) ? Boolean.TRUE : Boolean.FALSE); }
-			catch (JavaModelException ex) { } }
+			catch (JavaModelException ex) {
+				throw new EvaluationException("Undefined field " + ((IField) value).getElementName()); } }
 		else if ("isPublic".equals(fieldName)) {
 			try {
 				int flags = ((IField) value).getFlags();
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isPublic(flags) ? Boolean.TRUE : Boolean.FALSE); }
-			catch (JavaModelException ex) { } }
+			catch (JavaModelException ex) {
+				throw new EvaluationException("Undefined field " + ((IField) value).getElementName()); } }
 		else if ("isPrivate".equals(fieldName)) {
 			try {
 				int flags = ((IField) value).getFlags();
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isPrivate(flags) ? Boolean.TRUE : Boolean.FALSE); }
-			catch (JavaModelException ex) { } }
+			catch (JavaModelException ex) {
+				throw new EvaluationException("Undefined field " + ((IField) value).getElementName()); } }
 		else if ("isProtected".equals(fieldName)) {
 			try {
 				int flags = ((IField) value).getFlags();
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isProtected(flags) ? Boolean.TRUE : Boolean.FALSE); }
-			catch (JavaModelException ex) { } }
+			catch (JavaModelException ex) {
+				throw new EvaluationException("Undefined field " + ((IField) value).getElementName()); } }
 		else if ("isFinal".equals(fieldName)) {
 			try {
 				int flags = ((IField) value).getFlags();
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isFinal(flags) ? Boolean.TRUE : Boolean.FALSE); }
-			catch (JavaModelException ex) { } }
+			catch (JavaModelException ex) {
+				throw new EvaluationException("Undefined field " + ((IField) value).getElementName()); } }
 		else if ("isTransient".equals(fieldName)) {
 			try {
 				int flags = ((IField) value).getFlags();
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isTransient(flags) ? Boolean.TRUE : Boolean.FALSE); }
-			catch (JavaModelException ex) { } }
+			catch (JavaModelException ex) {
+				throw new EvaluationException("Undefined field " + ((IField) value).getElementName()); } }
 		else if ("isVolatile".equals(fieldName)) {
 			try {
 				int flags = ((IField) value).getFlags();
 				return new TypedValue(TypeManager.BOOLEAN_TYPE, Flags.isVolatile(flags) ? Boolean.TRUE : Boolean.FALSE); }
-			catch (JavaModelException ex) { } }
-		// Also reached when reading flags fails, so a failed modifier check goes to the inherited
-		// lookup instead of answering false.
+			catch (JavaModelException ex) {
+				throw new EvaluationException("Undefined field " + ((IField) value).getElementName()); } }
 		return super.getField(fieldName, value); }
 	
 	/* @see Type.toString(Object). */
