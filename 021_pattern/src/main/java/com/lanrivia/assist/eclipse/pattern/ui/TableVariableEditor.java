@@ -556,6 +556,7 @@ public class TableVariableEditor extends AbstractVariableEditor {
         }
 
         // update the selection
+        this.tableViewer.refresh();
         this.tableControl.setSelection(indexes);
     }
 
@@ -692,16 +693,13 @@ public class TableVariableEditor extends AbstractVariableEditor {
 
         // label field
         if (labelText != null) {
-            // labelField is reassigned to every filler and separator created further down. After
-            // createControls it refers to the last label made, and setEnabled and releaseControls
-            // act on that label only.
             this.labelField = new Label(editor, 0);
             this.labelField.setText(labelText);
             data = new GridData();
             if (getOrientation() == SWT.VERTICAL) {
                 data.horizontalSpan = 3;
             } else {
-                data.verticalAlignment = GridData.VERTICAL_ALIGN_BEGINNING;
+                data.verticalAlignment = SWT.BEGINNING;
             }
             this.labelField.setLayoutData(data);
         }
@@ -774,8 +772,8 @@ public class TableVariableEditor extends AbstractVariableEditor {
         // In the vertical layout this empty label takes the first of the three columns, which
         // pushes Add and Remove into columns two and three under the table.
         if (getOrientation() == SWT.VERTICAL) {
-            this.labelField = new Label(editor, 0);
-            this.labelField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+            Label filler = new Label(editor, 0);
+            filler.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         }
 
         // add button
@@ -794,10 +792,10 @@ public class TableVariableEditor extends AbstractVariableEditor {
         // listHeight - 1 rows. When there is no title, the table spans two columns instead, so no
         // filler is created.
         if ((getOrientation() == SWT.HORIZONTAL) && (labelText != null)) {
-            this.labelField = new Label(editor, 0);
+            Label filler = new Label(editor, 0);
             data = new GridData(GridData.FILL_VERTICAL);
             data.verticalSpan = listHeight - 1;
-            this.labelField.setLayoutData(data);
+            filler.setLayoutData(data);
         }
 
         // remove button
@@ -828,8 +826,8 @@ public class TableVariableEditor extends AbstractVariableEditor {
 
         if (getUserOrdered()) {
             // create a spacer control (effectively, a horizontal line above the buttons for changing the order of the list)
-            this.labelField = new Label(editor, SWT.SEPARATOR | SWT.HORIZONTAL);
-            this.labelField.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
+            Label separator = new Label(editor, SWT.SEPARATOR | SWT.HORIZONTAL);
+            separator.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 
             // top button
             this.topButton = new Button(editor, 0);
@@ -867,6 +865,7 @@ public class TableVariableEditor extends AbstractVariableEditor {
                     contentProvider.setElements(newList);
                     TableVariableEditor.this.tableViewer.refresh();
                     updateButtons();
+                    fireEditedEvent();
                 }
             });
 
@@ -905,6 +904,7 @@ public class TableVariableEditor extends AbstractVariableEditor {
                     contentProvider.setElements(list);
                     TableVariableEditor.this.tableViewer.refresh();
                     updateButtons();
+                    fireEditedEvent();
                 }
             });
 
@@ -944,6 +944,7 @@ public class TableVariableEditor extends AbstractVariableEditor {
                     contentProvider.setElements(list);
                     TableVariableEditor.this.tableViewer.refresh();
                     updateButtons();
+                    fireEditedEvent();
                 }
             });
 
@@ -983,6 +984,7 @@ public class TableVariableEditor extends AbstractVariableEditor {
                     contentProvider.setElements(newList);
                     TableVariableEditor.this.tableViewer.refresh();
                     updateButtons();
+                    fireEditedEvent();
                 }
             });
         }
@@ -990,8 +992,8 @@ public class TableVariableEditor extends AbstractVariableEditor {
         // This is the last filler in the button column. It completes the listHeight rows that the
         // table spans.
         if (getOrientation() == SWT.HORIZONTAL) {
-            this.labelField = new Label(editor, 0);
-            this.labelField.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL));
+            Label filler = new Label(editor, 0);
+            filler.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL));
         }
 
         // The enabled state is applied after every control exists, so updateButtons sees the final
