@@ -491,6 +491,7 @@ public class HierarchicalTypeListVariableEditor extends AbstractVariableEditor
  
         // hierarchyTree must exist here. selectItemsIn also clears the check on every row that is
         // not in the list.
+        hierarchyViewer.refresh();
         TreeItem[] items = hierarchyTree.getItems();
         for (int i = 0; i < items.length; i++) {
             selectItemsIn(items[i], selectedTypes);
@@ -658,8 +659,8 @@ public class HierarchicalTypeListVariableEditor extends AbstractVariableEditor
             if (orientation == SWT.VERTICAL) {
                 // In vertical layout this empty cell fills the first column, so Add and Remove sit
                 // in columns two and three.
-                labelField = new Label(editor, SWT.NONE);
-                labelField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+                Label filler = new Label(editor, SWT.NONE);
+                filler.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
             }
  
             // create add button
