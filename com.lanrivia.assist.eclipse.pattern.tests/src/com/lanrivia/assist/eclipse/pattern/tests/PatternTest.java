@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrivia.assist.eclipse.pattern.core.PatternManager;
+import com.lanrivia.assist.eclipse.pattern.descriptor.core.DescriptorParser;
 import com.lanrivia.assist.eclipse.pattern.descriptor.core.RealizationContext;
 import com.lanrivia.assist.eclipse.pattern.descriptor.core.TopLevelDescriptor;
 import com.lanrivia.assist.eclipse.pattern.script.AggregateType;
@@ -15,11 +16,14 @@ import com.lanrivia.assist.eclipse.pattern.script.TypeManager;
 import com.lanrivia.assist.eclipse.pattern.script.TypedValue;
 import com.lanrivia.assist.eclipse.pattern.strategy.DefaultStrategy;
 import com.lanrivia.assist.eclipse.pattern.template.EclipseTemplateParser;
+import com.lanrivia.jlib.xml.XMLDocument;
 
+import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -90,8 +94,38 @@ public class PatternTest {
     assertNull(TypeManager.getType("table(name)"));
   }
 
+  /** An interface merged into an existing class whose brace follows the name goes after the whole name. */
+  @Test
+  public void mergedInterfaceFollowsClassName() throws Exception {
+    IJavaProject project = createProject("MergeProject");
+    write(project, "src/p/Marker.java", "package p;\n\npublic interface Marker {\n}\n");
+    write(project, "src/p/Foo.java", "package p;\n\npublic class Foo{\n}\n");
+    String source = realize(project, "<strategy><compilationUnit package=\"p\" name=\"Foo\">"
+        + "<class name=\"Foo\" implements=\"Marker\"/></compilationUnit></strategy>", "src/p/Foo.java");
+    assertTrue(source, source.contains("class Foo implements Marker"));
+  }
+
   private static String eval(String script, BasicEvaluationContext context) throws Exception {
     return ScriptParser.parseScript(script).evaluate(context).toString();
+  }
+
+  private static void write(IJavaProject project, String path, String source) throws Exception {
+    IFile file = project.getProject().getFile(path);
+    if (!file.getParent().exists()) {
+      ((IFolder) file.getParent()).create(true, true, null);
+    }
+    file.create(new ByteArrayInputStream(source.getBytes()), true, null);
+  }
+
+  private static String realize(IJavaProject project, String strategy, String path) throws Exception {
+    RealizationContext context = new RealizationContext(new HashMap());
+    context.setProgressMonitor(new NullProgressMonitor());
+    TopLevelDescriptor[] descriptors =
+        new DescriptorParser().parseDescriptors(XMLDocument.fromSource(strategy).getPrimaryElement());
+    for (int i = 0; i < descriptors.length; i++) {
+      descriptors[i].realizeIn(project, context);
+    }
+    return new String(project.getProject().getFile(path).getContents().readAllBytes());
   }
 
   static IJavaProject createProject(String name) throws Exception {
