@@ -105,6 +105,17 @@ public class PatternTest {
     assertTrue(source, source.contains("class Foo implements Marker"));
   }
 
+  /** An exception merged into an existing method whose brace follows the parameters goes after them. */
+  @Test
+  public void mergedExceptionFollowsParameterList() throws Exception {
+    IJavaProject project = createProject("ThrowsProject");
+    write(project, "src/p/Foo.java", "package p;\n\npublic class Foo {\n  void run(){\n  }\n}\n");
+    String source = realize(project, "<strategy><compilationUnit package=\"p\" name=\"Foo\"><class name=\"Foo\">"
+        + "<method name=\"run\" returnType=\"void\"><throws type=\"Exception\"/></method>"
+        + "</class></compilationUnit></strategy>", "src/p/Foo.java");
+    assertTrue(source, source.contains("run() throws Exception"));
+  }
+
   private static String eval(String script, BasicEvaluationContext context) throws Exception {
     return ScriptParser.parseScript(script).evaluate(context).toString();
   }
