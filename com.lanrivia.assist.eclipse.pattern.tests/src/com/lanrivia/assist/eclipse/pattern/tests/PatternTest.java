@@ -116,6 +116,18 @@ public class PatternTest {
     assertTrue(source, source.contains("run() throws Exception"));
   }
 
+  /** A new subclass gets a public stub for a protected abstract method of its superclass. */
+  @Test
+  public void stubOfProtectedAbstractMethodIsPublic() throws Exception {
+    IJavaProject project = createProject("StubProject");
+    write(project, "src/p/Base.java",
+        "package p;\n\npublic abstract class Base {\n  protected abstract void work();\n}\n");
+    String source = realize(project, "<strategy><compilationUnit package=\"p\" name=\"Impl\">"
+        + "<class name=\"Impl\" modifiers=\"public\" extends=\"Base\"/></compilationUnit></strategy>",
+        "src/p/Impl.java");
+    assertTrue(source, source.contains("public void work()"));
+  }
+
   private static String eval(String script, BasicEvaluationContext context) throws Exception {
     return ScriptParser.parseScript(script).evaluate(context).toString();
   }
