@@ -84,6 +84,12 @@ public class PatternTest {
   }
 
   @Test
+  public void unclosedScriptStaysText() {
+    assertEquals("costs ${price", EclipseTemplateParser.parseTemplate("costs ${price")
+        .generateSource(new BasicEvaluationContext(new HashMap())));
+  }
+
+  @Test
   public void tableTypesNest() throws Exception {
     ListType list = (ListType) TypeManager.getType("list(table(name:string,types:list(type)))");
     AggregateType row = (AggregateType) list.getElementType();
