@@ -510,6 +510,7 @@ public class TestsEditGrid extends TestsDisplayGrid implements JUnitExecutionLis
             }
             catch(JavaModelException jme)
             {
+            	CodeProTestsEditorPlugin.log(jme);
             	changePushedToBuffer = false;
             }
         }
