@@ -1,10 +1,19 @@
 package com.lanrivia.assist.eclipse.junit.editor.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrivia.assist.eclipse.junit.editor.assertionCells.NewAssertionTypeAssertionCell;
+import com.lanrivia.assist.eclipse.junit.editor.controller.TestsEditorController;
 import com.lanrivia.assist.eclipse.junit.editor.view.CodeProTestsEditor;
+import com.lanrivia.assist.eclipse.junit.model.blank.BlankAssertionManager;
+import com.lanrivia.assist.eclipse.junit.model.blank.BlankRowManager;
+import com.lanrivia.assist.eclipse.junit.model.exec.JUnitJobQueue;
+import com.lanrivia.assist.eclipse.junit.model.exec.JUnitRunResultCollection;
 import com.lanrivia.assist.eclipse.junit.model.exec.MethodInvocationExpressionGenerator;
+import com.lanrivia.assist.eclipse.junit.model.existing.AssertionTemplate;
+import com.lanrivia.assist.eclipse.junit.model.existing.ExistingUnitTest;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +29,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
@@ -85,6 +95,24 @@ public class TestsEditorTest
             + "  public NamedTest(String name) {\n  }\n  public void testOne() {\n  }\n}\n");
         assertEquals("new calc.NamedTest(\"testOne\").testOne()",
             new MethodInvocationExpressionGenerator().generate(JavaCore.createCompilationUnitFrom(file), "testOne").getSource());
+    }
+
+    /** Clearing a cell of a blank assertEquals column, as deleting the column does, is refused and leaves the source alone. */
+    @Test
+    public void clearingABlankAssertEqualsCellWritesNoAssertion() throws Exception
+    {
+        IProject project = createProject("EditorBlankColumn");
+        add(project, "count/Counter.java", "package count;\npublic class Counter {\n  public int next(int a) {\n    return a + 1;\n  }\n}\n");
+        IFile file = add(project, "count/CounterTest.java", "package count;\nimport org.junit.Test;\npublic class CounterTest {\n"
+            + "  @Test\n  public void testNext() {\n    Counter fixture = new Counter();\n    int result = fixture.next(1);\n  }\n}\n");
+        ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.FULL_BUILD, null);
+        ICompilationUnit unit = JavaCore.createCompilationUnitFrom(file);
+        TestsEditorController controller = new TestsEditorController(unit, new JUnitJobQueue(), new JUnitRunResultCollection(),
+            new BlankRowManager(), new BlankAssertionManager());
+        ExistingUnitTest test = controller.getSelectedTestGroup().getUnitTests()[0];
+        NewAssertionTypeAssertionCell cell = new NewAssertionTypeAssertionCell(test, new AssertionTemplate("assertEquals({0}, result);"));
+        assertFalse(cell.setSource(""));
+        assertFalse(unit.getBuffer().getContents(), unit.getBuffer().getContents().contains("assertEquals"));
     }
 
     private static IProject createProject(String name) throws CoreException
