@@ -87,6 +87,15 @@ public class TestsEditorTest
         }
     }
 
+    /** A JUnit 3 test that extends junit.framework.TestCase by its qualified name is a test source. */
+    @Test
+    public void junit3TestExtendingQualifiedTestCaseIsATestSource() throws Exception
+    {
+        IFile file = add(createProject("EditorQualified"), "calc/QualifiedTest.java", "package calc;\n"
+            + "public class QualifiedTest extends junit.framework.TestCase {\n  public void testOne() {\n  }\n}\n");
+        assertEquals("com.lanrivia.assist.eclipse.junit.editor.testSource", file.getContentDescription().getContentType().getId());
+    }
+
     /** A JUnit 3 test that takes its name in its constructor is run on an instance made with that name. */
     @Test
     public void testRunIsCreatedWithTheTestName() throws Exception
