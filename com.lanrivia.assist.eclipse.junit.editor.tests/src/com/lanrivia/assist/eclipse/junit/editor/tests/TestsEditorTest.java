@@ -9,6 +9,7 @@ import com.lanrivia.assist.eclipse.junit.editor.controller.TestsEditorController
 import com.lanrivia.assist.eclipse.junit.editor.view.CodeProTestsEditor;
 import com.lanrivia.assist.eclipse.junit.model.blank.BlankAssertionManager;
 import com.lanrivia.assist.eclipse.junit.model.blank.BlankRowManager;
+import com.lanrivia.assist.eclipse.junit.model.exec.ExecutionRequestGenerator;
 import com.lanrivia.assist.eclipse.junit.model.exec.JUnitJobQueue;
 import com.lanrivia.assist.eclipse.junit.model.exec.JUnitRunResultCollection;
 import com.lanrivia.assist.eclipse.junit.model.exec.MethodInvocationExpressionGenerator;
@@ -18,6 +19,7 @@ import com.lanrivia.assist.eclipse.junit.model.existing.ExistingUnitTest;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -104,6 +106,21 @@ public class TestsEditorTest
             + "  public NamedTest(String name) {\n  }\n  public void testOne() {\n  }\n}\n");
         assertEquals("new calc.NamedTest(\"testOne\").testOne()",
             new MethodInvocationExpressionGenerator().generate(JavaCore.createCompilationUnitFrom(file), "testOne").getSource());
+    }
+
+    /** A project that references a project missing from the workspace still runs its tests on its own output folder. */
+    @Test
+    public void runClasspathKeepsTheProjectOutputBesideAMissingProjectReference() throws Exception
+    {
+        IProject project = createProject("EditorReferrer");
+        IJavaProject javaProject = JavaCore.create(project);
+        IClasspathEntry[] entries = javaProject.getRawClasspath();
+        IClasspathEntry[] withReference = Arrays.copyOf(entries, entries.length + 1);
+        withReference[entries.length] = JavaCore.newProjectEntry(new Path("/EditorMissing"));
+        javaProject.setRawClasspath(withReference, null);
+        project.getFolder("bin").create(true, true, null);
+        String[] classpath = new ExecutionRequestGenerator().generate(javaProject).getClasspath();
+        assertTrue(Arrays.toString(classpath), Arrays.asList(classpath).contains(project.getFolder("bin").getLocation().toOSString()));
     }
 
     /** Clearing a cell of a blank assertEquals column, as deleting the column does, is refused and leaves the source alone. */
