@@ -40,10 +40,13 @@ import org.eclipse.swt.nebula.widgets.grid.GridItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditorActionConstants;
 import org.junit.Test;
 
 /**
@@ -86,6 +89,45 @@ public class TestsEditorTest
         finally
         {
             page.closeEditor(editor, false);
+        }
+    }
+
+    /** Back on the source after the grid was activated twice, copy is the source editor's copy again. */
+    @Test
+    public void sourceGetsItsOwnCopyBackAfterTheGridWasActivatedTwice() throws Exception
+    {
+        IProject project = createProject("EditorActions");
+        add(project, "shop/Cart.java", "package shop;\npublic class Cart {\n  public int count(int a) {\n    return a;\n  }\n}\n");
+        IFile testFile = add(project, "shop/CartTest.java", "package shop;\nimport org.junit.Test;\npublic class CartTest {\n"
+            + "  @Test\n  public void testCount() {\n    Cart fixture = new Cart();\n    int result = fixture.count(1);\n  }\n}\n");
+        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        CodeProTestsEditor editor = (CodeProTestsEditor) IDE.openEditor(page, testFile);
+        try
+        {
+            IActionBars bars = editor.getEditorSite().getActionBars();
+            editor.setFocus();
+            dispatch();
+            editor.switchSourceTestsViews();
+            editor.getCodeProTestsEditorTab().setFocus();
+            dispatch();
+            editor.getEditorSite().getActionBarContributor().setActiveEditor(editor);
+            dispatch();
+            editor.switchSourceTestsViews();
+            editor.setFocus();
+            dispatch();
+            assertTrue(editor.isJavaSrcSelected());
+            assertEquals(editor.getAction(ITextEditorActionConstants.COPY), bars.getGlobalActionHandler(ActionFactory.COPY.getId()));
+        }
+        finally
+        {
+            page.closeEditor(editor, false);
+        }
+    }
+
+    private static void dispatch()
+    {
+        while (Display.getCurrent().readAndDispatch())
+        {
         }
     }
 
