@@ -279,6 +279,7 @@ public class JUnitMethodsPreferencePage
 		generateTearDownMethod.setSelection(true);
 		generateMainMethod.setSelection(true);
 		supportCommandLineArguments.setSelection(true);
+		supportCommandLineArguments.setEnabled(true);
 
 		// Same reason: the main method listener does not run on setSelection, so the runner
 		// controls are enabled directly.
