@@ -64,4 +64,22 @@ public class TestGenerationJobTest
         assertTrue(markerIssue != null);
         assertEquals(1, view.getSimilarIssues(markerIssue));
     }
+
+    @Test
+    public void quoteCharResultGivesCompilingAssertion() throws Exception
+    {
+        IJavaProject project = TestProjects.create("Quote", "17");
+        ICompilationUnit quote = TestProjects.addSource(project, "text", "Quote",
+            "package text;\npublic class Quote {\n  public char mark() {\n    return '\\'';\n  }\n}\n");
+        TestProjects.build();
+
+        assertEquals(new ArrayList<String>(), TestProjects.generateTests(quote));
+
+        IProject testProject = ResourcesPlugin.getWorkspace().getRoot().getProject("QuoteTest");
+        IFile testFile = testProject.getFile("src/text/QuoteTest.java");
+        String source = new String(testFile.getContents().readAllBytes(), testFile.getCharset());
+        assertTrue(source, source.contains("assertEquals('\\'', result);"));
+        TestProjects.build();
+        assertEquals(new ArrayList<String>(), TestProjects.errors(testProject));
+    }
 }
