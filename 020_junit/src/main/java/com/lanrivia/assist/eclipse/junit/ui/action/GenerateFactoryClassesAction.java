@@ -55,8 +55,7 @@ public class GenerateFactoryClassesAction extends Action implements IWorkbenchWi
    */
   private IWorkbenchWindow window;
   /**
-   * Stays null until selectionChanged runs, and run dereferences it, so a selection must arrive
-   * before run.
+   * Stays null until selectionChanged runs; run does nothing until then.
    */
   private Object[] selectedObjects;
   
@@ -102,7 +101,7 @@ public class GenerateFactoryClassesAction extends Action implements IWorkbenchWi
 
   @Override
   public void run(IAction action) {
-    if(selectedObjects.length == 0) {
+    if(selectedObjects == null || selectedObjects.length == 0) {
       // Nothing to do.
       return;
     }
