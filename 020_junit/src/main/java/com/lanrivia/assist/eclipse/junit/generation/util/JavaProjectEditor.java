@@ -494,6 +494,8 @@ public void addClasspathEntriesForPlugin(String pluginId) {
 		IPath libraryPath = new Path(elements[index].getValue());
 
 		URL libraryUrl = Platform.find(bundle, libraryPath);
+		if (libraryUrl == null)
+			continue;
 		try {
 			// If conversion fails, the path of the unconverted URL is used.
 			libraryUrl = URLUtilities.toFileURL(libraryUrl);
