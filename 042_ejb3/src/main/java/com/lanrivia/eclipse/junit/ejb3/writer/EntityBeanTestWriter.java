@@ -189,12 +189,20 @@ public ICompilationUnit writeTestCase(ICompilationUnit targetClass, AbstractType
 					generationResults.addIssueToType( new DeveloperTestGenerationIssue(testCompilationUnit.getJavaProject(), IStatus.ERROR, "UnitTestWriter couldn't commit changes to " + testCompilationUnit.getElementName(),
 							"Could not commit changes for " + testCompilationUnit.getElementName() + "\n" + ExceptionUtilities.trimStackTrace(exception)));
 				}
+				try
+				{
+					testCompilationUnit.discardWorkingCopy();
+				}
+				catch(JavaModelException exception)
+				{
+					Logger.log("Could not discard working copy", exception);
+				}
 			}
 			monitor.done();
 		}
 		 
 		
-		return testCompilationUnit;
+		return testCompilationUnit == null ? null : testCompilationUnit.getPrimary();
 	}
 
 
