@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationResult;
+import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationService;
+import com.lanrivia.assist.eclipse.junit.generation.filter.ContainmentBasedTargetMethodFilter;
 import com.lanrivia.assist.eclipse.junit.generation.results.NotValidTypeForTestGenIssue;
 import com.lanrivia.assist.eclipse.junit.generation.results.TestGenITypeNode;
 import com.lanrivia.assist.eclipse.junit.generation.results.TestGenerationIssue;
@@ -16,6 +18,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IMethod;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
@@ -81,5 +84,23 @@ public class TestGenerationJobTest
         assertTrue(source, source.contains("assertEquals('\\'', result);"));
         TestProjects.build();
         assertEquals(new ArrayList<String>(), TestProjects.errors(testProject));
+    }
+
+    @Test
+    public void givenFilterChoosesTheTestedMethods() throws Exception
+    {
+        IJavaProject project = TestProjects.create("Pick", "17");
+        ICompilationUnit counter = TestProjects.addSource(project, "pick", "Counter", "package pick;\npublic class Counter {\n"
+            + "  public int add(int a, int b) {\n    return a + b;\n  }\n  public int sub(int a, int b) {\n    return a - b;\n  }\n}\n");
+        TestProjects.build();
+        IMethod add = counter.findPrimaryType().getMethod("add", new String[] { "I", "I" });
+
+        TestGenerationService.getService().generateTestsFor(new ICompilationUnit[] { counter },
+            new ContainmentBasedTargetMethodFilter(new IMethod[] { add }), false);
+        assertEquals(new ArrayList<String>(), TestProjects.waitForJobs(TestGenerationService.TEST_GENERATION_JOBS_FAMILY, 180000));
+
+        IFile testFile = ResourcesPlugin.getWorkspace().getRoot().getProject("PickTest").getFile("src/pick/CounterTest.java");
+        String source = new String(testFile.getContents().readAllBytes(), testFile.getCharset());
+        assertTrue(source, source.contains(".add(") && !source.contains(".sub("));
     }
 }
