@@ -3,12 +3,14 @@ package com.lanrivia.assist.eclipse.junit.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationOptions;
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationResult;
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationService;
 import com.lanrivia.assist.eclipse.junit.generation.filter.ContainmentBasedTargetMethodFilter;
 import com.lanrivia.assist.eclipse.junit.generation.results.NotValidTypeForTestGenIssue;
 import com.lanrivia.assist.eclipse.junit.generation.results.TestGenITypeNode;
 import com.lanrivia.assist.eclipse.junit.generation.results.TestGenerationIssue;
+import com.lanrivia.assist.eclipse.junit.generation.util.TestGenerationPreferences;
 import com.lanrivia.assist.eclipse.junit.ui.view.TestGenerationView;
 
 import java.util.ArrayList;
@@ -102,5 +104,26 @@ public class TestGenerationJobTest
         IFile testFile = ResourcesPlugin.getWorkspace().getRoot().getProject("PickTest").getFile("src/pick/CounterTest.java");
         String source = new String(testFile.getContents().readAllBytes(), testFile.getCharset());
         assertTrue(source, source.contains(".add(") && !source.contains(".sub("));
+    }
+
+    @Test
+    public void callThatThrowsGetsNoTestWhenThrowingTestsAreNotKept() throws Exception
+    {
+        IJavaProject project = TestProjects.create("Ratio", "17");
+        ICompilationUnit divider = TestProjects.addSource(project, "calc", "Divider",
+            "package calc;\npublic class Divider {\n  public int ratio(int a, int b) {\n    return a / b;\n  }\n}\n");
+        TestProjects.build();
+
+        TestGenerationOptions options = new TestGenerationOptions();
+        options.setPreferences(TestGenerationPreferences.getDefault().overridden());
+        options.getPreferences().setUseDataflowTestCodeGenerator(false);
+        options.getPreferences().setExceptionHandlingMethod(0);
+        options.setUpdate(false);
+        TestGenerationService.getService().generateTestsFor(new ICompilationUnit[] { divider }, options);
+        assertEquals(new ArrayList<String>(), TestProjects.waitForJobs(TestGenerationService.TEST_GENERATION_JOBS_FAMILY, 180000));
+
+        IFile testFile = ResourcesPlugin.getWorkspace().getRoot().getProject("RatioTest").getFile("src/calc/DividerTest.java");
+        String source = new String(testFile.getContents().readAllBytes(), testFile.getCharset());
+        assertTrue(source, source.contains(".ratio(") && !source.contains("int b = 0;"));
     }
 }
