@@ -160,7 +160,7 @@ public class MetricOperationPanel extends Composite {
 					// A default name is filled in only when the field is empty, so a path the user
 					// typed is never overwritten.
 					if (text == null || text.length() == 0)
-						_resultFileField.setText("MetricResults" + getWriterDescriptor().getFileExtension());
+						_resultFileField.setText("MetricResults." + getWriterDescriptor().getFileExtension());
 				}
 				else {
 					// clear the text when it's turned off
@@ -250,12 +250,14 @@ public class MetricOperationPanel extends Composite {
 			public void widgetSelected(SelectionEvent e) {
 				String text = _resultFileField.getText();
 				// The format is only applied to a name already entered. Everything after the last
-				// '.' is replaced by the new writer's extension, and a name with no '.' gets the
-				// extension appended.
+				// '.' is replaced by the new writer's extension, and a name with no '.' gets a '.' and
+				// the extension appended.
 				if (text != null && text.length() > 0) {
 					int index = text.lastIndexOf('.');
-					if (index != -1)
+					if (index > Math.max(text.lastIndexOf('/'), text.lastIndexOf('\\')))
 						text = text.substring(0, index + 1); // include the '.'
+					else
+						text += '.';
 					text += getWriterDescriptor().getFileExtension();
 					_resultFileField.setText(text);
 				}
@@ -351,6 +353,8 @@ public class MetricOperationPanel extends Composite {
 			_workingSetPanel.setSelection(workingSet);
 		else
 			_resourcePanel.setSelection(workingSet);
+		// The panels send no selection event for a programmatic change.
+		updatePageComplete();
 	}
 
 	// Set the resources displayed in the working set panel
@@ -361,6 +365,7 @@ public class MetricOperationPanel extends Composite {
 			_workingSetPanel.setResources(resources);
 		else
 			_resourcePanel.setSelectedResources(resources);			
+		updatePageComplete();
 	}
 
 	/**
@@ -373,6 +378,7 @@ public class MetricOperationPanel extends Composite {
 			_workingSetPanel.selectResources(resources);
 		else
 			_resourcePanel.setSelectedResources(resources);
+		updatePageComplete();
 	}
 
 	/** 
