@@ -4,9 +4,7 @@ import com.lanrivia.assist.eclipse.core.util.ResourceUtils;
 import com.lanrivia.eclipse.debug.Logger;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -20,6 +18,7 @@ import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DirectoryScanner;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.types.FileSet;
+import org.apache.tools.ant.util.FileUtils;
 
 public class PreProcessorAntTask extends AbstractBuildAntTask
 {
@@ -262,48 +261,14 @@ public class PreProcessorAntTask extends AbstractBuildAntTask
 
    private void copyFile(File srcFile, File dstFile)
    {
-      FileInputStream in = null;
-      FileOutputStream out = null;
       try
       {
-         in = new FileInputStream(srcFile);
-         out = new FileOutputStream(dstFile);
-         byte[] bbuf = new byte[8192];
-         int count;
-         while ((count = in.read(bbuf)) != -1)
-         {
-            out.write(bbuf, 0, count);
-         }
+         FileUtils.getFileUtils().copyFile(srcFile, dstFile, null, true);
       }
       catch (IOException e)
       {
          throw new BuildException("IOException copying " + srcFile.getPath() + " to "
                + dstFile.getPath(), e);
-      }
-      finally
-      {
-         try
-         {
-            if (in != null)
-            {
-               in.close();
-            }
-         }
-         catch (IOException e)
-         {
-            // ignore
-         }
-         try
-         {
-            if (out != null)
-            {
-               out.close();
-            }
-         }
-         catch (IOException e)
-         {
-            // ignore
-         }
       }
    }
 
