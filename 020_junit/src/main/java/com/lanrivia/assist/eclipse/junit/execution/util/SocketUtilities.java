@@ -68,15 +68,7 @@ public class SocketUtilities
 		// checks since available() returns immediately.
 		while (inputStream.available() < HEADER_SIZE && !terminator.shouldBeTerminated())
 		{
-			try
-			{
-				Thread.sleep(READ_WAIT_TIME);
-			}
-			catch (InterruptedException e)
-			{
-				Thread.currentThread().interrupt();
-				throw new InterruptedIOException("Interrupted while waiting for data");
-			}
+			waitForData();
 		}
 		// Checked again because the loop also exits when the terminator fires. Data that arrives
 		// just in time is still accepted.
@@ -108,15 +100,7 @@ public class SocketUtilities
 			}
 			else
 			{
-				try
-				{
-					Thread.sleep(READ_WAIT_TIME);
-				}
-				catch (InterruptedException e)
-				{
-					Thread.currentThread().interrupt();
-					throw new InterruptedIOException("Interrupted while waiting for data");
-				}
+				waitForData();
 			}
 		}
 		// Convert the request data to a string
@@ -127,6 +111,22 @@ public class SocketUtilities
 		logCommMessage("Received: " + request);
 
 		return request;
+	}
+
+	/**
+	 * Sleeps between checks for data, since available() returns immediately.
+	 */
+	private static void waitForData() throws InterruptedIOException
+	{
+		try
+		{
+			Thread.sleep(READ_WAIT_TIME);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException("Interrupted while waiting for data");
+		}
 	}
 
 	/**
