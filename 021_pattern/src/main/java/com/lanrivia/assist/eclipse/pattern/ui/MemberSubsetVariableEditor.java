@@ -493,7 +493,7 @@ public class MemberSubsetVariableEditor extends AbstractVariableEditor implement
         // Get the inputted type variable (through a TypeVariableEditor).
         // If there is no such type then nothing happens.
 
-        if (!(typeEditor.getValue() instanceof IType)) {
+        if (typeEditor == null || !(typeEditor.getValue() instanceof IType)) {
             return;
         }
         // Reached only when the linked editor holds an IType. Otherwise the saved names cannot be
@@ -819,7 +819,7 @@ public class MemberSubsetVariableEditor extends AbstractVariableEditor implement
 
         /** Create the list of members that are to be displayed. */
         public Object[] getElements(Object parent) {
-            Object value = typeEditor.getValue();
+            Object value = (typeEditor == null) ? null : typeEditor.getValue();
             // Anything other than an IType, including null, gives an empty table.
             if (!(value instanceof IType))
                 return EMPTY_LIST;
@@ -1040,7 +1040,7 @@ public class MemberSubsetVariableEditor extends AbstractVariableEditor implement
                 if (i > 0)
                     buffer.append(",");
                 // getElementType removes array dimensions, so each parameter is written by its
-                // base type only.
+                // base type, followed by its array dimensions.
                 String elementType = Signature.getElementType(parameterTypes[i]);
                 // 'L' starts a resolved reference signature and 'Q' an unresolved one. The text
                 // between that letter and the trailing ';' is resolved to a qualified name, so
@@ -1059,6 +1059,8 @@ public class MemberSubsetVariableEditor extends AbstractVariableEditor implement
                     // Primitive signatures are written by name, for example "I" becomes "int".
                     buffer.append(Signature.toString(elementType));
                 } // if
+                for (int d = Signature.getArrayCount(parameterTypes[i]); d > 0; d--)
+                    buffer.append("[]");
             } // for
             buffer.append(")");
             return buffer.toString();
