@@ -142,11 +142,13 @@ public class MultipleChoiceVariableEditor extends AbstractVariableEditor impleme
 		selectedIndex = metadata.getInteger(getVariableName() + INDEX_SUFFIX, selectedIndex);
 		
 		for (int i = 0; i < choices.length; i++) {
-			// setSelection does not notify selection listeners, so children enablement is not
-			// recomputed here.
+			// setSelection does not notify selection listeners, so children enablement is
+			// recomputed after this loop.
 			choices[i].radioButton.setSelection(i == selectedIndex);
 			choices[i].restoreFromMetadata(metadata);
 		}
+		
+		setEnabled(shouldBeEnabled());
 	}
 	
 	
