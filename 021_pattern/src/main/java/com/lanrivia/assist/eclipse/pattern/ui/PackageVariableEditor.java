@@ -303,9 +303,9 @@ public class PackageVariableEditor extends JavaElementVariableEditor
             IPackageFragmentRoot[] roots = project.getPackageFragmentRoots();
             for( int i = 0; i < roots.length; i++ )
             {
-                // This is a suffix match on the full root path, and the first matching root in the
-                // project's order wins. For example, "src" matches "/MyProj/src".
-                if ( roots[i].getPath().toString().endsWith( rootName ) )
+                // The full root path must equal the folder text with a leading '/'. For example,
+                // "MyProj/src" matches "/MyProj/src".
+                if ( roots[i].getPath().toString().equals( "/" + sourceFolderField.getText() ) )
                     return roots[i];
             }
         }
@@ -586,9 +586,9 @@ public class PackageVariableEditor extends JavaElementVariableEditor
 		        // Edits that would not leave a partial qualified name are refused.
 		        event.doit = isPartialQualifiedName( newText );
 		        
-		        // The marker follows the would-be text. The group is laid out again because the
-		        // marker's width changes.
-		        if ( newText.length() == 0 )
+		        // The marker follows the text the field will hold. The group is laid out again
+		        // because the marker's width changes.
+		        if ( ( event.doit ? newText : oldText ).length() == 0 )
 		            defaultPackageLabel.setText( " (default)" );
 		        else
 		            defaultPackageLabel.setText( "" );
@@ -605,8 +605,8 @@ public class PackageVariableEditor extends JavaElementVariableEditor
 		});
 		
 		defaultPackageLabel = new Label( packageNameGroup, SWT.NONE );
-		// The marker is shown initially only when no default package was found at all.
-		if ( defaultPackagePath == null )
+		// The marker is shown initially when the package field starts empty.
+		if ( defaultPackagePath == null || defaultPackagePath.length() == 0 )
 		    defaultPackageLabel.setText( " (default)" );
 		defaultPackageLabel.setLayoutData( new GridData() );
 		
