@@ -400,8 +400,8 @@ public class SourceFolderVariableEditor extends JavaElementVariableEditor
             return; // user cancelled
         }
 
-        // The field receives the root's full path, not its element name.
-        this.sourceFolderField.setText(sourceFolder.getPath().toString());
+        // The field receives the root's element name, the same name getSourceFolder() matches against.
+        this.sourceFolderField.setText(sourceFolder.getElementName());
         this.fireEditedEvent();
     }
 }
