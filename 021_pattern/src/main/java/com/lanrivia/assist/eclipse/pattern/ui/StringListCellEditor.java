@@ -45,6 +45,7 @@ public class StringListCellEditor extends CellEditor
         Assert.isNotNull(items);
         this.items = items;
         this.editable = editable;
+        comboBox.setEditable(editable);
         this.selection = 0;
         // The CellEditor constructor creates the combo during super(parent), before items is
         // assigned. The combo is therefore filled here, after the assignment.
