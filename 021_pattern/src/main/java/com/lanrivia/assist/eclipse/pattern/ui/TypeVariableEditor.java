@@ -671,7 +671,7 @@ public class TypeVariableEditor extends JavaElementVariableEditor implements Jav
         typeName = (String) defaultValue;
       }
       // Prepend package name
-      if (packageEditor == null && typeName.indexOf('.') < 0 && accessor != null) {
+      if (packageEditor == null && typeName.length() > 0 && typeName.indexOf('.') < 0 && accessor != null) {
         IPackageFragment defaultPackage = accessor.getPackageFragment();
         if (defaultPackage != null) {
           typeName = new StringBuffer(String.valueOf(defaultPackage.getElementName())).append(".").append(typeName).toString();
