@@ -85,7 +85,7 @@ public class SubtypeHierarchyScope extends AbstractSearchScope implements IJavaS
     private void buildResourceVector() throws JavaModelException {
         HashMap resources = new HashMap();
         HashMap paths = new HashMap();
-        IType[] subtypes = fHierarchy.getSubtypes(rootType);
+        IType[] subtypes = fHierarchy.getAllSubtypes(rootType);
         fTypes = new IType[subtypes.length + 1];
         fTypes[0] = rootType;
         System.arraycopy(subtypes, 0, fTypes, 1, subtypes.length);
@@ -187,7 +187,7 @@ public class SubtypeHierarchyScope extends AbstractSearchScope implements IJavaS
             type = ((IMember)element).getDeclaringType();
         }
         if (type != null) {
-            if (this.fHierarchy.contains(type)) {
+            if (isScopeType(type)) {
                 return true;
             }
             // A source type may come from a working copy, so it is mapped to its original before
@@ -197,8 +197,16 @@ public class SubtypeHierarchyScope extends AbstractSearchScope implements IJavaS
                 type = (IType)type.getCompilationUnit().getOriginal(type);
                 if (type == null)
                     return false;
-                return this.fHierarchy.contains(type);
+                return isScopeType(type);
             }
+        }
+        return false;
+    }
+
+    private boolean isScopeType(IType type) {
+        for (int i = 0; i < fTypes.length; i++) {
+            if (fTypes[i].equals(type))
+                return true;
         }
         return false;
     }
