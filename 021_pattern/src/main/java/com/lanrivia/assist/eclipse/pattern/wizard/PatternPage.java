@@ -131,6 +131,11 @@ public abstract class PatternPage extends WizardPage {
 			return fullyQualifiedName;
 		}
 		// Each result row is {package name, simple type name}.
+		String resolvedName = results[0][0].length() > 0 ? results[0][0] + "." + results[0][1] : results[0][1];
+		if (!resolvedName.equals(fullyQualifiedName)) {
+			// The simple name already stands for another type in this unit.
+			return fullyQualifiedName;
+		}
 		return visibleType(enclosingType, results[0][0], results[0][1]);
 	}
 
