@@ -271,7 +271,7 @@ abstract public class PatternWizard extends Wizard implements INewWizard
               for (int i= 0; i < packages.length; i++)
                 {
                   // With a root, take the first existing package that lies directly in that root.
-                  if (packages[i].exists() && packages[i].getParent() == root)
+                  if (packages[i].exists() && packages[i].getParent().equals(root))
                     return packages[i];
                 }
             }
@@ -444,7 +444,12 @@ abstract public class PatternWizard extends Wizard implements INewWizard
       try
         {
           // Only a compilation unit or a class file yields a type; any other element gives null.
-          IJavaElement element= project.findElement(resource.getFullPath());
+          IPackageFragmentRoot root= getPackageFragmentRoot(resource);
+          IResource rootResource= (root == null) ? null : root.getCorrespondingResource();
+          if (rootResource == null)
+            return null;
+          IJavaElement element= project.findElement(
+            resource.getFullPath().removeFirstSegments(rootResource.getFullPath().segmentCount()));
           if (element instanceof ICompilationUnit)
             {
               ICompilationUnit unit= (ICompilationUnit)element;
