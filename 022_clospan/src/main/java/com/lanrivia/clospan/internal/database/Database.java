@@ -353,6 +353,7 @@ public class Database implements SequenceDatabase {
 												itemPositions[nextItemPosition] = new int[] { toItemset, toItem + 1 };
 												gaps[nextItemPosition] = gapCopy;
 												nextItemPosition++;
+												gapCopy += newItemset.length - toItem;
 												break;
 											}
 										}
