@@ -51,6 +51,6 @@ public class FinalResult implements Comparable
      */
     public int compareTo(Object o) {
         // Ordering depends only on the stored pattern's compareTo.
-        return sequence.compareTo(o);
+        return sequence.compareTo(((FinalResult) o).getSequence());
     }
 }
