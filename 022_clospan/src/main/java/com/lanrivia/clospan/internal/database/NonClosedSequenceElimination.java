@@ -372,6 +372,7 @@ public class NonClosedSequenceElimination
                             break;
                         }
                         checkItem = items[checkItemset].length - 1;                        
+                        break;
                     }
                 }
             }
@@ -388,6 +389,7 @@ public class NonClosedSequenceElimination
                                     break;
                                 }
                                 checkItem = items[checkItemset].length - 1;                        
+                                break;
                             }   
                         }
                     }
