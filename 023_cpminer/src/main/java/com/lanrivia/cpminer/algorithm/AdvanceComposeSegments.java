@@ -55,7 +55,7 @@ public class AdvanceComposeSegments {
 						if (newGroupGap+(-1)*diff-1 <= maxTotalGap){
 							newSequenceGroup.add(new ClospanResultSequence(lowGroupSequence.mergeWith(hightGroupSequence), newGroupGap+(-1)*diff-1));
 							
-							for(int k = hightGroupStart+1; k < j+1; k++){
+							for(int k = hightGroupStart; k < j; k++){
 								remainsHightGroup.add(hightGroup.getSequences()[k]);
 							}
 							hightGroupStart=j+1;
@@ -287,7 +287,7 @@ public class AdvanceComposeSegments {
 		}
 		for (int i = 0; i < oldGroups.length; i++) {
 			if (!oldGroupsMarked[i]){
-				if (isOldGroupShouldCheck(i,newGroupsMarked,oldGroupsMarked,remainderMarkedGroupNumber,algorithmQuality))
+				if (isOldGroupShouldCheck(i+newGroups.length,newGroupsMarked,oldGroupsMarked,remainderMarkedGroupNumber,algorithmQuality))
 					oldPositions.add(new Integer(nextGroup));
 				nextOldGroups[nextGroup++] = oldGroups[i];
 			}
