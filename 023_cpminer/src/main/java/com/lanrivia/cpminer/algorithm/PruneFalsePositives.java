@@ -68,8 +68,8 @@ public class PruneFalsePositives {
                //The segment has too big conflict ration so we delete it
                positives[i] = false;
                positives[i + 1] = false;
+               exchange = false;
                i++;
-               break;
             } else {
                // A passing pair is retried in reverse before moving on; i-- cancels the loop
                // increment.
