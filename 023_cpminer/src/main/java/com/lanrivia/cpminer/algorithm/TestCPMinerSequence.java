@@ -197,7 +197,7 @@ public class TestCPMinerSequence extends CPMinerSequence implements EnlargedSequ
             // used.
             if (itemStartLine == end) {
                int endItemset = i;
-               int endItem = j + 1;
+               int endItem = j;
                itemSets =  (TestCPMinerItemSet[]) subsequence(startItemset, startItem, 
                                          endItemset, endItem).getItemSets(); 
                return;
