@@ -3,6 +3,7 @@ package com.lanrivia.eclipse.deadcode.ui;
 import com.lanrivia.eclipse.deadcode.DeadCodeUIPlugin;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.eclipse.jface.resource.CompositeImageDescriptor;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -64,6 +65,9 @@ public class DeadCodeLabelDecorator implements ILabelDecorator
 	 */
 	public void dispose() 
 	{	
+		for (Iterator it = decoratedImages.values().iterator(); it.hasNext();)
+			((Image)it.next()).dispose();
+		decoratedImages.clear();
 	}
 
 	/**
