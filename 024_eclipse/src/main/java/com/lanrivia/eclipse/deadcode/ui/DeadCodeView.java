@@ -77,6 +77,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -412,7 +413,8 @@ public class DeadCodeView extends CodeProViewPart implements ResultSetsViewer
 		{
 			public void run()
 			{
-				viewer.refresh();
+				if (viewer != null && !viewer.getTree().isDisposed())
+					viewer.refresh();
 			}
 		});
 	}
@@ -709,10 +711,10 @@ public class DeadCodeView extends CodeProViewPart implements ResultSetsViewer
 		HashSet entryPoints = new HashSet();
 		entryPoints.addAll(Arrays.asList(getAnalysis().getConfiguration().getEntryPoints()));
 		
-		File deadCodeFile = null;
-		while (null == deadCodeFile) 
+		File deadCodeFile = getDeadCodeAnalysisFile("DeadCodeAnalysisResults", "html");
+		if (null == deadCodeFile) 
 		{
-			deadCodeFile = getDeadCodeAnalysisFile("DeadCodeAnalysisResults", "html");
+			return;
 		}
 		HTMLDeadCodeReportWriter writer = new HTMLDeadCodeReportWriter(deadCodeFile, "html");
 		writer.writeReport(deadCode, entryPoints);
@@ -751,6 +753,14 @@ public class DeadCodeView extends CodeProViewPart implements ResultSetsViewer
 	}
 
 	
+	private void showDeletionError(final String message) {
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				MessageDialog.openError(getSite().getShell(),"Error during elements deletion",message);
+			}
+		});
+	}
+
 	protected void deleteIfPossible(final Object[] array) {
 		final Job deletionJob=new Job("Removing selected dead code") {
 			boolean ok=true;
@@ -760,18 +770,18 @@ public class DeadCodeView extends CodeProViewPart implements ResultSetsViewer
 					collector.runAnalysis(monitor);
 					final HashSet dependents = collector.getDependents();
 					HashSet toRemove=new HashSet();
-					// A dependent is dropped from the confirmation list only when every selected
+					// A dependent is dropped from the confirmation list when some selected
 					// element equals it or contains it, because deleting the selection removes it
 					// anyway. With only type T selected, a dependent T.m is dropped while a
 					// dependent U.f stays and is listed.
 					for(Iterator iterator = dependents.iterator(); iterator.hasNext();) {
 						IJavaElement object = (IJavaElement) iterator.next();
-						boolean isAllAncestors=true;
+						boolean isAllAncestors=false;
 						for (int i=0;i<array.length;i++) {
 							IJavaElement c = (IJavaElement) array[i];
-							if (!isAncestorOf(c, object))
+							if (isAncestorOf(c, object))
 								{
-								isAllAncestors=false;
+								isAllAncestors=true;
 								break;
 								}			
 						}
@@ -786,8 +796,10 @@ public class DeadCodeView extends CodeProViewPart implements ResultSetsViewer
 
 							public void run() {
 								TitleAreaDialog ts=new ConfirmDeleteDialog(DeadCodeView.this,getSite().getShell(),dependents);
-								ts.setTitleImage(AbstractUIPlugin.imageDescriptorFromPlugin(PLUGIN_ID,"/icons/coderefact_wiz.png").createImage());
+								Image titleImage=AbstractUIPlugin.imageDescriptorFromPlugin(PLUGIN_ID,"/icons/coderefact_wiz.png").createImage();
+								ts.setTitleImage(titleImage);
 								int open = ts.open();
+								titleImage.dispose();
 								// Any return code other than 0 (OK), such as Cancel or closing the
 								// dialog, stops the whole deletion.
 								if (open!=0) ok=false;
@@ -820,10 +832,10 @@ public class DeadCodeView extends CodeProViewPart implements ResultSetsViewer
 							op.run(monitor);
 						} catch (InvocationTargetException e) {
 							Logger.log(e);
-							MessageDialog.openError(getSite().getShell(),"Error during elements deletion",e.getMessage());
+							showDeletionError(e.getMessage());
 						} catch (InterruptedException e) {
 							Logger.log(e);
-							MessageDialog.openError(getSite().getShell(),"Error during elements deletion",e.getMessage());
+							showDeletionError(e.getMessage());
 						}
 						
 						
@@ -833,7 +845,7 @@ public class DeadCodeView extends CodeProViewPart implements ResultSetsViewer
 				catch (JavaModelException e)
 				{
 					Logger.log(e);
-					MessageDialog.openError(getSite().getShell(),"Error during elements deletion",e.getMessage());
+					showDeletionError(e.getMessage());
 				}
 				// The job always reports OK; failures surface only through the log and the error
 				// dialogs.
