@@ -25,6 +25,7 @@ import org.eclipse.jdt.core.dom.TypeDeclaration;
 public abstract class ReleaseRelatedAuditor extends StringMethodAuditor
 {
   private FieldDeclaration [] fieldsToRelease;
+  private final ArrayList enclosingFieldsToRelease = new ArrayList();
 
   public ReleaseRelatedAuditor(final AnalysisContext context, final AnalysisItem item)
   {
@@ -62,8 +63,9 @@ public abstract class ReleaseRelatedAuditor extends StringMethodAuditor
         }
       }
 
-      // A nested tag handler replaces this array, and leaving any interesting type sets it to
-      // null. Code in the outer class after a nested handler therefore sees null.
+      // A nested tag handler replaces this array, and leaving it restores the array of the
+      // enclosing handler.
+      enclosingFieldsToRelease.add(fieldsToRelease);
       fieldsToRelease = new FieldDeclaration[fields.size()];
       fields.toArray(fieldsToRelease);
 
@@ -75,7 +77,8 @@ public abstract class ReleaseRelatedAuditor extends StringMethodAuditor
 
   protected void leaveInterestingType(final TypeDeclaration node)
   {
-    fieldsToRelease = null;
+    fieldsToRelease = enclosingFieldsToRelease.isEmpty() ? null
+      : (FieldDeclaration[]) enclosingFieldsToRelease.remove(enclosingFieldsToRelease.size() - 1);
     super.leaveInterestingType(node);
   }
 
