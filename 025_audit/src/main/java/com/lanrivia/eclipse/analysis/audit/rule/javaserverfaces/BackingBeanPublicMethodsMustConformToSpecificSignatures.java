@@ -17,6 +17,7 @@ import java.util.List;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ITypeBinding;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
+import org.eclipse.jdt.core.dom.Modifier;
 import org.eclipse.jdt.core.dom.SingleVariableDeclaration;
 import org.eclipse.jdt.core.dom.Type;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
@@ -118,7 +119,7 @@ public class BackingBeanPublicMethodsMustConformToSpecificSignatures extends Com
             String retnName;
             String[] paramsNames;
 
-            if (insideInterestingClass.peek())
+            if (insideInterestingClass.peek() && Modifier.isPublic(node.getModifiers()))
             {
                 retnType = ASTNodeUtilities.getReturnType(node);
                 // A method without a return type is neither checked nor reported.
