@@ -77,10 +77,9 @@ public class BackingBeanValidationMethodNamedUnconventionally extends Compilatio
             typeName = type.getQualifiedName();
             isBackingBean = assistant.isBackingBean(typeName);
             insideInterestingClass.push(isBackingBean);
-            // Returning false for a type that is not a backing bean skips all its members,
-            // including nested types. A backing bean nested inside such a class is therefore never
-            // checked.
-            return isBackingBean;
+            // Members are always visited so that nested types are reached. Methods are only
+            // examined when the directly enclosing type is a backing bean.
+            return true;
         }
 
         /**
