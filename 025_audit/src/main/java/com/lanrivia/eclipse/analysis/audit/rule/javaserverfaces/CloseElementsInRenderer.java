@@ -114,10 +114,10 @@ public class CloseElementsInRenderer extends CompilationUnitAuditRule
                 stack.push(new RealState(this));
                 return true;
             }
-            // Non-renderer types are not descended into, so renderers nested inside them are not
+            // Non-renderer types are still descended into, so renderers nested inside them are
             // audited.
             stack.push(new DummyState());
-            return false;
+            return true;
         }
 
         /* (non-Javadoc)
