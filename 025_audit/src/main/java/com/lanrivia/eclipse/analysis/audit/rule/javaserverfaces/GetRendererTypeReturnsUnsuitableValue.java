@@ -83,7 +83,7 @@ public class GetRendererTypeReturnsUnsuitableValue extends CompilationUnitAuditR
 						"getComponentType()");
 				// A getComponentType without a body (abstract or native) gives nothing to compare,
 				// so the type is not entered.
-				Block body = gctMethod.getBody();
+				Block body = gctMethod == null ? null : gctMethod.getBody();
 				if(body == null){
 					return false;
 				}
