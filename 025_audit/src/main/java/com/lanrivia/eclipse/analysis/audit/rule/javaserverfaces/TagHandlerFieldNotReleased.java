@@ -62,6 +62,7 @@ public class TagHandlerFieldNotReleased extends CompilationUnitAuditRule {
 			if (result) {
 				// A new set for each type keeps assignments in one type from counting for another.
 				touchedFields = new HashSet();
+				releaseExists = false;
 				return true;
 			} else {
 				return false;
