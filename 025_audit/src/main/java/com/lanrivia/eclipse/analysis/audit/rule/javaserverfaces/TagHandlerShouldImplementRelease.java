@@ -7,6 +7,10 @@ import com.lanrivia.assist.eclipse.analysis.engine.core.Analyzer;
 import com.lanrivia.eclipse.analysis.audit.javaserverfaces.JavaServerFacesAssistant;
 import com.lanrivia.eclipse.analysis.audit.javaserverfaces.ReleaseRelatedAuditor;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
@@ -34,6 +38,8 @@ public class TagHandlerShouldImplementRelease extends CompilationUnitAuditRule {
 
 		private boolean releaseExists;
 
+		private final Set<ASTNode> typesWithRelease = new HashSet<ASTNode>();
+
 		public Auditor(AnalysisContext context, AnalysisItem parentItem) {
 			super(context, parentItem);
 		}
@@ -43,11 +49,12 @@ public class TagHandlerShouldImplementRelease extends CompilationUnitAuditRule {
 		 * visited.
 		 */
 		protected boolean enterInterestingMethod(MethodDeclaration node) {
-			releaseExists = true;
+			typesWithRelease.add(node.getParent());
 			return false;
 		}
 
 		protected void leaveInterestingType(TypeDeclaration node) {
+			releaseExists = typesWithRelease.remove(node);
 			if (!releaseExists) {
 				FieldDeclaration[] fieldsToRelease = getFieldsToRelease();
 				// A type with no fields to release needs no release method and is not reported.
