@@ -215,10 +215,10 @@ public class ValidatorDoesNotCallSetValid extends CompilationUnitAuditRule
 						String targetFQN = receiverBinding.getQualifiedName();
 						
 						// Call found if receiver is a UIInput
-						if ("javax.faces.component.UIInput".equals(targetFQN))
+						if ("javax.faces.component.UIInput".equals(targetFQN)
+							|| ITypeBindingUtilities.isSubtype(receiverBinding, "javax.faces.component.UIInput"))
 						{
-							// The receiver type must have exactly the qualified name UIInput.
-							// Subclasses of UIInput have other names and do not count.
+							// The receiver type must be UIInput or one of its subclasses.
 							callFound.replaceTop(true);
 						}
 					}
