@@ -55,8 +55,8 @@ public class AlwaysUseIdentifierPropertiesAuditRule extends XMLFileAuditRule
 					}
 				}
 				
-				// Visit no children.
-				return false;
+				// Visit children.
+				return true;
 			}
 			
 			// An "id" with a "name" attribute returns true so its body is visited; one without
