@@ -108,7 +108,7 @@ public class AvoidUsingFieldAccessStrategyAuditRule extends XMLFileAuditRule
 			
 			for (int i = 0; i < types.size(); i++)
 			{
-				if (((TypeDeclaration)(types.get(i))).getName().getIdentifier().equals(className))
+				if (types.get(i) instanceof TypeDeclaration && ((TypeDeclaration)(types.get(i))).getName().getIdentifier().equals(className))
 				{
 					TypeDeclaration typeDeclaration = (TypeDeclaration)(types.get(i));
 					MethodDeclaration[] methodDeclarations = typeDeclaration.getMethods();
