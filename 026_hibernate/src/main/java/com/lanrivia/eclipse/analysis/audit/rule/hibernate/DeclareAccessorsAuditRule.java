@@ -64,6 +64,7 @@ public class DeclareAccessorsAuditRule extends CompilationUnitAuditRule {
 	     */
 	    private SimpleStack settersStack;
 	    private SimpleStack gettersStack;
+	    private int typeDepth;
 	    final DeclareAccessorsAuditRule rule;
 
 
@@ -138,6 +139,7 @@ public class DeclareAccessorsAuditRule extends CompilationUnitAuditRule {
 	        Map fieldsListGetters = new HashMap(); 
 	    	settersStack.push(fieldsListSetters);
 	    	gettersStack.push(fieldsListGetters);
+	    	typeDepth++;
 	    	
 	        ITypeBinding typeBinding = node.resolveBinding();
 	        if (typeBinding == null) {
@@ -187,6 +189,7 @@ public class DeclareAccessorsAuditRule extends CompilationUnitAuditRule {
 	        flagGetters.pop();
 	        Map fieldsListSetters = (Map) settersStack.pop();
 	        Map fieldsListGetters = (Map) gettersStack.pop();
+	        typeDepth--;
 
 			// All setter violations come before all getter violations. Within each group the order
 			// follows HashMap iteration, not source order.
@@ -227,7 +230,7 @@ public class DeclareAccessorsAuditRule extends CompilationUnitAuditRule {
 	    public boolean visit(Assignment node) {
 	    	// Only assignments inside a setter count. Returning true also reaches chained
 	    	// assignments such as a = b = value.
-	    	if (flagSetters.peek()) {
+	    	if (flagSetters.peek() && typeDepth > 0) {
                 Map fieldsListSetters = (Map) settersStack.peek(); 
 	            // Only this.x and bare x targets are recognised.
 	            if (node.getLeftHandSide() instanceof FieldAccess) {
@@ -254,7 +257,7 @@ public class DeclareAccessorsAuditRule extends CompilationUnitAuditRule {
 	    public boolean visit(ReturnStatement node) {
 	    	// The forms recognised are return x, return this.x and return (x). Any other form
 	    	// leaves the field reported.
-	    	if (flagGetters.peek()) {
+	    	if (flagGetters.peek() && typeDepth > 0) {
                 Map fieldsListGetters = (Map) gettersStack.peek(); 
 	    		if (node.getExpression() instanceof SimpleName) {
 	                IVariableBinding binding = (IVariableBinding) ((SimpleName) node.getExpression()).resolveBinding();
