@@ -203,7 +203,8 @@ public class DeclareTypeForDatePropertyAuditRule extends XMLFileAuditRule
 			List types = classParsed.types();
 			for (int i = 0; i < types.size(); i++)
 			{
-				if ((((TypeDeclaration)types.get(i)).getName()).getIdentifier().equals(className))
+				if (types.get(i) instanceof TypeDeclaration
+					&& (((TypeDeclaration)types.get(i)).getName()).getIdentifier().equals(className))
 				{
 					TypeDeclaration typeDeclaration = ((TypeDeclaration)types.get(i));
 					if (checkFieldType(typeDeclaration, name))
