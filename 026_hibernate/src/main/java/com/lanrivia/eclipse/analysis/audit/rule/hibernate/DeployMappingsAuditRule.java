@@ -209,7 +209,7 @@ public class DeployMappingsAuditRule extends XMLFileAuditRule
 			IFile hbmFile = (IFile) getContext().getCurrentTarget().getResource();
 			IResource classFile = hbmFile.getProject().findMember( classPath );
 			
-            if( !hbmFile.getParent().equals( classFile.getParent() ) )
+            if( classFile != null && !hbmFile.getParent().equals( classFile.getParent() ) )
             {
                 return true;
             }
