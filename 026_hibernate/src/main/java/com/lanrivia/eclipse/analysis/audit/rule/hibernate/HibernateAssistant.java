@@ -166,8 +166,8 @@ public class HibernateAssistant
 		Document doc = XMLUtilities.parseDocument( file );
 		doc.getDocumentElement().normalize();
 		NodeList nodeLst = doc.getElementsByTagName( "class" );
-		// The type name comes from the first class element only, so every class in one file is
-		// stored under that key and later ones overwrite earlier ones.
+		// The type name is taken again from each class element below, so every class in one file
+		// is stored under its own key.
 		String typeName = getTypeName( nodeLst );
 		for( int i = 0; i < nodeLst.getLength(); i++ )
 		{
@@ -175,12 +175,16 @@ public class HibernateAssistant
 			if( fstNode.getNodeType() == Node.ELEMENT_NODE )
 			{
 				Element fstElmnt = (Element) fstNode;
+				typeName = fstElmnt.getAttribute( "name" ).replace( '$', '.' );
 				NodeList fstNmElmntLst = fstElmnt.getElementsByTagName( "id" );
 				// Only the first id element is used; the id and property lists include all
 				// descendants, including nested ones.
 				Element fstNmElmnt = (Element) fstNmElmntLst.item( 0 );
-				String id = fstNmElmnt.getAttribute( "name" );
-				mappedResourcesIds.put( typeName, id );
+				if( fstNmElmnt != null )
+				{
+					String id = fstNmElmnt.getAttribute( "name" );
+					mappedResourcesIds.put( typeName, id );
+				}
 				ArrayList persFields;
 				fstNmElmntLst = fstElmnt.getElementsByTagName( "property" );
 				persFields = new ArrayList();
