@@ -199,7 +199,7 @@ public class MapHibernatePropertyTypeAuditRule extends XMLFileAuditRule {
 				}
 				return true;
 			}
-			return false;
+			return true;
 		}
 		
 		/*
@@ -298,7 +298,7 @@ public class MapHibernatePropertyTypeAuditRule extends XMLFileAuditRule {
 								".correctTypeMapping1" +
 								".replacementText",
 						"binary");
-				violation.setResolutionParameter("recommendationParam2",
+				violation.setResolutionParameter("recommendationParam1",
 						"binary");
 			}
 			else {
