@@ -159,7 +159,7 @@ public class NeverUseDatabaseIdentifierAuditRule extends CompilationUnitAuditRul
 					}		
 				}
 			}
-			return false;
+			return true;
 		}
 
 		public void endVisit(MethodDeclaration node) {
@@ -210,7 +210,8 @@ public class NeverUseDatabaseIdentifierAuditRule extends CompilationUnitAuditRul
 						statement = (Statement)statements.get(statements.size()-1);
 						if (statement instanceof ReturnStatement) {
 							returnStatement = (ReturnStatement)statement;
-							if (((SimpleName) returnStatement.getExpression()).
+							if (returnStatement.getExpression() instanceof SimpleName
+								&& ((SimpleName) returnStatement.getExpression()).
 								getIdentifier().equals(id)) {
 								return method.getName();
 							}
