@@ -85,9 +85,9 @@ public class ReferencedClassNotDefinedAuditRule extends MissingClassAuditRule {
 				// no package declared, so the name is used as it is
 				return super.classExists(className);
 			}
-			// names already qualified with the package are used as they are
+			// names already qualified are used as they are
 			String dotName = new StringBuffer(packageName).append(".").toString();
-			if (className.startsWith(dotName)) {
+			if (className.startsWith(dotName) || className.indexOf('.') >= 0) {
 				return super.classExists(className);
 			}
 			// relative names are resolved against the declared package
