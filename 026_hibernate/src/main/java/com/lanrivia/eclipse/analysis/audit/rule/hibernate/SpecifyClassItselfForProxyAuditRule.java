@@ -99,8 +99,8 @@ public class SpecifyClassItselfForProxyAuditRule extends XMLFileAuditRule
 						proxyAttribute = attributes[i];				
 					}
 				}
-				//If the proxy attribute has no value, or the value is equal to the class name, return
-				if( proxyName.equals( "" ) || proxyName.equals( className ) )
+				//If there is no name attribute, the proxy attribute has no value, or the value is equal to the class name, return
+				if( nameAttribute == null || proxyName.equals( "" ) || proxyName.equals( className ) )
 				{
 					return false;
 				}
@@ -108,7 +108,7 @@ public class SpecifyClassItselfForProxyAuditRule extends XMLFileAuditRule
 				//handle and return false to avoid looking at inner classes
 				return false;
 			}
-			return false;
+			return true;
 		}
 		
 
