@@ -77,7 +77,7 @@ public class UseOnlyStaticNestedPersistentClassesAuditRule extends CompilationUn
 			TypeDeclaration[] types = node.getTypes();
 			
 			for(int i=0; i < types.length; i++)
-				if(!Modifier.isStatic(types[i].getModifiers()))
+				if(!Modifier.isStatic(types[i].getModifiers()) && !types[i].isInterface() && !node.isInterface())
 					createViolation(types[i]);
 				
 			return true;
