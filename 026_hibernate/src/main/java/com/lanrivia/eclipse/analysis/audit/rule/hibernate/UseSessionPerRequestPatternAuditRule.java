@@ -80,6 +80,8 @@ public class UseSessionPerRequestPatternAuditRule extends CompilationUnitAuditRu
 			assistant.setContext(context);
 			// This base entry keeps peek valid outside any type and treats such code as unmapped.
 			isPersistentClass.push(false);
+			// This base counter takes calls made outside any method, such as in field initializers.
+			countSessions.push(0);
 		}
 
 
