@@ -50,7 +50,7 @@ public class AvoidUsingAutowiringAuditRule  extends XMLFileAuditRule {
                 return false;
             }
             
-            return false;
+            return true;
         }
         
         private void createViolation(XMLAttribute xmlNode) {
