@@ -62,8 +62,16 @@ public abstract class PlaceholderAuditRule extends XMLFileAuditRule
 									if(valueNode.getTagName().equals("value"))
 									{
 										// Returns the raw source of the value element's first
-										// child, without trimming.
-										return ((XMLCharData)valueNode.getChildren()[0]).getSource();
+										// character data child, without trimming.
+										XMLNode[] valueChildren = valueNode.getChildren();
+										for(int m = 0; m < valueChildren.length; m++)
+										{
+											if(valueChildren[m] instanceof XMLCharData)
+											{
+												return ((XMLCharData)valueChildren[m]).getSource();
+											}
+										}
+										return null;
 									}
 								}
 							}
