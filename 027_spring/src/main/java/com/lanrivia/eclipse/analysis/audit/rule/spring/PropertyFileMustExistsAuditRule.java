@@ -161,9 +161,10 @@ public class PropertyFileMustExistsAuditRule extends PlaceholderAuditRule
 			{
 				int elementPos = element.getSourcePosition();
 				// The span covers the location's length, offset from where the location text first
-				// appears in the root element's source.
+				// appears in the root element's source. That source starts with the text before the
+				// tag name, and elementPos is the position of the tag name.
 				int indexOfLocation = element.getSource().indexOf(location);
-				startPosition = elementPos + indexOfLocation - 3;
+				startPosition = elementPos + indexOfLocation - element.getSource().indexOf(element.getTagName());
 				endPosition = startPosition + location.length();
 			}
 			AuditViolationImpl violation = new AuditViolationImpl(ruleId, 
