@@ -70,19 +70,19 @@ public class UseAdditionalAttributeAuditRule extends XMLFileAuditRule {
 						fullClassName=attributes[i].getValue();					
 				}
 				XMLNode[] nodes=element.getChildren();
-				for (int i=0;i<nodes.length;++i){
+				children: for (int i=0;i<nodes.length;++i){
 					if (nodes[i] instanceof XMLElement){
 						XMLElement childElement=(XMLElement)nodes[i];
 						if (childElement.getTagName().equals("constructor-arg")){
 							attributes=childElement.getAttributes();
 							for (int j=0;j<attributes.length;++j){
-								// Returning here ends the scan of this bean's children, so later
-								// constructor-args in the same bean are not checked.
+								// Continuing here skips only this constructor-arg; later
+								// constructor-args in the same bean are still checked.
 								if (attributes[j].getKey().equals("type") || attributes[j].getKey().equals("index"))
-									return true;
+									continue children;
 							}
 							// the constructor to use is ambiguous without a type or index
-							if (tagShouldHaveAdditionalAttribute(fullClassName))
+							if (fullClassName!=null && tagShouldHaveAdditionalAttribute(fullClassName))
 								createViolation(childElement);
 						}
 					}
@@ -95,8 +95,12 @@ public class UseAdditionalAttributeAuditRule extends XMLFileAuditRule {
 		private boolean tagShouldHaveAdditionalAttribute(String className){
 			// java part of auditor
 			CompilationUnit classParsed=parseJava(className);
+			if (classParsed==null)
+				return false;
 			List types=classParsed.types();
 			for (int i=0;i<types.size();++i){
+				if (!(types.get(i) instanceof TypeDeclaration))
+					continue;
 				TypeDeclaration typeDeclaration=(TypeDeclaration)types.get(i); 
 				// Only a top-level type whose name equals the simple class name is examined. For
 				// example, "com.a.Foo" is matched against "Foo".
@@ -125,7 +129,7 @@ public class UseAdditionalAttributeAuditRule extends XMLFileAuditRule {
 		 */
 		private CompilationUnit parseJava(String className){
 			IProject project=getContext().getCurrentTarget().getResource().getProject();
-			String packageName=className.substring(0,className.lastIndexOf('.'));
+			String packageName=className.lastIndexOf('.')<0 ? "" : className.substring(0,className.lastIndexOf('.'));
 			String classFileName=className.substring(className.lastIndexOf('.')+1)+".java";
 			IFolder srcFolder=project.getFolder("src/"+packageName.replace('.','/'));
 			IResource findMember=srcFolder.findMember(classFileName);
