@@ -73,7 +73,7 @@ public class UseSetterInjectionAuditRule extends XMLFileAuditRule {
 					if (attributes[i].getKey().equals("class"))
 						className=attributes[i].getValue();					
 				}
-				return false;
+				return true;
 			}
 			if (className!=null && element.getTagName().equals("constructor-arg")){
 				XMLAttribute[] attributes=element.getAttributes();
@@ -103,6 +103,9 @@ public class UseSetterInjectionAuditRule extends XMLFileAuditRule {
 			// java part of auditor
 			if (classParsed==null){
 				classParsed=parseJava(className);
+			}
+			if (classParsed==null){
+				return false;
 			}
 			List types=classParsed.types();
 			// Every top-level type in the file is searched, not only the one named by the class
