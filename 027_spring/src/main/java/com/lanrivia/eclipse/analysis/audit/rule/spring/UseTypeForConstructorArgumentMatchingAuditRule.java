@@ -75,7 +75,12 @@ public class UseTypeForConstructorArgumentMatchingAuditRule extends XMLFileAudit
 		    if(node.getTagName().equals("bean")){
 		        fullClassName = node.getValue("class");
 		        XMLNode[] children = node.getChildren();
-		        constructorArgumentsNumber = children.length;
+		        constructorArgumentsNumber = 0;
+		        for(int i=0; i<children.length; i++){
+		            if(children[i] instanceof XMLElement && ((XMLElement)children[i]).getTagName().equals("constructor-arg")){
+		                constructorArgumentsNumber++;
+		            }
+		        }
 		        for(int i=0; i<children.length; i++){
 		            if(children[i] instanceof XMLElement){
 		                XMLElement child = (XMLElement)children[i];
@@ -87,7 +92,7 @@ public class UseTypeForConstructorArgumentMatchingAuditRule extends XMLFileAudit
 		                        // since the type alone could not select it.
 		                        if(grandChildren[j].getKey().equals("index") && !hasTypeAttribute(child)
 		                                && !hasAmbiguity(fullClassName, grandChildren[j].getValue())){
-		                            constructorArgumentsIndex = j;
+		                            constructorArgumentsIndex = Integer.parseInt(grandChildren[j].getValue());
 		                            createViolation(child, grandChildren[j]);
 		                        }
 		                    }  
@@ -177,12 +182,14 @@ public class UseTypeForConstructorArgumentMatchingAuditRule extends XMLFileAudit
 		
 		/**
 		 * Looks only under the project's "src" folder: "com.foo.Bar" maps to folder "src/com/foo"
-		 * and file "Bar.java". A name without a dot makes substring(0, -1) throw.
+		 * and file "Bar.java". A name without a dot maps to folder "src".
 		 */
 		private CompilationUnit parseJava(String fullClassName){
+		      if (fullClassName == null)
+		          return null;
 		      AnalysisContext context = getContext();
 		      IProject project = context.getCurrentTarget().getResource().getProject();
-			  String packageLocation = fullClassName.substring(0, fullClassName.lastIndexOf('.'));		  
+			  String packageLocation = fullClassName.lastIndexOf('.') < 0 ? "" : fullClassName.substring(0, fullClassName.lastIndexOf('.'));		  
 			  String className = fullClassName.substring((fullClassName.lastIndexOf('.'))+1);
 			  className = className + ".java";
 			  IFolder targetFolder = project.getFolder("src/"+packageLocation.replace ('.','/'));
