@@ -19,9 +19,11 @@ import org.eclipse.jdt.core.dom.AnonymousClassDeclaration;
 import org.eclipse.jdt.core.dom.Assignment;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
 import org.eclipse.jdt.core.dom.EnumDeclaration;
+import org.eclipse.jdt.core.dom.FieldAccess;
 import org.eclipse.jdt.core.dom.IVariableBinding;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.MethodInvocation;
+import org.eclipse.jdt.core.dom.Name;
 import org.eclipse.jdt.core.dom.SimpleName;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
@@ -183,15 +185,16 @@ public class DontCreateUnusedErrorsAuditRule extends CompilationUnitAuditRule
     
     public boolean visit(ClassInstanceCreation node)
     {
-      // Returning false skips the constructor's arguments. Outside validate, nothing below this
-      // node is examined.
+      // Outside validate, this creation is not tracked, but its children, including any anonymous
+      // class body, are still visited.
       if (!inValidateMethod.peek())
-        return false;
+        return true;
         
       // The qualified name must match exactly, so subclasses of ActionError or ActionMessage are
       // not tracked.
-      if (node.resolveTypeBinding().getQualifiedName().equals(ACTION_ERROR_CLASS_NAME) || 
-          node.resolveTypeBinding().getQualifiedName().equals(ACTION_MESSAGE_CLASS_NAME))
+      if (node.resolveTypeBinding() != null &&
+          (node.resolveTypeBinding().getQualifiedName().equals(ACTION_ERROR_CLASS_NAME) || 
+          node.resolveTypeBinding().getQualifiedName().equals(ACTION_MESSAGE_CLASS_NAME)))
       {
         List errorsList = (List)errorsStack.peek();
         
@@ -217,7 +220,7 @@ public class DontCreateUnusedErrorsAuditRule extends CompilationUnitAuditRule
       // Matches errors.add(key, msg), where errors is a simple name whose type is exactly
       // ActionErrors and msg is a simple name. this.errors.add(...) and an inline creation do not
       // match.
-      if (node.getName().getIdentifier().equals("add") && node.arguments().size() == 2 && node.getExpression() instanceof SimpleName && ((SimpleName)node.getExpression()).resolveTypeBinding().getQualifiedName().equals(ACTION_ERRORS_CLASS_NAME) && node.arguments().get(1) instanceof SimpleName) //$NON NLS-1$
+      if (node.getName().getIdentifier().equals("add") && node.arguments().size() == 2 && node.getExpression() instanceof SimpleName && ((SimpleName)node.getExpression()).resolveTypeBinding() != null && ((SimpleName)node.getExpression()).resolveTypeBinding().getQualifiedName().equals(ACTION_ERRORS_CLASS_NAME) && node.arguments().get(1) instanceof SimpleName) //$NON NLS-1$
       {
         List list = (List)errorsStack.peek();
         
@@ -247,7 +250,10 @@ public class DontCreateUnusedErrorsAuditRule extends CompilationUnitAuditRule
       {
         Assignment assignment = (Assignment)node.getParent();
         
-        return (IVariableBinding)((SimpleName)assignment.getLeftHandSide()).resolveBinding();
+        if (assignment.getLeftHandSide() instanceof FieldAccess)
+          return ((FieldAccess)assignment.getLeftHandSide()).resolveFieldBinding();
+        if (assignment.getLeftHandSide() instanceof Name)
+          return (IVariableBinding)((Name)assignment.getLeftHandSide()).resolveBinding();
       }
       
       return null;
