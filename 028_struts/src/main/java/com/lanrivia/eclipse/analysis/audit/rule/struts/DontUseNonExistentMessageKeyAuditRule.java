@@ -123,7 +123,7 @@ public class DontUseNonExistentMessageKeyAuditRule extends CompilationUnitAuditR
       // Returning false outside a proper type means the children of this creation, such as an
       // anonymous class body, are not visited.
       if (inProperType.peek()) {
-        if (node.resolveTypeBinding().getQualifiedName().equals(ACTION_MESSAGE_CLASS_NAME)) {
+        if (node.resolveTypeBinding() != null && node.resolveTypeBinding().getQualifiedName().equals(ACTION_MESSAGE_CLASS_NAME)) {
           // Only the one-argument constructor with a literal key is checked. Computed keys and
           // constructors with extra values are not.
           if (node.arguments().size() == 1) {
