@@ -68,7 +68,7 @@ public class DuplicateValidationFormAuditRule extends XMLFileAuditRule {
     }
 
     /**
-     * Only a form element's children are visited. The subtree of any other element is skipped.
+     * The children of every element are visited, so nested form elements are reached.
      */
     public boolean visit(XMLElement element) {
       if (element.getTagName().equals("form")) {
@@ -85,7 +85,7 @@ public class DuplicateValidationFormAuditRule extends XMLFileAuditRule {
           }
         }
       } else {
-        return false;
+        return true;
       }
       return true;
     }
