@@ -100,7 +100,7 @@ public class FormDoesNotExtendValidatorClassAuditRule extends XMLFileAuditRule {
           }
         }
       }
-      return false;
+      return true;
     }
 
     private void createViolation(XMLAttribute attribute) {
@@ -237,7 +237,7 @@ public class FormDoesNotExtendValidatorClassAuditRule extends XMLFileAuditRule {
     }
 
     /**
-     * Reads one char at a time and replaces CR, LF and tab with a space, so the text keeps its
+     * Reads one char at a time and replaces tab with a space, so the text keeps its
      * length and offsets. A missing file yields "".
      */
     private String getJavaSource(IFile javaFile) {
@@ -249,7 +249,7 @@ public class FormDoesNotExtendValidatorClassAuditRule extends XMLFileAuditRule {
         try {
           char[] cbuf = new char[1];
           while (stream.read(cbuf) != -1) {
-            if (cbuf[0] == '\r' || cbuf[0] == '\n' || cbuf[0] == '\t') {
+            if (cbuf[0] == '\t') {
               buffer.append(' ');
             } else {
               buffer.append(cbuf);
