@@ -193,7 +193,7 @@ public class IncompleteResetAuditRule extends CompilationUnitAuditRule
 			// method.
 			isResetMethod.push(false);
 			
-			return false;
+			return true;
 		}
 		
 		/*
@@ -243,7 +243,7 @@ public class IncompleteResetAuditRule extends CompilationUnitAuditRule
 				
 				((HashSet)fields.peek()).add(binding);
 	 		}
-			return false;	
+			return true;	
 		}
 	
 		/*
@@ -266,7 +266,7 @@ public class IncompleteResetAuditRule extends CompilationUnitAuditRule
 				fields.push(new HashSet());
 			}
 			
-			return false;
+			return true;
 		}
 		
 		/*
@@ -281,16 +281,21 @@ public class IncompleteResetAuditRule extends CompilationUnitAuditRule
 			if (isResetMethod.pop())
 			{
 				HashSet resetFields = (HashSet)fields.pop();
+				if (!(node.getParent() instanceof TypeDeclaration))
+				{
+					return;
+				}
 				FieldDeclaration[] declaredFields = ((TypeDeclaration) node.getParent()).getFields();
 				
 				for (int i = 0; i < declaredFields.length; i++)
 				{
-					// Only the first fragment of each declaration is checked. With "int a, b;"
-					// only a must be assigned. Final fields are skipped.
-					if(declaredFields[i].fragments().get(0) instanceof VariableDeclarationFragment && 
+					// Every fragment of each declaration is checked. With "int a, b;"
+					// both a and b must be assigned. Final fields are skipped.
+					for (int j = 0; j < declaredFields[i].fragments().size(); j++)
+					if(declaredFields[i].fragments().get(j) instanceof VariableDeclarationFragment && 
 							!Modifier.isFinal(declaredFields[i].getModifiers())) 
 					{
-						IVariableBinding fieldBinding = ((VariableDeclarationFragment)declaredFields[i].fragments().get(0)).resolveBinding();
+						IVariableBinding fieldBinding = ((VariableDeclarationFragment)declaredFields[i].fragments().get(j)).resolveBinding();
 						
 						if (!resetFields.contains(fieldBinding))
 						{
