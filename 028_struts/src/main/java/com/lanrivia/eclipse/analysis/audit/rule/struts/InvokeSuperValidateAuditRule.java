@@ -329,6 +329,7 @@ public class InvokeSuperValidateAuditRule extends CompilationUnitAuditRule
 						{
 							hasAssignment.replaceTop(true);
 							
+							assignedVariableStack.pop();
 							assignedVariableStack.push(node.getName());
 						}
 					}
