@@ -213,6 +213,7 @@ public class SessionScopeFormNeedsResetAuditRule extends CompilationUnitAuditRul
 			if (typeBinding == null)
 			{
 				addIncompleteBindingsViolation();
+				hasResetMethod.pop();
 				return;
 			}	
 			// skip classes that are not session scoped Action Forms
