@@ -126,7 +126,7 @@ public class StrutsConfigAssistant implements AnalysisAssistant
                         Element fstNmElmnt = (Element) fstNmElmntLst.item(i);
                         String formName = fstNmElmnt.getAttribute("name");
                         String scope = fstNmElmnt.getAttribute("scope");
-                        if (scope != null)
+                        if (!"request".equals(scope))
                         {
                             // Types are appended once for each action that names the form, so the
                             // list can hold duplicates.
