@@ -320,6 +320,11 @@ public class UseDefinedInConfigFileForwardsAuditRule extends CompilationUnitAudi
 		 */
 		public boolean visit(ReturnStatement node)
 		{
+			if (!inExecuteMethod.peek())
+			{
+				return true;
+			}
+
 			Expression expression = ASTNodeUtilities.unwrap(node.getExpression());
 
 			/*
