@@ -121,6 +121,10 @@ public class UseForwardActionWherePossibleAuditRule extends CompilationUnitAudit
 
 		private boolean isForwardAction(MethodDeclaration node)
 		{
+			if (node.getBody() == null)
+			{
+				return false;
+			}
 			List statements = node.getBody().statements();
 
 			if (statements.size() == 1)
