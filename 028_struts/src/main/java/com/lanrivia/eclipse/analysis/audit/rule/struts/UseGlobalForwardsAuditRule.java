@@ -20,6 +20,7 @@ import org.eclipse.jdt.core.dom.AnnotationTypeDeclaration;
 import org.eclipse.jdt.core.dom.AnonymousClassDeclaration;
 import org.eclipse.jdt.core.dom.Assignment;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
+import org.eclipse.jdt.core.dom.ConditionalExpression;
 import org.eclipse.jdt.core.dom.EnumDeclaration;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.FieldAccess;
@@ -244,9 +245,13 @@ public class UseGlobalForwardsAuditRule extends CompilationUnitAuditRule
                          // for the method.
                          literalStack.push(literal.getLiteralValue());
                          ASTNode parent = node.getParent();
+                         while (parent instanceof ConditionalExpression) {
+                            parent = parent.getParent();
+                         }
                          IVariableBinding forwardVariable = null;
-                         // The tracked variable changes only when the repeated creation
-                         // initialises a declaration or is the right side of an assignment.
+                         // The tracked variable changes only when the repeated creation, directly
+                         // or as a branch of a conditional expression, initialises a declaration
+                         // or is the right side of an assignment.
                          // Otherwise the previous tracked variable stays.
                          if (parent instanceof VariableDeclarationFragment) {
                             VariableDeclarationFragment local =
@@ -321,12 +326,12 @@ public class UseGlobalForwardsAuditRule extends CompilationUnitAuditRule
                boolean correctSimpleBinding = false;
                if (expression instanceof SimpleName) {
             	   	nameBinding = (((SimpleName)expression).resolveBinding());
-                  if (nameBinding.equals(binding)) {
+                  if (binding.equals(nameBinding)) {
                      correctSimpleBinding = true;
                   }
                } else if (expression instanceof FieldAccess) {
                   nameBinding = (((FieldAccess)expression).getName().resolveBinding());
-                  if (nameBinding.equals(binding)) {
+                  if (binding.equals(nameBinding)) {
                      correctSimpleBinding = true;
                   }
                } else {
