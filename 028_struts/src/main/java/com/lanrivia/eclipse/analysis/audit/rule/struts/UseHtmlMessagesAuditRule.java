@@ -71,10 +71,15 @@ public class UseHtmlMessagesAuditRule extends JSPAuditRule
 		{
 
             //fill in information for the violation
-            int startPosition = node.getStartPosition() + 1;
-            // "html:errors" is 11 characters. The span starts one after the node start, so a node
-            // at 40 highlights 41 to 52. That covers the tag name only when the tag opens the
-            // node.
+            String text = node.getText();
+            int index = text.indexOf("<html:errors ");
+            int slashIndex = text.indexOf("<html:errors/");
+            if (index == -1 || (slashIndex != -1 && slashIndex < index)) {
+                index = slashIndex;
+            }
+            int startPosition = node.getStartPosition() + index + 1;
+            // "html:errors" is 11 characters. The span starts one after the tag's '<', so a tag
+            // at 40 highlights 41 to 52, covering the tag name.
             int stopPosition = startPosition + 11;
 
 			AuditViolationImpl av = new AuditViolationImpl(VIOLATION_ID, getContext(),
