@@ -94,7 +94,7 @@ public class UseOnlyRealFormClassesAuditRule extends XMLFileAuditRule
                 //not need to  process children
                 return false;
             }
-            return false;
+            return true;
         }
 
         /**
@@ -294,7 +294,7 @@ public class UseOnlyRealFormClassesAuditRule extends XMLFileAuditRule
         }
 
         /**
-         * Read the java source file, replacing line breaks and tabs with spaces.
+         * Read the java source file, replacing tabs with spaces.
          *
          * @param javaFile IFile of the java source code that could not be used as an
          * ICompilationUnit
@@ -313,8 +313,8 @@ public class UseOnlyRealFormClassesAuditRule extends XMLFileAuditRule
                     // test.
                     char[] chars = new char[1];
                     while (in.read(chars) != -1) {
-                        //line breaks and tabs are replaced by spaces
-                        if (chars[0] != '\r' && chars[0] != '\n' && chars[0] != '\t') {
+                        //tabs are replaced by spaces
+                        if (chars[0] != '\t') {
                             buf.append(chars);
                         } else {
                             buf.append(' ');
@@ -324,6 +324,12 @@ public class UseOnlyRealFormClassesAuditRule extends XMLFileAuditRule
                     // A read error is only logged, and whatever was read so far is still returned.
                     Logger.log("Could not read source from " +
                                 javaFile.getProjectRelativePath().toOSString(), e);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        // nothing more to do once reading is over
+                    }
                 }
                 javaSource = buf.toString();
 
