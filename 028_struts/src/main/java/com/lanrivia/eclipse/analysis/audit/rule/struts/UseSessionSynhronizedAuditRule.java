@@ -94,7 +94,7 @@ public class UseSessionSynhronizedAuditRule extends CompilationUnitAuditRule {
 			inSynchronizedBlock.push(false);
 			hasViolation.push(false);
 			sessionStack.push(null);
-			return false;
+			return true;
 		}
 
 		public boolean visit(VariableDeclarationFragment node) {
@@ -125,8 +125,8 @@ public class UseSessionSynhronizedAuditRule extends CompilationUnitAuditRule {
 
 				// Bindings are compared rather than names, so another variable with the same name
 				// does not match.
-				if (name.resolveBinding().equals(
-					((VariableDeclarationFragment) sessionStack.peek()).resolveBinding())) {
+				if (((VariableDeclarationFragment) sessionStack.peek()).resolveBinding().equals(
+					name.resolveBinding())) {
 						if (!inSynchronizedBlock.peek())
 							hasViolation.replaceTop(true);
 				}
