@@ -79,7 +79,7 @@ public class UseStrutsTestCaseForUnitTestingAuditRule extends CompilationUnitAud
 		public boolean visit(TypeDeclaration node) {
 			// One flag per type. checkType sets it, and endVisit reads it and pops it.
 			flag.push(false);
-			return false;
+			return true;
 		}
 
 		public void endVisit(TypeDeclaration node) {
