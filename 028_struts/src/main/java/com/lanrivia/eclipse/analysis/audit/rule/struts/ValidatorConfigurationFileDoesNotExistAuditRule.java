@@ -80,7 +80,7 @@ public class ValidatorConfigurationFileDoesNotExistAuditRule extends XMLFileAudi
 				return false;
 			}
 			else
-				return false;
+				return true;
 		}
 
 		private void checkFilesExistence(XMLAttribute attribute)
@@ -88,15 +88,15 @@ public class ValidatorConfigurationFileDoesNotExistAuditRule extends XMLFileAudi
 			IProject project =
 				context.getCurrentTarget().getResource().getProject();
 			String source = attribute.getValue();
-			// Splits only on a comma followed by one space. "a.xml,b.xml" stays a single entry.
+			// Splits on each comma. "a.xml,b.xml" and "a.xml, b.xml" both give two entries.
 			// trim() removes any further spacing.
-			String[] strings = source.split(", "); //$NON-NLS-1$
+			String[] strings = source.split(","); //$NON-NLS-1$
 			for (int i = 0; i < strings.length; i++)
 			{
 				// Entries with no ".xml" anywhere in them are not checked.
 				if (strings[i].indexOf(".xml") != -1) //$NON-NLS-1$
 					if (!project.getFile(strings[i].trim()).exists())
-						createViolation(strings[i], attribute);
+						createViolation(strings[i].trim(), attribute);
 			}
 		}
 
