@@ -59,7 +59,7 @@ public class ValidatorDisabledAuditRule extends XMLFileAuditRule
 		public boolean visit(XMLElement element)
 		{
 			// Only action elements are searched, and their children are visited. Other elements
-			// are not descended into.
+			// are descended into so that nested action elements are reached.
 			if (element.getTagName().equals("action")) //$NON-NLS-1$
 			{
 			
@@ -74,7 +74,7 @@ public class ValidatorDisabledAuditRule extends XMLFileAuditRule
 				return true;
 			}
 			else
-				return false;
+				return true;
 		}
 
 		
