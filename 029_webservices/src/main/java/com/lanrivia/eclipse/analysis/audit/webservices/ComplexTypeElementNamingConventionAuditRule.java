@@ -46,9 +46,11 @@ public class ComplexTypeElementNamingConventionAuditRule extends XMLFileAuditRul
 				if (name == null || type == null)  // Bogus record, ignore
 					return true;
 				
-				// E.g. type="OrderType", name="order" is reported; a prefixed type such as
-				// "tns:OrderType" starts lower case and is not checked.
-				if (Character.isUpperCase(type.charAt(0)) && type.endsWith("Type")) {  // First character of type part needs to be 
+				// E.g. type="OrderType", name="order" is reported; for a prefixed type such as
+				// "tns:OrderType" only the part after the prefix is checked.
+				String[] splitedType = StringUtilities.splitString(type, ":", true);
+				String typePart = splitedType[splitedType.length - 1];
+				if (typePart.length() > 0 && Character.isUpperCase(typePart.charAt(0)) && typePart.endsWith("Type")) {  // First character of type part needs to be 
 																						// upper case and the part should end with "Type"		
 
 					if (!Character.isUpperCase(name.charAt(0))) {  // Name doesn't start with upper case
