@@ -8,7 +8,7 @@ import com.lanrivia.jlib.xml.XMLElement;
 import com.lanrivia.jlib.xml.XMLNode;
 
 /**
- * Requires every input, output and fault message directly inside a wsdl:operation to carry exactly
+ * Requires every input message directly inside a wsdl:operation to carry exactly
  * the operation's name.
  */
 public class RequestMessageNamingConventionAuditRule extends XMLFileAuditRule {
@@ -22,7 +22,7 @@ public class RequestMessageNamingConventionAuditRule extends XMLFileAuditRule {
 	/**
 	 * Only direct children with these exact tag names are compared against the operation name.
 	 */
-	private static final String[] INNER_TAGS = new String[] { "wsdl:input", "wsdl:output", "wsdl:fault" };
+	private static final String[] INNER_TAGS = new String[] { "wsdl:input" };
 
 	private static final String VIOLATION_ID = "com.lanrivia.eclipse.analysis.audit.webservices.requestMessageNamingConvention.match"; //$NON-NLS-1$
 
