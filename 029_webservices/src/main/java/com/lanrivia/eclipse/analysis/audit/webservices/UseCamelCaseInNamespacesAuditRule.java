@@ -6,6 +6,8 @@ import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItem;
 import com.lanrivia.assist.eclipse.analysis.engine.core.Analyzer;
 import com.lanrivia.eclipse.analysis.utilities.StringUtilities;
 import com.lanrivia.jlib.xml.XMLElement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Audit rule reporting schema or definitions elements whose targetNamespace or xmlns declarations
@@ -60,7 +62,8 @@ public class UseCamelCaseInNamespacesAuditRule extends XMLFileAuditRule {
 					if (value.indexOf(" ") != -1 || value.indexOf("_") != -1) {
 						// calculate start and end position
 						String source = node.getSource();
-						int start = source.indexOf(attr);
+						Matcher attrMatcher = Pattern.compile("(?<![\\w:.-])" + Pattern.quote(attr) + "\\s*=").matcher(source);
+						int start = attrMatcher.find() ? attrMatcher.start() : -1;
 						int tagStart = source.indexOf(fullTagName);
 						int sourcePos = node.getSourcePosition();
 						// Example: the value "urn:my_service" is reported with the value as its
