@@ -75,7 +75,8 @@ public class MethodDecoration
 				}
 				writer.print(this.method);
 				writer.print(" in ");
-				writer.println(this.method.resolveBinding().getDeclaringClass().getQualifiedName());
+				IMethodBinding tracedBinding = this.method.resolveBinding();
+				writer.println(tracedBinding == null ? "<unresolved>" : tracedBinding.getDeclaringClass().getQualifiedName());
 				writer.println("Flow path:");
 				writer.print(flowPath);
 				Tracer.trace(DataflowDebugOptions.INCOMPLETE_INFORMATION, writer.toString());
