@@ -1661,6 +1661,7 @@ public class MemberDecorator extends ASTVisitor
 	Statement body = node.getBody();
 	List updaters = node.updaters();
 
+	VariableStates skippedStates = null;
 	// The initializers run once, before the first condition test.
 	processExpressions(initializers);
 	if (completionMode != NormalCompletionMode.getInstance())
@@ -1688,6 +1689,7 @@ public class MemberDecorator extends ASTVisitor
 		else
 		{
 			invalidDecisionPoint(decisionPoint, "for statement");
+			skippedStates = selectSkippedStates(conditionResult);
 		}
 
 		chooseState(conditionResult, true);
@@ -1698,6 +1700,7 @@ public class MemberDecorator extends ASTVisitor
 	boolean repeatLoop = repeatLoop(node);
 	if (!repeatLoop)
 	{
+		joinSkippedStates(skippedStates);
 		return false;
 	}
 
@@ -1734,6 +1737,7 @@ public class MemberDecorator extends ASTVisitor
 			repeatLoop = repeatLoop(node);
 			if (!repeatLoop)
 			{
+				joinSkippedStates(skippedStates);
 				return false;
 			}
 
@@ -1756,6 +1760,7 @@ public class MemberDecorator extends ASTVisitor
 		{
 			ExpressionResult conditionResult = processExpression(condition);
 			chooseState(conditionResult, false);
+			joinSkippedStates(skippedStates);
 		}
 		
 		return false;
@@ -1846,8 +1851,25 @@ public class MemberDecorator extends ASTVisitor
 					setCurrentStates(postThenStates.union(getCurrentStates()));
 				}
 			}
-			// The merged statement is treated as completing normally, whatever either branch did.
+			// The merged statement completes normally when either branch did. When both completed
+			// abruptly, it completes abruptly, keeping a throw from either branch.
+			if (thenMode == NormalCompletionMode.getInstance() || completionMode == NormalCompletionMode.getInstance())
+			{
+				completionMode = NormalCompletionMode.getInstance();
+			}
+			else if (thenMode instanceof ThrowCompletionMode && !(completionMode instanceof ThrowCompletionMode))
+			{
+				completionMode = thenMode;
+			}
+		}
+		else if (completionMode == NormalCompletionMode.getInstance())
+		{
+			setCurrentStates(getCurrentStates().union(preElseStates));
+		}
+		else
+		{
 			completionMode = NormalCompletionMode.getInstance();
+			setCurrentStates(preElseStates);
 		}
 	}
 	
@@ -1909,6 +1931,7 @@ public class MemberDecorator extends ASTVisitor
 			return false;
 		}
 		DecisionPoint decisionPoint = getDecisionPoint(operand);
+		VariableStates falseStates = null;
 		if (decisionPoint instanceof BooleanDecisionPoint)
 		{
 			if (!((BooleanDecisionPoint) decisionPoint).getValue())
@@ -1921,6 +1944,7 @@ public class MemberDecorator extends ASTVisitor
 		else
 		{
 			invalidDecisionPoint(decisionPoint, "conditional-and expression");
+			falseStates = preserveState(leftResult, false);
 		}
 		// Short-circuit &&: each later operand is evaluated in the true states of the one before
 		// it. A path decision of false stops the chain with false.
@@ -1952,6 +1976,7 @@ public class MemberDecorator extends ASTVisitor
 			else
 			{
 				invalidDecisionPoint(decisionPoint, "conditional-and expression");
+				falseStates = unionStates(falseStates, preserveState(rightResult, false));
 			}
 			chooseState(rightResult, true);
 
@@ -1980,7 +2005,10 @@ public class MemberDecorator extends ASTVisitor
 		else
 		{
 			// Without a path decision for the last operand, the whole && may be either value.
-			pushValue(BooleanValueSet.ANY_VALUE);
+			VariableStates trueStates = preserveState(rightResult, true);
+			falseStates = unionStates(falseStates, preserveState(rightResult, false));
+			setCurrentStates(trueStates.union(falseStates));
+			pushValue(new ConditionResult(null, BooleanValueSet.ANY_VALUE, trueStates, falseStates));
 		}
 	}
 	else if (operator == InfixExpression.Operator.CONDITIONAL_OR)
@@ -1993,6 +2021,7 @@ public class MemberDecorator extends ASTVisitor
 			return false;
 		}
 		DecisionPoint decisionPoint = getDecisionPoint(operand);
+		VariableStates trueStates = null;
 		if (decisionPoint instanceof BooleanDecisionPoint)
 		{
 			if (((BooleanDecisionPoint) decisionPoint).getValue())
@@ -2005,6 +2034,7 @@ public class MemberDecorator extends ASTVisitor
 		else
 		{
 			invalidDecisionPoint(decisionPoint, "conditional-or expression");
+			trueStates = preserveState(leftResult, true);
 		}
 		// Short-circuit ||: each later operand is evaluated in the false states of the one before
 		// it. A path decision of true stops the chain with true.
@@ -2034,6 +2064,7 @@ public class MemberDecorator extends ASTVisitor
 			else
 			{
 				invalidDecisionPoint(decisionPoint, "conditional-or expression");
+				trueStates = unionStates(trueStates, preserveState(rightResult, true));
 			}
 			chooseState(rightResult, false);
 
@@ -2061,7 +2092,10 @@ public class MemberDecorator extends ASTVisitor
 		}
 		else
 		{
-			pushValue(BooleanValueSet.ANY_VALUE);
+			VariableStates falseStates = preserveState(rightResult, false);
+			trueStates = unionStates(trueStates, preserveState(rightResult, true));
+			setCurrentStates(trueStates.union(falseStates));
+			pushValue(new ConditionResult(null, BooleanValueSet.ANY_VALUE, trueStates, falseStates));
 		}
 	}
 	else if (operator == InfixExpression.Operator.DIVIDE)
@@ -3443,6 +3477,10 @@ public class MemberDecorator extends ASTVisitor
 	if (expression != null)
 	{
 		ExpressionResult expressionResult = processExpression(expression);
+		if (completionMode != NormalCompletionMode.getInstance())
+		{
+			return false;
+		}
 		if (expressionResult instanceof ConditionResult)
 		{
 			// Across several return statements, each branch keeps the states common to all of
@@ -3830,6 +3868,10 @@ public class MemberDecorator extends ASTVisitor
 	public boolean visit(ThrowStatement node)
 {
 	processExpression(node.getExpression());
+	if (completionMode != NormalCompletionMode.getInstance())
+	{
+		return false;
+	}
 	// The thrown type is the static type of the expression.
 	completionMode = ThrowCompletionMode.forException(node.getExpression().resolveTypeBinding());
 	return false;
@@ -4012,6 +4054,7 @@ public class MemberDecorator extends ASTVisitor
 		return false;
 	}
 
+	VariableStates skippedStates = null;
 	DecisionPoint decisionPoint = getDecisionPoint(condition);
 	if (decisionPoint instanceof BooleanDecisionPoint)
 	{
@@ -4025,6 +4068,7 @@ public class MemberDecorator extends ASTVisitor
 	else
 	{
 		invalidDecisionPoint(decisionPoint, "while statement");
+		skippedStates = selectSkippedStates(conditionResult);
 	}
 	
 	chooseState(conditionResult, true);
@@ -4080,8 +4124,10 @@ public class MemberDecorator extends ASTVisitor
 		finally
 		{
 			nestedLoopCounter--;
+			joinSkippedStates(skippedStates);
 		}
 	}
+	joinSkippedStates(skippedStates);
 	return false;
 }
 
@@ -4254,6 +4300,48 @@ public class MemberDecorator extends ASTVisitor
 			// current states while processing the other branch, and this snapshot must stay
 			// unchanged.
 			return new VariableStates(getCurrentStates());
+		}
+	}
+
+	/**
+	 * Return the union of two sets of variable states, where the first may be
+	 * null.
+	 */
+
+	private VariableStates unionStates(VariableStates first, VariableStates second)
+	{
+		if (first == null)
+		{
+			return second;
+		}
+		return first.union(second);
+	}
+
+	/**
+	 * Return the states in which a loop body is never run, or null if the
+	 * condition can only be true.
+	 */
+
+	private VariableStates selectSkippedStates(ExpressionResult conditionResult)
+	{
+		ValueSet value = conditionResult.getValue();
+		if (value instanceof BooleanValueSet && ((BooleanValueSet) value).isOnlyTrue())
+		{
+			return null;
+		}
+		return preserveState(conditionResult, false);
+	}
+
+	/**
+	 * Join the states in which a loop body is never run into the current
+	 * states, when the loop completes normally.
+	 */
+
+	private void joinSkippedStates(VariableStates skippedStates)
+	{
+		if (skippedStates != null && completionMode == NormalCompletionMode.getInstance())
+		{
+			setCurrentStates(getCurrentStates().union(skippedStates));
 		}
 	}
 
