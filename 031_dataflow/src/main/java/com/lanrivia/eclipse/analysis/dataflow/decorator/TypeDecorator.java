@@ -87,7 +87,7 @@ public static class ImpliedInvocation {
  */
 public static class MemberSorter {
 	/**
-	 * static fields initialized with a constant expression
+	 * static final fields initialized with a constant expression
 	 */
 	public ArrayList staticFinalFields = new ArrayList(); // ArrayList<VariableDeclarationFragment>;
 
@@ -118,7 +118,7 @@ public static class MemberSorter {
 						VariableDeclarationFragment fragment = (VariableDeclarationFragment)fragments.get(j);
 						// A static field with no initializer, or a non-constant one, goes to
 						// staticFieldsAndInitializers.
-						if (fragment.getInitializer() != null && ExpressionUtilities.isConstantExpression(fragment.getInitializer())) {
+						if (Modifier.isFinal(field.getModifiers()) && fragment.getInitializer() != null && ExpressionUtilities.isConstantExpression(fragment.getInitializer())) {
 							staticFinalFields.add(fragment);
 						} else {
 							staticFieldsAndInitializers.add(fragment);
