@@ -510,9 +510,7 @@ public class CalendarHelper
         return createFieldVariable(calendarType,
                                    valueSet,
                                    "ZONE_OFFSET",
-                                   new IntegerValueSet(3,
-                                                       -23L,
-                                                       23L));
+                                   null);
       case 16 :
         return createFieldVariable(calendarType,
                                    valueSet,
