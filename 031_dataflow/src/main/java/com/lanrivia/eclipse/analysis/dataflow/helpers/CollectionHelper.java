@@ -147,15 +147,15 @@ public class CollectionHelper extends MemberDecoratorHelper
             }
             else if (
                 (methodName.equals("add") || methodName.equals("addElement"))
-                    && (argumentCount == 1))
+                    && (argumentCount >= 1))
             {
-                return processAdd(node, expression, arguments);
+                return processAdd(memberDecorator.getCurrentStates(), node, expression, arguments);
             }
             else if (
                 methodName.equals("addAll")
-                    && (argumentCount == 1))
+                    && (argumentCount >= 1))
             {
-                return processAddAll(node, expression, arguments);
+                return processAddAll(memberDecorator.getCurrentStates(), node, expression, arguments);
             }
             else if (
                 (methodName.equals("clear") || methodName.equals("removeAllElements"))
@@ -201,7 +201,7 @@ public class CollectionHelper extends MemberDecoratorHelper
                 methodName.equals("retainAll")
                     && (argumentCount == 1))
             {
-                return processRetainAll(node, expression, arguments);
+                return processRetainAll(memberDecorator.getCurrentStates(), node, expression, arguments);
             }
             else if (methodName.equals("size") && (argumentCount == 0))
             {
@@ -224,13 +224,15 @@ public class CollectionHelper extends MemberDecoratorHelper
         }
     }
 
-    private ExpressionResult processAdd(MethodInvocation node, ExpressionResult expression, ExpressionResult[] arguments)
+    private ExpressionResult processAdd(VariableStates variableStates, MethodInvocation node, ExpressionResult expression, ExpressionResult[] arguments)
     {
+        getCollectionSizeVariable(expression.getValue()).setValue(variableStates, IntegerValueSet.NON_NEGATIVE_INTS);
         return null;
     }
 
-    private ExpressionResult processAddAll(MethodInvocation node, ExpressionResult expression, ExpressionResult[] arguments)
+    private ExpressionResult processAddAll(VariableStates variableStates, MethodInvocation node, ExpressionResult expression, ExpressionResult[] arguments)
     {
+        getCollectionSizeVariable(expression.getValue()).setValue(variableStates, IntegerValueSet.NON_NEGATIVE_INTS);
         return null;
     }
 
@@ -366,6 +368,7 @@ public class CollectionHelper extends MemberDecoratorHelper
         }
         else
         {
+            sizeVariable.setValue(variableStates, IntegerValueSet.NON_NEGATIVE_INTS);
             return null;
         }
     }
@@ -385,12 +388,14 @@ public class CollectionHelper extends MemberDecoratorHelper
         }
         else
         {
+            sizeVariable.setValue(variableStates, IntegerValueSet.NON_NEGATIVE_INTS);
             return null;
         }
     }
 
-    private ExpressionResult processRetainAll(MethodInvocation node, ExpressionResult expression, ExpressionResult[] arguments)
+    private ExpressionResult processRetainAll(VariableStates variableStates, MethodInvocation node, ExpressionResult expression, ExpressionResult[] arguments)
     {
+        getCollectionSizeVariable(expression.getValue()).setValue(variableStates, IntegerValueSet.NON_NEGATIVE_INTS);
         return null;
     }
 
