@@ -192,11 +192,11 @@ public class MapHelper extends MemberDecoratorHelper
 				ExpressionResult expression,
 				ExpressionResult[] arguments)
 	{
-		// Returns TRUE only when an entry variable is available for the key. Otherwise the call is
-		// unhandled.
+		// Returns ANY when an entry variable is available for the key, as its presence is not known.
+		// Otherwise the call is unhandled.
 		PseudoVariable entryVariable = getMapEntryVariable(expression, arguments[0]);
 		if (entryVariable != null) {
-			return new ExpressionResult(null, BooleanValueSet.TRUE_VALUE);
+			return new ExpressionResult(null, BooleanValueSet.ANY_VALUE);
 		}
 		return null;
 	}
@@ -280,8 +280,8 @@ public class MapHelper extends MemberDecoratorHelper
 
 		NumericValueSet newSize;
 		IntegerValueSet oldSize = (IntegerValueSet)sizeVariable.getValue(variableStates);
-		// The size is constrained rather than incremented because put may replace an existing key.
-		newSize = oldSize.greaterThanOrEqual(1L);
+		// The size grows by 0 or 1 because put may replace an existing key.
+		newSize = oldSize.plus(new IntegerValueSet(3, 0L, 1L));
 		sizeVariable.setValue(variableStates, newSize);
 
 		PseudoVariable entryVariable = getMapEntryVariable(expression, arguments[0]);
