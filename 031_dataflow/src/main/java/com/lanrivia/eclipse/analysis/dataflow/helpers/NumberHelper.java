@@ -34,10 +34,10 @@ public class NumberHelper extends MemberDecoratorHelper {
 	
 	private static final String VALUE_FIELD_NAME = "value";
 	/**
-	 * An optional minus followed by digits, for example "-42". It is only used to narrow unknown
+	 * An optional sign followed by decimal digits, for example "-42". It is only used to narrow unknown
 	 * strings after parseInt returns.
 	 */
-	private static final String INTEGER_PATTERN = "-?[0-9]+";
+	private static final String INTEGER_PATTERN = "[-+]?\\p{Nd}+";
 	/**
 	 * Built once and applied to unknown strings after parseFloat returns normally.
 	 */
@@ -264,6 +264,12 @@ public class NumberHelper extends MemberDecoratorHelper {
                     //  Fill the unused part of the results with the last value
                     for (;resultIndex < resultValues.length; resultIndex++) {	
                         resultValues[resultIndex] = resultValues[resultIndex - 1];
+                    }
+                    if (!needToCopy) {
+                        Variable stringVariable = arguments[0].getVariable();
+                        if (stringVariable != null) {
+                            stringVariable.setValue(variableStates, stringValue);
+                        }
                     }
                     result = new ExpressionResult(null, IntegerValueSet.forBytes(resultValues));
                 }
