@@ -154,7 +154,7 @@ public class PrintWriterHelper extends MemberDecoratorHelper {
 					// charset name is left as it was.
 					if (csnValue instanceof StringValueSet) {
 						csnValue = csnValue.getModifiableCopy();
-						((StringValueSet) csnValue).addKnownValue("UTF-8");
+						csnValue.setCanBeNull(false);
 						csnVariable.setValue(currentStates, csnValue);
 					}
 				}
@@ -228,7 +228,7 @@ public class PrintWriterHelper extends MemberDecoratorHelper {
 					ReferenceValueSet csnValue = (ReferenceValueSet) csnVariable.getValue(currentStates);
 					if (csnValue instanceof StringValueSet) {
 						csnValue = csnValue.getModifiableCopy();
-						((StringValueSet) csnValue).addKnownValue("UTF-8");
+						csnValue.setCanBeNull(false);
 						csnVariable.setValue(currentStates, csnValue);
 					}
 				}
