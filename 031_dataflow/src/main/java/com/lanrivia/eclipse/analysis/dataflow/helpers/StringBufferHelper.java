@@ -216,7 +216,8 @@ public class StringBufferHelper extends MemberDecoratorHelper {
 	private ExpressionResult processIndexOf(
 		MethodInvocation node, ExpressionResult expression, ExpressionResult[] arguments) {
 		
-		return new ExpressionResult(null, IntegerValueSet.NON_NEGATIVE_INTS);
+		return new ExpressionResult(
+			null, new IntegerValueSet(3, -1L, Integer.MAX_VALUE));
 	}
 	
 	private ExpressionResult processInsert(
