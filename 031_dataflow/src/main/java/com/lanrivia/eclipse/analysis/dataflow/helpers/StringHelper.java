@@ -245,7 +245,7 @@ public class StringHelper extends MemberDecoratorHelper {
 			// index, so the length variable is narrowed with the bound max(1, minIndex + 1). For
 			// indices {3, 4} the bound is 4; for indices {-2, 0} it is 1. This is written into the
 			// shared current states, not into a branch copy.
-			lengthVariable.setValue(variableStates, lengthValue.greaterThan(Math.max(1L, indexValue.getMinValue() + 1L)));
+			lengthVariable.setValue(variableStates, lengthValue.greaterThanOrEqual(Math.max(1L, indexValue.getMinValue() + 1L)));
 
 			Variable indexVariable = arguments[0].getVariable();
 			if (indexVariable != null) {
@@ -716,7 +716,7 @@ public class StringHelper extends MemberDecoratorHelper {
 				return new ExpressionResult(null, IntegerValueSet.forInts(resultValues));
 			}
 		}
-		return new ExpressionResult(null, new IntegerValueSet(3, Math.max(-1L, secondArgument.getMinValue()), Integer.MAX_VALUE));
+		return new ExpressionResult(null, new IntegerValueSet(3, -1L, Integer.MAX_VALUE));
 	}
 
 	private ExpressionResult processIntern(MethodInvocation node, ExpressionResult expression) {
