@@ -267,8 +267,8 @@ public class ValidationAwareHelper extends MemberDecoratorHelper
 	}
 
 	/**
-	 * Unknown counts are taken as 0 before the three are summed. For example, {0}+{0}+{1} = {1}
-	 * gives TRUE, while {0}+{0,1}+{0} = {0,1} gives ANY.
+	 * Unknown counts are taken as 0 before the action error and field error counts are summed. For
+	 * example, {0}+{1} = {1} gives TRUE, while {0,1}+{0} = {0,1} gives ANY.
 	 */
 	private ExpressionResult processHasErrors(VariableStates variableStates, MethodInvocation node, ExpressionResult expression, ExpressionResult[] arguments)
 	{
@@ -299,7 +299,7 @@ public class ValidationAwareHelper extends MemberDecoratorHelper
 			fieldErrorSize = IntegerValueSet.forInt(0);
 		}
 
-		IntegerValueSet errorSize = (IntegerValueSet)actionErrorSize.plus(actionMessageSize).plus(fieldErrorSize);
+		IntegerValueSet errorSize = (IntegerValueSet)actionErrorSize.plus(fieldErrorSize);
 
 		if (errorSize.contains(0))
 		{
