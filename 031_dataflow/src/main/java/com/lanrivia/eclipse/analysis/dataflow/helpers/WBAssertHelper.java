@@ -38,12 +38,12 @@ public class WBAssertHelper extends MemberDecoratorHelper
 
 		try
 		{
-			// Static methods and any call with one or more arguments fall through to the null
+			// Static methods and any call with no arguments fall through to the null
 			// return.
 			if (Modifier.isStatic(methodBinding.getModifiers()))
 			{
 			}
-			else if (argumentCount != 0)
+			else if (argumentCount == 0)
 			{
 			}
 			else if (methodName.equals("equals"))
