@@ -27,8 +27,8 @@ public class RegularExpressionParser {
      */
     private boolean inQuotes = false;
     /**
-     * CaptureGroup objects in the order their bodies finish parsing; a back-reference number is an
-     * index into this list.
+     * CaptureGroup objects in the order their bodies finish parsing; a back-reference number n
+     * refers to entry n - 1 of this list.
      */
     private ArrayList captureGroups = new ArrayList();
 
@@ -79,7 +79,7 @@ public class RegularExpressionParser {
             // Helpers call pattern.charAt without bounds checks, so running past the end throws
             // StringIndexOutOfBoundsException. That exception is turned into a ParseException at
             // the current index. A ParseException from a nested group is rethrown unchanged, so
-            // its own message and position are kept. For example, "a|" and "(ab" both fail with
+            // its own message and position are kept. For example, "(ab" fails with
             // "Unexpected end of input".
             throw new ParseException("Unexpected end of input", currentIndex);
         }
@@ -91,14 +91,19 @@ public class RegularExpressionParser {
      */
     private RegularExpression parseConcatenationExpression()
             throws ParseException {
+        // An empty branch or group body ends at once.
+        if (currentIndex >= patternLength || pattern.charAt(currentIndex) == '|'
+                || pattern.charAt(currentIndex) == ')') {
+            return NullExpression.DEFAULT;
+        }
         RegularExpression foundExpression = parseQuantifiedExpression();
         if (currentIndex >= patternLength) {
             return foundExpression;
         }
         char currentChar = pattern.charAt(currentIndex);
-        // Stops without consuming '|' or ')', because those belong to the alternation or group
-        // level above.
-        while (currentChar != '|' && currentChar != ')') {
+        // Outside quotes, stops without consuming '|' or ')', because those belong to the
+        // alternation or group level above.
+        while (inQuotes || (currentChar != '|' && currentChar != ')')) {
             RegularExpression rightSide = parseQuantifiedExpression();
             foundExpression = foundExpression.concatenateWith(rightSide);
             if (currentIndex >= patternLength) {
@@ -120,7 +125,7 @@ public class RegularExpressionParser {
         // A quantifier binds only to the single atom or group just parsed, so in "ab*" only "b"
         // repeats.
         RegularExpression quantifiedExpression = parseCapturingGroup();
-        if (currentIndex >= patternLength) {
+        if (currentIndex >= patternLength || inQuotes) {
             return quantifiedExpression;
         }
         int minimum;
@@ -212,7 +217,7 @@ public class RegularExpressionParser {
      */
     private RegularExpression parseCapturingGroup() throws ParseException {
         char currentChar = pattern.charAt(currentIndex);
-        if (currentChar != '(') {
+        if (currentChar != '(' || inQuotes) {
             return parseCharacterClass();
         }
         currentIndex++;
@@ -262,9 +267,13 @@ public class RegularExpressionParser {
             currentIndex++;
             return parseRegularExpression();
         }
-        // Inline flags such as "(?i-m:" are consumed and discarded, and a ':' must follow them.
+        // Inline flags such as "(?i-m:" are consumed and discarded, and a ':' or the closing ')'
+        // must follow them.
         parseFlags();
         currentChar = pattern.charAt(currentIndex);
+        if (currentChar == ')') {
+            return NullExpression.DEFAULT;
+        }
         if (currentChar != ':') {
             throw new ParseException("Expected :", currentIndex);
         }
@@ -391,7 +400,7 @@ public class RegularExpressionParser {
             currentIndex++;
             return new SingleCharacterExpression('\033');
         }
-        // The result is the next character minus 'A', e.g. "\cC" gives 2. A bare "\c" at the end
+        // The result is the next character minus '@', e.g. "\cC" gives 3. A bare "\c" at the end
         // of the pattern is the letter c.
         if (currentChar == 'c') {
             currentIndex++;
@@ -401,7 +410,7 @@ public class RegularExpressionParser {
             currentChar = pattern.charAt(currentIndex);
             currentIndex++;
             return new SingleCharacterExpression(
-                    (char) (currentChar - (char) ('A')));
+                    (char) (currentChar - (char) ('@')));
         }
         if (currentChar == 'd') {
             currentIndex++;
@@ -580,6 +589,7 @@ public class RegularExpressionParser {
             currentIndex++;
             currentChar = pattern.charAt(currentIndex);
         }
+        currentIndex++;
         String posixClassName = classNameBuffer.toString();
         // Unicode block names ("In...") are checked before the other names.
         String mapKey;
@@ -670,7 +680,6 @@ public class RegularExpressionParser {
         if (currentChar != ']') {
             boolean parsedIntersection = parseIntersectionOperator();
             if (parsedIntersection) {
-                currentIndex += 2;
                 runningSet = runningSet.intersection(parseCharacterUnion());
             } else {
                 runningSet = runningSet.union(parseCharacterUnion());
@@ -764,10 +773,10 @@ public class RegularExpressionParser {
     }
 
     /**
-     * Reads the longest run of digits, then tries ever shorter prefixes until one is below the
+     * Reads the longest run of digits, then tries ever shorter prefixes until one is not above the
      * number of recorded groups; the rest stays in the pattern. Example: with three groups
-     * recorded, "\12" tries 12, which is not below 3, then 1, which is. The reference uses
-     * captureGroups entry 1, and "2" is parsed next as a literal.
+     * recorded, "\12" tries 12, which is above 3, then 1, which is not. The reference uses
+     * captureGroups entry 0, and "2" is parsed next as a literal.
      */
     private RegularExpression parseBackReference() throws ParseException {
         int numberOfCaptureGroups = captureGroups.size();
@@ -781,10 +790,10 @@ public class RegularExpressionParser {
         for (int i = maximumPossibleDigits; i > currentIndex; i--) {
             int possibleValue = Integer.parseInt(pattern.substring(
                     currentIndex, i));
-            if (possibleValue < numberOfCaptureGroups) {
+            if (possibleValue <= numberOfCaptureGroups) {
                 currentIndex = i;
                 return new BackReference(possibleValue,
-                        (CaptureGroup) captureGroups.get(possibleValue));
+                        (CaptureGroup) captureGroups.get(possibleValue - 1));
             }
         }
         throw new ParseException("Invalid back reference", currentIndex);
@@ -841,8 +850,8 @@ public class RegularExpressionParser {
         addCategory(map, "M", new int[] { 6, 7, 8 });
         addCategory(map, "N", new int[] { 9, 10, 11 });
         addCategory(map, "Z", new int[] { 12, 13, 14 });
-        addCategory(map, "C", new int[] { 15, 18, 19 });
-        addCategory(map, "P", new int[] { 20, 21, 22, 23, 24 });
+        addCategory(map, "C", new int[] { 15, 16, 18, 19 });
+        addCategory(map, "P", new int[] { 20, 21, 22, 23, 24, 29, 30 });
         addCategory(map, "S", new int[] { 25, 26, 27, 28 });
 
         // Letters plus decimal digits.
