@@ -141,6 +141,7 @@ public class RegularExpressionMatcher implements StateNodeProcessor, RegularExpr
 			SimpleStack savedStates = new SimpleStack();
 			while ((maxCount < 0) || (matchCount < maxCount)) {
 				savedStates.push(new MatchState(currentState));
+				int startIndex = currentState.getIndex();
 				FinalNode finalNode = runFSA(quantifiedFSA);
 				if (! finalNode.isSuccess()) {
 					// Drops whatever the failed attempt consumed before it failed.
@@ -150,6 +151,10 @@ public class RegularExpressionMatcher implements StateNodeProcessor, RegularExpr
 				}
 				
 				matchCount = matchCount + 1;
+				if (currentState.getIndex() == startIndex) {
+					// A repetition that consumed nothing would repeat forever.
+					break;
+				}
 			}
 			
 			if (trailingFSA == null) {
@@ -184,6 +189,10 @@ public class RegularExpressionMatcher implements StateNodeProcessor, RegularExpr
 				}
 				
 				matchCount = matchCount + 1;
+				if (currentState.getIndex() == savedState.getIndex()) {
+					// A repetition that consumed nothing would repeat forever.
+					break;
+				}
 			}
 			
 			if (trailingFSA == null) {
@@ -223,8 +232,10 @@ public class RegularExpressionMatcher implements StateNodeProcessor, RegularExpr
 					return;
 				}
 				
+				int startIndex = currentState.getIndex();
 				finalNode = runFSA(quantifiedFSA);
-				if (! finalNode.isSuccess()) {
+				// A repetition that consumed nothing leaves the trailing part failing forever.
+				if (! finalNode.isSuccess() || currentState.getIndex() == startIndex) {
 					currentNode = node.getFailure();
 					return;
 				}
@@ -381,8 +392,8 @@ public class RegularExpressionMatcher implements StateNodeProcessor, RegularExpr
 	}
 
 	/**
-	 * True at the end, or when the character at index is a line terminator. Nothing after that
-	 * character is examined.
+	 * True at the end, or when the character at index is a line terminator that ends the input.
+	 * A final CR LF pair counts as one terminator.
 	 */
 	private boolean nearEnd(int index) {
 		int length = targetString.length();
@@ -394,7 +405,10 @@ public class RegularExpressionMatcher implements StateNodeProcessor, RegularExpr
 		
 		char nextChar = targetString.charAt(index);
 		// CR, LF, U+0085, U+2028 and U+2029 are the line terminators recognised here.
-		if (((nextChar == '\r') || (nextChar == '\n') || (nextChar == 0x85) || (nextChar == 0x2028) || (nextChar == 0x2029))) {
+		if ((count == 1) && ((nextChar == '\r') || (nextChar == '\n') || (nextChar == 0x85) || (nextChar == 0x2028) || (nextChar == 0x2029))) {
+			return true;
+		}
+		if ((count == 2) && (nextChar == '\r') && (targetString.charAt(index + 1) == '\n')) {
 			return true;
 		}
 		
