@@ -428,6 +428,11 @@ public class VariableStates
 			return;
 		}
 
+		if (dataMap == null)
+			dataMap = new HashMap();
+		if (valueMap == null)
+			valueMap = new HashMap();
+
 		ValueHandlePair dataPair = (ValueHandlePair) dataMap.get(variable1);
 		
 		// Gives variable1 a pair with a value first, so every handle in a pair keeps a value in
@@ -561,7 +566,7 @@ public class VariableStates
 
 			if (values1 == null) {
 				if (values2 == null)
-					return true;
+					continue;
 				else
 					return false;
 			} else if (values2 == null || !values1.equals(values2)) {
@@ -647,8 +652,8 @@ public class VariableStates
 				continue;
 
 			try {
-				// A variable is listed when the universal value minus the other's value is empty.
-				if (values1.difference(values2).isEmpty()) {
+				// A variable is listed when the universal value minus the other's value is non-empty.
+				if (!values1.difference(values2).isEmpty()) {
 					result.add(variable);
 				}
 			} catch (IncompatibleTypesException e) {
@@ -887,7 +892,7 @@ public class VariableStates
 				ValueSet result_values = (ValueSet)sources[0].valueMap.get(originalData);
 
 				for (int i = 1; i < sources.length; ++i) {
-					originalData = sources[i].getCurrentHandle(variable);
+					originalData = sources[i].getOriginalHandle(variable);
 					if (originalData != null) {
 						ValueSet source_values = (ValueSet)sources[i].valueMap.get(originalData);
 
@@ -905,7 +910,10 @@ public class VariableStates
 					}
 				}
 				if (result_values != null) {
+					ValueSet current_values = result.hasValueFor(variable) ? result.getValue(variable) : null;
 					result.setOriginalValue(variable, result_values);
+					if (current_values != null)
+						result.replaceValue(variable, current_values);
 				}
 			}
 		}
