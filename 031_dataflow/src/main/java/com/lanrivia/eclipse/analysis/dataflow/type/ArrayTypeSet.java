@@ -159,8 +159,8 @@ public class ArrayTypeSet extends TypeSet
      */
     public int hashCode()
     {
-        // For example, element type hash 5 and 2 dimensions give 80 + 2 = 82.
-        return (elementType.hashCode() << 4) + dimensions;
+        // For example, element type key hash 5 and 2 dimensions give 80 + 2 = 82.
+        return (elementType.getKey().hashCode() << 4) + dimensions;
     }
 
     /*
