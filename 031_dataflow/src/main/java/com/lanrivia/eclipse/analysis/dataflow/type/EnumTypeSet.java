@@ -105,7 +105,7 @@ public class EnumTypeSet extends TypeSet
      */
     public int hashCode()
     {
-        return baseType.hashCode();
+        return baseType.getKey().hashCode();
     }
 
     /*
