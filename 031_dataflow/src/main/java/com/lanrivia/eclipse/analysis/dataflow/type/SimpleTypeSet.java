@@ -113,7 +113,7 @@ public class SimpleTypeSet extends TypeSet
     {
         // For example, base hash 3 gives 7 with subtypes and 6 without, matching the flag that
         // equals() compares.
-        return (baseType.hashCode() << 1) + (includesSubtypes ? 1 : 0);
+        return (baseType.getKey().hashCode() << 1) + (includesSubtypes ? 1 : 0);
     }
 
     /*
@@ -158,8 +158,8 @@ public class SimpleTypeSet extends TypeSet
             return ITypeBindingUtilities.isTypeOrSubtype(otherSet.baseType, baseType);
         }
         // Without subtypes, only the same type, also without subtypes, is covered; here types are
-        // compared by qualified name rather than by key.
-        if (otherSet.baseType.getQualifiedName().equals(baseType.getQualifiedName()) &&
+        // compared by key.
+        if (otherSet.baseType.getKey().equals(baseType.getKey()) &&
             !otherSet.includesSubtypes)
         {
             return true;
@@ -237,7 +237,7 @@ public class SimpleTypeSet extends TypeSet
         {
             return EMPTY;
         }
-        return super.union(typeSet);
+        return super.intersection(typeSet);
     }
 
     /**
