@@ -587,8 +587,8 @@ public class CharacterUtilities {
 	/**
 	 * @see Character#toLowerCase
 	 */
-	public static char toLowerCase(int paramInt) throws NoSuchMethodException {
-		// Returns a char, so the result is read back as a Character.
+	public static int toLowerCase(int paramInt) throws NoSuchMethodException {
+		// The int overload's result is returned as it is, so supplementary values convert too.
 		try {
 			@SuppressWarnings("rawtypes")
 			Class cls = characterClassCache;
@@ -601,7 +601,7 @@ public class CharacterUtilities {
 				characterClassCache = cls;
 			}
 			Method localMethod = cls.getMethod("toLowerCase", new Class[] { Integer.TYPE });
-			return ((Character) localMethod.invoke(null, new Object[] { new Integer(paramInt) })).charValue();
+			return ((Integer) localMethod.invoke(null, new Object[] { new Integer(paramInt) })).intValue();
 		} catch (Exception e) {
 			// Fall back to the char version when the value fits in a char
 			if (paramInt >= 0 && paramInt <= 65535) {
@@ -615,8 +615,8 @@ public class CharacterUtilities {
 	/**
 	 * @see Character#toTitleCase
 	 */
-	public static char toTitleCase(int paramInt) throws NoSuchMethodException {
-		// Same pattern as toLowerCase: the result is read as a Character, with a char-range
+	public static int toTitleCase(int paramInt) throws NoSuchMethodException {
+		// Same pattern as toLowerCase: the int result is returned as it is, with a char-range
 		// fallback.
 		try {
 			@SuppressWarnings("rawtypes")
@@ -630,7 +630,7 @@ public class CharacterUtilities {
 				characterClassCache = cls;
 			}
 			Method localMethod = cls.getMethod("toTitleCase", new Class[] { Integer.TYPE });
-			return ((Character) localMethod.invoke(null, new Object[] { new Integer(paramInt) })).charValue();
+			return ((Integer) localMethod.invoke(null, new Object[] { new Integer(paramInt) })).intValue();
 		} catch (Exception e) {
 			// Fall back to the char version when the value fits in a char
 			if (paramInt >= 0 && paramInt <= 65535) {
@@ -643,8 +643,8 @@ public class CharacterUtilities {
 	/**
 	 * @see Character#toUpperCase
 	 */
-	public static char toUpperCase(int paramInt) throws NoSuchMethodException {
-		// Same pattern as toLowerCase: the result is read as a Character, with a char-range
+	public static int toUpperCase(int paramInt) throws NoSuchMethodException {
+		// Same pattern as toLowerCase: the int result is returned as it is, with a char-range
 		// fallback.
 		try {
 			@SuppressWarnings("rawtypes")
@@ -658,7 +658,7 @@ public class CharacterUtilities {
 				characterClassCache = cls;
 			}
 			Method localMethod = cls.getMethod("toUpperCase", new Class[] { Integer.TYPE });
-			return ((Character) localMethod.invoke(null, new Object[] { new Integer(paramInt) })).charValue();
+			return ((Integer) localMethod.invoke(null, new Object[] { new Integer(paramInt) })).intValue();
 		} catch (Exception e) {
 			// Fall back to the char version when the value fits in a char
 			if (paramInt >= 0 && paramInt <= 65535) {
