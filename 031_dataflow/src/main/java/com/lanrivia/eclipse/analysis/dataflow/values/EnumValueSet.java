@@ -234,14 +234,15 @@ public ValueSet union(ValueSet values) throws IncompatibleTypesException {
 	// If the base union is not an EnumValueSet, it is returned without any enum bookkeeping.
 	ReferenceValueSet union = (ReferenceValueSet) super.union(values);
 
-	if (union instanceof EnumValueSet) {
+	if (union instanceof EnumValueSet && values instanceof EnumValueSet) {
 		EnumValueSet enumSet = (EnumValueSet) union;
+		EnumValueSet other = (EnumValueSet) values;
 
 		// A constant stays known-absent only if it is absent from both sides. E.g. known {A} and
 		// {B} with non-values {C,D} and {C} give known {A,B} and non-values {C}.
-		enumSet.setHasUnknownValues(hasUnknownValues() || enumSet.hasUnknownValues());
-		enumSet.knownValues = union(enumSet.knownValues, knownValues);
-		enumSet.knownNonValues = intersect(enumSet.knownNonValues, knownNonValues);
+		enumSet.setHasUnknownValues(hasUnknownValues() || other.hasUnknownValues());
+		enumSet.knownValues = union(enumSet.knownValues, other.knownValues);
+		enumSet.knownNonValues = intersect(enumSet.knownNonValues, other.knownNonValues);
 	}
 
 	return union;
@@ -271,12 +272,13 @@ public ValueSet difference(ValueSet values) throws IncompatibleTypesException {
 	
 	// Enum bookkeeping is applied only when this set has known values; otherwise the base
 	// difference is returned as is.
-	if (difference instanceof EnumValueSet && knownValues != null) {
+	if (difference instanceof EnumValueSet && values instanceof EnumValueSet && knownValues != null) {
 		EnumValueSet enumSet = (EnumValueSet) difference;		
+		EnumValueSet other = (EnumValueSet) values;
 		
 		enumSet.setHasUnknownValues(hasUnknownValues());
-		enumSet.knownValues = difference(enumSet.knownValues, knownValues);
-		enumSet.knownNonValues = union(enumSet.knownNonValues, knownNonValues);
+		enumSet.knownValues = difference(enumSet.knownValues, other.knownValues);
+		enumSet.knownNonValues = union(enumSet.knownNonValues, other.knownValues);
 	}
 	
 	return difference;
@@ -323,7 +325,7 @@ protected void printElementsOn(StringBuffer buffer) {
 				if (needsComma) {
 					buffer.append(", ");
 				}
-				buffer.append(values.next());
+				buffer.append("~").append(values.next());
 				needsComma = true;
 			}
 		}		
