@@ -365,8 +365,8 @@ public class IntegerValueSet extends NumericValueSet
 		for (int i = 0; i < validRanges.length; ++i) {
 			int min = (int)validRanges[i].minValue;
 			int max = (int)validRanges[i].maxValue;
-			for (int j = min; j <= max; ++j)
-				results[index++] = j;
+			for (long j = min; j <= max; ++j)
+				results[index++] = (int)j;
 		}
 		return results;
 	}
@@ -389,8 +389,8 @@ public class IntegerValueSet extends NumericValueSet
 		for (int i = 0; i < validRanges.length; ++i) {
 			long min = validRanges[i].minValue;
 			long max = validRanges[i].maxValue;
-			for (long j = min; j <= max; ++j)
-				results[index++] = j;
+			for (long j = 0; j <= max - min; ++j)
+				results[index++] = min + j;
 		}
 		return results;
 	}
@@ -1060,6 +1060,8 @@ public class IntegerValueSet extends NumericValueSet
 				return new IntegerValueSet (typeIndex,
 					new IntegerRange[] {
 						new IntegerRange (validRanges[0].minValue + 1, validRanges[0].maxValue + 1) });
+			} else if (validRanges[0].minValue == maxValue) {
+				return new IntegerValueSet (typeIndex, minValue, minValue);
 			} else if (validRanges[0].minValue != minValue) {
 				return new IntegerValueSet (typeIndex,
 					new IntegerRange[] {
@@ -1097,7 +1099,7 @@ public class IntegerValueSet extends NumericValueSet
 					validRanges[i].minValue + 1,
 					validRanges[i].maxValue + 1);
 			}
-			newRanges[rangeCount] = new IntegerRange (
+			newRanges[rangeCount] = (validRanges[rangeCount - 1].minValue == maxValue) ? new IntegerRange (minValue, minValue) : new IntegerRange (
 				validRanges[rangeCount - 1].minValue + 1,
 				validRanges[rangeCount - 1].maxValue);
 
@@ -1137,6 +1139,8 @@ public class IntegerValueSet extends NumericValueSet
 						new IntegerRange (validRanges[0].minValue - 1, validRanges[0].maxValue - 1) });
 			} else if (validRanges[0].maxValue == maxValue) {
 				return this;
+			} else if (validRanges[0].maxValue == minValue) {
+				return new IntegerValueSet (typeIndex, maxValue, maxValue);
 			} else {
 				return new IntegerValueSet (typeIndex,
 					new IntegerRange[] {
@@ -1165,7 +1169,7 @@ public class IntegerValueSet extends NumericValueSet
 			newRanges = new IntegerRange[rangeCount + 1];
 			// Example for int: {Integer.MIN_VALUE..3, 10..12} becomes {Integer.MIN_VALUE..2,
 			// 9..11, Integer.MAX_VALUE}.
-			newRanges[0] = new IntegerRange (minValue, validRanges[0].maxValue - 1); 
+			newRanges[0] = (validRanges[0].maxValue == minValue) ? new IntegerRange (maxValue, maxValue) : new IntegerRange (minValue, validRanges[0].maxValue - 1); 
 			for (int i = 1; i < rangeCount; ++i) {
 				newRanges[i] = new IntegerRange (
 					validRanges[i].minValue - 1,
