@@ -312,12 +312,13 @@ public class ReferenceValueSet extends ValueSet implements Cloneable {
 
 	public ReferenceValueSet copy() {
 		try {
-			// Object.clone is shallow, so the lock bit is cleared and the variable maps are
-			// rebuilt with copies owned by the new set.
+			// Object.clone is shallow, so the lock bit is cleared, the variable maps are
+			// rebuilt with copies owned by the new set, and the properties map is copied.
 			ReferenceValueSet copy = (ReferenceValueSet) clone();
 			copy.clearFlag(LOCKED_MASK);
 			copy.copyFieldMapFrom(this);
 			copy.copyPseudoVariableMapFrom(this);
+			copy.propertiesMap = copyPropertiesMap(propertiesMap);
 			return copy;
 		} catch (CloneNotSupportedException cnse) {
 			// Cannot be reached because this class implements Cloneable.
