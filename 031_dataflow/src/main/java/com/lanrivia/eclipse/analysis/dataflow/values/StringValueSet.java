@@ -377,12 +377,12 @@ public class StringValueSet extends ReferenceValueSet {
       // those are taken from the side without unknown values.
       if (this.hasUnknownValues()) {
         if (!otherValues.hasUnknownValues()) {
-          intersectionValues.knownValues = otherValues.knownValues;
-          intersectionValues.matchingPatterns = otherValues.matchingPatterns;
+          intersectionValues.knownValues = union(otherValues.knownValues, null);
+          intersectionValues.matchingPatterns = union(otherValues.matchingPatterns, null);
         }
       } else if (otherValues.hasUnknownValues()) {
-        intersectionValues.knownValues = this.knownValues;
-        intersectionValues.matchingPatterns = this.matchingPatterns;
+        intersectionValues.knownValues = union(this.knownValues, null);
+        intersectionValues.matchingPatterns = union(this.matchingPatterns, null);
       } else {
         intersectionValues.knownValues = 
           intersection(this.knownValues, otherValues.knownValues);
@@ -420,8 +420,8 @@ public class StringValueSet extends ReferenceValueSet {
     // The result starts as a new non-null string, so neither operand is modified.
     StringValueSet result = createNonNullString(stringType);
     
-    // If either side has unknown values, so does every concatenation.
-    result.setHasUnknownValues(this.hasUnknownValues() || rightData.hasUnknownValues());
+    // If either side has unknown values or matching patterns, the concatenation has unknown values.
+    result.setHasUnknownValues(!this.hasOnlyKnownValues() || !rightData.hasOnlyKnownValues());
     
     String[] leftValues = getKnownValues();
     String[] rightValues = rightData.getKnownValues();
@@ -485,7 +485,7 @@ public class StringValueSet extends ReferenceValueSet {
     if (set1 == null) {
       return null;
     } else if (set2 == null) {
-      return set1;
+      return new HashSet(set1);
     } else {
       HashSet difference = new HashSet(set1);
       difference.removeAll(set2);
