@@ -417,8 +417,8 @@ public class ValueSetFactory {
 			result = new ClassValueSet();
 			result.setType( TypeSetFactory.createTypeSet( typeBinding, false ) );
 
-			/* If this is a generic type, then we can generate the element type */
-			if ( typeBinding.isGenericType() ) {
+			/* If this is a parameterized type, then we can generate the element type */
+			if ( typeBinding.isParameterizedType() ) {
 				ITypeBinding[] typeArguments = typeBinding.getTypeArguments();
 				// Only a single type argument is used. With zero, several or a null array, the
 				// represented class stays unset.
