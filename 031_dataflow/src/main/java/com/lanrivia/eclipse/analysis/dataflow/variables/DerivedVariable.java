@@ -93,7 +93,8 @@ public class DerivedVariable extends SimpleVariable {
 			return toString();
 		} else {
 			if ( variables.length > 1 ) {
-				// Ranks ThisVariable first, then other derived variables, then the rest, and only
+				// Ranks ThisVariable first, then other derived variables, then the rest, and derived
+				// variables contained in this same value last; only
 				// the first after sorting is printed. Arrays.sort is stable on objects, so equal
 				// ranks keep the order given by states.
 				Arrays.sort( variables, new Comparator() {
@@ -104,7 +105,9 @@ public class DerivedVariable extends SimpleVariable {
 
 
 					private int getRank( Object object ) {
-						if ( object instanceof ThisVariable ) {
+						if ( namesOwnValue( object ) ) {
+							return 3;
+						} else if ( object instanceof ThisVariable ) {
 							return 0;
 						} else if ( object instanceof DerivedVariable ) {
 							return 1;
@@ -114,6 +117,10 @@ public class DerivedVariable extends SimpleVariable {
 					}
 
 				} );
+			}
+
+			if ( namesOwnValue( variables[0] ) ) {
+				return toString();
 			}
 
 			return new StringBuffer().append( variables[0].toString( states ) ).
@@ -144,6 +151,12 @@ public class DerivedVariable extends SimpleVariable {
 
 	protected ReferenceValueSet getContainingValue() {
 		return value;
+	}
+
+
+	private boolean namesOwnValue( Object object ) {
+		return (object instanceof DerivedVariable)
+				&& equals( value, ((DerivedVariable) object).getContainingValue() );
 	}
 
 
