@@ -66,6 +66,7 @@ public class DeadCodeAnalysis {
       }
       this.scope.addAll(dcaElement.scope);
     }
+    this.entryPoint.addAll(Arrays.asList(this.configuration.getEntryPoints()));
     initializeHasDeadCodeChilds();
   }
 
@@ -148,9 +149,12 @@ public class DeadCodeAnalysis {
   }
 
   public void setDeadCode(final HashSet code) {
-    synchronized (code) {
-      this.deadCode = code;
-      initializeHasDeadCodeChilds();
+    synchronized (this.deadCode) {
+      synchronized (code) {
+        this.deadCode = code;
+        hasDeadCodeChilds.clear();
+        initializeHasDeadCodeChilds();
+      }
     }
   }
 
@@ -210,8 +214,9 @@ public class DeadCodeAnalysis {
    */
   public DeadCodeAnalysis[] partitionedByProject() {
     final HashMap partitionedDeadCode = new HashMap();
-    Iterator iter = deadCode.iterator();
+    Iterator iter;
     synchronized (deadCode) {
+      iter = deadCode.iterator();
       while (iter.hasNext()) {
         IJavaElement element = (IJavaElement) iter.next();
         final IJavaProject project = element.getJavaProject();
