@@ -152,7 +152,7 @@ public class DeadCodeCollector {
                 }
                 implicitPoints.addAll(new MainMethodFinder().findEntryPoints(scopeList, subMonitor).getPoints());
                 // Cancellation ends the run early, and the finally block still calls done().
-                if (monitor.isCanceled()) {
+                if (progress.isCanceled()) {
                     return;
                 }
             }
@@ -166,7 +166,7 @@ public class DeadCodeCollector {
                     Tracer.trace(DeadCodeDebugOptions.COLLECTION, "Searching for test methods");
                 }
                 implicitPoints.addAll(new TestFinder().findEntryPoints(scopeList, subMonitor).getPoints());
-                if (monitor.isCanceled()) {
+                if (progress.isCanceled()) {
                     return;
                 }
             }
@@ -183,7 +183,7 @@ public class DeadCodeCollector {
                 implicitPoints.addAll(
                         new FrameworksEntryPointFinder().findEntryPoints(scopeList, subMonitor).getPoints()
                         );
-                if (monitor.isCanceled()) {
+                if (progress.isCanceled()) {
                     return;
                 }
 
@@ -205,7 +205,7 @@ public class DeadCodeCollector {
                         Tracer.trace(DeadCodeDebugOptions.COLLECTION, "Searching for dead code (" + scope.length + " elements)");
                     }
                     processElements(scope, subMonitor);
-                    if (monitor.isCanceled())
+                    if (progress.isCanceled())
                         return;
             } catch (JavaModelException e) {
                 Logger.log(e);
