@@ -5,6 +5,8 @@ import com.lanrivia.eclipse.analysis.deadcode.history.DeadCodeResultsManager;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import org.eclipse.core.runtime.jobs.Job;
+
 /**
  * Holds the one current dead code job, the result set of the latest start, and the listeners told
  * of each job's lifecycle.
@@ -82,7 +84,11 @@ public final class DeadCodeJobManager {
 		}
 	}
 	
-    protected void fireFinished() {
+    protected synchronized void fireFinished() {
+		// A job that shedule replaced was reported canceled, and the current job is not finished.
+		if (Job.getJobManager().currentJob() != job) {
+			return;
+		}
 		for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 			IDeadCodeJobListener listener = (IDeadCodeJobListener) iterator.next();
 			listener.jobFinished(job);
