@@ -147,7 +147,7 @@ public class DependencyCollector {
 
 	private void collectTypeHierarchy(IType type, IProgressMonitor monitor) throws InterruptedException   {
 	    try {
-	        if (toDelete.contains(type)) {       
+	        if (toDelete.contains(type) && !visited.add(type)) {       
 	            return;
 	        }
 	        if (dependents.contains(type)) {
