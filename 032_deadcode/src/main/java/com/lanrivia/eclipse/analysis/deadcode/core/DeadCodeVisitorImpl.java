@@ -70,6 +70,7 @@ public class DeadCodeVisitorImpl extends DeadCodeVisitor {
 			}
 		} catch (IndexTemporarilyNonOperational e) {
 			Activator.unexpectedError(e);
+			return true;
 		}
 		return false;
 	}
@@ -252,6 +253,7 @@ public class DeadCodeVisitorImpl extends DeadCodeVisitor {
 			}
 		} catch (JavaModelException e) {
 			Activator.unexpectedError(e);
+			return false;
 		}
 		if (liveChild) {
 			return false;
