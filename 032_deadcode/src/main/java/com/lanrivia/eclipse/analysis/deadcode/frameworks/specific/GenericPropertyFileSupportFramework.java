@@ -14,9 +14,9 @@ public class GenericPropertyFileSupportFramework extends Framework
 	@SuppressWarnings("unchecked")
 	protected void addSources(Collection sources, Request request, IProgressMonitor monitor)
 	{
-		// Files accepted by the "property" extension filter are added as property file sources,
+		// Files accepted by the "properties" extension filter are added as property file sources,
 		// with no check of their content.
 		addPropertyFileSources(sources, request
-			.findFiles(new ExtensionFileFilter("property"), monitor));
+			.findFiles(new ExtensionFileFilter("properties"), monitor));
 	}
 }
