@@ -60,7 +60,7 @@ public class DeadCodeResultSetImporter {
      *             if the specified XML file cannot be parsed
      */
     public DeadCodeResultSet importResultSet(final IFile resultSetFile) throws IOException {
-        final File javaFile = resultSetFile.getFullPath().toFile();
+        final File javaFile = resultSetFile.getLocation().toFile();
         return importResultSet(javaFile);
     }
     
