@@ -57,10 +57,11 @@ public class DeadCodeModel
 		IFile file = folder.getFile(FILE_NAME);
 		if (file.exists())
 		{
+			InputStream in = null;
 			try
 			{
 				// true forces the read even when the resource is out of sync with the file system.
-				InputStream in = file.getContents(true);
+				in = file.getContents(true);
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				// Do not resolve external entities or DTDs from the project file
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -96,6 +97,20 @@ public class DeadCodeModel
 			catch (SAXException e)
 			{
 				Logger.log(e);
+			}
+			finally
+			{
+				if (in != null)
+				{
+					try
+					{
+						in.close();
+					}
+					catch (IOException e)
+					{
+						Logger.log(e);
+					}
+				}
 			}
 		}
 
