@@ -197,7 +197,9 @@ public class ArrayAccessExpression extends LeftHandSideExpression
 	        // Array.get boxes primitive elements, so an element of an int[] comes back as an
 	        // Integer.
 	        Object resultValue = Array.get(array, indexValue(index));
-	        return ExecutionResult.normalCompletion(resultValue.getClass(), resultValue);
+	        return ExecutionResult.normalCompletion(
+	                (resultValue == null) ? array.getClass().getComponentType() : resultValue.getClass(),
+	                resultValue);
         }
         catch(ExecutionException e)
         {
