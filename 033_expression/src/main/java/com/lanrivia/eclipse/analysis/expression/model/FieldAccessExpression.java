@@ -77,9 +77,11 @@ public class FieldAccessExpression extends LeftHandSideExpression {
 	public static FieldAccessExpression forStaticField(IField field) {
 		try {
 			String typeSignature = field.getTypeSignature(); 
+			// An unqualified signature (source "QString;" or a primitive) has no package.
+			String qualifier = Signature.getSignatureQualifier(typeSignature);
 			return new FieldAccessExpression(TypeExpression.forType(field.getDeclaringType()),
-											 TypeExpression.forType(Signature.getQualifier(typeSignature),
-											 Signature.getSimpleName(typeSignature)),
+											 TypeExpression.forType(qualifier.length() == 0 ? null : qualifier,
+											 Signature.getSignatureSimpleName(typeSignature)),
 											 field.getElementName());
 		} catch (JavaModelException jme) {
 			return null;
@@ -174,6 +176,7 @@ public class FieldAccessExpression extends LeftHandSideExpression {
 		
 		try {
 			Field field = findField(targetClass, fieldName);
+			field.setAccessible(true);
 			return ExecutionResult.normalCompletion(field.getType(), field.get(target));
 		} catch (Exception e) {
 			throw new ExecutionException(false, e);
