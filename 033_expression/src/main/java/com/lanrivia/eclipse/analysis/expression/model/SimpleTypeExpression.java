@@ -47,9 +47,9 @@ public String getTypeName() {
  * java.util.Map.Entry.
  */
 public String getTypeName( CompilationContext context) {
-	// Unlike writeOn, java.lang gets no special case here, so String comes back as
-	// "java.lang.String" unless it has been imported.
-	if ((this.packageName == null) || context.hasBeenImported( this.packageName, this.typeName)) {
+	// As in writeOn, java.lang types are returned unqualified, so String comes back as
+	// "String".
+	if ((this.packageName == null) || this.packageName.equals( "java.lang") || context.hasBeenImported( this.packageName, this.typeName)) {
 		return this.typeName ;
 	}
 	else {
