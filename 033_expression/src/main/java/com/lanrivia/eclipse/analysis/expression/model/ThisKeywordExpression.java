@@ -34,8 +34,9 @@ public TypeExpression getType() {
  */
 public ExecutableExpression copyReplacing(
 		ExecutableExpression existing, ExecutableExpression replacement) {
-	// Always returns the receiver, even when it is existing itself, so a this expression is never
-	// replaced.
+	// Returns the replacement when the receiver is existing itself, otherwise the receiver.
+	if ( this == existing)
+		return replacement ;
 	return this ;
 }
 /**
