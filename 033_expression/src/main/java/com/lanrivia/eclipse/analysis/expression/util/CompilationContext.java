@@ -100,10 +100,6 @@ public class CompilationContext {
 	}
 	
 	public boolean hasBeenImported(String packageName, String shortName) {
-		if(definingPackageName.equals(packageName)) {
-			return true;
-		}
-		
 		if(importedTypes.contains(packageName + '.' + shortName)) {
 			return true;
 		}
@@ -117,8 +113,8 @@ public class CompilationContext {
 			}
 		}
 		
-		// A package import applies only when no single-type import claims the same simple name.
-		return importedPackages.contains(packageName);
+		// The defining package and package imports apply only when no single-type import claims the same simple name.
+		return definingPackageName.equals(packageName) || importedPackages.contains(packageName);
 	}
 	
 	public boolean hasBeenImported(String name) {
@@ -131,7 +127,7 @@ public class CompilationContext {
 		String packageName = parts[0];
 		String shortName = parts[1];
 		if(hasBeenImported(packageName, shortName)) {
-			return shortName;
+			return name.substring(name.lastIndexOf('.') + 1).replace('$', '.');
 		} else {
 			return name;
 		}
@@ -152,6 +148,9 @@ public class CompilationContext {
 			type = type.getErasure();
 		} else if(type.isWildcardType()) {
 			type = type.getBound();
+			if(type == null) {
+				return true;
+			}
 		}
 		
 		int modifiers = type.getModifiers();
@@ -205,6 +204,9 @@ public class CompilationContext {
 			return false;
 		} else {
 			// package-private: visible only when declared directly in the defining package
+			if(definingPackageName.length() == 0) {
+				return typeName.indexOf('.') < 0;
+			}
 			if(typeName.startsWith(definingPackageName)) {
 				int dLength = definingPackageName.length();
 				if(typeName.length() <= dLength + 1) {
