@@ -277,7 +277,7 @@ public class ExpressionCodeWriter extends CodeWriter implements ExpressionVisito
       {
         argument = ((MockObjectExpression)argument).getGeneratedExpression();
       }
-      if(argument instanceof ExpressionSequence)
+      if(argument instanceof ExpressionSequence && !isWrittenExpression(argument))
       {
   	    ExpressionSequence sequence = (ExpressionSequence) argument;
         writeExpression(sequence);
