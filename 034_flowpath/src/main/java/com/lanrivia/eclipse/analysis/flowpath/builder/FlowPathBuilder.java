@@ -227,11 +227,14 @@ public class FlowPathBuilder extends ASTVisitor {
 		exitPathManager.enter(node);
 		
 		node.getBody().accept(this);
+		addNonEmptyPaths(currentPaths, exitPathManager.continuePaths());
+		exitPathManager.continuePaths().clear();
 		TrueAndFalsePathBuilder builder = buildTrueAndFalsePaths(currentPaths, node.getExpression());
 		currentPaths = builder.getTruePaths();
 		initialFalsePaths = builder.getFalsePaths();
 		
 		node.getBody().accept(this);
+		addNonEmptyPaths(currentPaths, exitPathManager.continuePaths());
 		builder = buildTrueAndFalsePaths(currentPaths, node.getExpression());
 		currentPaths = builder.getFalsePaths();
 		addNonEmptyPaths(currentPaths, initialFalsePaths);
@@ -519,6 +522,7 @@ public class FlowPathBuilder extends ASTVisitor {
 		ArrayList originalPaths = currentPaths;
 		currentPaths = null;		
 		ArrayList allExpressions = new ArrayList();
+		boolean hasDefault = false;
 		List statements = node.statements();
 		int size = statements.size();
 		// First pass: collects every case value so the default case can require the switch value
@@ -528,6 +532,7 @@ public class FlowPathBuilder extends ASTVisitor {
 			if (statement instanceof SwitchCase) {
 				Expression caseExpression = ((SwitchCase)statement).getExpression();
 				if (caseExpression != null) allExpressions.add(caseExpression);
+				else hasDefault = true;
 			} else if (isSwitchLabel(statement)) {
 				// A label such as "case12" is treated as a case whose value is the digits after
 				// "case".
@@ -541,7 +546,6 @@ public class FlowPathBuilder extends ASTVisitor {
 		// decision point, merged with paths falling through from the statements above it.
 		for (int i = 0; i < size; i++) {
 			Statement statement = (Statement)statements.get(i);
-			statement.accept(this);
 			if (statement instanceof SwitchCase) {
 				ArrayList savedPaths = currentPaths;
 				currentPaths = copyPaths(originalPaths);
@@ -563,6 +567,15 @@ public class FlowPathBuilder extends ASTVisitor {
 				addDecisionPoint(currentPaths, ValueDecisionPoint.mustBeEqual(switchExpression, caseExpression));
 				if (savedPaths != null) addNonEmptyPaths(currentPaths, savedPaths);
 			}
+			statement.accept(this);
+		}
+		
+		// Paths where no case matches skip the statements.
+		if (!hasDefault) {
+			ArrayList savedPaths = currentPaths;
+			currentPaths = copyPaths(originalPaths);
+			addDecisionPoint(currentPaths, NotAnyDecisionPoint.mustNotBeAny(switchExpression, allExpressions));
+			if (savedPaths != null) addNonEmptyPaths(currentPaths, savedPaths);
 		}
 		
 		// Add in the break paths
