@@ -6,7 +6,7 @@ import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.ParenthesizedExpression;
 
 /**
- * Boolean decision point on a collection's emptiness. Its toString prints the stored value as the
+ * Boolean decision point on a collection's emptiness. Its toString prints the negated stored value as the
  * result of hasNext().
  */
 public class EmptyCollectionDecisionPoint extends BooleanDecisionPoint 
@@ -48,7 +48,7 @@ public class EmptyCollectionDecisionPoint extends BooleanDecisionPoint
 
 	public String toString()
 	{
-	    return new StringBuffer("{").append(getExpression()).append("}.hasNext() == ").append(getValue()).toString(); //$NON-NLS-1$ //$NON-NLS-2$
+	    return new StringBuffer("{").append(getExpression()).append("}.hasNext() == ").append(!getValue()).toString(); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public void accept(FlowPathVisitor visitor)
