@@ -30,9 +30,9 @@ public class EssentialFlowPathFinder
 		
 		// Get the next flow path
 		FlowPathDiffTuple currentPathTuple;
-		// Runs at least once because of the MAX_VALUE start. It stops right after adding a path
-		// that adds no new decision point, and that path stays in the result.
-		for (int maxDifferenceThisLoop = Integer.MAX_VALUE; maxDifferenceThisLoop > 0;) 
+		// Runs while unused paths remain, at least once if any do, because of the MAX_VALUE start.
+		// It stops right after adding a path that adds no new decision point, and that path stays in the result.
+		for (int maxDifferenceThisLoop = Integer.MAX_VALUE; maxDifferenceThisLoop > 0 && !unusedPaths.isEmpty();) 
 		{
 			currentPathTuple = getBestComplement(essentialPaths, unusedPaths);
 			essentialPaths.add(currentPathTuple.path);
