@@ -225,7 +225,7 @@ public class SpellCheckStringLiteralsAuditRule
 			// Count unescaped quotes before the literal on its line to find its index.
 			final int[] startEnd = new int[2];
 			// The code scans back from the literal's start to the start of its line, counting
-			// quotes not preceded by a backslash.
+			// quotes not escaped by a backslash.
 			int index1 = node.getStartPosition();
 			startEnd[0] = index1;
 			startEnd[1] = index1 + node.getLength();
@@ -235,7 +235,7 @@ public class SpellCheckStringLiteralsAuditRule
 				if (isLineTerminator(currentChar)) {
 					break;
 				}
-				else if ((currentChar == '"') && (index1 - 1 > 0) && (compilationUnit.charAt(index1 - 2) != '\\')) {
+				else if ((currentChar == '"') && (index1 - 1 > 0) && !isEscaped(compilationUnit, index1 - 1)) {
 					stringLiteralIndex++;
 				}
 			}
@@ -321,6 +321,20 @@ public class SpellCheckStringLiteralsAuditRule
 		}
 
 		// Implementation -------------------------------------------------------------------------
+
+		/**
+		 * Return whether the character at position is preceded by an odd number of backslashes.
+		 *
+		 * @param text
+		 * @param position
+		 */
+		private static boolean isEscaped(String text, int position) {
+			int count = 0;
+			while ((position - count - 1 >= 0) && (text.charAt(position - count - 1) == '\\')) {
+				count++;
+			}
+			return (count % 2) != 0;
+		}
 
 		/**
 		 * Replace each escape sequence with two spaces.
