@@ -205,6 +205,8 @@ public class SpellCheckAuditRuleEditor extends BasicAuditRuleEditor
                 exclusionList.add(patterns[i].getPattern());
             }
         }
+
+        updateButtons();
     }
 
 
