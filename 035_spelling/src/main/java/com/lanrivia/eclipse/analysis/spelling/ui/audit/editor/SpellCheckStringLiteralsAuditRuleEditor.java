@@ -112,5 +112,6 @@ public class SpellCheckStringLiteralsAuditRuleEditor extends SpellCheckMultiWord
 		useOverrideCheckBox.setSelection(true);
 		// The default tag is the Eclipse externalized-string marker.
 		overrideText.setText("//$NON-NLS-1$");
+		overrideText.setEnabled(true);
 	}
 }
