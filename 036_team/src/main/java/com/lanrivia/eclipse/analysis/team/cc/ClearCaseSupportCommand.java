@@ -460,7 +460,7 @@ public class ClearCaseSupportCommand
 		command.add("cleartool desc -fmt \"%Nd\\n%n\\n\" %CLEARCASE_XPN%"); //$NON-NLS-1$
 		command.add("-exec"); //$NON-NLS-1$
 
-		String attr = new String("cleartool describe -short -aattr r4e_reviewed %CLEARCASE_XPN%"); //$NON-NLS-1$
+		String attr = new StringBuffer("cleartool describe -short -aattr ").append(attribute).append(" %CLEARCASE_XPN%").toString(); //$NON-NLS-1$ //$NON-NLS-2$
 
 		command.add(attr);
 
