@@ -6,6 +6,7 @@ import com.lanrivia.eclipse.debug.Tracer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 public class ShellCommandManager {
@@ -73,12 +74,16 @@ public class ShellCommandManager {
 				// before waitFor returns.
 				errorStream.setStream(process.getErrorStream());
 				errorStream.start();
+			} else {
+				discard(process.getErrorStream());
 			}
 
 			// Start stream thread
 			if (outputStream != null) {
 				outputStream.setStream(process.getInputStream());
 				outputStream.start();
+			} else {
+				discard(process.getInputStream());
 			}
 
 			if (waitfor) {
@@ -99,8 +104,26 @@ public class ShellCommandManager {
 		} catch (InterruptedException ie) {
 			Logger.log("", ie);
 			// Thread interrupted while waiting for the process
+			Thread.currentThread().interrupt();
 		}
 
 		return processExitValue;
+	}
+
+	private static void discard(final InputStream in) {
+		Thread t = new Thread() {
+			public void run() {
+				byte[] buf = new byte[4096];
+				try {
+					while (in.read(buf) != -1) {
+						// discard
+					}
+				} catch (IOException e) {
+					// stream closed
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 }
