@@ -56,10 +56,11 @@ public class StreamThread extends Thread {
 	}
 
 	public void run() {
+		BufferedReader in = null;
 		try {
 			// No charset is given, so bytes are decoded with the platform default.
 			InputStreamReader isr = new InputStreamReader(stream);
-			BufferedReader in = new BufferedReader(isr);
+			in = new BufferedReader(isr);
 			String s = null;
 			lines = new ArrayList();
 			while ((s = in.readLine()) != null) {
@@ -73,6 +74,14 @@ public class StreamThread extends Thread {
 			in.close();
 		} catch (IOException ex) {
 			Logger.log("Error while reading from command stream", ex);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ex) {
+					Logger.log("Error while closing command stream", ex);
+				}
+			}
 		}
 		if (Tracer.isTracing(DebugOptions.COMMAND_STREAM_READ)) {
 			Tracer.trace(DebugOptions.COMMAND_STREAM_READ,
