@@ -16,7 +16,12 @@ public class PlatformUtilities
 	public static boolean isRunningHeadless()
 	{
 		// Headless unless the SWT bundle is resolved, starting or active
-		int swtState = Platform.getBundle("org.eclipse.swt").getState();
+		Bundle swtBundle = Platform.getBundle("org.eclipse.swt");
+		if (swtBundle == null)
+		{
+			return true;
+		}
+		int swtState = swtBundle.getState();
 		// Any other state, such as INSTALLED or STOPPING, counts as headless.
 		return swtState != Bundle.ACTIVE && swtState != Bundle.RESOLVED && swtState != Bundle.STARTING;
 	}
