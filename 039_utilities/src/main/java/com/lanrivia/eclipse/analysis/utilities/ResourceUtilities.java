@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -172,7 +173,8 @@ public class ResourceUtilities
 		}
 		else
 		{
-			return file.getResourceAttributes().isReadOnly();
+			ResourceAttributes attributes = file.getResourceAttributes();
+			return attributes != null && attributes.isReadOnly();
 		}
 	}
 	
