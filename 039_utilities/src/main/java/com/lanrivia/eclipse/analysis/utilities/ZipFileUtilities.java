@@ -79,12 +79,18 @@ public class ZipFileUtilities
 		FileOutputStream fos = new FileOutputStream(zipFile);
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fos));
 		int n = files.length;
-		for (int i = 0; i < n; i++)
+		try
 		{
-			addToZip(out, topDirSize, files[i]);
+			for (int i = 0; i < n; i++)
+			{
+				addToZip(out, topDirSize, files[i]);
+			}
 		}
-		// Closing writes the zip central directory and closes fos.
-		out.close();
+		finally
+		{
+			// Closing writes the zip central directory and closes fos.
+			out.close();
+		}
 	}
 	
 	private static void addToZip(ZipOutputStream out, int offset, File file)
@@ -224,11 +230,17 @@ public class ZipFileUtilities
 			    		OutputStream out = new FileOutputStream(newFile);
 			            // read returns -1 at the end of the current entry, not of the whole
 			            // stream.
-			            for (int read = zin.read(buffer, 0, buffer.length); read >= 0; read = zin.read(buffer, 0, buffer.length))
+			            try
 			            {
-			            	out.write(buffer, 0, read);
-			            } 
-			            out.close();
+			            	for (int read = zin.read(buffer, 0, buffer.length); read >= 0; read = zin.read(buffer, 0, buffer.length))
+			            	{
+			            		out.write(buffer, 0, read);
+			            	}
+			            }
+			            finally
+			            {
+			            	out.close();
+			            }
 			    	}
 			    }
 			}
