@@ -42,7 +42,11 @@ public class ExpressionUtilities {
 			InfixExpression infixExpression = (InfixExpression)expression;
 			InfixExpression.Operator operator = infixExpression.getOperator();
 			if (operator == InfixExpression.Operator.TIMES || operator == InfixExpression.Operator.DIVIDE || operator == InfixExpression.Operator.REMAINDER || operator == InfixExpression.Operator.PLUS || operator == InfixExpression.Operator.MINUS || operator == InfixExpression.Operator.LEFT_SHIFT || operator == InfixExpression.Operator.RIGHT_SHIFT_SIGNED || operator == InfixExpression.Operator.RIGHT_SHIFT_UNSIGNED || operator == InfixExpression.Operator.LESS || operator == InfixExpression.Operator.LESS_EQUALS || operator == InfixExpression.Operator.GREATER || operator == InfixExpression.Operator.GREATER_EQUALS || operator == InfixExpression.Operator.EQUALS || operator == InfixExpression.Operator.NOT_EQUALS || operator == InfixExpression.Operator.AND || operator == InfixExpression.Operator.XOR || operator == InfixExpression.Operator.OR || operator == InfixExpression.Operator.CONDITIONAL_AND || operator == InfixExpression.Operator.CONDITIONAL_OR) {
-				return isConstantExpression(infixExpression.getLeftOperand()) && isConstantExpression(infixExpression.getRightOperand());
+				if (!isConstantExpression(infixExpression.getLeftOperand()) || !isConstantExpression(infixExpression.getRightOperand())) return false;
+				for (int i = 0; i < infixExpression.extendedOperands().size(); i++) {
+					if (!isConstantExpression((Expression)infixExpression.extendedOperands().get(i))) return false;
+				}
+				return true;
 			}
 			else {
 				return false;
@@ -87,9 +91,10 @@ public class ExpressionUtilities {
 			// String values, and casts to non-primitive types, return the operand's value
 			// unchanged.
 			value = resolveConstantExpressionValue(((CastExpression)expression).getExpression());
-			if (value instanceof Number) {
+			if (value instanceof Number || value instanceof Character) {
 				Type type = ((CastExpression)expression).getType();
 				if (type.isPrimitiveType()) {
+					if (value instanceof Character) value = new Integer(((Character)value).charValue());
 					PrimitiveType.Code typeCode = ((PrimitiveType)type).getPrimitiveTypeCode();
 					if (typeCode == PrimitiveType.BYTE) { return new Byte(((Number)value).byteValue()); }
 					else if (typeCode == PrimitiveType.CHAR) { return new Character((char)((Number)value).intValue()); }
