@@ -28,7 +28,8 @@ public class NumberLiteralUtilities {
 		if (token == null) throw new IllegalStateException();
 		// Checking for '-' only from index 1 on lets a leading minus sign through while excluding
 		// exponent signs such as the one in "1e-5".
-		boolean couldBeInt = token.indexOf('.') < 0 && token.indexOf('-', 1) < 0 && token.indexOf('E') < 0 && token.indexOf('e') < 0;
+		boolean isHex = token.startsWith("0x") || token.startsWith("0X");
+		boolean couldBeInt = token.indexOf('.') < 0 && token.indexOf('-', 1) < 0 && (isHex || (token.indexOf('E') < 0 && token.indexOf('e') < 0));
 		// work out the kind of literal
 		boolean asLong = false;
 		boolean asFloat = false;
@@ -76,7 +77,7 @@ public class NumberLiteralUtilities {
 		}
 		try {
 			if (asLong) {
-				long l = Long.parseLong(token, radix);
+				long l = radix == 10 ? Long.parseLong(token, radix) : Long.parseUnsignedLong(token, radix);
 				return new Long(l);
 			}
 			else if (asDouble) {
