@@ -156,6 +156,9 @@ public class ITypeBindingUtilities {
 		// An array is as accessible as its element type, at any depth.
 		if (typeBinding.isArray())
 			return isAccessibleFromPackage(typeBinding.getElementType(), packageName);
+		// Primitive types are accessible from any package.
+		if (typeBinding.isPrimitive())
+			return true;
 		// Local types, captures, type variables and wildcards are never reported as accessible.
 		if (typeBinding.isLocal())
 			return false;
