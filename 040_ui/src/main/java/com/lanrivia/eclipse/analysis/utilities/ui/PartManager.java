@@ -7,6 +7,7 @@ import org.eclipse.ui.IPageListener;
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartReference;
+import org.eclipse.ui.IWindowListener;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
@@ -52,8 +53,9 @@ public class PartManager
       {
         public void startupUI()
         {
-          // Hook every window:
+          // Hook every window, including those opened later:
 
+          PlatformUI.getWorkbench().addWindowListener(windowTracker);
           IWorkbenchWindow windows[] = PlatformUI.getWorkbench().getWorkbenchWindows();
           for (int i = 0; i < windows.length; i++)
             hookWindow(windows[i]);
@@ -98,6 +100,26 @@ public class PartManager
     for (int i = 0; i < pages.length; i++)
       hookPage(pages[i]);
   }
+
+  private static IWindowListener windowTracker = new IWindowListener()
+  {
+    public void windowActivated(IWorkbenchWindow window)
+    {
+    }
+
+    public void windowDeactivated(IWorkbenchWindow window)
+    {
+    }
+
+    public void windowClosed(IWorkbenchWindow window)
+    {
+    }
+
+    public void windowOpened(IWorkbenchWindow window)
+    {
+      hookWindow(window);
+    }
+  };
 
   private static IPageListener pageTracker = new IPageListener()
   {
