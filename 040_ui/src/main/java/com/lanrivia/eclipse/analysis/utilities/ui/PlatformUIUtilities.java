@@ -80,7 +80,7 @@ public class PlatformUIUtilities
   public static void showView(final String viewId)
   {
     // The view is shown later on the UI thread, so this returns before the view opens. A
-    // PartInitException is silently dropped.
+    // PartInitException is logged.
     PlatformUIUtilities.asyncExec(new Runnable()
     {
       public void run()
@@ -91,7 +91,10 @@ public class PlatformUIUtilities
           IWorkbenchPage page = win.getActivePage();
           page.showView(viewId);
         }
-        catch (PartInitException e) { /* Do Nothing */ }
+        catch (PartInitException e)
+        {
+          Logger.log("Failed to show view " + viewId, e);
+        }
       }
     });
   }
