@@ -30,6 +30,7 @@ import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragment;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
@@ -215,6 +216,7 @@ public int startEdit() throws JavaModelException {
 		// commitDepth. Nested calls just deepen both counters, so every nested unit reads and
 		// edits the same shadow buffer.
 		if (editDepth == 0) {
+			errorMessages.clear();
 			setBaseBuffer(new ShadowBuffer(getCompilationUnit().getBuffer()));
 			commitDepth = 0;
 			fireEditsStarted();
@@ -288,7 +290,7 @@ public void endEdit(boolean withDiagnostic) {
 public void endEdit(boolean withDiagnostic, boolean saveBaseBuffer) {
 
 	synchronized (this) {
-		checkState();
+		if (editDepth <= 0) return;	// no edit is open, as when startEdit did not complete
 
 		String errorMessage;
 
@@ -929,7 +931,7 @@ public boolean ensureClassImport(Class typeToImport) throws JavaModelException {
 	definingPackage = typeToImport.getPackage();
 	if (definingPackage == null) return ensureClassImport(typeToImport.getName());
 	packageName = definingPackage.getName();
-	className = typeToImport.getName().substring(packageName.length() + 1);
+	className = typeToImport.getName().substring(packageName.length() + 1).replace('$', '.');
 	return ensureTypeImport(packageName, className);
 }
 
@@ -1106,7 +1108,7 @@ public boolean ensureTypeImport(String packageName, String typeName) throws Java
 				if (packageFragment != null) {
 					ICompilationUnit[] cus = packageFragment.getCompilationUnits();
 					for (int j = 0; j < cus.length; j++) {
-						if (typeName.equals(cus[j].getElementName())) {
+						if (typeName.equals(JavaCore.removeJavaLikeExtension(cus[j].getElementName()))) {
 	    					commitEdit();
 	    					return false;
 						}
@@ -1532,7 +1534,7 @@ public Statement insertStatementAtEnd(Block block, String statementSource) throw
 		// brace with a line break first.
 		if (statements.isEmpty()) {
 			int position = block.getStartPosition() + 1;		// one character past opening-brace
-			newStatement = (Statement)ASTParsingUtilities.parseStatement(block.getAST(), statementSource, position);
+			newStatement = (Statement)ASTParsingUtilities.parseStatement(block.getAST(), statementSource, position + getEndOfLine().length());
 			replaceSubstring(getBaseBuffer(), position, 0, new StringBuffer(getEndOfLine()).append(statementSource).toString());
 			statements.add(newStatement);
 		} else {
@@ -1768,9 +1770,9 @@ public void deleteDeclaration(VariableDeclaration variableDeclaration) throws Ja
 		    // A field with one fragment is removed whole, including the blank space before it;
 		    // otherwise just the fragment and its comma go.
 		    if (list.size() == 1) {
-			    TypeDeclaration enclosingType = (TypeDeclaration)fieldDeclaration.getParent();
+			    List enclosingMembers = getTypeMembers(fieldDeclaration.getParent());
 			    deleteSourceForNode(getBaseBuffer(), fieldDeclaration, true);
-			    enclosingType.bodyDeclarations().remove(fieldDeclaration);
+			    enclosingMembers.remove(fieldDeclaration);
 			} else {
 			    deleteSourceForNodeInList(getBaseBuffer(), variableDeclaration, list.indexOf(variableDeclaration) == 0);
 				fieldDeclaration.fragments().remove(variableDeclaration);
@@ -1965,7 +1967,7 @@ public MethodDeclaration insertMethodAfter(BodyDeclaration member, String method
 
 	try {
 	    startEdit();
-	    MethodDeclaration newMethod = ASTParsingUtilities.parseMethod(member.getAST(), methodSource, position);
+	    MethodDeclaration newMethod = ASTParsingUtilities.parseMethod(member.getAST(), methodSource, position + getEndOfLine().length());
 	    replaceSubstring(getBaseBuffer(), position, 0, new StringBuffer(getEndOfLine()).append(methodSource).append(getEndOfLine()).toString());
 	    members.add(members.indexOf(member) + 1, newMethod);
 	    commitEdit();
