@@ -1068,14 +1068,13 @@ public class NodeReplacer extends ASTVisitor {
      * @see org.eclipse.jdt.core.dom.ASTVisitor#visit(org.eclipse.jdt.core.dom.WhileStatement)
      */
     public boolean visit(WhileStatement node) {
-        // The condition takes any Expression, but the body is replaced only by a Block. Any other
-        // Statement replacement is ignored.
+        // The condition takes any Expression, and the body takes any Statement.
         if (replacementNode instanceof Expression) {
                 if (originalNode == node.getExpression())
                     node.setExpression((Expression) replacementNode);
-        } else if (replacementNode instanceof Block) {
+        } else if (replacementNode instanceof Statement) {
                 if (originalNode == node.getBody())
-                    node.setBody((Block) replacementNode);
+                    node.setBody((Statement) replacementNode);
         }
         return false;
     }
