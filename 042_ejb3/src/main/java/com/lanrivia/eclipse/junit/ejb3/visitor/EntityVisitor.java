@@ -79,7 +79,15 @@ public class EntityVisitor extends ASTVisitor {
 					int mappingType = getMapping(annotationName);
 					mapping.setMapping(mappingType);
 					
-					mapping.setMappingClassName((node.getType().resolveBinding()).getQualifiedName());
+					ITypeBinding fieldBinding = node.getType().resolveBinding();
+					if (fieldBinding.isParameterizedType()) {
+						mapping.setCollectionClassName(fieldBinding.getTypeDeclaration().getQualifiedName());
+						ITypeBinding[] fieldArguments = fieldBinding.getTypeArguments();
+						fieldBinding = fieldArguments[fieldArguments.length - 1];
+					}
+					if (mappingType == ONE_TO_MANY)
+						mapping.setFieldName(((VariableDeclarationFragment) node.fragments().get(0)).getName().getIdentifier());
+					mapping.setMappingClassName(fieldBinding.getQualifiedName());
 					entityInfo.addMapping(mapping);
 				}
 				if( isEmbeddedIdAnnotation(annotationName)){
@@ -171,7 +179,7 @@ public class EntityVisitor extends ASTVisitor {
 	}
 
 	/**
-	 * Only OneToMany and ManyToOne get a code. OneToOne and ManyToMany give -1, the same value as
+	 * Each mapping annotation gets its own code. Any other name gives -1, the same value as
 	 * UNASSIGNED.
 	 */
 	private int getMapping(String mapping) {
@@ -179,6 +187,10 @@ public class EntityVisitor extends ASTVisitor {
 			return ONE_TO_MANY;
 		if(mapping.equals("ManyToOne"))
 			return MANY_TO_ONE;
+		if(mapping.equals("OneToOne"))
+			return ONE_TO_ONE;
+		if(mapping.equals("ManyToMany"))
+			return MANY_TO_MANY;
 		return -1;
 	}
 	
