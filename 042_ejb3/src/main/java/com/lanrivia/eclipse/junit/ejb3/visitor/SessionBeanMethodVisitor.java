@@ -54,6 +54,8 @@ public class SessionBeanMethodVisitor extends GenericVisitor {
 	}
 	
 	private boolean isEntity(ITypeBinding binding) {
+		if (binding == null)
+			return false;
 		IAnnotationBinding[] annotations = binding.getAnnotations();
 		for (int i = 0; i < annotations.length; i++) {
 			if (annotations[i].getName().equals("Entity"))
