@@ -12,8 +12,10 @@ import com.lanrivia.eclipse.debug.Logger;
 import com.lanrivia.eclipse.junit.ejb3.visitor.SessionBeanMethodVisitor;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
@@ -35,6 +37,9 @@ public class EJB3UnitTestWriter extends UnitTestWriter
 
   /** The qualified names of the entity classes used by the target type */
   private List usedBeans;
+
+  /** The qualified names of the Local or Remote interfaces whose methods have been walked */
+  private Set visitedInterfaces = new HashSet();
 
   /**
    * Constructs an <code>EJB3UnitTestWriter</code> instance with the given preferences.
@@ -473,7 +478,8 @@ public class EJB3UnitTestWriter extends UnitTestWriter
         }
       }
       // nor for non-ejb interfaces
-      else if (typeBinding.isInterface() && isEjbInterface(typeBinding))
+      else if (typeBinding.isInterface() && isEjbInterface(typeBinding)
+          && visitedInterfaces.add(typeBinding.getQualifiedName()))
       {
         // get the methods
         IMethodBinding[] methods = typeBinding.getDeclaredMethods();
@@ -602,6 +608,7 @@ public class EJB3UnitTestWriter extends UnitTestWriter
   {
     // create the list
     usedBeans = new ArrayList();
+    visitedInterfaces = new HashSet();
 
     // get the AST of the class.
     AbstractTypeDeclaration abstractTypeDeclaration = unitTestCase.getTargetTypeInfo()
