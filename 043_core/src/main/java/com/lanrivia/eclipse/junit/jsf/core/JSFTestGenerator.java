@@ -134,6 +134,7 @@ public class JSFTestGenerator extends DefaultTypeTestGenerator
     {
         // Force dataflow generation and constructor generation for the duration of this call
         boolean useDataFlow = services.getOptions().getPreferences().getUseDataflowTestCodeGenerator(); 
+        boolean generateConstructor = services.getOptions().getPreferences().getGenerateConstructor();
         // The caller's dataflow setting is captured before the try so that the finally block can
         // put it back.
         try
@@ -147,6 +148,7 @@ public class JSFTestGenerator extends DefaultTypeTestGenerator
             // This runs even when generation throws, so the caller's dataflow preference survives
             // the call.
             services.getOptions().getPreferences().setUseDataflowTestCodeGenerator(useDataFlow);
+            services.getOptions().getPreferences().setGenerateConstructor(generateConstructor);
         }            
     }
 
