@@ -86,6 +86,7 @@ public class SpringUnitTestExtension extends AbstractJavaTestFrameworkExtension
         }
         catch (JavaModelException e)
         {
+            Logger.log("Could not check " + getName() + " in " + project.getElementName(), e);
         }
         // Reached only after a JavaModelException.
         return new InstallationStatus(1);
@@ -94,7 +95,7 @@ public class SpringUnitTestExtension extends AbstractJavaTestFrameworkExtension
     public InstallationStatus installIn(IJavaProject project, IProgressMonitor monitor)
     {
         // Each step that actually runs reports one unit; skipped steps report none.
-        monitor.beginTask("Installing " + getName(), 3);
+        monitor.beginTask("Installing " + getName(), 4);
         try
         {
             project.open(new SubProgressMonitor(monitor, 1));
