@@ -198,7 +198,7 @@ public class MailAddressesPreferencePage extends PreferencePage implements IWork
 				public void mouseDoubleClick(MouseEvent e)
 				{
 					// Determine the row and column that was double clicked
-					int row = (e.y - addressTable.getHeaderHeight()) / addressTable.getItemHeight();
+					int row = addressTable.getTopIndex() + (e.y - addressTable.getHeaderHeight()) / addressTable.getItemHeight();
 					int column = computeColumn(e.x);
 
 					// Start editing if the hit was in a valid area
@@ -218,7 +218,7 @@ public class MailAddressesPreferencePage extends PreferencePage implements IWork
 					// Cleared first so that hovering over empty space below the rows or past the
 					// last column shows no leftover text.
 					addressTable.setToolTipText(null);
-					int row = (e.y - addressTable.getHeaderHeight()) / addressTable.getItemHeight();
+					int row = addressTable.getTopIndex() + (e.y - addressTable.getHeaderHeight()) / addressTable.getItemHeight();
 					if (row < addressMappings.length)
 					{
 						int column = computeColumn(e.x);
