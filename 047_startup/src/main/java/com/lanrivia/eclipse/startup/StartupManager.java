@@ -180,7 +180,7 @@ public class StartupManager {
             }
             try {
                 runnable.run();
-            } catch (Exception ex) {
+            } catch (Throwable ex) {
                 Logger.log("Background startup notification failed", ex);
             }
         }
@@ -229,6 +229,7 @@ public class StartupManager {
                 IConfigurationElement element = elements[i];
                 if (!element.getName().equals(STARTUP_EXTENSION_POINT)) continue;
                 String pluginId = element.getAttribute(ID_TAG);
+                if (pluginId != null) pluginId = pluginId.trim();
                 boolean enabled = prefs.getBoolean(STARTUP_PREFERENCE_PREFIX + pluginId); //$NON-NLS-1$
 
                 if (enabled) return true;
