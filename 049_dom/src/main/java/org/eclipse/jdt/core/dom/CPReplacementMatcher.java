@@ -27,7 +27,7 @@ public class CPReplacementMatcher extends ASTMatcher {
 	 * Match a number equivalent to a number literal
 	 * @param node the number equivalent node to match
 	 * @param other a number literal
-	 * @return <code>true</code> if the other is a decimal or hexadecimal number literal with the node's value
+	 * @return <code>true</code> if the other is a decimal, octal or hexadecimal number literal with the node's value
 	 */
 	public boolean match(CPNumberEquivlent node, Object other) {
 		if (other instanceof NumberLiteral) {
@@ -49,7 +49,9 @@ public class CPReplacementMatcher extends ASTMatcher {
 				try {
 					// Tokens with a fraction or exponent, such as 1.5, fail to parse and give no
 					// match.
-					int otherVal2 =  Integer.parseInt(otherVal);
+					int otherVal2 = (otherVal.length() > 1 && otherVal.startsWith("0"))
+							? Integer.parseInt(otherVal.substring(1), 8)
+							: Integer.parseInt(otherVal);
 					if (otherVal2 == node.getValue())
 						return true;
 				} catch (NumberFormatException nfe) {
