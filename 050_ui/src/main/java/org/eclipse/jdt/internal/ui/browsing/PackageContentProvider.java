@@ -113,7 +113,7 @@ public class PackageContentProvider extends JavaBrowsingContentProvider {
 						result.add(children[k]);
 				}
 			} else {
-				if (hasChildren(root))
+				if (root.hasChildren())
 					result.add(root);
 			}
 		}
