@@ -71,8 +71,11 @@ public class WorkspaceIndexingDriver implements IElementChangedListener
 
 	public void execute(LayerQuery query) throws IndexTemporarilyNonOperational
 	{
-		update();
-		query.evaluate();
+		synchronized (this)
+		{
+			update();
+			query.evaluate();
+		}
 	}
 
 	public void elementChanged(ElementChangedEvent event)
