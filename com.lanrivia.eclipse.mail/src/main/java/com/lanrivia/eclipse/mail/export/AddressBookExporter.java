@@ -47,6 +47,7 @@ public class AddressBookExporter {
       transformer.transform(new DOMSource(document), new StreamResult(file));
     } catch (Exception exception) {
       Logger.log("Could not export the address book to " + file, exception);
+      throw new RuntimeException("Could not export the address book to " + file, exception);
     }
   }
 }
