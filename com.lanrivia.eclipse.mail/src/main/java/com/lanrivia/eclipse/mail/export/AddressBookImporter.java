@@ -25,7 +25,13 @@ public class AddressBookImporter {
   public static AddressBook importFrom(File file) {
     AddressBook book = new AddressBook();
     try {
-      Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      factory.setXIncludeAware(false);
+      factory.setExpandEntityReferences(false);
+      Element root = factory.newDocumentBuilder().parse(file).getDocumentElement();
       NodeList mappings = root.getElementsByTagName(AddressBookExporter.MAPPING);
       for (int i = 0; i < mappings.getLength(); i++) {
         Element mapping = (Element) mappings.item(i);
