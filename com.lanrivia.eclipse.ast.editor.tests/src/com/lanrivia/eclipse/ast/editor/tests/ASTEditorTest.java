@@ -100,6 +100,19 @@ public class ASTEditorTest {
     }
 
     @Test
+    public void statementsAddedToAnEmptyBlockKeepTheirRanges() throws Exception {
+        ICompilationUnit unit = unit("D.java");
+        ASTEditor editor = ASTEditorFactory.DEFAULT.createEditorFor(unit);
+        editor.startEdit();
+        MethodDeclaration e = editor.insertMethod(type(editor), "void e() {}");
+        Statement x = editor.insertStatementAtEnd(e.getBody(), "int x = 1;");
+        editor.insertStatementAtEnd(e.getBody(), "int y = 2;");
+        assertEquals("int x = 1;", editor.getSource(x));
+        editor.commitEdit();
+        editor.endEdit();
+    }
+
+    @Test
     public void uncommittedEditIsDiscarded() throws Exception {
         ICompilationUnit unit = unit("C.java");
         ASTEditor editor = ASTEditorFactory.DEFAULT.createEditorFor(unit);
