@@ -48,6 +48,12 @@ public class ReplacementMatcherTest {
     }
 
     @Test
+    public void numberMatchesOctalLiteralsByTheirValue() {
+        assertTrue(pattern().subtreeMatch(new CPReplacementMatcher(), parse("y * 020")));
+        assertFalse(pattern().subtreeMatch(new CPReplacementMatcher(), parse("y * 016")));
+    }
+
+    @Test
     public void patternNodesHaveTypesOfTheirOwn() {
         AST ast = AST.newAST(AST.getJLSLatest(), false);
         int wildcard = new CPExpressionWildcard(ast, "${v}").getNodeType();
