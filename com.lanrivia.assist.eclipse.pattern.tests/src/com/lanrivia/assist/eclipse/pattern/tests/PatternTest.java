@@ -16,6 +16,7 @@ import com.lanrivia.assist.eclipse.pattern.script.TypeManager;
 import com.lanrivia.assist.eclipse.pattern.script.TypedValue;
 import com.lanrivia.assist.eclipse.pattern.strategy.DefaultStrategy;
 import com.lanrivia.assist.eclipse.pattern.template.EclipseTemplateParser;
+import com.lanrivia.assist.eclipse.pattern.wizard.PatternWizard;
 import com.lanrivia.jlib.xml.XMLDocument;
 
 import java.io.ByteArrayInputStream;
@@ -31,6 +32,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.Test;
 
 public class PatternTest {
@@ -132,6 +134,20 @@ public class PatternTest {
         + "<class name=\"Impl\" modifiers=\"public\" extends=\"Base\"/></compilationUnit></strategy>",
         "src/p/Impl.java");
     assertTrue(source, source.contains("public void work()"));
+  }
+
+  /** A wizard opened on a selected Java file offers the type that file declares. */
+  @Test
+  public void wizardTakesTheTypeOfASelectedJavaFile() throws Exception {
+    IJavaProject project = createProject("WizardProject");
+    write(project, "src/p/Foo.java", "package p;\n\npublic class Foo {\n}\n");
+    PatternWizard wizard = new PatternWizard() {
+      public boolean performFinish() {
+        return true;
+      }
+    };
+    wizard.init(null, new StructuredSelection(project.getProject().getFile("src/p/Foo.java")));
+    assertEquals("p.Foo", wizard.getType().getFullyQualifiedName());
   }
 
   private static String eval(String script, BasicEvaluationContext context) throws Exception {
