@@ -24,12 +24,9 @@ public class AlternationExpression extends RegularExpression {
 	
 	/**
 	 * Returns a new alternation with the expression appended and leaves this one unchanged. A
-	 * NullExpression adds nothing.
+	 * NullExpression adds an empty alternative.
 	 */
 	public RegularExpression alternateWith(RegularExpression expression) {
-		if (expression instanceof NullExpression)
-			return this;
-		
 		int expressionCount = expressions.length;
 		RegularExpression[] newExpressions = new RegularExpression[expressionCount + 1];
 		System.arraycopy(expressions, 0, newExpressions, 0, expressionCount);

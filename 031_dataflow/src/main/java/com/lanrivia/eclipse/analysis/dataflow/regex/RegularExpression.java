@@ -40,11 +40,7 @@ public abstract class RegularExpression {
 	}
 	
 	public RegularExpression alternateWith(RegularExpression expression) {
-		// Null on either side is dropped, so the result is this expression unchanged.
-		if (expression instanceof NullExpression) {
-			return this;
-		}
-		
+		// An empty alternative is kept, because it matches the empty string.
 		return new AlternationExpression(this, expression);
 	}
 	
