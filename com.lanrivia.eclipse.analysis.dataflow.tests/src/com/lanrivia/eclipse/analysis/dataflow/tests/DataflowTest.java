@@ -1,6 +1,7 @@
 package com.lanrivia.eclipse.analysis.dataflow.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrivia.eclipse.analysis.dataflow.decoration.ExpressionDecoration;
@@ -10,7 +11,9 @@ import com.lanrivia.eclipse.analysis.dataflow.decorator.DataflowOptions;
 import com.lanrivia.eclipse.analysis.dataflow.decorator.MemberDecorator;
 import com.lanrivia.eclipse.analysis.dataflow.helpers.StringHelper;
 import com.lanrivia.eclipse.analysis.dataflow.helpers.ValidateableActionHelper;
+import com.lanrivia.eclipse.analysis.dataflow.regex.RegularExpression;
 import com.lanrivia.eclipse.analysis.dataflow.util.DataflowExtensionManager;
+import com.lanrivia.eclipse.analysis.dataflow.values.BooleanValueSet;
 import com.lanrivia.eclipse.analysis.dataflow.values.IntegerValueSet;
 import com.lanrivia.eclipse.analysis.dataflow.values.ReferenceValueSet;
 import com.lanrivia.eclipse.analysis.dataflow.values.StringValueSet;
@@ -44,6 +47,8 @@ public class DataflowTest {
         + "    int nullOnOnePath(boolean b) {\n        String s = null;\n        if (b) {\n            s = \"x\";\n        }\n        return s.length();\n    }\n"
         + "    String knownUpperCase() {\n        String t = \"abc\";\n        return t.toUpperCase();\n    }\n"
         + "    int refinedByCondition(int x) {\n        if (x > 5) {\n            return x;\n        }\n        return 0;\n    }\n"
+        + "    int incrementedMaximum() {\n        int x = Integer.MAX_VALUE;\n        x++;\n        return x;\n    }\n"
+        + "    boolean emptyAfterAdd() {\n        java.util.List l = new java.util.ArrayList();\n        l.add(\"x\");\n        return l.isEmpty();\n    }\n"
         + "}\n";
 
     private static CompilationUnit ast;
@@ -145,5 +150,28 @@ public class DataflowTest {
         IntegerValueSet x = (IntegerValueSet) values.get(0);
         assertEquals(6, x.getMinValue());
         assertEquals(Integer.MAX_VALUE, x.getMaxValue());
+    }
+
+    @Test
+    public void incrementOfTheMaximumWrapsToTheMinimumOnly() {
+        List values = returnedValues("incrementedMaximum", false);
+        assertEquals(1, values.size());
+        IntegerValueSet x = (IntegerValueSet) values.get(0);
+        assertEquals(Integer.MIN_VALUE, x.getMinValue());
+        assertEquals(Integer.MIN_VALUE, x.getMaxValue());
+    }
+
+    @Test
+    public void collectionMayBeNonEmptyAfterAdd() {
+        List values = returnedValues("emptyAfterAdd", false);
+        assertFalse(values.isEmpty());
+        for (int i = 0; i < values.size(); i++)
+            assertFalse(((BooleanValueSet) values.get(i)).isOnlyTrue());
+    }
+
+    @Test(timeout = 10000)
+    public void repeatedGroupThatMatchesEmptyEndsOnAMismatch() throws Exception {
+        assertFalse(RegularExpression.fromPattern("(a?)*b").matches("c"));
+        assertTrue(RegularExpression.fromPattern("(a?)*b").matches("aab"));
     }
 }
