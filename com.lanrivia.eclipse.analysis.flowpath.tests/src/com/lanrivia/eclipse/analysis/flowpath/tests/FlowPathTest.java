@@ -80,6 +80,23 @@ public class FlowPathTest {
     }
 
     @Test
+    public void aSwitchWithoutDefaultKeepsThePathWhereNoCaseMatches() {
+        assertEquals(2, paths("int f(int k) { switch (k) { case 1: return 1; } return 0; }").length);
+        assertEquals(1, paths("void f(int k) { switch (k) { } }").length);
+    }
+
+    @Test
+    public void continueInADoLoopRunsOnToTheConditionOncePerPass() {
+        // each of the two passes continues or not, then the condition ends the loop
+        FlowPath[] paths = paths("void f(int n) { do { if (n == 1) continue; n--; } while (n > 0); }");
+        Set distinct = new HashSet();
+        for (int i = 0; i < paths.length; i++)
+            distinct.add(paths[i].toString());
+        assertEquals(6, paths.length);
+        assertEquals(6, distinct.size());
+    }
+
+    @Test
     public void tooManyPathsGiveNoneAndResultsAreCachedPerMethod() {
         FlowPathOptions options = new FlowPathOptions();
         options.setMaximumPathCount(1);
