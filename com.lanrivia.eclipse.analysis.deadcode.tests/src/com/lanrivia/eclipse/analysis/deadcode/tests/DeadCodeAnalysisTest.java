@@ -63,6 +63,8 @@ public class DeadCodeAnalysisTest
 		write("src/p/Unused.java", "package p; public class Unused { void foo() {} }");
 		write("src/p/Listed.java", "package p; public class Listed { public void start() {} }");
 		write("plugin.xml", "<plugin><extension point=\"x\"><a class=\"p.Listed\"/></extension></plugin>");
+		write("src/p/Configured.java", "package p; public class Configured { public void start() {} }");
+		write("app.properties", "factory=p.Configured\n");
 	}
 
 	private static void write(String path, String contents) throws Exception
@@ -112,6 +114,13 @@ public class DeadCodeAnalysisTest
 		assertFalse(names(dead), dead.contains(type("Task").getMethod("run", new String[0])));
 		// named in plugin.xml
 		assertFalse(names(dead), dead.contains(type("Listed")));
+	}
+
+	@Test
+	public void aClassNamedInAPropertiesFileIsNotDead() throws Exception
+	{
+		Collection dead = analyse();
+		assertFalse(names(dead), dead.contains(type("Configured")));
 	}
 
 	@Test
