@@ -11,6 +11,8 @@ import static org.junit.Assert.fail;
 import com.lanrivia.eclipse.analysis.expression.execution.core.ExecutionContext;
 import com.lanrivia.eclipse.analysis.expression.execution.core.ExecutionException;
 import com.lanrivia.eclipse.analysis.expression.execution.core.ExecutionResult;
+import com.lanrivia.eclipse.analysis.expression.model.ArrayAccessExpression;
+import com.lanrivia.eclipse.analysis.expression.model.ArrayCreationExpression;
 import com.lanrivia.eclipse.analysis.expression.model.ExecutableExpression;
 import com.lanrivia.eclipse.analysis.expression.model.ExpressionSequence;
 import com.lanrivia.eclipse.analysis.expression.model.LiteralExpression;
@@ -99,6 +101,13 @@ public class ExpressionTest {
         assertEquals("a\"b", ((LiteralExpression) LiteralExpression.forValue("a\"b")).getPrimitiveValue());
         // a cast of null looks at the literal's class
         assertNull(new TypeCastExpression(STRING, LiteralExpression.NULL_VALUE).execute(new Context()).getResultValue());
+    }
+
+    @Test
+    public void aNullElementOfAnArrayReadsAsNull() throws Exception {
+        ExecutableExpression element = new ArrayAccessExpression(STRING, new ArrayCreationExpression(STRING, new int[] {1}),
+            LiteralExpression.forValue(0));
+        assertNull(element.execute(new Context()).getResultValue());
     }
 
     @Test
