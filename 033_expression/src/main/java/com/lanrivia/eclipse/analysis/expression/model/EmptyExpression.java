@@ -31,10 +31,10 @@ public class EmptyExpression extends ExecutableExpression {
 	}
 
 	/**
-	 * It always returns itself, even when it is the expression being replaced.
+	 * Returns the replacement when this is the expression being replaced, otherwise itself.
 	 */
 	public ExecutableExpression copyReplacing(ExecutableExpression existing, ExecutableExpression replacement) {
-		return this;
+		return (this == existing ? replacement : this);
 	}
 
 	public void writeOn(CodeWriter writer, CompilationContext context) {
