@@ -80,8 +80,9 @@ public String getFullyQualifiedName() {
  * @see com.lanrivia.eclipse.analysis.expression.model.ExecutableExpression#copyReplacing(ExecutableExpression, ExecutableExpression)
  */
 public ExecutableExpression copyReplacing(ExecutableExpression existing, ExecutableExpression replacement) {
-	// There is no check for this == existing, so a wildcard itself is never replaced; only its
-	// bound can be. A null bound stays null.
+	if (this == existing)
+		return replacement;
+	// A null bound stays null.
 	TypeExpression newBoundType= bound == null ? null : (TypeExpression) bound.copyReplacing(existing, replacement);
 	ExpressionArrayCopyResult assertionCopy = copyReplacing(getAssertionValues(), existing, replacement);
 	if (newBoundType == bound && !assertionCopy.copyRequired()) {
