@@ -98,6 +98,8 @@ public String getFullyQualifiedName() {
  */
 public ExecutableExpression copyReplacing(
 		ExecutableExpression existing, ExecutableExpression replacement) {
+	if (this == existing)
+		return replacement ;
 	TypeExpression newBaseType = (TypeExpression) this.baseType.copyReplacing( existing, replacement) ;
 	TypeArrayCopyResult parameterCopy = this.copyReplacing( this.parameters, existing, replacement) ;
 	ExpressionArrayCopyResult assertionCopy = this.copyReplacing( this.getAssertionValues(), existing, replacement) ;
