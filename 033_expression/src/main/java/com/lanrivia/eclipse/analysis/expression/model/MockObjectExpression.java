@@ -122,6 +122,8 @@ public TypeExpression getType() {
  */
 public ExecutableExpression copyReplacing(
 		ExecutableExpression existing, ExecutableExpression replacement) {
+	if (this == existing)
+		return replacement ;
 	MockObjectExpression copy = new MockObjectExpression(
 		this.mockType, this.isInterface, this.easyMockVersion) ;
 	// Null unless version 1 generation has run.
