@@ -111,6 +111,7 @@ public ICompilationUnit writeTestCase(ICompilationUnit targetClass, AbstractType
 		
 	
 	needsGenerator = entityInfo.isNeedsGenerator();
+	needsUsedBeans = false;
 	
 	// A used-entity list is written only when generators are needed, the entity uses other beans,
 	// and the used-bean count differs from the mapping count plus one. With 2 mappings, 3 used
@@ -129,6 +130,7 @@ public ICompilationUnit writeTestCase(ICompilationUnit targetClass, AbstractType
 		return null;
 	}
 	ICompilationUnit testCompilationUnit = null;
+	boolean failed = false;
 	try
 		{
 			testCompilationUnit = getOrCreateCompilationUnit(new SubProgressMonitor(monitor, 1));	
@@ -171,6 +173,7 @@ public ICompilationUnit writeTestCase(ICompilationUnit targetClass, AbstractType
 		catch(Exception exception)
 		{ 
 			Logger.log("Failed while writing test case for " + targetClass.getElementName(), exception);
+			failed = true;
 		}
 		finally
 		{
@@ -180,9 +183,9 @@ public ICompilationUnit writeTestCase(ICompilationUnit targetClass, AbstractType
 			{
 				try
 				{
-					// Runs whenever testCompilationUnit is non-null, also after an exception was
-					// caught and logged above.
-					testCompilationUnit.commitWorkingCopy(true, new NullProgressMonitor()); 
+					// A unit that failed to generate is discarded below without being committed.
+					if(!failed)
+						testCompilationUnit.commitWorkingCopy(true, new NullProgressMonitor()); 
 				}
 				catch(JavaModelException exception)
 				{
@@ -202,7 +205,7 @@ public ICompilationUnit writeTestCase(ICompilationUnit targetClass, AbstractType
 		}
 		 
 		
-		return testCompilationUnit == null ? null : testCompilationUnit.getPrimary();
+		return testCompilationUnit == null || failed ? null : testCompilationUnit.getPrimary();
 	}
 
 
@@ -281,14 +284,16 @@ public ICompilationUnit writeTestCase(ICompilationUnit targetClass, AbstractType
 				
 				ArrayList mappingList = entityInfo.getMappingList();
 				Iterator iterator = mappingList.iterator();
+				HashSet writtenClasses = new HashSet();
 				
 				while(iterator.hasNext())
 				{
 					// writeGeneratorClass and its helpers read this field, so it must be assigned
 					// before each call.
 					mappingInfo = (MappingInfo) iterator.next();
-					// A mapping whose class is the entity itself gets no generator class.
-					if(!mappingInfo.getMappingClassName().equals(entityInfo.getClassName()))
+					// A mapping whose class is the entity itself, or whose class already has one,
+					// gets no generator class.
+					if(!mappingInfo.getMappingClassName().equals(entityInfo.getClassName()) && writtenClasses.add(mappingInfo.getMappingClassName()))
 					{
 						writeGeneratorClass(writer);
 					}
@@ -454,7 +459,8 @@ public ICompilationUnit writeTestCase(ICompilationUnit targetClass, AbstractType
 		writer.indent();
 		// Mappings back to the entity itself get no creator, matching the classes skipped in
 		// getOrCreateGenerator, so every listed creator has a generated class.
-		if(!map.getMappingClassName().equals(entityInfo.getClassName()))
+		boolean written = !map.getMappingClassName().equals(entityInfo.getClassName());
+		if(written)
 		{
 		writer.print(" new My");
 		writer.print(name.substring(name.lastIndexOf(".")+1));
@@ -466,9 +472,10 @@ public ICompilationUnit writeTestCase(ICompilationUnit targetClass, AbstractType
 		name = map.getMappingClassName();
 			if(!map.getMappingClassName().equals(entityInfo.getClassName()))
 			{
-			writer.print(", new My");
+			writer.print(written ? ", new My" : " new My");
 			writer.print(name.substring(name.lastIndexOf(".")+1));
 			writer.print("Creator()");
+			written = true;
 			}
 		}
 	
