@@ -36,6 +36,9 @@ public class ExpressionUtilitiesTest
 	public void foldsCastsPrefixesAndConditionals()
 	{
 		assertEquals(Byte.valueOf((byte) 44), value("(byte) 300"));
+		assertEquals(Integer.valueOf(97), value("(int) 'a'"));
+		assertEquals(Integer.valueOf(14), value("0xE"));
+		assertEquals(Long.valueOf(-1), value("0xFFFFFFFFFFFFFFFFL"));
 		assertEquals(Integer.valueOf(65), value("+'A'"));
 		assertEquals(Integer.valueOf(-5), value("-(5)"));
 		assertEquals(Integer.valueOf(-1), value("~(byte) 0"));
@@ -52,6 +55,7 @@ public class ExpressionUtilitiesTest
 	{
 		assertTrue(ExpressionUtilities.isConstantExpression(parse("1 + 2 * -3")));
 		assertFalse(ExpressionUtilities.isConstantExpression(parse("1 + foo()")));
+		assertFalse(ExpressionUtilities.isConstantExpression(parse("1 + 2 + foo()")));
 		assertNull(value("1 + 2"));
 	}
 
