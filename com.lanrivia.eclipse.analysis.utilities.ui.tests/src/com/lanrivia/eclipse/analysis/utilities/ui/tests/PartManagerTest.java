@@ -15,6 +15,7 @@ import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartReference;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
@@ -79,5 +80,39 @@ public class PartManagerTest
     openAndCloseView(page);
     assertEquals(2, events.size());
     assertTrue(StartupUIManager.hasUIStarted());
+  }
+
+  @Test
+  public void partEventsOfAWindowOpenedLaterReachTheListener() throws Exception
+  {
+    final List events = new ArrayList();
+    IPartListener2 listener = new IPartListener2()
+    {
+      public void partOpened(IWorkbenchPartReference partRef)
+      {
+        if (VIEW_ID.equals(partRef.getId()))
+          events.add("opened"); //$NON-NLS-1$
+      }
+    };
+    PartManager.addPartListener(listener);
+    processEvents();
+
+    IWorkbenchWindow window = PlatformUI.getWorkbench().openWorkbenchWindow(null);
+    try
+    {
+      processEvents();
+      IWorkbenchPage page = window.getActivePage();
+      IViewPart existing = page.findView(VIEW_ID);
+      if (existing != null)
+        page.hideView(existing);
+      processEvents();
+      openAndCloseView(page);
+      assertEquals(Arrays.asList(new String[] {"opened"}), events); //$NON-NLS-1$
+    }
+    finally
+    {
+      PartManager.removePartListener(listener);
+      window.close();
+    }
   }
 }
