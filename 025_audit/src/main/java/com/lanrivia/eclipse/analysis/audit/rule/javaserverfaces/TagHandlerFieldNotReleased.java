@@ -8,6 +8,7 @@ import com.lanrivia.assist.eclipse.analysis.engine.core.Analyzer;
 import com.lanrivia.eclipse.analysis.audit.javaserverfaces.JavaServerFacesAssistant;
 import com.lanrivia.eclipse.analysis.audit.javaserverfaces.ReleaseRelatedAuditor;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -52,6 +53,8 @@ public class TagHandlerFieldNotReleased extends CompilationUnitAuditRule {
 		 * exists only while an interesting type is visited.
 		 */
 		private Set touchedFields;
+		// The touched fields and release flag of each enclosing tag handler.
+		private final List enclosingStates = new ArrayList();
 
 		public Auditor(AnalysisContext context, AnalysisItem parentItem) {
 			super(context, parentItem);
@@ -61,6 +64,7 @@ public class TagHandlerFieldNotReleased extends CompilationUnitAuditRule {
 			boolean result = super.tryEnterInterestingType(node);
 			if (result) {
 				// A new set for each type keeps assignments in one type from counting for another.
+				enclosingStates.add(new Object[] { touchedFields, Boolean.valueOf(releaseExists) });
 				touchedFields = new HashSet();
 				releaseExists = false;
 				return true;
@@ -96,7 +100,9 @@ public class TagHandlerFieldNotReleased extends CompilationUnitAuditRule {
 					}
 				}
 			}
-			touchedFields = null;
+			Object[] enclosingState = (Object[]) enclosingStates.remove(enclosingStates.size() - 1);
+			touchedFields = (Set) enclosingState[0];
+			releaseExists = ((Boolean) enclosingState[1]).booleanValue();
 			super.leaveInterestingType(node);
 		}
 
