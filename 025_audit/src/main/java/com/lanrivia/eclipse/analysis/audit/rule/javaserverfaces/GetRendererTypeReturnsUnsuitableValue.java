@@ -45,12 +45,14 @@ public class GetRendererTypeReturnsUnsuitableValue extends CompilationUnitAuditR
 	}
 
 	/**
-	 * componentTypes is filled when a tag type is entered and cleared when its declaration ends,
-	 * so return statements are compared with the current type's component types.
+	 * componentTypes is filled when a tag type is entered and restored to the enclosing tag type's
+	 * when its declaration ends, so return statements are compared with the current type's
+	 * component types.
 	 */
 	public static class Auditor extends StringMethodAuditor {
 
 		private String[] componentTypes;
+		private final List enclosingComponentTypes = new ArrayList();
 		final GetRendererTypeReturnsUnsuitableValue rule;
 
 		public Auditor(GetRendererTypeReturnsUnsuitableValue rule, AnalysisContext context, AnalysisItem parentItem) {
@@ -58,8 +60,9 @@ public class GetRendererTypeReturnsUnsuitableValue extends CompilationUnitAuditR
 			this.rule = rule;
 		}
 
-		public void endVisit(TypeDeclaration node) {
-			componentTypes = null;
+		protected void leaveInterestingType(TypeDeclaration node) {
+			componentTypes = (String[]) enclosingComponentTypes.remove(enclosingComponentTypes.size() - 1);
+			super.leaveInterestingType(node);
 		}
 
 		/**
@@ -109,6 +112,7 @@ public class GetRendererTypeReturnsUnsuitableValue extends CompilationUnitAuditR
 
 				// Order follows the return statements and duplicates are kept, so a repeated
 				// component type can give a repeated violation.
+				enclosingComponentTypes.add(componentTypes);
 				componentTypes = (String[]) typeList
 						.toArray(new String[typeList.size()]);
 
