@@ -237,7 +237,8 @@ public class MapHibernatePropertyTypeAuditRule extends XMLFileAuditRule {
 			}
 			List l = classParsed.types();
 			for (int i = 0; i < l.size(); i++) {
-				
+				if (!(l.get(i) instanceof TypeDeclaration))
+					continue;
 				FieldDeclaration[] temp = ((TypeDeclaration)l.get(i)).getFields();
 				for (int j=0;j<temp.length;j++){
 					List fragments = temp[j].fragments();
