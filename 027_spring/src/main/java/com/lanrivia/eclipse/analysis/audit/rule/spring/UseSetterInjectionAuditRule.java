@@ -111,6 +111,8 @@ public class UseSetterInjectionAuditRule extends XMLFileAuditRule {
 			// Every top-level type in the file is searched, not only the one named by the class
 			// attribute.
 			for (int i=0;i<types.size();++i){
+				if (!(types.get(i) instanceof TypeDeclaration))
+					continue;
 				TypeDeclaration typDeclaration=(TypeDeclaration)types.get(i);
 				MethodDeclaration[] methodDeclarations=typDeclaration.getMethods();
 				for (int j=0;j<methodDeclarations.length;++j){
