@@ -140,7 +140,7 @@ public class UseTypeForConstructorArgumentMatchingAuditRule extends XMLFileAudit
 		    
 		    List types = classParsed.types();
 		    for(int i=0; i<types.size(); i++){		        
-		        if (((TypeDeclaration) types.get(i)).getName().getIdentifier().equals(className.substring((className.lastIndexOf('.'))+1))) {
+		        if (types.get(i) instanceof TypeDeclaration && ((TypeDeclaration) types.get(i)).getName().getIdentifier().equals(className.substring((className.lastIndexOf('.'))+1))) {
 		            MethodDeclaration[] methods = ((TypeDeclaration)(types.get(i))).getMethods();
 		            for(int j=0; j<methods.length; j++){
 		                if(methods[j].isConstructor()
@@ -243,7 +243,7 @@ public class UseTypeForConstructorArgumentMatchingAuditRule extends XMLFileAudit
 		    int numberOfAppropriateConstructors=0;
 		    List types = classParsed.types();
 		    for(int i=0; i<types.size(); i++){
-		        if (((TypeDeclaration) types.get(i)).getName().getIdentifier().equals(className.substring((className.lastIndexOf('.'))+1))) {
+		        if (types.get(i) instanceof TypeDeclaration && ((TypeDeclaration) types.get(i)).getName().getIdentifier().equals(className.substring((className.lastIndexOf('.'))+1))) {
 		            MethodDeclaration[] methods = ((TypeDeclaration)(types.get(i))).getMethods();
 		            for(int j=0; j<methods.length; j++){
 		                if(methods[j].isConstructor() && methods[j].parameters().size() == constructorArgumentsNumber){
