@@ -53,8 +53,10 @@ public class SimpleTypeElementNamingConventionAuditRule extends XMLFileAuditRule
 					return true;
 				
 				// Example: type="xsd:string" with name="Amount" is reported with "Amount" as the
-				// parameter, but name="amount" passes.
-				if(Character.isLowerCase(type.charAt(0)) && !Character.isLowerCase(name.charAt(0)))
+				// parameter, but name="amount" passes. Only the part after a prefix is checked.
+				String[] splitedType=StringUtilities.splitString(type,":",true);
+				String typePart=splitedType[splitedType.length-1];
+				if(typePart.length()>0 && Character.isLowerCase(typePart.charAt(0)) && !Character.isLowerCase(name.charAt(0)))
 				{
 					createViolation(node, VIOLATION_ID, new String[]{name});					
 				}
