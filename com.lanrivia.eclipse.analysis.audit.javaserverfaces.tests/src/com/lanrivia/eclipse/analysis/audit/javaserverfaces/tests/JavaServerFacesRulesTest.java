@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 
+import org.eclipse.core.resources.IFile;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -54,5 +56,24 @@ public class JavaServerFacesRulesTest
   {
     assertEquals(Arrays.asList(PREFIX + "validationMethodNamingConvention.invalidName@7"),
       project.audit(project.project, RuleTestProject.ruleSet(PREFIX + "validationMethodNamingConvention")));
+  }
+
+  @Test
+  public void eachTagHandlerIsCheckedOnItsOwn() throws Exception
+  {
+    project.write("src/javax/faces/webapp/UIComponentTagBase.java", "package javax.faces.webapp; public abstract class UIComponentTagBase {}");
+    IFile tags = project.write("src/p/Tags.java",
+        "package p;\n"
+      + "class A extends javax.faces.webapp.UIComponentTagBase { private String a; public void release() { a = null; } }\n"
+      + "class B extends javax.faces.webapp.UIComponentTagBase { private String b; }\n"
+      + "class C extends javax.faces.webapp.UIComponentTagBase {\n"
+      + "  private String c;\n"
+      + "  static class D extends javax.faces.webapp.UIComponentTagBase { private String d; public void release() { d = null; } }\n"
+      + "  public void release() {}\n"
+      + "}\n");
+    assertEquals(Arrays.asList(PREFIX + "tagHandlerFieldNotReleased.fieldNotReleased@5"),
+      project.audit(tags, RuleTestProject.ruleSet(PREFIX + "tagHandlerFieldNotReleased")));
+    assertEquals(Arrays.asList(PREFIX + "tagHandlerShouldImplementRelease.releaseNotImplemented@3"),
+      project.audit(tags, RuleTestProject.ruleSet(PREFIX + "tagHandlerShouldImplementRelease")));
   }
 }
