@@ -4,6 +4,7 @@ import com.lanrivia.assist.eclipse.analysis.testsupport.RuleTestProject;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.eclipse.core.resources.IFile;
 import org.junit.BeforeClass;
@@ -45,5 +46,14 @@ public class HibernateRulesTest
   {
     assertEquals(Arrays.asList(PREFIX + "referencedClassNotDefined.missing@2", PREFIX + "referencedClassNotDefined.missing@4"),
       project.audit(mapping, RuleTestProject.ruleSet(PREFIX + "referencedClassNotDefined")));
+  }
+
+  @Test
+  public void qualifiedClassNamesAreNotResolvedAgainstTheMappingPackage() throws Exception
+  {
+    project.write("src/q/Item.java", "package q; public class Item {}");
+    IFile other = project.write("src/p/Item.hbm.xml", "<hibernate-mapping package=\"p\">\n  <class name=\"q.Item\"/>\n</hibernate-mapping>\n");
+    assertEquals(Collections.emptyList(),
+      project.audit(other, RuleTestProject.ruleSet(PREFIX + "referencedClassNotDefined")));
   }
 }
