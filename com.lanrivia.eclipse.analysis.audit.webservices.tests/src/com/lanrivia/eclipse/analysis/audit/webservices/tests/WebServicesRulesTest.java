@@ -42,6 +42,19 @@ public class WebServicesRulesTest
   }
 
   @Test
+  public void responseNamedAfterItsOperationPassesTheRequestRule() throws Exception
+  {
+    IFile wsdl = project.write("messages.wsdl",
+        "<wsdl:definitions xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\">\n"
+      + "  <wsdl:portType name=\"p\">\n"
+      + "    <wsdl:operation name=\"get\"><wsdl:input name=\"get\"/><wsdl:output name=\"getResponse\"/></wsdl:operation>\n"
+      + "  </wsdl:portType>\n"
+      + "</wsdl:definitions>\n");
+    assertEquals(Collections.emptyList(),
+      project.audit(wsdl, RuleTestProject.ruleSet(PREFIX + "requestMessageNamingConvention")));
+  }
+
+  @Test
   public void onlyVersionedEnterpriseSchemasAreReported() throws Exception
   {
     String rule = PREFIX + "avoidUsingEnterpriseSchemasVersion";
