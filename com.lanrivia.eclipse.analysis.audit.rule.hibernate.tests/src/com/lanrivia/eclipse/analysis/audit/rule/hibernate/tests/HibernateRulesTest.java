@@ -49,6 +49,19 @@ public class HibernateRulesTest
   }
 
   @Test
+  public void everyClassOfAMappingFileIsMapped() throws Exception
+  {
+    RuleTestProject two = new RuleTestProject("hibernatetwo");
+    two.write("WEB-INF/hibernate.cfg.xml", "<hibernate-configuration><session-factory>"
+      + "<mapping resource=\"hibernatetwo/src/p/Two.hbm.xml\"/></session-factory></hibernate-configuration>");
+    two.write("src/p/Two.hbm.xml", "<hibernate-mapping><class name=\"p.A\"><id name=\"id\"/></class>"
+      + "<class name=\"p.B\"><composite-id/></class><class name=\"p.C\"><id name=\"id\"/></class></hibernate-mapping>");
+    IFile c = two.write("src/p/C.java", "package p;\npublic final class C {\n  private long id;\n}\n");
+    assertEquals(Arrays.asList(PREFIX + "useOnlyNonFinalClasses.finalClass@2"),
+      two.audit(c, RuleTestProject.ruleSet(PREFIX + "useOnlyNonFinalClasses")));
+  }
+
+  @Test
   public void qualifiedClassNamesAreNotResolvedAgainstTheMappingPackage() throws Exception
   {
     project.write("src/q/Item.java", "package q; public class Item {}");
