@@ -3,6 +3,7 @@ package com.lanrivia.eclipse.analysis.audit.rule.spring.tests;
 import com.lanrivia.assist.eclipse.analysis.testsupport.RuleTestProject;
 import static org.junit.Assert.assertEquals;
 
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolation;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemSet;
 import com.lanrivia.eclipse.analysis.audit.rule.spring.DontUseDefaultBeanNamesAuditRule;
 
@@ -50,5 +51,20 @@ public class SpringRulesTest
     assertEquals(Arrays.asList(rule + ".beanNameViolation@3", rule + ".beanNameViolation@4"), project.audit(beans, set));
     ((DontUseDefaultBeanNamesAuditRule) set.getAnalysisItem(rule)).setAllowNames(true);
     assertEquals(Arrays.asList(rule + ".beanNameViolation@4"), project.audit(beans, set));
+  }
+
+  @Test
+  public void missingPropertyFileHighlightsItsLocation() throws Exception
+  {
+    String text = "<beans>\n"
+      + "  <bean class=\"org.springframework.beans.factory.config.PropertyPlaceholderConfigurer\">\n"
+      + "    <property name=\"location\"><value>WEB-INF/app.properties</value></property>\n"
+      + "  </bean>\n"
+      + "  <bean class=\"p.A\"><property name=\"url\"><value>${db.url}</value></property></bean>\n"
+      + "</beans>\n";
+    AuditViolation[] violations = project.violations(project.write("war/WEB-INF/placeholder.xml", text),
+      RuleTestProject.ruleSet(PREFIX + "propertyFileMustExists"));
+    assertEquals(1, violations.length);
+    assertEquals("WEB-INF/app.properties", text.substring(violations[0].getHighlightStart(), violations[0].getHighlightEnd()));
   }
 }
