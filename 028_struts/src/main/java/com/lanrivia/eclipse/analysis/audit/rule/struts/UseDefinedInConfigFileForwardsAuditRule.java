@@ -27,6 +27,7 @@ import org.eclipse.jdt.core.dom.AnnotationTypeDeclaration;
 import org.eclipse.jdt.core.dom.AnonymousClassDeclaration;
 import org.eclipse.jdt.core.dom.Assignment;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
+import org.eclipse.jdt.core.dom.ConditionalExpression;
 import org.eclipse.jdt.core.dom.EnumDeclaration;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.FieldAccess;
@@ -266,10 +267,15 @@ public class UseDefinedInConfigFileForwardsAuditRule extends CompilationUnitAudi
 					literalStack.push(literal.getLiteralValue());
 
 					ASTNode parent = node.getParent();
+					while (parent instanceof ConditionalExpression)
+					{
+						parent = parent.getParent();
+					}
 					IVariableBinding forwardVariable = null;
 
 					/*
-					 * Is the creation the initializer for a variable ?
+					 * Is the creation, directly or as a branch of a conditional expression, the
+					 * initializer for a variable ?
 					 */
 					if (parent instanceof VariableDeclarationFragment)
 					{
@@ -388,7 +394,7 @@ public class UseDefinedInConfigFileForwardsAuditRule extends CompilationUnitAudi
 				SimpleName simpleName = (SimpleName) expression;
 				IVariableBinding binding = (IVariableBinding) simpleName.resolveBinding();
 
-				if (binding.equals(forwardBinding))
+				if (forwardBinding.equals(binding))
 				{
 					hasViolation.replaceTop(true);
 				}
@@ -398,7 +404,7 @@ public class UseDefinedInConfigFileForwardsAuditRule extends CompilationUnitAudi
 				{
 					IVariableBinding binding = (IVariableBinding) ((FieldAccess) expression).getName().resolveBinding();
 
-					if (binding.equals(forwardBinding))
+					if (forwardBinding.equals(binding))
 					{
 						hasViolation.replaceTop(true);
 					}
