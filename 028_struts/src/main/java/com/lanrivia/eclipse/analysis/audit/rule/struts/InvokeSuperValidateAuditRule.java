@@ -390,7 +390,7 @@ public class InvokeSuperValidateAuditRule extends CompilationUnitAuditRule
 				{
 					// Both "e == null" and "null == e" are accepted, compared by binding. A "!="
 					// test does not count.
-					if(((SimpleName)infixExpression.getLeftOperand()).resolveBinding().equals(assignedVariable.resolveBinding()) && 
+					if(assignedVariable.resolveBinding().equals(((SimpleName)infixExpression.getLeftOperand()).resolveBinding()) && 
 							infixExpression.getRightOperand() instanceof NullLiteral && 
 							infixExpression.getOperator().toString().equals("==")) 
 					{
@@ -399,7 +399,7 @@ public class InvokeSuperValidateAuditRule extends CompilationUnitAuditRule
 				}
 				else if(infixExpression.getLeftOperand() instanceof NullLiteral && 
 						infixExpression.getRightOperand() instanceof SimpleName && 
-						((SimpleName)infixExpression.getRightOperand()).resolveBinding().equals(assignedVariable.resolveBinding()) && 
+						assignedVariable.resolveBinding().equals(((SimpleName)infixExpression.getRightOperand()).resolveBinding()) && 
 						infixExpression.getOperator().toString().equals("=="))
 				{
 					hasChecking = true;
@@ -463,9 +463,9 @@ public class InvokeSuperValidateAuditRule extends CompilationUnitAuditRule
 							
 					// assignedVariable is non-null here, because visit(IfStatement) returns early
 					// on null. The created type must equal the variable's declared type exactly.
-					if (variable.resolveBinding().equals(assignedVariable.resolveBinding()) &&
+					if (assignedVariable.resolveBinding().equals(variable.resolveBinding()) &&
 						assignment.getRightHandSide() instanceof ClassInstanceCreation &&
-						((ClassInstanceCreation)assignment.getRightHandSide()).resolveTypeBinding().equals(assignedVariable.resolveTypeBinding())) 
+						assignedVariable.resolveTypeBinding().equals(((ClassInstanceCreation)assignment.getRightHandSide()).resolveTypeBinding())) 
 					{
 					
 						hasNewActionErrors = true;
