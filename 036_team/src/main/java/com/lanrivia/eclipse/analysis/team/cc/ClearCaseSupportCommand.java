@@ -1396,6 +1396,7 @@ public class ClearCaseSupportCommand
 				errorStream.join();
 			} catch (InterruptedException e) {
 				Logger.log("", e); //$NON-NLS-1$
+				Thread.currentThread().interrupt();
 			}
 		}
 		if (outputStream.isAlive() || errorStream.isAlive()) {
