@@ -265,6 +265,13 @@ public class CommentParser
 							}
 					}
 
+				// An end-of-line comment on the last line may end the source without a line break.
+				if (state == END_OF_LINE_COMMENT && fragment.toString().trim().length() > 0)
+					{
+						done = true;
+						state = NOT_IN_COMMENT;
+					}
+
 				if (done)
 					{
 						return new Comment(fragment.toString(), index, style);
