@@ -51,4 +51,27 @@ public class StrutsRulesTest
     assertEquals(Collections.emptyList(), project.audit(
       config("  <plug-in className=\"org.apache.struts.validator.ValidatorPlugIn\"/>\n"), RuleTestProject.ruleSet(rule)));
   }
+
+  @Test
+  public void validatorFilesListedWithoutSpacesAreEachFound() throws Exception
+  {
+    project.write("WEB-INF/validator-rules.xml", "<form-validation/>\n");
+    project.write("WEB-INF/validation.xml", "<form-validation/>\n");
+    assertEquals(Collections.emptyList(), project.audit(config(
+        "  <plug-in className=\"org.apache.struts.validator.ValidatorPlugIn\">\n"
+      + "    <set-property property=\"pathnames\" value=\"/WEB-INF/validator-rules.xml,/WEB-INF/validation.xml\"/>\n"
+      + "  </plug-in>\n"), RuleTestProject.ruleSet(PREFIX + "validatorConfigurationFileDoesNotExist")));
+  }
+
+  @Test
+  public void requestScopeFormNeedsNoReset() throws Exception
+  {
+    project.write("src/org/apache/struts/action/ActionForm.java", "package org.apache.struts.action;\npublic abstract class ActionForm {}\n");
+    IFile form = project.write("src/p/F.java", "package p;\npublic class F extends org.apache.struts.action.ActionForm {}\n");
+    project.write("WEB-INF/struts-config.xml", "<struts-config>\n"
+      + "  <form-beans><form-bean name=\"f\" type=\"p.F\"/></form-beans>\n"
+      + "  <action-mappings><action path=\"/f\" name=\"f\" scope=\"request\"/></action-mappings>\n"
+      + "</struts-config>\n");
+    assertEquals(Collections.emptyList(), project.audit(form, RuleTestProject.ruleSet(PREFIX + "sessionScopeFormNeedsReset")));
+  }
 }
