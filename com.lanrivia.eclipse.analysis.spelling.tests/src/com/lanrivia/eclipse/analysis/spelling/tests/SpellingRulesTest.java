@@ -74,10 +74,26 @@ public class SpellingRulesTest
   }
 
   @Test
+  public void literalAfterOneEndingInABackslashKeepsItsOverrideTag() throws Exception
+  {
+    IFile paths = project.write("src/p/Paths.java",
+      "package p;\nclass Paths {\n  String dir = \"files\\\\\", key = \"Opne\"; //$NON-NLS-2$\n}\n");
+    assertEquals(Collections.emptyList(), project.audit(paths, RuleTestProject.ruleSet(LITERALS)));
+  }
+
+  @Test
   public void aCommentAfterOneClosedByTwoStarsIsChecked() throws Exception
   {
     String comments = "com.lanrivia.assist.eclipse.audit.spellCheckComments";
     IFile stars = project.write("src/p/Stars.java", "package p;\n/** A sample. **/\npublic class Stars {\n  // Thsi one\n}\n");
     assertEquals(Arrays.asList(comments + ".notAWord@4"), project.audit(stars, RuleTestProject.ruleSet(comments)));
+  }
+
+  @Test
+  public void anEndOfLineCommentEndingTheFileIsChecked() throws Exception
+  {
+    String comments = "com.lanrivia.assist.eclipse.audit.spellCheckComments";
+    IFile tail = project.write("src/p/Tail.java", "package p;\npublic class Tail {\n}\n// Thsi one");
+    assertEquals(Arrays.asList(comments + ".notAWord@4"), project.audit(tail, RuleTestProject.ruleSet(comments)));
   }
 }
