@@ -1539,15 +1539,9 @@ public class VariableInformation
 		
 		private void addGreaterThanIntValueToTest ()
 		{
-			Object primitiveValue = testValue.getPrimitiveValue ();
-			int value;
-			if (primitiveValue instanceof Number)
-				value = ((Number) primitiveValue).intValue ();
-			else if (primitiveValue instanceof Character)
-				value = ((Character) primitiveValue).charValue ();
-			else return;
-			if (value < Integer.MAX_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue (value + 1));
+			Integer value = intTestValue ();
+			if (value != null && value.intValue () < Integer.MAX_VALUE)
+				valuesToTest.addValue (1, ExecutableExpression.forValue (value.intValue () + 1));
 		}
 		
 		private void addGreaterThanLongValueToTest ()
@@ -1631,18 +1625,23 @@ public class VariableInformation
 		
 		private void addLessThanIntValueToTest ()
 		{
+			Integer value = intTestValue ();
+			if (value != null && value.intValue () > Integer.MIN_VALUE)
+				valuesToTest.addValue (1, ExecutableExpression.forValue (value.intValue () - 1));
+		}
+		
+		/**
+		 * The test value of an int comparison. An int may be compared with a char literal: i < 'A'
+		 * gives 65. Any other kind of literal gives null and adds nothing.
+		 */
+		private Integer intTestValue ()
+		{
 			Object primitiveValue = testValue.getPrimitiveValue ();
-			int value;
-			// An int may be compared with a char literal: i < 'A' gives 64. Any other kind of
-			// literal adds nothing.
 			if (primitiveValue instanceof Number)
-				value = ((Number) primitiveValue).intValue ();
-			else if (primitiveValue instanceof Character)
-				value = ((Character) primitiveValue).charValue ();
-			else return;
-			
-			if (value > Integer.MIN_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue (value - 1));
+				return Integer.valueOf (((Number) primitiveValue).intValue ());
+			if (primitiveValue instanceof Character)
+				return Integer.valueOf (((Character) primitiveValue).charValue ());
+			return null;
 		}
 		
 		private void addLessThanLongValueToTest ()
