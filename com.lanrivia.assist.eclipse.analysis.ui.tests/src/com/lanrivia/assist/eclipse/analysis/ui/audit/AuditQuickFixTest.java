@@ -25,17 +25,18 @@ import org.junit.Test;
 public class AuditQuickFixTest
 {
   private static final String SINGLE_CHAR = "com.lanrivia.assist.eclipse.audit.appendString.singleChar";
+  private static final String APPEND = "package p;\n"
+    + "class Append {\n"
+    + "  String text(StringBuffer buffer) {\n"
+    + "    return buffer.append(\"x\").toString();\n"
+    + "  }\n"
+    + "}\n";
 
   @Test
   public void aQuickFixFromAnAuditMarkerResolvesItsViolation() throws Exception
   {
     IProject project = TestProject.create("auditquickfix");
-    IFile file = TestProject.write(project, "src/p/Append.java", "package p;\n"
-      + "class Append {\n"
-      + "  String text(StringBuffer buffer) {\n"
-      + "    return buffer.append(\"x\").toString();\n"
-      + "  }\n"
-      + "}\n");
+    IFile file = TestProject.write(project, "src/p/Append.java", APPEND);
     TestProject.runAction("com.lanrivia.assist.eclipse.analysis.ui.auditCode", project, AuditManagerUI.AUDIT_JOBS_FAMILY);
     IMarker marker = TestProject.quickFixMarker(file, SINGLE_CHAR);
     assertNotNull(marker);
@@ -50,12 +51,7 @@ public class AuditQuickFixTest
   public void aQuickFixEditsTheFileOpenInATextEditor() throws Exception
   {
     IProject project = TestProject.create("auditquickfixtext");
-    IFile file = TestProject.write(project, "src/p/Append.java", "package p;\n"
-      + "class Append {\n"
-      + "  String text(StringBuffer buffer) {\n"
-      + "    return buffer.append(\"x\").toString();\n"
-      + "  }\n"
-      + "}\n");
+    IFile file = TestProject.write(project, "src/p/Append.java", APPEND);
     IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     ITextEditor editor = (ITextEditor) IDE.openEditor(page, file, "org.eclipse.ui.DefaultTextEditor");
     try
