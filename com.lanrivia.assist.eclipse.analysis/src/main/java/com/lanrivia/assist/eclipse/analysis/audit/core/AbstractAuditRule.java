@@ -134,7 +134,7 @@ public abstract class AbstractAuditRule
 	 * Implement the method defined by AuditRule.
 	 */
 	public int getDefaultSeverity() {
-		return 1;
+		return MEDIUM_SEVERITY;
 	}
 	
 	

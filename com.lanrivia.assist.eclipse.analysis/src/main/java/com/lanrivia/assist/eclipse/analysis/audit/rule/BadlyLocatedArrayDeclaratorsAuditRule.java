@@ -33,7 +33,7 @@ public boolean isEnabledByDefault()
 
 public int getDefaultSeverity()
 {
-	return 0;
+	return LOW_SEVERITY;
 }
 
 /**

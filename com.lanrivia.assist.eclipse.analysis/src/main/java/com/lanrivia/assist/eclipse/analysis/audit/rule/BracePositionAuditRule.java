@@ -176,7 +176,7 @@ public class BracePositionAuditRule extends CompilationUnitAuditRule {
 
   public int getDefaultSeverity() {
     // Default severity is 0 for this rule.
-    return 0;
+    return LOW_SEVERITY;
   }
 
   public boolean isAppropriateFor(AnalysisTargetType targetType) {

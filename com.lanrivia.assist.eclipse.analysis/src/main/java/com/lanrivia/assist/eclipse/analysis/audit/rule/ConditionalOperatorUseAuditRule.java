@@ -41,7 +41,7 @@ public class ConditionalOperatorUseAuditRule extends CompilationUnitAuditRule {
     public int getDefaultSeverity() {
         // Every violation from this rule starts at severity 0 unless a subclass overrides this
         // method.
-        return 0;
+        return LOW_SEVERITY;
     }
 
     /**

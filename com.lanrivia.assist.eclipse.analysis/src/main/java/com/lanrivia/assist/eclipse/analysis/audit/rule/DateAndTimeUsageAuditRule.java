@@ -96,7 +96,7 @@ public class DateAndTimeUsageAuditRule extends CompilationUnitAuditRule {
 	 * {@inheritDoc}
 	 */
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 	
 	/**

@@ -112,7 +112,7 @@ public class DereferencingNullPointerAuditRule extends CompilationUnitAuditRule
      */
     public int getDefaultSeverity()
     {
-        return 2;
+        return HIGH_SEVERITY;
     }
 
     //  createAnalyzer

@@ -23,7 +23,7 @@ public class DuplicatePropertyNamesAuditRule extends PropertyFileAuditRule {
 
     public int getDefaultSeverity() {
         // This default severity is 2, unlike the duplicate-values rule, which defaults to 0.
-        return 2;
+        return HIGH_SEVERITY;
     }
 
     public Analyzer createAnalyzer(AnalysisContext context) {

@@ -23,7 +23,7 @@ public class DuplicatePropertyValuesAuditRule extends PropertyFileAuditRule {
 
     public int getDefaultSeverity() {
         // This default severity is 0, unlike the duplicate-names rule, which defaults to 2.
-        return 0;
+        return LOW_SEVERITY;
     }
 
     public Analyzer createAnalyzer(AnalysisContext context) {

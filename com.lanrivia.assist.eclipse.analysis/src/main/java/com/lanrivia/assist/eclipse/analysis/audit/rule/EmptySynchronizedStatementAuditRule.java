@@ -30,7 +30,7 @@ public class EmptySynchronizedStatementAuditRule extends CompilationUnitAuditRul
 
     public int getDefaultSeverity() {
         // This default severity is 2, the same as the duplicate property names rule.
-        return 2;
+        return HIGH_SEVERITY;
     }
 
     public boolean isAppropriateFor(AnalysisTargetType targetType) {

@@ -56,7 +56,7 @@ public class FileLengthAuditRule extends CompilationUnitAuditRule {
 	}
 
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	/**

@@ -117,7 +117,7 @@ public class LineLengthAuditRule extends CompilationUnitAuditRule {
 	}
 
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	public Analyzer createAnalyzer(AnalysisContext context) {

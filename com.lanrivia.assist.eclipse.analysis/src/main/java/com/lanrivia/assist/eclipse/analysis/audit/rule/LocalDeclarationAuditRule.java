@@ -845,7 +845,7 @@ public class LocalDeclarationAuditRule extends CompilationUnitAuditRule
 	 */
 	public int getDefaultSeverity()
 	{
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class MimeEncodingMethodUsageAuditRule extends CompilationUnitAuditRule {
 	
 	@Override
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	@Override

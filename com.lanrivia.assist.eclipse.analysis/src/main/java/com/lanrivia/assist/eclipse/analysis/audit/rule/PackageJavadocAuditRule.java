@@ -25,7 +25,7 @@ public class PackageJavadocAuditRule extends CompilationUnitAuditRule {
 	 * @see CodeAuditRule#getDefaultSeverity()
 	 */
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 	
 	/**

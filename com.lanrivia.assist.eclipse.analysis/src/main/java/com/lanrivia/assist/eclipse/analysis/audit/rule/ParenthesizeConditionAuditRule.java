@@ -34,7 +34,7 @@ public class ParenthesizeConditionAuditRule extends CompilationUnitAuditRule {
 	 * @see CodeAuditRule#getDefaultSeverity()
 	 */
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class ParseMethodUsageAuditRule extends CompilationUnitAuditRule {
 	 * @see CodeAuditRule#getDefaultSeverity()
 	 */
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 	
 	/**

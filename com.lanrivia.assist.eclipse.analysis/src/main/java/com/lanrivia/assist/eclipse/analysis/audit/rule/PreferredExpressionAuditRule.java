@@ -123,7 +123,7 @@ public class PreferredExpressionAuditRule extends CompilationUnitAuditRule {
 	 * @see CodeAuditRule#getDefaultSeverity()
 	 */
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 	
 	/**

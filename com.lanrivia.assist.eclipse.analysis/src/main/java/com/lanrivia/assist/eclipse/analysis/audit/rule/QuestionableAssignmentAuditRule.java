@@ -99,7 +99,7 @@ public class QuestionableAssignmentAuditRule extends CompilationUnitAuditRule {
 	 *         the default severity for this rule
 	 */
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class QuestionableNameAuditRule extends CompilationUnitAuditRule {
 	 * @return int
 	 */
 	public int getDefaultSeverity() {
-		return 2;
+		return HIGH_SEVERITY;
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class RedundantAssignmentAuditRule extends CompilationUnitAuditRule {
  }
 
  public int getDefaultSeverity() {
-  return 2;
+  return HIGH_SEVERITY;
  }
 
  public boolean isAppropriateFor(AnalysisTargetType targetType) {

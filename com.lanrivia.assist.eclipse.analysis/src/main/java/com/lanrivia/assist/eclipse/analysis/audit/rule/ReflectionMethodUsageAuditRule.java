@@ -26,7 +26,7 @@ public class ReflectionMethodUsageAuditRule extends CompilationUnitAuditRule {
   "com.lanrivia.assist.eclipse.analysis.reflectionMethodUsage.avoid";
 
  public int getDefaultSeverity() {
-  return 0;
+  return LOW_SEVERITY;
  }
 
  public boolean isAppropriateFor(AnalysisTargetType targetType) {

@@ -63,7 +63,7 @@ public class RestrictedPackagesAuditRule extends CompilationUnitAuditRule {
  }
 
  public int getDefaultSeverity() {
-  return 2;
+  return HIGH_SEVERITY;
  }
 
  public boolean isAppropriateFor(AnalysisTargetType targetType) {

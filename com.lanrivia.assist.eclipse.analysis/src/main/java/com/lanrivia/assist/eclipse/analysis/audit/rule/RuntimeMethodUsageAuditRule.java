@@ -30,7 +30,7 @@ protected static final String AVOID_VIOLATION_ID = "com.lanrivia.assist.eclipse.
  * Rule life cycle methods.
  ******************************************************************************/
 public int getDefaultSeverity() {
-	return 0;
+	return LOW_SEVERITY;
 }
 
 public boolean isAppropriateFor(AnalysisTargetType targetType) {

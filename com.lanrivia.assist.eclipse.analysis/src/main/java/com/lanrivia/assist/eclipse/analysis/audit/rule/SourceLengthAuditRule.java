@@ -133,7 +133,7 @@ public void setMaxMethodLength(int max) {
 }
 
 	public int getDefaultSeverity() {
-	return 0;
+	return LOW_SEVERITY;
 }
 
 	public boolean isAppropriateFor(AnalysisTargetType targetType) {

@@ -23,7 +23,7 @@ import org.eclipse.jdt.core.dom.Type;
 public class SpaceAfterCastsAuditRule extends CompilationUnitAuditRule {
 
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	public boolean isAppropriateFor(AnalysisTargetType targetType) {

@@ -33,7 +33,7 @@ public class SpaceAfterCommasAuditRule
 extends CompilationUnitAuditRule {
 
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	public boolean isAppropriateFor(AnalysisTargetType targetType) {

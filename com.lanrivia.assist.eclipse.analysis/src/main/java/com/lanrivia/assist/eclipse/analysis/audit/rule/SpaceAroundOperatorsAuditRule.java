@@ -69,7 +69,7 @@ public class SpaceAroundOperatorsAuditRule extends CompilationUnitAuditRule
 
     public int getDefaultSeverity()
     {
-        return 0;
+        return LOW_SEVERITY;
     }
     
     /**

@@ -51,7 +51,7 @@ public class SpaceAroundPeriodsAuditRule extends CompilationUnitAuditRule
 
     public int getDefaultSeverity()
     {
-        return 0;
+        return LOW_SEVERITY;
     }
     
     /**

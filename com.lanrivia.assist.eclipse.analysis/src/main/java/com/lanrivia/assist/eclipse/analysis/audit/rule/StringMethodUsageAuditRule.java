@@ -285,7 +285,7 @@ public class StringMethodUsageAuditRule extends CompilationUnitAuditRule
 	 */
 	public int getDefaultSeverity()
 	{
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	/* (non-Javadoc)

@@ -63,7 +63,7 @@ public class StringTokenizerAuditRule extends CompilationUnitAuditRule
 	 */
 	public int getDefaultSeverity()
 	{
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	/* (non-Javadoc)

@@ -127,7 +127,7 @@ public class TemporaryObjectCreationAuditRule extends CompilationUnitAuditRule
 	 */
 	public int getDefaultSeverity()
 	{
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	/* (non-Javadoc)

@@ -40,7 +40,7 @@ public class TypeMemberOrderingAuditRule extends CompilationUnitAuditRule {
     }
     
     public int getDefaultSeverity() {
-        return 0;
+        return LOW_SEVERITY;
     }
     
     public boolean getMainShouldBeLast() {

@@ -175,7 +175,7 @@ public class WhiteSpaceUsageAuditRule extends CompilationUnitAuditRule
 	public int getDefaultSeverity()
 	{
 	    // The severity value 0 is returned as the default for this rule.
-	    return 0;
+	    return LOW_SEVERITY;
 	}
 	
 	

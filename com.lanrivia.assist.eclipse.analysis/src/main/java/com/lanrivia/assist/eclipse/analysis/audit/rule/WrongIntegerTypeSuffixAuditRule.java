@@ -29,7 +29,7 @@ public class WrongIntegerTypeSuffixAuditRule extends CompilationUnitAuditRule
 	public int getDefaultSeverity()
 	{
 		// Returns 0, the same value XPathAuditRule gives for a "low" severity.
-		return 0;
+		return LOW_SEVERITY;
 	}
 	
 	public boolean isAppropriateFor(AnalysisTargetType targetType)

@@ -27,7 +27,7 @@ public class AvoidInstanceInitializersAuditRule extends CompilationUnitAuditRule
 	 */
 	public int getDefaultSeverity()
 	{
-		return 0;
+		return LOW_SEVERITY;
 	}
 	
 	public boolean isAppropriateFor(AnalysisTargetType targetType)

@@ -20,7 +20,7 @@ import org.eclipse.jdt.core.dom.TypeDeclaration;
 public class DisallowDefaultPackageAuditRule extends CompilationUnitAuditRule {
 
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	public boolean isAppropriateFor(AnalysisTargetType targetType) {

@@ -32,7 +32,7 @@ public class ExtraSemicolonAuditRule extends CompilationUnitAuditRule {
 	}
 
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	public boolean isAppropriateFor(AnalysisTargetType targetType) {

@@ -316,7 +316,7 @@ public class FileCommentAuditRule extends CompilationUnitAuditRule implements Re
 	 * @return the severity enumeration constant
 	 */
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	/**

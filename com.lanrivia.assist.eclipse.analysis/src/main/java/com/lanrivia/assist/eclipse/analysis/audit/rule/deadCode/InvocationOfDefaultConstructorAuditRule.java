@@ -92,7 +92,7 @@ public class InvocationOfDefaultConstructorAuditRule extends CompilationUnitAudi
 	 * @see com.lanrivia.assist.eclipse.analysis.audit.core.AbstractAuditRule#getDefaultSeverity()
 	 */
 	public int getDefaultSeverity() {
-		return 2;
+		return HIGH_SEVERITY;
 	}
 
 	/**

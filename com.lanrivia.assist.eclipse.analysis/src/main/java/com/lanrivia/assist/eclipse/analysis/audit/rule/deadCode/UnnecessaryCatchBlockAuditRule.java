@@ -136,7 +136,7 @@ public class UnnecessaryCatchBlockAuditRule extends CompilationUnitAuditRule {
 	 * @see com.lanrivia.assist.eclipse.analysis.audit.core.AbstractAuditRule#getDefaultSeverity()
 	 */
 	public int getDefaultSeverity() {
-		return 2;
+		return HIGH_SEVERITY;
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class UnnecessaryDefaultConstructorAuditRule extends CompilationUnitAudit
 	 */
 	public int getDefaultSeverity()
 	{
-		return 2;
+		return HIGH_SEVERITY;
 	}
 
 	/**

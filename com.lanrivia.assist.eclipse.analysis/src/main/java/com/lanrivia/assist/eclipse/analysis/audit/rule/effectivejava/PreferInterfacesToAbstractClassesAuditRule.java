@@ -32,7 +32,7 @@ public class PreferInterfacesToAbstractClassesAuditRule extends CompilationUnitA
 
 	protected static final String ABSTRACTCLASSTYPE_VIOLATION_ID = "com.lanrivia.assist.eclipse.analysis.audit.rule.effectivejava.preferInterfacesToAbstractClasses.abstractClassType";
 	
-	public int getDefaultSeverity() { return 0; }
+	public int getDefaultSeverity() { return LOW_SEVERITY; }
 
 	public Analyzer createAnalyzer(AnalysisContext context) {
 		return new PreferInterfacesToAbstractClassesCodeAuditor(this, context,

@@ -103,7 +103,7 @@ public class PreferInterfacesToReflectionAuditRule extends CompilationUnitAuditR
 	
 	public int getDefaultSeverity()
 	{
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	public boolean isAppropriateFor(AnalysisTargetType targetType)

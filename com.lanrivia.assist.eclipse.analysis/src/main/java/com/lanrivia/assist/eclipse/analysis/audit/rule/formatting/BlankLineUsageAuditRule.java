@@ -120,7 +120,7 @@ public class BlankLineUsageAuditRule extends CompilationUnitAuditRule
 
     public int getDefaultSeverity()
     {
-        return 0;
+        return LOW_SEVERITY;
     }
 
     /**

@@ -33,7 +33,7 @@ import org.eclipse.jdt.core.formatter.DefaultCodeFormatterConstants;
  */
 public class IndentCodeWithinBlocksAuditRule extends CompilationUnitAuditRule {
 	
-	public int getDefaultSeverity() { return 0; }
+	public int getDefaultSeverity() { return LOW_SEVERITY; }
 	
 
 	public void createAnalysisAssistants(AnalysisContext context) {

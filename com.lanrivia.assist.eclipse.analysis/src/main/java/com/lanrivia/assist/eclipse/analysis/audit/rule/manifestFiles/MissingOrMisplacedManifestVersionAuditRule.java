@@ -29,7 +29,7 @@ public class MissingOrMisplacedManifestVersionAuditRule extends ManifestFileAudi
 	 * @return the default severity.
 	 */
 	public int getDefaultSeverity(){
-		return 2;
+		return HIGH_SEVERITY;
 	}
 
 	/**

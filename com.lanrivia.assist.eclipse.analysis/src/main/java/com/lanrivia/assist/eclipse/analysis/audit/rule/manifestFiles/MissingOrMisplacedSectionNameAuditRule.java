@@ -31,7 +31,7 @@ public class MissingOrMisplacedSectionNameAuditRule extends ManifestFileAuditRul
 	 * @return the default severity.
 	 */
 	public int getDefaultSeverity(){
-		return 2;
+		return HIGH_SEVERITY;
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class DoNotImplementOutdatedInterfacesAuditRule extends CompilationUnitAu
 	}
 
 	public int getDefaultSeverity() {
-		return 1;
+		return MEDIUM_SEVERITY;
 	}
 
 	public Analyzer createAnalyzer(AnalysisContext context) {

@@ -50,7 +50,7 @@ public class ImplementIterableAuditRule extends CompilationUnitAuditRule
 	}
 
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	public Analyzer createAnalyzer(AnalysisContext context) {

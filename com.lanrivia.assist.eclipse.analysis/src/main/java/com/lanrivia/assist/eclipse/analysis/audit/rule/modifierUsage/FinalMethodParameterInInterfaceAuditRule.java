@@ -35,7 +35,7 @@ public class FinalMethodParameterInInterfaceAuditRule extends CompilationUnitAud
 	}
 
 	public int getDefaultSeverity() {
-		return 1;
+		return MEDIUM_SEVERITY;
 	}
 
 	public Analyzer createAnalyzer(AnalysisContext context) {

@@ -52,7 +52,7 @@ public class AvoidInstantiationInLoopsAuditRule extends CompilationUnitAuditRule
 	}
 
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	public Analyzer createAnalyzer(AnalysisContext context) {

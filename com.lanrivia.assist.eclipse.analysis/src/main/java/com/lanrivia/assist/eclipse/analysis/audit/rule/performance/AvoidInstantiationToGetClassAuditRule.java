@@ -49,7 +49,7 @@ public class AvoidInstantiationToGetClassAuditRule extends CompilationUnitAuditR
 	}
 
 	public int getDefaultSeverity() {
-		return 1;
+		return MEDIUM_SEVERITY;
 	}
 
 	public Analyzer createAnalyzer(AnalysisContext context) {

@@ -51,7 +51,7 @@ public class BewareOfURLEqualsAndHashCodeAuditRule extends CompilationUnitAuditR
 
     public int getDefaultSeverity()
     {
-        return 1;
+        return MEDIUM_SEVERITY;
     }
 
 

@@ -250,7 +250,7 @@ public class PrecomputeConstantCalculationsAuditRule extends CompilationUnitAudi
    * @see com.lanrivia.assist.eclipse.analysis.audit.rule.AuditRule#getDefaultSeverity()
    */
   public int getDefaultSeverity() {
-    return 1;
+    return MEDIUM_SEVERITY;
   }
 
   public com.lanrivia.assist.eclipse.analysis.engine.core.Analyzer createAnalyzer(AnalysisContext context) {

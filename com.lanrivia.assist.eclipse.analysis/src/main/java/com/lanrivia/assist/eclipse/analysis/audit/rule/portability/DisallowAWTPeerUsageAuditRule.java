@@ -31,7 +31,7 @@ public class DisallowAWTPeerUsageAuditRule extends CompilationUnitAuditRule
 
   public int getDefaultSeverity()
   {
-    return 2;
+    return HIGH_SEVERITY;
   }
 
   public boolean isAppropriateFor( AnalysisTargetType targetType )

@@ -30,7 +30,7 @@ public class EnvironmentVariableAccessAuditRule extends CompilationUnitAuditRule
 
   public int getDefaultSeverity()
   {
-    return 2;
+    return HIGH_SEVERITY;
   }
 
   public boolean isAppropriateFor( AnalysisTargetType targetType )

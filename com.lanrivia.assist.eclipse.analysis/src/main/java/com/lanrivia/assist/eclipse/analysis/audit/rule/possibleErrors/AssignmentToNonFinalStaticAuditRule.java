@@ -33,7 +33,7 @@ public class AssignmentToNonFinalStaticAuditRule extends CompilationUnitAuditRul
 	protected static final String ALLOW_PREFIX_POSTFIX = ".allowPrefixAndPostfix";
 	
 	public int getDefaultSeverity () {
-		return 0;
+		return LOW_SEVERITY;
 	}
 	
 	public boolean getOnlyCheckConstructors () {

@@ -187,7 +187,7 @@ public class AvoidFutureKeywordsAuditRule extends CompilationUnitAuditRule
 	 */
 	public int getDefaultSeverity()
 	{
-		return 1;
+		return MEDIUM_SEVERITY;
 	}
 
 	/*

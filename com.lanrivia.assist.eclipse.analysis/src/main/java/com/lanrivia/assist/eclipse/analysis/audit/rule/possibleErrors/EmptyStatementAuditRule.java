@@ -39,7 +39,7 @@ public class EmptyStatementAuditRule extends CompilationUnitAuditRule
 	@Override
 	public int getDefaultSeverity ()
 	{
-		return 2;
+		return HIGH_SEVERITY;
 	}
 
 	@Override

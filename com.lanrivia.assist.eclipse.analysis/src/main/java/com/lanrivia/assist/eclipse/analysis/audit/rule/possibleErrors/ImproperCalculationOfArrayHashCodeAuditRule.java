@@ -103,7 +103,7 @@ public class ImproperCalculationOfArrayHashCodeAuditRule extends AuditRuleWithMe
 	
 	/** {@inheritDoc} */
 	public int getDefaultSeverity() {
-		return 1;
+		return MEDIUM_SEVERITY;
 	}
 
 	/** {@inheritDoc} */

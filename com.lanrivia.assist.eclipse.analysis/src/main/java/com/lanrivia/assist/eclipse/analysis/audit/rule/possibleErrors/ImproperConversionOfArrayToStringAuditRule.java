@@ -96,7 +96,7 @@ public class ImproperConversionOfArrayToStringAuditRule extends AuditRuleWithMet
 
     public int getDefaultSeverity()
     {
-        return 1;
+        return MEDIUM_SEVERITY;
     }
 
     public Analyzer createAnalyzer( AnalysisContext context )

@@ -43,7 +43,7 @@ public class IntegerDivisionInFloatingPointExpressionAuditRule extends Compilati
 
    public int getDefaultSeverity()
    {
-      return 1;
+      return MEDIUM_SEVERITY;
    }
 
    public boolean isAppropriateFor( AnalysisTargetType targetType )

@@ -31,7 +31,7 @@ public class RepeatedAssignmentAuditRule extends
 
 	@Override
 	public int getDefaultSeverity() {
-		return 2;
+		return HIGH_SEVERITY;
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class UseDeepArraysMethodsAuditRule extends AuditRuleWithMethodReplacemen
   
 	public int getDefaultSeverity()
 	{
-		return 1;
+		return MEDIUM_SEVERITY;
 	}
   
   /**

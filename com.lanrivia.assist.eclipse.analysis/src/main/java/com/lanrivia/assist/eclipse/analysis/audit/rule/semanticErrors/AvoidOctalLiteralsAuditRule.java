@@ -31,7 +31,7 @@ public class AvoidOctalLiteralsAuditRule extends CompilationUnitAuditRule {
    * @see AbstractAuditRule.getDefaultSeverity()
    */
   public int getDefaultSeverity() {
-    return 0;
+    return LOW_SEVERITY;
   }
 
   /**

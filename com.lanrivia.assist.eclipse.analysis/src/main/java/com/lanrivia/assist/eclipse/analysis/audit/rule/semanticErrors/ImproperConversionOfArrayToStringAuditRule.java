@@ -101,7 +101,7 @@ public class ImproperConversionOfArrayToStringAuditRule extends AuditRuleWithMet
    @Override
    public int getDefaultSeverity()
    {
-      return 1;
+      return MEDIUM_SEVERITY;
    }
 
    @Override

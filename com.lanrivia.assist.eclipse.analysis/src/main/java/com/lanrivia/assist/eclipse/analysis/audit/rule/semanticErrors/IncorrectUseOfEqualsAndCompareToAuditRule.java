@@ -65,7 +65,7 @@ public class IncorrectUseOfEqualsAndCompareToAuditRule extends CompilationUnitAu
 	 */
 	public int getDefaultSeverity()
 	{
-		return 1;
+		return MEDIUM_SEVERITY;
 	}
 
 	public Analyzer createAnalyzer(AnalysisContext context)

@@ -39,7 +39,7 @@ public class NullPointerDereferenceAuditRule extends CompilationUnitAuditRule
 	 */
 	public int getDefaultSeverity()
 	{
-		return 2;
+		return HIGH_SEVERITY;
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class UnhashableClassInHashedCollectionAuditRule extends AuditRuleWithMet
 	 */
 	public int getDefaultSeverity()
 	{
-		return 2;
+		return HIGH_SEVERITY;
 	}
 
 	public Analyzer createAnalyzer(AnalysisContext context)

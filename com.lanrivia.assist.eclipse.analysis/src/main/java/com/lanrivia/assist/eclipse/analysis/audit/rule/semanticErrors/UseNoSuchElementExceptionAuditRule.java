@@ -45,7 +45,7 @@ public class UseNoSuchElementExceptionAuditRule extends CompilationUnitAuditRule
   }
 
   public int getDefaultSeverity() {
-    return 1;
+    return MEDIUM_SEVERITY;
   }
 
   public Analyzer createAnalyzer(AnalysisContext context) {

@@ -26,7 +26,7 @@ import org.eclipse.jdt.core.dom.MethodInvocation;
  */
 public class DisallowSleepUsageAuditRule extends CompilationUnitAuditRule {
    public int getDefaultSeverity() {
-      return 2;
+      return HIGH_SEVERITY;
    }
    
    public boolean isAppropriateFor(AnalysisTargetType targetType) {

@@ -54,7 +54,7 @@ public class UseOfThreadInterruptedAuditRule extends CompilationUnitAuditRule
 	public int getDefaultSeverity()
 	{
 		// Default severity is always 0 for this rule.
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	public Analyzer createAnalyzer(AnalysisContext context)

@@ -34,7 +34,7 @@ public class DoNotInvokeSetSizeInComponentResizedAuditRule extends CompilationUn
 		"com.lanrivia.assist.eclipse.audit.uiSpecific.doNotInvokeSetSizeInComponentResized.calledSetSize";	//$NON-NLS-1$
 	
 	public int getDefaultSeverity() {
-		return 2;
+		return HIGH_SEVERITY;
 	}
 	/**
 	 * We can only function with compilation units or JSP files

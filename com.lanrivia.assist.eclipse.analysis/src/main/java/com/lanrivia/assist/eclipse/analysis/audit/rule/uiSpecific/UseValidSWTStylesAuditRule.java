@@ -1005,7 +1005,7 @@ public class UseValidSWTStylesAuditRule extends CompilationUnitAuditRule
 
 	public int getDefaultSeverity( )
 	{
-		return 2;
+		return HIGH_SEVERITY;
 	}
 
 	// -- Other Utility Methods -------------------------------------------
