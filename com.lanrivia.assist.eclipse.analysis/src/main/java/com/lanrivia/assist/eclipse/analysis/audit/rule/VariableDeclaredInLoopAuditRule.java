@@ -58,7 +58,7 @@ public class VariableDeclaredInLoopAuditRule extends CompilationUnitAuditRule {
      * @see com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItem#getDefaultSeverity()
      */
     public int getDefaultSeverity() {
-        return org.eclipse.core.resources.IMarker.SEVERITY_INFO;
+        return LOW_SEVERITY;
     }
 
     /**
