@@ -1,6 +1,7 @@
 package com.lanrivia.assist.eclipse.analysis.audit.writer;
 
 import com.lanrivia.assist.eclipse.analysis.CodeProAnalysisPlugin;
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolation;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationSet;
 import com.lanrivia.assist.eclipse.analysis.audit.util.AuditCodeUtils;
@@ -210,24 +211,24 @@ public class HTMLAuditResultWriter
     String result = "lowSeverity"; // default
     // Any severity other than 1 or 2, including unexpected values, falls back to low; the two
     // helpers below do the same.
-    if (severity == 2) result = "highSeverity";
-    else if (severity == 1) result = "mediumSeverity";
+    if (severity == AuditRule.HIGH_SEVERITY) result = "highSeverity";
+    else if (severity == AuditRule.MEDIUM_SEVERITY) result = "mediumSeverity";
     return result;
   }
   
   private String getSeverityImage(int severity)
   {
     String result = "low_severity.gif"; // default
-    if (severity == 2) result = "high_severity.gif";
-    else if (severity == 1) result = "medium_severity.gif";
+    if (severity == AuditRule.HIGH_SEVERITY) result = "high_severity.gif";
+    else if (severity == AuditRule.MEDIUM_SEVERITY) result = "medium_severity.gif";
     return result;
   }
   
   private String getSeverityDescription(int severity)
   {
     String result = "low"; // default
-    if (severity == 2) result = "high";
-    else if (severity == 1) result = "medium";
+    if (severity == AuditRule.HIGH_SEVERITY) result = "high";
+    else if (severity == AuditRule.MEDIUM_SEVERITY) result = "medium";
     return result;
   }
 
