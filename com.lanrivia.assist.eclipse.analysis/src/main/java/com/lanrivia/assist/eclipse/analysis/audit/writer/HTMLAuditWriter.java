@@ -363,11 +363,11 @@ public class HTMLAuditWriter extends AbstractAuditWriter implements EnhancedAudi
       String colorSeverity = "";
         // Severity 2 or more is shaded high, 1 medium and 0 low. A negative severity gets no
         // severity class.
-        if (violation.getSeverity() >= 2) {
+        if (violation.getSeverity() >= AuditRule.HIGH_SEVERITY) {
           colorSeverity = "highSeverity";
-        } else if (violation.getSeverity() >= 1) {
+        } else if (violation.getSeverity() >= AuditRule.MEDIUM_SEVERITY) {
           colorSeverity = "mediumSeverity";
-        } else if (violation.getSeverity() >= 0) {
+        } else if (violation.getSeverity() >= AuditRule.LOW_SEVERITY) {
           colorSeverity = "lowSeverity";
         }
         
