@@ -90,7 +90,7 @@ public abstract class AbstractAuditRule
 	 */
 	public AnalysisItemGroup getAnalysisItemGroup() {
 		// A rule that belongs to no set is grouped under "Missing Results".
-		if (this.getAnalysisItemSet() == (AnalysisItemSet) null) {
+		if (this.getAnalysisItemSet() == null) {
 			return DEFAULT_RULE_GROUP;	// "Missing Results" group.
 		} else {
 			return super.getAnalysisItemGroup();
@@ -110,7 +110,7 @@ public abstract class AbstractAuditRule
 		AuditRuleSet auditRuleSet = (AuditRuleSet) this.getAnalysisItemSet();
 		// The owning set must be an AuditRuleSet, or the cast above fails. The change is fired
 		// after super.setEnabled, so listeners see the new state.
-		if (auditRuleSet != (AuditRuleSet) null) {
+		if (auditRuleSet != null) {
 			auditRuleSet.fireAuditRuleChanged(this);
 		}
 	}
@@ -155,7 +155,7 @@ public abstract class AbstractAuditRule
 	 */
 	public String getNotes() {
 		Preferences preferences = getPreferenceStore();
-		if (preferences == (Preferences) null) {
+		if (preferences == null) {
 			return "";
 		}
 		String preferenceName = getPreferenceIdentifier() + NOTE_PREFERENCE_SUFFIX;
@@ -171,7 +171,7 @@ public abstract class AbstractAuditRule
 	 */
 	public void setNotes(String newComment) {
 		Preferences preferences = getPreferenceStore();
-		if (preferences == (Preferences) null) {
+		if (preferences == null) {
 			return;
 		}
 		String preferenceName = getPreferenceIdentifier() + NOTE_PREFERENCE_SUFFIX;
@@ -205,7 +205,7 @@ public abstract class AbstractAuditRule
 	 */
 	public boolean getAutoResolutionEnabled() {	
 		Preferences preferences = getPreferenceStore();
-		if (preferences == (Preferences) null) {
+		if (preferences == null) {
 			return false;
 		}
 		String preferenceName = getPreferenceIdentifier() + AUTO_RESOLUTION_ENABLED_PREFERENCE_SUFFIX;
@@ -223,7 +223,7 @@ public abstract class AbstractAuditRule
 	 */
 	public void setAutoResolutionEnabled(boolean isEnabled) {
 		Preferences preferences = getPreferenceStore();
-		if (preferences == (Preferences) null) {
+		if (preferences == null) {
 			return;
 		}
 		String preferenceName = getPreferenceIdentifier() + AUTO_RESOLUTION_ENABLED_PREFERENCE_SUFFIX;
@@ -253,7 +253,7 @@ public abstract class AbstractAuditRule
 	 */
 	public String getAutoResolutionIdentifier(AuditViolationDescriptor violationDescriptor) {
 		Preferences preferences = getPreferenceStore();
-		if (preferences == (Preferences) null) {
+		if (preferences == null) {
 			return "";
 		}
 		String violationIdentifier = violationDescriptor.getIdentifier();
@@ -267,10 +267,10 @@ public abstract class AbstractAuditRule
 			if (resolutionDescriptors.length == 1) {
 				return resolutionDescriptors[0].getIdentifier();
 			} else {
-				return (String) null;
+				return null;
 			}
 		} else if (resolutionIdentifier.equals(AbstractAuditRule.NO_AUTO_RESOLUTION_MARKER)) {
-			return (String) null;
+			return null;
 		} else {
 			return resolutionIdentifier;
 		}
@@ -284,7 +284,7 @@ public abstract class AbstractAuditRule
 	 */
 	public void setAutoResolutionIdentifier(String violationIdentifier, String resolutionIdentifier) {
 		Preferences preferences = getPreferenceStore();
-		if (preferences == (Preferences) null) {
+		if (preferences == null) {
 			return;
 		}
 		String preferenceName = 
