@@ -122,8 +122,8 @@ public class AuditContext
 		
 		// With no target the builder is null. getCompilationUnit, getSource and getLineInfo must
 		// not be called until a target is set.
-		if (currentTarget == (AnalysisTarget) null) {
-			lineInfoBuilder = (LineInfoBuilder) null;
+		if (currentTarget == null) {
+			lineInfoBuilder = null;
 		} else if (currentTarget instanceof CompilationUnitAnalysisTarget) {
 			CompilationUnitAnalysisTarget target = (CompilationUnitAnalysisTarget) currentTarget;
 			lineInfoBuilder = new LineInfoBuilder(target.getCompilationUnit());
@@ -284,7 +284,7 @@ public class AuditContext
 	public void failedToAnalyze(AnalysisTarget target, Throwable throwable) {
 		// The violation text needs the current target's name, so failures with no current target
 		// are not recorded.
-		if (getCurrentTarget() != (AnalysisTarget) null) {
+		if (getCurrentTarget() != null) {
 			addUnparsableCompilationUnitViolation(throwable);
 		}
 	}
@@ -308,11 +308,11 @@ public class AuditContext
 				0,
 				new String[] {
 					getCurrentTarget().getName(), 
-					originalItem == (AnalysisItem) null ? "<unknown>" : originalItem.getName()
+					originalItem == null ? "<unknown>" : originalItem.getName()
 				});
 			// The stack trace is attached as a resolution parameter only when a throwable is
 			// given.
-			if (throwable != (Throwable) null) {
+			if (throwable != null) {
 				StringWriter stackWriter = new StringWriter();
 				throwable.printStackTrace(new PrintWriter(stackWriter));
 				violation.setResolutionParameter(
@@ -450,7 +450,7 @@ public class AuditContext
 	
 	/** Returns a utility analyzer for internal use. */
 	public Analyzer getTooManyViolationsAnalyzer() {
-		if (tooManyViolationsAnalyzer == (Analyzer) null) {
+		if (tooManyViolationsAnalyzer == null) {
 			tooManyViolationsAnalyzer = 
 				TooManyViolationsAuditRule.getInstance().createAnalyzer(this); 
 		}
@@ -460,7 +460,7 @@ public class AuditContext
 	
 	/** Returns a utility analyzer for internal use. */
 	public Analyzer getUnparsableCompilationUnitAnalyzer() {
-		if (unparsableCompilationUnitAnalyzer == (Analyzer) null) {
+		if (unparsableCompilationUnitAnalyzer == null) {
 			unparsableCompilationUnitAnalyzer = UnparsableCompilationUnitAuditRule.getInstance().createAnalyzer(this);
 		}
 		return unparsableCompilationUnitAnalyzer;
