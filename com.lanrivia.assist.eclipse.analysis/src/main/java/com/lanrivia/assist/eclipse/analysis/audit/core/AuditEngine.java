@@ -73,12 +73,12 @@ public class AuditEngine
 		for (int i = 0; i < violations.length; ++i) {
 			AuditViolation violation = violations[i];
 			AuditViolationResolution resolution = violation.getAutoResolution();
-			if ((resolution != (AuditViolationResolution) null)
-				&& (resolution.getModifiedRange(violation) != (CharacterRange) null)) 
+			if ((resolution != null)
+				&& (resolution.getModifiedRange(violation) != null)) 
 			{
 				AnalysisTarget target = violation.getAnalysisTarget();
 				ArrayList violationList = (ArrayList) violationsByTarget.get(target);
-				if (violationList == (ArrayList) null) {
+				if (violationList == null) {
 					violationList = new ArrayList();
 					violationsByTarget.put(target, violationList);
 				}
