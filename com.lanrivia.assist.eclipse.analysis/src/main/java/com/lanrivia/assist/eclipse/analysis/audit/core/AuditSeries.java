@@ -345,9 +345,9 @@ public class AuditSeries
          }         
          else
          {
-            lowCounts[i] = violationSet.getViolationCount(0);
-            mediumCounts[i] = violationSet.getViolationCount(1);
-            highCounts[i] = violationSet.getViolationCount(2);
+            lowCounts[i] = violationSet.getViolationCount(AuditRule.LOW_SEVERITY);
+            mediumCounts[i] = violationSet.getViolationCount(AuditRule.MEDIUM_SEVERITY);
+            highCounts[i] = violationSet.getViolationCount(AuditRule.HIGH_SEVERITY);
             if (includeTotals)
                totalCounts[i] = violationSet.getViolationCount();
          }
@@ -359,15 +359,15 @@ public class AuditSeries
          // the same severity numbers used above.
          return new ViolationCount [] {
             new ViolationCount("Total", totalCounts),
-            new ViolationCount(AuditRule.SEVERITY_LABELS[2], highCounts),
-            new ViolationCount(AuditRule.SEVERITY_LABELS[1], mediumCounts),
-            new ViolationCount(AuditRule.SEVERITY_LABELS[0], lowCounts)
+            new ViolationCount(AuditRule.SEVERITY_LABELS[AuditRule.HIGH_SEVERITY], highCounts),
+            new ViolationCount(AuditRule.SEVERITY_LABELS[AuditRule.MEDIUM_SEVERITY], mediumCounts),
+            new ViolationCount(AuditRule.SEVERITY_LABELS[AuditRule.LOW_SEVERITY], lowCounts)
          };
       }
       return new ViolationCount [] {
-         new ViolationCount(AuditRule.SEVERITY_LABELS[2], highCounts),
-         new ViolationCount(AuditRule.SEVERITY_LABELS[1], mediumCounts),
-         new ViolationCount(AuditRule.SEVERITY_LABELS[0], lowCounts)
+         new ViolationCount(AuditRule.SEVERITY_LABELS[AuditRule.HIGH_SEVERITY], highCounts),
+         new ViolationCount(AuditRule.SEVERITY_LABELS[AuditRule.MEDIUM_SEVERITY], mediumCounts),
+         new ViolationCount(AuditRule.SEVERITY_LABELS[AuditRule.LOW_SEVERITY], lowCounts)
       };
    }
 
