@@ -318,7 +318,7 @@ public class AuditSeries
       int[] lowCounts;
       int[] mediumCounts;
       int[] highCounts;
-      int[] totalCounts = (int[]) null;
+      int[] totalCounts = null;
       
       AuditViolationSet[] violationSets = getViolationSets();
       int setCount = violationSets.length;
