@@ -415,9 +415,9 @@ public class AuditViolationSet extends AnalysisResultSet implements AuditViolati
       switch (violations[i].getSeverity()) {
         // Severity 2 is high, 1 medium and 0 low. Other values are not counted, so the three
         // totals can sum to less than getViolationCount().
-        case 2 : high++;   break;
-        case 1 : medium++;   break;
-        case 0 : low++;   break;
+        case AuditRule.HIGH_SEVERITY : high++;   break;
+        case AuditRule.MEDIUM_SEVERITY : medium++;   break;
+        case AuditRule.LOW_SEVERITY : low++;   break;
       }
     }
     
