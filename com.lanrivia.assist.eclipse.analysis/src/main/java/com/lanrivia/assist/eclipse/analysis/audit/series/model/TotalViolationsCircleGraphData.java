@@ -40,9 +40,9 @@ public class TotalViolationsCircleGraphData implements CircleGraphData {
     public String[] getWedgeLabels() {
         // High to low, severity indices 2, 1, 0. This order must match getWedgeValues.
         return new String[] { 
-            AuditRule.SEVERITY_LABELS[2],
-            AuditRule.SEVERITY_LABELS[1],
-            AuditRule.SEVERITY_LABELS[0],
+            AuditRule.SEVERITY_LABELS[AuditRule.HIGH_SEVERITY],
+            AuditRule.SEVERITY_LABELS[AuditRule.MEDIUM_SEVERITY],
+            AuditRule.SEVERITY_LABELS[AuditRule.LOW_SEVERITY],
          };
     }
 
@@ -50,9 +50,9 @@ public class TotalViolationsCircleGraphData implements CircleGraphData {
      * @see com.lanrivia.swt.graph.data.CircleGraphData#getWedgeValues()
      */
     public double[] getWedgeValues() {
-        int high = resultSet.getViolationCount(2);
-        int medium = resultSet.getViolationCount(1);
-        int low = resultSet.getViolationCount(0);
+        int high = resultSet.getViolationCount(AuditRule.HIGH_SEVERITY);
+        int medium = resultSet.getViolationCount(AuditRule.MEDIUM_SEVERITY);
+        int low = resultSet.getViolationCount(AuditRule.LOW_SEVERITY);
         // Each wedge is that severity's share of the total. With zero violations, double division
         // makes every share NaN.
         return new double[] {
