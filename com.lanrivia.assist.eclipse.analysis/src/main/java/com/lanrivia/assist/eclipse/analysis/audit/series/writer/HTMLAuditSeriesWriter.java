@@ -839,9 +839,9 @@ public class HTMLAuditSeriesWriter {
 			for (int i = 0; i < setCount; i++) {
 				AuditViolationSet violationSet = violationSets[i];
 				int total = violationSet.getViolationCount();
-				int high = violationSet.getViolationCount(2);
-				int medium = violationSet.getViolationCount(1);
-				int low = violationSet.getViolationCount(0);
+				int high = violationSet.getViolationCount(AuditRule.HIGH_SEVERITY);
+				int medium = violationSet.getViolationCount(AuditRule.MEDIUM_SEVERITY);
+				int low = violationSet.getViolationCount(AuditRule.LOW_SEVERITY);
 
 				// When the total rose, the sentence gives the old and new totals and then names
 				// each severity that rose. The joining words give "A, B and C" for three
@@ -1177,9 +1177,9 @@ public class HTMLAuditSeriesWriter {
 				// headers below.
 				counts[i] = new ViolationCount(format.format(violationSet.getStartTime().getTime()), new int[] {
 					violationSet.getViolationCount(),
-					violationSet.getViolationCount(2),
-					violationSet.getViolationCount(1),
-					violationSet.getViolationCount(0)
+					violationSet.getViolationCount(AuditRule.HIGH_SEVERITY),
+					violationSet.getViolationCount(AuditRule.MEDIUM_SEVERITY),
+					violationSet.getViolationCount(AuditRule.LOW_SEVERITY)
 				});
 			}
 
@@ -1195,9 +1195,9 @@ public class HTMLAuditSeriesWriter {
 				new String[] {
 					"Audit Date",
 					"Total",
-					AuditRule.SEVERITY_LABELS[2],
-					AuditRule.SEVERITY_LABELS[1],
-					AuditRule.SEVERITY_LABELS[0]
+					AuditRule.SEVERITY_LABELS[AuditRule.HIGH_SEVERITY],
+					AuditRule.SEVERITY_LABELS[AuditRule.MEDIUM_SEVERITY],
+					AuditRule.SEVERITY_LABELS[AuditRule.LOW_SEVERITY]
 				},
 				new int[] {
 					40, 15, 15, 15, 15
@@ -1989,16 +1989,16 @@ public class HTMLAuditSeriesWriter {
 			// rise shows as a negative number.
 			ViolationCount[] counts = new ViolationCount[setCount - 1];
 			int previousTotal = violationSets[0].getViolationCount();
-			int previousHigh = violationSets[0].getViolationCount(2);
-			int previousMedium = violationSets[0].getViolationCount(1);
-			int previousLow = violationSets[0].getViolationCount(0);
+			int previousHigh = violationSets[0].getViolationCount(AuditRule.HIGH_SEVERITY);
+			int previousMedium = violationSets[0].getViolationCount(AuditRule.MEDIUM_SEVERITY);
+			int previousLow = violationSets[0].getViolationCount(AuditRule.LOW_SEVERITY);
 
 			for (int i = 1; i < setCount; i++) {
 				AuditViolationSet violationSet = violationSets[i];
 				int currentTotal = violationSet.getViolationCount();
-				int currentHigh = violationSet.getViolationCount(2);
-				int currentMedium = violationSet.getViolationCount(1);
-				int currentLow = violationSet.getViolationCount(0);
+				int currentHigh = violationSet.getViolationCount(AuditRule.HIGH_SEVERITY);
+				int currentMedium = violationSet.getViolationCount(AuditRule.MEDIUM_SEVERITY);
+				int currentLow = violationSet.getViolationCount(AuditRule.LOW_SEVERITY);
 
 				counts[i - 1] = new ViolationCount(format.format(violationSet.getStartTime().getTime()), new int[] {
 					previousTotal - currentTotal,
@@ -2027,9 +2027,9 @@ public class HTMLAuditSeriesWriter {
 				new String[] {
 					"Audit Date",
 					"Total",
-					AuditRule.SEVERITY_LABELS[2],
-					AuditRule.SEVERITY_LABELS[1],
-					AuditRule.SEVERITY_LABELS[0]
+					AuditRule.SEVERITY_LABELS[AuditRule.HIGH_SEVERITY],
+					AuditRule.SEVERITY_LABELS[AuditRule.MEDIUM_SEVERITY],
+					AuditRule.SEVERITY_LABELS[AuditRule.LOW_SEVERITY]
 				},
 				new int[] {
 					40, 15, 15, 15, 15
