@@ -1,5 +1,6 @@
 package com.lanrivia.assist.eclipse.analysis.audit.util;
 
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationSet;
 import com.lanrivia.eclipse.analysis.utilities.StringUtilities;
 import com.lanrivia.eclipse.debug.Logger;
@@ -34,15 +35,15 @@ public class ViolationCountThreshold {
             for (int i = 0; i < severityNames.length; i++) {
                 if (severityNames[i].equals("high")) {
                     validSeverity = true;
-                    includedSeverities[2] = true;
+                    includedSeverities[AuditRule.HIGH_SEVERITY] = true;
                 }
                 else if (severityNames[i].equals("medium")) {
                     validSeverity = true;
-                    includedSeverities[1] = true;
+                    includedSeverities[AuditRule.MEDIUM_SEVERITY] = true;
                 }
                 else if (severityNames[i].equals("low")) {
                     validSeverity = true;
-                    includedSeverities[0] = true;
+                    includedSeverities[AuditRule.LOW_SEVERITY] = true;
                 }
                 else Logger.log("Invalid severity " + severityNames[i] + " in threshold attribute: severity ignored");
             }
@@ -68,9 +69,9 @@ public class ViolationCountThreshold {
             if (threshold < 0) return false;
 
             int count = 0;
-            if (includedSeverities[2]) count += violationSet.getViolationCount(2);
-            if (includedSeverities[1]) count += violationSet.getViolationCount(1);
-            if (includedSeverities[0]) count += violationSet.getViolationCount(0);
+            if (includedSeverities[AuditRule.HIGH_SEVERITY]) count += violationSet.getViolationCount(AuditRule.HIGH_SEVERITY);
+            if (includedSeverities[AuditRule.MEDIUM_SEVERITY]) count += violationSet.getViolationCount(AuditRule.MEDIUM_SEVERITY);
+            if (includedSeverities[AuditRule.LOW_SEVERITY]) count += violationSet.getViolationCount(AuditRule.LOW_SEVERITY);
 
             // The test is strictly greater than: with "high+low>3", 2 high and 2 low violations
             // give 4, which exceeds it, while 3 in total does not.
@@ -91,12 +92,12 @@ public class ViolationCountThreshold {
             int start = buffer.length();
             // Severities are always written high, medium, low, whatever order the expression used;
             // a disabled condition writes ">-1".
-            if (includedSeverities[2]) buffer.append("high");
-            if (includedSeverities[1]) {
+            if (includedSeverities[AuditRule.HIGH_SEVERITY]) buffer.append("high");
+            if (includedSeverities[AuditRule.MEDIUM_SEVERITY]) {
                 if (buffer.length() > start) buffer.append('+');
                 buffer.append("medium");
             }
-            if (includedSeverities[0]) {
+            if (includedSeverities[AuditRule.LOW_SEVERITY]) {
                 if (buffer.length() > start) buffer.append('+');
                 buffer.append("low");
             }
