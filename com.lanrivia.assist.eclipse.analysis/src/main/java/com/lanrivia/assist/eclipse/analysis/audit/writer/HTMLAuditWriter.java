@@ -165,9 +165,9 @@ public class HTMLAuditWriter extends AbstractAuditWriter implements EnhancedAudi
       htmlWriter.println("<tr><th>Violation Severity</th><th>Violation Count</th></tr>");
       // Severity codes here are 2 for High, 1 for Medium and 0 for Low. Counts are
       // locale-formatted, so 1234 may show as "1,234".
-      htmlWriter.println("<tr class=\"a\"><td>High</td><td align=\"right\">" + NUMBER_FORMATTER.format(violationSet.getViolationCount(2)) + "</td></tr>");
-      htmlWriter.println("<tr class=\"b\"><td>Medium</td><td align=\"right\">" + NUMBER_FORMATTER.format(violationSet.getViolationCount(1)) + "</td></tr>");
-      htmlWriter.println("<tr class=\"a\"><td>Low</td><td align=\"right\">" + NUMBER_FORMATTER.format(violationSet.getViolationCount(0)) + "</td></tr>");
+      htmlWriter.println("<tr class=\"a\"><td>High</td><td align=\"right\">" + NUMBER_FORMATTER.format(violationSet.getViolationCount(AuditRule.HIGH_SEVERITY)) + "</td></tr>");
+      htmlWriter.println("<tr class=\"b\"><td>Medium</td><td align=\"right\">" + NUMBER_FORMATTER.format(violationSet.getViolationCount(AuditRule.MEDIUM_SEVERITY)) + "</td></tr>");
+      htmlWriter.println("<tr class=\"a\"><td>Low</td><td align=\"right\">" + NUMBER_FORMATTER.format(violationSet.getViolationCount(AuditRule.LOW_SEVERITY)) + "</td></tr>");
       htmlWriter.endStatsTable();
       htmlWriter.endSubSection();
       htmlWriter.endTag(); // TD
@@ -519,13 +519,13 @@ public class HTMLAuditWriter extends AbstractAuditWriter implements EnhancedAudi
         for (int j = 0; j < violations.length; j++) {
           violations[j].getSeverity();
           switch (violations[j].getSeverity()) {
-            case 0:
+            case AuditRule.LOW_SEVERITY:
               counts[2]++;
               break;
-            case 1:
+            case AuditRule.MEDIUM_SEVERITY:
               counts[1]++;
               break;
-            case 2:
+            case AuditRule.HIGH_SEVERITY:
               counts[0]++;
               break;
           }
@@ -549,13 +549,13 @@ public class HTMLAuditWriter extends AbstractAuditWriter implements EnhancedAudi
           if (violations[j].hasBeenAutoResolved()) {
             violations[j].getSeverity();
             switch (violations[j].getSeverity()) {
-              case 0:
+              case AuditRule.LOW_SEVERITY:
                 counts[2]++;
                 break;
-              case 1:
+              case AuditRule.MEDIUM_SEVERITY:
                 counts[1]++;
                 break;
-              case 2:
+              case AuditRule.HIGH_SEVERITY:
                 counts[0]++;
                 break;
             }
@@ -580,13 +580,13 @@ public class HTMLAuditWriter extends AbstractAuditWriter implements EnhancedAudi
             if (violations[j].hasBeenUserResolved()) {
               violations[j].getSeverity();
               switch (violations[j].getSeverity()) {
-                case 0:
+                case AuditRule.LOW_SEVERITY:
                   counts[2]++;
                   break;
-                case 1:
+                case AuditRule.MEDIUM_SEVERITY:
                   counts[1]++;
                   break;
-                case 2:
+                case AuditRule.HIGH_SEVERITY:
                   counts[0]++;
                   break;
               }
