@@ -213,8 +213,7 @@ public class MethodsAndFieldsShouldNotShareNamesAuditRule extends CompilationUni
      * Returns null when no superclass method has this name.
      */
     public IMethodBinding isSameNameAsSuperMethod(String name){
-  	  IMethodBinding match = (IMethodBinding)this.superMethods.get(name);
-  	  return match;
+  	  return (IMethodBinding)this.superMethods.get(name);
     }
   
   
@@ -229,8 +228,7 @@ public class MethodsAndFieldsShouldNotShareNamesAuditRule extends CompilationUni
   
   
     public IVariableBinding isSameNameAsSuperVariable(String name){
-      IVariableBinding match = (IVariableBinding)this.superFields.get(name);
-      return match;
+      return (IVariableBinding)this.superFields.get(name);
     }
   
   
