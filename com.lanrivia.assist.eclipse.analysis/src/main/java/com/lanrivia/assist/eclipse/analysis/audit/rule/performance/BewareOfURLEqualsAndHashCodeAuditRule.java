@@ -192,8 +192,7 @@ public class BewareOfURLEqualsAndHashCodeAuditRule extends CompilationUnitAuditR
         private AuditViolationImpl makeTypeParameterViolation( ITypeBinding type, org.eclipse.jdt.core.dom.Type node )
         {
         	String typeName = escapeAngleBrackets( type.getName() );
-            AuditViolationImpl violation = new AuditViolationImpl( "com.lanrivia.assist.eclipse.audit.bewareOfURLEqualsAndHashCode.typeParameter", getContext(), node.getStartPosition(), node.getStartPosition() + node.getLength(), new String[]{ typeName } );    
-            return violation;
+            return new AuditViolationImpl( "com.lanrivia.assist.eclipse.audit.bewareOfURLEqualsAndHashCode.typeParameter", getContext(), node.getStartPosition(), node.getStartPosition() + node.getLength(), new String[]{ typeName } );
         }
 
         
@@ -296,8 +295,7 @@ public class BewareOfURLEqualsAndHashCodeAuditRule extends CompilationUnitAuditR
             // returns true when both are present.
             ITypeBinding type = node.getExpression().resolveTypeBinding();
             String typeName = escapeAngleBrackets( type.getName() );
-            AuditViolationImpl violation = new AuditViolationImpl( "com.lanrivia.assist.eclipse.audit.bewareOfURLEqualsAndHashCode.storedInCollection", getContext(), node.getStartPosition(), node.getStartPosition() + node.getLength(), new String[]{ typeName } );
-            return violation;
+            return new AuditViolationImpl( "com.lanrivia.assist.eclipse.audit.bewareOfURLEqualsAndHashCode.storedInCollection", getContext(), node.getStartPosition(), node.getStartPosition() + node.getLength(), new String[]{ typeName } );
         }
           
           private String escapeAngleBrackets( String toEscape )
