@@ -89,8 +89,7 @@ public class InefficientUseOfToArrayAuditRule extends CompilationUnitAuditRule {
                     // An array initializer such as new String[] {a} has no dimension expression,
                     // and new String[2][3] has two, so both are skipped.
                     if (arrayCr.dimensions().size() == 1) {
-                        final Expression initialSize = (Expression) arrayCr.dimensions().get(0);
-                        return initialSize;
+                        return (Expression) arrayCr.dimensions().get(0);
                     }
                 }
             }
