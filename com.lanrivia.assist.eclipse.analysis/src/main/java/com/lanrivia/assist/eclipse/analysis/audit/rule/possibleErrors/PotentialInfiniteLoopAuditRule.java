@@ -600,8 +600,7 @@ public class PotentialInfiniteLoopAuditRule extends CompilationUnitAuditRule
 		 * The range covers the whole loop statement.
 		 */
 		private AuditViolationImpl makeViolation(Statement node) {
-			AuditViolationImpl violation = new AuditViolationImpl(VIOLATION_ID, getContext(), node.getStartPosition(), node.getStartPosition() + node.getLength(), AbstractAuditRule.EMPTY_PARAMETERS);
-			return violation;
+			return new AuditViolationImpl(VIOLATION_ID, getContext(), node.getStartPosition(), node.getStartPosition() + node.getLength(), AbstractAuditRule.EMPTY_PARAMETERS);
 		}
 		
 		/**
