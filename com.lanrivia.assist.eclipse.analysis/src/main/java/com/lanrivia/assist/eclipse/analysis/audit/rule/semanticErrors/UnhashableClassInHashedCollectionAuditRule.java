@@ -248,8 +248,7 @@ public class UnhashableClassInHashedCollectionAuditRule extends AuditRuleWithMet
 			{
 				// This can be null when the argument's type does not resolve; callers then treat
 				// the argument as hashable.
-				ITypeBinding typeBind = ((Expression)node.arguments().get(0)).resolveTypeBinding();
-				return typeBind;
+				return ((Expression)node.arguments().get(0)).resolveTypeBinding();
 			}
 			return null;
 		}
