@@ -2283,8 +2283,7 @@ public abstract class AnalysisManager
      */
     protected AnalysisItemDescriptor createAnalysisItemDescriptor()
     {
-        AnalysisItemDescriptor descriptor = new AnalysisItemDescriptor();
-        return descriptor;
+        return new AnalysisItemDescriptor();
     }
 
     /**
