@@ -105,8 +105,7 @@ public class AnalysisResourceFilterXMLConverter {
   }
 
   private static XMLElement toXML(NullAnalysisResourceFilter filter) {
-    XMLElement element = new XMLElement("null");
-    return element;
+    return new XMLElement("null");
   }
 
   private static XMLElement toXML(OrAnalysisResourceFilter filter) {
