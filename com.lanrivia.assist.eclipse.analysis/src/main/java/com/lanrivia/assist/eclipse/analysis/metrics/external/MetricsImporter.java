@@ -181,8 +181,7 @@ private AnalysisSpecification parseAnalysisSpecification(XMLElement xmlElement)
 			throw new XMLException("Could not access analysis item set named " + analysisItemSetName);
 	}
 	// The resource filter is read from the analysis element itself, not from its children.
-	AnalysisSpecification analysisSpecification = new AnalysisSpecification(analysisName, metricManager, analysisItemSet, new SelectionBasedAnalysisResourceList(metricManager, resources.toArray()), parseResourceFilter(xmlElement));
-	return analysisSpecification;
+	return new AnalysisSpecification(analysisName, metricManager, analysisItemSet, new SelectionBasedAnalysisResourceList(metricManager, resources.toArray()), parseResourceFilter(xmlElement));
 }
 
 private AnalysisItemSet parseAnalysisItemSet(XMLElement xmlElement) {
