@@ -531,8 +531,7 @@ public class PMDRulesetReader implements ForeignRulesetReader {
 	private String cleanCDATA( String input ) {
 	  // Input without the marker is returned unchanged.
 	  if( StringUtilities.matches( "*<![CDATA[*", input ) ) {
-        String output = StringUtilities.splitString( input, "<![CDATA[", true, true )[1];
-        return output;
+        return StringUtilities.splitString( input, "<![CDATA[", true, true )[1];
       }
       return input;
 	}
