@@ -894,11 +894,11 @@ public abstract class AbstractCodeAuditor extends CompilationUnitAnalyzer
 		// Read into an array for efficient index-based access to lines
 		try
 		{
-			String temp = reader.readLine();
-			while (temp != null)
+			String line = reader.readLine();
+			while (line != null)
 			{
-				lines.add(temp);
-				temp = reader.readLine();
+				lines.add(line);
+				line = reader.readLine();
 			}
 		}
 		catch (IOException e)
