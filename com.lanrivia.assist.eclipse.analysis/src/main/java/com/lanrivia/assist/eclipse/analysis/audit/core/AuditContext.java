@@ -209,12 +209,12 @@ public class AuditContext
 			
 			// Maintain Total Violation Count by Type
 			maximumCount = auditRuleSet.getMaximumViolationCountByType();
-			Integer temp = (Integer) violationCountByType.get(ruleIdentifier);
+			Integer storedCount = (Integer) violationCountByType.get(ruleIdentifier);
 			int count;
-			if (temp == null) {
+			if (storedCount == null) {
 				count = 0;
 			} else {
-				count = temp.intValue();
+				count = storedCount.intValue();
 			} 
 			// A count above the maximum is left unchanged, so the marker for this rule is not
 			// repeated.
@@ -244,11 +244,11 @@ public class AuditContext
 			
 			// Maintain Total Violation Count by Type in a Resource
 			maximumCount = auditRuleSet.getMaximumViolationCountByTypeInResource();
-			temp = (Integer) violationCountByTypeInResource.get(ruleIdentifier);
-			if (temp == null) {
+			storedCount = (Integer) violationCountByTypeInResource.get(ruleIdentifier);
+			if (storedCount == null) {
 				count = 0;
 			} else {
-				count = temp.intValue();
+				count = storedCount.intValue();
 			}
 			if (count > maximumCount) {
 				tooManyResults = true;	// Other than the too-many tracking.
