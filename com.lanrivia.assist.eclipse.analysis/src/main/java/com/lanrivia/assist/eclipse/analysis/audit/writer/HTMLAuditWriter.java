@@ -517,7 +517,6 @@ public class HTMLAuditWriter extends AbstractAuditWriter implements EnhancedAudi
       for (int i = 0; i < groups.length; i++) {
         AuditViolation[] violations = groups[i].getAllViolations();
         for (int j = 0; j < violations.length; j++) {
-          violations[j].getSeverity();
           switch (violations[j].getSeverity()) {
             case AuditRule.LOW_SEVERITY:
               counts[2]++;
@@ -547,7 +546,6 @@ public class HTMLAuditWriter extends AbstractAuditWriter implements EnhancedAudi
         AuditViolation[] violations = groups[i].getAllViolations();
         for (int j = 0; j < violations.length; j++) {
           if (violations[j].hasBeenAutoResolved()) {
-            violations[j].getSeverity();
             switch (violations[j].getSeverity()) {
               case AuditRule.LOW_SEVERITY:
                 counts[2]++;
@@ -578,7 +576,6 @@ public class HTMLAuditWriter extends AbstractAuditWriter implements EnhancedAudi
           AuditViolation[] violations = groups[i].getAllViolations();
           for (int j = 0; j < violations.length; j++) {
             if (violations[j].hasBeenUserResolved()) {
-              violations[j].getSeverity();
               switch (violations[j].getSeverity()) {
                 case AuditRule.LOW_SEVERITY:
                   counts[2]++;
