@@ -79,9 +79,9 @@ public class SeeTagMemberInfo
       // the ')' sits at the start index.
       while ((paramSepIndex = indexOfParamSeparator(seeArg, paramStartIndex)) >= firstIndex && paramSepIndex > paramStartIndex) {
          // skip white space
-         int tmp = indexOfWhite(seeArg, paramStartIndex, paramSepIndex, false);
-         if (tmp >= 0) {
-         	paramStartIndex = tmp;
+         int nonWhiteIndex = indexOfWhite(seeArg, paramStartIndex, paramSepIndex, false);
+         if (nonWhiteIndex >= 0) {
+         	paramStartIndex = nonWhiteIndex;
          }
          // find the end of the type name
          int paramTypeEndIndex = indexOfWhite(seeArg, paramStartIndex, paramSepIndex, true);
