@@ -100,10 +100,10 @@ public class TagAnalyzer
 		for (int i = 0; i < tags.length; i++)
 		{
 			TagInfo[] infos = getTagInfo(prefs, tags[i]);
-			TagInfo[] tmp = new TagInfo[result.length + infos.length];
-			System.arraycopy(result, 0, tmp, 0, result.length);
-			System.arraycopy(infos, 0, tmp, result.length, infos.length);
-			result = tmp;
+			TagInfo[] combined = new TagInfo[result.length + infos.length];
+			System.arraycopy(result, 0, combined, 0, result.length);
+			System.arraycopy(infos, 0, combined, result.length, infos.length);
+			result = combined;
 		}
 		return result;
 	}
