@@ -316,9 +316,9 @@ abstract public class PatternWizard extends Wizard implements INewWizard
                   // "Foo.java" gives "Foo". The handle is returned even if the file declares no
                   // such type.
                   String className= unit.getElementName();
-                  int i2= className.lastIndexOf('.');
-                  if (i2 >= 0)
-                    className= className.substring(0, i2);
+                  int dotIndex= className.lastIndexOf('.');
+                  if (dotIndex >= 0)
+                    className= className.substring(0, dotIndex);
                   return unit.getType(className);
                 }
             }
