@@ -10,6 +10,7 @@ import com.lanrivia.eclipse.debug.Logger;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.DialogCellEditor;
@@ -90,7 +91,7 @@ public class PackageColumnDescription extends JavaElementColumnDescription {
 			
 			// Which style flag is passed to the package dialog depends only on getAllowReadOnly.
 			if (description.getAllowReadOnly()) {
-				style = 8;
+				style = IJavaElementSearchConstants.CONSIDER_BINARIES;
 			} else {
 				style = 0;
 			}

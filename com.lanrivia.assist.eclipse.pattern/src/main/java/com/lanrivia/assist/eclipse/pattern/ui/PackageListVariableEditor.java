@@ -7,6 +7,7 @@ import com.lanrivia.eclipse.debug.Logger;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.dialogs.SelectionDialog;
@@ -61,7 +62,7 @@ public class PackageListVariableEditor extends JavaElementListVariableEditor {
 		IJavaProject project = accessor.getProject();
 		try {
 			if (getAllowReadOnly()) {
-				style = 8;
+				style = IJavaElementSearchConstants.CONSIDER_BINARIES;
 			} else {
 				style = 0;
 			}
