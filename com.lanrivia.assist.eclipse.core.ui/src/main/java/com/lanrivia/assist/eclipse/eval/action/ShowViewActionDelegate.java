@@ -115,8 +115,7 @@ public static String[] getViewIdsStartingWith( String viewIdPrefix ) {
                 }
           }
 	}
-	String[] allViewIds= (String[]) result.toArray( new String[result.size()] );
-	return allViewIds;
+	return (String[]) result.toArray( new String[result.size()] );
 }
 
 /**

@@ -78,8 +78,7 @@ public class WidgetFactory {
 
   public Tree createTree(Composite parent, int style) {
     // The toolkit builds the tree itself, so no separate adapt call follows.
-    Tree tree = toolkit.createTree(parent, style | SWT.BORDER);
-    return tree;
+    return toolkit.createTree(parent, style | SWT.BORDER);
   }
 
   public Control adapt(Control control) {

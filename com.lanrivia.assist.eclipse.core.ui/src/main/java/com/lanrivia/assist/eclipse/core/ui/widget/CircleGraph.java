@@ -85,8 +85,7 @@ public class CircleGraph extends Graph
         protected Control createCustomArea( Composite parent )
         {
           CircleGraphData circleGraphData = createCircleGraphData();
-          Graph circleGraph = createCircleGraph( parent, SWT.NONE, circleGraphData );
-          return circleGraph;
+          return createCircleGraph( parent, SWT.NONE, circleGraphData );
         }
 
         protected CircleGraph createCircleGraph( Composite parent, int style, CircleGraphData circleGraphData )
