@@ -398,8 +398,7 @@ public class HierarchicalTypeListVariableEditor extends AbstractVariableEditor
             // convert array to a TypedValue and return
  
             ListType listType = new ListType(variableType);
-            TypedValue result = new TypedValue(listType, elements);
-            return result;
+            return new TypedValue(listType, elements);
     } // end getTypedValue
  
     /**
