@@ -219,7 +219,7 @@ public class BooleanVariableEditor extends AbstractVariableEditor implements Boo
 		GridData data;
 		// Style 1 means a single-column grid and fills it; any other style spans three grid
 		// columns.
-		if(style == 1)
+		if(style == SINGLE_COLUMN_LAYOUT)
 		{
 			data = new GridData(GridData.FILL_HORIZONTAL);
 		}
@@ -247,16 +247,16 @@ public class BooleanVariableEditor extends AbstractVariableEditor implements Boo
 			int styleForChildren;
 			// Children get style 1 when all of them prefer one column, otherwise style 3.
 			if(columnCount == 1)
-				styleForChildren = 1;
+				styleForChildren = SINGLE_COLUMN_LAYOUT;
 			else
-				styleForChildren = 3;
+				styleForChildren = THREE_COLUMN_LAYOUT;
 			Composite childPanel = new Composite(parent, SWT.NULL);
 			GridLayout layout = new GridLayout();
 			layout.numColumns = columnCount;
 			layout.marginHeight = 0;
 			layout.marginWidth = 0;
 			childPanel.setLayout(layout);
-			if(style == 1)
+			if(style == SINGLE_COLUMN_LAYOUT)
 			{
 				data = new GridData(GridData.FILL_HORIZONTAL);
 			}

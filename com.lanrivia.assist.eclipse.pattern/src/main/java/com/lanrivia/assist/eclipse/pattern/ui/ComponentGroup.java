@@ -101,9 +101,9 @@ public class ComponentGroup extends ComponentContainer
 			columnCount = Math.max(columnCount, children[i].preferedColumnCount());		
 		int styleForChildren;
 		if(columnCount == 1)
-			styleForChildren = 1;
+			styleForChildren = SINGLE_COLUMN_LAYOUT;
 		else
-			styleForChildren = 3;
+			styleForChildren = THREE_COLUMN_LAYOUT;
 		GridLayout layout = new GridLayout();
 		// numColumns is 1 unless set. Example: numColumns 2 with children preferring 3 columns
 		// gives 6 grid columns.
@@ -128,7 +128,7 @@ public class ComponentGroup extends ComponentContainer
 			layout.marginWidth = 0;
 		}
 		GridData data;
-		if(style == 1)
+		if(style == SINGLE_COLUMN_LAYOUT)
 		{
 			data = new GridData(GridData.FILL_HORIZONTAL);
 		}

@@ -88,7 +88,7 @@ public class ComponentPage extends ComponentContainer
 		super.createControls(parent, style);
 		// In style 3, two empty labels are added as grid fillers after the children, the second
 		// stretching horizontally.
-		if (style == 3)
+		if (style == THREE_COLUMN_LAYOUT)
 		{
 			Label label = new Label(parent, SWT.NULL);
 			label.setLayoutData(new GridData());

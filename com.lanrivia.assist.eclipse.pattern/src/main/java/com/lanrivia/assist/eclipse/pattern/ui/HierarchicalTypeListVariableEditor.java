@@ -593,7 +593,7 @@ public class HierarchicalTypeListVariableEditor extends AbstractVariableEditor
             GridData data;
             // Style 1 lets the editor fill both ways. Any other style spans the parent's three
             // columns instead.
-            if (style == 1) {
+            if (style == SINGLE_COLUMN_LAYOUT) {
                 data = new GridData(GridData.FILL_BOTH);
             } else {
                 data = new GridData(GridData.FILL_VERTICAL | GridData.HORIZONTAL_ALIGN_FILL);

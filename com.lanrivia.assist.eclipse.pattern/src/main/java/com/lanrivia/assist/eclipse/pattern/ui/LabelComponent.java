@@ -84,9 +84,9 @@ public class LabelComponent extends ComponentContainer
         // Children lay out horizontally only when every one of them fits in a single column. If
         // any child needs more, all of them use the vertical style.
         if (numColumns == 1)
-            styleForChildren = 1; // horizontal (single column)
+            styleForChildren = SINGLE_COLUMN_LAYOUT; // horizontal (single column)
         else
-            styleForChildren = 3; // vertical (multiple columns)
+            styleForChildren = THREE_COLUMN_LAYOUT; // vertical (multiple columns)
 
         // create this component.
 
@@ -95,7 +95,7 @@ public class LabelComponent extends ComponentContainer
         GridData gridData;
         // In the vertical style the parent grid has 3 columns, so the label spans all of them to
         // take the full width.
-        if (style == 1) // horizontal
+        if (style == SINGLE_COLUMN_LAYOUT) // horizontal
             gridData = new GridData(GridData.FILL_HORIZONTAL);
         else {
             gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -116,7 +116,7 @@ public class LabelComponent extends ComponentContainer
             layout.marginHeight = 0;
             layout.marginWidth = 0;
             panel.setLayout(layout);
-            if (style == 1)
+            if (style == SINGLE_COLUMN_LAYOUT)
                 gridData = new GridData(GridData.FILL_HORIZONTAL);
             else {
                 gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);

@@ -631,7 +631,7 @@ public class MemberSubsetVariableEditor extends AbstractVariableEditor implement
         if (labelText != null) {
             labelField = new Label(parent, SWT.NULL);
             labelField.setText(labelText);
-            if (style == 1) // horizontal
+            if (style == SINGLE_COLUMN_LAYOUT) // horizontal
                 gridData = new GridData(GridData.FILL_HORIZONTAL);
             else {
                 gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -646,7 +646,7 @@ public class MemberSubsetVariableEditor extends AbstractVariableEditor implement
                 | SWT.V_SCROLL | SWT.FULL_SELECTION);
         methodTable.setHeaderVisible(false);
         methodTable.setLinesVisible(false);
-        if (style == 1) { // horizontal
+        if (style == SINGLE_COLUMN_LAYOUT) { // horizontal
             gridData = new GridData(GridData.FILL_BOTH);
         } else {
             gridData = new GridData(GridData.FILL_VERTICAL | GridData.HORIZONTAL_ALIGN_FILL);
@@ -701,7 +701,7 @@ public class MemberSubsetVariableEditor extends AbstractVariableEditor implement
             // has no choice to make.
             showInheritedMethods = new Button(parent, SWT.CHECK);
             showInheritedMethods.setText("Show inherited methods");
-            if (style == 1) // horizontal
+            if (style == SINGLE_COLUMN_LAYOUT) // horizontal
                 gridData = new GridData(GridData.FILL_HORIZONTAL);
             else {
                 gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);

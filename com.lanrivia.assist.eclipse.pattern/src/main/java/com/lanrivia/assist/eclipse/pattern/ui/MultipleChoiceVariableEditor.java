@@ -214,7 +214,7 @@ public class MultipleChoiceVariableEditor extends AbstractVariableEditor impleme
 			labelField.setText(labelText);
 			// Style 1 means a single-column parent, where the label fills its cell. Any other
 			// style spans three columns.
-			if (style == 1) {
+			if (style == SINGLE_COLUMN_LAYOUT) {
 				data = new GridData(GridData.FILL_HORIZONTAL);
 			} else {
 				data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -230,7 +230,7 @@ public class MultipleChoiceVariableEditor extends AbstractVariableEditor impleme
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;
 		buttonPanel.setLayout(layout);
-		if (style == 1) {
+		if (style == SINGLE_COLUMN_LAYOUT) {
 			data = new GridData(GridData.FILL_HORIZONTAL);
 		} else {
 			data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -344,9 +344,9 @@ public class MultipleChoiceVariableEditor extends AbstractVariableEditor impleme
 					
 					int styleForChildren;
 					if (columnCount == 1) {
-						styleForChildren = 1;
+						styleForChildren = SINGLE_COLUMN_LAYOUT;
 					} else {
-						styleForChildren = 3;
+						styleForChildren = THREE_COLUMN_LAYOUT;
 					}
 					
 					panel = new Composite(buttonPanel, SWT.NONE);

@@ -92,7 +92,7 @@ public class SpacerComponent extends AbstractComponent
         GridData data;
 
 // create spacer field
-        if(style == 1) {
+        if(style == SINGLE_COLUMN_LAYOUT) {
             data = new GridData(GridData.FILL_HORIZONTAL);
         }
         else {

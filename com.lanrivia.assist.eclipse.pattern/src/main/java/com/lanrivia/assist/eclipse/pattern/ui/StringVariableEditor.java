@@ -242,7 +242,7 @@ public void createControls(Composite parent, int style) {
 		GridData data;
 		// This is the createControls parameter, not the field read by getStyle(); 1 keeps label
 		// and field in one column, anything else spans three.
-		if (style == 1) {
+		if (style == SINGLE_COLUMN_LAYOUT) {
 			data = new GridData(GridData.FILL_HORIZONTAL);
 		} else {
 			data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -250,7 +250,7 @@ public void createControls(Composite parent, int style) {
 		}
 		textLabel.setLayoutData(data);
 		textField = new Text(parent, SWT.MULTI | SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
-		if (style == 1) {
+		if (style == SINGLE_COLUMN_LAYOUT) {
 			data = new GridData(GridData.FILL_HORIZONTAL);
 		} else {
 			data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);

@@ -679,7 +679,7 @@ public class TableVariableEditor extends AbstractVariableEditor {
 
             // Any style other than 1 makes the composite fill horizontally and span three columns
             // of the parent.
-            if (style == 1) {
+            if (style == SINGLE_COLUMN_LAYOUT) {
                 data = new GridData(GridData.FILL_BOTH);
             } else {
                 data = new GridData(GridData.FILL_VERTICAL | GridData.HORIZONTAL_ALIGN_FILL);

@@ -6,6 +6,7 @@ import com.lanrivia.assist.eclipse.pattern.script.BasicEvaluationContext;
 import com.lanrivia.assist.eclipse.pattern.script.EvaluationContext;
 import com.lanrivia.assist.eclipse.pattern.strategy.DefaultStrategy;
 import com.lanrivia.assist.eclipse.pattern.ui.ComponentPage;
+import com.lanrivia.assist.eclipse.pattern.ui.UserInterfaceComponent;
 import com.lanrivia.assist.eclipse.pattern.util.ValidationResult;
 
 import java.util.Map;
@@ -111,11 +112,11 @@ public class DefaultStrategyPage extends PatternPage {
 		int style;
 		if (columnCount == 1)
 		{
-			style = 1;
+			style = UserInterfaceComponent.SINGLE_COLUMN_LAYOUT;
 		}
 		else
 		{		
-			style = 3;
+			style = UserInterfaceComponent.THREE_COLUMN_LAYOUT;
 		}
 
 		// Add the data entry controls created from the pattern participants
