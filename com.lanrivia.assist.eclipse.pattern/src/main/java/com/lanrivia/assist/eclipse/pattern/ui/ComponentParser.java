@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Builds user interface components from XML in two passes. Elements are parsed in document order.
  * Names given in enabledBy, disabledBy, required and computedBy are only recorded during parsing
@@ -419,9 +421,9 @@ protected VariableEditor parseTableEditor(XMLElement element) throws ParseExcept
 	// Any value other than exactly "horizontal", including an absent attribute, gives 512. The
 	// list and subset editors below follow the same rule.
 	if ("horizontal".equals(direction)) {
-		orientation = 256;
+		orientation = SWT.HORIZONTAL;
 	} else {
-		orientation = 512;
+		orientation = SWT.VERTICAL;
 	}
 
 	// Now initialize the editor.
@@ -515,32 +517,32 @@ protected MemberSubsetVariableEditor parseMemberSubsetEditor(XMLElement element,
 		String[] visibilityArray = StringUtilities.splitString(visibilities, ",", true);
 		for (int i = 0; i < visibilityArray.length; i++) {
 			if ("public".equals(visibilityArray[i]))
-				visibility |= 1;
+				visibility |= MemberSubsetVariableEditor.PUBLIC_VISIBILITY;
 			else if ("package".equals(visibilityArray[i]))
-				visibility |= 2;
+				visibility |= MemberSubsetVariableEditor.PACKAGE_VISIBILITY;
 			else if ("protected".equals(visibilityArray[i]))
-				visibility |= 4;
+				visibility |= MemberSubsetVariableEditor.PROTECTED_VISIBILITY;
 			else if ("private".equals(visibilityArray[i]))
-				visibility |= 8;
+				visibility |= MemberSubsetVariableEditor.PRIVATE_VISIBILITY;
 			else throw new ParseException("Invalid value (" + visibilityArray[i] +
 				") for 'visibility' attribute in 'sublist'.");
 		}
 	} else
 		visibility = 15;
 	if ("horizontal".equals(direction)) {
-		orientation = 256;
+		orientation = SWT.HORIZONTAL;
 	} else {
-		orientation = 512;
+		orientation = SWT.VERTICAL;
 	}
 	// An absent showInherited behaves like "always" (2).
 	if (showInherited == null)
-		inheritedMethodPolicy = 2;
+		inheritedMethodPolicy = MemberSubsetVariableEditor.ALWAYS_INCLUDED;
 	else if ("never".equals(showInherited))
-		inheritedMethodPolicy = 0;
+		inheritedMethodPolicy = MemberSubsetVariableEditor.NEVER_INCLUDED;
 	else if ("user".equals(showInherited))
-		inheritedMethodPolicy = 1;
+		inheritedMethodPolicy = MemberSubsetVariableEditor.USER_INCLUDED;
 	else if ("always".equals(showInherited))
-		inheritedMethodPolicy = 2;
+		inheritedMethodPolicy = MemberSubsetVariableEditor.ALWAYS_INCLUDED;
 	else throw new ParseException("Invalid value (" + showInherited +
 		") for 'showInherited' attribute in 'sublist'.");
 	
@@ -795,9 +797,9 @@ protected PackageListVariableEditor parsePackageListEditor(XMLElement element) t
 	String direction = getStringAttribute(element, "orientation");
 	defaultValue = getStringListAttribute(element, "default");
 	if ("horizontal".equals(direction)) {
-		orientation = 256;
+		orientation = SWT.HORIZONTAL;
 	} else {
-		orientation = 512;
+		orientation = SWT.VERTICAL;
 	}
 	
 	// Now initialize the editor.
@@ -923,13 +925,13 @@ protected VariableEditor parseStringEditor(XMLElement element) throws ParseExcep
 	// An absent style or "any" gives 0, "identifier" gives 1 and "name" gives 2. Any other value
 	// fails the element, and the string list and string column parsers use the same mapping.
 	if (styleText == null) {
-		style = 0;
+		style = StringVariableEditor.ANY_STYLE;
 	} else if ("any".equals(styleText)) {
-		style = 0;
+		style = StringVariableEditor.ANY_STYLE;
 	} else if ("identifier".equals(styleText)) {
-		style = 1;
+		style = StringVariableEditor.IDENTIFIER_STYLE;
 	} else if ("name".equals(styleText)) {
-		style = 2;
+		style = StringVariableEditor.NAME_STYLE;
 	} else {
 		throw new ParseException("Invalid value (" + styleText +
 			") for 'style' attribute in 'string'.");
@@ -1024,18 +1026,18 @@ protected StringListVariableEditor parseStringListEditor(XMLElement element) thr
 	defaultValue = getStringListAttribute(element, "default");
 	String styleText = getStringAttribute(element, "style");
 	if ("horizontal".equals(direction)) {
-		orientation = 256;
+		orientation = SWT.HORIZONTAL;
 	} else {
-		orientation = 512;
+		orientation = SWT.VERTICAL;
 	}
 	if (styleText == null) {
-		style = 0;
+		style = StringVariableEditor.ANY_STYLE;
 	} else if ("any".equals(styleText)) {
-		style = 0;
+		style = StringVariableEditor.ANY_STYLE;
 	} else if ("identifier".equals(styleText)) {
-		style = 1;
+		style = StringVariableEditor.IDENTIFIER_STYLE;
 	} else if ("name".equals(styleText)) {
-		style = 2;
+		style = StringVariableEditor.NAME_STYLE;
 	} else {
 		throw new ParseException("Invalid value (" + styleText +
 			") for 'style' attribute in 'string'.");
@@ -1114,13 +1116,13 @@ protected VariableEditor parseTypeEditor(XMLElement element, Type valueType) thr
 	// Parse the "style=''" value.
 	if (styleValue == null) {
 		// An absent style behaves like "newOrExisting" (3).
-		style = 3;
+		style = TypeVariableEditor.NEW_OR_EXISTING_TYPE_STYLE;
 	} else if (styleValue.equals("new")) {
-		style = 1;
+		style = TypeVariableEditor.NEW_TYPE_STYLE;
 	} else if (styleValue.equals("existing")) {
-		style = 2;
+		style = TypeVariableEditor.EXISTING_TYPE_STYLE;
 	} else if (styleValue.equals("newOrExisting")) {
-		style = 3;
+		style = TypeVariableEditor.NEW_OR_EXISTING_TYPE_STYLE;
 	} else {
 		throw new ParseException("Invalid value for 'style' attribute in '" + element.getTagName() + "': " + styleValue + ".");
 	}
@@ -1184,9 +1186,9 @@ protected VariableEditor parseTypeListEditor(XMLElement element, Type valueType)
 	String style = getStringAttribute(element, "style");
 	defaultValue = getStringListAttribute(element, "default");
 	if ("horizontal".equals(direction)) {
-		orientation = 256;
+		orientation = SWT.HORIZONTAL;
 	} else {
-		orientation = 512;
+		orientation = SWT.VERTICAL;
 	}
 	
 	// Now initialize the editor.
@@ -1352,13 +1354,13 @@ protected StringColumnDescription parseStringColumnDescription(XMLElement elemen
 	String style = getStringAttribute(element, "style");
 	int styleValue;
 	if (style == null) {
-		styleValue = 0;
+		styleValue = StringVariableEditor.ANY_STYLE;
 	} else if ("any".equals(style)) {
-		styleValue = 0;
+		styleValue = StringVariableEditor.ANY_STYLE;
 	} else if ("identifier".equals(style)) {
-		styleValue = 1;
+		styleValue = StringVariableEditor.IDENTIFIER_STYLE;
 	} else if ("name".equals(style)) {
-		styleValue = 2;
+		styleValue = StringVariableEditor.NAME_STYLE;
 	} else {
 		throw new ParseException("Invalid value (" + style +
 			") for 'style' attribute in 'string'.");
