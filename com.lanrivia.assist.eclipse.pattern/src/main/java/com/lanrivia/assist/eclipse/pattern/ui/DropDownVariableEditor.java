@@ -190,7 +190,7 @@ public ValidationResult validate() {
         // missing required value.
         if (valueType == TypeManager.STRING_TYPE) {
             // style 1: a single Java identifier
-            if (getStyle() == 1) {
+            if (getStyle() == StringVariableEditor.IDENTIFIER_STYLE) {
                 // An empty identifier is acceptable only when the variable is optional.
                 if (length == 0) {
                     return  isRequired() ?
@@ -206,7 +206,7 @@ public ValidationResult validate() {
                 }
             }
             // style 2: a dot-separated qualified identifier
-            else if (getStyle() == 2) {
+            else if (getStyle() == StringVariableEditor.NAME_STYLE) {
                 // An empty optional value passes here; an empty required value falls through to
                 // the per-component check.
                 if (!isRequired() && length == 0)

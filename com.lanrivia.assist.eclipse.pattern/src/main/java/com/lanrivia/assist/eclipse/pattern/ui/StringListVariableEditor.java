@@ -148,7 +148,7 @@ public class StringListVariableEditor extends BasicListVariableEditor
             {
                 // An identifier must be non-empty, start with a Java identifier start character,
                 // and continue with identifier part characters only.
-                if(StringListVariableEditor.this.getStyle() == 1) {
+                if(StringListVariableEditor.this.getStyle() == StringVariableEditor.IDENTIFIER_STYLE) {
                     int length = text.length();
                     if(length == 0) {
                         return new StringBuffer().append("The identifier \"").append(text).append("\" is not valid: identifiers cannot be empty.").toString();
@@ -164,7 +164,7 @@ public class StringListVariableEditor extends BasicListVariableEditor
                         }
                     }
                 }
-                else if(StringListVariableEditor.this.getStyle() == 2) {
+                else if(StringListVariableEditor.this.getStyle() == StringVariableEditor.NAME_STYLE) {
                     // Each dot-separated part must be a valid identifier.
                     String[] parts = com.lanrivia.eclipse.analysis.utilities.StringUtilities.splitString(text, ".", false);
                     for(int i = 0; i < parts.length; i++) {
