@@ -603,9 +603,9 @@ public class ClassDescriptor extends DescriptorWithModifiers
         // Only these two selector values are accepted. Any other output, including an empty
         // string, is an error rather than a fallback to the preference.
         if("returnDefault".equals(selector)) {
-            style = 1;
+            style = STUB_BODY_STYLE_DEFAULT_VALUE;
         } else if("unsupportedOperation".equals(selector)) {
-            style = 2;
+            style = STUB_BODY_STYLE_UNSUPPORTED_OPERATION;
         } else {
             throw new RealizationException(
                     "Invalid value for 'stubStyle' attribute in 'class': \"" + selector + "\".");

@@ -429,11 +429,11 @@ public abstract class DescriptorWithParameters extends DescriptorWithContents
 		String style = stubStyleTemplate.generateSource(context.getEvaluationContext());
 		if ("returnDefault".equals(style))
 		{
-			return 1;
+			return STUB_BODY_STYLE_DEFAULT_VALUE;
 		}
 		else if ("unsupportedOperation".equals(style))
 		{
-			return 2;
+			return STUB_BODY_STYLE_UNSUPPORTED_OPERATION;
 		}
 		else
 		{

@@ -147,9 +147,9 @@ protected int getStubStyle(RealizationContext context) throws RealizationExcepti
 		// Only these two style names are accepted, mapping to codes 1 and 2. Any other generated
 		// text fails realization instead of falling back to the preferences.
 		if ("returnDefault".equals(styleName)) {
-			return 1;
+			return STUB_BODY_STYLE_DEFAULT_VALUE;
 		} else if ("unsupportedOperation".equals(styleName)) {
-			return 2;
+			return STUB_BODY_STYLE_UNSUPPORTED_OPERATION;
 		} else {
 			throw new RealizationException(new StringBuffer("Invalid value for 'stubStyle' attribute in 'class': \"").append(styleName).append("\".").toString());
 
