@@ -1,6 +1,7 @@
 package com.lanrivia.assist.eclipse.pattern.core;
 
 import com.lanrivia.assist.eclipse.pattern.CodeProPattern;
+import com.lanrivia.assist.eclipse.pattern.descriptor.java.AbstractDescriptor;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 
@@ -100,7 +101,7 @@ public class PatternPreferences
   public static int getStubBodyStyle()
   {
     // The default style is 1; what each number means is decided by the callers.
-    getPreferenceStore().setDefault(STUB_BODY_STYLE, 1);
+    getPreferenceStore().setDefault(STUB_BODY_STYLE, AbstractDescriptor.STUB_BODY_STYLE_DEFAULT_VALUE);
     return getPreferenceStore().getInt(STUB_BODY_STYLE);
   }
   

@@ -1,6 +1,7 @@
 package com.lanrivia.assist.eclipse.pattern.preferences;
 
 import com.lanrivia.assist.eclipse.pattern.core.PatternPreferences;
+import com.lanrivia.assist.eclipse.pattern.descriptor.java.AbstractDescriptor;
 import com.lanrivia.eclipse.analysis.utilities.ui.help.HelpUtilities;
 
 import org.eclipse.jface.preference.PreferencePage;
@@ -68,7 +69,7 @@ public Control createContents(Composite parent) {
     // on that by testing only returnDefault.
     returnDefault = new Button(group, SWT.RADIO);
     returnDefault.setText("returns a default value");
-    returnDefault.setSelection(stubBodyStyle == 1);
+    returnDefault.setSelection(stubBodyStyle == AbstractDescriptor.STUB_BODY_STYLE_DEFAULT_VALUE);
     data = new GridData();
     // The 16-pixel indent marks a control as an option under the label above it.
     data.horizontalIndent = 16;
@@ -76,7 +77,7 @@ public Control createContents(Composite parent) {
 
     throwException = new Button(group, SWT.RADIO);
     throwException.setText("throws an UnsupportedOperationException");
-    throwException.setSelection(stubBodyStyle == 2);
+    throwException.setSelection(stubBodyStyle == AbstractDescriptor.STUB_BODY_STYLE_UNSUPPORTED_OPERATION);
     data = new GridData();
     data.horizontalIndent = 16;
     throwException.setLayoutData(data);
@@ -205,9 +206,9 @@ public boolean performOk() {
     // Any state other than returnDefault selected saves 2. A page opened with neither radio
     // selected therefore stores the exception style.
     if (returnDefault.getSelection()) {
-        stubBodyStyle = 1;
+        stubBodyStyle = AbstractDescriptor.STUB_BODY_STYLE_DEFAULT_VALUE;
     } else {
-        stubBodyStyle = 2;
+        stubBodyStyle = AbstractDescriptor.STUB_BODY_STYLE_UNSUPPORTED_OPERATION;
     }
     PatternPreferences.setStubBodyStyle(stubBodyStyle);
     PatternPreferences.setIncludeUserDefinedStubBody(includeUserDefined.getSelection());
@@ -237,8 +238,8 @@ public boolean performOk() {
 protected void performDefaults() {
     int stubBodyStyle = PatternPreferences.getStubBodyStyle();
     String openBehavior = PatternPreferences.getOpenBehavior();
-    returnDefault.setSelection(stubBodyStyle == 1);
-    throwException.setSelection(stubBodyStyle == 2);
+    returnDefault.setSelection(stubBodyStyle == AbstractDescriptor.STUB_BODY_STYLE_DEFAULT_VALUE);
+    throwException.setSelection(stubBodyStyle == AbstractDescriptor.STUB_BODY_STYLE_UNSUPPORTED_OPERATION);
     includeUserDefined.setSelection(PatternPreferences.getIncludeUserDefinedStubBody());
     stubContentField.setText(PatternPreferences.getUserDefinedStubBody());
     stubContentField.setEnabled(includeUserDefined.getSelection());

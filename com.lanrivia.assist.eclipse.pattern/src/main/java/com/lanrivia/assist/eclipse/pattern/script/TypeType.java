@@ -2,6 +2,7 @@ package com.lanrivia.assist.eclipse.pattern.script;
 
 import com.lanrivia.assist.eclipse.core.jdt.JdtModelUtils;
 import com.lanrivia.assist.eclipse.pattern.core.PatternPreferences;
+import com.lanrivia.assist.eclipse.pattern.descriptor.java.AbstractDescriptor;
 import com.lanrivia.eclipse.debug.Logger;
 
 import java.util.ArrayList;
@@ -400,7 +401,7 @@ public class TypeType extends Type {
 		// The expression has no trailing semicolon.
 		int stubStyle= PatternPreferences.getStubBodyStyle();
 		// 1: return a null/zero default value, 2: throw UnsupportedOperationException
-		if (stubStyle == 1) {
+		if (stubStyle == AbstractDescriptor.STUB_BODY_STYLE_DEFAULT_VALUE) {
 			// An IType is always a reference type, so its default is null.
 			if (value instanceof IType) {
 				return "return null";
@@ -432,7 +433,7 @@ public class TypeType extends Type {
 			} else {
 				throw new EvaluationException("Invalid type: value is an instance of " + value.getClass().getName());
 			}
-		} else if (stubStyle == 2) {
+		} else if (stubStyle == AbstractDescriptor.STUB_BODY_STYLE_UNSUPPORTED_OPERATION) {
 			return "throw new UnsupportedOperationException()";
 		} else {
 			// Any other style setting gives an empty expression.
