@@ -670,7 +670,7 @@ public class TableVariableEditor extends AbstractVariableEditor {
 
         Composite editor;
         if (getOrientation() == SWT.VERTICAL) {
-            editor = new Composite(parent, 0);
+            editor = new Composite(parent, SWT.NONE);
             GridLayout editorLayout = new GridLayout();
             editorLayout.numColumns = 3;
             editorLayout.marginHeight = 0;
@@ -693,7 +693,7 @@ public class TableVariableEditor extends AbstractVariableEditor {
 
         // label field
         if (labelText != null) {
-            this.labelField = new Label(editor, 0);
+            this.labelField = new Label(editor, SWT.NONE);
             this.labelField.setText(labelText);
             data = new GridData();
             if (getOrientation() == SWT.VERTICAL) {
@@ -772,12 +772,12 @@ public class TableVariableEditor extends AbstractVariableEditor {
         // In the vertical layout this empty label takes the first of the three columns, which
         // pushes Add and Remove into columns two and three under the table.
         if (getOrientation() == SWT.VERTICAL) {
-            Label filler = new Label(editor, 0);
+            Label filler = new Label(editor, SWT.NONE);
             filler.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         }
 
         // add button
-        this.addButton = new Button(editor, 0);
+        this.addButton = new Button(editor, SWT.NONE);
         this.addButton.setText(getAddButtonLabel());
         this.addButton.setToolTipText(getAddTooltip());
         this.addButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
@@ -792,14 +792,14 @@ public class TableVariableEditor extends AbstractVariableEditor {
         // listHeight - 1 rows. When there is no title, the table spans two columns instead, so no
         // filler is created.
         if ((getOrientation() == SWT.HORIZONTAL) && (labelText != null)) {
-            Label filler = new Label(editor, 0);
+            Label filler = new Label(editor, SWT.NONE);
             data = new GridData(GridData.FILL_VERTICAL);
             data.verticalSpan = listHeight - 1;
             filler.setLayoutData(data);
         }
 
         // remove button
-        this.removeButton = new Button(editor, 0);
+        this.removeButton = new Button(editor, SWT.NONE);
         this.removeButton.setText(getRemoveButtonLabel());
         this.removeButton.setToolTipText(getRemoveTooltip());
         this.removeButton.setEnabled(false);
@@ -830,7 +830,7 @@ public class TableVariableEditor extends AbstractVariableEditor {
             separator.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 
             // top button
-            this.topButton = new Button(editor, 0);
+            this.topButton = new Button(editor, SWT.NONE);
             this.topButton.setText("Top");
             this.topButton.setToolTipText("Move selected items to the top of the list");
             this.topButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
@@ -870,7 +870,7 @@ public class TableVariableEditor extends AbstractVariableEditor {
             });
 
             // up button
-            this.upButton = new Button(editor, 0);
+            this.upButton = new Button(editor, SWT.NONE);
             this.upButton.setText("Up");
             this.upButton.setToolTipText("Move selected items one space up in the list");
             this.upButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
@@ -909,7 +909,7 @@ public class TableVariableEditor extends AbstractVariableEditor {
             });
 
             // down button
-            this.downButton = new Button(editor, 0);
+            this.downButton = new Button(editor, SWT.NONE);
             this.downButton.setText("Down");
             this.downButton.setToolTipText("Move selected items one space down in the list");
             this.downButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
@@ -949,7 +949,7 @@ public class TableVariableEditor extends AbstractVariableEditor {
             });
 
             // bottom button
-            this.bottomButton = new Button(editor, 0);
+            this.bottomButton = new Button(editor, SWT.NONE);
             this.bottomButton.setText("Bottom");
             this.bottomButton.setToolTipText("Move selected items to the bottom of the list");
             this.bottomButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
@@ -992,7 +992,7 @@ public class TableVariableEditor extends AbstractVariableEditor {
         // This is the last filler in the button column. It completes the listHeight rows that the
         // table spans.
         if (getOrientation() == SWT.HORIZONTAL) {
-            Label filler = new Label(editor, 0);
+            Label filler = new Label(editor, SWT.NONE);
             filler.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL));
         }
 
