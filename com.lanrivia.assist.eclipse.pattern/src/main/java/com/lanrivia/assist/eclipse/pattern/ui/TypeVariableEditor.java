@@ -18,6 +18,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.window.Window;
@@ -806,11 +807,11 @@ public class TypeVariableEditor extends JavaElementVariableEditor implements Jav
     // Kinds of types offered by the dialog: classes (2), interfaces (4) or both (6)
     int searchType;
     if (variableType == TypeManager.CLASS_TYPE) {
-      searchType = 2;
+      searchType = IJavaElementSearchConstants.CONSIDER_CLASSES;
     } else if (variableType == TypeManager.INTERFACE_TYPE) {
-      searchType = 4;
+      searchType = IJavaElementSearchConstants.CONSIDER_INTERFACES;
     } else {
-      searchType = 6;
+      searchType = IJavaElementSearchConstants.CONSIDER_TYPES;
     }
     try {
       IType rootType = getRootType();
