@@ -14,6 +14,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -97,13 +98,13 @@ protected Object openDialogBox(Control cellEditorWindow) {
 	// interfaces, or both...
 	int typeTypes = 0;
 	if (variableType == TypeManager.CLASS_TYPE) {
-		typeTypes = 2;
+		typeTypes = IJavaElementSearchConstants.CONSIDER_CLASSES;
 	} else if (variableType == TypeManager.INTERFACE_TYPE) {
-		typeTypes = 4;
+		typeTypes = IJavaElementSearchConstants.CONSIDER_INTERFACES;
 	} else {
-		// Anything other than the class or interface type, including null, takes this branch; 6 is
-		// 2 | 4.
-		typeTypes = 6;
+		// Anything other than the class or interface type, including null, takes this branch;
+		// CONSIDER_TYPES is CONSIDER_CLASSES | CONSIDER_INTERFACES.
+		typeTypes = IJavaElementSearchConstants.CONSIDER_TYPES;
 	}
 	try {
 		IType rootType = getRootType();

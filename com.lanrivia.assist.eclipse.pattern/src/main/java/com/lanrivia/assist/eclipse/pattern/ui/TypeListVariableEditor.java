@@ -13,6 +13,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -128,12 +129,13 @@ public class TypeListVariableEditor extends JavaElementListVariableEditor {
 		// interfaces, or both...
 		int searchType = 0;
 		if (variableType == TypeManager.CLASS_TYPE) {
-			// Same class, interface or both choice as the type cell editor; 6 is 2 | 4.
-			searchType = 2;
+			// Same class, interface or both choice as the type cell editor; CONSIDER_TYPES is
+			// CONSIDER_CLASSES | CONSIDER_INTERFACES.
+			searchType = IJavaElementSearchConstants.CONSIDER_CLASSES;
 		} else if (variableType == TypeManager.INTERFACE_TYPE) {
-			searchType = 4;
+			searchType = IJavaElementSearchConstants.CONSIDER_INTERFACES;
 		} else {
-			searchType = 6;
+			searchType = IJavaElementSearchConstants.CONSIDER_TYPES;
 		}
 		try {
 			IType rootType = getRootType();
