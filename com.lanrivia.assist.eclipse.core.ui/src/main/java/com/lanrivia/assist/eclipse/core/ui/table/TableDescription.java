@@ -110,10 +110,10 @@ public class TableDescription {
     private void setSorting(final TableViewer tableViewer) {
         // At least one sort description is required. The initial sort uses the first one, in the
         // direction given by isAscending.
-        TableColumnDescription  descript0   = _columnSortDescriptions[0];
-        TableSorter             sorter0     = new TableSorter(_ascending, descript0, _columnSortDescriptions);
+        TableColumnDescription  firstDescription = _columnSortDescriptions[0];
+        TableSorter             sorter           = new TableSorter(_ascending, firstDescription, _columnSortDescriptions);
 
-        tableViewer.setSorter(sorter0);
+        tableViewer.setSorter(sorter);
 
         Table              table   = tableViewer.getTable();
         TableColumn[]      columns = table.getColumns();
