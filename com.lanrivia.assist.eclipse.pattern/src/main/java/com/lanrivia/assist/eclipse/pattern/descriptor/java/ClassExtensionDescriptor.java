@@ -131,9 +131,9 @@ public class ClassExtensionDescriptor implements TopLevelDescriptor {
                 new TypedValue(TypeManager.STRING_TYPE, JdtSourceUI.getAuthorName(compilationUnit)));
 
         // realize import declarations
-        int count2 = imports.size();
+        int importCount = imports.size();
         // Imports listed on this descriptor are realized before any element.
-        for(int j = 0; j < count2; j++) {
+        for(int j = 0; j < importCount; j++) {
             ImportDescriptor importElement = (ImportDescriptor)imports.get(j);
             importElement.realizeIn(compilationUnit, context);
         }
@@ -142,16 +142,16 @@ public class ClassExtensionDescriptor implements TopLevelDescriptor {
         ArrayList importList = new ArrayList();
         // Members are realized one indentation level inside the class.
         context.adjustIndentationBy(1);
-        int count1 = elements.size();
-        for(int i = 0; i < count1; i++) {
+        int elementCount = elements.size();
+        for(int i = 0; i < elementCount; i++) {
             // addElement only accepts TypeElementDescriptor, so this cast holds.
             TypeElementDescriptor element = (TypeElementDescriptor)elements.get(i);
             // Each element's own imports are realized just before the element itself. The shared
             // list is cleared so later elements do not realize them again.
             if(element instanceof CompilationUnitElementDescriptor) {
                 ((CompilationUnitElementDescriptor)element).addImportsTo(importList, context);
-                count2 = importList.size();
-                for(int j = 0; j < count2; j++) {
+                importCount = importList.size();
+                for(int j = 0; j < importCount; j++) {
                     ImportDescriptor importElement = (ImportDescriptor)importList.get(j);
                     importElement.realizeIn(compilationUnit, context);
                 }
