@@ -101,9 +101,7 @@ public abstract class XMLParser
 	    // Just ignore it!
 	  }
 	  
-	  String data = dataBuffer.toString();
-	  
-	  return data;
+	  return dataBuffer.toString();
 	}
 
 }
