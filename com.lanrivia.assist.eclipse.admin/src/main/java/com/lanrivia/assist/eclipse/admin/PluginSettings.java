@@ -112,7 +112,7 @@ public class PluginSettings extends SettingsObject
 
 	int getKind()
 	{
-		return 1;
+		return PLUGIN_KIND;
 	}
 
 	public Bundle getPluginDescriptor()

@@ -41,7 +41,7 @@ public abstract class SettingDescriptor extends SettingsObject
 
 	int getKind()
 	{
-		return 3;
+		return SETTING_KIND;
 	}
 
 	public SettingsCategory getCategory()

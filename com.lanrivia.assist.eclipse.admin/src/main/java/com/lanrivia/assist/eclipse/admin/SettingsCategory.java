@@ -62,7 +62,7 @@ public class SettingsCategory extends SettingsObject
     **/
     int getKind()
     {
-        return 2;
+        return CATEGORY_KIND;
     }
 
     /***
