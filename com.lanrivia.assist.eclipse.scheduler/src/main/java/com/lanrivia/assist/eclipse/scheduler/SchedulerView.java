@@ -507,20 +507,20 @@ public class SchedulerView extends ViewPart implements DateTimeConstants
 							// and 4 failed. Completed and failed tasks get a separate icon when
 							// the wrapper holds a result.
 							switch (task.getStatus()) {
-								case 0:
+								case PersistentTask.STATUS_NEVER_RUN:
 									return null;
-								case 1:
+								case PersistentTask.STATUS_RUNNING:
 									return _imageRun;
-								case 2: {
+								case PersistentTask.STATUS_COMPLETED: {
 									if (task instanceof ScheduledTaskWrapper
 									        && ((ScheduledTaskWrapper) task).hasResult()) {
 										return _imageCompleteWithResults;
 									}
 									return _imageComplete;
 								}
-								case 3:
+								case PersistentTask.STATUS_CANCELED:
 									return _imageCancel;
-								case 4: {
+								case PersistentTask.STATUS_FAILED: {
 									if (task instanceof ScheduledTaskWrapper
 									        && ((ScheduledTaskWrapper) task).hasResult()) {
 										return _imageFailWithResults;
@@ -554,21 +554,21 @@ public class SchedulerView extends ViewPart implements DateTimeConstants
 
 						case STATUS_COLUMN_INDEX:
 							switch (task.getStatus()) {
-								case 0:
+								case PersistentTask.STATUS_NEVER_RUN:
 									return "";
-								case 1:
+								case PersistentTask.STATUS_RUNNING:
 									return "Running...";
 								// Completed and cancelled tasks both show the last completion
 								// time, or an empty cell if there is none.
-								case 2:
-								case 3: {
+								case PersistentTask.STATUS_COMPLETED:
+								case PersistentTask.STATUS_CANCELED: {
 									Date date = task.getLastCompletionTime();
 									if (date == null) {
                                         return "";
                                     }
 									return DATE_TIME_FORMAT.format(date);
 								}
-								case 4: {
+								case PersistentTask.STATUS_FAILED: {
 									Throwable ex = task.getLastException();
 									// Nested InvocationTargetExceptions are unwrapped so the cell
 									// shows the underlying cause rather than the reflection
