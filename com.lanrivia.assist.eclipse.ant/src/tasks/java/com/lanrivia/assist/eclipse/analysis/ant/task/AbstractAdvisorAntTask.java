@@ -173,8 +173,7 @@ public abstract class AbstractAdvisorAntTask extends Task
 				javaElements.add(eachElement);
 			}
 		}
-		IJavaElement[] result = (IJavaElement[])javaElements.toArray(new IJavaElement[javaElements.size()]);
-		return result;
+		return (IJavaElement[])javaElements.toArray(new IJavaElement[javaElements.size()]);
 	}
 
 	/////////////////////////////////////////////////////////////////////////////
