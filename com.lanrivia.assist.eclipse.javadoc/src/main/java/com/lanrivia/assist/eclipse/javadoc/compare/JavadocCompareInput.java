@@ -84,8 +84,7 @@ public class JavadocCompareInput extends CompareEditorInput
 		}
 		if (c.equals(adapter))
 		{
-			IFile[] result = new IFile[0];
-			return result;
+			return new IFile[0];
 		}
 		return super.getAdapter(adapter);
 	}
