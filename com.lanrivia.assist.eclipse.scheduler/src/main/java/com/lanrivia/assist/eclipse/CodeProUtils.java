@@ -56,8 +56,7 @@ public class CodeProUtils extends JLibUtils {
 	}
 
 	public static ICompilationUnit getOriginal(ICompilationUnit compilationUnit) throws CoreException {
-	    ICompilationUnit original = compilationUnit;
-		return original;
+		return compilationUnit;
 	}
 
 	public static IFile getFileFor(ICompilationUnit compUnit) throws CoreException {

@@ -38,8 +38,7 @@ public class ExitWorkbenchTaskWizard extends ScheduledTaskWizard
 
 	public IScheduledTask createTask()
 	{
-		ExitWorkbenchTask result = new ExitWorkbenchTask(_optionPage.shouldRunShutdownTasks(), _optionPage.getSelectedUnsavedResourceOption());
-		return result;
+		return new ExitWorkbenchTask(_optionPage.shouldRunShutdownTasks(), _optionPage.getSelectedUnsavedResourceOption());
 	}
 
 

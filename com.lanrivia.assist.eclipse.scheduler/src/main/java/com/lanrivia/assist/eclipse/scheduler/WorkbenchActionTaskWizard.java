@@ -70,8 +70,7 @@ public class WorkbenchActionTaskWizard extends ScheduledTaskWizard {
 	 */
 	 
 	public IScheduledTask createTask() {
-		WorkbenchActionTask result = new WorkbenchActionTask(_actionPage.getSelectedAction(), _resourcePage.getWorkingSet());
-		return result;
+		return new WorkbenchActionTask(_actionPage.getSelectedAction(), _resourcePage.getWorkingSet());
 	}
 	
 	/**
