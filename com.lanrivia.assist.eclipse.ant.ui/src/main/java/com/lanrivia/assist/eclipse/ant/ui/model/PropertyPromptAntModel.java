@@ -198,7 +198,6 @@ public class PropertyPromptAntModel extends AbstractBuildAntModel
 		for( final Iterator iter = _nameValueList.getNames().iterator(); iter.hasNext(); )
 		{
 			String eachName = (String)iter.next();
-			String eachValue = _nameValueList.getValue(eachName);
 		}
 		// The TreeSet sorts the names alphabetically. propNames, initValues, prefKeys and
 		// _finalValues all share this index order.
