@@ -68,7 +68,7 @@ public class ExitWorkbenchPage extends ScheduledTaskWizardPage
 		GridData data = new GridData();
 		data.heightHint = 25;
 		data.verticalAlignment = GridData.CENTER;
-		data.horizontalSpan = 2;
+		data.horizontalSpan = GridColumns;
 		label.setLayoutData(data);
 	}
 
@@ -77,7 +77,7 @@ public class ExitWorkbenchPage extends ScheduledTaskWizardPage
 		Button button = new Button(parent, SWT.CHECK);
 		button.setText("Run tasks scheduled for shutdown before exiting?");
 		GridData data = new GridData();
-		data.horizontalSpan = 2;
+		data.horizontalSpan = GridColumns;
 		button.setLayoutData(data);
 		// Shutdown tasks are not run unless the user ticks the box.
 		button.setSelection(false);
@@ -122,7 +122,7 @@ public class ExitWorkbenchPage extends ScheduledTaskWizardPage
 	{
 		Button button = new Button(parent, SWT.RADIO );
 		GridData data = new GridData();
-		data.horizontalSpan = 2;
+		data.horizontalSpan = GridColumns;
 		data.horizontalIndent = Indent;
 		button.setLayoutData(data);
 		return button;
