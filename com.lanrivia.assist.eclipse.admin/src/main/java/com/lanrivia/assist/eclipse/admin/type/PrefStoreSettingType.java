@@ -58,25 +58,25 @@ public class PrefStoreSettingType extends SettingType
 		return multiStatus != null ? (IStatus) multiStatus : STATUS_OK;
 	}
 	
-	static void copyExistingPrefs(Preferences prefs1, String settingsIdentifier, Preferences prefs2)
+	static void copyExistingPrefs(Preferences sourcePrefs, String settingsIdentifier, Preferences destPrefs)
 	{
-		// Matching keys in prefs2 are reset first, so a key that prefs2 has and prefs1 lacks does
-		// not keep a stale value.
-		PrefStoreSettingType.loadDefaultValues(prefs2, settingsIdentifier);
+		// Matching keys in destPrefs are reset first, so a key that destPrefs has and sourcePrefs
+		// lacks does not keep a stale value.
+		PrefStoreSettingType.loadDefaultValues(destPrefs, settingsIdentifier);
 		
-		String[]	ids		= prefs1.propertyNames();
+		String[]	ids		= sourcePrefs.propertyNames();
 
 		for (int i = 0; i < ids.length; i++)
 		{
 			String	id	= ids[i];
 			if (PrefStoreSettingType.equalIdentifiers(settingsIdentifier, id))
 			{
-				String	value	= prefs1.getString(id);
+				String	value	= sourcePrefs.getString(id);
 				if (SettingsManager.getDebugImport())
 				{
 					Logger.log("[pref_store] id=" + id + " copy existing value=\"" + value + "\"");
 				}
-				prefs2.setValue(id, value);
+				destPrefs.setValue(id, value);
 			}
 		}
 	}
