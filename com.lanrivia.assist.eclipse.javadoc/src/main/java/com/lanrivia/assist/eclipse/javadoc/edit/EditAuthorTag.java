@@ -35,9 +35,9 @@ public class EditAuthorTag extends AbstractJavaDocEditor {
     // comments.
     if (! info.hasCommentHeader()) return;
     int style = prefs.getAddAuthorTagStyle();
-    if (style == 1) return;
+    if (style == JavadocPreferences.ADD_AUTHOR_TAG_TO_NONE) return;
     // Style 2 only applies to top level types
-    if (style == 2 && ! (info.getElement().getParent() instanceof ICompilationUnit)) return;
+    if (style == JavadocPreferences.ADD_AUTHOR_TAG_TO_TOP_LEVEL && ! (info.getElement().getParent() instanceof ICompilationUnit)) return;
     TagInfo[] tags = info.getTags(prefs, new String[] { "@author" });
     // No tag at all: edit normally.
     if (tags.length == 0) {

@@ -45,10 +45,10 @@ public class EditVersionTag extends AbstractJavaDocEditor {
 		if (!info.hasCommentHeader())
 			return;
 		int style = prefs.getAddVersionTagStyle();
-		if (style == 1) //no version tag
+		if (style == JavadocPreferences.ADD_VERSION_TAG_TO_NONE) //no version tag
 			return;
 		// Style 2 skips types whose parent is not a compilation unit, that is, nested types.
-		if (style == 2	//version tag only for types, not inner classes
+		if (style == JavadocPreferences.ADD_VERSION_TAG_TO_TOP_LEVEL	//version tag only for types, not inner classes
 				&& !(info.getElement().getParent() instanceof ICompilationUnit))
 			return;
 		TagInfo[] tags = info.getTags(prefs, new String[]{"@version"});

@@ -202,20 +202,20 @@ public class TypeOptionPage extends MemberOptionPage
         // First the author rules
 
         if (authorNotRequired.getSelection())
-            preferences.setAddAuthorTagStyle(1);
+            preferences.setAddAuthorTagStyle(JavadocPreferences.ADD_AUTHOR_TAG_TO_NONE);
         else if (authorRequiredForTopLevel.getSelection())
-            preferences.setAddAuthorTagStyle(2);
+            preferences.setAddAuthorTagStyle(JavadocPreferences.ADD_AUTHOR_TAG_TO_TOP_LEVEL);
         else
-            preferences.setAddAuthorTagStyle(3);
+            preferences.setAddAuthorTagStyle(JavadocPreferences.ADD_AUTHOR_TAG_TO_ALL);
 
         // Version rules
 
         if (versionNotRequired.getSelection())
-            preferences.setAddVersionTagStyle(1);
+            preferences.setAddVersionTagStyle(JavadocPreferences.ADD_VERSION_TAG_TO_NONE);
         else if (versionRequiredForTopLevel.getSelection())
-            preferences.setAddVersionTagStyle(2);
+            preferences.setAddVersionTagStyle(JavadocPreferences.ADD_VERSION_TAG_TO_TOP_LEVEL);
         else
-            preferences.setAddVersionTagStyle(3);
+            preferences.setAddVersionTagStyle(JavadocPreferences.ADD_VERSION_TAG_TO_ALL);
 
         // Saved as typed, without trimming, and even while the field is disabled.
         preferences.setVersionString(versionString.getText());
@@ -238,16 +238,16 @@ public class TypeOptionPage extends MemberOptionPage
 
         int style = preferences.getDefaultAddAuthorTagStyle();
         // Same mapping as performOk: 1 = no types, 2 = top-level types, 3 = all types.
-        authorNotRequired.setSelection(style == 1);
+        authorNotRequired.setSelection(style == JavadocPreferences.ADD_AUTHOR_TAG_TO_NONE);
         authorRequiredForTopLevel
-                .setSelection(style == 2);
-        authorRequiredForAll.setSelection(style == 3);
+                .setSelection(style == JavadocPreferences.ADD_AUTHOR_TAG_TO_TOP_LEVEL);
+        authorRequiredForAll.setSelection(style == JavadocPreferences.ADD_AUTHOR_TAG_TO_ALL);
 
         style = preferences.getDefaultAddVersionTagStyle();
-        versionNotRequired.setSelection(style == 1);
+        versionNotRequired.setSelection(style == JavadocPreferences.ADD_VERSION_TAG_TO_NONE);
         versionRequiredForTopLevel
-                .setSelection(style == 2);
-        versionRequiredForAll.setSelection(style == 3);
+                .setSelection(style == JavadocPreferences.ADD_VERSION_TAG_TO_TOP_LEVEL);
+        versionRequiredForAll.setSelection(style == JavadocPreferences.ADD_VERSION_TAG_TO_ALL);
 
         versionString.setText(preferences.getDefaultVersionString());
         // setSelection above sends no selection events, so the version controls are enabled or
@@ -267,16 +267,16 @@ public class TypeOptionPage extends MemberOptionPage
 
         int style = preferences.getAddAuthorTagStyle();
         // A stored style outside 1 to 3 leaves all three buttons unselected.
-        authorNotRequired.setSelection(style == 1);
+        authorNotRequired.setSelection(style == JavadocPreferences.ADD_AUTHOR_TAG_TO_NONE);
         authorRequiredForTopLevel
-                .setSelection(style == 2);
-        authorRequiredForAll.setSelection(style == 3);
+                .setSelection(style == JavadocPreferences.ADD_AUTHOR_TAG_TO_TOP_LEVEL);
+        authorRequiredForAll.setSelection(style == JavadocPreferences.ADD_AUTHOR_TAG_TO_ALL);
 
         style = preferences.getAddVersionTagStyle();
-        versionNotRequired.setSelection(style == 1);
+        versionNotRequired.setSelection(style == JavadocPreferences.ADD_VERSION_TAG_TO_NONE);
         versionRequiredForTopLevel
-                .setSelection(style == 2);
-        versionRequiredForAll.setSelection(style == 3);
+                .setSelection(style == JavadocPreferences.ADD_VERSION_TAG_TO_TOP_LEVEL);
+        versionRequiredForAll.setSelection(style == JavadocPreferences.ADD_VERSION_TAG_TO_ALL);
 
         versionString.setText(preferences.getVersionString());
         // Brings the enablement of the version controls in line with the loaded version style.
