@@ -209,13 +209,13 @@ public void setViolationCountThreshold(String thresholdString)
 	for (int i = 0; i < severityKeywords.length; i++) {
 		if (severityKeywords[i].equals("high")) {
 			has_severity = true;
-			includedSeverities[2] = true;
+			includedSeverities[AuditRule.HIGH_SEVERITY] = true;
 		} else if (severityKeywords[i].equals("medium")) {
 			has_severity = true;
-			includedSeverities[1] = true;
+			includedSeverities[AuditRule.MEDIUM_SEVERITY] = true;
 		} else if (severityKeywords[i].equals("low")) {
 			has_severity = true;
-			includedSeverities[0] = true;
+			includedSeverities[AuditRule.LOW_SEVERITY] = true;
 		} else {
 			this.log("Invalid severity " + severityKeywords[i] + " in threshold attribute: severity ignored", Project.MSG_WARN);
 		}
@@ -519,15 +519,15 @@ protected void executeOperation() {
 	if (violationCountThreshold >= 0) {
 		int actualViolationCount = 0;
     
-		if (includedSeverities[2]) {
+		if (includedSeverities[AuditRule.HIGH_SEVERITY]) {
 			actualViolationCount += highCount;
 		}
     
-		if (includedSeverities[1]) {
+		if (includedSeverities[AuditRule.MEDIUM_SEVERITY]) {
 			actualViolationCount += mediumCount;
 		}
 
-		if (includedSeverities[0]) {
+		if (includedSeverities[AuditRule.LOW_SEVERITY]) {
 			actualViolationCount += lowCount;
 		}
     
