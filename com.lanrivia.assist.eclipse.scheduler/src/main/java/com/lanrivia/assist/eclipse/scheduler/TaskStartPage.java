@@ -672,9 +672,9 @@ public class TaskStartPage extends ScheduledTaskWizardPage implements Persistent
       // Long multipliers keep the sum from overflowing int; 28 days is 2,419,200,000 ms, above
       // Integer.MAX_VALUE. Example: 1 day, 2 hours, 30 minutes gives 86,400,000 + 7,200,000 +
       // 1,800,000 = 95,400,000 ms. Text that is not a number counts as zero.
-      return (parseIntOrZero(_repeatDaysCombo.getText()) * 86400000L)
-          + (parseIntOrZero(_repeatHoursCombo.getText()) * 3600000L)
-          + (parseIntOrZero(_repeatMinutesCombo.getText()) * 60000L);
+      return (parseIntOrZero(_repeatDaysCombo.getText()) * MILLISECONDS_PER_DAY)
+          + (parseIntOrZero(_repeatHoursCombo.getText()) * MILLISECONDS_PER_HOUR)
+          + (parseIntOrZero(_repeatMinutesCombo.getText()) * MILLISECONDS_PER_MINUTE);
     }
     return 0;
   }
@@ -688,14 +688,14 @@ public class TaskStartPage extends ScheduledTaskWizardPage implements Persistent
     // Splits the interval into whole days, hours and minutes. Example: 95,400,000 leaves 9,000,000
     // after one day, then 1,800,000 after two hours, which is 30 minutes. Any remainder under a
     // minute is dropped.
-    long days = value / 86400000L;
-    value -= days * 86400000L;
+    long days = value / MILLISECONDS_PER_DAY;
+    value -= days * MILLISECONDS_PER_DAY;
     _repeatDaysCombo.setText(formatInt(days));
-    long hours = value / 3600000L;
-    value -= hours * 3600000L;
+    long hours = value / MILLISECONDS_PER_HOUR;
+    value -= hours * MILLISECONDS_PER_HOUR;
     _repeatHoursCombo.setText(formatInt(hours));
-    long minutes = value / 60000L;
-    value -= minutes * 60000L;
+    long minutes = value / MILLISECONDS_PER_MINUTE;
+    value -= minutes * MILLISECONDS_PER_MINUTE;
     _repeatMinutesCombo.setText(formatInt(minutes));
 
     _noRepeatRadiobutton.setSelection(interval <= 0);
