@@ -487,9 +487,9 @@ protected void executeOperation() {
 	}
 
 	// Severity indices match includedSeverities: 2 high, 1 medium, 0 low.
-	int highCount = violationSet.getViolationCount(2);
-	int mediumCount = violationSet.getViolationCount(1);
-	int lowCount = violationSet.getViolationCount(0);
+	int highCount = violationSet.getViolationCount(AuditRule.HIGH_SEVERITY);
+	int mediumCount = violationSet.getViolationCount(AuditRule.MEDIUM_SEVERITY);
+	int lowCount = violationSet.getViolationCount(AuditRule.LOW_SEVERITY);
 
 	if (this.violationCountProperty != null) {
 		// For example, 3 high, 5 medium and 2 low give a total of 10.
