@@ -9,12 +9,8 @@ import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTVisitor;
 import org.eclipse.jdt.core.dom.CompilationUnit;
-import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.MethodInvocation;
-import org.eclipse.jdt.core.dom.Name;
-import org.eclipse.jdt.core.dom.QualifiedName;
-import org.eclipse.jdt.core.dom.SimpleName;
 import org.eclipse.text.edits.TextEdit;
 
 /**
@@ -47,8 +43,6 @@ public class ReplaceMethodCallProcessor extends AstProcessor {
 		}
 		for (int i = 0; i < calls.size(); i++) {
 			MethodInvocation call = (MethodInvocation) calls.get(i);
-			IMethodBinding mb = call.resolveMethodBinding();
-			String info = call.toString();
 			
 			// Only the qualifier changes, while the method name and arguments stay. The replacing
 			// method must therefore have the same name and parameters and be callable statically
@@ -70,20 +64,6 @@ public class ReplaceMethodCallProcessor extends AstProcessor {
 		}
 
 		public boolean visit(MethodInvocation node) {
-			Expression exp = node.getExpression();
-			SimpleName name = node.getName();
-			if (exp != null) {
-				if (exp instanceof SimpleName) {
-					String id = ((SimpleName) exp).getIdentifier();
-				}
-				else if (exp instanceof QualifiedName) {
-					QualifiedName qname = (QualifiedName) exp;
-					String id = qname.getName().getIdentifier();
-					String f = qname.getFullyQualifiedName();
-					Name q = qname.getQualifier();
-					SimpleName sn = qname.getName();
-				}
-			}
 			IMethodBinding mb = node.resolveMethodBinding();
 
 			// Calls are matched by binding key alone, whatever their receiver expression. Calls on
