@@ -9,11 +9,8 @@ import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTVisitor;
 import org.eclipse.jdt.core.dom.CompilationUnit;
-import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.MethodInvocation;
-import org.eclipse.jdt.core.dom.QualifiedName;
-import org.eclipse.jdt.core.dom.SimpleName;
 import org.eclipse.text.edits.TextEdit;
 
 /**
@@ -117,25 +114,6 @@ public class ReplaceMethodsCallProcessor extends AstProcessor
         
         public boolean visit(MethodInvocation node)
         {
-            Expression exp = node.getExpression(); //qualifier
-            node.getName();
-            String typeName = null;
-            if(exp!=null)
-            {        
-                if (exp instanceof SimpleName)
-                {        
-                    typeName = ((SimpleName)exp).getIdentifier(); 
-                }
-                else if (exp instanceof QualifiedName)
-                {
-                    QualifiedName qname = (QualifiedName)exp;
-                    typeName = qname.getName().getIdentifier();
-                    qname.getFullyQualifiedName();
-                    qname.getQualifier();
-                    qname.getName();
-                } 
-            }
-                       
             // Matching is by binding key, so overloads with other parameter types are not
             // collected.
             IMethodBinding mb = node.resolveMethodBinding();
