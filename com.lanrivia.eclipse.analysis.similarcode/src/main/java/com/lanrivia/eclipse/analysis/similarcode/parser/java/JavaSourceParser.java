@@ -1731,7 +1731,6 @@ public class JavaSourceParser extends ASTVisitor {
             SimpleType s = (SimpleType) t;
             return getSimpleName(s.getName());
         } else if (t instanceof WildcardType) {
-            WildcardType w = (WildcardType) t;
             throw new AssertionError("Wildcard type " + t + " was way unexpected in this place.");
         }
         throw new AssertionError("Could not get simple name of type " + t);
