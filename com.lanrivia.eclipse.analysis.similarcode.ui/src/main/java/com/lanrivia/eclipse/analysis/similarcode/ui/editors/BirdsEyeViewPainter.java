@@ -53,7 +53,6 @@ class BirdsEyeViewPainter {
 		Display display= canvas.getDisplay();
 
 		int y= 0;
-		int i= 0;
 
 		if (viewer.fAllDiffs != null) {
 			
@@ -111,7 +110,6 @@ class BirdsEyeViewPainter {
 				// Heights are accumulated for every diff, including skipped whitespace and
 				// unchanged ones, so later boxes keep their proportional place.
 				y+= h;
-				i++;
 			}
 		}
 	}
@@ -168,7 +166,6 @@ class BirdsEyeViewPainter {
 			return null;
 
 		int y= 0;
-		int i= 0;
 
 		if (viewer.fAllDiffs != null) {
 			
@@ -194,7 +191,6 @@ class BirdsEyeViewPainter {
 					}
 				}
 				y+= h;
-				i++;
 			}
 		}
 		
