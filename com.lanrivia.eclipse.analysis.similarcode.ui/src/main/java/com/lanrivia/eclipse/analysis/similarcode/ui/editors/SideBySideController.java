@@ -252,7 +252,6 @@ public class SideBySideController implements SideController.Callback, SideBySide
 		IMatchedRegion ivm = AstUtil.getTopNodesRegionInRange(cu, offset, len);
 		sender.setCurrentRegion(ivm); // compare region of side 0/1
 		ASTNode[] toExtract= AstUtil.getTopNodesInRange(cu, offset, len);
-		int check=toExtract.length;
 	}
 
 	private boolean extract(SCSequence seq, String name) {
@@ -360,9 +359,6 @@ public class SideBySideController implements SideController.Callback, SideBySide
 	}
 
 	private void showPossibilities(List possibilities) {
-		for (int i=0;i<possibilities.size();i++) {
-			Possibility p=(Possibility) possibilities.get(i);
-		}
 		showTable(possibilities);
 	}
 	
