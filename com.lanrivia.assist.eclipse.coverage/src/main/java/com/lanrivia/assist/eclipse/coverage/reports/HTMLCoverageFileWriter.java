@@ -256,7 +256,7 @@ public class HTMLCoverageFileWriter
 		final int length = source.length();
 		// Continuing while lineStart equals length yields a trailing empty line after a final
 		// break, and one empty line for empty source; e.g. "a\n" gives {"a", ""}.
-		for(int line = 1;lineStart <= length;line++,lineStart = findStartOfLine(source, length, lineEnd + 1))
+		for(;lineStart <= length;lineStart = findStartOfLine(source, length, lineEnd + 1))
 		{
 			lineEnd = findEndOfLine(source, length, lineStart);
 			if(lineStart <= lineEnd)
