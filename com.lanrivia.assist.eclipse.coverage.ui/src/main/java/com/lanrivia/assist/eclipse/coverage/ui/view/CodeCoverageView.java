@@ -1163,7 +1163,6 @@ public class CodeCoverageView  extends CodeProViewPart {
                 } 
                 else {
                     expandedElements = (Object[]) null;
-                    ISelection selection = null;
                     selectedElements = (Object[]) null; }
                 coverageTreeViewer.refresh();
                 // Expanding everything forces every expandable item to exist. getExpandedElements
