@@ -160,8 +160,7 @@ public class InstrumentCodeAction extends Action implements IWorkbenchWindowActi
 		else if(selectedObject instanceof IJavaProject)
 		{
 			// A Java project is unwrapped to its IProject, because the nature is set on IProject.
-			IProject project = ((IJavaProject)selectedObject).getProject();
-			return project;
+			return ((IJavaProject)selectedObject).getProject();
 		}
 
 		return null;

@@ -157,8 +157,7 @@ public class UninstrumentCodeAction extends Action implements IWorkbenchWindowAc
 		else if(selectedObject instanceof IJavaProject)
 		{
 			// A Java project is unwrapped to its IProject, because the nature is set on IProject.
-			IProject project = ((IJavaProject)selectedObject).getProject();
-			return project;
+			return ((IJavaProject)selectedObject).getProject();
 		}
 
 		return null;
