@@ -377,7 +377,7 @@ public class EmmaLaunchConfigurationDelegate extends AbstractJavaLaunchConfigura
    */
   private static IPath createProjectPath(IProject project, IPath path)
   {
-    IPath path2, result;
+    IPath path2;
     IPath projectLocation = project.getLocation();
     path2 = path;
     if (path2.getDevice() == null && path2.segmentCount() >= 1
@@ -392,8 +392,7 @@ public class EmmaLaunchConfigurationDelegate extends AbstractJavaLaunchConfigura
       }
       path2 = projectLocation.append(path2);
     }
-    result = path2;
-    return result;
+    return path2;
   }
 
   /**
