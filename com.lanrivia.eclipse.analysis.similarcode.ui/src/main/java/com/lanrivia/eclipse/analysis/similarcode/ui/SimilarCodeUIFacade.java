@@ -211,8 +211,7 @@ public class SimilarCodeUIFacade {
 				// With restore false, a view that is not yet restored yields null.
 				IViewPart vp = rref.getView(restore);
 				if(vp instanceof SimilarCodeView) { // just to be sure
-					SimilarCodeView cmp = (SimilarCodeView) vp;
-					return cmp;
+					return (SimilarCodeView) vp;
 				}
 			}
 		}

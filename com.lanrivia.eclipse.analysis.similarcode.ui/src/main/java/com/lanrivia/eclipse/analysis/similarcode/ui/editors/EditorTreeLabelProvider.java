@@ -45,14 +45,12 @@ public class EditorTreeLabelProvider extends SimilarCodeBaseLabelProvider
     }
     else if (element instanceof IProject) // The project level
     {
-      String projectText = workbenchProvider.getText(element);
-      return projectText;
+      return workbenchProvider.getText(element);
     }
     else if (element instanceof IPackageFragment) // The package level
     {
       IPackageFragment pkg = (IPackageFragment)element;
-      String text = pkg.getElementName();
-      return text;
+      return pkg.getElementName();
     }
     else {
       return null;

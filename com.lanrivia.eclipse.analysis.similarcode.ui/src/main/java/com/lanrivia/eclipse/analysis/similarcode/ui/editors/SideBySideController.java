@@ -354,8 +354,7 @@ public class SideBySideController implements SideController.Callback, SideBySide
 
 	List detectPossibilities(SCSequence[] src) {
 		RefactoringPossibilitiesDetector det = new RefactoringPossibilitiesDetector();
-		List possibilities=det.detectPossibilities(src);
-		return possibilities;
+		return det.detectPossibilities(src);
 	}
 
 	private void showPossibilities(List possibilities) {
@@ -400,11 +399,9 @@ public class SideBySideController implements SideController.Callback, SideBySide
 		 */
 		public Font getFont(Object element) {
 			if (!(element instanceof Variant)) {
-				Font result = JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT);
-				return result;
+				return JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT);
 			}
-			Font oldFont = JFaceResources.getDefaultFont();
-			return oldFont;
+			return JFaceResources.getDefaultFont();
 		}		
 	} 
 	
