@@ -86,8 +86,7 @@ public class AstParser {
 
             IDocument document = textFileBuffer.getDocument();
 
-            TextEdit edit = root.rewrite(document, null);
-            return edit;
+            return root.rewrite(document, null);
         } catch (CoreException e) {
             e.printStackTrace();
             return null;

@@ -225,8 +225,7 @@ public class AstUtil
 		Name newName = ast.newName( fullyQualifiedName.split("\\.") );
 		newMethodInvocation.setExpression( newName );
 		newMethodInvocation.setName( ast.newSimpleName( methodName ) );
-		ExpressionStatement expressionStatement = ast.newExpressionStatement( newMethodInvocation );
-		return expressionStatement;
+		return ast.newExpressionStatement( newMethodInvocation );
 	}
 
 	public static void dump( String message, ASTNode[] nodes )

@@ -42,8 +42,7 @@ public class DeleteMethodProcessor extends AstProcessor {
 		// apply sees.
 		AstParser.modify(unit);
 		method.delete();
-		TextEdit edit= apply(unit);
-		return edit;
+		return apply(unit);
 	}
 
 }

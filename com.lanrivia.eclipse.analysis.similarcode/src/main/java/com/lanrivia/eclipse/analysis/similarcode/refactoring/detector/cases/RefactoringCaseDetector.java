@@ -71,8 +71,7 @@ public abstract class RefactoringCaseDetector implements IRefactoringCaseDetecto
 		IResource res = seq.getSequenceSource().getResource();		
 		ICompilationUnit cu = (ICompilationUnit)JavaCore.create(res);
 		ASTNode[] nodes = AstUtil.getTopNodesInRange(cu, seq.getStartPosition(), seq.getLength());
-		Context context = new Context(seq, cu, nodes);
-		return context;
+		return new Context(seq, cu, nodes);
 	}
 	
 	public List getContexts(SCSequence[] sequences) {
