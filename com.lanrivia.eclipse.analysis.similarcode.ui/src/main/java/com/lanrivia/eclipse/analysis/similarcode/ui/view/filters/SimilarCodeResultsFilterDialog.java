@@ -105,7 +105,7 @@ public class SimilarCodeResultsFilterDialog extends Dialog
 
         });
         patternCombo = new Combo(composite, SWT.DROP_DOWN | SWT.BORDER);
-        patternCombo.setLayoutData(new GridData(772));
+        patternCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_CENTER));
         patternCombo.setItems(getPreviousSearchPatterns());
         // A null pattern is shown as empty text.
         patternCombo.setText(pattern != null ? pattern : "");
@@ -176,16 +176,16 @@ public class SimilarCodeResultsFilterDialog extends Dialog
     {
         // Three columns per row: checkbox, spinner, trailing label. The header label spans all
         // three.
-        Group composite = new Group(parent, 0);
+        Group composite = new Group(parent, SWT.NONE);
         composite.setLayout(new GridLayout(3, false));
-        composite.setLayoutData(new GridData(772));
+        composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_CENTER));
         composite.setText("Match Size");
-        Label label = new Label(composite, 0);
+        Label label = new Label(composite, SWT.NONE);
         label.setText("Hide matches with...");
-        GridData ld = new GridData(36);
+        GridData ld = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER);
         ld.horizontalSpan = 3;
         label.setLayoutData(ld);
-        filterLinesCheckbox = new Button(composite, 32);
+        filterLinesCheckbox = new Button(composite, SWT.CHECK);
         filterLinesCheckbox.setText("less than");
         filterLinesCheckbox.setLayoutData(createIndent());
         filterLinesCheckbox.setSelection(minLinesEnabled);
@@ -197,7 +197,7 @@ public class SimilarCodeResultsFilterDialog extends Dialog
             }
         });
         
-        final Spinner smallMatchSize = new Spinner(composite, 2048);
+        final Spinner smallMatchSize = new Spinner(composite, SWT.BORDER);
         // The initial value is set before the modify listener is attached, so opening the dialog
         // does not overwrite minLinesEnabled.
         smallMatchSize.setSelection(minLineCount);
@@ -212,9 +212,9 @@ public class SimilarCodeResultsFilterDialog extends Dialog
             }
         });
         
-        Label label2 = new Label(composite, 0);
+        Label label2 = new Label(composite, SWT.NONE);
         label2.setText("matching lines of code");
-        filterTokensCheckbox = new Button(composite, 32);
+        filterTokensCheckbox = new Button(composite, SWT.CHECK);
         filterTokensCheckbox.setText("less than");
         filterTokensCheckbox.setLayoutData(createIndent());
         filterTokensCheckbox.setSelection(minTokensEnabled);
@@ -226,7 +226,7 @@ public class SimilarCodeResultsFilterDialog extends Dialog
             }
         });
         
-        final Spinner largeMatchSize = new Spinner(composite, 2048);
+        final Spinner largeMatchSize = new Spinner(composite, SWT.BORDER);
         // As with the lines spinner, this is set before the listener so minTokensEnabled keeps its
         // incoming value.
         largeMatchSize.setSelection(minTokensCount);
@@ -241,13 +241,13 @@ public class SimilarCodeResultsFilterDialog extends Dialog
 
         });
         
-        Label label3 = new Label(composite, 0);
+        Label label3 = new Label(composite, SWT.NONE);
         label3.setText("matching tokens");
     }
 
     private GridData createIndent()
     {
-        GridData indent = new GridData(36);
+        GridData indent = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER);
         // Seven dialog units converted to pixels, so the indent scales with the dialog font.
         indent.horizontalIndent = convertHorizontalDLUsToPixels(7);
         return indent;
@@ -297,7 +297,7 @@ public class SimilarCodeResultsFilterDialog extends Dialog
         updatePatternHistory();
         IDialogSettings s = getDialogSettings();
         // At most 12 entries are stored. With 15 in the list, only indices 0 to 11 are written.
-        int historySize = Math.min(previousPatterns.size(), 12);
+        int historySize = Math.min(previousPatterns.size(), HISTORY_SIZE);
         s.put(STORE_HISTORY_SIZE, historySize);
         for (int i = 0; i < historySize; i++)
         {
