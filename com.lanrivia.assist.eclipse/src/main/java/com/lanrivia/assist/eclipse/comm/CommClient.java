@@ -39,7 +39,7 @@ public class CommClient extends CommUtils {
         String requestEncoded = request.encode();
 
         try {
-            clientSocket = new Socket(InetAddress.getLocalHost(), 3913);
+            clientSocket = new Socket(InetAddress.getLocalHost(), CLIENT_PORT_NUMBER);
             clientSocket.setSoTimeout(2000);
 
             sendData(clientSocket.getOutputStream(), requestEncoded);

@@ -158,13 +158,13 @@ public class CommServer extends CommUtils {
      * be bound.
      */
     public static void startServer() {
-        int portNumber = 3914;
+        int portNumber = SERVER_PORT_NUMBER_FIRST;
 
         while (_commServer == null) {
             try {
                 _commServer = new CommServer(portNumber);
             } catch (BindException ex) {
-                if (portNumber <= 3923) {
+                if (portNumber <= SERVER_PORT_NUMBER_LAST) {
                     portNumber++;
                     continue;
                 }
