@@ -11,7 +11,7 @@ import org.eclipse.ui.IMarkerResolutionGenerator2;
  */
 public class SimilarCodeMarkerResolutionGenerator implements IMarkerResolutionGenerator2
 {
-	private static class Foo implements IMarkerResolution2
+	private static class NoOpResolution implements IMarkerResolution2
 	{
 		/** {@inheritDoc} */
 		@Override
