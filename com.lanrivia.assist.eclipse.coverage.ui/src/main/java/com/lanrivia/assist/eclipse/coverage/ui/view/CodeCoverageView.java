@@ -1159,11 +1159,11 @@ public class CodeCoverageView  extends CodeProViewPart {
                         expandedElements[i] = ((CoverageItem) expandedElements[i]).getElement(); }
                     ISelection selection = coverageTreeViewer.getSelection();
                     if (selection instanceof StructuredSelection) { selectedElements = ((StructuredSelection) selection).toArray(); }
-                    else { selectedElements = (Object[]) null; }
+                    else { selectedElements = null; }
                 } 
                 else {
-                    expandedElements = (Object[]) null;
-                    selectedElements = (Object[]) null; }
+                    expandedElements = null;
+                    selectedElements = null; }
                 coverageTreeViewer.refresh();
                 // Expanding everything forces every expandable item to exist. getExpandedElements
                 // then returns the new wrappers that findCorresponding can match against. The tree
@@ -1229,8 +1229,8 @@ public class CodeCoverageView  extends CodeProViewPart {
           if (preserveState) {
              ISelection selection = coverageTableViewer.getSelection();
              if (selection instanceof StructuredSelection) { selectedElements = ((StructuredSelection) selection).toArray(); }
-             else { selectedElements = (Object[]) null; } }
-          else { selectedElements = (Object[]) null; }
+             else { selectedElements = null; } }
+          else { selectedElements = null; }
           coverageTableViewer.refresh();
           if (preserveState && selectedElements != null) {
              // The provider builds new wrappers for the current report. They equal the viewer's
