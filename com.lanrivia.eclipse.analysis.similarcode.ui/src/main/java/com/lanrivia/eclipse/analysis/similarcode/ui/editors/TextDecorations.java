@@ -176,7 +176,7 @@ public class TextDecorations {
   }
   
   private void assertValidStyleRanges(int start, int length, StyleRange[] ranges) {
-    int[] styleRanges = (int[])null;
+    int[] styleRanges = null;
         // Bounds are checked against the widget's character count, not the model document.
         int charCount = viewer.getTextWidget().getContent().getCharCount();
         int end = start + length;
