@@ -93,11 +93,11 @@ public class CodeCoverageUtils
 		{
 			// Level 0 maps to IStatus.ERROR (4), level 1 to IStatus.WARNING (2) and every other
 			// level to IStatus.INFO (1).
-			int severity = 1;
-			if (level == 0)
-				severity = 4;
-			else if (level == 1)
-				severity = 2;
+			int severity = IStatus.INFO;
+			if (level == ILogLevels.SEVERE)
+				severity = IStatus.ERROR;
+			else if (level == ILogLevels.WARNING)
+				severity = IStatus.WARNING;
 
 			com.lanrivia.eclipse.debug.Logger.log(new Status(severity,
 				"com.lanrivia.assist.eclipse.coverage", IStatus.OK, message, throwable));
