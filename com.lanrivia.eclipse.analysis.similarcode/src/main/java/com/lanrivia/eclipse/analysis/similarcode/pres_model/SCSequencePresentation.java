@@ -190,7 +190,7 @@ public class SCSequencePresentation implements ISimilarCodePresentationItem {
         if (startLine >= 0 && endLine >= 0) {
             return this.endLine - this.startLine + 1;
         }
-        return -1;
+        return UNKNOWN_LINE_COUNT;
     }
 
     public int getEndingLineAlignedPosition() {
