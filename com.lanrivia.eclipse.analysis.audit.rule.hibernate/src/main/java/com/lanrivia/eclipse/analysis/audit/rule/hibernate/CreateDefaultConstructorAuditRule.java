@@ -120,7 +120,7 @@ public class CreateDefaultConstructorAuditRule extends CompilationUnitAuditRule
 
 	public int getDefaultSeverity()
 	{
-		return 2;
+		return HIGH_SEVERITY;
 	}
 	
 	public void createAnalysisAssistants(AnalysisContext context)

@@ -38,7 +38,7 @@ public class DeclarePrivateSetterAuditRule extends CompilationUnitAuditRule {
 	protected static final String VIOLATION_ID = "com.lanrivia.assist.eclipse.hibernate.declarePrivateSetter.publicIdSetterFound";
 
 	public int getDefaultSeverity() {
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	/**

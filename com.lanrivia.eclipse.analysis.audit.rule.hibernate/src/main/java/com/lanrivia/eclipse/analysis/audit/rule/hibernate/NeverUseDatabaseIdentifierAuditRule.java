@@ -39,7 +39,7 @@ public class NeverUseDatabaseIdentifierAuditRule extends CompilationUnitAuditRul
 	 * @see AuditRule#getDefaultSeverity
 	 */
 	public int getDefaultSeverity() {
-		return 2;
+		return HIGH_SEVERITY;
 	}
 
 	/*

@@ -95,7 +95,7 @@ public class RollbackTransactionAuditRule extends CompilationUnitAuditRule
 	 */
 	public int getDefaultSeverity()
 	{
-		return 2;
+		return HIGH_SEVERITY;
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class UseInterfacesForCollectionAttributesAuditRule extends CompilationUn
 	 */
 	public int getDefaultSeverity()
 	{
-		return 2;
+		return HIGH_SEVERITY;
 	}
     
 

@@ -138,7 +138,7 @@ public class UseOnlyNonFinalClassesAuditRule extends CompilationUnitAuditRule
 	 */
 	public int getDefaultSeverity()
 	{
-		return 0;
+		return LOW_SEVERITY;
 	}
 	
 	/**
