@@ -32,7 +32,7 @@ public class AddDescriptionsForBeansAuditRule extends XMLFileAuditRule {
     }
     
     public int getDefaultSeverity() {
-        return 0;
+        return LOW_SEVERITY;
     }
     
     public static class AddDescriptionsForBeansCodeAuditor  extends XMLFileAuditor implements ResolutionParameterNames {

@@ -29,7 +29,7 @@ public class ImplementBeanNameAwareInterfaceAuditRule extends CompilationUnitAud
 
 	public int getDefaultSeverity()
 	{
-		return 0;
+		return LOW_SEVERITY;
 	}
 	
     /** 
