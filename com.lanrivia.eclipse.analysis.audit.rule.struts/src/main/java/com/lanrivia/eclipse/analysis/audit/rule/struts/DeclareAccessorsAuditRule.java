@@ -42,7 +42,7 @@ public class DeclareAccessorsAuditRule extends CompilationUnitAuditRule
 	
 	public int getDefaultSeverity()
 	{
-	  return 2;
+	  return HIGH_SEVERITY;
 	}
 
 

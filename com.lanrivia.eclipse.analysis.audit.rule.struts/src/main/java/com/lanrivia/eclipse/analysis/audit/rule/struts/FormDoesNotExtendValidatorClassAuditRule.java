@@ -64,7 +64,7 @@ public class FormDoesNotExtendValidatorClassAuditRule extends XMLFileAuditRule {
   }
 
   public int getDefaultSeverity() {
-    return 2;
+    return HIGH_SEVERITY;
   }
 
   public static class FormDoesNotExtendValidatorClassCodeAuditor extends XMLFileAuditor {

@@ -30,7 +30,7 @@ public class StrutsValidatorNotInUseAuditRule extends XMLFileAuditRule
 
     public int getDefaultSeverity()
     {
-        return 0;
+        return LOW_SEVERITY;
     }
 
     public boolean isAppropriateFor(AnalysisTarget target)

@@ -41,7 +41,7 @@ public class UnusedValidationFormAuditRule extends XMLFileAuditRule
 
     public int getDefaultSeverity()
     {
-        return 0;
+        return LOW_SEVERITY;
     }
 
     public boolean isAppropriateFor(AnalysisTarget target)

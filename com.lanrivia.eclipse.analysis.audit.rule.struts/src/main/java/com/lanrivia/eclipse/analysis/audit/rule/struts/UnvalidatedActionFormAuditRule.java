@@ -40,7 +40,7 @@ public class UnvalidatedActionFormAuditRule extends XMLFileAuditRule
 
     public int getDefaultSeverity()
     {
-        return 0;
+        return LOW_SEVERITY;
     }
 
     public boolean isAppropriateFor(AnalysisTarget target)

@@ -22,7 +22,7 @@ public class UseActionInterfaceAuditRule extends CompilationUnitAuditRule
 
     public int getDefaultSeverity()
     {
-        return 2;
+        return HIGH_SEVERITY;
     }
 
     public Analyzer createAnalyzer(AnalysisContext context)

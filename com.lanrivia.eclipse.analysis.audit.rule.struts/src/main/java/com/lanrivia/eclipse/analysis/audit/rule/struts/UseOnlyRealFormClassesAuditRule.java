@@ -203,7 +203,7 @@ public class UseOnlyRealFormClassesAuditRule extends XMLFileAuditRule
      */
     public int getDefaultSeverity()
     {
-        return 2;
+        return HIGH_SEVERITY;
     }
 
     /**

@@ -27,7 +27,7 @@ public class ValidatorDisabledAuditRule extends XMLFileAuditRule
 	 */
 	public int getDefaultSeverity ()
 	{
-		return 0;
+		return LOW_SEVERITY;
 	}
 
 	public boolean isAppropriateFor(AnalysisTarget target)
