@@ -92,6 +92,6 @@ public abstract class SpellCheckAuditRule
   }
   public int getDefaultSeverity()
   {
-    return 0;
+    return LOW_SEVERITY;
   }
 }

@@ -62,7 +62,7 @@ public abstract class SpellCheckPropertyAuditRule extends
     }
 
     public int getDefaultSeverity() {
-        return 0;
+        return LOW_SEVERITY;
     }
 
     public boolean isExcluded(String word) {

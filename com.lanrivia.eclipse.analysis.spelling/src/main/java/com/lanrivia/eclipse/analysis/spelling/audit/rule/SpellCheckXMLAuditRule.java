@@ -102,7 +102,7 @@ public void setExcludedWords(ExclusionPattern[] patterns)
  */
 public int getDefaultSeverity()
 {
-  return 0;
+  return LOW_SEVERITY;
 }
 
 /**
