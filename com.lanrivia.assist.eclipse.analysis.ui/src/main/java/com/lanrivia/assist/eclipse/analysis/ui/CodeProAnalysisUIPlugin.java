@@ -1,6 +1,7 @@
 package com.lanrivia.assist.eclipse.analysis.ui;
 
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.util.JavadocPreferenceUtilities;
 import com.lanrivia.assist.eclipse.analysis.audit.util.LineInfo;
 import com.lanrivia.assist.eclipse.analysis.audit.util.LineInfoBuilder;
@@ -218,15 +219,15 @@ public class CodeProAnalysisUIPlugin extends AbstractUIPlugin implements IJavado
 		// Any value other than 0, 1 or 2 returns null.
 		switch (severity)
 		{
-			case 0 :
+			case AuditRule.LOW_SEVERITY :
 
 				return plugin.getImage(plugin.LOW_SEVERITY);
 
-			case 1 :
+			case AuditRule.MEDIUM_SEVERITY :
 
 				return plugin.getImage(plugin.MEDIUM_SEVERITY);
 
-			case 2 :
+			case AuditRule.HIGH_SEVERITY :
 
 				return plugin.getImage(plugin.HIGH_SEVERITY);
 
@@ -259,7 +260,7 @@ public class CodeProAnalysisUIPlugin extends AbstractUIPlugin implements IJavado
 		// MEDIUM_WITHOUT_AUTO_RESOLUTION and (1, false, true) gives MEDIUM_SEVERITY.
 		switch (severity)
 		{
-			case 0 :
+			case AuditRule.LOW_SEVERITY :
 				if (canBeAutoResolved)
 				{
 					if (isAutoResolutionEnabled)
@@ -276,7 +277,7 @@ public class CodeProAnalysisUIPlugin extends AbstractUIPlugin implements IJavado
 					return plugin.getImage(plugin.LOW_SEVERITY);
 				}
 
-			case 1 :
+			case AuditRule.MEDIUM_SEVERITY :
 				if (canBeAutoResolved)
 				{
 					if (isAutoResolutionEnabled)
@@ -293,7 +294,7 @@ public class CodeProAnalysisUIPlugin extends AbstractUIPlugin implements IJavado
 					return plugin.getImage(plugin.MEDIUM_SEVERITY);
 				}
 
-			case 2 :
+			case AuditRule.HIGH_SEVERITY :
 				if (canBeAutoResolved)
 				{
 					if (isAutoResolutionEnabled)

@@ -812,10 +812,9 @@ public class AuditView extends CodeProViewPart
 		protected boolean hasVisibleSeverity(AuditViolation violation)
 		{
 			int severity = violation.getSeverity();
-			// 2 is high, 1 is medium and 0 is low severity
-			if ((severity == 2 && getShowHighSeverity())
-				|| (severity == 1 && getShowMediumSeverity())
-				|| (severity == 0 && getShowLowSeverity()))
+			if ((severity == AuditRule.HIGH_SEVERITY && getShowHighSeverity())
+				|| (severity == AuditRule.MEDIUM_SEVERITY && getShowMediumSeverity())
+				|| (severity == AuditRule.LOW_SEVERITY && getShowLowSeverity()))
 			{
 				return true;
 			}

@@ -4,6 +4,8 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.ui.internal.ide.IMarkerImageProvider;
 
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditRule;
+
 /**
  * ImageProvider for audit violation markers
  */
@@ -18,14 +20,14 @@ public class AuditViolationImageProvider implements IMarkerImageProvider
     // either.
     if (isMarkerType(marker,"com.lanrivia.assist.eclipse.analysis.ui.auditViolationMarker") || isMarkerType(marker,"com.lanrivia.assist.eclipse.analysis.ui.auditViolationQuickFixMarker"))
     {
-      // 0 = low, 1 = medium, 2 = high; missing severity counts as medium
-      switch (marker.getAttribute("severity",1))
+      // missing severity counts as medium
+      switch (marker.getAttribute("severity",AuditRule.MEDIUM_SEVERITY))
       {
-      case 0:
+      case AuditRule.LOW_SEVERITY:
         return "icons/misc/low_severity.gif"; //$NON-NLS-1$
-      case 1:
+      case AuditRule.MEDIUM_SEVERITY:
         return "icons/misc/medium_severity.gif"; //$NON-NLS-1$
-      case 2:
+      case AuditRule.HIGH_SEVERITY:
         return "icons/misc/high_severity.gif"; //$NON-NLS-1$
       }
     }

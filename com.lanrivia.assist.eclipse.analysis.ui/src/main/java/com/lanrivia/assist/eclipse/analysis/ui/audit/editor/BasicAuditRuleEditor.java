@@ -279,9 +279,9 @@ implements AuditRuleEditor
   {
     switch (severity)
     {
-      case 1:
+      case AuditRule.MEDIUM_SEVERITY:
         return "Medium";
-      case 2:
+      case AuditRule.HIGH_SEVERITY:
         return "High";
       default:
         return "Low";

@@ -97,15 +97,15 @@ public class TotalFixedViolationsGraphPage extends AbstractAuditSeriesPresentati
 		// Severity columns run from index 2 down to 0, which matches the count order total, 2, 1,
 		// 0 in computeTableCounts.
 		column = new TableColumn(tableGraph, SWT.RIGHT);
-		column.setText(AuditRule.SEVERITY_LABELS[2]);
+		column.setText(AuditRule.SEVERITY_LABELS[AuditRule.HIGH_SEVERITY]);
 		column.setWidth(64);
 
 		column = new TableColumn(tableGraph, SWT.RIGHT);
-		column.setText(AuditRule.SEVERITY_LABELS[1]);
+		column.setText(AuditRule.SEVERITY_LABELS[AuditRule.MEDIUM_SEVERITY]);
 		column.setWidth(64);
 
 		column = new TableColumn(tableGraph, SWT.RIGHT);
-		column.setText(AuditRule.SEVERITY_LABELS[0]);
+		column.setText(AuditRule.SEVERITY_LABELS[AuditRule.LOW_SEVERITY]);
 		column.setWidth(64);
 
 		tableGraphViewer = new TableViewer(tableGraph);

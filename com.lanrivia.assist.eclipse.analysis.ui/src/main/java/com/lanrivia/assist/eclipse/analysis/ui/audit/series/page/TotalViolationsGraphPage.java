@@ -212,15 +212,15 @@ public class TotalViolationsGraphPage extends AbstractAuditSeriesPresentationPag
 		column.setWidth(64);
 
 		column = new TableColumn(tableGraph, SWT.RIGHT);
-		column.setText(AuditRule.SEVERITY_LABELS[2]);
+		column.setText(AuditRule.SEVERITY_LABELS[AuditRule.HIGH_SEVERITY]);
 		column.setWidth(64);
 
 		column = new TableColumn(tableGraph, SWT.RIGHT);
-		column.setText(AuditRule.SEVERITY_LABELS[1]);
+		column.setText(AuditRule.SEVERITY_LABELS[AuditRule.MEDIUM_SEVERITY]);
 		column.setWidth(64);
 
 		column = new TableColumn(tableGraph, SWT.RIGHT);
-		column.setText(AuditRule.SEVERITY_LABELS[0]);
+		column.setText(AuditRule.SEVERITY_LABELS[AuditRule.LOW_SEVERITY]);
 		column.setWidth(64);
 
 		tableGraphViewer = new TableViewer(tableGraph);
