@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolation;
 import com.lanrivia.assist.eclipse.analysis.ui.TestProject;
 
@@ -67,8 +68,8 @@ public class AuditViewTest
 
   private static void setShown(AuditView.AuditViolationViewerFilter filter, int severity, boolean show)
   {
-    if (severity == 2) filter.setShowHighSeverity(show);
-    else if (severity == 1) filter.setShowMediumSeverity(show);
+    if (severity == AuditRule.HIGH_SEVERITY) filter.setShowHighSeverity(show);
+    else if (severity == AuditRule.MEDIUM_SEVERITY) filter.setShowMediumSeverity(show);
     else filter.setShowLowSeverity(show);
   }
 }
