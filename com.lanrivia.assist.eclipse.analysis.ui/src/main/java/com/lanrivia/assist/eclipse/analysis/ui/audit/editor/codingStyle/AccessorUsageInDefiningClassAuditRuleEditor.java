@@ -142,8 +142,8 @@ public class AccessorUsageInDefiningClassAuditRuleEditor extends BasicAuditRuleE
 			// Cleared first so the defaults replace the current items rather than add to them.
 			this.accessorPrefixesList.removeAll();
 
-			String tmp = accessorAuditRule.getDefaultAccessorPrefixes();
-			String[] prefixes = StringUtilities.splitString(tmp, ",", true);
+			String defaultPrefixes = accessorAuditRule.getDefaultAccessorPrefixes();
+			String[] prefixes = StringUtilities.splitString(defaultPrefixes, ",", true);
 			for (int i = 0; i < prefixes.length; i++)
 			{
 				this.accessorPrefixesList.add(prefixes[i]);
@@ -161,19 +161,19 @@ public class AccessorUsageInDefiningClassAuditRuleEditor extends BasicAuditRuleE
 	{
 		InputDialog dialog = new InputDialog(this.accessorPrefixesList.getShell(), dialogTitle, dialogMessage, null, null);
 		dialog.open();
-		String tmp = dialog.getValue();
-		if (tmp != null)
+		String newItem = dialog.getValue();
+		if (newItem != null)
 		{
 			String[] defaultNames = list.getItems();
 			for (int i = 0; i < defaultNames.length; i++)
 			{
-				if (tmp.compareTo(defaultNames[i]) < 0)
+				if (newItem.compareTo(defaultNames[i]) < 0)
 				{
-					list.add(tmp, i);
+					list.add(newItem, i);
 					return;
 				}
 			}
-			list.add(tmp);
+			list.add(newItem);
 		} // end if we got a new value from the input dialog
 	} // end addToList()
 
