@@ -76,9 +76,9 @@ public class GetRendererTypeReturnsUnsuitableValue extends CompilationUnitAuditR
 				return false;
 			}
 
-			boolean interestingCondition1 = ITypeBindingUtilities.isSubtype(
+			boolean isComponentTag = ITypeBindingUtilities.isSubtype(
 					typeBinding, "javax.faces.webapp.UIComponentTagBase");
-			if (interestingCondition1) {
+			if (isComponentTag) {
 
 				// parse method getComponentType
 
