@@ -42,8 +42,7 @@ public class DontEncodeMarkupAsJavaStringsInRenderRule extends CompilationUnitAu
     
     @Override
     public Analyzer createAnalyzer(AnalysisContext context) {
-        DontEncodeMarkupAsJavaStringsInRenderRuleCodeAuditor codeAuditor = new DontEncodeMarkupAsJavaStringsInRenderRuleCodeAuditor(this, context, this);
-        return codeAuditor;
+        return new DontEncodeMarkupAsJavaStringsInRenderRuleCodeAuditor(this, context, this);
     }
 
 	public static class DontEncodeMarkupAsJavaStringsInRenderRuleCodeAuditor extends AbstractCodeAuditor {

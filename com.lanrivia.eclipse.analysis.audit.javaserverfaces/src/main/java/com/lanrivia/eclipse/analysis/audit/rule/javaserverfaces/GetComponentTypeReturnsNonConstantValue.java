@@ -23,8 +23,7 @@ public class GetComponentTypeReturnsNonConstantValue extends CompilationUnitAudi
     
     @Override
     public Analyzer createAnalyzer(AnalysisContext context) {
-        Auditor codeAuditor = new Auditor(this, context, this);
-        return codeAuditor;
+        return new Auditor(this, context, this);
     }
 
 	/**

@@ -24,8 +24,7 @@ public class GetComponentTypeReturnsUnknownValue extends CompilationUnitAuditRul
     
     @Override
     public Analyzer createAnalyzer(AnalysisContext context) {
-        Auditor codeAuditor = new Auditor(this, context, this);
-        return codeAuditor;
+        return new Auditor(this, context, this);
     }
 
 	/**

@@ -23,8 +23,7 @@ public class GetRendererTypeReturnsNonConstantValue extends CompilationUnitAudit
     
     @Override
     public Analyzer createAnalyzer(AnalysisContext context) {
-        Auditor codeAuditor = new Auditor(this, context, this);
-        return codeAuditor;
+        return new Auditor(this, context, this);
     }
 
 	/**

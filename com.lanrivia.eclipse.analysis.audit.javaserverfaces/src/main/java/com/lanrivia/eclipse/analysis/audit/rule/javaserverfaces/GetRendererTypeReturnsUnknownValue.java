@@ -24,8 +24,7 @@ public class GetRendererTypeReturnsUnknownValue extends CompilationUnitAuditRule
     
     @Override
     public Analyzer createAnalyzer(AnalysisContext context) {
-        Auditor codeAuditor = new Auditor(this, context, this);
-        return codeAuditor;
+        return new Auditor(this, context, this);
     }
 
 	/**

@@ -124,8 +124,7 @@ public class GetRendererTypeReturnsUnsuitableValue extends CompilationUnitAuditR
 		}
 
 		protected boolean isInterestingMethodName(String name) {
-			boolean result = "getRendererType".equals(name);
-			return result;
+			return "getRendererType".equals(name);
 		}
 
 		/**
