@@ -139,9 +139,7 @@ public class DateEditor extends Composite
         // becomes 2. Values out of range roll over: month 0 becomes -1, which is December of the
         // previous year, and day 0 is the last day of the previous month. The result is local
         // midnight.
-        Date date = new Date(getYear() - 1900, getMonth() - 1, getDay());
-
-        return date;
+        return new Date(getYear() - 1900, getMonth() - 1, getDay());
     }
 
     /**
