@@ -195,8 +195,7 @@ public class UseTypeForConstructorArgumentMatchingAuditRule extends XMLFileAudit
 			  IFolder targetFolder = project.getFolder("src/"+packageLocation.replace ('.','/'));
 			  IJavaElement element = JavaCore.create(targetFolder.findMember (className));
 	
-		      CompilationUnit tree = ASTParsingUtilities.parse((ICompilationUnit)element, true, getAuditContext().getSafeProgressMonitor());  
-		      return tree;
+		      return ASTParsingUtilities.parse((ICompilationUnit)element, true, getAuditContext().getSafeProgressMonitor());
 		}		
 					
 		
