@@ -582,9 +582,7 @@ public class ClearCaseSupportCommand
 		command.add(compared);
 		command.add(comparing);
 
-		List results = execute(null, command, true, true);
-
-		return results;
+		return execute(null, command, true, true);
 	}
 
 	public void comparingFilesInGraphicMode(
@@ -700,9 +698,7 @@ public class ClearCaseSupportCommand
 		command.add(attribute);
 		command.add(filename);
 
-		String data = executeWithStringReturned(null, command, true, true);
-		
-		return data;
+		return executeWithStringReturned(null, command, true, true);
 	}
 
 
