@@ -75,13 +75,13 @@ public class AvoidUsingEnterpriseSchemasVersionAuditRule extends XMLFileAuditRul
 			
 			// A digit anywhere in the segment counts, not just at its start; scanning on after a
 			// hit does not change the result.
-			boolean f = false;  // Try to find if the last segment has digit or not
+			boolean hasDigit = false;  // Try to find if the last segment has digit or not
 			for (int i = 0; i < focus.length(); i++) {
 				if (Character.isDigit(focus.charAt(i))) {
-					f = true;
+					hasDigit = true;
 				}
 			}
-			if (f) {
+			if (hasDigit) {
 				createViolation(node, VIOLATION_ID, AbstractAuditRule.EMPTY_PARAMETERS);
 			}		
 			return true;

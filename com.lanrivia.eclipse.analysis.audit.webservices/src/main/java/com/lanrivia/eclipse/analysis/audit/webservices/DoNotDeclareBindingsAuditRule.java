@@ -51,15 +51,15 @@ public class DoNotDeclareBindingsAuditRule extends XMLFileAuditRule
 					String parentName = parent.getTagName();
 					String[] parentSplited = StringUtilities.splitString(parentName, ":", true);
 					String focusParent = parentSplited[parentSplited.length - 1];  // Only interested last segment
-					boolean f = false;  // A flag that the parent tag is either schema or definitions.  False by default.
+					boolean isTargetParent = false;  // A flag that the parent tag is either schema or definitions.  False by default.
 					// The loop runs to the end after a match; the flag only ever turns true, so
 					// the result is the same.
 					for (int i = 0; i < TARGET_TAGS.length; i++) {
 						if (TARGET_TAGS[i].equals(focusParent)) {
-							f = true;
+							isTargetParent = true;
 						}
 					}
-					if (f) {  // Parent tag is designated tag, create a violation
+					if (isTargetParent) {  // Parent tag is designated tag, create a violation
 						createViolation(node, VIOLATION_ID, AbstractAuditRule.EMPTY_PARAMETERS);
 					}		
 					return true;

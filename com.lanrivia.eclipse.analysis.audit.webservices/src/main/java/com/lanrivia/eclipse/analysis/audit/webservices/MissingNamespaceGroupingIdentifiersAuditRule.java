@@ -61,12 +61,12 @@ public class MissingNamespaceGroupingIdentifiersAuditRule extends XMLFileAuditRu
 				String[] attributeNames = node.getAttributeNames();
 				// iterate through the array of the attributes.
 				for (int i = 0; i < attributeNames.length; i++) {
-					String tmp = attributeNames[i];
+					String attributeName = attributeNames[i];
 					// the attribute name equals "targetNamespace" or
 					// "xmlns"
-					if (tmp.equals(rule.TARGET_NAMESPACE) || tmp.equals(rule.DEFAULT_NAMESPACE)) {
+					if (attributeName.equals(rule.TARGET_NAMESPACE) || attributeName.equals(rule.DEFAULT_NAMESPACE)) {
 						// get the value of this attribute
-						String value = node.getValue(tmp);
+						String value = node.getValue(attributeName);
 						// look for the service name as is or in lower case
 						int indNorm = value.indexOf(serviceName);
 						// Only the service name is lower-cased, not the value: name "Quote"
@@ -83,12 +83,12 @@ public class MissingNamespaceGroupingIdentifiersAuditRule extends XMLFileAuditRu
 						// else separate this attribute name by left to
 						// have
 						// the "xsd1" or "tns"
-						String[] splitTmp = StringUtilities.splitString(tmp, ":", true);
+						String[] attributeNameParts = StringUtilities.splitString(attributeName, ":", true);
 
 						// Exactly one colon is required, so "xmlns:tns" and "xmlns:xsd1" are
 						// checked while names with more colons are not.
-						if (splitTmp.length == 2 && (splitTmp[1].equals(rule.XSD1_NAMESPACE) || splitTmp[1].equals(rule.TNS_NAMESPACE))) {
-							String value = node.getValue(tmp);
+						if (attributeNameParts.length == 2 && (attributeNameParts[1].equals(rule.XSD1_NAMESPACE) || attributeNameParts[1].equals(rule.TNS_NAMESPACE))) {
+							String value = node.getValue(attributeName);
 							int indNorm = value.indexOf(serviceName);
 							int indLower = value.indexOf(serviceName.toLowerCase());
 							if (indNorm == -1 && indLower == -1)

@@ -51,8 +51,8 @@ public class UseAValidWSDLNamespaceAuditRule extends AuditRuleWithStringList {
 				String[] attrNameSplit = StringUtilities.splitString(attr, ":", true);
 				// The first piece is the part before the colon, so "xmlns:tns" yields "xmlns" and
 				// "targetNamespace" yields itself.
-				String tmp = attrNameSplit[0];
-				if (tmp.equals(TARGET_NAMESPACE) || tmp.equals(DEFAULT_NAMESPACE)) {
+				String attrPrefix = attrNameSplit[0];
+				if (attrPrefix.equals(TARGET_NAMESPACE) || attrPrefix.equals(DEFAULT_NAMESPACE)) {
 					String value = node.getValue(attr);
 					boolean violated = false;
 					if (value == null)

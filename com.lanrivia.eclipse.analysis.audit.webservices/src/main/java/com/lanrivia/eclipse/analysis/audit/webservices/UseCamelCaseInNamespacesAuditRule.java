@@ -50,8 +50,8 @@ public class UseCamelCaseInNamespacesAuditRule extends XMLFileAuditRule {
 				String[] attrSplited = StringUtilities.splitString(attr, ":", true);
 				// The part before the first colon selects the attribute, so "targetNamespace",
 				// "xmlns" and "xmlns:tns" are all inspected.
-				String tmp = attrSplited[0];
-				if (tmp.equals(TARGET_NAMESPACE) || tmp.equals(DEFAULT_NAMESPACE)) {
+				String attrPrefix = attrSplited[0];
+				if (attrPrefix.equals(TARGET_NAMESPACE) || attrPrefix.equals(DEFAULT_NAMESPACE)) {
 					String value = node.getValue(attr);
 					// A null value stops the scan of this element's remaining attributes, not just
 					// this one.
