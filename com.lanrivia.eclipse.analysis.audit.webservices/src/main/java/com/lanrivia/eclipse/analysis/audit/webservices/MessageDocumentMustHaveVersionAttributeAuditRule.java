@@ -54,9 +54,9 @@ public class MessageDocumentMustHaveVersionAttributeAuditRule extends XMLFileAud
     		for (int i = 0; i < elements.length; i++) {  // Check for every element inside message
     			XMLNode elem = elements[i];
     			if (elem instanceof XMLElement) {  // Elements inside message tag
-    				XMLElement tmp = (XMLElement) elem;
+    				XMLElement childElement = (XMLElement) elem;
     				
-    				String tagAttrName = tmp.getTagName();
+    				String tagAttrName = childElement.getTagName();
     				// The outer split and focus variables are reused; the message tag test has
     				// already been done.
     				splited = StringUtilities.splitString(tagAttrName, ":", true);
@@ -68,10 +68,10 @@ public class MessageDocumentMustHaveVersionAttributeAuditRule extends XMLFileAud
     					
     					// Every attribute tag must be formatted in: <attribute name="schemaVersion" type="decimal" use="required" fixed="1.0" />
     					// Otherwise, create a violation
-    					String name = tmp.getValue("name");
-    					String type = tmp.getValue("type");
-    					String use = tmp.getValue("use");
-    					String fixed = tmp.getValue("fixed");
+    					String name = childElement.getValue("name");
+    					String type = childElement.getValue("type");
+    					String use = childElement.getValue("use");
+    					String fixed = childElement.getValue("fixed");
     					// All four attributes must be present; fixed only has to exist, its value
     					// is never compared.
     					if (name == null || type == null || use == null || fixed == null) {

@@ -58,9 +58,9 @@ public class RequestMessageNamingConventionAuditRule extends XMLFileAuditRule {
 						// A matching child with no name is reported with "<unnamed>" as its
 						// parameter; a differing name is reported with that name. E.g. operation
 						// "getQuote" with input "getQuoteRequest" is reported.
-						XMLElement tmp = (XMLElement) child;
+						XMLElement childElement = (XMLElement) child;
 						// try to get the tagname
-						String tagChName = tmp.getTagName();
+						String tagChName = childElement.getTagName();
 
 						// false - when the tag name is not target
 						// true - when the tag name is target
@@ -72,16 +72,16 @@ public class RequestMessageNamingConventionAuditRule extends XMLFileAuditRule {
 						// if we find the inner target tag
 						if (flag) {
 							// get the value of name parameter
-							String nameValue = tmp.getValue("name");
+							String nameValue = childElement.getValue("name");
 							// if value is null - create "<unnamed>"
 							// violation
 							if (nameValue == null)
-								createViolation(tmp, VIOLATION_ID, new String[] { "<unnamed>" });
+								createViolation(childElement, VIOLATION_ID, new String[] { "<unnamed>" });
 							else if (!nameValue.equals(nameOper))
 								// other - create normal "Violation for the
 								// given
 								// element"
-								createViolation(tmp, VIOLATION_ID, new String[] { nameValue });
+								createViolation(childElement, VIOLATION_ID, new String[] { nameValue });
 						}
 					}
 				}

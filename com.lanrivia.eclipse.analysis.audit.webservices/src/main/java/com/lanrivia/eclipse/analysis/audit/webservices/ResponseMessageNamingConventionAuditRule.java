@@ -58,20 +58,20 @@ public class ResponseMessageNamingConventionAuditRule extends XMLFileAuditRule {
 
 						// An output without a name is reported with a null parameter, unlike the
 						// "<unnamed>" used for request messages.
-						XMLElement tmp = (XMLElement) child;
+						XMLElement childElement = (XMLElement) child;
 						// try to get the tagname
-						String tagChName = tmp.getTagName();
+						String tagChName = childElement.getTagName();
 
 						// try to find the target tagname between inner
 						// Tags
 						if (TAGS.contains(tagChName)) {
 							// get the value of name parameter
-							String nameValue = tmp.getValue("name");
+							String nameValue = childElement.getValue("name");
 							// if there is no such value or content of this
 							// value is wrong
 							if (nameValue == null || !nameValue.equals(nameOfOperation))
 								// create violation on this element
-								createViolation(tmp, VIOLATION_ID, new String[] { nameValue });
+								createViolation(childElement, VIOLATION_ID, new String[] { nameValue });
 						}
 					}
 				}

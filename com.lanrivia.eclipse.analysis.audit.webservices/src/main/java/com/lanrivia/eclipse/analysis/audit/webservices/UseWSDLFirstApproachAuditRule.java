@@ -51,9 +51,9 @@ public class UseWSDLFirstApproachAuditRule extends XMLFileAuditRule{
 				// Only direct children are checked, and non-element children such as text are
 				// ignored.
 				for (int i = 0; i < children.length; i++) {
-					XMLNode tmp = children[i];
-					if (tmp instanceof XMLElement) {
-						XMLElement child = (XMLElement) tmp;
+					XMLNode childNode = children[i];
+					if (childNode instanceof XMLElement) {
+						XMLElement child = (XMLElement) childNode;
 						String childName = child.getValue("name");
 						// A part with no name attribute is reported on the child itself, and
 						// nothing further is checked for it.

@@ -72,8 +72,8 @@ public class WSDLNamespaceforIncludedSchemasAuditRule extends XMLFileAuditRule{
 		 */
 		private String getDefinitionsNamespace(XMLNode node) {
 			if(node instanceof XMLElement) {
-				XMLElement tmp = (XMLElement)(node);
-				String tagName = tmp.getTagName();
+				XMLElement element = (XMLElement)(node);
+				String tagName = element.getTagName();
 				String[] splitedTN = StringUtilities.splitString(tagName, ":", true); //$NON-NLS-1$
 				String focus = splitedTN[splitedTN.length - 1];
 				String namespace = splitedTN[0];
