@@ -235,13 +235,13 @@ public class MapHibernatePropertyTypeAuditRule extends XMLFileAuditRule {
 			if (classParsed == null) {
 				return null;
 			}
-			List l = classParsed.types();
-			for (int i = 0; i < l.size(); i++) {
-				if (!(l.get(i) instanceof TypeDeclaration))
+			List typeDeclarations = classParsed.types();
+			for (int i = 0; i < typeDeclarations.size(); i++) {
+				if (!(typeDeclarations.get(i) instanceof TypeDeclaration))
 					continue;
-				FieldDeclaration[] temp = ((TypeDeclaration)l.get(i)).getFields();
-				for (int j=0;j<temp.length;j++){
-					List fragments = temp[j].fragments();
+				FieldDeclaration[] fields = ((TypeDeclaration)typeDeclarations.get(i)).getFields();
+				for (int j=0;j<fields.length;j++){
+					List fragments = fields[j].fragments();
 					Iterator iter = fragments.iterator();
 					while (iter.hasNext()){
 						VariableDeclarationFragment element = (VariableDeclarationFragment)iter.next();
