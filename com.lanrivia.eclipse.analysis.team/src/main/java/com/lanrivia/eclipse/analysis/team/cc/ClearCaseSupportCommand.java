@@ -878,7 +878,7 @@ public class ClearCaseSupportCommand
 					attributeValue.split(ClearCaseSupport.ATTRIBUTE_CONTENT_SEPARATOR);
 
 				// each element of data is one attribute content, split further into its fields
-				String[] fields = (String[]) null;
+				String[] fields = null;
 				for (int j = 0; j < data.length; j++) {
 					String s = data[j];
 					fields = s.split(ClearCaseSupport.ATTRIBUTE_FIELDS_SEPARATOR);
@@ -918,7 +918,7 @@ public class ClearCaseSupportCommand
 		// separator after the last. Each array needs at least one element, and an empty list gives
 		// "".
 		Iterator iter = contents.iterator();
-		String[] content = (String[]) null;
+		String[] content = null;
 		int length;
 		while (iter.hasNext()) {
 			content = (String[]) iter.next();
@@ -1092,7 +1092,7 @@ public class ClearCaseSupportCommand
 		String[] paths,
 		String namePattern) {
 
-		String stream = (String) null;
+		String stream = null;
 		// A null or empty branchName falls back to the view's stream. If that lookup does not find
 		// exactly one stream, the branch type name is empty.
 		if (branchName == null || "".equals(branchName)) {
@@ -1138,7 +1138,7 @@ public class ClearCaseSupportCommand
 	 */
 	private List formatModifiedFilesByStream(List raw) {
 		List formattedFiles = new ArrayList();
-		String temp = (String) null;
+		String temp = null;
 		for (int i = 0; i < raw.size(); i++) {
 			temp =
 				((String) raw.get(i)).replaceAll(
@@ -1161,7 +1161,7 @@ public class ClearCaseSupportCommand
 			Iterator iterator = raws.iterator();
 			String file = normalizeFileVersion((String) iterator.next());
 			String extpath = (String) iterator.next();
-			String fullname = (String) null;
+			String fullname = null;
 			while (iterator.hasNext()) {
 				extpath = normalizeFileVersion((String) iterator.next());
 				fullname =
@@ -1252,9 +1252,9 @@ public class ClearCaseSupportCommand
 		// token is taken as one version path, and tokens without "@@" are dropped. A path
 		// containing spaces is split into separate tokens.
 		StringTokenizer st = new StringTokenizer((String) raw.get(0));
-		String fullFileName = (String) null;
-		String noVersion = (String) null;
-		File file = (File) null;
+		String fullFileName = null;
+		String noVersion = null;
+		File file = null;
 		int index = 0;
 
 		while (st.hasMoreTokens()) {
@@ -1294,7 +1294,7 @@ public class ClearCaseSupportCommand
 	}
 
 	private String findStreamName(String device) {
-		String stream = (String) null;
+		String stream = null;
 		List results = execute(device, LSSTREAM, true, true);
 
 		// Zero or several output lines give "" rather than picking one.
@@ -1456,7 +1456,7 @@ public class ClearCaseSupportCommand
 	 * @return
 	 */
 	private String trimExtendedPathVersion(String filename) {
-		String trimmed = (String) null;
+		String trimmed = null;
 
 		// Example: f@@/main/dev/3 gives f@@/main/dev. The result is null when "@@" is missing or
 		// at position 0, or when no "/" follows it.
