@@ -214,14 +214,14 @@ public class ClearCaseSupportCommand
 
 		List results = execute(null, command, true, true);
 
-		String temp = null;
+		String lastVersion = null;
 		if (results.size() > 0) {
 			for (int i = 0; i < results.size(); i++) {
-				temp = normalizeFileVersion((String) results.get(i));
-				lasts.add(temp);
+				lastVersion = normalizeFileVersion((String) results.get(i));
+				lasts.add(lastVersion);
 				// The first version is the same branch at version 0. Example: f.java@@/main/dev/7
 				// gives last f.java@@/main/dev/7 and first f.java@@/main/dev/0.
-				firsts.add(replaceFileVersion(temp, 0));
+				firsts.add(replaceFileVersion(lastVersion, 0));
 			}
 		}
 		else if (Tracer.isTracing("com.lanrivia.eclipse.analysis.team/debug/clearCaseSupport")) {
@@ -1138,13 +1138,13 @@ public class ClearCaseSupportCommand
 	 */
 	private List formatModifiedFilesByStream(List raw) {
 		List formattedFiles = new ArrayList();
-		String temp = null;
+		String formattedFile = null;
 		for (int i = 0; i < raw.size(); i++) {
-			temp =
+			formattedFile =
 				((String) raw.get(i)).replaceAll(
 					CC_FILE_SEPARATOR_REGEX,
 					EXPECTED_FILE_SEPARTOR);
-			formattedFiles.add(temp);
+			formattedFiles.add(formattedFile);
 		}
 
 		return formattedFiles;
@@ -1267,21 +1267,21 @@ public class ClearCaseSupportCommand
 				file = new File(new StringBuffer(String.valueOf(device)).append(noVersion).toString());
 				if (!file.isDirectory()) {
 					if (filePatterns == null) {
-						String temp =
+						String formattedFile =
 							fullFileName.replaceAll(
 								CC_FILE_SEPARATOR_REGEX,
 								EXPECTED_FILE_SEPARTOR);
-						formattedFiles.add(new StringBuffer(device).append(temp).toString());
+						formattedFiles.add(new StringBuffer(device).append(formattedFile).toString());
 					} else {
 						for (int i = 0; i < filePatterns.length; i++) {
 							// Patterns are matched as suffixes of the element path. The first
 							// match adds the version once.
 							if (noVersion.endsWith(filePatterns[i])) {
-								String temp =
+								String formattedFile =
 									fullFileName.replaceAll(
 										CC_FILE_SEPARATOR_REGEX,
 										EXPECTED_FILE_SEPARTOR);
-								formattedFiles.add(new StringBuffer(device).append(temp).toString());
+								formattedFiles.add(new StringBuffer(device).append(formattedFile).toString());
 								break;
 							}
 						}
@@ -1492,8 +1492,8 @@ public class ClearCaseSupportCommand
 		// decimal number, or parseInt throws NumberFormatException, e.g. for .../CHECKEDOUT.
 		int index = filename.lastIndexOf(EXPECTED_FILE_SEPARTOR);
 		if (index > 0) {
-			String temp = filename.substring(index + 1);
-			number = Integer.parseInt(temp);
+			String versionText = filename.substring(index + 1);
+			number = Integer.parseInt(versionText);
 		}
 
 		return number;
