@@ -57,11 +57,11 @@ import org.eclipse.ui.dialogs.ListSelectionDialog;
 	private AnalysisItemSet [] getSortedAuditRuleSets()
 	{
 		AnalysisItemSet [] unsorted = AuditManager.getInstance().getAnalysisItemSets();
-		ArrayList temp = new ArrayList();
+		ArrayList activeSets = new ArrayList();
 		for (int count = 0; count < unsorted.length; count++)
 			if (unsorted[count].isActive())
-				temp.add(unsorted[count]);
-		AnalysisItemSet [] sorted = (AnalysisItemSet[]) temp.toArray(new AnalysisItemSet[0]);
+				activeSets.add(unsorted[count]);
+		AnalysisItemSet [] sorted = (AnalysisItemSet[]) activeSets.toArray(new AnalysisItemSet[0]);
 		Arrays.sort(sorted, AnalysisItemSet.SORT_BY_NAME);
 		return sorted;
 	}
