@@ -673,7 +673,7 @@ public class AgloGraph
 		// l falls in 0..230. The node index, axis and sign all come from l. The axis and sign
 		// share l%2, so x moves are always -1e-5 and y moves +1e-5. For example, l=7 with size 5
 		// moves node 2 by +1e-5 in y.
-		long l = (long) ((double) Math.random() * 230.9);
+		long l = (long) (Math.random() * 230.9);
 		int i = ((int) l % size);
 		int j = ((int) l % 2);
 		int sign = (-1 + 2 * ((int) l % 2));
