@@ -235,9 +235,9 @@ public class AuditView extends CodeProViewPart
 				{
 					public int compare(Object o1, Object o2)
 					{
-						AuditViolationSet ovl1 = (AuditViolationSet) o1;
-						AuditViolationSet ovl2 = (AuditViolationSet) o2;
-						return ovl1.getName().compareToIgnoreCase(ovl2.getName());
+						AuditViolationSet set1 = (AuditViolationSet) o1;
+						AuditViolationSet set2 = (AuditViolationSet) o2;
+						return set1.getName().compareToIgnoreCase(set2.getName());
 					}
 				});
 
