@@ -452,8 +452,8 @@ public class UseDomainspecificTerminologyAuditRuleEditor extends BasicAuditRuleE
   {
     public Object getValue(Object element, String property)
     {
-      Terms agg = (Terms) element;
-      return agg.getField(property);
+      Terms terms = (Terms) element;
+      return terms.getField(property);
     }
 
     public boolean canModify(Object element, String property)
