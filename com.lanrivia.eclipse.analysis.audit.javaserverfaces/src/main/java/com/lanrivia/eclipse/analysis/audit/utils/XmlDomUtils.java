@@ -22,8 +22,8 @@ public class XmlDomUtils
       int length = subels.getLength();
       if( length == 0 )
          return null;
-      Element tel = (Element)subels.item(length-1);
-      String value = getTextContent(tel);
+      Element lastSubelement = (Element)subels.item(length-1);
+      String value = getTextContent(lastSubelement);
       if( value == null )
          return null;
       // Surrounding whitespace is removed, so "  abc\n" becomes "abc".
