@@ -94,7 +94,7 @@ public class SpellCheckCommentsAuditRule extends SpellCheckAuditRule
 	public int getIdentifierResponse() {
 		String preferenceName = getPreferenceIdentifier()
 			+ ".identifiersResponse";
-		getPreferenceStore().setDefault(preferenceName, 0);
+		getPreferenceStore().setDefault(preferenceName, IGNORE_IDENTIFIERS);
 		return getPreferenceStore().getInt(preferenceName);
 	}
 

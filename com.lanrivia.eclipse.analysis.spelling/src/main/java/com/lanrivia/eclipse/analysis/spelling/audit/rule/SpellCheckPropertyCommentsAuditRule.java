@@ -23,7 +23,7 @@ public class SpellCheckPropertyCommentsAuditRule
 	public int getIdentifierResponse() {
 		final String propertyName = getPreferenceIdentifier() + ".identifiersResponse";
 		// The default is stored before reading, so an unset preference reads back as 0.
-		getPreferenceStore().setDefault(propertyName, 0);
+		getPreferenceStore().setDefault(propertyName, IGNORE_IDENTIFIERS);
 		return getPreferenceStore().getInt(propertyName);
 	}
 	/**

@@ -22,7 +22,7 @@ public class SpellCheckPropertyValuesAuditRule
 	 */
 	public int getIdentifierResponse() {
 		final String propertyName = getPreferenceIdentifier() + ".identifiersResponse";
-		getPreferenceStore().setDefault(propertyName, 0);
+		getPreferenceStore().setDefault(propertyName, IGNORE_IDENTIFIERS);
 		return getPreferenceStore().getInt(propertyName);
 	}
 	/**

@@ -75,7 +75,7 @@ public class SpellCheckStringLiteralsAuditRule
 	 */
 	public int getIdentifierResponse() {
 		final String propertyName = getPreferenceIdentifier() + ".identifiersResponse";
-		getPreferenceStore().setDefault(propertyName, 0);
+		getPreferenceStore().setDefault(propertyName, IGNORE_IDENTIFIERS);
 		return getPreferenceStore().getInt(propertyName);
 	}
 	/**

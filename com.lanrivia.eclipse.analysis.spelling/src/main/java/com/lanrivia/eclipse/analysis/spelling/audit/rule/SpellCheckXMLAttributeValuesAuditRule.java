@@ -65,7 +65,7 @@ public int getIdentifierResponse()
                                 .toString();
 
   // An unset response reads as 0. The value is handed unchanged to spellCheck.
-  this.getPreferenceStore().setDefault(preferenceName, 0);
+  this.getPreferenceStore().setDefault(preferenceName, IGNORE_IDENTIFIERS);
   return this.getPreferenceStore().getInt(preferenceName);
 }
 

@@ -29,7 +29,7 @@ public int getIdentifierResponse()
                                 .append(".identifiersResponse")
                                 .toString();
 
-  this.getPreferenceStore().setDefault(preferenceName, 0);
+  this.getPreferenceStore().setDefault(preferenceName, IGNORE_IDENTIFIERS);
   return this.getPreferenceStore().getInt(preferenceName);
 }
 
