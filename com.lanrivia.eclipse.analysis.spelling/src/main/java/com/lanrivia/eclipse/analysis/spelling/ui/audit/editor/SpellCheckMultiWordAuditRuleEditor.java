@@ -101,12 +101,11 @@ public class SpellCheckMultiWordAuditRuleEditor extends SpellCheckAuditRuleEdito
 		{
 			ISpellCheckMultiWordAuditRule rule = (ISpellCheckMultiWordAuditRule) auditRule;
 			
-			// 0 = ignore, 1 = split, 2 = report
 			int identifierResponse = rule.getIdentifierResponse();
 			// A value outside 0..2 selects no radio. applyChanges would then store 2.
-			ignoreIdentifiers.setSelection(identifierResponse == 0);
-			checkIdentifiers.setSelection(identifierResponse == 1);
-			reportIdentifiers.setSelection(identifierResponse == 2);
+			ignoreIdentifiers.setSelection(identifierResponse == ISpellCheckMultiWordAuditRule.IGNORE_IDENTIFIERS);
+			checkIdentifiers.setSelection(identifierResponse == ISpellCheckMultiWordAuditRule.SPLIT_IDENTIFIERS);
+			reportIdentifiers.setSelection(identifierResponse == ISpellCheckMultiWordAuditRule.REPORT_IDENTIFIERS);
 			
 			ignoreUpperCaseWords.setSelection(rule.getIgnoreUpperCaseWords());
 			ignoreWordsWithDigits.setSelection(rule.getIgnoreWordsWithDigits());
@@ -127,11 +126,11 @@ public class SpellCheckMultiWordAuditRuleEditor extends SpellCheckAuditRuleEdito
 			// (report).
 			int identifierResponse;
 			if (ignoreIdentifiers.getSelection())
-				identifierResponse = 0;
+				identifierResponse = ISpellCheckMultiWordAuditRule.IGNORE_IDENTIFIERS;
 			else if (checkIdentifiers.getSelection())
-				identifierResponse = 1;
+				identifierResponse = ISpellCheckMultiWordAuditRule.SPLIT_IDENTIFIERS;
 			else
-				identifierResponse = 2;
+				identifierResponse = ISpellCheckMultiWordAuditRule.REPORT_IDENTIFIERS;
 			rule.setIdentifierResponse(identifierResponse);
 			
 			rule.setIgnoreUpperCaseWords(ignoreUpperCaseWords.getSelection());
