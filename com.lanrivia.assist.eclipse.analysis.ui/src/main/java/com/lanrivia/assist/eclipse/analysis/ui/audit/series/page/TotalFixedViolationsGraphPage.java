@@ -158,9 +158,9 @@ public class TotalFixedViolationsGraphPage extends AbstractAuditSeriesPresentati
 		// Build the list of violation counts
 		tableCounts = new ViolationCount[setCount - 1];
 		int previousTotal = violationSets[0].getViolationCount();
-		int previousHigh = violationSets[0].getViolationCount(2);
-		int previousMedium = violationSets[0].getViolationCount(1);
-		int previousLow = violationSets[0].getViolationCount(0);
+		int previousHigh = violationSets[0].getViolationCount(AuditRule.HIGH_SEVERITY);
+		int previousMedium = violationSets[0].getViolationCount(AuditRule.MEDIUM_SEVERITY);
+		int previousLow = violationSets[0].getViolationCount(AuditRule.LOW_SEVERITY);
 
 		// All sets except the first
 		for (int i = 1; i < setCount; i++)
@@ -170,9 +170,9 @@ public class TotalFixedViolationsGraphPage extends AbstractAuditSeriesPresentati
 
 			// Compute the deltas from the previous data set
 			int currentTotal = violationSet.getViolationCount();
-			int currentHigh = violationSet.getViolationCount(2);
-			int currentMedium = violationSet.getViolationCount(1);
-			int currentLow = violationSet.getViolationCount(0);
+			int currentHigh = violationSet.getViolationCount(AuditRule.HIGH_SEVERITY);
+			int currentMedium = violationSet.getViolationCount(AuditRule.MEDIUM_SEVERITY);
+			int currentLow = violationSet.getViolationCount(AuditRule.LOW_SEVERITY);
 
 			// Get the row label
 			String date = dateFormat.format(violationSet.getStartTime().getTime());

@@ -280,9 +280,9 @@ public class TotalViolationsGraphPage extends AbstractAuditSeriesPresentationPag
 				format.format(violationSet.getStartTime().getTime()),
 				new int[] {
 					violationSet.getViolationCount(),
-					violationSet.getViolationCount(2),
-					violationSet.getViolationCount(1),
-					violationSet.getViolationCount(0),
+					violationSet.getViolationCount(AuditRule.HIGH_SEVERITY),
+					violationSet.getViolationCount(AuditRule.MEDIUM_SEVERITY),
+					violationSet.getViolationCount(AuditRule.LOW_SEVERITY),
 				});
 		}
 	}
