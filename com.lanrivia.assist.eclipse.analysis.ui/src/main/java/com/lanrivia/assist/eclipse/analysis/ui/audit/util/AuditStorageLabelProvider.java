@@ -1,5 +1,6 @@
 package com.lanrivia.assist.eclipse.analysis.ui.audit.util;
 
+import com.lanrivia.assist.eclipse.analysis.audit.core.AuditRule;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditRuleSet;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditSeries;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationSet;
@@ -48,7 +49,7 @@ public class AuditStorageLabelProvider extends StorageLabelProvider
 			return CodeProAnalysisUIPlugin.getAuditSeriesImage();
 			
 		if (element instanceof AuditRuleSet || element instanceof StoredAuditRuleSet)
-			return CodeProAnalysisUIPlugin.getRuleImage(0, false, false);
+			return CodeProAnalysisUIPlugin.getRuleImage(AuditRule.LOW_SEVERITY, false, false);
 									
 		// An element of any other type gets no image.
 		return null;
