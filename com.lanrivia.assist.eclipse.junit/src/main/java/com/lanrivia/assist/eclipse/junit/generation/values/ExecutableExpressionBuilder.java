@@ -944,7 +944,6 @@ public class ExecutableExpressionBuilder
                         if (count == 0) {
                             return EmptyExpression.getInstance();
                         }
-                        ArrayList expressions = new ArrayList();
                         return null;
                     }
                 } // TODO Other possible matches with getXXX(int i);
