@@ -87,8 +87,6 @@ public class SimpleBarGraphPainter extends GraphPainter
 
 		int clientHeight = clientArea.height;
 		int clientWidth = clientArea.width;
-		int y = clientArea.y;
-		int x = clientArea.x;
 
 		// Compute Total
 		int[] ratios = simpleBarGraphData.getRatios();

@@ -50,7 +50,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
@@ -186,7 +185,6 @@ public class CodeProTestsEditor extends CompilationUnitEditor implements
             {
                 public void widgetSelected( SelectionEvent selectionEvent )
                 {
-                    Widget item = selectionEvent.item;
                 }
             } );
 

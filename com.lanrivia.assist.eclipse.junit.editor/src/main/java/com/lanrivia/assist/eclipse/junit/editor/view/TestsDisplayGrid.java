@@ -697,7 +697,6 @@ public class TestsDisplayGrid extends Composite implements JUnitExecutionListene
 				// A cell with no assertion keeps the white set by setRowColor above.
 				if (assertion == null)
 				{
-					final Color color = CodeProTestsEditorPlugin.WHITE;					
 					continue;
 				}
 				MethodInvocation methodInvocation = assertion.getAssertionMethodInvocation();

@@ -206,13 +206,11 @@ public class TestsEditGrid extends TestsDisplayGrid implements JUnitExecutionLis
     	// With nothing selected, selectedCell is cleared but the editor is left as it is. With
     	// several cells selected, it is also hidden.
     	if(selectedCells.length<1){
-			int selectedTestIndex = -1;
 			selectedCell = null;
 
     		return;
     	}
     	else if(selectedCells.length>1){
-			int selectedTestIndex = -1;
 			selectedCell = null;
     		hideEditor();
     		return;
