@@ -211,8 +211,7 @@ public class TestGenerationService {
 				monitor.done();
 			}
 
-			IStatus status = new Status(IStatus.OK, "com.lanrivia.assist.eclipse.junit", 0, "ok", null);
-			return status;
+			return new Status(IStatus.OK, "com.lanrivia.assist.eclipse.junit", 0, "ok", null);
 
 		}
 

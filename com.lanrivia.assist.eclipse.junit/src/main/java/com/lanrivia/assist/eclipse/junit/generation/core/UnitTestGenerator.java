@@ -455,8 +455,7 @@ public class UnitTestGenerator
 	 */
 	protected boolean shouldGenerateUnitTests(TargetMethod methodInfo, IJavaProject javaProject)
 	{
-		boolean result = filter.shouldGenerateUnitTests(methodInfo.getDeclaration(), methodInfo.getMethod().getDeclaringType());
-		return result;
+		return filter.shouldGenerateUnitTests(methodInfo.getDeclaration(), methodInfo.getMethod().getDeclaringType());
 	}
 	
 	/**

@@ -3534,12 +3534,11 @@ public class UnitTestValueManager
 	 * specified value (as a <code>String</code> type).
 	 */
 	private static ExecutableExpression newBigDecimal(String encoding) {
-		ExecutableExpression expression = InstanceCreationExpression.forConstructor(
+		return InstanceCreationExpression.forConstructor(
 			TypeExpression.forType("java.math","BigDecimal"), //$NON-NLS-1$ //$NON-NLS-2$
 			new TypeExpression[] {TypeExpression.forType("java.lang","String")}, //$NON-NLS-1$ //$NON-NLS-2$
 			new ExecutableExpression[] {new LiteralExpression("java.lang.String",encoding)}, //$NON-NLS-1$
 			InvocationExpression.EMPTY_EXCEPTION_TYPES);
-		return expression;
 	}
 	
 	
@@ -3548,12 +3547,11 @@ public class UnitTestValueManager
 	 * specified value (as a <code>String</code> type).
 	 */
 	private static ExecutableExpression newBigInteger(String encoding) {
-		ExecutableExpression expression = InstanceCreationExpression.forConstructor(
+		return InstanceCreationExpression.forConstructor(
 			TypeExpression.forType("java.math","BigInteger"), //$NON-NLS-1$ //$NON-NLS-2$
 			new TypeExpression[] {TypeExpression.forType("java.lang","String")}, //$NON-NLS-1$ //$NON-NLS-2$
 			new ExecutableExpression[] {new LiteralExpression("java.lang.String",encoding)}, //$NON-NLS-1$
 			InvocationExpression.EMPTY_EXCEPTION_TYPES);
-		return expression;
 	}
 	
 	
@@ -3574,12 +3572,11 @@ public class UnitTestValueManager
 	 */
 	private static ExecutableExpression newInstance(String packageName, String className, TypeExpression[] typeArguments) {
 		// No symbolic name is set here; callers that want one set it themselves.
-		ExecutableExpression expression = InstanceCreationExpression.forConstructor(
+		return InstanceCreationExpression.forConstructor(
 			TypeExpression.forParameterizedType(
 				TypeExpression.forType(packageName,className),
 				typeArguments),
 			InvocationExpression.EMPTY_EXCEPTION_TYPES);
-		return expression;
 	}
 	
 	

@@ -122,8 +122,7 @@ public class ExecutableExpressionBuilder
         // accept calls the visit method for the concrete value set type, which leaves its result
         // in the helper's expression. The result stays null when nothing could be built.
         valueSet.accept(helper);
-        ExecutableExpression result = helper.expression;
-        return result;
+        return helper.expression;
     }
 
     public ExecutableExpression createValueFor(ValueSet valueSet, VariableStates variableStates)

@@ -510,8 +510,7 @@ public abstract class EditOperation extends WorkspaceModifyOperation {
         if (editor instanceof ITextEditor) {
             ITextEditor textEditor = (ITextEditor) editor;
             IDocumentProvider provider = textEditor.getDocumentProvider();
-            IDocument document = provider.getDocument(textEditor.getEditorInput());
-            return document;
+            return provider.getDocument(textEditor.getEditorInput());
         }
         return null;
     }
