@@ -148,8 +148,7 @@ public class EJB3UnitTestGenerator extends UnitTestGenerator {
 	 * minimumCount is ignored. The result is always just the initial levels.
 	 */
 	protected int[] computeQualityLevels(UnitTestValueSet[] valueSets, int minimumCount) {
-		int[] qualityLevels = getInitialLevels(valueSets);
-		return qualityLevels;
+		return getInitialLevels(valueSets);
 	}
 
 }

@@ -58,8 +58,7 @@ public class EJB3UnitExtension extends AbstractJavaTestFrameworkExtension {
 	 * @return a human readable name for this extension
 	 */
 	public String getName() {
-		String name = "Ejb3Unit";
-		return name;
+		return "Ejb3Unit";
 	}
 	
 	/**

@@ -268,8 +268,7 @@ public ICompilationUnit writeTestCase(ICompilationUnit targetClass, AbstractType
 
 			try {
 				
-				MethodDeclaration methodDeclaration = editor.insertConstructor(testType, writer.getString()); 
-				return methodDeclaration;
+				return editor.insertConstructor(testType, writer.getString());
 			} catch(JavaModelException exception) {
 				Logger.log("Could not create constructor", exception);
 				return null;
@@ -304,8 +303,7 @@ public ICompilationUnit writeTestCase(ICompilationUnit targetClass, AbstractType
 				try {
 					
 					// All generator classes go in with one insertType call from a single writer.
-					AbstractTypeDeclaration typeDeclaration = editor.insertType(testType, writer.getString());
-					return typeDeclaration;
+					return editor.insertType(testType, writer.getString());
 				} catch(JavaModelException exception) {
 					Logger.log("Could not create generator", exception);
 					return null;
