@@ -33,8 +33,7 @@ public class JSFTestGenerationContributor extends AbstractTestGenerationContribu
             // execution goes ahead without the jar instead of failing.
             IPath shaleTestcaseLib = getExtJarPath(SHALE_TESTCASE_LIB);
         
-            String[] paths = new String[] { shaleTestcaseLib.toOSString() };
-            return paths;        
+            return new String[] { shaleTestcaseLib.toOSString() };        
         }
         catch (Exception e)
         {
@@ -52,7 +51,6 @@ public class JSFTestGenerationContributor extends AbstractTestGenerationContribu
         URL url = PluginUtilities.getUrl(JSFUtils.JSF_PLUGIN_ID, 
                 new StringBuffer("ext/").append(jarName).toString());
         URL fileURL = URLUtilities.toFileURL(url);
-        IPath path = new Path(fileURL.getPath()).makeAbsolute();
-        return path;
+        return new Path(fileURL.getPath()).makeAbsolute();
     }    
 }

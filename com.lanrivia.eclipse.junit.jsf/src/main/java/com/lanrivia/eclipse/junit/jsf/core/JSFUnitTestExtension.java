@@ -151,7 +151,6 @@ public class JSFUnitTestExtension extends AbstractJavaTestFrameworkExtension
         URL url = PluginUtilities.getUrl(JSFUtils.JSF_PLUGIN_ID, 
                 new StringBuffer("ext/").append(jarName).toString());
         URL fileURL = URLUtilities.toFileURL(url);
-        IPath path = new Path(fileURL.getPath()).makeAbsolute();
-        return path;
+        return new Path(fileURL.getPath()).makeAbsolute();
     }
 }
