@@ -342,8 +342,7 @@ public class SpringTestGenerator extends DefaultTypeTestGenerator {
 						statements.add(setParameterCall);
 					}
 				}
-				ExpressionSequence sequence = new ExpressionSequence(0, statements);
-				return sequence;
+				return new ExpressionSequence(0, statements);
 			}
 		} catch (JavaModelException e) {
 			return null;
@@ -369,8 +368,7 @@ public class SpringTestGenerator extends DefaultTypeTestGenerator {
 				assignedCtorCall.addAssertionValue(localVariable);
 				statements.add(assignedCtorCall);
 
-				ExpressionSequence sequence = new ExpressionSequence(0, statements);
-				return sequence;
+				return new ExpressionSequence(0, statements);
 			}
 		} catch (JavaModelException e) {
 			return null;
