@@ -577,12 +577,12 @@ public class UnitTestGenerator
 	
 			// Add fixtures to expressions for second parameter
 			int argumentCount = argumentValues[0].length;
-			ExecutableExpression[] temp = new ExecutableExpression[argumentCount + fixtureCount];
-			System.arraycopy(argumentValues[0], 0, temp, 0, argumentCount);
+			ExecutableExpression[] argumentsAndFixtures = new ExecutableExpression[argumentCount + fixtureCount];
+			System.arraycopy(argumentValues[0], 0, argumentsAndFixtures, 0, argumentCount);
 			for (int i = 0; i < fixtureCount; i++) {
-				temp[argumentCount + i] = fixtures[i].asExpression();
+				argumentsAndFixtures[argumentCount + i] = fixtures[i].asExpression();
 			}
-			argumentValues[0] = temp;
+			argumentValues[0] = argumentsAndFixtures;
 		}
 		
 		for (Iterator fieldIterator = methodInfo.getContributingFields().iterator(); fieldIterator.hasNext();) {

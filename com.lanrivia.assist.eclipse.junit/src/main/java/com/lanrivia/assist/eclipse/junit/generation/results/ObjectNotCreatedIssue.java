@@ -113,15 +113,15 @@ public class ObjectNotCreatedIssue extends TestGenerationIssue {
 			}
 			// When neither applies, resolutions is emptied.
 			if (canUseMock || canUseFactory) {
-				List temp = new ArrayList();
+				List resolutionList = new ArrayList();
 				if (canUseMock) {
-					temp.add(new MockObjectResolution(type));
+					resolutionList.add(new MockObjectResolution(type));
 				}
 				if (canUseFactory) {
-					temp.add(new CreateFactoryClassResolution(type));
+					resolutionList.add(new CreateFactoryClassResolution(type));
 				}
 				// Order is always mock first, then factory.
-				resolutions = (TestGenerationIssueResolution []) temp.toArray(new TestGenerationIssueResolution[temp.size()]);
+				resolutions = (TestGenerationIssueResolution []) resolutionList.toArray(new TestGenerationIssueResolution[resolutionList.size()]);
 			} else {
 				resolutions = EMPTY_RESOLUTIONS_SET;
 			}

@@ -80,10 +80,10 @@ public class SegmentedStack {
     // A full segment grows by SEGMENT_SIZE_INCREMENT, e.g. 20 to 30.
     if (valueCount == segment.length) {
       int count = valueCount + SegmentedStack.SEGMENT_SIZE_INCREMENT;
-      Object[] tmp = new Object[count];
-      System.arraycopy(segment, 0, tmp, 0, valueCount);
-      segments[segmentIndex] = tmp;
-      segment = tmp;
+      Object[] grownSegment = new Object[count];
+      System.arraycopy(segment, 0, grownSegment, 0, valueCount);
+      segments[segmentIndex] = grownSegment;
+      segment = grownSegment;
     }
     segment[valueCount] = value;
     valueCounts[segmentIndex] = valueCount + 1;

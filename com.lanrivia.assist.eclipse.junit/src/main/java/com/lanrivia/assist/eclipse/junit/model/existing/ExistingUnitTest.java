@@ -359,14 +359,14 @@ public ExistingUnitTestAssertion[] getAssertions(boolean includeUnverifiedAssert
 	if (!includeUnverifiedAssertions) {
 		// Works on a copy so the stored list keeps its unverified assertions. Walking backwards
 		// keeps the indexes valid while removing.
-		List temp = new ArrayList(assertions);
-		for (int i = temp.size() - 1; i >= 0; i--) {
-			ExistingUnitTestAssertion assertion = (ExistingUnitTestAssertion) temp.get(i);
+		List verifiedAssertions = new ArrayList(assertions);
+		for (int i = verifiedAssertions.size() - 1; i >= 0; i--) {
+			ExistingUnitTestAssertion assertion = (ExistingUnitTestAssertion) verifiedAssertions.get(i);
 			if (assertion.isUnverifiedAssertion()) {
-				temp.remove(assertion);
+				verifiedAssertions.remove(assertion);
 			}
 		}
-		return (ExistingUnitTestAssertion[]) temp.toArray(new ExistingUnitTestAssertion[temp.size()]);
+		return (ExistingUnitTestAssertion[]) verifiedAssertions.toArray(new ExistingUnitTestAssertion[verifiedAssertions.size()]);
 	}
 	else {
 		return (ExistingUnitTestAssertion[]) assertions.toArray(new ExistingUnitTestAssertion[assertions.size()]);

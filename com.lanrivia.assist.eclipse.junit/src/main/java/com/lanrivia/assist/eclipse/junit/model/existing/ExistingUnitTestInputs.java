@@ -47,7 +47,7 @@ public class ExistingUnitTestInputs extends ExistingUnitTestElement {
     // Children are built once and cached. Later changes to the test's fixture or parameters are
     // not reflected.
     if (children == null) {
-      List temp = new ArrayList();
+      List childList = new ArrayList();
       
       // add the fixture, if any, followed by the parameters
       ExistingUnitTestFixture fixture = unitTest.getTestFixture();
@@ -57,14 +57,14 @@ public class ExistingUnitTestInputs extends ExistingUnitTestElement {
         // Building the children reparents the test's fixture to this inputs element. Before this
         // call, its parent is whatever was set earlier.
         fixture.setParent(this);
-        temp.add(fixture);
+        childList.add(fixture);
       }
       
       // The order is the fixture first, then the parameters in their original order.
-      if (parameters.length > 0 ) temp.addAll(Arrays.asList(parameters));
+      if (parameters.length > 0 ) childList.addAll(Arrays.asList(parameters));
       
       // convert it to plain-old-array
-      children = (ExistingUnitTestElement[])temp.toArray(new ExistingUnitTestElement[0]);
+      children = (ExistingUnitTestElement[])childList.toArray(new ExistingUnitTestElement[0]);
     }
     return children;
   }
