@@ -505,7 +505,7 @@ public class VariableInformation
 				return;
 		}
 		
-		addUnusedValueToTest (2);
+		addUnusedValueToTest (UnitTestValueSet.LEVEL_2);
 	}
 	
 	/**
@@ -681,7 +681,7 @@ public class VariableInformation
 			return;
 		visited.add (this);
 		
-		addValueToTest (1, value);
+		addValueToTest (UnitTestValueSet.LEVEL_1, value);
 		
 		if (deferredValues == null)
 			deferredValues = new ArrayList ();
@@ -1062,7 +1062,7 @@ public class VariableInformation
 						ExecutableExpression[] instances = valueManager.forConstructor (setter, selectedValues);
 						for (int i = 0; i < instances.length; i++)
 						{
-							addValueToTest (2, instances[i]);
+							addValueToTest (UnitTestValueSet.LEVEL_2, instances[i]);
 						}
 					}
 				}
@@ -1081,7 +1081,7 @@ public class VariableInformation
 		int combinations = 1;
 		for (int i = 0; i < valueCount; i++)
 		{
-			selectedValues[i] = possibleValues[i].getValues (1);
+			selectedValues[i] = possibleValues[i].getValues (UnitTestValueSet.LEVEL_1);
 			combinations *= selectedValues[i].length;
 		}
 		
@@ -1094,7 +1094,7 @@ public class VariableInformation
 			combinations = 1;
 			for (int i = 0; i < valueCount; i++)
 			{
-				selectedValues[i] = possibleValues[i].getValues (3);
+				selectedValues[i] = possibleValues[i].getValues (UnitTestValueSet.LEVEL_1 | UnitTestValueSet.LEVEL_2);
 				combinations *= selectedValues[i].length;
 			}
 		}
@@ -1204,7 +1204,7 @@ public class VariableInformation
 					initializer = new ArrayInitializationExpression (new ExecutableExpression[] { initializer });
 				}
 				
-				valuesToTest.addValue (1, new ArrayCreationExpression (TypeExpression.forType (elementType), dimensions, initializer));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, new ArrayCreationExpression (TypeExpression.forType (elementType), dimensions, initializer));
 				
 				if (! valueIterator.hasNext ())
 					valueIterator = new MultiValuedIterator (elementValues);
@@ -1278,7 +1278,7 @@ public class VariableInformation
 			String key = (String) keys.next ();
 			VariableInformation pseudoVariable = (VariableInformation)  pseudoVariables.get (key);
 			// Gives each field a value not yet in its set before the combinations below are built.
-			pseudoVariable.addUnusedValueToTest (2);
+			pseudoVariable.addUnusedValueToTest (UnitTestValueSet.LEVEL_2);
 			
 			// Pseudo-variable names of a Calendar are Calendar field numbers in decimal. A name
 			// that does not parse throws NumberFormatException out of this method.
@@ -1344,7 +1344,7 @@ public class VariableInformation
 				
 				ExecutableExpression value = InstanceCreationExpression.forConstructor (calendarType, paramTypes, argumentValues, exceptionTypes);
 				
-				valuesToTest.addValue (1, value);
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, value);
 			}
 			catch (Throwable e)
 			{
@@ -1391,7 +1391,7 @@ public class VariableInformation
 		{
 			String key = (String) keys.next ();
 			VariableInformation pseudoVariable = (VariableInformation)  pseudoVariables.get (key);
-			pseudoVariable.addUnusedValueToTest (2);
+			pseudoVariable.addUnusedValueToTest (UnitTestValueSet.LEVEL_2);
 			
 			ExecutableExpression[] values = pseudoVariable.getValuesToTest (valueManager).getValues ();
 			for (int i = 0; i < values.length; i++)
@@ -1402,7 +1402,7 @@ public class VariableInformation
 				expressions.add (new MethodInvocationExpression (mapType, voidType, "put", argumentTypes, mapVariable, new ExecutableExpression[] { LiteralExpression.forValue (key), values[i] }, exceptionTypes));
 				
 				ExpressionSequence sequence = new ExpressionSequence (0, expressions);				
-				valuesToTest.addValue (1, sequence);
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, sequence);
 			}
 		}
 	}
@@ -1439,7 +1439,7 @@ public class VariableInformation
 	{
 		public void addValue ()
 		{
-			addUnusedValueToTest (1);
+			addUnusedValueToTest (UnitTestValueSet.LEVEL_1);
 		}
 	}
 
@@ -1515,7 +1515,7 @@ public class VariableInformation
 		{
 			byte value = ((Number) testValue.getPrimitiveValue ()).byteValue ();
 			if (value < Byte.MAX_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue ((byte) (value + 1)));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue ((byte) (value + 1)));
 		}
 		
 		private void addGreaterThanCharValueToTest ()
@@ -1527,28 +1527,28 @@ public class VariableInformation
 			else
 				value = (char) ((Number) primitiveValue).intValue ();
 			if (value < Character.MAX_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue ((char) (value + 1)));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue ((char) (value + 1)));
 		}
 		
 		private void addGreaterThanShortValueToTest ()
 		{
 			short value = ((Number) testValue.getPrimitiveValue ()).shortValue ();
 			if (value < Short.MAX_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue ((short) (value + 1)));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue ((short) (value + 1)));
 		}
 		
 		private void addGreaterThanIntValueToTest ()
 		{
 			Integer value = intTestValue ();
 			if (value != null && value.intValue () < Integer.MAX_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue (value.intValue () + 1));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue (value.intValue () + 1));
 		}
 		
 		private void addGreaterThanLongValueToTest ()
 		{
 			long value = ((Number) testValue.getPrimitiveValue ()).longValue ();
 			if (value < Long.MAX_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue (value + 1));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue (value + 1));
 		}
 		
 		private void addGreaterThanFloatValueToTest ()
@@ -1557,9 +1557,9 @@ public class VariableInformation
 			// Float.MAX_VALUE + 1 cannot exceed the maximum, so infinity is used as the value
 			// above it.
 			if (value < Float.MAX_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue (value + 1));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue (value + 1));
 			else
-				valuesToTest.addValue (1, ExecutableExpression.forValue (Float.POSITIVE_INFINITY));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue (Float.POSITIVE_INFINITY));
 		}
 		
 		private void addGreaterThanDoubleValueToTest ()
@@ -1568,9 +1568,9 @@ public class VariableInformation
 			// Double.MAX_VALUE + 1 cannot exceed the maximum, so infinity is used as the value
 			// above it.
 			if (value < Double.MAX_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue (value + 1));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue (value + 1));
 			else
-				valuesToTest.addValue (1, ExecutableExpression.forValue (Double.POSITIVE_INFINITY));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue (Double.POSITIVE_INFINITY));
 		}
 
 		private void addLessThanValueToTest ()
@@ -1599,7 +1599,7 @@ public class VariableInformation
 		{
 			byte value = ((Number) testValue.getPrimitiveValue ()).byteValue ();
 			if (value > Byte.MIN_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue ((byte) (value - 1)));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue ((byte) (value - 1)));
 		}
 		
 		private void addLessThanCharValueToTest ()
@@ -1613,21 +1613,21 @@ public class VariableInformation
 			else
 				value = (char) ((Number) primitiveValue).intValue ();
 			if (value > Character.MIN_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue ((char) (value - 1)));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue ((char) (value - 1)));
 		}
 		
 		private void addLessThanShortValueToTest ()
 		{
 			short value = ((Number) testValue.getPrimitiveValue ()).shortValue ();
 			if (value > Short.MIN_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue ((short) (value - 1)));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue ((short) (value - 1)));
 		}
 		
 		private void addLessThanIntValueToTest ()
 		{
 			Integer value = intTestValue ();
 			if (value != null && value.intValue () > Integer.MIN_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue (value.intValue () - 1));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue (value.intValue () - 1));
 		}
 		
 		/**
@@ -1648,7 +1648,7 @@ public class VariableInformation
 		{
 			long value = ((Number) testValue.getPrimitiveValue ()).longValue ();
 			if (value > Long.MIN_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue (value - 1));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue (value - 1));
 		}
 		
 		private void addLessThanFloatValueToTest ()
@@ -1657,18 +1657,18 @@ public class VariableInformation
 			// At or below -Float.MAX_VALUE, subtracting 1 gives no smaller finite value, so
 			// negative infinity is used.
 			if (value > -Float.MAX_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue (value - 1));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue (value - 1));
 			else
-				valuesToTest.addValue (1, ExecutableExpression.forValue (Float.NEGATIVE_INFINITY));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue (Float.NEGATIVE_INFINITY));
 		}
 		
 		private void addLessThanDoubleValueToTest ()
 		{
 			double value = ((Number) testValue.getPrimitiveValue ()).doubleValue ();
 			if (value > -Double.MAX_VALUE)
-				valuesToTest.addValue (1, ExecutableExpression.forValue (value - 1));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue (value - 1));
 			else
-				valuesToTest.addValue (1, ExecutableExpression.forValue (Double.NEGATIVE_INFINITY));
+				valuesToTest.addValue (UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue (Double.NEGATIVE_INFINITY));
 		}
 		
 		private void addNotEqualsValueToTest ()
@@ -1676,7 +1676,7 @@ public class VariableInformation
 			// A different value is added only when at most one value exists, which usually means
 			// just the literal. This gives both outcomes of == or !=.
 			if (valuesToTest.getSize () <= 1)
-				addUnusedValueToTest (1);
+				addUnusedValueToTest (UnitTestValueSet.LEVEL_1);
 		}
 	}
 	
