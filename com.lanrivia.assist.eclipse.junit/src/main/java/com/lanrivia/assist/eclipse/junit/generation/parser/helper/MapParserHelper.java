@@ -3,6 +3,7 @@ package com.lanrivia.assist.eclipse.junit.generation.parser.helper;
 import com.lanrivia.assist.eclipse.junit.generation.parser.ExecutionStackElement;
 import com.lanrivia.assist.eclipse.junit.generation.parser.TargetTypeParserHelper;
 import com.lanrivia.assist.eclipse.junit.generation.parser.VariableInformation;
+import com.lanrivia.assist.eclipse.junit.generation.util.UnitTestValueSet;
 import com.lanrivia.eclipse.analysis.expression.model.LiteralExpression;
 import com.lanrivia.eclipse.analysis.utilities.binding.ITypeBindingUtilities;
 
@@ -125,7 +126,7 @@ public class MapParserHelper extends TargetTypeParserHelper
     {
       for (Iterator names = targetVariable.getPseudoVariableNames(); names.hasNext();)
       {
-        keyVariable.addValueToTest(1, LiteralExpression.forValue((String) names.next()));
+        keyVariable.addValueToTest(UnitTestValueSet.LEVEL_1, LiteralExpression.forValue((String) names.next()));
       }
     }
 

@@ -4,6 +4,7 @@ import com.lanrivia.assist.eclipse.junit.generation.parser.ExecutionStackElement
 import com.lanrivia.assist.eclipse.junit.generation.parser.TargetTypeParserHelper;
 import com.lanrivia.assist.eclipse.junit.generation.parser.VariableInformation;
 import com.lanrivia.assist.eclipse.junit.generation.util.EvaluationUtilities;
+import com.lanrivia.assist.eclipse.junit.generation.util.UnitTestValueSet;
 import com.lanrivia.eclipse.analysis.utilities.binding.ITypeBindingUtilities;
 
 import org.eclipse.jdt.core.dom.ITypeBinding;
@@ -293,7 +294,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 		{
 			// The proposed test value is recorded before parsing. It is kept even when parsing the
 			// current value throws below.
-			variable.addValueToTest(1, getProposedValue("7"));
+			variable.addValueToTest(UnitTestValueSet.LEVEL_1, getProposedValue("7"));
 		}
 
 		if (argument instanceof String)
@@ -313,7 +314,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 
 		if (variable != null)
 		{
-			variable.addValueToTest(1, getProposedValue("2.3"));
+			variable.addValueToTest(UnitTestValueSet.LEVEL_1, getProposedValue("2.3"));
 		}
 
 		if (argument instanceof String)
@@ -331,7 +332,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 
 		if (variable != null)
 		{
-			variable.addValueToTest(1, getProposedValue("2.3"));
+			variable.addValueToTest(UnitTestValueSet.LEVEL_1, getProposedValue("2.3"));
 		}
 
 		if (argument instanceof String)
@@ -358,7 +359,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 				// The proposal is written in the caller's radix, so it parses back under that
 				// radix. For example, 7 in radix 2 is "111". Integer.toString uses radix 10 when
 				// the radix is outside 2..36.
-				variable.addValueToTest(1, getProposedValue(Integer.toString(7, radix)));
+				variable.addValueToTest(UnitTestValueSet.LEVEL_1, getProposedValue(Integer.toString(7, radix)));
 			}
 
 			if (argument0 instanceof String)
@@ -380,7 +381,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 		if (variable != null)
 		{
 			variable.getPseudoVariable("length");
-			variable.addValueToTest(1, getProposedValue("42"));
+			variable.addValueToTest(UnitTestValueSet.LEVEL_1, getProposedValue("42"));
 		}
 
 		if (argument instanceof String)
@@ -404,7 +405,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 			if (variable != null)
 			{
 				// 42 becomes "2a" in radix 16 and "101010" in radix 2.
-				variable.addValueToTest(1, getProposedValue(Integer.toString(42, radix)));
+				variable.addValueToTest(UnitTestValueSet.LEVEL_1, getProposedValue(Integer.toString(42, radix)));
 			}
 
 			if (argument0 instanceof String)
@@ -423,7 +424,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 
 		if (variable != null)
 		{
-			variable.addValueToTest(1, getProposedValue("747"));
+			variable.addValueToTest(UnitTestValueSet.LEVEL_1, getProposedValue("747"));
 		}
 
 		if (argument instanceof String)
@@ -448,7 +449,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 			{
 				// The proposal is built with Integer.toString. 747 fits in an int, so this gives
 				// the same text Long.parseLong accepts, such as "2eb" in radix 16.
-				variable.addValueToTest(1, getProposedValue(Integer.toString(747, radix)));
+				variable.addValueToTest(UnitTestValueSet.LEVEL_1, getProposedValue(Integer.toString(747, radix)));
 			}
 
 			if (argument0 instanceof String)
@@ -467,7 +468,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 
 		if (variable != null)
 		{
-			variable.addValueToTest(1, getProposedValue("7"));
+			variable.addValueToTest(UnitTestValueSet.LEVEL_1, getProposedValue("7"));
 		}
 
 		if (argument instanceof String)
@@ -492,7 +493,7 @@ public class NumberParserHelper extends TargetTypeParserHelper
 			{
 				// As with parseByte, 7 is written in the given radix so that Short.parseShort can
 				// read it back.
-				variable.addValueToTest(1, getProposedValue(Integer.toString(7, radix)));
+				variable.addValueToTest(UnitTestValueSet.LEVEL_1, getProposedValue(Integer.toString(7, radix)));
 			}
 
 			if (argument0 instanceof String)

@@ -4,6 +4,7 @@ import com.lanrivia.assist.eclipse.junit.generation.parser.ExecutionStackElement
 import com.lanrivia.assist.eclipse.junit.generation.parser.TargetTypeParserHelper;
 import com.lanrivia.assist.eclipse.junit.generation.parser.VariableInformation;
 import com.lanrivia.assist.eclipse.junit.generation.util.EvaluationUtilities;
+import com.lanrivia.assist.eclipse.junit.generation.util.UnitTestValueSet;
 import com.lanrivia.eclipse.analysis.expression.model.ExecutableExpression;
 import com.lanrivia.eclipse.analysis.expression.model.LiteralExpression;
 import com.lanrivia.eclipse.analysis.utilities.binding.ITypeBindingUtilities;
@@ -187,7 +188,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			ExecutableExpression value = getProposedValue(arguments[0]);
 			if (value != null)
 			{
-				targetVariable.addValueToTest(1, value);
+				targetVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 		if (argumentVariable != null)
@@ -195,7 +196,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			ExecutableExpression value = getProposedValue(expression);
 			if (value != null)
 			{
-				argumentVariable.addValueToTest(1, value);
+				argumentVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 	
@@ -222,7 +223,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			ExecutableExpression value = getProposedValue(arguments[0]);
 			if (value != null)
 			{
-				targetVariable.addValueToTest(1, value);
+				targetVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 		if (argumentVariable != null)
@@ -230,7 +231,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			ExecutableExpression value = getProposedValue(expression);
 			if (value != null)
 			{
-				argumentVariable.addValueToTest(1, value);
+				argumentVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 	
@@ -272,7 +273,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			ExecutableExpression value = getProposedValue("x" + argumentValue);
 			if (value != null)
 			{
-				targetVariable.addValueToTest(1, value);
+				targetVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 		if (argumentVariable != null && (targetValue instanceof String))
@@ -281,7 +282,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			ExecutableExpression value = getProposedValue("x" + targetValue);
 			if (value != null)
 			{
-				argumentVariable.addValueToTest(1, value);
+				argumentVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 	
@@ -307,7 +308,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			ExecutableExpression value = getProposedValue(arguments[0]);
 			if (value != null)
 			{
-				targetVariable.addValueToTest(1, value);
+				targetVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 		if (argumentVariable != null)
@@ -321,7 +322,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			}
 			else if (value != null)
 			{
-				argumentVariable.addValueToTest(1, value);
+				argumentVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 	
@@ -350,7 +351,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			ExecutableExpression value = getProposedValue(arguments[0]);
 			if (value != null)
 			{
-				targetVariable.addValueToTest(1, value);
+				targetVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 		if (argumentVariable != null)
@@ -358,7 +359,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			ExecutableExpression value = getProposedValue(expression);
 			if (value != null)
 			{
-				argumentVariable.addValueToTest(1, value);
+				argumentVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 	
@@ -587,7 +588,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 					}
 					buffer.append(((String) otherValue).substring(ooffset, ooffset + len));
 					ExecutableExpression value = getProposedValue(buffer.toString());
-					targetVariable.addValueToTest(1, value);
+					targetVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 				}
 			}
 		}
@@ -625,7 +626,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 					}
 					buffer.append(((String) valueValue).substring(toffset, toffset + len));
 					value = getProposedValue(buffer.toString());
-					fourthArgumentVariable.addValueToTest(1, value);
+					fourthArgumentVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 				}
 			}
 		}
@@ -698,7 +699,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			ExecutableExpression value = getProposedValue((argumentValue + "x").toString());
 			if (value != null)
 			{
-				targetVariable.addValueToTest(1, value);
+				targetVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 		if (argumentVariable != null && (targetValue instanceof String))
@@ -706,7 +707,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			ExecutableExpression value = getProposedValue((targetValue + "x").toString());
 			if (value != null)
 			{
-				argumentVariable.addValueToTest(1, value);
+				argumentVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 	
@@ -734,7 +735,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			ExecutableExpression value = getProposedValue((firstArgumentValue + "x").toString());
 			if (value != null)
 			{
-				targetVariable.addValueToTest(1, value);
+				targetVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 		if (firstArgumentVariable != null && (targetValue instanceof String))
@@ -742,7 +743,7 @@ public class StringParserHelper extends TargetTypeParserHelper
 			ExecutableExpression value = getProposedValue((targetValue + "x").toString());
 			if (value != null)
 			{
-				firstArgumentVariable.addValueToTest(1, value);
+				firstArgumentVariable.addValueToTest(UnitTestValueSet.LEVEL_1, value);
 			}
 		}
 	
