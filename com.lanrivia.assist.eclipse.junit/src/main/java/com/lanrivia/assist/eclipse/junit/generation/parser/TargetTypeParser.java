@@ -14,6 +14,7 @@ import com.lanrivia.assist.eclipse.junit.generation.results.DeveloperTestGenerat
 import com.lanrivia.assist.eclipse.junit.generation.util.CallGraphVisitor;
 import com.lanrivia.assist.eclipse.junit.generation.util.EvaluationUtilities;
 import com.lanrivia.assist.eclipse.junit.generation.util.SegmentedStack;
+import com.lanrivia.assist.eclipse.junit.generation.util.UnitTestValueSet;
 import com.lanrivia.assist.eclipse.junit.model.proposed.ProposedUnitTestAssertion;
 import com.lanrivia.assist.eclipse.junit.model.target.TargetMethod;
 import com.lanrivia.assist.eclipse.junit.model.target.TargetType;
@@ -514,8 +515,8 @@ extends ASTVisitor
 			if (dimensionVariable != null)
 			{
 				dimensionVariable.setMinimumValue(new Integer(0));
-				dimensionVariable.addValueToTest(2, ExecutableExpression.forValue(0));
-				dimensionVariable.addValueToTest(2, ExecutableExpression.forValue(10));
+				dimensionVariable.addValueToTest(UnitTestValueSet.LEVEL_2, ExecutableExpression.forValue(0));
+				dimensionVariable.addValueToTest(UnitTestValueSet.LEVEL_2, ExecutableExpression.forValue(10));
 			}
 		}
 
@@ -854,8 +855,8 @@ extends ASTVisitor
 				VariableInformation firstVariable = argumentInfos[0].getVariable();
 				if (firstVariable != null)
 				{
-					firstVariable.addValueToTest(1, new LiteralExpression("java.lang.String", "1234567.890"));
-					firstVariable.addValueToTest(1, new LiteralExpression("java.lang.String", "-987654.321"));
+					firstVariable.addValueToTest(UnitTestValueSet.LEVEL_1, new LiteralExpression("java.lang.String", "1234567.890"));
+					firstVariable.addValueToTest(UnitTestValueSet.LEVEL_1, new LiteralExpression("java.lang.String", "-987654.321"));
 				}
 			}
 			else if (firstParameterType.isArray() && ITypeBindingUtilities.isCharacter(firstParameterType.getElementType()))
@@ -863,7 +864,7 @@ extends ASTVisitor
 				VariableInformation firstVariable = argumentInfos[0].getVariable();
 				if (firstVariable != null)
 				{
-					firstVariable.addValueToTest(1, new ArrayCreationExpression(TypeExpression.forPrimitiveType("char"), 1,
+					firstVariable.addValueToTest(UnitTestValueSet.LEVEL_1, new ArrayCreationExpression(TypeExpression.forPrimitiveType("char"), 1,
 							new ArrayInitializationExpression(new ExecutableExpression[]
 							{
 								new LiteralExpression("char", "1"),
@@ -880,7 +881,7 @@ extends ASTVisitor
 
 							}))
 					);
-					firstVariable.addValueToTest(1, new ArrayCreationExpression(TypeExpression.forPrimitiveType("char"), 1,
+					firstVariable.addValueToTest(UnitTestValueSet.LEVEL_1, new ArrayCreationExpression(TypeExpression.forPrimitiveType("char"), 1,
 							new ArrayInitializationExpression(new ExecutableExpression[]
 							{
 								new LiteralExpression("char", "-"),
@@ -908,8 +909,8 @@ extends ASTVisitor
 				VariableInformation firstVariable = argumentInfos[0].getVariable();
 				if (firstVariable != null)
 				{
-					firstVariable.addValueToTest(1, new LiteralExpression("java.lang.String", "1234567890"));
-					firstVariable.addValueToTest(1, new LiteralExpression("java.lang.String", "-987654321"));
+					firstVariable.addValueToTest(UnitTestValueSet.LEVEL_1, new LiteralExpression("java.lang.String", "1234567890"));
+					firstVariable.addValueToTest(UnitTestValueSet.LEVEL_1, new LiteralExpression("java.lang.String", "-987654321"));
 				}
 			}
 		}
@@ -1400,13 +1401,13 @@ extends ASTVisitor
 			if (finalVariable != null)
 			{
 				ExecutableExpression proposedValue = ParsingUtilities.getProposedValue(new ExecutionStackElement(null, initialValue));
-				finalVariable.addValueToTest(1, proposedValue);
+				finalVariable.addValueToTest(UnitTestValueSet.LEVEL_1, proposedValue);
 				if (proposedValue instanceof LiteralExpression)
 				{
 					Object primitiveValue = ((LiteralExpression) proposedValue).getPrimitiveValue();
 					if (primitiveValue instanceof Integer)
 					{
-						finalVariable.addValueToTest(1, ExecutableExpression.forValue(((Integer) primitiveValue).intValue() + 3));
+						finalVariable.addValueToTest(UnitTestValueSet.LEVEL_1, ExecutableExpression.forValue(((Integer) primitiveValue).intValue() + 3));
 					}
 				}
 			}
@@ -1705,7 +1706,7 @@ extends ASTVisitor
 						int value = Integer.parseInt(label);
 						ExecutableExpression expression = ExecutableExpression.forValue(value);
 						expression.setSymbolicName(label);
-						variable.addValueToTest(1, expression);
+						variable.addValueToTest(UnitTestValueSet.LEVEL_1, expression);
 					}
 					catch (Exception e)
 					{
@@ -2428,7 +2429,7 @@ extends ASTVisitor
 
 				if (value != null)
 				{
-					((VariableInformation) switchBinding).addValueToTest(1, value);
+					((VariableInformation) switchBinding).addValueToTest(UnitTestValueSet.LEVEL_1, value);
 				}
 			}
 		}
