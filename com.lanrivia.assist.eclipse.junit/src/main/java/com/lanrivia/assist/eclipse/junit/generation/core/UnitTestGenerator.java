@@ -835,13 +835,13 @@ public class UnitTestGenerator
 			// A parameter starts at tier 1 alone. If that tier is empty it adds tier 2 (level 3),
 			// and if that is also empty it adds tier 4 (level 7), so an empty low tier never
 			// yields zero values by itself.
-			int level = 1;
+			int level = UnitTestValueSet.LEVEL_1;
 			int size = valueSets[i].getSize(level);
 			if (size == 0) {
-				level |= 2;
+				level |= UnitTestValueSet.LEVEL_2;
 				size = valueSets[i].getSize(level);
 				if (size == 0) {
-					level |= 4;
+					level |= UnitTestValueSet.LEVEL_4;
 				}
 			}
 			result[i] = level;
