@@ -126,7 +126,7 @@ public class SpringValueSetContributor implements IValueSetContributor
             {
                 ExecutableExpression expression = InstanceCreationExpression.forConstructor(TypeExpression.forType(implementationType),
                                                                                             InvocationExpression.EMPTY_EXCEPTION_TYPES);
-                valueSet.addValue(1, expression);
+                valueSet.addValue(UnitTestValueSet.LEVEL_1, expression);
             }
         }
         catch (JavaModelException e)
@@ -165,7 +165,7 @@ public class SpringValueSetContributor implements IValueSetContributor
                                                                                         new TypeExpression[] {stringType,byteArrayType},
                                                                                         new ExecutableExpression[] {stringValue,byteArrayValue},
                                                                                         InvocationExpression.EMPTY_EXCEPTION_TYPES);
-            valueSet.addValue(1, expression);
+            valueSet.addValue(UnitTestValueSet.LEVEL_1, expression);
         }
         else if (implementationName.equals(EXTENDED_MODEL_MAP))
         {
@@ -179,7 +179,7 @@ public class SpringValueSetContributor implements IValueSetContributor
             // The assignment is wrapped in a one-element sequence rather than added as a plain
             // expression.
             ExpressionSequence expressionSequence = new ExpressionSequence(new ExecutableExpression[] {assignmentExpression});
-            valueSet.addValue(1, expressionSequence);
+            valueSet.addValue(UnitTestValueSet.LEVEL_1, expressionSequence);
         }
     }
 
