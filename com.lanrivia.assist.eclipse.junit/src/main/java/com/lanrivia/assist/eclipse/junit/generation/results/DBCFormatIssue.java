@@ -1,5 +1,6 @@
 package com.lanrivia.assist.eclipse.junit.generation.results;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.ICompilationUnit;
 
 public class DBCFormatIssue extends TestGenerationIssue {
@@ -10,7 +11,7 @@ public class DBCFormatIssue extends TestGenerationIssue {
 	public DBCFormatIssue(final ICompilationUnit compilationUnit, final String formatProblems) {
 		// compilationUnit is dereferenced here, so a null unit fails at construction. Severity 2
 		// matches the other issue types in this package.
-		super(compilationUnit.getJavaProject(), 2);
+		super(compilationUnit.getJavaProject(), IStatus.WARNING);
 		this.compilationUnit = compilationUnit;
 		this.formatProblems = formatProblems;
 	}

@@ -1,5 +1,6 @@
 package com.lanrivia.assist.eclipse.junit.generation.results;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
 
@@ -12,7 +13,7 @@ public class FileNotEditableIssue extends TestGenerationIssue {
 
 	public FileNotEditableIssue(final IJavaProject targetJavaProject, final ICompilationUnit compilationUnit) {
 		// Severity 2, the same as most issue types here.
-		super(targetJavaProject, 2);
+		super(targetJavaProject, IStatus.WARNING);
 		this.compilationUnit = compilationUnit;
 	}
 

@@ -1,5 +1,6 @@
 package com.lanrivia.assist.eclipse.junit.generation.results;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.dom.ITypeBinding;
 
@@ -12,7 +13,7 @@ public class NotValidTypeForTestGenIssue extends TestGenerationIssue {
 	private final String reason;
 
 	public NotValidTypeForTestGenIssue(final IJavaProject targetJavaProject, final ITypeBinding typeBinding, final String reason) {
-		super(targetJavaProject, 2);
+		super(targetJavaProject, IStatus.WARNING);
 		this.typeBinding = typeBinding;
 		this.reason = reason;
 	}

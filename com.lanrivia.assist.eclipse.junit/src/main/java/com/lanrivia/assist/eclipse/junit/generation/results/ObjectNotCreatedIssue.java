@@ -9,6 +9,7 @@ import com.lanrivia.assist.eclipse.junit.generation.values.MethodBasedFieldIniti
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
@@ -42,7 +43,7 @@ public class ObjectNotCreatedIssue extends TestGenerationIssue {
 	}
 
 	public ObjectNotCreatedIssue(final TestGenerationPreferences testGenPrefs, final IJavaProject targetJavaProject, final IType type, final FieldInitializationPlan [] plansInProgress) {
-		super(targetJavaProject, 2);
+		super(targetJavaProject, IStatus.WARNING);
 		if (type == null) {
 			throw new IllegalArgumentException();
 		}

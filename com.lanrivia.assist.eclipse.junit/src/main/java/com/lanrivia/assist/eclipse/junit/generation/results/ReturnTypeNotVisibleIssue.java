@@ -1,5 +1,6 @@
 package com.lanrivia.assist.eclipse.junit.generation.results;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IJavaProject;
 
 /**
@@ -10,7 +11,7 @@ public class ReturnTypeNotVisibleIssue extends TestGenerationIssue {
 	private final String fullyQualifiedName;
 	
 	public ReturnTypeNotVisibleIssue(final IJavaProject targetJavaProject, final String fullyQualifiedName) {
-		super(targetJavaProject, 2);
+		super(targetJavaProject, IStatus.WARNING);
 		// The check runs after super, but throwing still rejects a null name.
 		this.fullyQualifiedName = fullyQualifiedName;
 		if (fullyQualifiedName == null) {

@@ -2,6 +2,7 @@ package com.lanrivia.assist.eclipse.junit.generation.results;
 
 import com.lanrivia.assist.eclipse.core.util.PrintStringWriter;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IJavaProject;
 
 /**
@@ -21,7 +22,7 @@ public class TestCaseNotWrittenIssue extends TestGenerationIssue {
 	*/
 	public TestCaseNotWrittenIssue(final IJavaProject targetJavaProject, final Throwable throwable) {
 		// Severity 4, higher than the 2 used by the other issue types here.
-		super(targetJavaProject, 4);
+		super(targetJavaProject, IStatus.ERROR);
 		this.throwable = throwable;
 		if (throwable == null) {
 			throw new IllegalArgumentException("TestCaseNotWrittenIssue cannot be instantiated with a null exception.");

@@ -4,6 +4,7 @@ import com.lanrivia.eclipse.debug.Logger;
 
 import java.util.ArrayList;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IJavaElement;
 
 /**
@@ -207,7 +208,7 @@ public abstract class TestGenNode implements IResultsNode {
 		}
 		
 		// 4 is the highest severity, so no need to look further
-		if (severity == 4) return severity;
+		if (severity == IStatus.ERROR) return severity;
 		if (!includeChildren) return severity;
 		
 		// The children lock is held while descending into each child, which takes that child's
@@ -222,7 +223,7 @@ public abstract class TestGenNode implements IResultsNode {
 					severity = eltSeverity;
 				}
 				
-				if (severity == 4) return severity;
+				if (severity == IStatus.ERROR) return severity;
 			}
 			
 			return severity;

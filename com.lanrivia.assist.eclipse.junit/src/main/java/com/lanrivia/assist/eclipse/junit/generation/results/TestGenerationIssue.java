@@ -1,5 +1,6 @@
 package com.lanrivia.assist.eclipse.junit.generation.results;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IJavaProject;
 
 /**
@@ -98,7 +99,7 @@ public abstract class TestGenerationIssue implements IResultsNode {
      * TestGenNode computes.
      */
     public int getSeverity() {
-        if (this.isResolved()) return 1;
+        if (this.isResolved()) return IStatus.INFO;
         return severity;
     }
     

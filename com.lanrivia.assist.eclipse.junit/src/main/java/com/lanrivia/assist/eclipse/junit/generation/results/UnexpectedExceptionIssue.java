@@ -1,5 +1,6 @@
 package com.lanrivia.assist.eclipse.junit.generation.results;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IJavaProject;
 
 public class UnexpectedExceptionIssue extends TestGenerationIssue {
@@ -15,7 +16,7 @@ public class UnexpectedExceptionIssue extends TestGenerationIssue {
 			final String expectedExceptionName,
 			final String[] errorLines) {
         
-		super(targetJavaProject, 2); 
+		super(targetJavaProject, IStatus.WARNING); 
 		
         this.errorLines = errorLines;
 	}

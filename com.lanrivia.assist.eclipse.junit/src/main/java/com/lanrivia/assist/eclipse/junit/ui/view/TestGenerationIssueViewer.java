@@ -7,6 +7,7 @@ import com.lanrivia.assist.eclipse.junit.generation.results.TestGenerationIssue;
 import com.lanrivia.assist.eclipse.junit.generation.results.TestGenerationIssueResolution;
 import com.lanrivia.eclipse.analysis.utilities.StringUtilities;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
@@ -139,7 +140,7 @@ public class TestGenerationIssueViewer extends Composite implements Listener {
          // The resolved state takes precedence over severity when choosing the title image.
          if( issue.isResolved() ) {
             titleLabel.setImage(CodeProJUnit.getImage("ovr16/success_ovr.gif")); //$NON-NLS-1$
-         } else if (issue.getSeverity() == 4) {
+         } else if (issue.getSeverity() == IStatus.ERROR) {
             titleLabel.setImage(CodeProJUnit.getImage("ovr16/error_ovr.gif")); //$NON-NLS-1$
          } else {
             titleLabel.setImage(CodeProJUnit.getImage("ovr16/linkwarn_ovr.gif")); //$NON-NLS-1$

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.action.Action;
@@ -259,7 +260,7 @@ public class TestGenerationView extends ViewPart implements TestGenerationResult
             {
                 TestGenerationIssue issue = (TestGenerationIssue) element;
                 if (issue.isResolved()) return CodeProJUnit.getImage("ovr16/success_ovr.gif"); //$NON-NLS-1$
-                return CodeProJUnit.getImage(issue.getSeverity() == 4 ? "ovr16/error_ovr.gif" : "ovr16/linkwarn_ovr.gif"); //$NON-NLS-1$ //$NON-NLS-2$
+                return CodeProJUnit.getImage(issue.getSeverity() == IStatus.ERROR ? "ovr16/error_ovr.gif" : "ovr16/linkwarn_ovr.gif"); //$NON-NLS-1$ //$NON-NLS-2$
             }
             if (element instanceof TestGenIMethodNode) return CodeProJUnit.getImage(((TestGenIMethodNode) element).getMethod());
             if (element instanceof TestGenTestNode) return CodeProJUnit.getUnitTestImage();
