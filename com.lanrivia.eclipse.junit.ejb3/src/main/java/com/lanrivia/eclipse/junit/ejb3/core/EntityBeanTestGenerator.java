@@ -17,6 +17,7 @@ import com.lanrivia.eclipse.junit.ejb3.framework.EJB3UnitExtension;
 import com.lanrivia.eclipse.junit.ejb3.writer.EntityBeanTestWriter;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jdt.core.dom.IAnnotationBinding;
 import org.eclipse.jdt.core.dom.ITypeBinding;
@@ -81,7 +82,7 @@ public class EntityBeanTestGenerator implements TypeTestGenerator {
 			if (status.getStatus() == 1) {
 				// A status of 1 from installIn is recorded as an issue against the project, and no
 				// test is written.
-				generationResults.addIssueToType(new DeveloperTestGenerationIssue(typeDescriptor.getJavaProject(), 4, "The EJB3 Unit Extension could not be installed", "The EJB3 Unit Extension could not be installed"));
+				generationResults.addIssueToType(new DeveloperTestGenerationIssue(typeDescriptor.getJavaProject(), IStatus.ERROR, "The EJB3 Unit Extension could not be installed", "The EJB3 Unit Extension could not be installed"));
 				return generationResults;
 			}			
 
