@@ -248,7 +248,7 @@ public class TestGenerationResult {
 		}
 		// Throughout this class, adding a node fires kind 0 and a status change fires kind 1. The
 		// event is sent after the list lock is released.
-		fireNodeChangedEvent(new NodeChangedEvent(node, 0));
+		fireNodeChangedEvent(new NodeChangedEvent(node, NodeChangedEvent.ADDED_NODE_EVENT_TYPE));
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class TestGenerationResult {
 			} else {
 				throw new IllegalStateException("ERROR on " + testGenICompilationUnitNode.getICompilationUnit().getElementName());
 			}
-			fireNodeChangedEvent(new NodeChangedEvent(testGenICompilationUnitNode, 1));
+			fireNodeChangedEvent(new NodeChangedEvent(testGenICompilationUnitNode, NodeChangedEvent.STATUS_CHANGE_EVENT_TYPE));
 		} else {
 			// A unit must be registered through addICompilationUnit or replaceCompilationUnitNode
 			// before its status can change.
@@ -335,7 +335,7 @@ public class TestGenerationResult {
 		synchronized (typeTestGenNodes) {
 			typeTestGenNodes.add(testGenITypeNode);
 		}
-		fireNodeChangedEvent(new NodeChangedEvent(testGenITypeNode, 0));
+		fireNodeChangedEvent(new NodeChangedEvent(testGenITypeNode, NodeChangedEvent.ADDED_NODE_EVENT_TYPE));
 	}
 	
 	/**
@@ -386,7 +386,7 @@ public class TestGenerationResult {
 			} else {
 				throw new IllegalStateException("ERROR on " + typeTestGenNode.getIType().getElementName());
 			}
-			fireNodeChangedEvent(new NodeChangedEvent(typeTestGenNode, 1));
+			fireNodeChangedEvent(new NodeChangedEvent(typeTestGenNode, NodeChangedEvent.STATUS_CHANGE_EVENT_TYPE));
 		} else {
 			throw new IllegalStateException("The type declaration " + type.getElementName() + " was not added into the " + 
 			"results object before it needed to be updated.");
@@ -404,7 +404,7 @@ public class TestGenerationResult {
 			methodTestGenNodes.add(testGenIMethodNode);
 		}
 		parent.addChild(testGenIMethodNode);
-		fireNodeChangedEvent(new NodeChangedEvent(testGenIMethodNode, 0));
+		fireNodeChangedEvent(new NodeChangedEvent(testGenIMethodNode, NodeChangedEvent.ADDED_NODE_EVENT_TYPE));
 	}
 	
 	/**
@@ -429,10 +429,10 @@ public class TestGenerationResult {
 			TestGenTestNode testNode = new TestGenTestNode(proposedUnitTest, methodNode);
 			currentTestGenTestNode = testNode;
 			methodNode.addChild(testNode);	
-			fireNodeChangedEvent(new NodeChangedEvent(testNode, 0));
+			fireNodeChangedEvent(new NodeChangedEvent(testNode, NodeChangedEvent.ADDED_NODE_EVENT_TYPE));
 			testNode.setStatus(TestGenNode.IN_PROGRESS_STATUS);
 			testNode.setStatus(TestGenNode.DONE_STATUS);
-			fireNodeChangedEvent(new NodeChangedEvent(testNode, 1));
+			fireNodeChangedEvent(new NodeChangedEvent(testNode, NodeChangedEvent.STATUS_CHANGE_EVENT_TYPE));
 		}
 	}
 		
@@ -476,7 +476,7 @@ public class TestGenerationResult {
 			} else {
 				throw new IllegalStateException("ERROR on " + testGenIMethodNode.getMethod().getElementName());
 			}
-			fireNodeChangedEvent(new NodeChangedEvent(testGenIMethodNode, 1));
+			fireNodeChangedEvent(new NodeChangedEvent(testGenIMethodNode, NodeChangedEvent.STATUS_CHANGE_EVENT_TYPE));
 		} else {
 			throw new IllegalStateException("The type declaration " + method.getElementName() + " was not " + 
 			"added into the results object before it needed to be " + 
