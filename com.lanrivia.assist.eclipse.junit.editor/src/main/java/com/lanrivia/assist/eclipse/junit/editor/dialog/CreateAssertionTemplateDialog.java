@@ -150,12 +150,12 @@ public class CreateAssertionTemplateDialog extends Dialog {
 		});
 
 		//Stacked signature panel
-		stackedPanel = new Composite(mainComposite, 0);
+		stackedPanel = new Composite(mainComposite, SWT.NONE);
 		stackedPanel.setLayout(stackLayout);
 	
 		//Message: expected: actual
 		//signature1Panel
-		signature1Panel = new Composite(stackedPanel, 0);
+		signature1Panel = new Composite(stackedPanel, SWT.NONE);
 		signature1Panel.setLayout(new GridLayout(8, false));
 		quote1 = new Label(signature1Panel, SWT.LEFT );
 		quote1.setLayoutData(new GridData());
@@ -221,7 +221,7 @@ public class CreateAssertionTemplateDialog extends Dialog {
 		
 		//Message: Condition
 		//signature2Panel
-		signature2Panel = new Composite(stackedPanel, 0);
+		signature2Panel = new Composite(stackedPanel, SWT.NONE);
 		signature2Panel.setLayout(new GridLayout(6, false));		
 		quote3 = new Label(signature2Panel, SWT.LEFT );
 		quote3.setLayoutData(new GridData());
@@ -248,7 +248,7 @@ public class CreateAssertionTemplateDialog extends Dialog {
 
 		//Message
 		//signature3Panel
-		signature3Panel = new Composite(stackedPanel, 0);
+		signature3Panel = new Composite(stackedPanel, SWT.NONE);
 		signature3Panel.setLayout(new GridLayout(4, false));		
 		quote5 = new Label(signature3Panel, SWT.LEFT );
 		quote5.setLayoutData(new GridData());
