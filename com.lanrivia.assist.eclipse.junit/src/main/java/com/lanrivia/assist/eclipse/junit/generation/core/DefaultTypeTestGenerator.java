@@ -102,7 +102,7 @@ public class DefaultTypeTestGenerator implements TypeTestGenerator
     {
         // The bid does not depend on the target, so every type gets the same value.
         final TypeTestGenerationBid ret =
-            new TypeTestGenerationBid(this, 1);
+            new TypeTestGenerationBid(this, InterestLevel.MILD_INTEREST);
 
         return ret;
     }

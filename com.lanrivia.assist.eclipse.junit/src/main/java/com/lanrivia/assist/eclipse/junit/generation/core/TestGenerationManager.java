@@ -84,7 +84,7 @@ public class TestGenerationManager {
 			}
 			// Interest level 0 decodes as "no interest". The generator is null here, so callers
 			// must check the level before using it.
-			return new ResourceTestGenerationBid(null, 0, "No test generators found");
+			return new ResourceTestGenerationBid(null, InterestLevel.NO_INTEREST, "No test generators found");
 		}
 
 		// The first bid seeds the winner, and the loop replaces it only on a strictly higher
@@ -147,7 +147,7 @@ public class TestGenerationManager {
 				writer.print("   no test generators found");
 				Tracer.trace("com.lanrivia.assist.eclipse.junit/debug/testGenerator/bidding", writer.toString());
 			}
-			return new TypeTestGenerationBid(null, 0, "No test generators found");
+			return new TypeTestGenerationBid(null, InterestLevel.NO_INTEREST, "No test generators found");
 		}
 
 		// Needs at least one generator, which the length check above guarantees.
@@ -319,11 +319,11 @@ public class TestGenerationManager {
 	 */
 	private String decodeInterestLevel(int level) {
 		switch ( level ) {
-			case 0 :
+			case InterestLevel.NO_INTEREST :
 				return "no interest";
-			case 1 :
+			case InterestLevel.MILD_INTEREST :
 				return "mild interest";
-			case 2 :
+			case InterestLevel.HIGH_INTEREST :
 				return "high interest";
 			default :
 				return "?";
