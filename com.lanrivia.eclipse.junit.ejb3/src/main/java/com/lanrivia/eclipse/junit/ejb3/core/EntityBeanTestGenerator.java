@@ -1,5 +1,6 @@
 package com.lanrivia.eclipse.junit.ejb3.core;
 
+import com.lanrivia.assist.eclipse.junit.generation.core.InterestLevel;
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationResult;
 import com.lanrivia.assist.eclipse.junit.generation.core.TypeDescriptor;
 import com.lanrivia.assist.eclipse.junit.generation.core.TypeTestGenerationBid;
@@ -48,7 +49,7 @@ public class EntityBeanTestGenerator implements TypeTestGenerator {
 			if (ITypeBindingUtilities.isType(annotations[j].getAnnotationType(), "javax.persistence", "Entity")) {
 				InstallationStatus status = extension.getInstallationStatus(typeDescriptor.getJavaProject());
 				if (status.getStatus() != 1) {
-					TypeTestGenerationBid bid = new TypeTestGenerationBid(this, 2);
+					TypeTestGenerationBid bid = new TypeTestGenerationBid(this, InterestLevel.HIGH_INTEREST);
 					bid.addRequiredExtension(frameworkExtension);
 					return bid;
 				}

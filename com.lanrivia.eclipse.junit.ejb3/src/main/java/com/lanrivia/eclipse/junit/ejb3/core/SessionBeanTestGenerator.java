@@ -1,5 +1,6 @@
 package com.lanrivia.eclipse.junit.ejb3.core;
 
+import com.lanrivia.assist.eclipse.junit.generation.core.InterestLevel;
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationOptions;
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationResult;
 import com.lanrivia.assist.eclipse.junit.generation.core.TypeDescriptor;
@@ -44,7 +45,7 @@ public class SessionBeanTestGenerator implements TypeTestGenerator {
 				// Same rule as the entity generator: only a status other than 1 yields the numeric
 				// bid naming the extension.
 				if (status.getStatus() != 1) {
-					TypeTestGenerationBid bid = new TypeTestGenerationBid(this, 2);
+					TypeTestGenerationBid bid = new TypeTestGenerationBid(this, InterestLevel.HIGH_INTEREST);
 					bid.addRequiredExtension(frameworkExtension);
 					return bid;
 				}
