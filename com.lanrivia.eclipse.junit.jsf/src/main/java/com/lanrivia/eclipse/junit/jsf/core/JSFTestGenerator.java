@@ -1,6 +1,7 @@
 package com.lanrivia.eclipse.junit.jsf.core;
 
 import com.lanrivia.assist.eclipse.junit.generation.core.DefaultTypeTestGenerator;
+import com.lanrivia.assist.eclipse.junit.generation.core.InterestLevel;
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationResult;
 import com.lanrivia.assist.eclipse.junit.generation.core.TypeDescriptor;
 import com.lanrivia.assist.eclipse.junit.generation.core.TypeTestGenerationBid;
@@ -99,14 +100,14 @@ public class JSFTestGenerator extends DefaultTypeTestGenerator
         {            
             // Every accepting path bids 2 and requires the JSF extension. The string-only
             // constructor is the declining form.
-            TypeTestGenerationBid bid = new TypeTestGenerationBid(this, 2);
+            TypeTestGenerationBid bid = new TypeTestGenerationBid(this, InterestLevel.HIGH_INTEREST);
             bid.addRequiredExtension(frameworkExtension);
             return bid;
         }
 
         if (hasJSFImports(typeDescriptor))
         {
-            TypeTestGenerationBid bid = new TypeTestGenerationBid(this, 2);
+            TypeTestGenerationBid bid = new TypeTestGenerationBid(this, InterestLevel.HIGH_INTEREST);
             bid.addRequiredExtension(frameworkExtension);            
             return bid;
         }
@@ -114,14 +115,14 @@ public class JSFTestGenerator extends DefaultTypeTestGenerator
 
         if (hasAnnotation(targetTypeBinding, SHALE_TIGER_BEAN_ANNOTATION))
         {
-            TypeTestGenerationBid bid = new TypeTestGenerationBid(this, 2);
+            TypeTestGenerationBid bid = new TypeTestGenerationBid(this, InterestLevel.HIGH_INTEREST);
             bid.addRequiredExtension(frameworkExtension);
             return bid;
         }
                 
         if (isReferencedByFacesConfigXML(typeDescriptor))
         {
-            TypeTestGenerationBid bid = new TypeTestGenerationBid(this, 2);
+            TypeTestGenerationBid bid = new TypeTestGenerationBid(this, InterestLevel.HIGH_INTEREST);
             bid.addRequiredExtension(frameworkExtension);
             return bid;
         }
