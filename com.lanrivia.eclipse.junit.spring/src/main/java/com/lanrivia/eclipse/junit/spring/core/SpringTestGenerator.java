@@ -1,6 +1,7 @@
 package com.lanrivia.eclipse.junit.spring.core;
 
 import com.lanrivia.assist.eclipse.junit.generation.core.DefaultTypeTestGenerator;
+import com.lanrivia.assist.eclipse.junit.generation.core.InterestLevel;
 import com.lanrivia.assist.eclipse.junit.generation.core.TestGenerationResult;
 import com.lanrivia.assist.eclipse.junit.generation.core.TypeDescriptor;
 import com.lanrivia.assist.eclipse.junit.generation.core.TypeTestGenerationBid;
@@ -89,31 +90,31 @@ public class SpringTestGenerator extends DefaultTypeTestGenerator {
 		
 		ITypeBinding typeBinding = typeDescriptor.getTypeBinding();
 		if (ITypeBindingUtilities.isTypeOrSubtype(typeBinding, SPRING_MVC_CONTROLLER_CLASS)) {
-			TypeTestGenerationBid bid = new TypeTestGenerationBid(this, 2);
+			TypeTestGenerationBid bid = new TypeTestGenerationBid(this, InterestLevel.HIGH_INTEREST);
 			bid.addRequiredExtension(jUnitExt);
 			
 			return bid;
 		}
 		else if (ITypeBindingUtilities.isTypeOrSubtype(typeBinding, SPRING_SERVLET_HANDLEINTERCEPTOR_CLASS)) {
-			TypeTestGenerationBid bid = new TypeTestGenerationBid(this, 2);
+			TypeTestGenerationBid bid = new TypeTestGenerationBid(this, InterestLevel.HIGH_INTEREST);
 			bid.addRequiredExtension(jUnitExt);
 			
 			return bid;
 		} 
 		else if (ITypeBindingUtilities.isTypeOrSubtype(typeBinding, SPRING_VALIDATOR_CLASS)) {
-			TypeTestGenerationBid bid = new TypeTestGenerationBid(this, 2);
+			TypeTestGenerationBid bid = new TypeTestGenerationBid(this, InterestLevel.HIGH_INTEREST);
 			bid.addRequiredExtension(jUnitExt);
 			
 			return bid;
 		} 
 		else if (hasAnnotation(typeBinding, SPRING_MVC_CONTROLLER_ANNOTATION)) {
-			TypeTestGenerationBid bid = new TypeTestGenerationBid(this, 2);
+			TypeTestGenerationBid bid = new TypeTestGenerationBid(this, InterestLevel.HIGH_INTEREST);
 			bid.addRequiredExtension(jUnitExt);
 			
 			return bid;
 		} 
 		else {
-			return new TypeTestGenerationBid(this, 0);
+			return new TypeTestGenerationBid(this, InterestLevel.NO_INTEREST);
 		}
 	}
 	
