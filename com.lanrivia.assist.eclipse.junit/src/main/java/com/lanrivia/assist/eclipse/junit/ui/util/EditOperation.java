@@ -547,7 +547,7 @@ public abstract class EditOperation extends WorkspaceModifyOperation {
         if (isLineTerminator(ch))
             return start;
 
-        return -1;
+        return INVALID_INDEX;
     }
 
     /**
@@ -581,7 +581,7 @@ public abstract class EditOperation extends WorkspaceModifyOperation {
         }
             
         if (!isLineTerminator(ch))
-            return -1;
+            return INVALID_INDEX;
         // CR and LF are both taken so a CRLF pair is removed whole.
         if (ch =='\r') {
             end++;
@@ -613,9 +613,9 @@ public abstract class EditOperation extends WorkspaceModifyOperation {
             if (isLineTerminator(ch))
                 return start;
     
-            return -1;
+            return INVALID_INDEX;
         } catch (BadLocationException e) {
-            return -1;
+            return INVALID_INDEX;
         }
     }
 
@@ -648,7 +648,7 @@ public abstract class EditOperation extends WorkspaceModifyOperation {
             }
                 
             if (!isLineTerminator(ch))
-                return -1;
+                return INVALID_INDEX;
             if (ch =='\r') {
                 end++;
                 ch = document.getChar(end+1);
