@@ -721,11 +721,11 @@ public class UnitTestWriter
 					InstallationStatus status = codeModule.getInstallationStatus(javaProject);
 					// Statuses 1 and 4 only advance the progress; any other status installs the
 					// module.
-					if (status.getStatus() == 1)
+					if (status.getStatus() == InstallationStatus.ERROR)
 					{
 						subMonitor.worked(1);
 					}
-					else if (status.getStatus() == 4)
+					else if (status.getStatus() == InstallationStatus.FULLY_INSTALLED)
 					{
 						subMonitor.worked(1);
 					}
