@@ -48,7 +48,7 @@ public class EntityBeanTestGenerator implements TypeTestGenerator {
 		for (int j = 0; j<annotations.length; j++) {
 			if (ITypeBindingUtilities.isType(annotations[j].getAnnotationType(), "javax.persistence", "Entity")) {
 				InstallationStatus status = extension.getInstallationStatus(typeDescriptor.getJavaProject());
-				if (status.getStatus() != 1) {
+				if (status.getStatus() != InstallationStatus.ERROR) {
 					TypeTestGenerationBid bid = new TypeTestGenerationBid(this, InterestLevel.HIGH_INTEREST);
 					bid.addRequiredExtension(frameworkExtension);
 					return bid;
@@ -80,7 +80,7 @@ public class EntityBeanTestGenerator implements TypeTestGenerator {
 			// The finally block always sets DONE, even after an install failure or an exception,
 			// so the type is never left in progress.
 			InstallationStatus status = extension.installIn(typeDescriptor.getJavaProject(), new SubProgressMonitor(monitor, 1));
-			if (status.getStatus() == 1) {
+			if (status.getStatus() == InstallationStatus.ERROR) {
 				// A status of 1 from installIn is recorded as an issue against the project, and no
 				// test is written.
 				generationResults.addIssueToType(new DeveloperTestGenerationIssue(typeDescriptor.getJavaProject(), IStatus.ERROR, "The EJB3 Unit Extension could not be installed", "The EJB3 Unit Extension could not be installed"));

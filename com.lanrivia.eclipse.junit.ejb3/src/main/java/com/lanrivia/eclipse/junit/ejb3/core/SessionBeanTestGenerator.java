@@ -44,7 +44,7 @@ public class SessionBeanTestGenerator implements TypeTestGenerator {
 				InstallationStatus status = extension.getInstallationStatus(typeDescriptor.getJavaProject());
 				// Same rule as the entity generator: only a status other than 1 yields the numeric
 				// bid naming the extension.
-				if (status.getStatus() != 1) {
+				if (status.getStatus() != InstallationStatus.ERROR) {
 					TypeTestGenerationBid bid = new TypeTestGenerationBid(this, InterestLevel.HIGH_INTEREST);
 					bid.addRequiredExtension(frameworkExtension);
 					return bid;
@@ -74,7 +74,7 @@ public class SessionBeanTestGenerator implements TypeTestGenerator {
 			InstallationStatus status = extension.installIn(typeDescriptor.getJavaProject(), new SubProgressMonitor(monitor, 1));
 			// Unlike the entity generator, a status of 1 returns without recording an issue. The
 			// finally block still marks the type DONE.
-			if (status.getStatus() == 1) return generationResults;
+			if (status.getStatus() == InstallationStatus.ERROR) return generationResults;
 
 			TestGenerationOptions options = services.getOptions();
 			TestGenerationPreferences preferences = options.getPreferences();

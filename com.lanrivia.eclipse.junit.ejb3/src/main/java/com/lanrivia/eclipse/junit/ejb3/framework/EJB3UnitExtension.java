@@ -115,7 +115,7 @@ public class EJB3UnitExtension extends AbstractJavaTestFrameworkExtension {
 			}
 		} catch (JavaModelException jme) {
 			return new InstallationStatus(
-					1, 
+					InstallationStatus.ERROR, 
 					jme);
 		}
 		
@@ -158,7 +158,7 @@ public class EJB3UnitExtension extends AbstractJavaTestFrameworkExtension {
 
 			} catch (JavaModelException jme) {
 				return new InstallationStatus(
-					1, 
+					InstallationStatus.ERROR, 
 					jme);
 			}
 
@@ -224,7 +224,7 @@ public class EJB3UnitExtension extends AbstractJavaTestFrameworkExtension {
 				// Any failure during copying or classpath editing is logged and returned as a code
 				// 1 status instead of being thrown.
 				Logger.log("Could not install Ejb3Unit in " + project.getElementName(), e);
-				return new InstallationStatus(1, e);
+				return new InstallationStatus(InstallationStatus.ERROR, e);
 			}
 		} finally {
 			// Runs on every exit, including the early returns above.
