@@ -78,7 +78,7 @@ public class JSFUnitTestExtension extends AbstractJavaTestFrameworkExtension
         }
         catch (JavaModelException e)
         {
-            return new InstallationStatus(1);
+            return new InstallationStatus(InstallationStatus.ERROR);
         }        
     }
 
@@ -132,7 +132,7 @@ public class JSFUnitTestExtension extends AbstractJavaTestFrameworkExtension
             // monitor.
             Logger.log("Could not install " + getName() + " in " + //$NON-NLS-1$ //$NON-NLS-2$
                     jproject.getElementName(), exception);
-            return new InstallationStatus(1,
+            return new InstallationStatus(InstallationStatus.ERROR,
                     "Could not install " + getName() + " in " + //$NON-NLS-1$ //$NON-NLS-2$
                     jproject.getElementName());
         }
