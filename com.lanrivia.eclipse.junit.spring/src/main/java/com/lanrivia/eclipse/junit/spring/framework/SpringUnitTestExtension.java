@@ -77,7 +77,7 @@ public class SpringUnitTestExtension extends AbstractJavaTestFrameworkExtension
             // copying.
             if (libraryLocation == null || libraryLocation.length() == 0)
             {
-                return new InstallationStatus(1, libraryLocation + " does not exist");
+                return new InstallationStatus(InstallationStatus.ERROR, libraryLocation + " does not exist");
             }
             else
             {
@@ -89,7 +89,7 @@ public class SpringUnitTestExtension extends AbstractJavaTestFrameworkExtension
             Logger.log("Could not check " + getName() + " in " + project.getElementName(), e);
         }
         // Reached only after a JavaModelException.
-        return new InstallationStatus(1);
+        return new InstallationStatus(InstallationStatus.ERROR);
     }
 
     public InstallationStatus installIn(IJavaProject project, IProgressMonitor monitor)
@@ -106,7 +106,7 @@ public class SpringUnitTestExtension extends AbstractJavaTestFrameworkExtension
             // untouched.
             if (!sourcePath.toFile().exists())
             {
-                return new InstallationStatus(1, libraryLocation + " does not exist");
+                return new InstallationStatus(InstallationStatus.ERROR, libraryLocation + " does not exist");
             }
             IFolder destDir = project.getProject().getFolder("lib");
             if (!destDir.exists())
@@ -134,7 +134,7 @@ public class SpringUnitTestExtension extends AbstractJavaTestFrameworkExtension
         catch (Exception exception)
         {
             Logger.log("Could not install " + getName() + " in " + project.getElementName(), exception);
-            return new InstallationStatus(1, exception);
+            return new InstallationStatus(InstallationStatus.ERROR, exception);
         }
         finally
         {
