@@ -87,7 +87,7 @@ public class ExecutionContextImpl implements ExecutionContext {
     // result is built once and cached, and setThis replaces it.
     if (valueOfThis == null) {
       valueOfThis = new ExecutionResult();
-			valueOfThis.setStatus(2);
+			valueOfThis.setStatus(ExecutionResult.STATUS_INTERNAL_ERROR);
 			valueOfThis.setExceptionMessage("No value provided for 'this'");
 			valueOfThis.setSourceCode("this");
     }

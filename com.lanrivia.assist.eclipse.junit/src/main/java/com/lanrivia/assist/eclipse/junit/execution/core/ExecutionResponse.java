@@ -37,7 +37,7 @@ public class ExecutionResponse {
     ExecutionResult result = new ExecutionResult();
 
     // Status 0 with a null hierarchy marks normal completion.
-    result.setStatus(0);
+    result.setStatus(ExecutionResult.STATUS_NORMAL);
     result.setResultClass(resultClass);
     result.setResultValue(resultValue);
     result.setExceptionHierarchy(null);
@@ -58,7 +58,7 @@ public class ExecutionResponse {
 
     // Abrupt completion shares status 0 with normal completion. It is told apart by its non-null
     // hierarchy, message and stack trace.
-    result.setStatus(0);
+    result.setStatus(ExecutionResult.STATUS_NORMAL);
     result.setExceptionHierarchy(buildHierarchy(exception));
     result.setExceptionMessage(exception.getMessage());
 
@@ -79,7 +79,7 @@ public class ExecutionResponse {
   public static ExecutionResponse timeout(long timeout, ExecutionRequest request) {
     ExecutionResult result = new ExecutionResult();
     
-    result.setStatus(1);
+    result.setStatus(ExecutionResult.STATUS_TIMEOUT);
     // The message embeds request.toString, which dereferences the request's expression, so the
     // request must not have been flushed yet.
     result.setExceptionMessage(
@@ -101,7 +101,7 @@ public class ExecutionResponse {
 
     // Status 2 is also what the importer assumes when the status is missing, and what getThis
     // reports when 'this' has no value.
-    result.setStatus(2);
+    result.setStatus(ExecutionResult.STATUS_INTERNAL_ERROR);
     result.setExceptionHierarchy(buildHierarchy(exception));
     result.setExceptionMessage(exception.getMessage());
 
