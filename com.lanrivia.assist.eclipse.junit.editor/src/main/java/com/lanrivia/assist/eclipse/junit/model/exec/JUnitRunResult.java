@@ -75,7 +75,7 @@ public class JUnitRunResult {
 			return false;
 		} else {
 			ExecutionResult result = response.getResult();
-			if (result.getStatus() == 0 &&
+			if (result.getStatus() == ExecutionResult.STATUS_NORMAL &&
 					result.getStackTrace() == null) {
 				return true;
 			}
@@ -89,7 +89,7 @@ public class JUnitRunResult {
 			return false;
 		} else {
 			ExecutionResult result = response.getResult();
-			if (result.getStatus() == 0 &&
+			if (result.getStatus() == ExecutionResult.STATUS_NORMAL &&
 					result.getStackTrace() != null) {
 				return true;
 			}
@@ -102,7 +102,7 @@ public class JUnitRunResult {
 			return false;
 		} else {
 			ExecutionResult result = response.getResult();
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ExecutionResult.STATUS_INTERNAL_ERROR) {
 				return true;
 			}
 			return false;
@@ -114,7 +114,7 @@ public class JUnitRunResult {
 			return false;
 		} else {
 			ExecutionResult result = response.getResult();
-			if (result.getStatus() == 1) {
+			if (result.getStatus() == ExecutionResult.STATUS_TIMEOUT) {
 				return true;
 			}
 			return false;
