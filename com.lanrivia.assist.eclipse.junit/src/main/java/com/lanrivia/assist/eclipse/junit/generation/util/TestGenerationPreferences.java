@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public abstract class TestGenerationPreferences implements
 		TestGenerationPreferenceNames {
 	/** Mask for extracting valid visibility modifiers (public, protected, package) */
-	private static final int VALID_VISIBILITIES_MASK = 13;
+	private static final int VALID_VISIBILITIES_MASK = NON_PRIVATE;
 
 	/** Mask for extracting visibility (public, private, protected) */
 	private static final int VISIBILITY_MASK = 7;
@@ -206,7 +206,7 @@ public abstract class TestGenerationPreferences implements
 		// false.
 		int visibility = modifiers & VISIBILITY_MASK;
 		if (visibility == 0) {
-			visibility = 8;
+			visibility = PACKAGE;
 		}
 		// Any overlap between the member's visibility bit and the stored mask counts as a match. A
 		// stored mask of 0 rejects every member.
@@ -230,7 +230,7 @@ public abstract class TestGenerationPreferences implements
 		// visibility, mapped to 8.
 		int visibility = modifiers & VISIBILITY_MASK;
 		if (visibility == 0) {
-			visibility = 8;
+			visibility = PACKAGE;
 		}
 		if ((getVisibilitiesOfAbstractClasses() & visibility) > 0)
 			return true;
@@ -252,7 +252,7 @@ public abstract class TestGenerationPreferences implements
 		// visibility, mapped to 8.
 		int visibility = modifiers & VISIBILITY_MASK;
 		if (visibility == 0) {
-			visibility = 8;
+			visibility = PACKAGE;
 		}
 		if ((getVisibilitiesOfConcreteClasses() & visibility) > 0)
 			return true;
@@ -273,7 +273,7 @@ public abstract class TestGenerationPreferences implements
 		// visibility, mapped to 8.
 		int visibility = modifiers & VISIBILITY_MASK;
 		if (visibility == 0) {
-			visibility = 8;
+			visibility = PACKAGE;
 		}
 		if ((getVisibilitiesOfEnums() & visibility) > 0)
 			return true;
@@ -294,7 +294,7 @@ public abstract class TestGenerationPreferences implements
 		// visibility, mapped to 8.
 		int visibility = modifiers & VISIBILITY_MASK;
 		if (visibility == 0) {
-			visibility = 8;
+			visibility = PACKAGE;
 		}
 		if ((getVisibilitiesOfAnnotations() & visibility) > 0)
 			return true;
@@ -323,7 +323,7 @@ public abstract class TestGenerationPreferences implements
 		// visibility, mapped to 8.
 		int visibility = modifiers & VISIBILITY_MASK;
 		if (visibility == 0)
-			visibility = 8;
+			visibility = PACKAGE;
 		if ((getVisibilitiesOfConstructors() & visibility) > 0)
 			return true;
 		else
@@ -343,7 +343,7 @@ public abstract class TestGenerationPreferences implements
 		// visibility, mapped to 8.
 		int visibility = modifiers & VISIBILITY_MASK;
 		if (visibility == 0)
-			visibility = 8;
+			visibility = PACKAGE;
 		if ((getVisibilitiesOfInstanceMethods() & visibility) > 0)
 			return true;
 		else
@@ -363,7 +363,7 @@ public abstract class TestGenerationPreferences implements
 		// visibility, mapped to 8.
 		int visibility = modifiers & VISIBILITY_MASK;
 		if (visibility == 0)
-			visibility = 8;
+			visibility = PACKAGE;
 		if ((getVisibilitiesOfStaticMethods() & visibility) > 0)
 			return true;
 		else
@@ -517,7 +517,7 @@ public abstract class TestGenerationPreferences implements
 
 	public int getExecutionMode() {
 		// Always the fixed mode; the stored value is ignored.
-		return 1;
+		return EXECUTE_CODE_LOCALLY;
 	}
 
 	public void setExecutionMode(int mode) {
@@ -580,11 +580,11 @@ public abstract class TestGenerationPreferences implements
 
 		// Fall back to inline initialization when the required accessor or
 		// setUp method is not generated
-		if (location == 1
+		if (location == IN_ACCESSOR
 				&& !getGenerateAccessorForTestFixture())
-			location = 0;
-		else if (location == 2 && !getGenerateSetUpMethod())
-			location = 0;
+			location = IN_FIELD_INITIALIZER;
+		else if (location == IN_SET_UP && !getGenerateSetUpMethod())
+			location = IN_FIELD_INITIALIZER;
 
 		return location;
 	}
