@@ -24,6 +24,7 @@ import com.lanrivia.assist.eclipse.junit.generation.util.JDTBuilder;
 import com.lanrivia.assist.eclipse.junit.generation.util.MockObjectVisitor;
 import com.lanrivia.assist.eclipse.junit.generation.util.NameGenerator;
 import com.lanrivia.assist.eclipse.junit.generation.util.TemplateUtilities;
+import com.lanrivia.assist.eclipse.junit.generation.util.TestGenerationPreferenceNames;
 import com.lanrivia.assist.eclipse.junit.generation.util.TestGenerationPreferences;
 import com.lanrivia.assist.eclipse.junit.generation.util.TypeGatherer;
 import com.lanrivia.assist.eclipse.junit.model.existing.ExistingUnitTestCase;
@@ -2019,7 +2020,7 @@ public class UnitTestWriter
 		// Fixture creation is written here only for initialization location 2, and inherited
 		// fixtures are skipped.
 		if (preferences.getGenerateTestFixtures()
-			&& preferences.getTestFixtureInitializationLocation() == 2)
+			&& preferences.getTestFixtureInitializationLocation() == TestGenerationPreferenceNames.IN_SET_UP)
 		{
 			ProposedUnitTestFixture[] testFixtures = unitTestCase.getTestFixtures();
 			int fixtureCount = testFixtures.length;
@@ -2765,7 +2766,7 @@ public class UnitTestWriter
 		// Location 0 puts the creation in the declaration when it is simple and defers it to an
 		// initializer block otherwise. For any other location only the field is declared; it is
 		// created in setUp for 2 or lazily in the getter for 1.
-		if (preferences.getTestFixtureInitializationLocation() == 0)
+		if (preferences.getTestFixtureInitializationLocation() == TestGenerationPreferenceNames.IN_FIELD_INITIALIZER)
 		{
 			if (testFixture.hasSimpleCreation())
 			{
@@ -2837,8 +2838,8 @@ public class UnitTestWriter
 		writer.startMethodBody();
 		// Reads as location 1, or location 0 with a non-simple creation, because && binds tighter
 		// than ||. In those cases the getter creates the fixture on first use.
-		if (preferences.getTestFixtureInitializationLocation() == 1
-			|| preferences.getTestFixtureInitializationLocation() == 0
+		if (preferences.getTestFixtureInitializationLocation() == TestGenerationPreferenceNames.IN_ACCESSOR
+			|| preferences.getTestFixtureInitializationLocation() == TestGenerationPreferenceNames.IN_FIELD_INITIALIZER
 				&& !testFixture.hasSimpleCreation())
 		{
 			writer.print("if ("); //$NON-NLS-1$
