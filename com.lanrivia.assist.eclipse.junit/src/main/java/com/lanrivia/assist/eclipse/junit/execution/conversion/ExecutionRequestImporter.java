@@ -109,7 +109,7 @@ private ExecutionRequest importRequest(XMLElement element) throws XMLException {
     request.setExpression(expression);
     // The timeout falls back to 10000 when the attribute is absent. Assertion generation defaults
     // to on.
-    request.setTimeout(element.getLongValue("timeout", 10000L));
+    request.setTimeout(element.getLongValue("timeout", ExecutionRequest.DEFAULT_EXECUTION_TIMEOUT));
     request.setGenerateAssertions(
         element.getBooleanValue("generateAssertions", true)
     );

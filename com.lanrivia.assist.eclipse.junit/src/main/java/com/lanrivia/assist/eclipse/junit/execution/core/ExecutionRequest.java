@@ -26,7 +26,7 @@ public class ExecutionRequest {
 	 * Timeout is in milliseconds (ExecutionResponse.timeout reports it with "ms"). The default
 	 * equals DEFAULT_EXECUTION_TIMEOUT: 10000 ms, which is 10 s.
 	 */
-	private long timeout = 10000;
+	private long timeout = DEFAULT_EXECUTION_TIMEOUT;
 	private boolean generateAssertions = true;
   private String[] codeCoverageInclusionPatterns;
   private String[] codeCoverageExclusionPatterns;

@@ -1,5 +1,7 @@
 package com.lanrivia.assist.eclipse.junit.generation.util;
 
+import com.lanrivia.assist.eclipse.junit.execution.core.ExecutionRequest;
+
 import org.eclipse.jface.preference.IPreferenceStore;
 
 /**
@@ -210,7 +212,7 @@ public class StoredTestGenerationPreferences
          (preferencePrefix + TestGenerationPreferenceNames.ASSUME_DECLARED_EXCEPTIONS_ARE_VALID, true);
       preferenceStore.setDefault
          (preferencePrefix + TestGenerationPreferenceNames.ASSUME_UNDECLARED_EXCEPTIONS_ARE_VALID, false);
-      preferenceStore.setDefault(preferencePrefix + TestGenerationPreferenceNames.EXECUTION_TIMEOUT, 10000);
+      preferenceStore.setDefault(preferencePrefix + TestGenerationPreferenceNames.EXECUTION_TIMEOUT, ExecutionRequest.DEFAULT_EXECUTION_TIMEOUT);
       preferenceStore.setDefault(preferencePrefix + TestGenerationPreferenceNames.GENERATE_TEST_FIXTURES, true);
       preferenceStore.setDefault(preferencePrefix + TestGenerationPreferenceNames.GENERATE_ACCESSOR_FOR_TEST_FIXTURES,
          true);
