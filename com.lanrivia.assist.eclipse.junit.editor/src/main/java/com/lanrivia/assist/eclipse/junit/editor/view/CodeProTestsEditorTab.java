@@ -460,14 +460,14 @@ public class CodeProTestsEditorTab implements JUnitExecutionListener, ITestsEdit
 
     // Scheduling runs on a new thread, so createPartControl returns without waiting for it.
     // Methods must already be queued by this point.
-    Thread thread2 = new Thread ()
+    Thread schedulingThread = new Thread ()
     {
       public void run ()
       {
         junitJobQueue.schedule ();
       }
     };
-    thread2.start ();
+    schedulingThread.start ();
   }
 
   public void compilationUnitChanged (CompilationUnitChangeEvent compilationUnitChangeEvent,
