@@ -618,7 +618,7 @@ extends ASTVisitor
         ArrayList carryOverPaths     = null;
         // This is an untouched copy of the entry paths. Each case starts from it, and it is copied
         // again after each use because addDecisionPoint changes path lists in place.
-        ArrayList originalPathsCopy1 = copyPaths( currentPaths );
+        ArrayList originalPathsCopy  = copyPaths( currentPaths );
 
         // Get a collection containing all of the case values for the switch statement.
         ArrayList caseValues = new ArrayList();
@@ -655,8 +655,8 @@ extends ASTVisitor
                 // The paths at the end of the previous case become carry-over paths, and the new
                 // case starts from a fresh copy of the entry paths.
                 carryOverPaths     = currentPaths;
-                currentPaths       = originalPathsCopy1;
-                originalPathsCopy1 = copyPaths( currentPaths ); // copy because in- and out-bound paths may merge.
+                currentPaths       = originalPathsCopy;
+                originalPathsCopy  = copyPaths( currentPaths ); // copy because in- and out-bound paths may merge.
 
                 // NOTE: This needs to add the absolute decision point for the case value
                 //       because the flow paths are used to evaluate when a decision is
