@@ -13,6 +13,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
@@ -84,7 +85,7 @@ abstract class EasyMockTestFrameworkExtension extends AbstractJavaTestFrameworkE
             if (!lib.exists()) lib.create(true, true, progress.split(1));
             IPath destination = lib.getLocation().append(getJarName());
             Files.copy(getJarFile().toPath(), destination.toFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
-            lib.refreshLocal(1, progress.split(1));
+            lib.refreshLocal(IResource.DEPTH_ONE, progress.split(1));
             JavaProjectEditor editor = new JavaProjectEditor(project);
             editor.addJarToClassPath(destination);
             return getInstallationStatus(editor.getOrCreateProject(progress.split(1)));
