@@ -964,23 +964,23 @@ public class TestsEditGrid extends TestsDisplayGrid implements JUnitExecutionLis
         int stateMask = event.stateMask;
 
 		// Esc hides the editor but does not return, so a key combination handled below still runs.
-		if (keyCode == 27 /* esc */){
+		if (keyCode == SWT.ESC){
 			hideEditor();
 		}
 
 		// The state mask must match exactly, so Shift+Tab or Ctrl+Tab falls through. doit=false
 		// keeps the tab or newline out of the multi-line text.
-		if (stateMask == 0 && keyCode == 9 /* tab */){
+		if (stateMask == 0 && keyCode == SWT.TAB){
 			event.doit = false;
 			nextCellX++;
 			changeCellSelection = true;
 		}
-		else if (stateMask == SWT.CONTROL && keyCode == 13 /* return */){
+		else if (stateMask == SWT.CONTROL && keyCode == SWT.CR){
 			event.doit = false;
 			nextCellY++;
 			changeCellSelection = true;
 		}
-		else if (stateMask == SWT.SHIFT + SWT.CONTROL && keyCode == 13 /* return */){
+		else if (stateMask == SWT.SHIFT + SWT.CONTROL && keyCode == SWT.CR){
 			event.doit = false;
 			nextCellY--;
 			changeCellSelection = true;
