@@ -301,11 +301,10 @@ public class ShadowBuffer implements IBufferChangedListener {
    */
   public int countOfAnyWhitespaceToLeft(int start)
   {
-    char char0;
     synchronized (this)
     {
       for (int i = start; i >= 0; i--)
-        if ( (!Character.isWhitespace(char0 = this.contents.charAt(i))) )
+        if ( (!Character.isWhitespace(this.contents.charAt(i))) )
           return start - i;
       // Whitespace all the way back to index 0 counts every character, start + 1.
       return start + 1;
