@@ -243,9 +243,8 @@ public class DeadCodeVisitorImpl extends DeadCodeVisitor {
 					return false;
 				};
 				IJavaElement element = children[i];
-				IInitializer im;
 				if (!(element instanceof IInitializer)
-						|| !Flags.isStatic((im = (IInitializer) element).getFlags())) {
+						|| !Flags.isStatic(((IInitializer) element).getFlags())) {
 					if (!isDeadElement(element,monitor)) {
 						liveChild = true;
 					}
