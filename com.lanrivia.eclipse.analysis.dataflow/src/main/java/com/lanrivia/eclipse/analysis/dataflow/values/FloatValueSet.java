@@ -1123,7 +1123,7 @@ public class FloatValueSet extends NumericValueSet
 	{
 		// The integer type codes used by these cast methods are shared with castToInteger(int,
 		// double).
-		return castToInteger(0);
+		return castToInteger(IntegerValueSet.TYPE_BYTE);
 	}
 
 	/**
@@ -1133,7 +1133,7 @@ public class FloatValueSet extends NumericValueSet
 	 */
 	public IntegerValueSet castToChar()
 	{
-		return castToInteger(1);
+		return castToInteger(IntegerValueSet.TYPE_CHAR);
 	}
 
 	/**
@@ -1143,7 +1143,7 @@ public class FloatValueSet extends NumericValueSet
 	 */
 	public IntegerValueSet castToShort()
 	{
-		return castToInteger(2);
+		return castToInteger(IntegerValueSet.TYPE_SHORT);
 	}
 
 	/**
@@ -1153,7 +1153,7 @@ public class FloatValueSet extends NumericValueSet
 	 */
 	public IntegerValueSet castToInt()
 	{
-		return castToInteger(3);
+		return castToInteger(IntegerValueSet.TYPE_INT);
 	}
 
 	/**
@@ -1163,7 +1163,7 @@ public class FloatValueSet extends NumericValueSet
 	 */
 	public IntegerValueSet castToLong()
 	{
-		return castToInteger(4);
+		return castToInteger(IntegerValueSet.TYPE_LONG);
 	}
 
 	/**
@@ -2243,14 +2243,13 @@ public class FloatValueSet extends NumericValueSet
 	 */
 	private long castToInteger(int intType, double value)
 	{
-		// 0 = byte, 1 = char, 2 = short, 3 = int, 4 = long
 		switch (intType)
 		{
-			case 0 : return (byte)value;
-			case 1 : return (char)value;
-			case 2 : return (short)value;
-			case 3 : return (int)value;
-			case 4 : return (long)value;
+			case IntegerValueSet.TYPE_BYTE : return (byte)value;
+			case IntegerValueSet.TYPE_CHAR : return (char)value;
+			case IntegerValueSet.TYPE_SHORT : return (short)value;
+			case IntegerValueSet.TYPE_INT : return (int)value;
+			case IntegerValueSet.TYPE_LONG : return (long)value;
 			default : throw new IllegalArgumentException("Invalid integer type: " + intType);
 		}
 	}

@@ -1004,16 +1004,14 @@ public class IntegerValueSet extends NumericValueSet
 	 * Casts this integer set to a float set.
 	 */
 	public FloatValueSet castToFloat () {
-		// Float type number.
-		return castToFloat (0);
+		return castToFloat (FloatValueSet.TYPE_FLOAT);
 	}
 
 	/**
 	 * Casts this integer set to a double set.
 	 */
 	public FloatValueSet castToDouble () {
-		// Double type number.
-		return castToFloat (1);
+		return castToFloat (FloatValueSet.TYPE_DOUBLE);
 	}
 
 	/**

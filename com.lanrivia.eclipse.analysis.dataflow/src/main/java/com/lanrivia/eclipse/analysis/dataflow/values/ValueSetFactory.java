@@ -140,22 +140,19 @@ public class ValueSetFactory {
 			// Boolean empty is a shared constant; the numeric empties below are fresh instances.
 			return BooleanValueSet.EMPTY_VALUE;
 		} else if ( typeName.equals( "byte" ) ) {
-			// Each constructor number goes with its branch's type: byte 0, char 1, short 2, int 3,
-			// long 4, then float 0 and double 1 for FloatValueSet. Moving a branch must keep the
-			// number with its type.
-			return new IntegerValueSet( 0 );
+			return new IntegerValueSet( IntegerValueSet.TYPE_BYTE );
 		} else if ( typeName.equals( "char" ) ) {
-			return new IntegerValueSet( 1 );
+			return new IntegerValueSet( IntegerValueSet.TYPE_CHAR );
 		} else if ( typeName.equals( "short" ) ) {
-			return new IntegerValueSet( 2 );
+			return new IntegerValueSet( IntegerValueSet.TYPE_SHORT );
 		} else if ( typeName.equals( "int" ) ) {
-			return new IntegerValueSet( 3 );
+			return new IntegerValueSet( IntegerValueSet.TYPE_INT );
 		} else if ( typeName.equals( "long" ) ) {
-			return new IntegerValueSet( 4 );
+			return new IntegerValueSet( IntegerValueSet.TYPE_LONG );
 		} else if ( typeName.equals( "float" ) ) {
-			return new FloatValueSet( 0 );
+			return new FloatValueSet( FloatValueSet.TYPE_FLOAT );
 		} else if ( typeName.equals( "double" ) ) {
-			return new FloatValueSet( 1 );
+			return new FloatValueSet( FloatValueSet.TYPE_DOUBLE );
 		} else {
 			return null;
 		}
