@@ -69,7 +69,7 @@ public abstract class MemberDecoratorHelper
 		// The lower bound is passed as a long. No variable is attached to the result.
 		return
 			new ExpressionResult(null,
-				new IntegerValueSet(3, -1L, Integer.MAX_VALUE));
+				new IntegerValueSet(IntegerValueSet.TYPE_INT, -1L, Integer.MAX_VALUE));
 	}
 
 	/** Return an ExpressionResult with values of [0..MAX_INT]. */

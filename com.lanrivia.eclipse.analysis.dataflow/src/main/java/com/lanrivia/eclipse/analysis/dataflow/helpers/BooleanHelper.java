@@ -372,7 +372,7 @@ public class BooleanHelper extends MemberDecoratorHelper {
             return new ExpressionResult(null, IntegerValueSet.forInt(0));
         }
         // If either side could be both values, the result widens to a set spanning -1 to 1.
-        return new ExpressionResult(null, new IntegerValueSet(3, -1L, 1L));
+        return new ExpressionResult(null, new IntegerValueSet(IntegerValueSet.TYPE_INT, -1L, 1L));
     }
 
     private static final String EQUALS_METHOD           = "equals"; //$NON-NLS-1$

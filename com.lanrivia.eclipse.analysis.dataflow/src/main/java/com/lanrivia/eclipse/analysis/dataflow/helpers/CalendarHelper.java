@@ -417,7 +417,7 @@ public class CalendarHelper
         return createFieldVariable(calendarType,
                                    valueSet,
                                    "ERA",
-                                   new IntegerValueSet(3,
+                                   new IntegerValueSet(IntegerValueSet.TYPE_INT,
                                                        0L,
                                                        1L));
       case 1 :
@@ -429,7 +429,7 @@ public class CalendarHelper
         return createFieldVariable(calendarType,
                                    valueSet,
                                    "MONTH",
-                                   new IntegerValueSet(3,
+                                   new IntegerValueSet(IntegerValueSet.TYPE_INT,
                                                        0L,
                                                        12L));
       case 3 :
@@ -456,7 +456,7 @@ public class CalendarHelper
         return createFieldVariable(calendarType,
                                    valueSet,
                                    "DAY_OF_WEEK",
-                                   new IntegerValueSet(3,
+                                   new IntegerValueSet(IntegerValueSet.TYPE_INT,
                                                        1L,
                                                        7L));
       case 8 :
@@ -468,42 +468,42 @@ public class CalendarHelper
         return createFieldVariable(calendarType,
                                    valueSet,
                                    "AM_PM",
-                                   new IntegerValueSet(3,
+                                   new IntegerValueSet(IntegerValueSet.TYPE_INT,
                                                        0L,
                                                        1L));
       case 10 :
         return createFieldVariable(calendarType,
                                    valueSet,
                                    "HOUR",
-                                   new IntegerValueSet(3,
+                                   new IntegerValueSet(IntegerValueSet.TYPE_INT,
                                                        0L,
                                                        11L));
       case 11 :
         return createFieldVariable(calendarType,
                                    valueSet,
                                    "HOUR_OF_DAY",
-                                   new IntegerValueSet(3,
+                                   new IntegerValueSet(IntegerValueSet.TYPE_INT,
                                                        0L,
                                                        23L));
       case 12 :
         return createFieldVariable(calendarType,
                                    valueSet,
                                    "MINUTE",
-                                   new IntegerValueSet(3,
+                                   new IntegerValueSet(IntegerValueSet.TYPE_INT,
                                                        0L,
                                                        59L));
       case 13 :
         return createFieldVariable(calendarType,
                                    valueSet,
                                    "SECOND",
-                                   new IntegerValueSet(3,
+                                   new IntegerValueSet(IntegerValueSet.TYPE_INT,
                                                        0L,
                                                        59L));
       case 14 :
         return createFieldVariable(calendarType,
                                    valueSet,
                                    "MILLISECOND",
-                                   new IntegerValueSet(3,
+                                   new IntegerValueSet(IntegerValueSet.TYPE_INT,
                                                        0L,
                                                        999L));
       case 15 :

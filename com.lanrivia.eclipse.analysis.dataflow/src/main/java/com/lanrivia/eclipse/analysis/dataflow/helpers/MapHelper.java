@@ -281,7 +281,7 @@ public class MapHelper extends MemberDecoratorHelper
 		NumericValueSet newSize;
 		IntegerValueSet oldSize = (IntegerValueSet)sizeVariable.getValue(variableStates);
 		// The size grows by 0 or 1 because put may replace an existing key.
-		newSize = oldSize.plus(new IntegerValueSet(3, 0L, 1L));
+		newSize = oldSize.plus(new IntegerValueSet(IntegerValueSet.TYPE_INT, 0L, 1L));
 		sizeVariable.setValue(variableStates, newSize);
 
 		PseudoVariable entryVariable = getMapEntryVariable(expression, arguments[0]);
@@ -310,7 +310,7 @@ public class MapHelper extends MemberDecoratorHelper
 		// gives [2,5].
 		long maxValue = ((IntegerValueSet)argumentSizeVariable.getValue(variableStates)).getMaxValue();
 		IntegerValueSet oldSize = (IntegerValueSet)sizeVariable.getValue(variableStates);
-		newSize = oldSize.plus(new IntegerValueSet(3, 0L, maxValue));
+		newSize = oldSize.plus(new IntegerValueSet(IntegerValueSet.TYPE_INT, 0L, maxValue));
 		sizeVariable.setValue(variableStates, newSize);
 		return null;
 	}

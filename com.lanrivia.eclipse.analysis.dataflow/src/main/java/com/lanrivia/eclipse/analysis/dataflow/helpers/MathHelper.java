@@ -284,7 +284,7 @@ public class MathHelper extends MemberDecoratorHelper {
 	 * @return the resulting ExpressionResult, or null if one could not be created. */
 	private ExpressionResult processCos(MethodInvocation node, ExpressionResult[] arguments) {
 		// The result lies within [-1.0, 1.0]
-		return new ExpressionResult(null, new FloatValueSet(1, -1.0, 1.0, 1));
+		return new ExpressionResult(null, new FloatValueSet(FloatValueSet.TYPE_DOUBLE, -1.0, 1.0, FloatValueSet.NAN));
 	}
 
 	/** Process a cosh method invocation.
@@ -293,7 +293,7 @@ public class MathHelper extends MemberDecoratorHelper {
 	 * @return the resulting ExpressionResult, or null if one could not be created. */
 	private ExpressionResult processCosh(MethodInvocation node, ExpressionResult[] arguments) {
 		// The result is at least 1.0
-		return new ExpressionResult(null, new FloatValueSet(1, 1.0, Double.MAX_VALUE, 5));
+		return new ExpressionResult(null, new FloatValueSet(FloatValueSet.TYPE_DOUBLE, 1.0, Double.MAX_VALUE, 5));
 	}
 
 	/** Process an exp method invocation.
@@ -415,7 +415,7 @@ public class MathHelper extends MemberDecoratorHelper {
 	 * @return the resulting ExpressionResult, or null if one could not be created. */
 	private ExpressionResult processSin(MethodInvocation node, ExpressionResult[] arguments) {
 		// The result lies within [-1.0, 1.0]
-		return new ExpressionResult(null, new FloatValueSet(1, -1.0, 1.0, 1));
+		return new ExpressionResult(null, new FloatValueSet(FloatValueSet.TYPE_DOUBLE, -1.0, 1.0, FloatValueSet.NAN));
 	}
 
 	/** Process a sinh method invocation.
@@ -449,7 +449,7 @@ public class MathHelper extends MemberDecoratorHelper {
 	 * @return the resulting ExpressionResult, or null if one could not be created. */
 	private ExpressionResult processTanh(MethodInvocation node, ExpressionResult[] arguments) {
 		// The result lies within [-1.0, 1.0]
-		return new ExpressionResult(null, new FloatValueSet(1, -1.0, 1.0, 1));
+		return new ExpressionResult(null, new FloatValueSet(FloatValueSet.TYPE_DOUBLE, -1.0, 1.0, FloatValueSet.NAN));
 	}
 
 	/** Process a toDegrees method invocation.

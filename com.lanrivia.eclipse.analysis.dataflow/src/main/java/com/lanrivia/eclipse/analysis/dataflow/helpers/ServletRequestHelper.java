@@ -32,7 +32,7 @@ public class ServletRequestHelper extends MemberDecoratorHelper {
 	 * Shared by getLocalPort, getRemotePort and getServerPort. 0..65535 is the full range of a
 	 * TCP/UDP port number.
 	 */
-	private static final IntegerValueSet PORT_NUMBER_RANGE = new IntegerValueSet(3, 0L, 65535L);
+	private static final IntegerValueSet PORT_NUMBER_RANGE = new IntegerValueSet(IntegerValueSet.TYPE_INT, 0L, 65535L);
 
 	/**
 	 * Models instance calls whose declaring class matches javax.servlet.ServletRequest. A null
@@ -155,7 +155,7 @@ public class ServletRequestHelper extends MemberDecoratorHelper {
 		
 		// getContentLength returns -1 when the length is not known, so the range runs from -1 up
 		// to Integer.MAX_VALUE.
-		return new ExpressionResult(null, new IntegerValueSet(3, -1L, Integer.MAX_VALUE));
+		return new ExpressionResult(null, new IntegerValueSet(IntegerValueSet.TYPE_INT, -1L, Integer.MAX_VALUE));
 	}
 	
 	private ExpressionResult processGetContentType(

@@ -217,7 +217,7 @@ public class StringBufferHelper extends MemberDecoratorHelper {
 		MethodInvocation node, ExpressionResult expression, ExpressionResult[] arguments) {
 		
 		return new ExpressionResult(
-			null, new IntegerValueSet(3, -1L, Integer.MAX_VALUE));
+			null, new IntegerValueSet(IntegerValueSet.TYPE_INT, -1L, Integer.MAX_VALUE));
 	}
 	
 	private ExpressionResult processInsert(
@@ -232,7 +232,7 @@ public class StringBufferHelper extends MemberDecoratorHelper {
 		// lastIndexOf returns -1 when there is no match, otherwise an index from 0 up. Hence
 		// -1..Integer.MAX_VALUE.
 		return new ExpressionResult(
-			null, new IntegerValueSet(3, -1L, Integer.MAX_VALUE));
+			null, new IntegerValueSet(IntegerValueSet.TYPE_INT, -1L, Integer.MAX_VALUE));
 	}
 	
 	private ExpressionResult processLength(

@@ -305,7 +305,7 @@ public class StringHelper extends MemberDecoratorHelper {
 			// When both sides are empty sets, a fixed IntegerValueSet(3) is returned without
 			// comparing anything.
 			if (targetSet.isEmpty() && argumentSet.isEmpty()) {
-				return new ExpressionResult(null, new IntegerValueSet(3));
+				return new ExpressionResult(null, new IntegerValueSet(IntegerValueSet.TYPE_INT));
 			} else if (targetSet.hasOnlyKnownValues() && argumentSet.hasOnlyKnownValues()) {
 				String[] targetStrings = targetSet.getKnownValues();
 				int targetCount = targetStrings.length;
@@ -335,7 +335,7 @@ public class StringHelper extends MemberDecoratorHelper {
 			StringValueSet targetSet = (StringValueSet)targetValue;
 			StringValueSet argumentSet = (StringValueSet)argumentValue;
 			if (targetSet.isEmpty() && argumentSet.isEmpty()) {
-				return new ExpressionResult(null, new IntegerValueSet(3));
+				return new ExpressionResult(null, new IntegerValueSet(IntegerValueSet.TYPE_INT));
 			} else if (targetSet.hasOnlyKnownValues() && argumentSet.hasOnlyKnownValues()) {
 				String[] targetStrings = targetSet.getKnownValues();
 				int targetCount = targetStrings.length;
@@ -716,7 +716,7 @@ public class StringHelper extends MemberDecoratorHelper {
 				return new ExpressionResult(null, IntegerValueSet.forInts(resultValues));
 			}
 		}
-		return new ExpressionResult(null, new IntegerValueSet(3, -1L, Integer.MAX_VALUE));
+		return new ExpressionResult(null, new IntegerValueSet(IntegerValueSet.TYPE_INT, -1L, Integer.MAX_VALUE));
 	}
 
 	private ExpressionResult processIntern(MethodInvocation node, ExpressionResult expression) {

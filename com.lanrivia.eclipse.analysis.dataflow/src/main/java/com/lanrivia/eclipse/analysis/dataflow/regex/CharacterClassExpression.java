@@ -18,8 +18,8 @@ public class CharacterClassExpression extends RegularExpression {
 	/**
 	 * 97..122 is 'a'..'z' and 65..90 is 'A'..'Z'.
 	 */
-	private static final IntegerValueSet LOWER_CHARS = new IntegerValueSet(1, 97L, 122L);
-	private static final IntegerValueSet UPPER_CHARS = new IntegerValueSet(1, 65L, 90L);
+	private static final IntegerValueSet LOWER_CHARS = new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 97L, 122L);
+	private static final IntegerValueSet UPPER_CHARS = new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 65L, 90L);
 	private static final IntegerValueSet WORD_CHARS = LOWER_CHARS.union(UPPER_CHARS).union(DIGIT_CHARS).union(IntegerValueSet.forChar('_'));
 	/**
 	 * (char) 0x0B is the vertical tab.

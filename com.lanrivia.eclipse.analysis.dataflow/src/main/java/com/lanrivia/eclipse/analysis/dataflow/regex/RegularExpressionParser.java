@@ -675,7 +675,7 @@ public class RegularExpressionParser {
             currentIndex++;
             currentChar = pattern.charAt(currentIndex);
         } else {
-            runningSet = new IntegerValueSet(1);
+            runningSet = new IntegerValueSet(IntegerValueSet.TYPE_CHAR);
         }
         if (currentChar != ']') {
             boolean parsedIntersection = parseIntersectionOperator();
@@ -760,7 +760,7 @@ public class RegularExpressionParser {
         }
         currentIndex++;
         char lastInRange = parseSingleCharInSet();
-        return new IntegerValueSet(1, firstInRange, lastInRange);
+        return new IntegerValueSet(IntegerValueSet.TYPE_CHAR, firstInRange, lastInRange);
     }
 
     /**
@@ -858,9 +858,9 @@ public class RegularExpressionParser {
         addCategory(map, "LD", new int[] { 1, 2, 3, 4, 5, 9 });
 
         map.put("L1", new CharacterClassExpression(
-                new IntegerValueSet(1, 0, 255)));
+                new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 0, 255)));
         map.put("all", new CharacterClassExpression(IntegerValueSet.forChar()));
-        map.put("ASCII", new CharacterClassExpression(new IntegerValueSet(1, 0,
+        map.put("ASCII", new CharacterClassExpression(new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 0,
                 127)));
 
         map.put("Alnum", new CharacterClassExpression(
@@ -869,16 +869,16 @@ public class RegularExpressionParser {
                 getAlphabeticCharacters()));
         map.put("Blank", new CharacterClassExpression(getBlankCharacters()));
         map.put("Cntrl", new CharacterClassExpression(getControlCharacters()));
-        map.put("Digit", new CharacterClassExpression(new IntegerValueSet(1,
+        map.put("Digit", new CharacterClassExpression(new IntegerValueSet(IntegerValueSet.TYPE_CHAR,
                 '0', '9')));
         map.put("Graph", new CharacterClassExpression(getGraphCharacters()));
-        map.put("Lower", new CharacterClassExpression(new IntegerValueSet(1,
+        map.put("Lower", new CharacterClassExpression(new IntegerValueSet(IntegerValueSet.TYPE_CHAR,
                 'a', 'z')));
         map.put("Print",
-                new CharacterClassExpression(new IntegerValueSet(1, 32, 126)));
+                new CharacterClassExpression(new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 32, 126)));
         map.put("Punct", new CharacterClassExpression(getPunctuationCharacters()));
         map.put("Space", new CharacterClassExpression(getSpaceCharacters()));
-        map.put("Upper", new CharacterClassExpression(new IntegerValueSet(1,
+        map.put("Upper", new CharacterClassExpression(new IntegerValueSet(IntegerValueSet.TYPE_CHAR,
                 'A', 'Z')));
         map.put("XDigit", new CharacterClassExpression(
                 getHexDigitCharacters()));
@@ -955,13 +955,13 @@ public class RegularExpressionParser {
     }
 
     private static IntegerValueSet getAlphabeticCharacters() {
-        return new IntegerValueSet(1, 'A', 'Z').
-                union(new IntegerValueSet(1, 'a', 'z'));
+        return new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 'A', 'Z').
+                union(new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 'a', 'z'));
     }
 
     private static IntegerValueSet getAlphaNumericCharacters() {
         return getAlphabeticCharacters().union(
-                new IntegerValueSet(1, '0', '9'));
+                new IntegerValueSet(IntegerValueSet.TYPE_CHAR, '0', '9'));
     }
 
     private static IntegerValueSet getBlankCharacters() {
@@ -972,7 +972,7 @@ public class RegularExpressionParser {
      * Codes 0 to 31 plus DEL.
      */
     private static IntegerValueSet getControlCharacters() {
-        return new IntegerValueSet(1, 0, 31).union(IntegerValueSet.forChar('\u007f'));
+        return new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 0, 31).union(IntegerValueSet.forChar('\u007f'));
 
     }
 
@@ -981,9 +981,9 @@ public class RegularExpressionParser {
     }
 
     private static IntegerValueSet getHexDigitCharacters() {
-        return new IntegerValueSet(1, '0', '9').
-                union(new IntegerValueSet(1, 'A', 'F')).
-                union(new IntegerValueSet(1, 'a', 'f'));
+        return new IntegerValueSet(IntegerValueSet.TYPE_CHAR, '0', '9').
+                union(new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 'A', 'F')).
+                union(new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 'a', 'f'));
     }
 
     /**
@@ -991,17 +991,17 @@ public class RegularExpressionParser {
      * digits and these) therefore covers 33..126, and Print adds the space at 32.
      */
     private static IntegerValueSet getPunctuationCharacters() {
-        return new IntegerValueSet(1, 33, 47)
-                .union(new IntegerValueSet(1, 58, 64)).
-                union(new IntegerValueSet(1, 91, 96)).
-                union(new IntegerValueSet(1, 123, 126));
+        return new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 33, 47)
+                .union(new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 58, 64)).
+                union(new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 91, 96)).
+                union(new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 123, 126));
     }
 
     /**
      * Tab, newline, vertical tab, form feed and carriage return (9 to 13), plus space.
      */
     private static IntegerValueSet getSpaceCharacters() {
-        return new IntegerValueSet(1, 9, 13).union(IntegerValueSet.forChar(' '));
+        return new IntegerValueSet(IntegerValueSet.TYPE_CHAR, 9, 13).union(IntegerValueSet.forChar(' '));
 
     }
 }
