@@ -291,8 +291,7 @@ public ReferenceValueSet castTo(TypeSet type) {
 	// Enum targets go through the copying constructor so known values and non-values carry over.
 	if (type instanceof EnumTypeSet) {
 		
-		EnumValueSet result = new EnumValueSet(this, type);
-		return result;
+		return new EnumValueSet(this, type);
 	} else {
 		return super.castTo(type);
 	}
