@@ -30,8 +30,7 @@ public class VariableMap {
 
   public Variable getThis(ITypeBinding typeBinding) {
     // Null unless setThis was called for this type or one of its subclasses.
-    Variable result = (Variable)thisMap.get(ITypeBindingUtilities.getRawKey(typeBinding));
-    return result;
+    return (Variable)thisMap.get(ITypeBindingUtilities.getRawKey(typeBinding));
   }
 
 
