@@ -39,8 +39,7 @@ public class DeadCodeVisitorImpl extends DeadCodeVisitor {
 			
 	public boolean isInstantiated(IType t) {
 		if (instantiatiatedTypes.containsKey(t)) {
-			Boolean cached = (Boolean) instantiatiatedTypes.get(t);
-			return cached;
+			return instantiatiatedTypes.get(t);
 		}
 		boolean internalCalculateInstantiated = internalCalculateInstantiated(t);
 		instantiatiatedTypes.put(t, internalCalculateInstantiated ? Boolean.TRUE
