@@ -80,8 +80,7 @@ public class CPExpressionWildcard extends Expression {
 	 */
 	ASTNode clone0(AST target) {
 		// Only the identifier is carried over, and the new node is owned by the target AST.
-		CPExpressionWildcard result = new CPExpressionWildcard(target, this.identifier);
-		return result;
+		return new CPExpressionWildcard(target, this.identifier);
 	}
 
 	/* (omit javadoc for this method)

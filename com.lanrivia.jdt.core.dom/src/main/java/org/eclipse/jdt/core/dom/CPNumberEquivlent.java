@@ -75,8 +75,7 @@ public class CPNumberEquivlent extends Expression {
 	 */
 	ASTNode clone0(AST target) {
 		// Only the value is copied into the new node in the target AST.
-		CPNumberEquivlent result = new CPNumberEquivlent(target, this.value);
-		return result;
+		return new CPNumberEquivlent(target, this.value);
 	}
 
 	/* (omit javadoc for this method)
