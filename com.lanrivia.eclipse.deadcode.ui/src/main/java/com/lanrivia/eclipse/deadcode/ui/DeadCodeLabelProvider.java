@@ -50,19 +50,19 @@ final class DeadCodeLabelProvider extends JavaElementLabelProvider implements IR
 
 		if(object instanceof IJavaElement)
 		{
-			IJavaElement mp = (IJavaElement)object;
-			if(view.isDeadCode(mp))
+			IJavaElement element = (IJavaElement)object;
+			if(view.isDeadCode(element))
 			{
 				Style deadCode = new Style(null, null);
 				deadCode.setStrikeout(true);
-				String mpname = mp.getElementName();
+				String elementName = element.getElementName();
 				// Elements with an empty name, such as the default package, strike out the whole
 				// label text instead.
-				if(mpname.length() != 0)
+				if(elementName.length() != 0)
 				{
 					// Strikes only the first name-length characters, on the assumption that the
 					// label starts with the element name.
-					s.colorize(0, mpname.length(), deadCode);
+					s.colorize(0, elementName.length(), deadCode);
 				}
 				else 
 				{

@@ -820,8 +820,8 @@ public class DeadCodeView extends CodeProViewPart implements ResultSetsViewer
 								for (Iterator iterator = all.iterator(); iterator.hasNext();) {
 									IJavaElement object = (IJavaElement) iterator.next();
 									if (object instanceof ISourceManipulation) {
-										ISourceManipulation mz=(ISourceManipulation) object;
-										mz.delete(true,monitor);
+										ISourceManipulation manipulation=(ISourceManipulation) object;
+										manipulation.delete(true,monitor);
 									}
 								}
 								
@@ -920,9 +920,9 @@ public class DeadCodeView extends CodeProViewPart implements ResultSetsViewer
 	}
 
 
-	public boolean isDeadCode(IJavaElement mp) {
+	public boolean isDeadCode(IJavaElement element) {
 		if (getAnalysis() != null)
-			return getAnalysis().contains(mp);
+			return getAnalysis().contains(element);
 		else
 			return false;
 	} 
