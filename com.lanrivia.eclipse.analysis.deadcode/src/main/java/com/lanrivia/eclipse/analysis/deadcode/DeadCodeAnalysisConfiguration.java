@@ -126,8 +126,8 @@ public class DeadCodeAnalysisConfiguration {
     final int size = fileMementos.size();
     dos.writeInt(size);
     for (int i = 0; i < fileMementos.size(); i++) {
-      final String ee = (String) fileMementos.get(i);
-      dos.writeUTF(ee);
+      final String memento = (String) fileMementos.get(i);
+      dos.writeUTF(memento);
     }
   }
 
