@@ -32,7 +32,7 @@ public class WebServicesRuleEditorTest
       AuditRuleSetRulesPanel panel = AuditPreferencesDriver.selectRule(dialog, RULE);
       String setName = panel.getAuditRuleSet().getName();
       List words = (List) AuditPreferencesDriver.find(panel, List.class, null);
-      assertNotNull("no words list: the editor of 030 did not open", words);
+      assertNotNull("no words list: the web services rule editor did not open", words);
       words.add("Zebra");
 
       assertTrue(((PreferencePage) dialog.getSelectedPage()).performOk());

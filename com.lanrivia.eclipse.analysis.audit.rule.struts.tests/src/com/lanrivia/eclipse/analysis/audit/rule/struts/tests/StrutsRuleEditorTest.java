@@ -31,7 +31,7 @@ public class StrutsRuleEditorTest
       AuditRuleSetRulesPanel panel = AuditPreferencesDriver.selectRule(dialog, RULE);
       String setName = panel.getAuditRuleSet().getName();
       Button ignoreFinal = (Button) AuditPreferencesDriver.find(panel, Button.class, "Don't flag final variables");
-      assertNotNull("no check box: the editor of 038 did not open", ignoreFinal);
+      assertNotNull("no check box: the Struts rule editor did not open", ignoreFinal);
       boolean wanted = !ignoreFinal.getSelection();
       ignoreFinal.setSelection(wanted);
 
