@@ -7,7 +7,6 @@ import com.lanrivia.assist.eclipse.core.ui.dialog.InputCountDownPrompter;
 import com.lanrivia.jlib.util.JLibUtils;
 
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.TreeSet;
 
 import org.apache.tools.ant.BuildException;
@@ -195,10 +194,6 @@ public class PropertyPromptAntModel extends AbstractBuildAntModel
 	{
 		// Retrieve the ant properties names, values, and preference keys (if $-format)
 		Preferences prefs = CodeProCorePlugin.getDefault().getPluginPreferences();
-		for( final Iterator iter = _nameValueList.getNames().iterator(); iter.hasNext(); )
-		{
-			String eachName = (String)iter.next();
-		}
 		// The TreeSet sorts the names alphabetically. propNames, initValues, prefKeys and
 		// _finalValues all share this index order.
 		final Collection sortedNames =
