@@ -97,7 +97,7 @@ private int ifExists = ONERROR_ERROR;
 			//lets search for the project file under root
             DirectoryScanner scanner = new DirectoryScanner();
             scanner.setBasedir(root);
-            String[] includes = (String[])null;
+            String[] includes = null;
 
 			includes  = new String[] {
 				//lets find all projects under root, this way we can have multiple project paths
