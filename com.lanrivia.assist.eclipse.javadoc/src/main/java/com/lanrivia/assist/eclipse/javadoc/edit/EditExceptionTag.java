@@ -34,7 +34,7 @@ public class EditExceptionTag extends AbstractJavaDocEditor {
   public void edit(JavadocPreferences prefs, JavadocInfo info) {
     if (! prefs.getReplaceExceptionWithThrows()) return;
     MethodJavadocInfo methodInfo = (MethodJavadocInfo) info;
-    String[] eachExceptionSignature = (String[]) null;
+    String[] eachExceptionSignature = null;
     String[] tagNames = new String[] { "@exception" };
     TagInfo[] tags = methodInfo.getTags(prefs, tagNames);
     IMethod method = methodInfo.getMethod();

@@ -29,8 +29,8 @@ public class EditParamTag extends AbstractJavaDocEditor {
   public void edit(JavadocPreferences prefs, JavadocInfo info) {
     if (! prefs.getAddParamTags()) return;
     MethodJavadocInfo methodInfo = (MethodJavadocInfo) info;
-    String[] paramNames = (String[]) null;
-    String[] paramTypes = (String[]) null;
+    String[] paramNames = null;
+    String[] paramTypes = null;
     TagInfo[] tags = methodInfo.getTags(prefs, new String[] { "@param" });
     IMethod method = methodInfo.getMethod();
     try {
