@@ -71,9 +71,9 @@ public ExecutionRequest importRequest(String encodedRequest) {
  */
 private ExecutionRequest importRequest(XMLElement element) throws XMLException {
     // get all of the children of the given element
-    String[] classpath = (String[]) null;
-    String[] inclusion = (String[]) null;
-    String[] exclusion = (String[]) null;
+    String[] classpath = null;
+    String[] inclusion = null;
+    String[] exclusion = null;
     ExecutableExpression expression = null;
     XMLNode[] nodes = element.getChildren();
     for (int index = 0; index < nodes.length; index++) {
@@ -305,7 +305,7 @@ private ArrayCreationExpression importArrayCreation(XMLElement element) throws X
  * Create an ArrayInitializationExpression from this XML element.
  */
 private ArrayInitializationExpression importArrayInitialization(XMLElement element) throws XMLException {
-    ExecutableExpression[] expressions = (ExecutableExpression[]) null;
+    ExecutableExpression[] expressions = null;
     XMLNode[] nodes = element.getChildren();
     for (int index = 0; index < nodes.length; index++) {
         if (nodes[index] instanceof XMLElement) {
@@ -373,7 +373,7 @@ private AssignmentExpression importAssignment(XMLElement element) throws XMLExce
  * Create an ExpressionSequence from this XML element.
  */
 private ExpressionSequence importExpressionSequence(XMLElement element) throws XMLException {
-    ExecutableExpression[] expressions = (ExecutableExpression[]) null;
+    ExecutableExpression[] expressions = null;
     XMLNode[] nodes = element.getChildren();
     for (int index = 0; index < nodes.length; index++) {
         if (nodes[index] instanceof XMLElement) {
@@ -541,7 +541,7 @@ private LiteralExpression  importLiteral(XMLElement  element) {
  */
 private TypeExpression importParameterizedType(XMLElement element) throws XMLException {
     ExecutableExpression baseType = null;
-    ExecutableExpression[] parameters = (ExecutableExpression[]) null;
+    ExecutableExpression[] parameters = null;
     XMLNode[] nodes = element.getChildren();
     for (int index = 0; index < nodes.length; index++) {
         if (nodes[index] instanceof XMLElement) {

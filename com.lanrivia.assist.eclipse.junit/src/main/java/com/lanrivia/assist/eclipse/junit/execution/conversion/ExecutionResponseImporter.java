@@ -96,7 +96,7 @@ public class ExecutionResponseImporter {
     // An empty attribute is what the exporter writes for both a null and an empty hierarchy, so it
     // is restored as null rather than split.
     if (hierachy != null && hierachy.length() == 0) {
-      exceptionHierarchy = (String[]) null;
+      exceptionHierarchy = null;
     } else {
       exceptionHierarchy = StringUtilities.splitString(hierachy, ";", false);
     }

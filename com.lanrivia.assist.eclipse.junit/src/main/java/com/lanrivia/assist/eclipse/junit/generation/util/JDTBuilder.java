@@ -498,7 +498,7 @@ public class JDTBuilder {
             throws CoreException, InterruptedException {
 
         // initialize fields
-        IClasspathEntry[] entries = (IClasspathEntry[]) null;
+        IClasspathEntry[] entries = null;
         IPath outputLocation = null;
 
         // begin task
