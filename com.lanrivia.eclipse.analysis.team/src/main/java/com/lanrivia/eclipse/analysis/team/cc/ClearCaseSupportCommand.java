@@ -1370,7 +1370,7 @@ public class ClearCaseSupportCommand
 		List command,
 		boolean waitFor,
 		boolean errorNotified) {
-		List results = (List) null;
+		List results = null;
 
 		ShellCommandManager manager = new ShellCommandManager(device);
 		StreamThread outputStream = new StreamThread();
