@@ -111,7 +111,7 @@ public class ExportToZipFileAntTask extends Zip
 
 	public void setExcludesfile(File excludesfile) 
 	{
-		_excludesfile = excludesfile;;
+		_excludesfile = excludesfile;
 		super.setExcludesfile(excludesfile);
 	}
 

@@ -140,7 +140,7 @@ public class TestsEditorController implements IResourceChangeListener
         // These are the same placeholder ratios that getGroupGraphData and getFileGraphData set
         // when no group is selected.
         groupGraphData.setRatios(new int[] { 0, 0, 1});
-        fileGraphData.setRatios(new int[] { 0, 0, 1});;
+        fileGraphData.setRatios(new int[] { 0, 0, 1});
         
         // Parsing runs before any listener can be added, so the selection made here fires its
         // change event to an empty list.

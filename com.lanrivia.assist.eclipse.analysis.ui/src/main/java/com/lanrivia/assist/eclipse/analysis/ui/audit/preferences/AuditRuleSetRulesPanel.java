@@ -1389,7 +1389,7 @@ public class AuditRuleSetRulesPanel extends Composite implements AuditRuleListen
 		// check the rules and update their display state
 	    for (int i = 0; i < rules.length; i++) {
 	        // Every rule of the group counts here, including rules that have no tree item.
-	        boolean isNew = showModifiedItems && rules[i].modifiedAfter(earliestModificationDate);;
+	        boolean isNew = showModifiedItems && rules[i].modifiedAfter(earliestModificationDate);
 	        
 			ArrayList items = (ArrayList) treeItemMap.get(rules[i]);
 			if (items != null) {

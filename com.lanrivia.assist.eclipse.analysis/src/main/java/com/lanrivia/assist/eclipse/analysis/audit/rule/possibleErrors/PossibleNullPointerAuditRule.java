@@ -72,7 +72,7 @@ public class PossibleNullPointerAuditRule extends CompilationUnitAuditRule {
 			}
 
 			// The cast requires the named class to be VariableStateAssistant or a subclass of it.
-			stateAssistant = (VariableStateAssistant) context.createAnalysisAssistant(jc);;
+			stateAssistant = (VariableStateAssistant) context.createAnalysisAssistant(jc);
 		}	
 		
 		private VariableStateAssistant stateAssistant;		
