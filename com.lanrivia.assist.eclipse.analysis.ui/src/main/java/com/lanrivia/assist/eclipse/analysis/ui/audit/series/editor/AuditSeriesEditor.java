@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
@@ -65,7 +66,7 @@ public class AuditSeriesEditor extends MultiPageEditorPart
 			AuditSeriesPresentationPage page = createPresentationPage(presentations[i]);
 			if (page == null)
 				continue;
-			Composite composite = new Composite(getContainer(), 0);
+			Composite composite = new Composite(getContainer(), SWT.NONE);
 			composite.setLayout(new GridLayout());
 			page.setEditor(this);
 			page.setPresentation(presentations[i]);
