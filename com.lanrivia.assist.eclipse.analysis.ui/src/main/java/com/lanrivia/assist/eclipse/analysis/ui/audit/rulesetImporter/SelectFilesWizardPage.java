@@ -119,7 +119,7 @@ public class SelectFilesWizardPage extends WizardPage {
         table.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent e) {
                 // Check for backspace or delete key:
-                if (e.keyCode == 127 || e.keyCode == 8) {
+                if (e.keyCode == SWT.DEL || e.keyCode == SWT.BS) {
                     // With no selection the index is -1 and no element is found, so nothing is
                     // removed.
                     FileToImport toRm = (FileToImport)cbTableViewer.getElementAt(table.getSelectionIndex());
