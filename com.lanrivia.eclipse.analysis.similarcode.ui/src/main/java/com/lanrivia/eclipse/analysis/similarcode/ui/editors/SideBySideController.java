@@ -251,7 +251,6 @@ public class SideBySideController implements SideController.Callback, SideBySide
 		ICompilationUnit cu= (ICompilationUnit) JavaCore.create(resource);
 		IMatchedRegion ivm = AstUtil.getTopNodesRegionInRange(cu, offset, len);
 		sender.setCurrentRegion(ivm); // compare region of side 0/1
-		ASTNode[] toExtract= AstUtil.getTopNodesInRange(cu, offset, len);
 	}
 
 	private boolean extract(SCSequence seq, String name) {
