@@ -92,6 +92,17 @@ public class CoreJobsTest {
 		assertEquals("count > 0", tags.getPreconditions()[0].getCondition());
 	}
 
+	/** A tag that only starts and ends with a parenthesis is one condition. */
+	@Test
+	public void dbcParserReadsParenthesizedTags() {
+		DBCTagSet tags = new DBCParser().parseJavadoc(CodeProCorePlugin.getDefault().getJavaDocPreferences(),
+			"/**\n * @pre (a != null) || (b != null)\n */");
+		DBCTag[] preconditions = tags.getPreconditions();
+		assertEquals(1, preconditions.length);
+		assertEquals("(a != null) || (b != null)", preconditions[0].getCondition());
+		assertNull(preconditions[0].getMessage());
+	}
+
 	/** An item stored in a project location is found and read back by a new manager. */
 	@Test
 	public void storageManagerStoresAndReads() throws Exception {

@@ -32,11 +32,13 @@ public class DBCUtilities
             });
         // A tag such as "(a > 0, b)" is parsed as "x(a > 0, b)", so its one or two comma-separated
         // parts become call arguments. Text like "(a) && (b)" also starts and ends with a
-        // parenthesis, so it takes this path and must parse as a call.
+        // parenthesis, but does not parse as one call, so it is parsed as a single expression.
         if (input.charAt(0) == '(' && input.charAt(length - 1) == ')')
         {
             // A parenthesized tag is parsed as the argument list of a dummy method call
             Expression expression = ASTParsingUtilities.parseExpression(new StringBuffer("x").append(replaceVariables(input)).toString(), -1, true);
+            if (!(expression instanceof MethodInvocation) || ((MethodInvocation)expression).getExpression() != null)
+                return new DBCTag(validateExpression(input, ASTParsingUtilities.parseExpression(replaceVariables(input), 0, true)), null);
             if (expression instanceof MethodInvocation)
             {
                 MethodInvocation invocation = (MethodInvocation)expression;
