@@ -92,15 +92,19 @@ public class CoreJobsTest {
 		assertEquals("count > 0", tags.getPreconditions()[0].getCondition());
 	}
 
-	/** A tag that only starts and ends with a parenthesis is one condition. */
+	/** A tag in parentheses gives its condition and its message each their own text; one that only starts and ends with a parenthesis is one condition. */
 	@Test
 	public void dbcParserReadsParenthesizedTags() {
 		DBCTagSet tags = new DBCParser().parseJavadoc(CodeProCorePlugin.getDefault().getJavaDocPreferences(),
-			"/**\n * @pre (a != null) || (b != null)\n */");
+			"/**\n * @pre (a != null) || (b != null)\n * @pre (count > 0, \"count, if any\")\n * @post ($result > $pre(int, count), \"grows\")\n */");
 		DBCTag[] preconditions = tags.getPreconditions();
-		assertEquals(1, preconditions.length);
+		assertEquals(2, preconditions.length);
 		assertEquals("(a != null) || (b != null)", preconditions[0].getCondition());
 		assertNull(preconditions[0].getMessage());
+		assertEquals("count > 0", preconditions[1].getCondition());
+		assertEquals("\"count, if any\"", preconditions[1].getMessage());
+		assertEquals("$result > $pre(int, count)", tags.getPostconditions()[0].getCondition());
+		assertEquals("\"grows\"", tags.getPostconditions()[0].getMessage());
 	}
 
 	/** An item stored in a project location is found and read back by a new manager. */
