@@ -41,7 +41,7 @@ public class IdeBridgeClient
       try (Socket socket = new Socket(InetAddress.getLocalHost(), port))
       {
         socket.setSoTimeout(30000);
-        // The bridge reads the length and then expects the whole request to be there: one write.
+        // The length and the request go out in one write.
         byte[] data = request.getBytes();
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         for (int i = 0, length = data.length; i < 4; i++, length >>= 8)

@@ -1,10 +1,14 @@
 package com.lanrivia.assist.eclipse.tests;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrivia.assist.eclipse.comm.CommUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.widgets.Display;
@@ -37,5 +41,18 @@ public class BridgeTest
 		} finally {
 			CommUtils.setEnabled(false);
 		}
+	}
+
+	/** A request that arrives a few bytes at a time, its body not yet there when the length is read, is read whole. */
+	@Test
+	public void readsARequestThatArrivesInPieces() throws Exception
+	{
+		InputStream socket = new ByteArrayInputStream(new byte[] { 10, 0, 0, 0, '<', 'V', 'e', 'r', 's', 'i', 'o', 'n', '/', '>' }) {
+			public synchronized int read(byte[] b, int off, int len) { return super.read(b, off, Math.min(len, 3)); }
+			public synchronized int available() { return 0; }
+		};
+		Method getData = CommUtils.class.getDeclaredMethod("getData", InputStream.class);
+		getData.setAccessible(true);
+		assertEquals("<Version/>", getData.invoke(null, socket));
 	}
 }

@@ -5,6 +5,7 @@ import com.lanrivia.eclipse.debug.Logger;
 import com.lanrivia.eclipse.startup.StartupManager;
 import com.lanrivia.jlib.util.JLibUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -205,17 +206,18 @@ public class CommUtils extends JLibUtils implements CommConstants {
   static String getData(InputStream inputStream) throws IOException {
 
     // read request length
+    DataInputStream dataStream = new DataInputStream(inputStream);
     byte[] data = new byte[4];
-    inputStream.read(data, 0, 4);
+    dataStream.readFully(data);
     int length = bytesToInt(data);
 
-    if (length != inputStream.available()) {
+    if (length < 0) {
       throw new IOException("Invalid request checksum");
     }
 
-    // read the request
+    // read the request, waiting for the part that has not arrived yet
     data = new byte[length];
-    inputStream.read(data, 0, length);
+    dataStream.readFully(data);
     String request = new String(data, 0, length);
 
     logCommMessage("Received: " + request);
