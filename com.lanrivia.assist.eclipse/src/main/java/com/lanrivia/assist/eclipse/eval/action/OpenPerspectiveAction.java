@@ -28,11 +28,11 @@ public class OpenPerspectiveAction extends Action
 	private IPerspectiveDescriptor _perspectiveDescriptor;
 
 	/**
-	 * The descriptor is dereferenced here for its label and image, so it must be non-null.
+	 * The label and image come from the descriptor; a null descriptor gives an action without them.
 	 */
 	public OpenPerspectiveAction(IPerspectiveDescriptor descriptor)
 	{
-		super(descriptor.getLabel(), descriptor.getImageDescriptor());
+		super(descriptor == null ? null : descriptor.getLabel(), descriptor == null ? null : descriptor.getImageDescriptor());
 		_perspectiveDescriptor = descriptor;
 		return;
 	}
