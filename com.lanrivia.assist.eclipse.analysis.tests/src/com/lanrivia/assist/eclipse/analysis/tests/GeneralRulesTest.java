@@ -74,6 +74,26 @@ public class GeneralRulesTest
   }
 
   @Test
+  public void aNullSetBeforeAContinueReachesTheNextPass() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("generalcontinue");
+    project.write("src/p/Skips.java",
+        "package p;\n"
+      + "public class Skips {\n"
+      + "  void run(int k) {\n"
+      + "    String s = \"a\";\n"
+      + "    while (k > 0) {\n"
+      + "      if (s == null) return;\n"
+      + "      k--;\n"
+      + "      if (k == 5) { s = null; continue; }\n"
+      + "    }\n"
+      + "  }\n"
+      + "}\n");
+    assertEquals(Arrays.asList(), AuditTestProject.found(project.audit(project.project,
+      AuditTestProject.ruleSet(AUDIT + "unnecessaryNullCheck"))));
+  }
+
+  @Test
   public void aNestedTypeNeitherEndsTheInterfaceNorMakesItsMemberTypePackageVisible() throws Exception
   {
     AuditTestProject project = new AuditTestProject("generalnesting");

@@ -90,10 +90,13 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
          */
         private SimpleStack<MultipleVariableStates> conditionStack = new SimpleStack<MultipleVariableStates>();
         /**
-         * Collects the states at break and continue statements for the loop or switch being
-         * visited.
+         * Collects the states at break statements for the loop or switch being visited.
          */
         private ExitPathManager exitPathManager = new ExitPathManager();
+        /**
+         * Collects the states at continue statements for the loop being visited.
+         */
+        private ExitPathManager continuePathManager = new ExitPathManager();
         
         //
         //=================================================================
@@ -181,7 +184,7 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
         @Override
         public void endVisit(ContinueStatement node)
         {
-            exitPathManager.addExitPaths(node.getLabel(), currentContext);
+            continuePathManager.addExitPaths(node.getLabel(), currentContext);
         }
 
         @Override
@@ -223,7 +226,7 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
             // starts from the entry state.
             VariableStateContext initialContext = currentContext;
             VariableStateContext previousContext = initialContext;
-            body.accept(this);
+            acceptBody(node, body);
             MultipleVariableStates states = processCondition(condition);
 
             currentContext = states.getTrueContext();
@@ -238,7 +241,7 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
                 exitPathManager.clear();
                 previousContext = currentContext;
                 currentContext = currentContext.union(initialContext);
-                body.accept(this);
+                acceptBody(node, body);
                 states = processCondition(condition);
                 currentContext = states.getTrueContext();
                 // The loop can stop after any pass, so the false outcomes of all passes are
@@ -246,8 +249,7 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
                 falseContext = falseContext.union(states.getFalseContext());
             }
             
-            // Leaving the loop happens through a false condition or through a recorded break or
-            // continue.
+            // Leaving the loop happens through a false condition or through a recorded break.
             currentContext = falseContext.unionAll(exitPathManager.exit());
             return false;
         }
@@ -270,14 +272,14 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
             
             VariableStateContext initialContext = currentContext;
             VariableStateContext previousContext = initialContext;
-            body.accept(this);
+            acceptBody(node, body);
             
             while (!currentContext.sameAs(previousContext))
             {
                 exitPathManager.clear();
                 previousContext = currentContext;
                 currentContext = currentContext.union(initialContext);
-                body.accept(this);
+                acceptBody(node, body);
             }
             
             exitPathManager.addExitPaths(null, currentContext);
@@ -333,7 +335,7 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
                 falseContext = states.getFalseContext(); 
             }
             
-            body.accept(this);
+            acceptBody(node, body);
             
             for (int i = 0;  i < updaterCount;  i++)
             {
@@ -352,7 +354,7 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
                     currentContext = states.getTrueContext();
                 }
                 
-                body.accept(this);
+                acceptBody(node, body);
                 
                 for (int i = 0;  i < updaterCount;  i++)
                 {
@@ -787,7 +789,7 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
             currentContext = states.getTrueContext();
             VariableStateContext initialFalseContext = states.getFalseContext();
             VariableStateContext finalFalseContext = states.getFalseContext();
-            body.accept(this);
+            acceptBody(node, body);
             
             while (!currentContext.sameAs(previousContext))
             {
@@ -797,7 +799,7 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
                 states = processCondition(condition);
                 currentContext = states.getTrueContext();
                 finalFalseContext = states.getFalseContext();
-                body.accept(this);
+                acceptBody(node, body);
             }
             
             // The false outcome of the final pass is the state after a loop that ran at least
@@ -805,6 +807,17 @@ public class VariableStateAssistant extends CompilationUnitAnalysisAssistant
             exitPathManager.addExitPaths(null, finalFalseContext);
             currentContext = initialFalseContext.unionAll(exitPathManager.exit());
             return false;
+        }
+        
+        /**
+         * A continue leads to the next pass, so the states at the continue statements of the body
+         * join the state at its end.
+         */
+        private void acceptBody(Statement loop, Statement body)
+        {
+            continuePathManager.enter(loop);
+            body.accept(this);
+            currentContext = currentContext.unionAll(continuePathManager.exit());
         }
         
         /**
