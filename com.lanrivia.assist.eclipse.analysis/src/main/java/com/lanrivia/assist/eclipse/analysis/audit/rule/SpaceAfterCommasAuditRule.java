@@ -87,7 +87,7 @@ extends CompilationUnitAuditRule {
 	
 		public boolean visit(MethodDeclaration node) {
 			checkList(node.parameters());
-			checkList(node.thrownExceptions());
+			checkList(node.getAST().apiLevel() >= AST.JLS8 ? node.thrownExceptionTypes() : node.thrownExceptions());
 			return true;
 		}
 
