@@ -196,6 +196,19 @@ public class ConfigurableRulesTest
   }
 
   @Test
+  public void typeMemberOrderingOrdersMembersAlphabeticallyUntilAnotherOrderIsChosen() throws Exception
+  {
+    IFile sorted = project.write("src/p/Sorted.java",
+        "package p;\n"
+      + "public class Sorted {\n"
+      + "  void b() { }\n"
+      + "  void a() { }\n"
+      + "}\n");
+    assertEquals(Arrays.asList(AUDIT + "typeMemberOrdering.orderAllMembers@4"), AuditTestProject.found(
+      project.audit(JavaCore.create(sorted), AuditTestProject.ruleSet(AUDIT + "typeMemberOrdering"))));
+  }
+
+  @Test
   public void lineLengthWithoutEndOfLineCommentsMeasuresTheFirstLineLikeTheOthers() throws Exception
   {
     IFile first = project.write("src/p/First.java",

@@ -3,6 +3,7 @@ package com.lanrivia.assist.eclipse.analysis.audit.rule;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AbstractCodeAuditor;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationImpl;
 import com.lanrivia.assist.eclipse.analysis.audit.strategy.IMemberOrderingStrategy;
+import com.lanrivia.assist.eclipse.analysis.audit.strategy.MemberOrderingStrategy;
 import com.lanrivia.assist.eclipse.analysis.audit.strategy.MemberOrderingStrategyFactory;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisContext;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItem;
@@ -69,7 +70,7 @@ public class TypeMemberOrderingAuditRule extends CompilationUnitAuditRule {
 
     public String getOrderAllMembersRuleName() {
         String preferenceName = getPreferenceIdentifier() + ORDER_ALL_MEMBERS_RULE_NAME_PREFERENCE_SUFFIX;
-        getPreferenceStore().setDefault(preferenceName, true);
+        getPreferenceStore().setDefault(preferenceName, MemberOrderingStrategy.ALPHABETICAL);
         return getPreferenceStore().getString(preferenceName);
     }
     
