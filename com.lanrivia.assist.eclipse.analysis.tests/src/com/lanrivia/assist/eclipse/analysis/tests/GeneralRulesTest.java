@@ -94,6 +94,19 @@ public class GeneralRulesTest
   }
 
   @Test
+  public void theSourceFolderAndTheJREAreNeededByClassesWithoutImports() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("generalclasspath");
+    project.write("src/p/Plain.java",
+        "package p;\n"
+      + "public class Plain {\n"
+      + "  String name() { return toString(); }\n"
+      + "}\n");
+    assertEquals(Arrays.asList(), AuditTestProject.found(project.audit(project.project,
+      AuditTestProject.ruleSet(AUDIT + "unnecessaryClasspathEntry"))));
+  }
+
+  @Test
   public void aNestedTypeNeitherEndsTheInterfaceNorMakesItsMemberTypePackageVisible() throws Exception
   {
     AuditTestProject project = new AuditTestProject("generalnesting");

@@ -108,10 +108,16 @@ public class UnnecessaryClasspathEntryAuditRule extends JDTAuditRule {
     }
     
     /**
-     * Only import declarations count as use of an entry.
+     * Import declarations count as use of an entry, and so do the entry that holds the unit and the
+     * entries that provide java.lang, which every unit uses without an import.
      */
     public boolean visit(ICompilationUnit compilationUnit) {
       try {
+        unresolvedEntries.remove(((IPackageFragmentRoot) compilationUnit.getAncestor(IJavaElement.PACKAGE_FRAGMENT_ROOT)).getRawClasspathEntry());
+        HashSet langEntries = (HashSet) fragmentMap.get("java.lang");
+        if (langEntries != null) {
+          unresolvedEntries.removeAll(langEntries);
+        }
         IImportDeclaration[] imports = compilationUnit.getImports();
         for (int i = 0; i < imports.length; i++) {
           String packageName = imports[i].getElementName();
