@@ -209,6 +209,23 @@ public class ConfigurableRulesTest
   }
 
   @Test
+  public void anEndOfLineCommentCoversEveryLocalVariableDeclaredOnItsLine() throws Exception
+  {
+    IFile locals = project.write("src/p/Locals.java",
+        "package p;\n"
+      + "public class Locals {\n"
+      + "  int run() {\n"
+      + "    int a = 1, b = 2; // the bounds\n"
+      + "    int c = 3, d = 4;\n"
+      + "    return a + b + c + d;\n"
+      + "  }\n"
+      + "}\n");
+    assertEquals(new HashSet<String>(Arrays.asList(AUDIT + "commentLocalVariables.uncommented@5")),
+      new HashSet<String>(AuditTestProject.found(project.audit(JavaCore.create(locals),
+        AuditTestProject.ruleSet(AUDIT + "commentLocalVariables")))));
+  }
+
+  @Test
   public void lineLengthWithoutEndOfLineCommentsMeasuresTheFirstLineLikeTheOthers() throws Exception
   {
     IFile first = project.write("src/p/First.java",

@@ -75,8 +75,10 @@ public class CommentLocalVariablesAuditRule extends CompilationUnitAuditRule
             final LineInfoBuilder builder = assistant.getBuilder();
             final boolean skipCollections = rule.getSkipCollections();
             final List variables = variableDeclarationStatement.fragments();
-            // -1 matches no line index, so the first fragment's line is always looked up.
+            // -1 matches no line index, so the first fragment's line is always looked up. A later
+            // fragment on the same line keeps the result of that lookup.
             int previousVariableLineNumber = -1;
+            boolean hasComment = false;
 
             for (int count1 = 0, size1 = variables.size(); count1 < size1; count1++)
             {
@@ -94,7 +96,6 @@ public class CommentLocalVariablesAuditRule extends CompilationUnitAuditRule
                         // initializer spans several lines is judged by the line where the fragment
                         // ends.
                         final int lineNumber = builder.getIndexForOffset(variable.getStartPosition() + variable.getLength());
-                        boolean hasComment = false;
 
                         if (lineNumber != previousVariableLineNumber)
                         {
