@@ -123,6 +123,34 @@ public class AuditResolutionTest
   };
 
   @Test
+  public void removingAnUnusedLabelKeepsTheStatementItLabels() throws Exception
+  {
+    String rule = "com.lanrivia.assist.eclipse.audit.unusedLabel";
+    AuditTestProject project = new AuditTestProject("labelresolution");
+    IFile file = project.write("src/p/Count.java", "package p;\n"
+      + "class Count {\n"
+      + "  void run(int n) {\n"
+      + "    outer: while (n > 0) n--;\n"
+      + "  }\n"
+      + "}\n");
+    AuditManager.getInstance().setAutoResolutionEnabled(true);
+    try
+    {
+      autoResolve(project, AuditTestProject.ruleSet(rule), rule);
+      assertEquals("package p;\n"
+        + "class Count {\n"
+        + "  void run(int n) {\n"
+        + "    while (n > 0) n--;\n"
+        + "  }\n"
+        + "}\n", new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8));
+    }
+    finally
+    {
+      AuditManager.getInstance().setAutoResolutionEnabled(false);
+    }
+  }
+
+  @Test
   public void charAtFixOfANegatedStartsWithInParenthesesReplacesTheNegationToo() throws Exception
   {
     String rule = "com.lanrivia.assist.eclipse.audit.useCharAtRatherThanStartsWith";

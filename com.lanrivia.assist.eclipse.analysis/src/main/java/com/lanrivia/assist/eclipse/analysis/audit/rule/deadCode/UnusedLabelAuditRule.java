@@ -183,9 +183,10 @@ public class UnusedLabelAuditRule extends CompilationUnitAuditRule
 										startIdx,
 										endIdx,
 										new String[] {label} );
-				// The delete resolution is built from the whole labeled statement, not just the
-				// label.
-				addResolutionToDelete( v, labeledStatement );
+				// The fix deletes the label and its colon up to the labeled statement, which stays.
+				v.setResolutionParameter( "replacementStart", new Integer( labeledStatement.getStartPosition() ) );
+				v.setResolutionParameter( "replacementEnd", new Integer( labeledStatement.getBody().getStartPosition() - 1 ) );
+				v.setResolutionParameter( "replacementText", "" );
 				addViolation( v );
 			}
 			// The pop must happen even when a violation is added, or outer labels would be checked
