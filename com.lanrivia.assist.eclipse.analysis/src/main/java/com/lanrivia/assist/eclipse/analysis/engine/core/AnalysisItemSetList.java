@@ -1228,16 +1228,16 @@ public class AnalysisItemSetList
 	 */
 	public static String removeMarksFromName(String analysisItemSetName)
 		{
-		// Each suffix is removed at most once, checked in this order: default, then inactive, then
-		// locked. For example, "Base *" becomes "Base".
+		// Each suffix is removed at most once, checked in the reverse of the order addMarksToName
+		// appends them: inactive, then default, then locked. For example, "Base * -" becomes "Base".
 		String unmarkedName = analysisItemSetName;
-		if(unmarkedName.endsWith(DEFAULT_MARK))
-			{
-			unmarkedName = unmarkedName.substring(0, unmarkedName.length() - DEFAULT_MARK.length());
-			}
 		if(unmarkedName.endsWith(INACTIVE_MARK))
 			{
 			unmarkedName = unmarkedName.substring(0, unmarkedName.length() - INACTIVE_MARK.length());
+			}
+		if(unmarkedName.endsWith(DEFAULT_MARK))
+			{
+			unmarkedName = unmarkedName.substring(0, unmarkedName.length() - DEFAULT_MARK.length());
 			}
 		if(unmarkedName.endsWith(LOCKED_MARK))
 			{
