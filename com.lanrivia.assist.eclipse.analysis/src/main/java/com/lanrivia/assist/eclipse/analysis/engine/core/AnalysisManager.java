@@ -219,10 +219,10 @@ public abstract class AnalysisManager
             if (analysisItemDescriptors == null)
             {
             	// Get the analysis item descriptors that are defined by the system.
-                analysisItemDescriptors = getNativeAnalysisItemDescriptors();
-                // Until the merge below, analysisItemDescriptors is the same array instance as
-                // nativeAnalysisItemDescriptors, so the swaps in the first loop act on that cached
-                // array.
+                analysisItemDescriptors = getNativeAnalysisItemDescriptors().clone();
+                // Until the merge below, analysisItemDescriptors is a copy of
+                // nativeAnalysisItemDescriptors, so the swaps in the first loop leave that cached
+                // array as it was.
                 int originalCount = analysisItemDescriptors.length;
 
                 // Append the third-party plug-in-defined analysis item descriptors.
@@ -272,11 +272,11 @@ public abstract class AnalysisManager
 
                 // Create an array for holding both the native and third-party
                 // plug-in-defined AnalysisItemDescriptor instances.
-                if (contributedCount > 0)
+                if (contributedCount > 0 || originalCount < analysisItemDescriptors.length)
                 {
                 	// A new array of exactly originalCount + contributedCount entries is built
-                	// only when something was contributed. Otherwise the native array is kept as
-                	// the combined cache.
+                	// only when something was contributed or a native duplicate was removed.
+                	// Otherwise the copy of the native array is kept as the combined cache.
                 	AnalysisItemDescriptor[] originalDescriptors = analysisItemDescriptors;
                     analysisItemDescriptors = new AnalysisItemDescriptor[originalCount + contributedCount];
                     System.arraycopy(originalDescriptors, 0, analysisItemDescriptors, 0, originalCount);
