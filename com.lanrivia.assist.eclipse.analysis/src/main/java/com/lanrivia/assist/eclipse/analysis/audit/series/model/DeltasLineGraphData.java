@@ -17,6 +17,12 @@ public class DeltasLineGraphData extends AuditSeriesLineGraphData {
      * The lines are derived from this object's counts.
      */
     private AuditSeriesLineGraphData baseData;
+    /**
+     * Holds the base data while the super constructor calls getViolationCounts(AuditSeries), which
+     * runs before baseData is assigned.
+     */
+    private static final ThreadLocal<AuditSeriesLineGraphData> constructingBaseData =
+        new ThreadLocal<AuditSeriesLineGraphData>();
     // Data Scaling
     private int offset;
 
@@ -26,8 +32,14 @@ public class DeltasLineGraphData extends AuditSeriesLineGraphData {
      * @param baseData
      */
     public DeltasLineGraphData(AuditSeriesLineGraphData baseData) {
-        super(baseData.getAuditSeries());
+        super(holdBaseData(baseData));
+        constructingBaseData.remove();
         this.baseData = baseData;
+    }
+
+    private static AuditSeries holdBaseData(AuditSeriesLineGraphData baseData) {
+        constructingBaseData.set(baseData);
+        return baseData.getAuditSeries();
     }
 
     /**
@@ -102,7 +114,7 @@ public class DeltasLineGraphData extends AuditSeriesLineGraphData {
      * @see com.lanrivia.assist.eclipse.analysis.audit.series.model.AuditSeriesLineGraphData#getViolationCounts(AuditSeries)
      */
     protected ViolationCount[] getViolationCounts(AuditSeries series) {
-        ViolationCount[] violationCounts = baseData.getViolationCounts();
+        ViolationCount[] violationCounts = constructingBaseData.get().getViolationCounts();
         int size = violationCounts.length;
         ViolationCount[] deltas = new ViolationCount[size];
         // This runs from the super constructor, so offset is set here rather than by an
