@@ -124,6 +124,17 @@ public class PatternTest {
     assertTrue(source, source.contains("run() throws Exception"));
   }
 
+  /** A modifier merged into an existing field is written to the file. */
+  @Test
+  public void mergedModifierIsSaved() throws Exception {
+    IJavaProject project = createProject("ModifierProject");
+    write(project, "src/p/Foo.java", "package p;\n\npublic class Foo {\n  int count;\n}\n");
+    String source = realize(project, "<strategy><compilationUnit package=\"p\" name=\"Foo\"><class name=\"Foo\">"
+        + "<field name=\"count\" type=\"int\" modifiers=\"static\"/></class></compilationUnit></strategy>",
+        "src/p/Foo.java");
+    assertTrue(source, source.contains("static int count;"));
+  }
+
   /** A new subclass gets a public stub for a protected abstract method of its superclass. */
   @Test
   public void stubOfProtectedAbstractMethodIsPublic() throws Exception {

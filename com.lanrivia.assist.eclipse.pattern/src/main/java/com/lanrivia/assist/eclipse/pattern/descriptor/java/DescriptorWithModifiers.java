@@ -243,6 +243,10 @@ public abstract class DescriptorWithModifiers extends AbstractDescriptor
 			addModifier(buffer, "transient", sourcePosition, Flags.isTransient(oldModifierFlags), newModifiers);
 			addModifier(buffer, "volatile", sourcePosition, Flags.isVolatile(oldModifierFlags), newModifiers);
 			addModifier(buffer, "strictfp", sourcePosition, Flags.isStrictfp(oldModifierFlags), newModifiers);
+
+			// write it out
+			buffer.save(null, false);
+			element.getCompilationUnit().makeConsistent(null);
 		}
 		finally
 		{
