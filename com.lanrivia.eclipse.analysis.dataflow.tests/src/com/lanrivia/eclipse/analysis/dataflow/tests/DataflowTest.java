@@ -174,4 +174,9 @@ public class DataflowTest {
         assertFalse(RegularExpression.fromPattern("(a?)*b").matches("c"));
         assertTrue(RegularExpression.fromPattern("(a?)*b").matches("aab"));
     }
+
+    @Test
+    public void eachAlternativeStartsWhereTheAlternationStarts() throws Exception {
+        assertTrue(RegularExpression.fromPattern("ab|ac|ad").matches("ad"));
+    }
 }

@@ -93,7 +93,7 @@ public class RegularExpressionMatcher implements StateNodeProcessor, RegularExpr
 		if (savedStates != null) {
 			MatchState capturedState = (MatchState) savedStates.get(node.getSaveNode());
 			if (capturedState != null) {
-				currentState = capturedState;
+				currentState = new MatchState(capturedState);
 			}
 		}
 		
