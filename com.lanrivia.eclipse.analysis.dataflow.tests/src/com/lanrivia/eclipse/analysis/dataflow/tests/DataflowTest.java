@@ -14,6 +14,7 @@ import com.lanrivia.eclipse.analysis.dataflow.helpers.ValidateableActionHelper;
 import com.lanrivia.eclipse.analysis.dataflow.regex.RegularExpression;
 import com.lanrivia.eclipse.analysis.dataflow.util.DataflowExtensionManager;
 import com.lanrivia.eclipse.analysis.dataflow.values.BooleanValueSet;
+import com.lanrivia.eclipse.analysis.dataflow.values.FloatValueSet;
 import com.lanrivia.eclipse.analysis.dataflow.values.IntegerValueSet;
 import com.lanrivia.eclipse.analysis.dataflow.values.ReferenceValueSet;
 import com.lanrivia.eclipse.analysis.dataflow.values.StringValueSet;
@@ -159,6 +160,13 @@ public class DataflowTest {
         IntegerValueSet x = (IntegerValueSet) values.get(0);
         assertEquals(Integer.MIN_VALUE, x.getMinValue());
         assertEquals(Integer.MIN_VALUE, x.getMaxValue());
+    }
+
+    @Test
+    public void castToFloatLeavesTheDoubleSetAsItWas() {
+        FloatValueSet doubles = new FloatValueSet(FloatValueSet.TYPE_DOUBLE, 0, 1e39);
+        doubles.castToFloat();
+        assertEquals(1e39, doubles.getValidRanges()[0][1], 0);
     }
 
     @Test

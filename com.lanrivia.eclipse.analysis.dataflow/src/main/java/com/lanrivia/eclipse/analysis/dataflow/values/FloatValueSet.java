@@ -2410,12 +2410,13 @@ public class FloatValueSet extends NumericValueSet
 		}
 
 		// No range lies wholly outside the limits, so only the outer ends are clamped. The clamped
-		// bounds are written into the existing first and last FloatRange objects rather than into
-		// new ones.
+		// bounds go into new first and last FloatRange objects in a copy of the array, because the
+		// given ones may belong to another value set.
 		if (firstIndex == 0 && lastIndex == ranges.length - 1)
 		{
-			ranges[firstIndex].minValue = Math.max(minValue, ranges[firstIndex].minValue);
-			ranges[lastIndex].maxValue  = Math.min(maxValue, ranges[lastIndex].maxValue);
+			ranges = (FloatRange[])ranges.clone();
+			ranges[firstIndex] = new FloatRange(Math.max(minValue, ranges[firstIndex].minValue), ranges[firstIndex].maxValue);
+			ranges[lastIndex]  = new FloatRange(ranges[lastIndex].minValue, Math.min(maxValue, ranges[lastIndex].maxValue));
 			return ranges;
 		}
 		else if (lastIndex < firstIndex)
@@ -2476,8 +2477,7 @@ public class FloatValueSet extends NumericValueSet
 	}
 
 	/**
-	 * A closed interval minValue..maxValue of finite values, with minValue <= maxValue. The bounds
-	 * are not final because trim writes clamped bounds into existing instances.
+	 * A closed interval minValue..maxValue of finite values, with minValue <= maxValue.
 	 */
 	static protected class FloatRange
 	{
