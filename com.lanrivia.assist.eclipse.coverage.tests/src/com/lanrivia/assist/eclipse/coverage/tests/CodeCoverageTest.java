@@ -186,6 +186,30 @@ public class CodeCoverageTest
         }
     }
 
+    /** The report before a given one is taken from that report's series, whichever report is current. */
+    @Test
+    public void precedingReportFollowsTheGivenReport() throws Exception
+    {
+        File directory = CodeCoverageReportManager.REPORT_DIRECTORY_PATH.toFile();
+        directory.mkdirs();
+        for (String name : new String[] { "t.Prev-1000.es", "t.Prev-2000.es", "t.Other-1000.es" })
+        {
+            File file = new File(directory, name);
+            DataFactory.persist(DataFactory.newCoverageData(), file, false);
+            manager.addCodeCoverageReport(file.getPath());
+        }
+        CodeCoverageReport newer = manager.getCodeCoverageReport("t.Prev-2000.es");
+        CodeCoverageReport older = manager.getCodeCoverageReport("t.Prev-1000.es");
+        try
+        {
+            assertEquals(older, manager.getPrecedingReport(newer));
+        }
+        finally
+        {
+            manager.removeCodeCoverageReports(new CodeCoverageReport[] { newer, older, manager.getCodeCoverageReport("t.Other-1000.es") });
+        }
+    }
+
     /** The inclusion and exclusion lists make one EMMA filter, with a comma between the groups only when both have patterns. */
     @Test
     public void filtersMakeEmmaFilter() throws Exception

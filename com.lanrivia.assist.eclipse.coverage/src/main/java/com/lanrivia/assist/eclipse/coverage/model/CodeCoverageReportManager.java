@@ -171,7 +171,7 @@ public class CodeCoverageReportManager implements PreferenceListener {
       return null;
     }
 
-    CodeCoverageReportSeries reportSeries = getCodeCoverageReportSeries(currentReport);
+    CodeCoverageReportSeries reportSeries = getCodeCoverageReportSeries(actualCurrentReport);
 
     if (reportSeries == null) {
       return null;
@@ -179,7 +179,7 @@ public class CodeCoverageReportManager implements PreferenceListener {
 
     CodeCoverageReport[] allReports = reportSeries.getCodeCoverageReports(CodeCoverageReport.SORT_BY_TIME);
 
-    int currentReportIndex = ArrayUtilities.indexOf(allReports, currentReport);
+    int currentReportIndex = ArrayUtilities.indexOf(allReports, actualCurrentReport);
 
     // Index 0 is the newest, so the entry after the current one is the next older report; the
     // oldest report has no predecessor and yields null.
