@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrivia.assist.eclipse.analysis.javadoc.core.TagInfo;
 import com.lanrivia.assist.eclipse.analysis.javadoc.preferences.JavadocPreferences;
 import com.lanrivia.assist.eclipse.core.CodeProCorePlugin;
 import com.lanrivia.assist.eclipse.javadoc.action.JavadocCleanupProcessor;
@@ -12,6 +13,8 @@ import com.lanrivia.assist.eclipse.javadoc.compare.BufferedResourceNode;
 import com.lanrivia.assist.eclipse.javadoc.compare.ICommitable;
 import com.lanrivia.assist.eclipse.javadoc.compare.JavadocCompareInput;
 import com.lanrivia.assist.eclipse.javadoc.core.CompilationUnitProxy;
+import com.lanrivia.assist.eclipse.javadoc.core.MethodJavadocInfo;
+import com.lanrivia.assist.eclipse.javadoc.edit.ModifyTag;
 
 import java.io.ByteArrayInputStream;
 
@@ -106,6 +109,24 @@ public class JavadocRepairTest {
     assertTrue(source, source.contains(comment));
     ((IFile) unit.getResource()).setContents(new ByteArrayInputStream(source.getBytes()), true, false, null);
     assertEquals("", repair(preferences, unit));
+  }
+
+  /** A modified tag is rewritten where it stands in its comment. */
+  @Test
+  public void modifyTagReplacesTheTagInPlace() throws Exception {
+    ICompilationUnit unit = createUnit("JavadocH", "H", "package p;\n/** H. */\npublic class H {\n"
+        + "  /**\n   * Counts.\n   * @return the count\n   */\n  public int count() {\n    return 0;\n  }\n}\n");
+    JavadocPreferences preferences = CodeProCorePlugin.getDefault().getJavaDocPreferences();
+    CompilationUnitProxy proxy = new CompilationUnitProxy(unit);
+    MethodJavadocInfo info = new MethodJavadocInfo(proxy, unit.getTypes()[0].getMethods()[0]);
+    TagInfo tag = info.getTags(preferences, new String[] {"@return"})[0];
+    try {
+      new ModifyTag(tag, info, tag.getSource().replace("@return", "@since")).perform(preferences);
+      String source = proxy.getModifiedSource();
+      assertTrue(source, source.contains("   * Counts.\n   * @since the count\n   */\n  public int count()"));
+    } finally {
+      proxy.releaseTextBuffer();
+    }
   }
 
   private static String repair(JavadocPreferences preferences, ICompilationUnit unit) {

@@ -29,10 +29,10 @@ public class ModifyTag extends JavadocEdit {
 	 * Performs the edit on the document.
 	 */
 	public void perform(JavadocPreferences prefs) throws CoreException {
-		// Replaces as many characters as the tag's source text has, starting at the comment's
-		// insertion point.
+		// Replaces as many characters as the tag's source text has, starting at the tag's line
+		// start.
 		TextEdit edit = SimpleTextEdit.createReplace(
-		  getInfo().getInsertionPoint(), 
+		  getInfo().getSourceOffset() + getInfo().getJavadocCommentOffset() + getTag().getLineStart(), 
 		  getTag().getSource().length(),
 		  newText
 		);
