@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrivia.assist.eclipse.junit.editor.CodeProTestsEditorPlugin;
 import com.lanrivia.assist.eclipse.junit.editor.assertionCells.NewAssertionTypeAssertionCell;
 import com.lanrivia.assist.eclipse.junit.editor.controller.TestsEditorController;
 import com.lanrivia.assist.eclipse.junit.editor.view.CodeProTestsEditor;
@@ -90,6 +91,15 @@ public class TestsEditorTest
         {
             page.closeEditor(editor, false);
         }
+    }
+
+    /** Asking the plugin for the display leaves the shared row colours usable. */
+    @Test
+    public void rowColoursOutliveAskingForTheDisplay()
+    {
+        CodeProTestsEditorPlugin.getDisplay();
+        assertFalse(CodeProTestsEditorPlugin.WHITE.isDisposed());
+        assertFalse(CodeProTestsEditorPlugin.RED.isDisposed());
     }
 
     /** Back on the source after the grid was activated twice, copy is the source editor's copy again. */

@@ -84,6 +84,11 @@ public class CodeProTestsEditorPlugin extends AbstractUIPlugin
         // a started plugin.
         exceptionCollection.clear();
         exceptionCollection = null;
+        WHITE.dispose();
+        RED.dispose();
+        YELLOW.dispose();
+        GREY.dispose();
+        GREEN.dispose();
         Tracer.trace(null, "shutdown", PLUGIN_ID);
         super.stop(context);
     }
@@ -97,11 +102,6 @@ public class CodeProTestsEditorPlugin extends AbstractUIPlugin
         {
             display = Display.getDefault();
         }
-        WHITE.dispose();
-        RED.dispose();
-        YELLOW.dispose();
-        GREY.dispose();
-        GREEN.dispose();
         return display;
     }
 
