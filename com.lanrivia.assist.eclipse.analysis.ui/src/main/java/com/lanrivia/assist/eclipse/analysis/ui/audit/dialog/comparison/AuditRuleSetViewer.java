@@ -30,6 +30,8 @@ import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.TextViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -227,8 +229,18 @@ public class AuditRuleSetViewer extends Composite implements AuditRuleListener {
       fontData[i].setStyle(fontData[i].getStyle() | SWT.BOLD);
     }
     // A bold copy of the tree font marks differing rules and groups. This viewer creates the font,
-    // so it disposes it in dispose().
+    // so it frees it when disposed, also when only its parent is disposed, which does not call
+    // dispose() on this viewer.
     differenceFont = new Font(ruleTree.getDisplay(), fontData);
+    addDisposeListener(new DisposeListener() {
+
+      public void widgetDisposed(DisposeEvent event) {
+        if (differenceFont != null) {
+          differenceFont.dispose();
+          differenceFont = null;
+        }
+      }
+    });
 
     TabFolder innerFolder = new TabFolder(sashForm, SWT.NONE);
     innerFolder.setLayout(new TabFolderLayout());
