@@ -2,10 +2,16 @@ package com.lanrivia.assist.eclipse.analysis.tests;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jdt.core.JavaCore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -104,6 +110,31 @@ public class GeneralRulesTest
       + "}\n");
     assertEquals(Arrays.asList(), AuditTestProject.found(project.audit(project.project,
       AuditTestProject.ruleSet(AUDIT + "unnecessaryClasspathEntry"))));
+  }
+
+  @Test
+  public void aFileAuditedWithoutItsProjectLogsNoClasspathError() throws Exception
+  {
+    AuditTestProject project = new AuditTestProject("generalclasspathfile");
+    IFile file = project.write("src/p/Plain.java", "package p;\nimport java.util.List;\npublic class Plain { List<String> names; }\n");
+    final List<IStatus> logged = new ArrayList<IStatus>();
+    ILogListener listener = new ILogListener()
+    {
+      public void logging(IStatus status, String plugin)
+      {
+        logged.add(status);
+      }
+    };
+    Platform.addLogListener(listener);
+    try
+    {
+      project.audit(JavaCore.create(file), AuditTestProject.ruleSet(AUDIT + "unnecessaryClasspathEntry"));
+    }
+    finally
+    {
+      Platform.removeLogListener(listener);
+    }
+    assertEquals(Arrays.asList(), logged);
   }
 
   @Test

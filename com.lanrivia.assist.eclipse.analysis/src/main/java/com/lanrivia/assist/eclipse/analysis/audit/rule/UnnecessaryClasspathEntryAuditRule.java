@@ -112,6 +112,10 @@ public class UnnecessaryClasspathEntryAuditRule extends JDTAuditRule {
      * entries that provide java.lang, which every unit uses without an import.
      */
     public boolean visit(ICompilationUnit compilationUnit) {
+      // A unit audited without its project, as in an audit of a file set, has no entries to resolve.
+      if (unresolvedEntries == null) {
+        return true;
+      }
       try {
         unresolvedEntries.remove(((IPackageFragmentRoot) compilationUnit.getAncestor(IJavaElement.PACKAGE_FRAGMENT_ROOT)).getRawClasspathEntry());
         HashSet langEntries = (HashSet) fragmentMap.get("java.lang");
