@@ -39,7 +39,7 @@ public class DBCUtilities
             String source = replaceVariables(input);
             Expression expression = ASTParsingUtilities.parseExpression(new StringBuffer("x").append(source).toString(), -1, true);
             if (!(expression instanceof MethodInvocation) || ((MethodInvocation)expression).getExpression() != null)
-                return new DBCTag(validateExpression(input, ASTParsingUtilities.parseExpression(replaceVariables(input), 0, true)), null);
+                return new DBCTag(validateExpression(input, ASTParsingUtilities.parseExpression(source, 0, true)), null);
             if (expression instanceof MethodInvocation)
             {
                 MethodInvocation invocation = (MethodInvocation)expression;
@@ -48,14 +48,14 @@ public class DBCUtilities
                     return new DBCTag(validateExpression(input, (Expression)arguments.get(0)), null);
                 if (arguments.size() == 2)
                 {
-                    // Each argument keeps its own text of the input. Where variables were replaced,
-                    // the input's comma is the one whose text before it becomes the source's text
-                    // before the comma that ends the first argument.
+                    // Each argument keeps its own text of the input. The input's comma is the one
+                    // whose text before it becomes the source's text before the comma that ends the
+                    // first argument.
                     Expression condition = (Expression)arguments.get(0);
                     int comma = source.indexOf(',', condition.getStartPosition() + condition.getLength());
-                    int split = comma;
-                    if (!source.equals(input))
-                        for (split = input.indexOf(','); !replaceVariables(input.substring(0, split)).equals(source.substring(0, comma)); split = input.indexOf(',', split + 1));
+                    int split = input.indexOf(',');
+                    while (!replaceVariables(input.substring(0, split)).equals(source.substring(0, comma)))
+                        split = input.indexOf(',', split + 1);
                     return new DBCTag(validateExpression(input.substring(1, split).trim(), condition), validateExpression(input.substring(split + 1, length - 1).trim(), (Expression)arguments.get(1)));
                 }
             }
