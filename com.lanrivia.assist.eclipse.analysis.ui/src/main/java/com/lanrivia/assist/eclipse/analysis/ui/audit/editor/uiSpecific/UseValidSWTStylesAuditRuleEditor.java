@@ -741,6 +741,13 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
   }
 
   /**
+   * Returns where the entry of exactly this name starts, so "a.Menu" never matches "a.MenuItem".
+   */
+  private int indexOfEntry(final String qualifiedName) {
+    return (";" + localValidWidgetStyles).indexOf(";" + qualifiedName + "=");
+  }
+
+  /**
    * Example: "SWT.A|SWT.B,SWT.C" gives [["SWT.A", "SWT.B"], ["SWT.C"]]. A widget without groups
    * gives an empty array.
    */
@@ -795,7 +802,7 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
     // when this item is the last item you have "(endIndex = <the
     // end of the String>) > (startIndex = (the start of the
     // qualifiedName) - 1)" this difference is checked below
-    startIndex = (";" + localValidWidgetStyles).indexOf(";" + qualifiedName + "=");
+    startIndex = indexOfEntry(qualifiedName);
     endIndex = startIndex + qualifiedName.length();
     // For an entry followed by ';', that ';' is cut with it. Example: removing "a.A" from
     // "a.A=x;b.B=" stops at the ';' at index 5, cuts 0..6 and leaves "b.B=".
@@ -833,7 +840,7 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
 
     // Retrieve the range in which the style group is added. Start the
     // search exactly after the qualified name
-    startStylesRange = (";" + localValidWidgetStyles).indexOf(";" + qualifiedName + "=") + qualifiedName.length() + 1;
+    startStylesRange = indexOfEntry(qualifiedName) + qualifiedName.length() + 1;
     endStylesRange = startStylesRange;
     // If the widget is the last entry and ends in '=', the loop never runs, and endStylesRange
     // stays at the string length, where the group is appended with no ','.
@@ -871,7 +878,7 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
 
     // Retrieve the range in which the style group is replaced. Start the
     // search exactly after the qualified name
-    startStylesRange = (";" + localValidWidgetStyles).indexOf(";" + qualifiedName + "=") + qualifiedName.length() + 1;
+    startStylesRange = indexOfEntry(qualifiedName) + qualifiedName.length() + 1;
     endStylesRange = startStylesRange;
     for (int i = endStylesRange; i < localValidWidgetStyles.length(); i++) {
 
@@ -911,7 +918,7 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
     int endStylesRange = 0;
 
     // Retrieve the range in which the style group is removed. Start the search exactly after the qualified name
-    startStylesRange = (";" + localValidWidgetStyles).indexOf(";" + qualifiedName + "=") + qualifiedName.length() + 1;
+    startStylesRange = indexOfEntry(qualifiedName) + qualifiedName.length() + 1;
     endStylesRange = startStylesRange;
     for (int i = endStylesRange; i < localValidWidgetStyles.length(); i++) {
 
