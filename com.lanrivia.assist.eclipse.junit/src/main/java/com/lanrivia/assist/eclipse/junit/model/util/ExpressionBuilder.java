@@ -12,6 +12,7 @@ import com.lanrivia.eclipse.analysis.expression.model.LiteralExpression;
 import com.lanrivia.eclipse.analysis.expression.model.MethodInvocationExpression;
 import com.lanrivia.eclipse.analysis.expression.model.TypeCastExpression;
 import com.lanrivia.eclipse.analysis.expression.model.TypeExpression;
+import com.lanrivia.eclipse.analysis.expression.model.TypeLiteralExpression;
 import com.lanrivia.eclipse.analysis.expression.model.VariableAccessExpression;
 
 import java.util.HashSet;
@@ -426,15 +427,15 @@ public class ExpressionBuilder extends ASTVisitor {
     }
     
     /**
-     * Returning false keeps the inner type from being pushed; the entry comes from the literal
-     * expression's own type binding.
+     * Returning false keeps the inner type from being pushed; the entry is a class literal of the
+     * named type's binding.
      */
     public boolean visit(TypeLiteral node) {
         return false;
     }
     
     public void endVisit(TypeLiteral node) {
-        expressionStack.push(TypeExpression.forType(node.resolveTypeBinding()));
+        expressionStack.push(new TypeLiteralExpression(TypeExpression.forType(node.getType().resolveBinding())));
     }
 
 }
