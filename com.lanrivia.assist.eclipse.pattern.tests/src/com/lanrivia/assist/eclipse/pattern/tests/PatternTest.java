@@ -1,6 +1,7 @@
 package com.lanrivia.assist.eclipse.pattern.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.lanrivia.assist.eclipse.pattern.script.TypeManager;
 import com.lanrivia.assist.eclipse.pattern.script.TypedValue;
 import com.lanrivia.assist.eclipse.pattern.strategy.DefaultStrategy;
 import com.lanrivia.assist.eclipse.pattern.template.EclipseTemplateParser;
+import com.lanrivia.assist.eclipse.pattern.ui.HierarchicalTypeListVariableEditor;
 import com.lanrivia.assist.eclipse.pattern.wizard.PatternWizard;
 import com.lanrivia.jlib.xml.XMLDocument;
 
@@ -29,10 +31,15 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 
 public class PatternTest {
@@ -159,6 +166,27 @@ public class PatternTest {
     };
     wizard.init(null, new StructuredSelection(project.getProject().getFile("src/p/Foo.java")));
     assertEquals("p.Foo", wizard.getType().getFullyQualifiedName());
+  }
+
+  /** A checked binary type is rejected as read-only also when the list may be empty. */
+  @Test
+  public void checkedBinaryTypeIsInvalidWhenEmptyListAllowed() throws Exception {
+    IJavaProject project = createProject("HierarchyProject");
+    project.setRawClasspath(new IClasspathEntry[] {
+        JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER"))},
+        project.getProject().getFullPath().append("bin"), null);
+    Shell shell = new Shell();
+    try {
+      final Tree tree = new Tree(shell, SWT.CHECK);
+      HierarchicalTypeListVariableEditor editor = new HierarchicalTypeListVariableEditor() {{ hierarchyTree = tree; }};
+      editor.setEmptyAllowed(true);
+      TreeItem item = new TreeItem(tree, SWT.NONE);
+      item.setData(project.findType("java.lang.Number"));
+      item.setChecked(true);
+      assertFalse(editor.validate().isValid());
+    } finally {
+      shell.dispose();
+    }
   }
 
   private static String eval(String script, BasicEvaluationContext context) throws Exception {

@@ -536,8 +536,9 @@ public class HierarchicalTypeListVariableEditor extends AbstractVariableEditor
  
     public ValidationResult validate()
     {
-            // When an empty list is allowed, no check runs at all, including the read-only check.
-            if (hierarchyTree != null && !emptyAllowed) {
+            // The read-only check runs on every checked type; an empty list is an error only when
+            // it is not allowed.
+            if (hierarchyTree != null) {
                 boolean hasValue = false;
                 TreeItem[] items = hierarchyTree.getItems();
                 for (int i = 0; i < items.length; i++) {
@@ -551,7 +552,7 @@ public class HierarchicalTypeListVariableEditor extends AbstractVariableEditor
                         hasValue = true;
                     }
                 }
-                if (!hasValue) {
+                if (!hasValue && !emptyAllowed) {
                     return ValidationResult.error(getMissingValueMessage());
                 }
             }
