@@ -6,8 +6,14 @@ import com.lanrivia.assist.eclipse.analysis.audit.rule.uiSpecific.UseValidSWTSty
 import com.lanrivia.assist.eclipse.analysis.testsupport.AuditPreferencesDriver;
 
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
@@ -18,6 +24,7 @@ public class UseValidSWTStylesAuditRuleEditorTest
 {
   private static final String RULE = "com.lanrivia.assist.eclipse.audit.useValidSWTStyles";
   private static final String MENU = "org.eclipse.swt.widgets.Menu";
+  private static final String BUTTON = "org.eclipse.swt.widgets.Button";
 
   @Test
   public void editingTheMenuWidgetLeavesTheMenuItemWidgetAlone()
@@ -41,6 +48,45 @@ public class UseValidSWTStylesAuditRuleEditorTest
       editor.removeQualifiedName(MENU);
       editor.applyChanges(rule);
       assertEquals("org.eclipse.swt.widgets.MenuItem=SWT.PUSH", rule.getWidgetStyles());
+    }
+    finally
+    {
+      dialog.close();
+    }
+  }
+
+  /**
+   * A group is edited or removed whole, also when an earlier group of the same widget starts or
+   * ends with it.
+   */
+  @Test
+  public void aGroupInsideAnEarlierGroupIsEditedAndRemovedWhole()
+  {
+    PreferenceDialog dialog = AuditPreferencesDriver.open();
+    try
+    {
+      UseValidSWTStylesAuditRule rule = (UseValidSWTStylesAuditRule)
+        AuditPreferencesDriver.selectRule(dialog, RULE).getAuditRuleSet().getAnalysisItem(RULE);
+      rule.setValidWidgetStyles(BUTTON + "=SWT.PUSH|SWT.CHECK,SWT.PUSH,SWT.CHECK");
+      UseValidSWTStylesAuditRuleEditor editor = new UseValidSWTStylesAuditRuleEditor();
+      Composite parent = new Composite(dialog.getShell(), SWT.NONE);
+      editor.createEditor(parent);
+      editor.fillEditor(rule);
+
+      editor.widgetListViewer.setSelection(new StructuredSelection(editor.retrieveWidgetDataFromList(BUTTON)));
+      editor.widgetValidStylesList.select(1);
+      Display.getCurrent().asyncExec(() -> {
+        for (Shell shell : Display.getCurrent().getShells())
+          if ("Edit Styles Group".equals(shell.getText()))
+          {
+            ((Text) AuditPreferencesDriver.find(shell, Text.class, null)).setText("SWT.ARROW");
+            AuditPreferencesDriver.find(shell, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+          }
+      });
+      editor.editWidgetStylesGroup(parent);
+      editor.removeStylesGroup(BUTTON, "SWT.CHECK");
+      editor.applyChanges(rule);
+      assertEquals(BUTTON + "=SWT.PUSH|SWT.CHECK,SWT.ARROW", rule.getWidgetStyles());
     }
     finally
     {

@@ -895,8 +895,9 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
     // Retrieve the existing styles
     final String stylesRange = localValidWidgetStyles.substring(startStylesRange, endStylesRange);
 
-    // Retrieve the exact range of the old style group
-    final int matchedStart = stylesRange.indexOf(oldStylesGroup, 0) + startStylesRange;
+    // Retrieve the exact range of the old style group, matched whole between ','s, so "SWT.A"
+    // never matches inside "SWT.A|SWT.B"
+    final int matchedStart = ("," + stylesRange + ",").indexOf("," + oldStylesGroup + ",") + startStylesRange;
     final int matchedEnd = matchedStart + oldStylesGroup.length();
 
     // Insert our new string at the range checked above
@@ -935,8 +936,9 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
     // Retrieve the existing styles
     final String stylesRange = localValidWidgetStyles.substring(startStylesRange, endStylesRange);
 
-    // Retrieve the exact range of the old style group that we want to remove
-    int matchedStart = stylesRange.indexOf(oldStylesGroupNoSpaces, 0) + startStylesRange;
+    // Retrieve the exact range of the old style group that we want to remove, matched whole
+    // between ','s, so "SWT.A" never matches inside "SWT.A|SWT.B"
+    int matchedStart = ("," + stylesRange + ",").indexOf("," + oldStylesGroupNoSpaces + ",") + startStylesRange;
     int matchedEnd = matchedStart + oldStylesGroupNoSpaces.length();
 
     // Check to see if we should also remove the ',' after or before the group
