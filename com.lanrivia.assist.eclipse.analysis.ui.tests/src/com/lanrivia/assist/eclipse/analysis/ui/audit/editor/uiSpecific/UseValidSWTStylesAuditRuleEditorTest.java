@@ -1,6 +1,7 @@
 package com.lanrivia.assist.eclipse.analysis.ui.audit.editor.uiSpecific;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.lanrivia.assist.eclipse.analysis.audit.rule.uiSpecific.UseValidSWTStylesAuditRule;
 import com.lanrivia.assist.eclipse.analysis.testsupport.AuditPreferencesDriver;
@@ -87,6 +88,39 @@ public class UseValidSWTStylesAuditRuleEditorTest
       editor.removeStylesGroup(BUTTON, "SWT.CHECK");
       editor.applyChanges(rule);
       assertEquals(BUTTON + "=SWT.PUSH|SWT.CHECK,SWT.ARROW", rule.getWidgetStyles());
+    }
+    finally
+    {
+      dialog.close();
+    }
+  }
+
+  /**
+   * Restoring the defaults, choosing a version or reloading the rule leaves no widget selected, so
+   * the left Remove button, which removes the selected widget, is disabled.
+   */
+  @Test
+  public void resettingTheWidgetsDisablesTheLeftRemoveButton()
+  {
+    PreferenceDialog dialog = AuditPreferencesDriver.open();
+    try
+    {
+      UseValidSWTStylesAuditRule rule = (UseValidSWTStylesAuditRule)
+        AuditPreferencesDriver.selectRule(dialog, RULE).getAuditRuleSet().getAnalysisItem(RULE);
+      rule.setValidWidgetStyles(BUTTON + "=SWT.PUSH");
+      UseValidSWTStylesAuditRuleEditor editor = new UseValidSWTStylesAuditRuleEditor();
+      editor.createEditor(new Composite(dialog.getShell(), SWT.NONE));
+      editor.fillEditor(rule);
+
+      editor.widgetListViewer.setSelection(new StructuredSelection(editor.retrieveWidgetDataFromList(BUTTON)));
+      editor.restoreDefaults(rule);
+      assertFalse(editor.removeButtonLeft.getEnabled());
+      editor.widgetListViewer.setSelection(new StructuredSelection(editor.retrieveWidgetDataFromList(BUTTON)));
+      editor.choosenSWTVersion(new int[] { 3, 5 });
+      assertFalse(editor.removeButtonLeft.getEnabled());
+      editor.widgetListViewer.setSelection(new StructuredSelection(editor.retrieveWidgetDataFromList(BUTTON)));
+      editor.fillEditor(rule);
+      assertFalse(editor.removeButtonLeft.getEnabled());
     }
     finally
     {

@@ -514,6 +514,13 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
         // The editor works on this copy. The rule itself is written only in applyChanges.
         localValidWidgetStyles = useValidAuditRule.getWidgetStyles();
         widgetListViewer.setInput(getCurrentWidgetList());
+        // The new list has no selection, so the groups of an earlier selection go and the buttons
+        // are disabled.
+        widgetValidStylesList.removeAll();
+        removeButtonLeft.setEnabled(false);
+        addButtonRight.setEnabled(false);
+        editButtonRight.setEnabled(false);
+        removeButtonRight.setEnabled(false);
       }
     } catch (final Exception e) {
       // Any exception while loading or listing the styles lands here. The rule's stored styles are
@@ -553,6 +560,7 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
       widgetListViewer.getList().removeAll();
       widgetListViewer.setInput(getCurrentWidgetList());
       widgetValidStylesList.removeAll();
+      removeButtonLeft.setEnabled(false);
       addButtonRight.setEnabled(false);
       editButtonRight.setEnabled(false);
       removeButtonRight.setEnabled(false);
@@ -561,8 +569,8 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
 
   /**
    * Resets the working copy to the given version's defaults and clears both lists. The new list
-   * has no selection, so the right-hand buttons are disabled. Nothing reaches the rule until
-   * applyChanges.
+   * has no selection, so the left Remove button and the right-hand buttons are disabled. Nothing
+   * reaches the rule until applyChanges.
    */
   public void choosenSWTVersion(final int[] version) {
     resetStylesToADefaultVersion(version);
@@ -571,6 +579,7 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
     widgetListViewer.getList().removeAll();
     widgetListViewer.setInput(getCurrentWidgetList());
     widgetValidStylesList.removeAll();
+    removeButtonLeft.setEnabled(false);
     addButtonRight.setEnabled(false);
     editButtonRight.setEnabled(false);
     removeButtonRight.setEnabled(false);
