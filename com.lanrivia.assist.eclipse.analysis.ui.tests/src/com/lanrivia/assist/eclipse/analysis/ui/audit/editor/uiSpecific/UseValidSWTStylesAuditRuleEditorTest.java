@@ -127,4 +127,36 @@ public class UseValidSWTStylesAuditRuleEditorTest
       dialog.close();
     }
   }
+
+  /**
+   * Styles that cannot be read are reset to the defaults when the rule is loaded, and applying the
+   * editor afterwards keeps that reset.
+   */
+  @Test
+  public void applyingAfterAFailedLoadKeepsTheReset()
+  {
+    PreferenceDialog dialog = AuditPreferencesDriver.open();
+    try
+    {
+      UseValidSWTStylesAuditRule rule = (UseValidSWTStylesAuditRule)
+        AuditPreferencesDriver.selectRule(dialog, RULE).getAuditRuleSet().getAnalysisItem(RULE);
+      rule.setValidWidgetStyles(BUTTON);
+      UseValidSWTStylesAuditRuleEditor editor = new UseValidSWTStylesAuditRuleEditor();
+      editor.createEditor(new Composite(dialog.getShell(), SWT.NONE));
+      Display.getCurrent().asyncExec(() -> {
+        for (Shell shell : Display.getCurrent().getShells())
+          if ("Exception Throwen".equals(shell.getText()))
+            AuditPreferencesDriver.find(shell, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+      });
+      editor.fillEditor(rule);
+
+      String reset = rule.getWidgetStyles();
+      editor.applyChanges(rule);
+      assertEquals(reset, rule.getWidgetStyles());
+    }
+    finally
+    {
+      dialog.close();
+    }
+  }
 }
