@@ -12,12 +12,15 @@ import com.lanrivia.eclipse.analysis.dataflow.decorator.MemberDecorator;
 import com.lanrivia.eclipse.analysis.dataflow.helpers.StringHelper;
 import com.lanrivia.eclipse.analysis.dataflow.helpers.ValidateableActionHelper;
 import com.lanrivia.eclipse.analysis.dataflow.regex.RegularExpression;
+import com.lanrivia.eclipse.analysis.dataflow.state.VariableStates;
 import com.lanrivia.eclipse.analysis.dataflow.util.DataflowExtensionManager;
 import com.lanrivia.eclipse.analysis.dataflow.values.BooleanValueSet;
 import com.lanrivia.eclipse.analysis.dataflow.values.FloatValueSet;
 import com.lanrivia.eclipse.analysis.dataflow.values.IntegerValueSet;
 import com.lanrivia.eclipse.analysis.dataflow.values.ReferenceValueSet;
 import com.lanrivia.eclipse.analysis.dataflow.values.StringValueSet;
+import com.lanrivia.eclipse.analysis.dataflow.variables.NullAccessor;
+import com.lanrivia.eclipse.analysis.dataflow.variables.PseudoVariable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,6 +178,15 @@ public class DataflowTest {
         assertFalse(values.isEmpty());
         for (int i = 0; i < values.size(); i++)
             assertFalse(((BooleanValueSet) values.get(i)).isOnlyTrue());
+    }
+
+    @Test
+    public void pseudoVariableHoldingItsOwnContainerIsNamedByItsValue() {
+        ReferenceValueSet value = new ReferenceValueSet();
+        PseudoVariable next = new PseudoVariable(new NullAccessor(null, "next"), value);
+        VariableStates states = new VariableStates();
+        states.setValue(next, value);
+        assertEquals(next.toString(), next.toString(states));
     }
 
     @Test(timeout = 10000)

@@ -154,7 +154,7 @@ public class DerivedVariable extends SimpleVariable {
 	}
 
 
-	private boolean namesOwnValue( Object object ) {
+	protected boolean namesOwnValue( Object object ) {
 		return (object instanceof DerivedVariable)
 				&& equals( value, ((DerivedVariable) object).getContainingValue() );
 	}

@@ -88,7 +88,9 @@ public class PseudoVariable extends DerivedVariable {
 
 
 					private int getRank( Object object ) {
-						if ( object instanceof ThisVariable ) {
+						if ( namesOwnValue( object ) ) {
+							return 3;
+						} else if ( object instanceof ThisVariable ) {
 							return 0;
 						} else if ( object instanceof DerivedVariable ) {
 							return 1;
@@ -98,6 +100,10 @@ public class PseudoVariable extends DerivedVariable {
 					}
 
 				} );
+			}
+
+			if ( namesOwnValue( variables[0] ) ) {
+				return toString();
 			}
 
 			// The accessor text is appended directly, e.g. ".name" or "[0]", after the text of the
