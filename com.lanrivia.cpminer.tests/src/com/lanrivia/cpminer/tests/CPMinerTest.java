@@ -79,4 +79,17 @@ public class CPMinerTest {
 	public void blocksWithFewerTokensThanTheMinimumAreDropped() {
 		assertEquals(0, mine(100).length);
 	}
+
+	@Test
+	public void cutOffLeavesBothSequencesOnTheCommonLines() {
+		TestCPMinerSequence first = new TestCPMinerSequence(0, new TestCPMinerItemSet[] {
+			statement(1, 10, "a"), statement(2, 11, "b"), statement(3, 12, "c"), statement(4, 13, "d") }, 0, null, 1);
+		TestCPMinerSequence second = new TestCPMinerSequence(0, new TestCPMinerItemSet[] {
+			statement(2, 11, "b"), statement(3, 12, "c"), statement(4, 13, "d"), statement(5, 14, "e") }, 0, null, 1);
+		first.cutOff(second);
+
+		assertEquals(2, first.getStartLine());
+		assertEquals(4, second.getEndLine());
+		assertTrue(first.coincide(second));
+	}
 }

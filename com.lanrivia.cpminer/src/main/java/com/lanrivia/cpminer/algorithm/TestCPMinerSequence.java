@@ -23,7 +23,7 @@ public class TestCPMinerSequence extends CPMinerSequence implements EnlargedSequ
    private int fileNumber;
    /**
     * itemSets must be non-empty, with lines in its first and last sets. startLine and endLine are
-    * fixed here, and later changes to itemSets do not update them.
+    * fixed here and reset by cutOffLines; other later changes to itemSets do not update them.
     */
    public TestCPMinerSequence(int depth, TestCPMinerItemSet[] itemSets, int gap, 
                                           CPMinerSequence parent, int fileNumber) {
@@ -198,8 +198,11 @@ public class TestCPMinerSequence extends CPMinerSequence implements EnlargedSequ
             if (itemStartLine == end) {
                int endItemset = i;
                int endItem = j;
-               itemSets =  (TestCPMinerItemSet[]) subsequence(startItemset, startItem, 
-                                         endItemset, endItem).getItemSets(); 
+               TestCPMinerSequence cut = (TestCPMinerSequence) subsequence(startItemset, startItem, 
+                                         endItemset, endItem); 
+               itemSets = cut.itemSets;
+               startLine = cut.startLine;
+               endLine = cut.endLine;
                return;
             } 
          }
