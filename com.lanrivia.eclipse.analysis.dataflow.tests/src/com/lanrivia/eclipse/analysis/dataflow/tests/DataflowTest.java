@@ -173,6 +173,12 @@ public class DataflowTest {
     }
 
     @Test
+    public void negatingOnlyNegativeInfinityGivesPositiveInfinity() {
+        FloatValueSet negated = (FloatValueSet) FloatValueSet.forDouble(Double.NEGATIVE_INFINITY).negated();
+        assertTrue(negated.isSingleton(Double.POSITIVE_INFINITY));
+    }
+
+    @Test
     public void collectionMayBeNonEmptyAfterAdd() {
         List values = returnedValues("emptyAfterAdd", false);
         assertFalse(values.isEmpty());

@@ -1205,7 +1205,8 @@ public class FloatValueSet extends NumericValueSet
 	{
 		int rangeCount = validRanges.length;
 
-		if (rangeCount == 0)
+		// Without ranges the set is its own negation, unless it holds only one of the infinities.
+		if (rangeCount == 0 && containsSpecialValue(NEGATIVE_INFINITY) == containsSpecialValue(POSITIVE_INFINITY))
 			return this;
 
 		FloatRange[] negatedRanges = new FloatRange[rangeCount];
