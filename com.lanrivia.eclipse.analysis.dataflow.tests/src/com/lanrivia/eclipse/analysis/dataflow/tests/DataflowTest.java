@@ -179,6 +179,12 @@ public class DataflowTest {
     }
 
     @Test
+    public void greaterThanOrEqualToZeroKeepsZero() {
+        FloatValueSet x = new FloatValueSet(FloatValueSet.TYPE_DOUBLE, -1, 1);
+        assertTrue(((FloatValueSet) x.greaterThanOrEqual(FloatValueSet.forDouble(0))).contains(0));
+    }
+
+    @Test
     public void collectionMayBeNonEmptyAfterAdd() {
         List values = returnedValues("emptyAfterAdd", false);
         assertFalse(values.isEmpty());

@@ -2046,7 +2046,7 @@ public class FloatValueSet extends NumericValueSet
 
 		if (validRanges[index].minValue < value)
 		{
-			newRanges[0] = new FloatRange(value + Double.MIN_VALUE, validRanges[index].maxValue);
+			newRanges[0] = new FloatRange(value, validRanges[index].maxValue);
 			System.arraycopy(validRanges, index + 1, newRanges, 1, newCount - 1);
 		}
 		else
