@@ -185,6 +185,12 @@ public class DataflowTest {
     }
 
     @Test
+    public void lessThanOrEqualToZeroKeepsZero() {
+        FloatValueSet x = new FloatValueSet(FloatValueSet.TYPE_DOUBLE, -1, 1);
+        assertTrue(((FloatValueSet) x.lessThanOrEqual(FloatValueSet.forDouble(0))).contains(0));
+    }
+
+    @Test
     public void collectionMayBeNonEmptyAfterAdd() {
         List values = returnedValues("emptyAfterAdd", false);
         assertFalse(values.isEmpty());

@@ -2127,7 +2127,7 @@ public class FloatValueSet extends NumericValueSet
 		if (value < validRanges[index].maxValue)
 		{
 			System.arraycopy(validRanges, 0, newRanges, 0, index);
-			newRanges[index] = new FloatRange(validRanges[index].minValue, value - Double.MIN_VALUE);
+			newRanges[index] = new FloatRange(validRanges[index].minValue, value);
 		}
 		else
 		{
