@@ -158,6 +158,27 @@ public class CodeCoverageTest
         }
     }
 
+    /** Adding a known report file again replaces its report and keeps the file. */
+    @Test
+    public void readdedReportKeepsItsFile() throws Exception
+    {
+        File file = CodeCoverageReportManager.REPORT_DIRECTORY_PATH.append("t.Again-1000.es").toFile();
+        file.getParentFile().mkdirs();
+        DataFactory.persist(DataFactory.newCoverageData(), file, false);
+        manager.addCodeCoverageReport(file.getPath());
+        manager.addCodeCoverageReport(file.getPath());
+        CodeCoverageReport report = manager.getCodeCoverageReport("t.Again-1000.es");
+        try
+        {
+            assertTrue(file.exists());
+            assertEquals(1, manager.getCodeCoverageReportSeries(report).getCodeCoverageReportCount());
+        }
+        finally
+        {
+            manager.removeCodeCoverageReport(report);
+        }
+    }
+
     /** Lowering the history count deletes the oldest reports of each series beyond it. */
     @Test
     public void historyCountTrimsOldestReports() throws Exception

@@ -217,7 +217,7 @@ public class CodeCoverageReportManager implements PreferenceListener {
    * Nothing is fired unless the file was actually deleted.
    */
   public void removeCodeCoverageReport(CodeCoverageReport report) {
-    if (removeReport(report)) {
+    if (removeReport(report, true)) {
       if (report == currentReport) {
         setCurrentReport(getMostRecentCodeCoverageReport());
       }
@@ -251,7 +251,11 @@ public class CodeCoverageReportManager implements PreferenceListener {
     for (int i = this.reports.size() - 1; i >= 0; i--) {
       CodeCoverageReport report = (CodeCoverageReport) reports.get(i);
       if (report.getReportFile().equals(reportFile)) {
-        removeCodeCoverageReport(report);
+        // Only the model goes; the file stays, since the caller reads it again.
+        removeReport(report, false);
+        fireReportsRemoved(new CodeCoverageReport[] {
+          report
+        });
         return;
       }
     }
@@ -267,7 +271,7 @@ public class CodeCoverageReportManager implements PreferenceListener {
     ArrayList removedReports = new ArrayList(reportCount);
 
     for (int i = 0; i < reportCount; i++) {
-      if (removeReport(allReports[i])) {
+      if (removeReport(allReports[i], true)) {
         if (allReports[i] == currentReport) {
           currentReportRemoved = true;
         }
@@ -344,13 +348,13 @@ public class CodeCoverageReportManager implements PreferenceListener {
   }
 
   /**
-   * Deletes the file first and changes the model only if that succeeds; when deletion fails the
-   * report stays listed, false is returned and callers fire no event for it.
+   * Deletes the file first, unless told not to, and changes the model only if that succeeds; when
+   * deletion fails the report stays listed, false is returned and callers fire no event for it.
    */
-  private boolean removeReport(CodeCoverageReport report) {
+  private boolean removeReport(CodeCoverageReport report, boolean deleteFile) {
     File reportFile = report.getReportFile();
 
-    if (reportFile.delete()) {
+    if (!deleteFile || reportFile.delete()) {
       reports.remove(report);
 
       // getSeriesFor may create an empty series here, which the isEmpty check below removes again.
