@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanrivia.eclipse.ast.editor.core.ASTEditor;
 import com.lanrivia.eclipse.ast.editor.core.ASTEditorFactory;
+import com.lanrivia.eclipse.ast.editor.core.ShadowBuffer;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jdt.core.IBuffer;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
@@ -121,5 +124,25 @@ public class ASTEditorTest {
         editor.insertField(type(editor), "int y;");
         editor.endEdit();
         assertEquals(before, unit.getSource());
+    }
+
+    @Test
+    public void editsTheBaseBufferRefusesStayUnsaved() throws Exception {
+        IBuffer base = (IBuffer) Proxy.newProxyInstance(IBuffer.class.getClassLoader(), new Class[] {IBuffer.class},
+            (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "getContents": return "abc";
+                    case "getLength": return 3;
+                    case "isClosed": return false;
+                    case "replace": throw new IllegalStateException("read-only");
+                    default: return null;
+                }
+            });
+        ShadowBuffer shadow = new ShadowBuffer(base);
+        shadow.replace(1, 1, "x");
+        shadow.save();
+        assertTrue(shadow.hasUnsavedChanges());
+        shadow.bufferChanged(null);    // a reload from the base buffer
+        assertEquals("axc", shadow.getContents());
     }
 }

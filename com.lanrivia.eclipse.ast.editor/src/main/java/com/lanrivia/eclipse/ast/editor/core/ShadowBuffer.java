@@ -102,11 +102,11 @@ public class ShadowBuffer implements IBufferChangedListener {
           try
           {
             baseBuffer.replace(unmodifiedAtStart, oldLength, newText);
+            this.hasUnsavedChanges = false;
           } catch (Throwable e)
           {
             Logger.log("Exception replacing text from " + unmodifiedAtStart + " with length of " + oldLength + " and replacement text of \"" + newText +"\"", e);
           }
-          this.hasUnsavedChanges = false;
         } finally
         {
           addAllBufferChangedListeners();
