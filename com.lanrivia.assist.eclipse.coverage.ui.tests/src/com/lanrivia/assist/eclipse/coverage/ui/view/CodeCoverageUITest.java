@@ -1,6 +1,7 @@
 package com.lanrivia.assist.eclipse.coverage.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,10 +19,12 @@ import com.lanrivia.assist.eclipse.coverage.ui.ruler.CodeCoverageRulerColumn;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -156,6 +159,20 @@ public class CodeCoverageUITest
         delta.invoke(view, buffer, 0.005);
         delta.invoke(view, buffer, -0.005);
         assertEquals(", +0.5%, -0.5%", buffer.toString());
+    }
+
+    /** A closed Code Coverage view no longer listens to the report manager. */
+    @Test
+    public void closedViewStopsListening() throws Exception
+    {
+        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        CodeCoverageView view = (CodeCoverageView) page.showView(CodeCoverageView.VIEW_ID);
+        page.hideView(view);
+        Field listeners = CodeCoverageReportManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List) listeners.get(CodeCoverageReportManager.getInstance()))
+            assertFalse(listener instanceof CodeCoverageView.CoverageReportListener
+                && ((CodeCoverageView.CoverageReportListener) listener).codeCoverageView == view);
     }
 
     /** Show Code Coverage puts the coverage column on the open Java editor; it tells the coverage of the line under the mouse. */

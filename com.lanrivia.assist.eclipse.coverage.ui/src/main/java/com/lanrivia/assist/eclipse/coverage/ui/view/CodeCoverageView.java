@@ -887,9 +887,10 @@ public class CodeCoverageView  extends CodeProViewPart {
     /** Clean up the listeners that were added. */
     public void dispose() {
         super.dispose();
-        // The listener is removed only if it was created, since creation of the content may not
+        // The listeners are removed only if they were created, since creation of the content may not
         // have happened.
         if (preferenceListener != null) { preferences.removePreferenceListener(preferenceListener); }
+        if (reportListener != null) { CodeCoverageReportManager.getInstance().removeCoverageReportManagerListener(reportListener); }
         if (CodeProCoverageUIPlugin.useCoverageMarkers()) {
           PartManager.removePartListener(partListener); }
         if (CodeProCoverageUIPlugin.useCoverageMarkers()) {
