@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -33,7 +34,9 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -55,6 +58,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -173,6 +177,34 @@ public class CodeCoverageUITest
         for (Object listener : (List) listeners.get(CodeCoverageReportManager.getInstance()))
             assertFalse(listener instanceof CodeCoverageView.CoverageReportListener
                 && ((CodeCoverageView.CoverageReportListener) listener).codeCoverageView == view);
+    }
+
+    /** The view opens again without an error after it was closed with no row of its tree expanded. */
+    @Test
+    public void viewReopensAfterClosingUnexpanded() throws Exception
+    {
+        ICompilationUnit main = createMain("covreopen");
+        long start = System.currentTimeMillis();
+        new CodeCoverageShortcut().searchAndLaunch(new Object[] { main }, ILaunchManager.RUN_MODE, false);
+        waitForReportAfter(start);
+        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        IViewPart view = page.showView(CodeCoverageView.VIEW_ID);
+        while (Display.getCurrent().readAndDispatch()) {}
+        page.hideView(view);
+
+        final List errors = new ArrayList();
+        ILogListener listener = (status, plugin) -> { if (status.getSeverity() == IStatus.ERROR) errors.add(status.getException()); };
+        Platform.addLogListener(listener);
+        try
+        {
+            page.showView(CodeCoverageView.VIEW_ID);
+            while (Display.getCurrent().readAndDispatch()) {}
+        }
+        finally
+        {
+            Platform.removeLogListener(listener);
+        }
+        assertTrue(errors.toString(), errors.isEmpty());
     }
 
     /** Show Code Coverage puts the coverage column on the open Java editor; it tells the coverage of the line under the mouse. */

@@ -256,7 +256,7 @@ public class CodeCoverageView  extends CodeProViewPart {
                           safelySetSorter(CodeCoverageElement.SORT_BY_UNCOVERED_LINES); } }
                   if (reportStyle == REPORT_STYLE_TREE) {
                       String[] indexStrings = StringUtilities.splitString(
-                          memento.getString(EXPANDED_INDICES), ",", false, true);
+                          memento.getString(EXPANDED_INDICES), ",", false, false);
                       Integer selectionIndex = memento.getInteger(SELECTION_INDEX);
                       TreeItem[] visibleItems = getVisibleItems();
                       // The saved indices come from one pass over the visible list and are in
