@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditManager;
 import com.lanrivia.assist.eclipse.analysis.audit.core.AuditViolationSet;
+import com.lanrivia.assist.eclipse.analysis.audit.util.AuditFile;
 import com.lanrivia.assist.eclipse.analysis.audit.util.LineInfoBuilder;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItem;
 import com.lanrivia.assist.eclipse.analysis.engine.core.AnalysisItemSet;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
@@ -97,5 +100,19 @@ public class AuditJobTest
     assertTrue(found.toString(), found.contains(CLASS_NAME + "@2"));
     // the unused variable on line 4 of lowerName.java is disabled by the comment on its line
     assertEquals(found.toString(), Arrays.asList(UNUSED + "@5", CLASS_NAME + "@2").size(), found.size());
+  }
+
+  @Test
+  public void savingKeepsARuleSetReadFromAnotherFile() throws Exception
+  {
+    AuditTestProject other = new AuditTestProject("auditfile");
+    other.write("src/sets.xml", "<auditRuleSets><auditRuleSet name=\"rules\"/></auditRuleSets>");
+    IFile audit = other.write(".audit", "<auditControlFile version=\"1.0\">"
+      + "<audit name=\"Main\" auditRuleSet=\"src/sets.xml/rules\"/></auditControlFile>");
+    AuditFile file = new AuditFile(other.project);
+    assertEquals("rules", file.getAnalyses()[0].getAnalysisItemSet().getName());
+    file.save();
+    String saved = new String(audit.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
+    assertTrue(saved, saved.contains("auditRuleSet=\"src/sets.xml/rules\""));
   }
 }

@@ -44,6 +44,7 @@ public class AuditFile {
 	private IFile auditFile;
 	private AnalysisSpecification[] analyses;
 	private IdentityHashMap unresolvedRuleSetReferences = new IdentityHashMap();
+	private IdentityHashMap ruleSetReferences = new IdentityHashMap();
 	static private final String AUDIT_FILE_NAME = ".audit";
 	static private final String AUDIT_RULE_SET_FILE_NAME = ".auditRuleSet";
 	static private final AnalysisSpecification[] EMPTY_ANALYSES = {};
@@ -210,9 +211,11 @@ public class AuditFile {
 			auditRuleSet,
 			new GlobalAnalysisResourceList(),
 			filter));
-		// A reference that cannot be resolved is kept, so that save writes it back unchanged.
+		// A reference is kept, resolved or not, so that save writes it back unchanged.
 		if (auditRuleSet == null) {
 			unresolvedRuleSetReferences.put(list.get(list.size() - 1), auditRuleSetName);
+		} else if (auditRuleSetName != null) {
+			ruleSetReferences.put(auditRuleSet, auditRuleSetName);
 		}
 	}
 	
@@ -372,8 +375,11 @@ public class AuditFile {
 		writer.startTag("audit");
 		writer.writeAttribute("name", analysis.getName());
 		AnalysisItemSet auditRuleSet = analysis.getAnalysisItemSet();
-		// A workspace rule set is written as "/name", the form resolveAuditRuleSet reads.
-		if (auditRuleSet != null) {
+		// A rule set read from this file is written as the reference it was read from; another
+		// workspace rule set is written as "/name", the form resolveAuditRuleSet reads.
+		if (ruleSetReferences.containsKey(auditRuleSet)) {
+			writer.writeAttribute("auditRuleSet", (String) ruleSetReferences.get(auditRuleSet));
+		} else if (auditRuleSet != null) {
 			writer.writeAttribute("auditRuleSet", (AuditManager.getInstance().getAnalysisItemSetNamed(auditRuleSet.getName()) == auditRuleSet ? "/" : "") + auditRuleSet.getName());
 		} else if (unresolvedRuleSetReferences.containsKey(analysis)) {
 			writer.writeAttribute("auditRuleSet", (String) unresolvedRuleSetReferences.get(analysis));
