@@ -142,6 +142,13 @@ public class CoreJobsTest {
 		assertEquals("Sealed", reread.getSections()[0].getAttributes()[1].getName().getName());
 	}
 
+	/** A manifest that cannot be written to its file reports the failure. */
+	@Test(expected = IOException.class)
+	public void manifestWriteToAMissingFolderFails() throws Exception {
+		ManifestFile manifest = ManifestFileParser.parse(new StringReader("Manifest-Version: 1.0\n"), ManifestFileParser.START_SECTION_AT_BLANK);
+		ManifestFileWriter.write(manifest, project.getFile("missing/MANIFEST.MF"));
+	}
+
 	/** A properties file is parsed into comments and definitions, with escapes and continuations decoded. */
 	@Test
 	public void propertyFileParse() throws Exception {

@@ -34,19 +34,16 @@ public class ManifestFileWriter extends AbstractManifestFileVisitor {
     this.writer = writer;
   }
 
-  public static void write(ManifestFile manifestFile, IFile file) {
+  public static void write(ManifestFile manifestFile, IFile file) throws IOException {
     Writer writer = null;
     try {
-      // The file is written in ISO-8859-1, and any failure is caught below, so the
-      // caller gets no exception.
+      // The file is written in ISO-8859-1. A failure to open, write or close it is thrown to the
+      // caller.
       writer = new OutputStreamWriter(new FileOutputStream(file.getRawLocation().toFile()), "ISO-8859-1");
       new ManifestFileWriter(new PrintWriter(writer)).write(manifestFile);
-    } catch (Exception e) {
     } finally {
       if (writer != null) {
-        try {
         writer.close();
-        } catch (java.io.IOException ignore) {}
       }
     }
   }
