@@ -132,8 +132,8 @@ public class VariableInformationAssistant extends CompilationUnitAnalysisAssista
 
 	/**
 	 * Cached by fully qualified name. The scope is linked as an inner scope only under a kind-0
-	 * parent. Member types are built recursively with a null defining node; their declaration node
-	 * is supplied when the type is actually visited.
+	 * parent. Member types are built recursively with a null defining node, which their scope keeps
+	 * when the type is visited.
 	 */
 	private VariableScope createTypeScope(
 		VariableScope parentScope,
