@@ -87,46 +87,55 @@ public class DerivedVariable extends SimpleVariable {
 	public String toString( VariableStates states ) {
 		// The variable is named through whichever variable currently holds the containing value.
 		// When none does, it falls back to "(value).name".
+		Variable holder = getHolder( states );
+
+		if ( holder == null ) {
+			return toString();
+		}
+		return new StringBuffer().append( holder.toString( states ) ).
+				append( '.' ).
+				append( getVariableBinding().getName() ).toString();
+	}
+
+
+	/**
+	 * Returns the variable that currently holds the containing value, or null when none does or
+	 * when the only ones left are derived variables contained in this same value, which would name
+	 * this variable by itself.
+	 */
+	protected Variable getHolder( VariableStates states ) {
 		Variable[] variables = states.getVariablesWithCurrentValue( value );
 
 		if ( variables.length == 0 ) {
-			return toString();
-		} else {
-			if ( variables.length > 1 ) {
-				// Ranks ThisVariable first, then other derived variables, then the rest, and derived
-				// variables contained in this same value last; only
-				// the first after sorting is printed. Arrays.sort is stable on objects, so equal
-				// ranks keep the order given by states.
-				Arrays.sort( variables, new Comparator() {
-
-					public int compare( Object object1, Object object2 ) {
-						return getRank( object1 ) - getRank( object2 );
-					}
-
-
-					private int getRank( Object object ) {
-						if ( namesOwnValue( object ) ) {
-							return 3;
-						} else if ( object instanceof ThisVariable ) {
-							return 0;
-						} else if ( object instanceof DerivedVariable ) {
-							return 1;
-						} else {
-							return 2;
-						}
-					}
-
-				} );
-			}
-
-			if ( namesOwnValue( variables[0] ) ) {
-				return toString();
-			}
-
-			return new StringBuffer().append( variables[0].toString( states ) ).
-					append( '.' ).
-					append( getVariableBinding().getName() ).toString();
+			return null;
 		}
+		if ( variables.length > 1 ) {
+			// Ranks ThisVariable first, then other derived variables, then the rest, and derived
+			// variables contained in this same value last; only
+			// the first after sorting is used. Arrays.sort is stable on objects, so equal
+			// ranks keep the order given by states.
+			Arrays.sort( variables, new Comparator() {
+
+				public int compare( Object object1, Object object2 ) {
+					return getRank( object1 ) - getRank( object2 );
+				}
+
+
+				private int getRank( Object object ) {
+					if ( namesOwnValue( object ) ) {
+						return 3;
+					} else if ( object instanceof ThisVariable ) {
+						return 0;
+					} else if ( object instanceof DerivedVariable ) {
+						return 1;
+					} else {
+						return 2;
+					}
+				}
+
+			} );
+		}
+		return namesOwnValue( variables[0] ) ? null : variables[0];
 	}
 
 
@@ -154,7 +163,7 @@ public class DerivedVariable extends SimpleVariable {
 	}
 
 
-	protected boolean namesOwnValue( Object object ) {
+	private boolean namesOwnValue( Object object ) {
 		return (object instanceof DerivedVariable)
 				&& equals( value, ((DerivedVariable) object).getContainingValue() );
 	}

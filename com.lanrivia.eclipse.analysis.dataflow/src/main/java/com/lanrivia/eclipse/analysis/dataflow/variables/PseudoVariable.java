@@ -3,9 +3,6 @@ package com.lanrivia.eclipse.analysis.dataflow.variables;
 import com.lanrivia.eclipse.analysis.dataflow.state.VariableStates;
 import com.lanrivia.eclipse.analysis.dataflow.values.ReferenceValueSet;
 
-import java.util.Arrays;
-import java.util.Comparator;
-
 import org.eclipse.jdt.core.dom.ITypeBinding;
 
 public class PseudoVariable extends DerivedVariable {
@@ -74,42 +71,14 @@ public class PseudoVariable extends DerivedVariable {
 
 
 	public String toString( VariableStates states ) {
-		Variable[] variables = states.getVariablesWithCurrentValue( getContainingValue() );
+		Variable holder = getHolder( states );
 
-		if ( variables.length == 0 ) {
+		if ( holder == null ) {
 			return toString();
-		} else {
-			if ( variables.length > 1 ) {
-				Arrays.sort( variables, new Comparator() {
-
-					public int compare( Object object1, Object object2 ) {
-						return getRank( object1 ) - getRank( object2 );
-					}
-
-
-					private int getRank( Object object ) {
-						if ( namesOwnValue( object ) ) {
-							return 3;
-						} else if ( object instanceof ThisVariable ) {
-							return 0;
-						} else if ( object instanceof DerivedVariable ) {
-							return 1;
-						} else {
-							return 2;
-						}
-					}
-
-				} );
-			}
-
-			if ( namesOwnValue( variables[0] ) ) {
-				return toString();
-			}
-
-			// The accessor text is appended directly, e.g. ".name" or "[0]", after the text of the
-			// variable holding the containing value.
-			return new StringBuffer().append( variables[0].toString( states ) ).append( accessor ).toString();
 		}
+		// The accessor text is appended directly, e.g. ".name" or "[0]", after the text of the
+		// variable holding the containing value.
+		return new StringBuffer().append( holder.toString( states ) ).append( accessor ).toString();
 	}
 
 
