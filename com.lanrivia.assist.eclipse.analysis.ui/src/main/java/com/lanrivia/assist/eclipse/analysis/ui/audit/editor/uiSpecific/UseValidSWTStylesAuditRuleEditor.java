@@ -513,14 +513,7 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
         useValidAuditRule = (UseValidSWTStylesAuditRule)auditRule;
         // The editor works on this copy. The rule itself is written only in applyChanges.
         localValidWidgetStyles = useValidAuditRule.getWidgetStyles();
-        widgetListViewer.setInput(getCurrentWidgetList());
-        // The new list has no selection, so the groups of an earlier selection go and the buttons
-        // are disabled.
-        widgetValidStylesList.removeAll();
-        removeButtonLeft.setEnabled(false);
-        addButtonRight.setEnabled(false);
-        editButtonRight.setEnabled(false);
-        removeButtonRight.setEnabled(false);
+        showCurrentWidgetList();
       }
     } catch (final Exception e) {
       // Any exception while loading or listing the styles lands here. The rule's stored styles are
@@ -561,12 +554,7 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
       // The defaults go into the working copy only. The rule keeps its value until applyChanges.
       localValidWidgetStyles = useValidAuditRule.getDefaultWidgetStyles();
       widgetListViewer.getList().removeAll();
-      widgetListViewer.setInput(getCurrentWidgetList());
-      widgetValidStylesList.removeAll();
-      removeButtonLeft.setEnabled(false);
-      addButtonRight.setEnabled(false);
-      editButtonRight.setEnabled(false);
-      removeButtonRight.setEnabled(false);
+      showCurrentWidgetList();
     }
   }
 
@@ -580,6 +568,14 @@ public class UseValidSWTStylesAuditRuleEditor extends BasicAuditRuleEditor
 
     // Remove everything (from both sides of the editor) and disable the buttons
     widgetListViewer.getList().removeAll();
+    showCurrentWidgetList();
+  }
+
+  /**
+   * Lists the widgets of the working copy. The new list has no selection, so the groups of an
+   * earlier selection go and the buttons that need a selection are disabled.
+   */
+  private void showCurrentWidgetList() {
     widgetListViewer.setInput(getCurrentWidgetList());
     widgetValidStylesList.removeAll();
     removeButtonLeft.setEnabled(false);
