@@ -634,10 +634,7 @@ public class AuditRuleSetViewer extends Composite implements AuditRuleListener {
    * Fields are set to null after disposal, so a second call releases nothing twice.
    */
   public void dispose() {
-    if (differenceFont != null) {
-      differenceFont.dispose();
-      differenceFont = null;
-    }
+    // The bold font is freed by the dispose listener, which every disposal runs.
     if (differenceColor != null) {
       differenceColor.dispose();
       differenceColor = null;
