@@ -116,6 +116,17 @@ public class ASTEditorTest {
     }
 
     @Test
+    public void staticImportOfOneMemberIsNotOnDemand() throws Exception {
+        ICompilationUnit unit = unit("E.java");
+        ASTEditor editor = ASTEditorFactory.DEFAULT.createEditorFor(unit);
+        assertTrue(editor.ensureClassImport("static java.util.Collections.emptyList"));
+        assertTrue(editor.ensureClassImport("static java.util.Collections.*"));
+        String source = unit.getSource();
+        assertTrue(source, source.contains("import static java.util.Collections.emptyList;"));
+        assertTrue(source, source.contains("import static java.util.Collections.*;"));
+    }
+
+    @Test
     public void uncommittedEditIsDiscarded() throws Exception {
         ICompilationUnit unit = unit("C.java");
         ASTEditor editor = ASTEditorFactory.DEFAULT.createEditorFor(unit);

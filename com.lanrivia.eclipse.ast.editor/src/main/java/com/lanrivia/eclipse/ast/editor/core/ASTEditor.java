@@ -947,9 +947,9 @@ public boolean ensureClassImport(String importWithStaticOnDemandOrTypeName) thro
 	if (onDemand) importText = importText.substring(0, importText.length() - 2);
 	int								dotOffset = importText.lastIndexOf('.');
 	if (dotOffset >= 0) {
-		// Example: "static a.b.C.m" becomes ensureStaticImport("a.b.C", "m"). 7 is the length of
-		// "static ".
-		if (importText.startsWith("static ")) return ensureStaticImport(importText.substring(7, dotOffset), importText.substring(dotOffset + 1));
+		// Example: "static a.b.C.m" becomes ensureStaticImport("a.b.C", "m", false) and "static a.b.C.*"
+		// becomes ensureStaticImport("a.b", "C", true). 7 is the length of "static ".
+		if (importText.startsWith("static ")) return ensureStaticImport(importText.substring(7, dotOffset), importText.substring(dotOffset + 1), onDemand);
 		// Example: a.b.* imports package a.b on demand; a.b.C imports type C from package a.b.
 		return onDemand ? ensurePackageImport(importText) : ensureTypeImport(importText.substring(0, dotOffset), importText.substring(dotOffset + 1));
 	}
@@ -1197,10 +1197,10 @@ public boolean ensureTypeImport(String packageName, String typeName) throws Java
 }
 
 /**
- * Adds a static on-demand import for the specified type into this compilation unit
- * unless a static import with that name already exists, and returns true.
+ * Adds a static import of packageName.typeName into this compilation unit, on demand if
+ * onDemand is true, unless a static import with that name already exists, and returns true.
  */
-public boolean ensureStaticImport(String packageName, String typeName) throws JavaModelException {
+public boolean ensureStaticImport(String packageName, String typeName, boolean onDemand) throws JavaModelException {
 
 	try {
 		startEdit();
@@ -1272,8 +1272,8 @@ public boolean ensureStaticImport(String packageName, String typeName) throws Ja
 			importPos = getImportPositionAfterPackage(compilationUnit, eol);
 		}
 
-		// The written import is always on demand: import static, the full name, then .*;
-		text = new StringBuffer("import static ").append(importName).append(".*;").toString();
+		// The written import is import static, the full name, then .*; on demand, else ;
+		text = new StringBuffer("import static ").append(importName).append(onDemand ? ".*;" : ";").toString();
 		importDecl = ASTParsingUtilities.parseImportDeclaration(compilationUnit.getAST(), text, importPos);
 		replaceSubstring(getBaseBuffer(), importPos, 0, new StringBuffer(text).append(eol).toString());
 		imports.add(importDecl);
