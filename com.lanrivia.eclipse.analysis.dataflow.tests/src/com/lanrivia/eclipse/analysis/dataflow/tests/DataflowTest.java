@@ -53,6 +53,7 @@ public class DataflowTest {
         + "    int refinedByCondition(int x) {\n        if (x > 5) {\n            return x;\n        }\n        return 0;\n    }\n"
         + "    int incrementedMaximum() {\n        int x = Integer.MAX_VALUE;\n        x++;\n        return x;\n    }\n"
         + "    boolean emptyAfterAdd() {\n        java.util.List l = new java.util.ArrayList();\n        l.add(\"x\");\n        return l.isEmpty();\n    }\n"
+        + "    float boxedFloat() {\n        Float b = 1.5f;\n        return b.floatValue();\n    }\n"
         + "}\n";
 
     private static CompilationUnit ast;
@@ -163,6 +164,16 @@ public class DataflowTest {
         IntegerValueSet x = (IntegerValueSet) values.get(0);
         assertEquals(Integer.MIN_VALUE, x.getMinValue());
         assertEquals(Integer.MIN_VALUE, x.getMaxValue());
+    }
+
+    @Test
+    public void boxedFloatIsANonNullReferenceHoldingTheFloat() {
+        List receivers = returnedValues("boxedFloat", true);
+        assertEquals(1, receivers.size());
+        assertTrue(((ReferenceValueSet) receivers.get(0)).canOnlyBeNonNull());
+        List values = returnedValues("boxedFloat", false);
+        assertEquals(1, values.size());
+        assertTrue(((FloatValueSet) values.get(0)).isSingleton(1.5));
     }
 
     @Test

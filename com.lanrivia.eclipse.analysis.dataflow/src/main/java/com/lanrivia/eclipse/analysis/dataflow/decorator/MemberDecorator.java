@@ -5384,11 +5384,11 @@ public class MemberDecorator extends ASTVisitor
 		ITypeBinding resultType = expression.resolveTypeBinding();
 		if (resultValue instanceof BooleanValueSet && ITypeBindingUtilities.isBoolean(resultType))
 		{
-			resultValue = BooleanHelper.box(getCurrentStates(), resultType, (BooleanValueSet) resultValue);
+			resultValue = BooleanHelper.box(getCurrentStates(), ITypeBindingUtilities.getBoxedType(resultType, expression.getAST()), (BooleanValueSet) resultValue);
 		}
 		else if (resultValue instanceof IntegerValueSet && ITypeBindingUtilities.isCharacter(resultType))
 		{
-			resultValue = CharacterHelper.box(getCurrentStates(), resultType, (IntegerValueSet) resultValue);
+			resultValue = CharacterHelper.box(getCurrentStates(), ITypeBindingUtilities.getBoxedType(resultType, expression.getAST()), (IntegerValueSet) resultValue);
 		}
 		else if (resultValue instanceof NumericValueSet &&
 			(ITypeBindingUtilities.isByte(resultType) ||
@@ -5398,7 +5398,7 @@ public class MemberDecorator extends ASTVisitor
 			ITypeBindingUtilities.isFloat(resultType) ||
 			ITypeBindingUtilities.isDouble(resultType)))
 		{
-			resultValue = NumberHelper.box(getCurrentStates(), resultType, (IntegerValueSet) resultValue);
+			resultValue = NumberHelper.box(getCurrentStates(), ITypeBindingUtilities.getBoxedType(resultType, expression.getAST()), (NumericValueSet) resultValue);
 		}
 		expressionResult = new ExpressionResult(expressionResult.getVariable(), resultValue);
 	}
