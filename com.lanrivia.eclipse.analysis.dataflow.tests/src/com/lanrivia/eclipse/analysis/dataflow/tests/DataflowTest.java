@@ -53,6 +53,7 @@ public class DataflowTest {
         + "    int refinedByCondition(int x) {\n        if (x > 5) {\n            return x;\n        }\n        return 0;\n    }\n"
         + "    int incrementedMaximum() {\n        int x = Integer.MAX_VALUE;\n        x++;\n        return x;\n    }\n"
         + "    boolean emptyAfterAdd() {\n        java.util.List l = new java.util.ArrayList();\n        l.add(\"x\");\n        return l.isEmpty();\n    }\n"
+        + "    char unboxedCharacter() {\n        Character c = Character.valueOf('a');\n        return c;\n    }\n"
         + "    float boxedFloat() {\n        Float b = 1.5f;\n        return b.floatValue();\n    }\n"
         + "}\n";
 
@@ -164,6 +165,13 @@ public class DataflowTest {
         IntegerValueSet x = (IntegerValueSet) values.get(0);
         assertEquals(Integer.MIN_VALUE, x.getMinValue());
         assertEquals(Integer.MIN_VALUE, x.getMaxValue());
+    }
+
+    @Test
+    public void unboxedCharacterIsItsChar() {
+        List values = returnedValues("unboxedCharacter", false);
+        assertEquals(1, values.size());
+        assertTrue(((IntegerValueSet) values.get(0)).isSingleton('a'));
     }
 
     @Test

@@ -5414,7 +5414,7 @@ public class MemberDecorator extends ASTVisitor
 			}
 			else if (ITypeBindingUtilities.isType(resultType, "java.lang", "Character"))
 			{
-				resultValue = BooleanHelper.unbox(getCurrentStates(), (ReferenceValueSet) resultValue);
+				resultValue = CharacterHelper.unbox(getCurrentStates(), (ReferenceValueSet) resultValue);
 			}
 			else if (ITypeBindingUtilities.isTypeOrSubtype(resultType, "java.lang", "Number"))
 			{
